@@ -1,0 +1,84 @@
+package app.account2;
+
+import android.app.Dialog;
+import app.config.AppConfig;
+import app.functions.Callback;
+import app.functions.Clock;
+import app.knots.KnotListPresenter;
+import app.main.ActivityContext;
+import app.main.CatalogTask;
+import app.main.DialogResultCallback;
+import app.util.Intrinsics;
+import app.imagecrop.BottomSheetDialog;
+
+import java.io.Closeable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+
+public final class DialogNavigator implements Closeable {
+    public final ActivityContext holder;
+    public boolean closed;
+    public final AppConfig store;
+    public final Executor worker;
+    public final CatalogTask widgetRefresher;
+    public final Callback resultHandler;
+    public final Clock clock;
+    public KnotListPresenter activeDialog;
+    public String selectedId;
+
+    public DialogNavigator(ActivityContext activityContext, AppConfig appConfig, ExecutorService executorService, CatalogTask catalogTask, DialogResultCallback resultCallback) {
+        // The clock is always this wall-clock instance; no constructor argument replaces it.
+        CurrentTimeMillisRef timeSource = CurrentTimeMillisRef.INSTANCE;
+        Intrinsics.checkNotNullParameter("worker", executorService);
+        this.holder = activityContext;
+        this.store = appConfig;
+        this.worker = executorService;
+        this.widgetRefresher = catalogTask;
+        this.resultHandler = resultCallback;
+        this.clock = timeSource;
+    }
+
+    /**
+     * Back handling peels one layer per call. It returns false only when no knot dialog is active.
+     * Otherwise it dismisses a showing edit sheet, else the progress sheet, else tears the dialog
+     * down and reopens the page, and reports the event as consumed.
+     */
+    public final boolean dismissKnotDialog() {
+        KnotListPresenter knotDialog = activeDialog;
+        if (knotDialog == null) return false;
+        Dialog editSheet = knotDialog.editSheet;
+        if (editSheet != null ? editSheet.isShowing() : false) {
+            editSheet.dismiss();
+            return true;
+        } else {
+            BottomSheetDialog pendingOp = knotDialog.progress;
+            if (pendingOp != null) {
+                pendingOp.animateDismiss();
+                return true;
+            } else {
+                // State is cleared before openPage runs, so anything it calls back into finds no
+                // active dialog.
+                KnotListPresenter knotListPresenter = activeDialog;
+                if (knotListPresenter != null) {
+                    knotListPresenter.close();
+                }
+                activeDialog = null;
+                selectedId = null;
+                holder.activity.openPage(holder.state, false);
+                return true;
+            }
+        }
+    }
+
+    @Override
+    public final void close() {
+        // A second call finds activeDialog null and closes nothing again.
+        closed = true;
+        KnotListPresenter knotListPresenter = activeDialog;
+        if (knotListPresenter != null) {
+            knotListPresenter.close();
+        }
+        activeDialog = null;
+        selectedId = null;
+    }
+}

@@ -1,0 +1,33 @@
+package app.audio;
+
+import app.layout.AudioTimestamps;
+import app.layout.SampleCache;
+import app.base.Unit;
+import app.callbacks.Clock;
+
+public final class WrapperFactory implements Clock {
+
+    public final int kind;
+
+    public final VideoDecoder decoder;
+
+    public WrapperFactory(VideoDecoder videoDecoder, int i) {
+        this.kind = i;
+        this.decoder = videoDecoder;
+    }
+
+    @Override // app.callbacks.Clock
+    public final Object get() {
+        switch (this.kind) {
+            case 0:
+                SampleCache sampleCache = this.decoder.source;
+                if (sampleCache == null) {
+                    throw new IllegalStateException("Required value was null.");
+                }
+                return new AudioTimestamps(sampleCache);
+            default:
+                this.decoder.releaseCodec();
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package app.knots;
+
+import java.util.LinkedHashMap;
+
+import app.timetable.Knot;
+
+import k0.C_2;
+
+public final class KnotListAdapter extends C_2 {
+    public final RecordPanel presenter;
+    public final LinkedHashMap idsByKey = new LinkedHashMap();
+    public long nextId = 1;
+
+    public KnotListAdapter(RecordPanel recordPanel) {
+        this.presenter = recordPanel;
+        // Stable ids can only be switched on while no observer is registered, so they are enabled
+        // here in the constructor.
+        if (a.a()) {
+            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
+        }
+        b = true;
+    }
+
+    @Override
+    public final int a() {
+        int header = hasHeader() ? 1 : 0;
+        RecordPanel recordPanel = this.presenter;
+        // The count is items plus an optional header plus one trailing row. The trailing row is
+        // omitted only when the list is empty and has no footer. Example: 3 items with a header
+        // gives 5.
+        return recordPanel.items.size() + header + (!hasFooter() && recordPanel.items.isEmpty() ? 0 : 1);
+    }
+
+    @Override
+    public final long b(int i) {
+        int type = c(i);
+        // Header and trailing rows get fixed negative ids, so they never clash with knot ids,
+        // which start at 1.
+        if (type == 0) {
+            return -1L;
+        }
+        if (type != 2) {
+            if (type == 3) {
+                return -3L;
+            }
+            // Stable ids per knot uuid, assigned on first sight.
+            String str = ((Knot) this.presenter.items.get(i - (hasHeader() ? 1 : 0))).uuid;
+            LinkedHashMap linkedHashMap = this.idsByKey;
+            Object obj = linkedHashMap.get(str);
+            if (obj == null) {
+                obj = Long.valueOf(this.nextId);
+                // Ids are never removed, so a uuid keeps its id for the adapter's lifetime.
+                this.nextId++;
+                linkedHashMap.put(str, obj);
+            }
+            return ((Number) obj).longValue();
+        }
+        return -2L;
+    }
+
+    @Override
+    public final int c(int i) {
+        if (hasHeader() && i == 0) {
+            return 0;
+        }
+        if (i - (hasHeader() ? 1 : 0) < this.presenter.items.size()) {
+            return 1;
+        }
+        // Type 2 is the footer row; type 3 is the other trailing row.
+        return hasFooter() ? 2 : 3;
+    }
+
+    public final boolean hasFooter() {
+        RecordPanel recordPanel = this.presenter;
+        if (recordPanel.items.isEmpty()) {
+            // Only an empty list can show a footer. Kind ordinal 1 always shows it; other kinds
+            // except ordinal 3 show it once loading is false.
+            int ordinal = recordPanel.getKind().ordinal();
+            if (ordinal == 1) {
+                return true;
+            }
+            if (ordinal != 3 && !recordPanel.state.loading) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasHeader() {
+        // Countdown mode has no header row, so item positions start at 0 there.
+        return this.presenter.getKind() != CarPanelController.COUNTDOWN;
+    }
+}

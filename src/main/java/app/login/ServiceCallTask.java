@@ -1,0 +1,31 @@
+package app.login;
+
+import core.VoidValue;
+import function.Clock;
+
+/**
+ * Mode 1 returns the result of owner.client.service.call(). Every other mode cancels the owner.
+ */
+public final class ServiceCallTask implements Clock {
+   public final int mode;
+   public final WechatQrLoginPanel owner;
+
+   public ServiceCallTask(WechatQrLoginPanel owner, int mode) {
+      this.mode = mode;
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object invoke() {
+      switch (this.mode) {
+         case 0:
+            this.owner.cancel();
+            return VoidValue.INSTANCE;
+         case 1:
+            return this.owner.client.service.call();
+         default:
+            this.owner.cancel();
+            return VoidValue.INSTANCE;
+      }
+   }
+}

@@ -1,0 +1,603 @@
+package app.main
+
+import android.content.Intent
+import android.content.IntentSender
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.SurfaceTexture
+import android.net.Uri
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.activity.result.ActivityResultRegistry
+import androidx.core.view.WindowInsetsControllerCompat
+
+import cn.elrotro.tie.MainActivity
+import cn.elrotro.tie.MainApplication
+import cn.elrotro.tie.presentation.timetable.TimetableImportActivity
+
+import java.util.TimeZone
+
+import kotlin.jvm.internal.Ref
+
+import org.json.JSONObject
+
+import adb.AdbConnection
+import adb.CommandSession
+import adb.DeviceShell
+import app.agreement.AgreementView
+import app.api.ApiClient2
+import app.audio.AudioOutputTask
+import app.audio.AudioPipeline
+import app.bridge.CallbackAdapter
+import app.bridera.tasks.CarVideoManager
+import app.bridera.tasks.CloseTracked
+import app.bridera.tasks.DeliverTask
+import app.bridera.tasks.ManagerTask
+import app.bridera.tasks.PipelineErrorTask
+import app.bridera.tasks.ResultForwarder
+import app.companion.CompanionView
+import app.decode.UriDecoder
+import app.discovery.EndpointNameComparator
+import app.discovery.MacEndpoint
+import app.discovery.ServiceDiscovery
+import app.drawer.PopupPanel
+import app.drawer.ShortcutDrawer
+import app.feedback.FeedbackController
+import app.feedback.ServicePanel
+import app.feedback.TimeoutTask
+import app.account2.KnotFormController
+import app.format.PreviewLineFormatter
+import app.imagecrop.UrlImageView
+import app.knots.KnotKind
+import app.knots.KnotListPresenter
+import app.knots.KnotListSnapshot
+import app.knots.RecordPanel
+import app.layout.WindowStage
+import app.login.LoginStatusPoller
+import app.login.WechatQrLoginPanel
+import app.messaging.MessagePanel
+import app.picker2.RecordingResult
+import app.theme.ThemeTokens
+import app.timetable.DateUtils
+import app.timetable.Knot
+import app.timetable.KnotListResult
+import app.timetable.KnotStats
+import app.timetable.TimetableImportPreview
+import app.timetable.WeekCard
+import app.timetable.WeekCursor
+import app.view.RenderTask
+import app.voice.RecordingController
+import app.voice.ResultTask
+import app.week.WeekBuilder
+import app.widget.WidgetSettingsScreen
+import app.widget.support.AppHelper
+import app.widget.util.parseFeatureRequest
+
+/**
+ * Deferred action posted to a handler, executor or the UI thread; [kind] selects the action,
+ * [token] is the request generation it belongs to.
+ */
+class ScheduledRunnable(
+    val token: Int,
+    val target: Any?,
+    val payload: Any?,
+    val kind: Int,
+) : Runnable {
+    /**
+     * Both secondary constructors only reorder arguments into the primary one. Which one a call
+     * reaches is decided by where its Int arguments sit, so the token is whichever Int fills that
+     * slot.
+     */
+    constructor(target: Any?, token: Int, payload: Any?, tag: Int) : this(token, target, payload, tag)
+
+    /**
+     * Same as above, with the token third. A call whose payload is also an Int can match more than
+     * one constructor.
+     */
+    constructor(target: Any?, payload: Any?, token: Int, tag: Int) : this(token, target, payload, tag)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        // Each branch casts target and payload to the types it expects. A kind paired with the
+        // wrong objects fails with ClassCastException.
+        when (kind) {
+            0 -> {
+                val activity = target as MainActivity
+                val week = payload as WeekCursor
+                try {
+                    val application = activity.application
+                    val runtime = (application as MainApplication).runtime()
+                    val store = runtime.store
+                    val settings = runtime.settings.load()
+                    val vip = runtime.prefs.profile().optInt("vip", 0) > 0
+                    val homeLayout = runtime.homeLayout.load()
+                    val start = week.startDate()
+                    // The week runs from the start date through start + 6 days, seven days
+                    // inclusive. A Monday start ends on Sunday. Events are read in the device's
+                    // default time zone.
+                    val days = WeekBuilder.build(
+                        start,
+                        DateUtils.addDays(6, week.startDate()),
+                        store.eventsBetween(week.startDate(), DateUtils.addDays(6, week.startDate()), TimeZone.getDefault().id),
+                        store.checkInsBetween(week.startDate(), DateUtils.addDays(6, week.startDate())),
+                    )
+                    activity.runOnUiThread(WeekRenderTask(activity, token, settings, runtime, week, days, vip, homeLayout))
+                } catch (e: Throwable) {
+                    // Any failure while loading, including Errors, is rerouted to kind 1 with the
+                    // same token so the stale check still applies.
+                    activity.runOnUiThread(ScheduledRunnable(activity, token, e, 1))
+                }
+            }
+            1 -> {
+                val activity = target as MainActivity
+                val error = payload as Throwable
+                // Drops results from an older generation or a finished activity, so a newer load's
+                // screen is never overwritten.
+                if (activity.finished || token != activity.generation) return
+                activity.showFallback(LinearLayout(activity).apply {
+                    orientation = LinearLayout.VERTICAL
+                    setPadding(48, 96, 48, 48)
+                    setBackgroundColor(Color.WHITE)
+                    addView(TextView(activity).apply {
+                        text = error.message ?: "无法读取本机数据"
+                        textSize = 16f
+                        setTextColor(Color.BLACK)
+                    })
+                    addView(Button(activity).apply {
+                        text = "重试"
+                        setOnClickListener(RetryClickListener(activity, 0))
+                    })
+                })
+            }
+            2 -> {
+                val activity = target as MainActivity
+                val result = payload as Result<LaunchState>
+                if (activity.finished || token != activity.generation) return
+                result.exceptionOrNull()?.let {
+                    val layout = LinearLayout(activity).apply {
+                        orientation = LinearLayout.VERTICAL
+                        setPadding(48, 96, 48, 48)
+                        setBackgroundColor(Color.WHITE)
+                        addView(TextView(activity).apply {
+                            text = it.message ?: "无法读取本机设置"
+                            textSize = 16f
+                            setTextColor(Color.BLACK)
+                        })
+                        addView(Button(activity).apply {
+                            text = "重试"
+                            setOnClickListener(RetryClickListener(activity, 1))
+                        })
+                    }
+                    MainActivity.configureStandardActivityWindow(layout)
+                    activity.setContentView(layout)
+                    return
+                }
+                val res = result.getOrThrow()
+                if (res.agreed) {
+                    activity.showHome()
+                } else {
+                    val themeTokens = ThemeTokens(activity, res.themeJson)
+                    activity.themeTokens = themeTokens
+                    // The holder lets the accept action refer to the AgreementView before it
+                    // exists. The element is filled in right after construction.
+                    val gateHolder = Ref.ObjectRef<AgreementView>()
+                    gateHolder.element = AgreementView(
+                        activity,
+                        themeTokens,
+                        AgreementAcceptAction(activity, res.config, gateHolder, 0),
+                        CallbackAdapter(OpenLinkAction(0, res.link), 2),
+                    )
+                    // Any previous gate is closed before the new one replaces it.
+                    activity.gate?.close()
+                    val gate = gateHolder.element
+                    activity.gate = gate
+                    MainActivity.configureStandardActivityWindow(gate)
+                    activity.setContentView(gate)
+                    // Status and navigation bar icons are dark on light themes, so they stay
+                    // visible against the background.
+                    val lightBars = !themeTokens.darkMode
+                    WindowInsetsControllerCompat(activity.window, gate).isAppearanceLightStatusBars = lightBars
+                    WindowInsetsControllerCompat(activity.window, gate).isAppearanceLightNavigationBars = lightBars
+                }
+            }
+            3 -> {
+                val manager = target as CarVideoManager
+                val windowStage = payload as WindowStage
+                // Here the token is the key into windowStages, not a generation. The identity
+                // check notifies only if that same stage is still registered.
+                if (manager.windowStages.get(token) === windowStage) manager.notifyStateChanged()
+            }
+            4 -> {
+                val manager = target as CarVideoManager
+                val error = payload as Exception
+                if (token != manager.generation) return
+                manager.started = false
+                manager.pendingSetup = null
+                manager.statusText = error.message ?: "连接失败，请检查授权"
+                manager.notifyStateChanged()
+                manager.listener()
+            }
+            5 -> {
+                val manager = target as CarVideoManager
+                val list = payload as List<CarVideoManager.MemberRow?>
+                if (token != manager.generation) return
+                manager.loadAppIcons(list)
+            }
+            6 -> {
+                val manager = target as CarVideoManager
+                val surfaceTexture = payload as SurfaceTexture
+                if (manager.surfaces.get(token) === surfaceTexture) manager.notifyStateChanged()
+            }
+            7 -> {
+                val manager = target as CarVideoManager
+                val adbClient = payload as AdbConnection
+                // Both the generation and the client instance must match, so a disconnect from an
+                // earlier connection is ignored.
+                if (token != manager.generation || manager.client !== adbClient) return
+                manager.disconnect("设备连接已断开，请检查数据线或网络")
+            }
+            8 -> {
+                val deviceShell = target as DeviceShell
+                val manager = payload as CarVideoManager
+                val handler = manager.handler
+                try {
+                    val session = deviceShell.startAudioSession()
+                    handler.post(ScheduledRunnable(token, manager, session, 9))
+                } catch (e: Exception) {
+                    handler.post(ManagerTask(token, 2, manager))
+                }
+            }
+            9 -> {
+                val manager = target as CarVideoManager
+                val commandSession = payload as CommandSession
+                // A session that finishes starting after the generation moved on is closed on the
+                // executor instead of being used.
+                if (token != manager.generation) {
+                    manager.executor.execute(CloseTracked(commandSession, 1))
+                } else {
+                    manager.startTask = commandSession
+                    // Same holder pattern: the error and result callbacks need the pipeline, which
+                    // is created after them.
+                    val renderer = Ref.ObjectRef<AudioPipeline>()
+                    val result = AudioPipeline(
+                        commandSession.stdin.source,
+                        manager.streamStats,
+                        PipelineErrorTask(manager, token, renderer, 1),
+                        ResultForwarder(manager, token, renderer),
+                    )
+                    renderer.element = result
+                    manager.renderer = result
+                    // Throws IllegalStateException if this pipeline was already started or
+                    // stopped.
+                    check(result.thread == null && !result.stopped.get())
+                    val thread = Thread(AudioOutputTask(result, 1), "tie-audio-output")
+                    // Daemon, so the output thread never keeps the process alive.
+                    thread.isDaemon = true
+                    thread.start()
+                    result.thread = thread
+                }
+            }
+            10 -> {
+                val registry = target as ActivityResultRegistry
+                val exception = payload as IntentSender.SendIntentException
+                // Result code 0 is Activity.RESULT_CANCELED. The action and extra names follow the
+                // androidx StartIntentSenderForResult contract, and the token is the request code.
+                registry.dispatchResult(
+                    token,
+                    0,
+                    Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception)
+                )
+            }
+            11 -> {
+                val qrPanel = target as WechatQrLoginPanel
+                val result = payload as Result<Pair<JSONObject, Bitmap>>
+                // Results from a cancelled panel or a superseded attempt are ignored entirely,
+                // including the spinner and button state.
+                if (!qrPanel.cancelled && token == qrPanel.attempt) {
+                    qrPanel.refreshButton.isEnabled = true
+                    // 8 is View.GONE.
+                    qrPanel.spinner.visibility = 8
+                    result
+                        .onSuccess { pair ->
+                            val data = pair.first
+                            val bitmap = pair.second
+                            qrPanel.imageReady = true
+                            // Refresh stays disabled after a successful load. A task carrying the
+                            // same token is posted 5 s later.
+                            qrPanel.refreshButton.isEnabled = false
+                            qrPanel.handler.postDelayed(DelayedPanelTask(token, 2, qrPanel), 5000L)
+                            qrPanel.qrImage.setImageBitmap(bitmap)
+                            // getLong and getString throw JSONException if "_deadline", "login_id"
+                            // or "login_secret" is absent.
+                            qrPanel.expiresAt = data.getLong("_deadline")
+                            qrPanel.statusText.text =
+                                if (qrPanel.expiresAt <= System.currentTimeMillis()) "正在确认上次扫码结果…" else "等待微信扫码 · 二维码有效期 ${qrPanel.formatRemaining()}"
+                            // Polling for the login status starts 2 s after the code is shown and
+                            // carries the same attempt token.
+                            qrPanel.handler.postDelayed(
+                                LoginStatusPoller(
+                                    qrPanel,
+                                    token,
+                                    data.getString("login_id"),
+                                    data.getString("login_secret"),
+                                    1
+                                ), 2000L
+                            )
+                        }
+                        .onFailure { qrPanel.statusText.text = it.message ?: "二维码生成失败，请刷新重试" }
+                }
+            }
+            12 -> {
+                CompanionView.applyPendingState(token, target as CompanionView, payload as Boolean?)
+            }
+            13 -> {
+                val view = target as UrlImageView
+                val url = payload as String
+                // A decode failure becomes a null bitmap, which is still delivered so loading
+                // ends.
+                val result = runCatching {
+                    UriDecoder.decode(
+                        view.context,
+                        Uri.parse(url),
+                        view.maxSize
+                    )
+                }
+                val bitmap = result.getOrNull()
+                view.mainHandler.post(ScheduledRunnable(view, token, bitmap, 14))
+            }
+            14 -> {
+                val view = target as UrlImageView
+                // A closed or superseded view recycles the bitmap it will not show.
+                val bitmap = payload as Bitmap?
+                if (view.closed || token != view.loadToken) {
+                    bitmap?.recycle()
+                    return
+                }
+                view.loading = false
+                // The image is cleared before the old bitmap is recycled, so the view never draws
+                // a recycled bitmap.
+                view.setImageBitmap(null)
+                view.bitmap?.recycle()
+                view.bitmap = bitmap
+                view.setImageBitmap(bitmap)
+                view.imageChangedListener?.invoke()
+            }
+            15 -> {
+                val panel = target as ServicePanel
+                val task = payload as TimeoutTask
+                // A failed call or a result that is not a Number both end up as a failed Result.
+                val result = runCatching { (panel.messageHolder.showError("https://app.example/concact.html?app=1&v=20260902") as Number).toInt() }
+                panel.post(DeliverTask(panel, token, task, result, 3))
+            }
+            16 -> {
+                val feedbackController = target as FeedbackController
+                val text = payload as String
+                val result = runCatching {
+                    // An inactive controller turns into an IllegalStateException captured in the
+                    // result.
+                    check(feedbackController.isActive)
+                    val gateway = feedbackController.gateway
+                    val userId = feedbackController.userId
+                    when (feedbackController.mode) {
+                        FeedbackController.Mode.CONTACT -> ApiClient2.fetchItems(
+                            gateway,
+                            text,
+                            userId
+                        )
+
+                        FeedbackController.Mode.TODO -> AppHelper.parseTodoPage(gateway.request("mine?page=1", "GET", null, userId))
+                        // A null postId throws inside runCatching and is delivered as a failure.
+                        FeedbackController.Mode.FEATURE -> parseFeatureRequest(gateway.request("item/${feedbackController.postId!!.toInt()}", "GET", null, userId))
+                    }
+                }
+                feedbackController.activity.runOnUiThread(DeliverTask(feedbackController, token, result, text, 4))
+            }
+            17 -> {
+                val popupPanel = target as PopupPanel
+                val shortcutDrawer = payload as ShortcutDrawer
+                val result = runCatching { popupPanel.store.load() }
+                popupPanel.activity.runOnUiThread(DeliverTask(
+                    popupPanel,
+                    token,
+                    shortcutDrawer,
+                    result.getOrElse { listOf(0, 0, 0, 0) },
+                    5
+                ))
+            }
+            18 -> {
+                val messageSlot = target as MessagePanel
+                messageSlot.bridge.dispatch(token, payload)
+            }
+            19 -> {
+                val presenter = target as KnotListPresenter
+                val typeKey = presenter.typeKey
+                val keyword = payload as String
+                val result = runCatching {
+                    val stats = if (typeKey == KnotKind.TODO || typeKey == KnotKind.ANNIVERSARY) presenter.repository.statsFor(typeKey.value) else null
+                    Pair(
+                        presenter.repository.queryKnotPage(
+                            typeKey = typeKey.value,
+                            page = 1,
+                            pageSize = 20,
+                            keyword = keyword.takeIf(String::isNotEmpty)
+                        ),
+                        stats
+                    )
+                }
+                presenter.activity.runOnUiThread(ScheduledRunnable(presenter, token, result, 20))
+            }
+            20 -> {
+                val presenter = target as KnotListPresenter
+                val pair = payload as Result<Pair<KnotListResult, KnotStats?>>
+                if (presenter.closed || token != presenter.generation) return
+                pair.onSuccess { (page, stats) ->
+                    presenter.snapshot = presenter.snapshot.copy(
+                        items = page.items,
+                        total = page.total,
+                        page = 1,
+                        stats = stats ?: presenter.snapshot.stats
+                    )
+                }.onFailure {
+                    val currentType = presenter.typeKey
+                    if (currentType != KnotKind.ANNIVERSARY) {
+                        presenter.snapshot = presenter.snapshot.copy(
+                            items = emptyList(),
+                            total = 0,
+                            page = if (currentType != KnotKind.TODO) presenter.snapshot.page else 1
+                        )
+                    }
+                }
+                // Loading flags and the error are cleared on both success and failure.
+                presenter.snapshot = presenter.snapshot.copy(
+                    loading = false,
+                    refreshing = false,
+                    error = null
+                )
+                presenter.publish()
+            }
+            21 -> {
+                val panel = target as RecordPanel
+                val state = payload as KnotListSnapshot
+                if (token == panel.updateSerial) panel.bindState(state)
+            }
+            22 -> {
+                val formController = target as KnotFormController
+                val result = payload as Result<Knot>
+                // A stale generation skips only the form update. A successful save still refreshes
+                // home and schedules RenderTask.
+                if (formController.closed) return
+                if (token == formController.generation) {
+                    formController.detailsOpened = false
+                    formController.cardView?.setSaving(false)
+                    result.onSuccess { saved ->
+                        formController.currentCard = formController.currentCard?.withKnot(saved)
+                        formController.cardView?.updateFrom(saved)
+                    }.onFailure {
+                        formController.showAlert("进度保存失败", it.message ?: "请稍后重试")
+                    }
+                }
+                if (result.isSuccess) {
+                    val activity = formController.context.activity
+                    if (!activity.finished) {
+                        // Home is refreshed only when the activity is alive and home is attached.
+                        if (activity.home.isAttachedToWindow) activity.refreshHome()
+                    }
+                    formController.dataWorker.execute(RenderTask(22, formController))
+                }
+            }
+            23 -> {
+                val formController = target as KnotFormController
+                val result = payload as Result<List<String>>
+                if (formController.closed || token != formController.requestId) return
+                // Only note drafts use this result. A failure counts as an empty list, so the
+                // panel shows the empty state.
+                if (formController.draft?.kind == "note") {
+                    formController.saving = false
+                    formController.missingFields = result.getOrDefault(emptyList())
+                    val screen = formController.formScreen
+                    if (screen != null) {
+                        val empty = formController.missingFields.isEmpty()
+                        screen.attachmentPanel?.apply {
+                            cityLoading = false
+                            cityEmpty = empty
+                            updateCityState()
+                        }
+                    }
+                }
+            }
+            24 -> {
+                val formController = target as KnotFormController
+                val value = payload as WeekCard
+                // A missing knot becomes a failure. getOrNull then delivers null, and the message
+                // is not passed on.
+                val result = runCatching<Knot?> { formController.services.oaidHolder.repository.getKnot(value.knot.uuid) ?: error("事项不存在") }
+                formController.context.activity.runOnUiThread(DeliverTask(
+                    formController,
+                    token,
+                    result.getOrNull(),
+                    value,
+                    7
+                ))
+            }
+            25 -> {
+                val serviceDiscovery = target as ServiceDiscovery
+                val macEndpoint = payload as MacEndpoint?
+                val endpoints = serviceDiscovery.endpoints
+                if (token != serviceDiscovery.generation) return
+                serviceDiscovery.resolving = false
+                // Keeps the endpoint only if its id is still a known service name. An existing
+                // entry with the same id is replaced.
+                if (macEndpoint != null && macEndpoint.id in serviceDiscovery.serviceNames) endpoints.put(
+                    macEndpoint.id,
+                    macEndpoint
+                )
+                // The callback gets a freshly sorted list after every resolution.
+                serviceDiscovery.callback(
+                    endpoints.values.sortedWith(EndpointNameComparator(0)),
+                    null
+                )
+                // Resolution continues one endpoint at a time under the same token.
+                serviceDiscovery.resolveNext(token)
+            }
+            26 -> {
+                val timetableImportActivity = target as TimetableImportActivity
+                val result = payload as Result<TimetableImportPreview>
+                // Busy state is cleared even for stale results. The preview applies only if both
+                // the generation and the saved code still match.
+                if (timetableImportActivity.isFinishing || timetableImportActivity.isDestroyed) return
+                timetableImportActivity.setBusy(false)
+                timetableImportActivity.read.text = "预览课表"
+                if (token != timetableImportActivity.generation || timetableImportActivity.lastCode != timetableImportActivity.runtime.prefs.currentCode()) return
+                result.onSuccess { preview ->
+                    timetableImportActivity.parsed = preview
+                    timetableImportActivity.previewView.text = buildString {
+                        append(preview.name)
+                        append("\n")
+                        // items must be non-empty, otherwise first() throws
+                        // NoSuchElementException.
+                        append(preview.items.first().anchorDate)
+                        append(" — ")
+                        append(preview.items.last().anchorDate)
+                        append(" · ")
+                        append(preview.items.size)
+                        append("项\n时区：")
+                        append(preview.timezone)
+                        append("\n\n")
+                        // Only the first five items are previewed, each formatted by
+                        // PreviewLineFormatter.
+                        append(preview.items.take(5).joinToString("\n\n", transform = PreviewLineFormatter(10)))
+                    }
+                    // 0 is View.VISIBLE.
+                    timetableImportActivity.save.visibility = 0
+                }.onFailure {
+                    timetableImportActivity.error.text = it.message ?: "读取课表失败，请检查网络后重试"
+                }
+            }
+            27 -> {
+                val recordingController = target as RecordingController
+                val request = payload as RecordingResult
+                // A failed delivery is captured and posted back with the token rather than thrown
+                // on this thread.
+                val result = runCatching<Unit> { recordingController.audioRecorder.deliver(request.uri) }
+                recordingController.handler.post(ResultTask(token, result, recordingController))
+            }
+            else -> {
+                // Every kind not listed above, including negative values, lands here.
+                val screen = target as WidgetSettingsScreen
+                val requestResult = payload as Result<Triple<JSONObject, List<Map<String, Any?>>, List<String>>>
+                val state = screen.state
+                // A failed request leaves the current widget state unchanged.
+                if (!screen.closed && token == screen.closeCount) {
+                    requestResult.onSuccess { (widgets, modes, userIds) ->
+                        state.widgets = widgets
+                        state.modes = modes
+                        state.userIds = userIds
+                        screen.render()
+                    }
+                }
+            }
+        }
+    }
+}

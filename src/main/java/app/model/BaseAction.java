@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Adds nothing to Action; concrete subclasses still implement all of it.
+ */
+public abstract class BaseAction implements Action {
+}

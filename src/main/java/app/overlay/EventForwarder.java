@@ -1,0 +1,41 @@
+package app.overlay;
+
+import app.bridera.tasks.ChannelActionRunnable;
+import app.core.Unit;
+import app.function.Function2;
+
+/**
+ * Moves a two-argument callback onto the session handler. Kind 0 takes (connected, phys) for
+ * ActiveCounter. Any other kind takes a width and height for ChannelActionRunnable. Always returns
+ * Unit.
+ */
+public final class EventForwarder implements Function2 {
+    public final int kind;
+    public final MirrorSession session;
+    public final long sessionId;
+
+    public EventForwarder(MirrorSession session, long sessionId, int kind) {
+        this.kind = kind;
+        this.session = session;
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        switch (kind) {
+            case 0:
+                boolean connected = (Boolean) p1;
+                int phys = (Integer) p2;
+                MirrorSession session = this.session;
+                session.handler.post(new ActiveCounter(session, sessionId, phys, connected));
+                break;
+            default:
+                int frameWidth = (Integer) p1;
+                int physicalHeight = (Integer) p2;
+                session = this.session;
+                session.handler.post(new ChannelActionRunnable(session, sessionId, frameWidth, physicalHeight));
+                break;
+        }
+        return Unit.INSTANCE;
+    }
+}

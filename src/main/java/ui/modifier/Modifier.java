@@ -1,0 +1,18 @@
+package ui.modifier;
+
+import app.functions.Callback;
+import app.functions.Function2;
+
+public interface Modifier {
+
+    boolean all();
+
+    boolean any(Callback predicate);
+
+    Object foldIn(Object initial, Function2 operation);
+
+    default Modifier then(Modifier other) {
+        // Appending EMPTY returns this as is, with no CombinedModifier wrapper.
+        return other == EmptyModifier.EMPTY ? this : new CombinedModifier(this, other);
+    }
+}
