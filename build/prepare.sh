@@ -39,7 +39,7 @@ find "$t/aar-res" -path '*/values*/*.xml' -exec perl -0pi -e 's/\s*<item name="a
 cp -r src/main/java/. "$t/src-main/"
 if [ -d stubs ]; then find stubs \( -name '*.java' -o -name '*.kt' \) | while read -r f; do
   dest="$t/src-main/${f#stubs/}"; mkdir -p "$(dirname "$dest")"; cp "$f" "$dest"; done; fi
-sed '/^\s*#/d; /^\s*$/d' build/excluded-sources.txt | while read -r p; do rm -f "$t/src-main/$p"; done
+sed '/^\s*#/d; /^\s*$/d' "${TIE_EXCLUDED:-build/excluded-sources.txt}" | while read -r p; do rm -f "$t/src-main/$p"; done
 
 args=()
 for d in "$t"/aar-res/*/; do args+=(-S "${d%/}"); done
