@@ -74,9 +74,9 @@ import app.imagecrop.MediaPickerView;
 import app.imagecrop.ResultHandler;
 import app.imagecrop.ViewFactory;
 
-import app.lang.Failure;
-import app.lang.Result;
-import app.lang.Unit;
+import kotlin.Result.Failure;
+import app.core.Result;
+import kotlin.Unit;
 
 import app.image.BitSource;
 

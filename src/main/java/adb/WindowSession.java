@@ -4,7 +4,7 @@ import app.main.DispatchTask;
 import app.main.ThunkSupplier;
 import app.function.Callback;
 import app.function.Clock;
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.io.Closeable;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import app.audio.ValueFactory;
 import app.codec.CheckinCodec;
 import app.collect.CollectionUtils;
 import app.collect.Lists;
-import app.pair.Pair2;
+import app.core.Pair2;
 import app.picker2.CleanupTask;
 import app.sync.NativeSettingsStore;
 import app.sync.TimetableRepository;

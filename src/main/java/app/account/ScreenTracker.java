@@ -75,9 +75,9 @@ public final class ScreenTracker {
         } catch (Throwable th) {
             enabledResult = a.a_2.n(th);
         }
-        // A failed read leaves a B2.e_2 here, which counts as disabled instead of reaching the
+        // A failed read leaves a kotlin.Result.Failure here, which counts as disabled instead of reaching the
         // Boolean cast.
-        if (enabledResult instanceof B2.e_2) {
+        if (enabledResult instanceof kotlin.Result.Failure) {
             enabledResult = Boolean.FALSE;
         }
         this.enabled = ((Boolean) enabledResult).booleanValue();

@@ -16,7 +16,7 @@ import collect.IterableOps;
 import app.collect.ListOps;
 import app.collect.Lists;
 import app.collect.TaggedLambda;
-import core.Unit;
+import kotlin.Unit;
 import function.Callback;
 import function.Clock;
 import app.glance.support.WidgetUtils;

@@ -3,7 +3,7 @@ package app.account;
 import app.drawer.DialogController;
 import app.main.CatalogTask;
 import app.picker.PickerUtils;
-import app.result.Failure;
+import kotlin.Result.Failure;
 import adb.BackgroundTask;
 import java.io.Closeable;
 

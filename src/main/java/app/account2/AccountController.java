@@ -36,7 +36,7 @@ import app.cache.DiskCache;
 import app.api.ApiClient;
 import app.prefs.SettingsStore;
 import app.functions.Clock;
-import app.core.Failure;
+import kotlin.Result.Failure;
 
 import java.io.Closeable;
 import java.util.concurrent.Executor;

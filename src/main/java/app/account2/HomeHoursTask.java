@@ -2,7 +2,7 @@ package app.account2;
 
 import app.collect.EmptySet;
 import app.config.ApiClient;
-import app.core.Unit;
+import kotlin.Unit;
 import app.functions.Clock;
 import app.util.Intrinsics;
 

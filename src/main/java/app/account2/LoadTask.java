@@ -5,7 +5,7 @@ import app.account.ItemJsonMapper;
 import app.core.Result;
 import app.drafts.DraftFactory;
 import app.repo.OaidHolder;
-import app.result.ResultKt;
+import kotlin.ResultKt;
 import app.sync.TimetableRepository;
 import app.timetable.EventDraft;
 import app.timetable.Knot;

@@ -2,7 +2,7 @@ package app.account2;
 
 import android.content.Context;
 import app.config.ApiClient;
-import app.core.Unit;
+import kotlin.Unit;
 import app.functions.Clock;
 import app.picker2.NotificationPermissionHelper;
 import app.sets.SetsKt;

@@ -1,7 +1,7 @@
 package app.account2;
 
-import app.core.Unit;
-import app.functions.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.login.AccountAction;
 import app.timetable.SettingsStepper;
 import app.util.Intrinsics;

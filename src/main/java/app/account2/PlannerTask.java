@@ -1,6 +1,6 @@
 package app.account2;
 
-import app.result.ResultKt;
+import kotlin.ResultKt;
 import cn.elrotro.tie.MainActivity;
 
 /**

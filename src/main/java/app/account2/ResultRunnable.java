@@ -5,7 +5,7 @@ import android.widget.Toast;
 import app.account.DownloadPrompt;
 import app.main.DeferredAction;
 import app.audio.ValueFactory;
-import app.result.Result;
+import app.core.Result;
 
 import cn.elrotro.tie.MainActivity;
 

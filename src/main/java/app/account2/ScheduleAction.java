@@ -6,7 +6,7 @@ import android.view.View;
 import app.account.EditScope;
 import app.citypicker.CityPickerDialog;
 import app.companion.DialogDismissListener;
-import app.core.Unit;
+import kotlin.Unit;
 import app.dispatch.DispatchRunnable;
 import app.functions.Clock;
 import app.main.HomeNavigator;

@@ -68,7 +68,7 @@ import app.core.Callback;
 
 import app.insets.InsetsCallback;
 
-import app.pairs.Pair2;
+import app.core.Pair2;
 
 import app.widget.support.AppHelper;
 

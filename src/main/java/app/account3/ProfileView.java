@@ -17,7 +17,7 @@ import app.math.Ranges;
 import app.overlay.ClickHandler;
 import app.overlay.ClickRouter;
 import app.theme.ThemeTokens;
-import app.tuple.MemberRow;
+import app.core.MemberRow;
 import app.util.LambdaCallback;
 import app.util.NullChecks;
 import app.util.TouchState;

@@ -31,9 +31,9 @@ public final class ResultUpdateTask implements Runnable {
                 // userName.
                 if (!ownerView.closed && P2.i_2.b(ownerView.profileStore.currentUser(), ownerView.userName)) {
                     Object body = this.$body;
-                    // A B2.e_2 body counts as a failure. In that case bindInfo becomes null and
+                    // A kotlin.Result.Failure body counts as a failure. In that case bindInfo becomes null and
                     // loadFailed is set.
-                    boolean failed = body instanceof B2.e_2;
+                    boolean failed = body instanceof kotlin.Result.Failure;
                     ownerView.bindInfo = (JSONObject) (failed ? null : body);
                     ownerView.loadFailed = failed;
                     ownerView.refreshHeader();
@@ -93,7 +93,7 @@ public final class ResultUpdateTask implements Runnable {
                 if (!ownerView.closed) {
                     Object result3 = this.$body;
                     // A failed body leaves the stored motto and join time unchanged.
-                    JSONObject profile3 = (JSONObject) (result3 instanceof B2.e_2 ? null : result3);
+                    JSONObject profile3 = (JSONObject) (result3 instanceof kotlin.Result.Failure ? null : result3);
                     if (profile3 != null) {
                         String motto;
                         // A missing or JSON-null motto is stored as the empty string.

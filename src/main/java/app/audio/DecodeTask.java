@@ -12,7 +12,7 @@ import android.media.MediaCodec;
 import android.os.SystemClock;
 import android.widget.EditText;
 
-import core.Pair2;
+import app.core.Pair2;
 import core.UnitValue;
 import api.ApiClient;
 import callbacks.Callback;

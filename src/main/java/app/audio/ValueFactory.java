@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.base.Unit;
+import kotlin.Unit;
 import app.callbacks.Clock;
 import app.companion.CheckInView;
 import app.companion.CompanionCatalog;

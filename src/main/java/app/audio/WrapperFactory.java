@@ -2,7 +2,7 @@ package app.audio;
 
 import app.layout.AudioTimestamps;
 import app.layout.SampleCache;
-import app.base.Unit;
+import kotlin.Unit;
 import app.callbacks.Clock;
 
 public final class WrapperFactory implements Clock {

@@ -1,6 +1,6 @@
 package app.bitset;
 
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Callback;
 import app.util.DialogDismissListener;
 import app.util.Intrinsics;

@@ -13,7 +13,7 @@ import app.api.ApiClient;
 import app.collect.Lists;
 import app.core.UnitValue;
 import app.feedback.FeedbackController;
-import app.functional.Function2;
+import kotlin.jvm.functions.Function2;
 import app.layout.Pane;
 import app.main.MultiActionCallback;
 import app.picker2.NotificationPermissionHelper;

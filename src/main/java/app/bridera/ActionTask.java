@@ -1,6 +1,6 @@
 package app.bridera;
 
-import base.Unit;
+import kotlin.Unit;
 import functions.Clock;
 import app.bridera.tasks.CarVideoManager;
 import app.layout.Pane;

@@ -13,7 +13,7 @@ import app.collect.CollectionOps;
 import app.collect.CollectionUtils;
 import app.collect.IndexUtils;
 import app.collect.Lists;
-import app.common.ResultUtils;
+import app.core.Result;
 import app.common.UnitValue;
 import app.layout.Bounds;
 import app.layout.ConnectionState;
@@ -220,7 +220,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } catch (Throwable e) {
                     result = PickerUtils.wrapFailure(e);
                 }
-                if (ResultUtils.exceptionOrNull(result) != null) {
+                if (Result.exceptionOrNull(result) != null) {
                     Toast.makeText(this.activity, "请从车机系统设置打开蓝牙", 1).show();
                     return;
                 }

@@ -11,7 +11,7 @@ import android.os.Build;
 import app.picker.PickerUtils;
 import app.util.NullChecks;
 import exif.ExifHelper;
-import results.FailedResult;
+import kotlin.Result.Failure;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +60,7 @@ public final class Dispatcher {
                   }
 
                   // A failed EXIF read falls back to 1, meaning no transform.
-                  Object orientationValue = orientationResult instanceof FailedResult ? (Object)1 : orientationResult;
+                  Object orientationValue = orientationResult instanceof Failure ? (Object)1 : orientationResult;
                   int orientation = ((Number)orientationValue).intValue();
                   Matrix matrix = new Matrix();
                   // Orientation values 2 to 8 flip and/or rotate. Any other value leaves the

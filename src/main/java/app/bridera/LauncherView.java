@@ -27,7 +27,7 @@ import app.main.TaskRunnable2;
 import app.overlay.ClickHandler;
 import app.oaid.AppUtils;
 import app.picker.PickerUtils;
-import app.pair.Pair2;
+import app.core.Pair2;
 import app.text.StringSplitter;
 import app.util.Intrinsics;
 import app.widget.support.AppHelper;

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import base.Unit;
+import kotlin.Unit;
 import functions.Clock;
 import app.bridera.tasks.CarVideoManager;
 import app.picker.PickerUtils;
@@ -59,7 +59,7 @@ public final class ReplaceWindowTask implements Clock{
                   DateHolder current = new DateHolder();
                   // current starts out holding the full app list and is handed to both the search
                   // watcher and the item click listener.
-                  current.items = installedApps;
+                  current.value = installedApps;
 
                   ArrayList labels = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(installedApps));
                   Iterator appIterator = installedApps.iterator();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import app.layout.QualityPreset;
 import app.collect.Lists;
 import app.core.Result;
-import app.core.Unit;
+import kotlin.Unit;
 import app.widget.support.AppHelper;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 

@@ -11,9 +11,9 @@ import app.account2.ThemeSettingTask;
 import app.audio.AudioPipeline;
 import app.audio.AvailabilityState;
 import app.bridera.tasks.CarVideoManager;
-import app.core.Failure;
+import kotlin.Result.Failure;
 import app.core.Result;
-import app.core.Unit;
+import kotlin.Unit;
 import app.drawer.EventDetailView;
 import app.drawer.PopupPanel;
 import app.function.Callback;
@@ -171,7 +171,7 @@ public final class TaggedLambda implements Callback {
                     DateHolder dateHolder = (DateHolder) this.captured;
                     String token = (String) obj;
                     Intrinsics.checkParameter("token", token);
-                    AuthSession authSession = (AuthSession) dateHolder.accounts;
+                    AuthSession authSession = (AuthSession) dateHolder.value;
                     if (authSession == null) {
                         Intrinsics.throwUninitialized("accounts");
                         throw null;

@@ -12,7 +12,7 @@ import app.account.CheckinCategory;
 import app.account.CheckinManager;
 import app.citypicker.CityPickerDialog;
 import app.collect.ArrayUtils;
-import app.core.Unit;
+import kotlin.Unit;
 import app.func.Action;
 import app.sysinfo.SessionManager;
 import app.timetable.ActivityDraft;

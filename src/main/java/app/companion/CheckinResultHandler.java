@@ -66,7 +66,7 @@ public final class CheckinResultHandler implements Function1 {
                     // If the view is already closed, the result is dropped, but a file set it
                     // carries is still closed.
                     if (userCenterView.closed) {
-                        TempFileSet temporaryFiles = (TempFileSet) (!(value instanceof B2.e_2) ? value : null);
+                        TempFileSet temporaryFiles = (TempFileSet) (!(value instanceof kotlin.Result.Failure) ? value : null);
                         if (temporaryFiles != null) {
                             temporaryFiles.close();
                         }

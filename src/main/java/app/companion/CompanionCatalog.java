@@ -24,7 +24,7 @@ import app.account.CheckinManager;
 import app.collect.CollectionUtils;
 import app.collect.Lists;
 import app.collect.MapsKt;
-import app.core.Failure;
+import kotlin.Result.Failure;
 import app.download.AssetDownloadTask;
 import app.func.Action;
 import app.net.ApiClient;

@@ -32,7 +32,7 @@ import app.main.TaskRunnable2;
 import app.picker.PickerUtils;
 import app.picker2.AppServices;
 import app.remote.frame.TaskDispatcher;
-import app.result.FailedResult;
+import kotlin.Result.Failure;
 import app.text.IntParser;
 
 import org.json.JSONObject;
@@ -300,7 +300,7 @@ public final class CompanionView extends FrameLayout {
         } catch (Throwable th) {
             open = PickerUtils.wrapFailure(th);
         }
-        return open instanceof FailedResult ? null : (Bitmap) open;
+        return open instanceof Failure ? null : (Bitmap) open;
     }
 
     public final Boolean getMotionOnAttach() {

@@ -5,7 +5,7 @@ import app.account3.UserCenterView;
 import app.base.Failures;
 import app.function.Callback;
 import app.function.Clock;
-import app.outcome.Failure;
+import kotlin.Result.Failure;
 import app.outcome.InvalidKindException;
 import app.outcome.Outcomes;
 import app.timetable.AccountEditKind;

@@ -2,7 +2,7 @@ package app.customization;
 
 import app.functions.Callback;
 import app.glance.support.WidgetUtils;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.main.PendingAction;
 import app.ranges.IntRangeIterator;
 import app.timetable.SettingsDefaults;

@@ -3,7 +3,7 @@ package app.customization;
 import android.content.Intent;
 
 import app.functions.Clock;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.util.Intrinsics;
 
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;

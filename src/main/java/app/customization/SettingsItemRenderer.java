@@ -3,7 +3,7 @@ package app.customization;
 import app.collect.IndexUtils;
 import app.functions.Callback;
 import app.glance.support.WidgetUtils;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.login.DeferredAction;
 import app.overlay.ClickHandler;
 import app.ranges.IntRangeIterator;

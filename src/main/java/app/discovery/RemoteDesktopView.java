@@ -3,7 +3,7 @@ package app.discovery;
 import app.collect.ListHelpers;
 import app.collect.MapHelpers;
 import app.input.PointerCallback;
-import app.pair.Pair2;
+import app.core.Pair2;
 import app.remote.frame.DesktopFit;
 import app.remote.frame.FrameBatch;
 import app.remote.frame.FrameStats;

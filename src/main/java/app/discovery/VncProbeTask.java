@@ -3,7 +3,7 @@ package app.discovery;
 import app.bridera.tasks.StateUpdateRunnable;
 import app.collect.CollectionsKt;
 import app.picker.PickerUtils;
-import app.result.Failure;
+import kotlin.Result.Failure;
 import app.text.Charsets;
 import app.text.IntParser;
 import app.util.Intrinsics;

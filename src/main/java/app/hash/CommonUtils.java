@@ -1,6 +1,6 @@
 package app.hash;
 
-import app.lang.Pair2;
+import app.core.Pair2;
 
 import app.ui.LimitSpec;
 import app.ui.ActionListener2;

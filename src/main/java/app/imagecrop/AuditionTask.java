@@ -1,7 +1,7 @@
 package app.imagecrop;
 
-import app.common.Result;
-import app.common.Unit;
+import app.core.Result;
+import kotlin.Unit;
 import org.json.JSONObject;
 
 /**

@@ -1,7 +1,7 @@
 package app.imagecrop;
 
 import api.ApiClient;
-import base.Unit;
+import kotlin.Unit;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 import app.bridera.DialogActionHandler;
 import func.Callback;

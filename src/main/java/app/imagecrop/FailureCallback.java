@@ -2,7 +2,7 @@ package app.imagecrop;
 
 import android.app.Dialog;
 import app.callbacks.Callback;
-import app.common.Unit;
+import kotlin.Unit;
 import app.util.Intrinsics;
 
 /**

@@ -1,7 +1,7 @@
 package app.imagecrop;
 
 import app.account.AttachmentDraft;
-import app.common.Unit;
+import kotlin.Unit;
 import app.picker.PickerUtils;
 import app.util.Intrinsics;
 import org.json.JSONObject;

@@ -2,8 +2,8 @@ package app.imagecrop;
 
 import app.account.ImageEditOptions;
 import app.callbacks.Callback;
-import app.callbacks.Function2;
-import app.common.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 import app.main.DispatchTask;
 import app.util.Intrinsics;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package app.imagecrop;
 
 import app.account.AttachmentImportInput;
-import app.common.Result;
+import app.core.Result;
 import app.picker.PickerUtils;
 import app.picker2.RecordingResult;
 import app.picker2.VoiceRecorder;

@@ -33,7 +33,7 @@ import app.picker.PickerUtils;
 import app.widget.support.AppHelper;
 import app.collect.CollectionUtils;
 import app.collect.MapsKt;
-import app.pair.Pair2;
+import app.core.Pair2;
 import app.range.IntRange;
 import app.range.IntIterator;
 import app.compose.FormatUtils;

@@ -1,6 +1,6 @@
 package app.imagecrop;
 
-import base.Unit;
+import kotlin.Unit;
 import func.Callback;
 import app.util.DateField;
 

@@ -1,10 +1,10 @@
 package app.invite;
 
 import functions.Clock;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import lang.Pair;
-import lang.Unit;
+import kotlin.Unit;
 
 import app.bridera.tasks.PendingTask;
 

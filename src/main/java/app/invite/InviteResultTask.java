@@ -1,6 +1,6 @@
 package app.invite;
 
-import lang.Result;
+import app.core.Result;
 
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import app.imagecrop.PressAlphaTouchListener;
 import app.imagecrop.ViewFactory;
 import app.widget.support.AppHelper;
 import app.collect.Lists;
-import app.tuple.Pair2;
+import app.core.Pair2;
 import app.glance.support.WidgetUtils;
 import app.refresh.PullRefreshLayout;
 import app.internal.CompatHelper;

@@ -2,7 +2,7 @@ package app.invite;
 
 import functions.Clock;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Kind 0 clears the pending reward. Any other kind starts a refresh with flag 2, which turns quiet

@@ -70,9 +70,9 @@ public final class LoadTask implements Runnable {
                 } catch (Throwable e) {
                     result = a.a_2.n(e);
                 }
-                // Widgets are refreshed only when the update did not yield a B2.e_2. A throw from
+                // Widgets are refreshed only when the update did not yield a kotlin.Result.Failure. A throw from
                 // the refresh is swallowed and does not block the UI post.
-                if (!(result instanceof B2.e_2)) {
+                if (!(result instanceof kotlin.Result.Failure)) {
                     O2.a_2 refresh = presenter.refreshAction;
                     try {
                         refresh.c();

@@ -41,9 +41,9 @@ public final class ResultPost implements Runnable {
                     int generation = presenter.generation;
                     if (this.token == generation) {
                         Object value = this.result;
-                        // A B2.e_2 result counts as a failed load: items stay as they were, but
+                        // A kotlin.Result.Failure result counts as a failed load: items stay as they were, but
                         // the state below is still updated and published.
-                        KnotListResult loaded = (KnotListResult) (value instanceof B2.e_2 ? null : value);
+                        KnotListResult loaded = (KnotListResult) (value instanceof kotlin.Result.Failure ? null : value);
                         if (loaded != null) {
                             KnotListSnapshot snapshot = presenter.snapshot;
                             // Mask 1016 replaces items, total and page and keeps every other

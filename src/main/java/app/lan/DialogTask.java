@@ -10,7 +10,7 @@ import cn.elrotro.tie.presentation.lan.LanActivity;
 
 import app.util.NullChecks;
 import app.task.TaggedTask;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Clock;
 
 public final class DialogTask implements Clock {

@@ -21,7 +21,7 @@ import app.task.TaggedTask;
 import app.handler.TaggedRunnable;
 
 import app.core.Pair;
-import app.core.Unit;
+import kotlin.Unit;
 import app.ranges.IntRange;
 import app.ranges.IntIterator;
 import app.function.Clock;

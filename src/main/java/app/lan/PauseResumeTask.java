@@ -3,7 +3,7 @@ package app.lan;
 import cn.elrotro.tie.presentation.lan.LanActivity;
 
 import app.core.Pair;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Clock;
 
 public final class PauseResumeTask implements Clock {

@@ -4,7 +4,7 @@ import android.net.nsd.NsdServiceInfo;
 
 import app.text.Charsets;
 import app.core.Pair2;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Clock;
 import cn.elrotro.tie.presentation.lan.LanActivity;
 

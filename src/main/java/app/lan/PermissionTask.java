@@ -6,7 +6,7 @@ import android.widget.TextView;
 import cn.elrotro.tie.presentation.lan.LanActivity;
 
 import app.util.NullChecks;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Clock;
 
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package app.layout;
 import java.io.File;
 import java.util.Comparator;
 
-import app.tuple.Pair2;
+import app.core.Pair2;
 
 import app.widget.support.AppHelper;
 

@@ -3,7 +3,7 @@ package app.login;
 import app.api.ApiClient;
 import app.function.Clock;
 import app.account2.SettingsPage;
-import app.result.Unit;
+import kotlin.Unit;
 import app.sync.SyncState;
 import app.timetable.SettingsStepper;
 import app.util.Intrinsics;

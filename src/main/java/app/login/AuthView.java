@@ -39,7 +39,7 @@ import app.remote.frame.ActionHandler;
 import app.text.StringSplitter;
 import app.timetable.PhoneForm;
 import app.theme.ThemeTokens;
-import app.tuple.Pair2;
+import app.core.Pair2;
 import app.util.DateHolder;
 import app.util.Intrinsics;
 import app.util.TouchState;

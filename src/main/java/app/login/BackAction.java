@@ -1,8 +1,8 @@
 package app.login;
 
 import app.function.Clock;
-import app.result.Unit;
-import app.util.FunctionBase;
+import kotlin.Unit;
+import kotlin.jvm.internal.FunctionBase;
 import app.util.LambdaRenderer;
 import app.util.Reflection;
 

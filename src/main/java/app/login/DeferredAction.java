@@ -1,6 +1,6 @@
 package app.login;
 
-import app.misc.Unit;
+import kotlin.Unit;
 import app.time.Clock;
 import app.util.Intrinsics;
 import app.customization.SettingsPanel;

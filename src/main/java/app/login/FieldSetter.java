@@ -1,7 +1,7 @@
 package app.login;
 
 import app.function.Callback;
-import app.result.Unit;
+import kotlin.Unit;
 import app.util.Intrinsics;
 
 /**

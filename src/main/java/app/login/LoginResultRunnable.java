@@ -31,7 +31,7 @@ public final class LoginResultRunnable implements Runnable {
                 if (!owner.finished) {
                     owner.verifyPending = false;
                     Object result = this.result;
-                    Throwable error = core.Result.exceptionOrNull(result);
+                    Throwable error = app.core.Result.exceptionOrNull(result);
                     if (error == null) {
                         JSONObject sent = (JSONObject) result;
                         long now = SystemClock.elapsedRealtime();
@@ -63,7 +63,7 @@ public final class LoginResultRunnable implements Runnable {
                     passwordInput.setEnabled(true);
                     owner.updateCountdown();
                     Object result = this.result;
-                    Throwable error = core.Result.exceptionOrNull(result);
+                    Throwable error = app.core.Result.exceptionOrNull(result);
                     if (error == null) {
                         JSONObject response = (JSONObject) result;
                         // Clears the secret on success before routing away.

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import account.AuthCall;
 import app.account.AuthSession;
-import core.OutcomeFailure;
+import kotlin.Result.Failure;
 import errors.Failures;
 import main.AccountCall;
 import main.EventTracker;
@@ -59,7 +59,7 @@ public final class LoginTask implements Runnable {
          outcome = Failures.create(e);
       }
 
-      if (!(outcome instanceof OutcomeFailure)) {
+      if (!(outcome instanceof Failure)) {
          try {
             if (this.register) {
                EventTracker tracker = this.owner.loginHelper;

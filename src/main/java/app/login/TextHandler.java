@@ -3,7 +3,7 @@ package app.login;
 import java.util.Locale;
 
 import app.function.Callback;
-import app.result.Unit;
+import kotlin.Unit;
 import app.text.StringSplitter;
 import app.timetable.PhoneForm;
 import app.util.DateHolder;
@@ -43,7 +43,7 @@ public final class TextHandler implements Callback {
                 // Non-digits are dropped, so "12a-34" becomes "1234". truncate then limits the
                 // result to 6.
                 authView.draft.code = StringSplitter.truncate(6, digits.toString());
-                Object obj2 = this.field.formField;
+                Object obj2 = this.field.value;
                 if (obj2 != null) {
                     ((FormField) obj2).setValue(authView.draft.code);
                     return Unit.INSTANCE;
@@ -63,7 +63,7 @@ public final class TextHandler implements Callback {
                 String upperCase = str2.toUpperCase(locale);
                 Intrinsics.checkNotNullExpressionValue("toUpperCase(...)", upperCase);
                 phoneForm.inviteCode = upperCase;
-                Object obj3 = this.field.formField;
+                Object obj3 = this.field.value;
                 if (obj3 != null) {
                     ((FormField) obj3).setValue(authView2.draft.inviteCode);
                     return Unit.INSTANCE;
@@ -85,7 +85,7 @@ public final class TextHandler implements Callback {
                 }
                 // The same digit filter is used, limited by truncate to 11.
                 authView3.draft.phone = StringSplitter.truncate(11, digits2.toString());
-                Object obj4 = this.field.formField;
+                Object obj4 = this.field.value;
                 if (obj4 != null) {
                     ((FormField) obj4).setValue(authView3.draft.phone);
                     return Unit.INSTANCE;

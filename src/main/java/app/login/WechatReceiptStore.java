@@ -11,8 +11,8 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-import core.Failure;
-import functions.Function0;
+import kotlin.Result.Failure;
+import kotlin.jvm.functions.Function0;
 import app.picker.PickerUtils;
 import app.text.Charsets;
 import app.text.StringSplitter;

@@ -1,7 +1,7 @@
 package app.main;
 
 import app.account2.KnotFormController;
-import app.core.Unit;
+import kotlin.Unit;
 import app.dispatch.Api26WindowController;
 import app.dispatch.Api30WindowController;
 import app.dispatch.InsetsControllerLegacy;

@@ -81,10 +81,10 @@ import app.layout.Pane;
 
 import app.callback.Callback;
 
-import app.result.Pair2;
-import app.result.Failure;
-import app.result.Result;
-import app.result.MemberRow;
+import app.core.Pair2;
+import kotlin.Result.Failure;
+import app.core.Result;
+import app.core.MemberRow;
 
 import app.api.ApiClient2;
 import app.api.FeedbackDraft;

@@ -6,7 +6,7 @@ import app.picker2.ActionInboxSync;
 
 import cn.elrotro.tie.MainActivity;
 
-import kotlin.Result;
+import app.core.Result;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 

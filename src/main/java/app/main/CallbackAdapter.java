@@ -31,7 +31,7 @@ import app.knots.KnotListPresenter;
 import app.knots.KnotListSnapshot;
 import app.knots.KnotViewMode;
 import app.knots.LoadTask;
-import app.lang.Failure;
+import kotlin.Result.Failure;
 import app.lang.UnitValue;
 import adb.AppInfo;
 import app.lists.ListPresenter;

@@ -6,7 +6,7 @@ import app.collect.CollectionSizes;
 import app.collect.CollectionUtils;
 import app.collect.CollectionsKt;
 import app.collect.MapsKt;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Clock;
 import app.layout.FileComparator;
 import app.picker2.ActionInboxSync;

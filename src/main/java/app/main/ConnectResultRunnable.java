@@ -2,8 +2,8 @@ package app.main;
 
 import app.belverix.FragmentManagerImpl;
 import app.account.SessionManager;
-import app.core.Failure;
-import app.core.Unit;
+import kotlin.Result.Failure;
+import kotlin.Unit;
 import app.discovery.MacEndpoint;
 import app.discovery.RemoteDesktopView;
 import app.discovery.RemoteDeviceCallback;

@@ -1,10 +1,10 @@
 package app.main;
 
-import app.base.Pair2;
-import app.base.Result;
-import app.base.Unit;
+import app.core.Pair2;
+import app.core.Result;
+import kotlin.Unit;
 import app.functional.Clock;
-import app.functional.Function3;
+import kotlin.jvm.functions.Function3;
 import app.util.DateHolder;
 import app.util.Intrinsics;
 import app.drawer.SplashView;

@@ -10,7 +10,7 @@ import app.dispatch.ViewPatcher;
 import app.timetable.EntryRoute;
 import app.timetable.WeekCursor;
 
-import app.core.Unit;
+import kotlin.Unit;
 import app.base.Clock;
 
 import app.drawer.CheckedVisibilityListener;

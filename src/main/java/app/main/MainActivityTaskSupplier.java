@@ -2,7 +2,7 @@ package app.main;
 
 import app.feedback.FeedbackController2;
 import app.function.Function0;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.picker2.ActionInboxSync;
 import app.picker2.ReminderSupport;
 

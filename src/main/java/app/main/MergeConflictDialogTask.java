@@ -9,7 +9,7 @@ import app.text.StringSplitter;
 import app.util.Intrinsics;
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.MainApplication;
-import kotlin.Result;
+import app.core.Result;
 
 public final class MergeConflictDialogTask implements Runnable {
     public final MainActivity activity;

@@ -4,7 +4,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import app.account.SyncRunResult;
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 import app.picker2.ActionInboxSync;
 import cn.elrotro.tie.MainActivity;
 import kotlin.Unit;

@@ -1,7 +1,7 @@
 package app.main;
 
 import app.function.Function1;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.picker2.ActionInboxSync;
 import app.util.NullChecks;
 

@@ -1,7 +1,7 @@
 package app.main;
 
-import app.core.Unit;
-import app.functions.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.picker2.ActionInboxSync;
 import app.util.Intrinsics;
 

@@ -55,7 +55,7 @@ import config.AppConfig;
 
 import callback.Action;
 
-import tuple.MemberRow;
+import app.core.MemberRow;
 
 import format.MessageFormatter;
 

@@ -1,7 +1,7 @@
 package app.overlay;
 
-import app.base.MemberRow;
-import app.base.Result;
+import app.core.MemberRow;
+import app.core.Result;
 import app.functions.Clock;
 import adb.AppInfo;
 import app.account.ImageEditOptions;

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Clock;
 import cn.elrotro.tie.presentation.lan.LanNative;
 

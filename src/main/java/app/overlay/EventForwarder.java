@@ -1,8 +1,8 @@
 package app.overlay;
 
 import app.bridera.tasks.ChannelActionRunnable;
-import app.core.Unit;
-import app.function.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Moves a two-argument callback onto the session handler. Kind 0 takes (connected, phys) for

@@ -3,10 +3,10 @@ package app.overlay;
 import adb.DeviceShell;
 import adb.WindowSession;
 import app.collect.CollectionsKt;
-import app.core.Failure;
+import kotlin.Result.Failure;
 import app.core.Pair2;
 import app.core.Result;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Clock;
 import app.picker.PickerUtils;
 

@@ -6,7 +6,7 @@ import app.collect.IndexUtils;
 import app.collect.Lists;
 import app.collect.TaggedLambda;
 import app.compose.FormatUtils;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Callback;
 import app.function.Clock;
 import app.layout.ConnectionState;

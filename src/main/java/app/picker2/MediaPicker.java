@@ -14,8 +14,8 @@ import contracts.PickerSource;
 
 import requests.PickerOptions;
 
-import result.Failure;
-import result.Result;
+import kotlin.Result.Failure;
+import app.core.Result;
 
 import functions.Callback;
 

@@ -16,7 +16,7 @@ import cn.elrotro.tie.MainActivity;
 
 import java.io.Closeable;
 
-import kotlin.Result;
+import app.core.Result;
 import kotlin.Unit;
 
 /**

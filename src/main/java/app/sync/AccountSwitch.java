@@ -8,7 +8,7 @@ import app.collect.ListsKt;
 import app.collect.NullableLists;
 import app.collect.TaggedLambda;
 import app.executor.MessageFormatter;
-import app.result.Unit;
+import kotlin.Unit;
 import app.rows.RowList;
 import app.util.Intrinsics;
 

@@ -5,7 +5,7 @@ import app.collect.CollectionUtils;
 import app.collect.MapsKt;
 import app.oaid.AppUtils;
 import app.picker.PickerUtils;
-import app.result.Failure;
+import kotlin.Result.Failure;
 import app.rows.RowList;
 import app.util.Intrinsics;
 import app.widget.support.AppHelper;

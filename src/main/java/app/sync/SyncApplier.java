@@ -9,7 +9,7 @@ import app.collect.ListsKt;
 import app.collect.MapsKt;
 import app.collect.TaggedLambda;
 import app.picker.PickerUtils;
-import app.result.Unit;
+import kotlin.Unit;
 import app.rows.RowList;
 import app.util.Intrinsics;
 

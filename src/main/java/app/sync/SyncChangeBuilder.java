@@ -8,7 +8,7 @@ import app.function.Clock;
 import app.json.JsonHelpers;
 import app.main.TaskFunction;
 import app.picker.PickerUtils;
-import app.result.Failure;
+import kotlin.Result.Failure;
 import app.util.Intrinsics;
 import app.widget.support.AppHelper;
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.collect.CollectionUtils;
 import app.util.Intrinsics;
 import app.widget.support.AppHelper;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import ranges.IntIterator;
 import ranges.IntRange;
 

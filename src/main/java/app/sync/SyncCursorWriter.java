@@ -3,7 +3,7 @@ package app.sync;
 import app.callback.Callback;
 import app.collect.Lists;
 import app.collect.TaggedLambda;
-import app.result.Unit;
+import kotlin.Unit;
 import app.util.Intrinsics;
 
 import java.util.List;

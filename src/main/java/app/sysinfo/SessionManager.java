@@ -41,7 +41,7 @@ import app.main.ThunkSupplier;
 import app.names.FallbackNames;
 import app.picker.PickerUtils;
 import app.prefs.PreferenceStore;
-import app.result.Failure;
+import kotlin.Result.Failure;
 import app.sync.AttachmentInfo;
 import app.sync.NativeSettingsStore;
 import app.sync.TimetableRepository;

@@ -4,7 +4,7 @@ import app.collect.CollectionUtils;
 import app.collect.Lists;
 import app.format.MessageFormatter;
 import app.text.StringSplitter;
-import app.tuple.Pair2;
+import app.core.Pair2;
 import app.util.Checks;
 import app.widget.support.AppHelper;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.timetable;
 
-import app.core.Failure;
+import kotlin.Result.Failure;
 import app.core.Pair2;
 import app.collect.MapsKt;
 import app.oaid.AppUtils;

@@ -13,7 +13,7 @@ import app.picker.PickerUtils;
 import range.NumberRange;
 import range.RangeIterator;
 import range.SteppedRange;
-import result.Failure;
+import kotlin.Result.Failure;
 import app.text.NumberParser;
 import app.text.StringSplitter;
 import util.NullChecks;

@@ -1,6 +1,6 @@
 package app.voice;
 
-import B2.e_2;
+import kotlin.Result.Failure;
 import B2.f_2;
 import api.DraftResult;
 import api.HttpException;
@@ -54,7 +54,7 @@ public final class ResultTask implements Runnable
 					{
 						// An e_2 result carries no file. Only a real recording is deleted when the
 						// presenter is no longer active.
-						RecordingResult fileInfo = (RecordingResult)((result instanceof e_2) ? null : result);
+						RecordingResult fileInfo = (RecordingResult)((result instanceof Failure) ? null : result);
 						if (fileInfo != null)
 						{
 							t.audioWorker.execute(new RecorderTask(t, fileInfo, 2));

@@ -1,6 +1,6 @@
 package app.voice;
 
-import B2.e_2;
+import kotlin.Result.Failure;
 import B2.f_2;
 import api.RecordingInfo;
 import app.collect.TaggedLambda;
@@ -34,7 +34,7 @@ public final class StateTask implements Runnable {
                     return;
                 }
                 // An e_2 result also clears the flags instead of requesting the uploader.
-                if (obj instanceof e_2) {
+                if (obj instanceof Failure) {
                     presenter.paused = false;
                     presenter.active = false;
                 } else if (presenter.isActive()) {

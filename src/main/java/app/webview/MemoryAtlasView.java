@@ -19,7 +19,7 @@ import app.main.CatalogTask;
 import app.main.MainActionTask;
 import app.main.ThunkSupplier;
 import app.outcome.Done;
-import app.outcome.Failed;
+import kotlin.Result.Failure;
 import app.outcome.Outcome;
 import app.overlay.ClickRouter;
 import app.results.Results;
@@ -409,8 +409,8 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
             parsed = Results.failure(error);
          }
 
-         // Malformed JSON becomes a Failed outcome, and the message is ignored.
-         JSONObject message = (JSONObject) (parsed instanceof Failed ? null : parsed);
+         // Malformed JSON becomes a Failure outcome, and the message is ignored.
+         JSONObject message = (JSONObject) (parsed instanceof Failure ? null : parsed);
          if (message != null) {
             Object uuidValue = message.opt("uuid");
             String uuid = uuidValue instanceof String ? (String) uuidValue : null;

@@ -2,7 +2,7 @@ package app.widget;
 
 import app.function.UnaryCallback;
 
-import app.lang.Unit;
+import kotlin.Unit;
 
 import app.util.Callback;
 

@@ -1,7 +1,7 @@
 package ui.modifier;
 
 import app.functions.Callback;
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 public interface Modifier {
 

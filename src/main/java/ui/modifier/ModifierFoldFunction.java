@@ -1,7 +1,7 @@
 package ui.modifier;
 
-import app.functions.Function2;
-import app.util.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 public final class ModifierFoldFunction extends Lambda implements Function2 {
 

@@ -1,6 +1,6 @@
 package ui.text;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import app.util.Callback;
 

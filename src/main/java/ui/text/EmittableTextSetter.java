@@ -1,12 +1,12 @@
 package ui.text;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import ui.modifier.Modifier;
 
-import util.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Writes one EmittableText property chosen by kind: 0 text, 1 modifier, 2 style, any other value

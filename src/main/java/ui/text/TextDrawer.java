@@ -2,15 +2,15 @@ package ui.text;
 
 import app.compose.Composer;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import core.Unit;
+import kotlin.Unit;
 
 import ui.modifier.Modifier;
 
 import app.picker.PickerUtils;
 
-import util.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Captures the text arguments and replays PickerUtils.LabeledText with the composer passed to

@@ -1,9 +1,9 @@
 package app.bridera.tasks;
 
 import adb.CommandSession;
-import app.core.Failure;
+import kotlin.Result.Failure;
 import app.core.Result;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Clock;
 import app.picker.PickerUtils;
 

@@ -1,7 +1,7 @@
 package app.bridera.tasks;
 
 import adb.DeviceShell;
-import app.core.Failure;
+import kotlin.Result.Failure;
 import app.core.Pair2;
 import app.layout.AppViewport;
 import app.picker.PickerUtils;

@@ -213,7 +213,7 @@ public final class DeferredAction2 implements Runnable {
                 Object obj2 = this.target;
                 KnotListPresenter knotListPresenter = (KnotListPresenter) obj2;
                 String str4 = (String) this.payload;
-                if (!(owner instanceof B2.e_2)) {
+                if (!(owner instanceof kotlin.Result.Failure)) {
                     knotListPresenter.settings.refresh();
                 }
                 // In this kind, owner carries the save result and index the dialog generation.
@@ -296,7 +296,7 @@ public final class DeferredAction2 implements Runnable {
                 } catch (Throwable th) {
                     failure = PickerUtils.wrapFailure(th);
                 }
-                if (!(failure instanceof B2.e_2) || !recordingController.isActive()) {
+                if (!(failure instanceof kotlin.Result.Failure) || !recordingController.isActive()) {
                     recordingController.audioWorker.execute(new RecorderTask(recordingController, recordingResult, 1));
                 }
                 // The result is always posted to the handler, whatever the outcome, together with

@@ -2,7 +2,7 @@ package app.bridera.tasks;
 
 import adb.AppInfo;
 import adb.DeviceShell;
-import app.core.Failure;
+import kotlin.Result.Failure;
 import app.launch.LaunchRequest;
 import app.layout.MapPackages;
 import app.picker.PickerUtils;

@@ -6,7 +6,7 @@ import adb.DeviceShell;
 import app.collect.CollectionUtils;
 import app.collect.EmptyMapHolder;
 import app.collect.ListOps;
-import app.core.FailedResult;
+import kotlin.Result.Failure;
 import app.membership.MembershipPresenter;
 import app.membership.MembershipState;
 import app.picker.PickerUtils;
@@ -89,7 +89,7 @@ public final class ResourceLoadTask implements Runnable {
                                     decoded = PickerUtils.wrapFailure(e);
                                 }
                                 // An icon that fails to decode counts as null.
-                                Object value = decoded instanceof FailedResult ? null : decoded;
+                                Object value = decoded instanceof Failure ? null : decoded;
                                 Bitmap icon = (Bitmap) value;
                                 if (icon != null) {
                                     out.put(pkg, icon);
@@ -126,7 +126,7 @@ public final class ResourceLoadTask implements Runnable {
 
                         // A failed fetch is treated as an empty map, so those packages stay absent
                         // from out.
-                        Object map = result instanceof FailedResult ? EmptyMapHolder.INSTANCE : result;
+                        Object map = result instanceof Failure ? EmptyMapHolder.INSTANCE : result;
                         for (Map.Entry entry : (Set<Map.Entry>) ((Map) map).entrySet()) {
                             String pkg = (String) entry.getKey();
                             byte[] data = (byte[]) entry.getValue();
@@ -136,7 +136,7 @@ public final class ResourceLoadTask implements Runnable {
                             } catch (Throwable e) {
                                 decoded = PickerUtils.wrapFailure(e);
                             }
-                            Bitmap value = decoded instanceof FailedResult ? null : (Bitmap) decoded;
+                            Bitmap value = decoded instanceof Failure ? null : (Bitmap) decoded;
                             // Only bytes that decode are written to disk, so the cache never
                             // stores icons that failed to decode here.
                             if (value != null) {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import adb.WindowSession;
 import app.core.Result;
-import app.core.Unit;
+import kotlin.Unit;
 import app.discovery.TextViewPredicate;
 import app.dispatch.ViewChildren;
 import app.functions.Clock;

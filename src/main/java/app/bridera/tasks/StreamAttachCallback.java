@@ -1,6 +1,6 @@
 package app.bridera.tasks;
 
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Callback;
 import app.transport.Connection;
 

@@ -2,7 +2,7 @@ package app.datastore.io;
 
 import app.continuation.ContinuationImpl;
 import app.coroutines.Transformer;
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * getData exposes the data stream; transformData applies transform through the continuation.

@@ -13,18 +13,18 @@ import app.compose.CompositionRunner;
 import app.compose.RunnerState;
 import app.compose.ScopeOwner;
 import app.coroutines.StateHolder;
-import app.errors.ExceptionUtils;
+import kotlin.ExceptionsKt;
 import app.function.Callback;
 import app.job.CompletableJob;
 import app.job.ExceptionalCompletion;
 import app.job.SegmentWaiter;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.marker.Marker;
 import app.oaid.OaidHolder;
 import app.task.ResumeTask;
 import app.util.DateHolder;
 import app.util.Intrinsics;
-import app.util.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
@@ -188,7 +188,7 @@ public final class DispatchCallback extends Lambda implements Callback {
                                 error = null;
                             }
                             if (error != null) {
-                                ExceptionUtils.addSuppressed(cause, error);
+                                ExceptionsKt.addSuppressed(cause, error);
                             }
                         }
                     } else {

@@ -1,7 +1,7 @@
 package app.datastore.io;
 
 import app.context.CoroutineContext;
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 import app.job.Deferred;
 import app.util.Intrinsics;
 

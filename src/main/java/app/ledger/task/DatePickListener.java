@@ -20,7 +20,7 @@ public final class DatePickListener implements DatePickerDialog.OnDateSetListene
     @Override
     public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
         LocalDate newDate = LocalDate.of(i, i2 + 1, i3);
-        date.date = newDate;
+        date.value = newDate;
         dateButton.setText(newDate.toString());
     }
 }

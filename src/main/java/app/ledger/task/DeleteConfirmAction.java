@@ -1,7 +1,7 @@
 package app.ledger.task;
 
 import app.api.ApiClient;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Clock;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 

@@ -19,9 +19,9 @@ import org.json.JSONObject;
 import api.ApiClient;
 import callback.Clock;
 import app.collect.CollectionUtils;
-import common.MemberRow;
-import common.Pair2;
-import common.Unit;
+import app.core.MemberRow;
+import app.core.Pair2;
+import kotlin.Unit;
 import format.MessageFormatter;
 import strings.StringFormatter;
 import task.LedgerTask0;
@@ -87,7 +87,7 @@ public final class ExpenseSaveAction implements Clock {
                 }
                 JSONObject buildJsonObject = LedgerTask0.buildJsonObject(new Pair2[] {
                     new Pair2("kind", this.kindSpinner.getSelectedItemPosition() == 0 ? "expense" : "income"),
-                    new Pair2("day", ((LocalDate) this.date.date).toString()),
+                    new Pair2("day", ((LocalDate) this.date.value).toString()),
                     new Pair2("amount", parseAmount),
                     new Pair2("category", this.categoryInput.getText().toString()),
                     new Pair2("note", this.noteInput.getText().toString()),
@@ -100,7 +100,7 @@ public final class ExpenseSaveAction implements Clock {
                     Iterator rowIterator = this.splitRows.iterator();
                     while (rowIterator.hasNext()) {
                         Object row = rowIterator.next();
-                        if (((CheckBox) ((MemberRow) row).checkBox).isChecked()) {
+                        if (((CheckBox) ((MemberRow) row).second).isChecked()) {
                             selectedSplitRows.add(row);
                         }
                     }
@@ -111,7 +111,7 @@ public final class ExpenseSaveAction implements Clock {
                         List mutableList = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(selectedSplitRows));
                         Iterator it = selectedSplitRows.iterator();
                         while (it.hasNext()) {
-                            mutableList.add((String) ((MemberRow) it.next()).personId);
+                            mutableList.add((String) ((MemberRow) it.next()).first);
                         }
                         buildJsonObject.put("split_between", new JSONArray((Collection) mutableList));
                     } else {
@@ -119,7 +119,7 @@ public final class ExpenseSaveAction implements Clock {
                         Iterator it2 = selectedSplitRows.iterator();
                         while (it2.hasNext()) {
                             MemberRow memberRow = (MemberRow) it2.next();
-                            mutableList2.add(LedgerTask0.buildJsonObject(new Pair2[] {new Pair2("person_id", memberRow.personId), new Pair2("amount", LedgerTask0.parseLong(((EditText) memberRow.amountInput).getText().toString()))}));
+                            mutableList2.add(LedgerTask0.buildJsonObject(new Pair2[] {new Pair2("person_id", memberRow.first), new Pair2("amount", LedgerTask0.parseLong(((EditText) memberRow.third).getText().toString()))}));
                         }
                         buildJsonObject.put("allocations", new JSONArray((Collection) mutableList2));
                     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import app.contract.IntentBuilder;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Callback;
 import app.main.DeferredAction;
 import app.mediatype.PickerSource;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import app.api.ApiClient;
 import app.audio.DecodeTask;
 import app.bridera.DialogActionHandler;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Callback;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 

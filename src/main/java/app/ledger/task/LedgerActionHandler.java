@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import app.collect.CollectionsKt;
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Callback;
 import app.internal.CompatHelper;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;

@@ -24,8 +24,8 @@ public final class ModeSpinnerListener implements AdapterView.OnItemSelectedList
 
     @Override
     public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
-        if (i != this.mode.selectedIndex) {
-            this.mode.selectedIndex = i;
+        if (i != this.mode.value) {
+            this.mode.value = i;
             String s = i == 1 ? "" : "";
             EditText editText = this.input;
             editText.setText(s);

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 import api.ApiClient;
 import callback.Clock;
-import common.Pair2;
-import common.Unit;
+import app.core.Pair2;
+import kotlin.Unit;
 import strings.StringFormatter;
 import task.LedgerTask0;
 import app.text.StringSplitter;

@@ -1,6 +1,6 @@
 package app.ledger.task;
 
-import app.core.Unit;
+import kotlin.Unit;
 import app.function.Callback;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 

@@ -10,7 +10,7 @@ import cn.elrotro.tie.presentation.timetable.TimetableImportActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import common.MemberRow;
+import app.core.MemberRow;
 
 public final class SpinnerVisibilityListener implements AdapterView.OnItemSelectedListener {
     public final Object target;
@@ -33,7 +33,7 @@ public final class SpinnerVisibilityListener implements AdapterView.OnItemSelect
                 Iterator splitRowIterator = splitRows.iterator();
                 while (splitRowIterator.hasNext()) {
                     MemberRow row = (MemberRow) splitRowIterator.next();
-                    ((EditText) row.amountInput).setVisibility(i != 1 ? View.GONE : View.VISIBLE);
+                    ((EditText) row.third).setVisibility(i != 1 ? View.GONE : View.VISIBLE);
                 }
                 return;
             default:

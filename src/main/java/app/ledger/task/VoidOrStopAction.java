@@ -4,8 +4,8 @@ import org.json.JSONObject;
 
 import api.ApiClient;
 import callback.Clock;
-import common.Pair2;
-import common.Unit;
+import app.core.Pair2;
+import kotlin.Unit;
 import task.LedgerTask0;
 
 public final class VoidOrStopAction implements Clock {

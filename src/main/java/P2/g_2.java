@@ -1,0 +1,22 @@
+package P2;
+
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+/**
+ * Kotlin's FunctionReferenceImpl under a short name: the base of the app's function references.
+ * b is the bound receiver (null for an unbound reference); the last argument of the bound form is
+ * not used.
+ */
+public class g_2 extends FunctionReferenceImpl {
+    public final Object b;
+
+    public g_2(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+        this.b = null;
+    }
+
+    public g_2(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused) {
+        super(arity, receiver, owner, name, signature, flags);
+        this.b = receiver;
+    }
+}

@@ -1,0 +1,6 @@
+package P2;
+
+/** Kotlin's Ref.IntRef under a short name: a is the number a lambda shares with its maker. */
+public final class p_2 {
+    public int a;
+}

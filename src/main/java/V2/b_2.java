@@ -1,0 +1,5 @@
+package V2;
+
+/** Kotlin's KClass under a short name. */
+public interface b_2 {
+}

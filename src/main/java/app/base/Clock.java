@@ -1,0 +1,13 @@
+package app.base;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Kotlin's Function0 under the name used here. invoke() is the method to implement; the other
+ * names call it.
+ */
+public interface Clock extends Function0<Object> {
+    Object invoke();
+    default Object call() { return invoke(); }
+    default Object c() { return invoke(); }
+}

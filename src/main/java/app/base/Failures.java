@@ -1,0 +1,9 @@
+package app.base;
+
+/** Kotlin's createFailure under this name: the result that holds exception. */
+public final class Failures {
+    private Failures() {
+    }
+
+    public static Object wrap(Throwable exception) { return kotlin.ResultKt.createFailure(exception); }
+}

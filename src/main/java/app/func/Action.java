@@ -1,0 +1,12 @@
+package app.func;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Kotlin's Function0 under the name used here. invoke() is the method to implement; the other
+ * names call it.
+ */
+public interface Action extends Function0<Object> {
+    Object invoke();
+    default Object get() { return invoke(); }
+}

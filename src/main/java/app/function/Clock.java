@@ -1,0 +1,19 @@
+package app.function;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Kotlin's Function0 under the name used here. Implementers override one of invoke, call,
+ * nowMillis, now, c, execute, compute, get(); each of these calls the next, round the ring, so a
+ * call by any name reaches the one overridden.
+ */
+public interface Clock extends Function0<Object> {
+    default Object invoke() { return call(); }
+    default Object call() { return nowMillis(); }
+    default Object nowMillis() { return now(); }
+    default Object now() { return c(); }
+    default Object c() { return execute(); }
+    default Object execute() { return compute(); }
+    default Object compute() { return get(); }
+    default Object get() { return invoke(); }
+}

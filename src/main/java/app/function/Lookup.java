@@ -1,0 +1,8 @@
+package app.function;
+
+import kotlin.jvm.functions.Function1;
+
+/** Kotlin's Function1 under the name used here. */
+public interface Lookup extends Function1<Object, Object> {
+    Object invoke(Object p1);
+}

@@ -1,0 +1,9 @@
+package app.result;
+
+/** Kotlin's createFailure under this name: the result that holds exception. */
+public final class Failures {
+    private Failures() {
+    }
+
+    public static Object anyFailureOrNull(Throwable exception) { return kotlin.ResultKt.createFailure(exception); }
+}

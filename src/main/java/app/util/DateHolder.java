@@ -1,0 +1,10 @@
+package app.util;
+
+/**
+ * Kotlin's Ref.ObjectRef under this name: value is what a lambda shares with its maker (some
+ * callers name the slot element, as Kotlin does).
+ */
+public final class DateHolder {
+    public Object value;
+    public Object element;
+}

@@ -1,0 +1,11 @@
+package core;
+
+import kotlin.Unit;
+
+/** Kotlin's Unit under this name. */
+public final class VoidValue {
+    public static final Unit INSTANCE = Unit.INSTANCE;
+
+    private VoidValue() {
+    }
+}

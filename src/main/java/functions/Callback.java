@@ -1,0 +1,13 @@
+package functions;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kotlin's Function1 under the name used here. accept() is the method to implement; the other
+ * names call it.
+ */
+public interface Callback extends Function1<Object, Object> {
+    Object accept(Object p1);
+    default Object invoke(Object p1) { return accept(p1); }
+    default Object handle(Object p1) { return accept(p1); }
+}
