@@ -2,7 +2,6 @@ package O2;
 
 import kotlin.jvm.functions.Function2;
 
-/** Kotlin's Function2 under the name used here. */
-public interface e_2 extends Function2<Object, Object, Object> {
-    Object invoke(Object p1, Object p2);
+/** Kotlin's Function2 under a short name. */
+public interface e_2 extends Function2 {
 }

@@ -82,7 +82,7 @@ import app.image.BitSource;
 
 import app.cache.DiskCache;
 
-import app.func.Clock;
+import app.function.Clock;
 
 import app.scan.CaptureController;
 import app.scan.FrameSource;

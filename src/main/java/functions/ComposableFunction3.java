@@ -1,8 +1,5 @@
 package functions;
 
-import kotlin.jvm.functions.Function3;
-
-/** Kotlin's Function3 under the name used here. */
-public interface ComposableFunction3 extends Function3<Object, Object, Object, Object> {
-    Object invoke(Object p1, Object p2, Object p3);
+/** Kotlin's Function3 under this name; also an O2.f_2. */
+public interface ComposableFunction3 extends O2.f_2 {
 }

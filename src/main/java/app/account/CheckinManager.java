@@ -8,7 +8,7 @@ import app.core.Pair2;
 import app.picker2.CleanupTask;
 import app.sync.NativeSettingsStore;
 import app.sync.TimetableRepository;
-import app.time.Clock;
+import app.function.Clock;
 import app.timetable.DateUtils;
 import app.timetable.Knot;
 import app.timetable.RecurrenceRule;

@@ -1,6 +1,6 @@
 package app.account;
 
-import function.Clock;
+import app.function.Clock;
 import util.FunctionReference;
 
 /**

@@ -1,7 +1,7 @@
 package app.account2;
 
 import app.core.Done;
-import app.functions.Clock;
+import app.function.Clock;
 
 /** Callbacks used by the account controller, selected by kind. */
 public final class AccountAction implements Clock {

@@ -35,7 +35,7 @@ import app.insets.InsetsCallback;
 import app.cache.DiskCache;
 import app.api.ApiClient;
 import app.prefs.SettingsStore;
-import app.functions.Clock;
+import app.function.Clock;
 import kotlin.Result.Failure;
 
 import java.io.Closeable;

@@ -2,7 +2,7 @@ package app.account2;
 
 import app.belverix.OnBackCancellable;
 import app.belverix.OnBackPressedDispatcher;
-import app.functions.Clock;
+import app.function.Clock;
 import app.main.MainActionTask;
 import app.util.Callback;
 import cn.elrotro.tie.MainActivity;

@@ -1,6 +1,6 @@
 package app.account2;
 
-import app.functions.Clock;
+import app.function.Clock;
 import app.util.Callback;
 
 /**

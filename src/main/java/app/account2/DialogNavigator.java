@@ -2,8 +2,8 @@ package app.account2;
 
 import android.app.Dialog;
 import app.config.AppConfig;
-import app.functions.Callback;
-import app.functions.Clock;
+import app.function.Callback;
+import app.function.Clock;
 import app.knots.KnotListPresenter;
 import app.main.ActivityContext;
 import app.main.CatalogTask;

@@ -3,7 +3,7 @@ package app.account2;
 import app.collect.EmptySet;
 import app.config.ApiClient;
 import kotlin.Unit;
-import app.functions.Clock;
+import app.function.Clock;
 import app.util.Intrinsics;
 
 import org.json.JSONObject;

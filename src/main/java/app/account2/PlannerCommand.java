@@ -3,7 +3,7 @@ package app.account2;
 import android.content.Context;
 import app.config.ApiClient;
 import kotlin.Unit;
-import app.functions.Clock;
+import app.function.Clock;
 import app.picker2.NotificationPermissionHelper;
 import app.sets.SetsKt;
 import app.timetable.EntryRoute;

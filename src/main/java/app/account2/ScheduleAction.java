@@ -8,7 +8,7 @@ import app.citypicker.CityPickerDialog;
 import app.companion.DialogDismissListener;
 import kotlin.Unit;
 import app.dispatch.DispatchRunnable;
-import app.functions.Clock;
+import app.function.Clock;
 import app.main.HomeNavigator;
 import app.main.MultiActionCallback;
 import app.timetable.EventDraft;

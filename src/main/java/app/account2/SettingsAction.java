@@ -1,7 +1,7 @@
 package app.account2;
 
 import app.core.Done;
-import app.functions.Clock;
+import app.function.Clock;
 import app.dispatch.DispatchRunnable;
 import app.glance.support.WidgetUtils;
 import app.util.Checks;

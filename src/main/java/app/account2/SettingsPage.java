@@ -64,7 +64,7 @@ import app.net.ApiClient;
 import app.net.AppConfig;
 
 import app.core.Action;
-import app.core.Callback;
+import app.function.Callback;
 
 import app.insets.InsetsCallback;
 

@@ -6,7 +6,7 @@ import app.collect.CollectionsKt;
 import kotlin.Result.Failure;
 import app.core.Result;
 import kotlin.Unit;
-import app.functions.Callback;
+import app.function.Callback;
 import app.main.DeferredAction;
 import app.main.ImportAttachmentTask;
 import app.picker2.TempFileSet;

@@ -26,7 +26,7 @@ import app.config.OaidHolder;
 import app.dialogs.CancelListener;
 import app.errors.ErrorMessages;
 import app.feedback.FormTextWatcher;
-import app.functions.Clock;
+import app.function.Clock;
 import app.imagecrop.ViewFactory;
 import app.ledger.task.SpinnerVisibilityListener;
 import app.membership.MembershipPresenter;

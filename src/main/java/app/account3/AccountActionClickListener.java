@@ -1,6 +1,6 @@
 package app.account3;
 
-import app.functions.Callback;
+import app.function.Callback;
 
 import android.view.View;
 

@@ -3,7 +3,7 @@ package app.account3;
 import app.collect.Lists;
 import app.companion.TextChangeWatcher;
 import app.drawer.DispatchClickListener;
-import app.functions.Callback;
+import app.function.Callback;
 import app.imagecrop.ButtonRoleDelegate;
 import app.imagecrop.ClickHandler;
 import app.imagecrop.PressAlphaTouchListener;

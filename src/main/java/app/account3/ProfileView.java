@@ -5,7 +5,7 @@ import app.collect.IndexUtils;
 import app.collect.Lists;
 import app.dispatch.ReflectionCache;
 import app.dispatch.ViewBinder;
-import app.func.Callback;
+import app.function.Callback;
 import app.glance.support.WidgetUtils;
 import app.imagecrop.ButtonRoleDelegate;
 import app.imagecrop.PressAlphaTouchListener;

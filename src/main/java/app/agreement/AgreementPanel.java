@@ -1,7 +1,7 @@
 package app.agreement;
 
 import app.account.LegalDocument;
-import app.async.Clock;
+import app.function.Clock;
 import app.config.AppConfig;
 import app.oaid.AppUtils;
 import app.remote.frame.TaskDispatcher;

@@ -1,7 +1,7 @@
 package app.agreement;
 
-import app.async.Callback;
-import app.async.Clock;
+import app.function.Callback;
+import app.function.Clock;
 import app.base.Outcome;
 import app.base.VoidResult;
 import app.config.AppConfig;

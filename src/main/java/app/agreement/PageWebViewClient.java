@@ -1,6 +1,6 @@
 package app.agreement;
 
-import app.async.Clock;
+import app.function.Clock;
 import app.config.AppConfig;
 import app.picker.PickerUtils;
 import app.text.IntParser;

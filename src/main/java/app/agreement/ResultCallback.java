@@ -1,6 +1,6 @@
 package app.agreement;
 
-import app.async.Callback;
+import app.function.Callback;
 import app.base.VoidResult;
 
 public final class ResultCallback implements Callback {

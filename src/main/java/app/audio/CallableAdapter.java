@@ -1,6 +1,6 @@
 package app.audio;
 
-import callbacks.Clock;
+import app.function.Clock;
 import web.ReplyProxy;
 
 import java.util.concurrent.Callable;

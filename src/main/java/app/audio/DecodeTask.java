@@ -15,8 +15,8 @@ import android.widget.EditText;
 import app.core.Pair2;
 import core.UnitValue;
 import api.ApiClient;
-import callbacks.Callback;
-import callbacks.Clock;
+import app.function.Callback;
+import app.function.Clock;
 import media.EncodedFrame;
 
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;

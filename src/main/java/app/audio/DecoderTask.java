@@ -1,7 +1,7 @@
 package app.audio;
 
 import app.base.InvalidKindException;
-import app.callbacks.Callback;
+import app.function.Callback;
 import app.layout.AudioTimestamps;
 import app.main.ConfigureAction;
 import app.media.MediaPermissionCheck;

@@ -1,7 +1,7 @@
 package app.audio;
 
 import kotlin.Unit;
-import app.callbacks.Clock;
+import app.function.Clock;
 import app.companion.CheckInView;
 import app.companion.CompanionCatalog;
 import app.imagecrop.BottomSheetDialog;

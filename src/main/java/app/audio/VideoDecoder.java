@@ -16,8 +16,8 @@ import android.view.Surface;
 
 import core.LazyValue;
 import callbacks.BiCallback;
-import callbacks.Callback;
-import callbacks.Clock;
+import app.function.Callback;
+import app.function.Clock;
 
 import java.io.Closeable;
 import java.io.InputStream;

@@ -3,7 +3,7 @@ package app.audio;
 import app.layout.AudioTimestamps;
 import app.layout.SampleCache;
 import kotlin.Unit;
-import app.callbacks.Clock;
+import app.function.Clock;
 
 public final class WrapperFactory implements Clock {
 

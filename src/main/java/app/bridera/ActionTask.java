@@ -1,7 +1,7 @@
 package app.bridera;
 
 import kotlin.Unit;
-import functions.Clock;
+import app.function.Clock;
 import app.bridera.tasks.CarVideoManager;
 import app.layout.Pane;
 import app.layout.Workspace;

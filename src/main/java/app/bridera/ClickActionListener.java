@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.collect.CollectionsKt;
 import app.editor.DraftEditorView;
-import app.functional.Callback;
+import app.function.Callback;
 import app.imagecrop.ValueSlider;
 import app.agreement.AgreementView;
 import app.timetable.EventDraft;

@@ -1,6 +1,6 @@
 package app.bridera;
 
-import app.functional.Callback;
+import app.function.Callback;
 import app.util.Intrinsics;
 
 /**

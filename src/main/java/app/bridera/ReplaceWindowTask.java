@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import kotlin.Unit;
-import functions.Clock;
+import app.function.Clock;
 import app.bridera.tasks.CarVideoManager;
 import app.picker.PickerUtils;
 import app.collect.CollectionUtils;

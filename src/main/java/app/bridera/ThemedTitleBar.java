@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.functional.Clock;
+import app.function.Clock;
 import app.imagecrop.ButtonRoleDelegate;
 import app.imagecrop.PressAlphaTouchListener;
 import app.imagecrop.SvgIconView;

@@ -3,7 +3,7 @@ package app.bridera;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import app.functional.Callback;
+import app.function.Callback;
 import app.transport.AdbUsbConnection;
 import app.util.Intrinsics;
 

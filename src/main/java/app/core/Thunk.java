@@ -1,12 +1,5 @@
 package app.core;
 
-import kotlin.jvm.functions.Function0;
-
-/**
- * Kotlin's Function0 under the name used here. invoke() is the method to implement; the other
- * names call it.
- */
-public interface Thunk extends Function0<Object> {
-    Object invoke();
-    default Object get() { return invoke(); }
+/** Kotlin's Function0 under this name; see {@link app.function.Clock}. */
+public interface Thunk extends app.function.Clock {
 }

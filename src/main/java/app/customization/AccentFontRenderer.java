@@ -1,6 +1,6 @@
 package app.customization;
 
-import app.functions.Callback;
+import app.function.Callback;
 import app.glance.support.WidgetUtils;
 import kotlin.Unit;
 import app.main.PendingAction;

@@ -2,7 +2,7 @@ package app.customization;
 
 import android.content.Intent;
 
-import app.functions.Clock;
+import app.function.Clock;
 import kotlin.Unit;
 import app.util.Intrinsics;
 

@@ -1,7 +1,7 @@
 package app.customization;
 
 import app.collect.IndexUtils;
-import app.functions.Callback;
+import app.function.Callback;
 import app.glance.support.WidgetUtils;
 import kotlin.Unit;
 import app.login.DeferredAction;

@@ -3,7 +3,7 @@ package app.customization;
 import android.content.Intent;
 import android.view.View;
 
-import app.functions.Clock;
+import app.function.Clock;
 
 import cn.elrotro.tie.presentation.timetable.TimetableImportActivity;
 

@@ -26,7 +26,7 @@ import app.camera.AutoFocusListener;
 import app.camera.Toggler;
 import app.bridera.LauncherView;
 import app.citypicker.CityPickerDialog;
-import app.clock.Clock;
+import app.function.Clock;
 import app.companion.CheckInView;
 import app.config.AppConfig;
 import app.drawer.PopupPanel;

@@ -35,7 +35,7 @@ import app.overlay.ClickHandler
 import app.overlay.DispatchTask
 import app.refresh.PullRefreshLayout
 import app.theme.ThemeTokens
-import app.time.Clock
+import app.function.Clock
 
 import cn.elrotro.tie.MainActivity
 

@@ -1,8 +1,8 @@
 package app.feedback;
 
 import app.config.AppConfig;
-import app.functions.Callback;
-import app.functions.Clock;
+import app.function.Callback;
+import app.function.Clock;
 
 import app.assets.ScriptInjector;
 import app.glance.support.WidgetUtils;

@@ -1,6 +1,6 @@
 package app.feedback;
 
-import app.functions.Clock;
+import app.function.Clock;
 
 import app.util.Intrinsics;
 

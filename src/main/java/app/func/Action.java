@@ -1,12 +1,5 @@
 package app.func;
 
-import kotlin.jvm.functions.Function0;
-
-/**
- * Kotlin's Function0 under the name used here. invoke() is the method to implement; the other
- * names call it.
- */
-public interface Action extends Function0<Object> {
-    Object invoke();
-    default Object get() { return invoke(); }
+/** Kotlin's Function0 under this name; see {@link app.function.Clock}. */
+public interface Action extends app.function.Clock {
 }

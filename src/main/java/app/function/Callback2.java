@@ -2,7 +2,6 @@ package app.function;
 
 import kotlin.jvm.functions.Function2;
 
-/** Kotlin's Function2 under the name used here. */
-public interface Callback2 extends Function2<Object, Object, Object> {
-    Object invoke(Object p1, Object p2);
+/** Kotlin's Function2 under this name. */
+public interface Callback2 extends Function2 {
 }

@@ -1,10 +1,5 @@
 package app.function;
 
-/**
- * Kotlin's Function0 under the name used here. invoke() is the method to implement; the other
- * names call it.
- */
-public interface Function0 extends kotlin.jvm.functions.Function0<Object> {
-    Object invoke();
-    default Object get() { return invoke(); }
+/** Kotlin's Function0 under this name; see {@link app.function.Clock}. */
+public interface Function0 extends app.function.Clock {
 }

@@ -1,8 +1,5 @@
 package app.function;
 
-import kotlin.jvm.functions.Function1;
-
-/** Kotlin's Function1 under the name used here. */
-public interface UnaryCallback extends Function1<Object, Object> {
-    Object invoke(Object p1);
+/** Kotlin's Function1 under this name; see {@link Callback}. */
+public interface UnaryCallback extends Callback {
 }

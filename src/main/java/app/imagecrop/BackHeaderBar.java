@@ -10,7 +10,7 @@ import cn.elrotro.tie.MainActivity;
 
 import app.util.TouchState;
 import app.bridera.ActionClickListener;
-import app.time.Clock;
+import app.function.Clock;
 
 /**
  * Header row with a 64dp back slot, a weighted title and an empty 64dp right slot. The equal side

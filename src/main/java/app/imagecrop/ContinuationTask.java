@@ -4,7 +4,7 @@ import api.ApiClient;
 import kotlin.Unit;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 import app.bridera.DialogActionHandler;
-import func.Callback;
+import app.function.Callback;
 import app.picker.PickerUtils;
 import app.util.DateField;
 import app.util.DateHolder;

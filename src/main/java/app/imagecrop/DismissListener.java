@@ -2,7 +2,7 @@ package app.imagecrop;
 
 import android.content.DialogInterface;
 
-import func.Clock;
+import app.function.Clock;
 import app.invite.InviteSession;
 
 /**

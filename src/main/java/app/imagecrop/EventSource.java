@@ -1,14 +1,14 @@
 package app.imagecrop;
 
 import app.account2.ActivityBinding;
-import app.util.Callback;
+import P2.g_2;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class EventSource {
     public int kind;
     public Object payload;
-    public Callback callback;
+    public g_2 callback;
     public boolean enabled;
     public final CopyOnWriteArrayList listeners;
 

@@ -1,7 +1,7 @@
 package app.imagecrop;
 
 import android.app.Dialog;
-import app.callbacks.Callback;
+import app.function.Callback;
 import kotlin.Unit;
 import app.util.Intrinsics;
 

@@ -1,7 +1,7 @@
 package app.imagecrop;
 
 import app.account.ImageEditOptions;
-import app.callbacks.Callback;
+import app.function.Callback;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 import app.main.DispatchTask;

@@ -13,7 +13,7 @@ import java.util.List;
 import bounds.Bounds;
 import app.collect.IndexUtils;
 import collect.ListCopies;
-import functions.Callback;
+import app.function.Callback;
 import app.overlay.HomeCardView;
 import rounding.Rounding;
 import app.theme.ThemeTokens;

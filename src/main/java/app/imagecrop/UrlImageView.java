@@ -1,7 +1,7 @@
 package app.imagecrop;
 
 import app.dispatch.DispatchRunnable;
-import app.functions.Clock;
+import app.function.Clock;
 import app.main.TaskRunnable;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package app.imagecrop;
 
 import kotlin.Unit;
-import func.Callback;
+import app.function.Callback;
 import app.util.DateField;
 
 public final class ValueSetter implements Callback {

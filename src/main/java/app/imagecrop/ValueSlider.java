@@ -14,7 +14,7 @@ import bounds.Bounds;
 import app.bridera.ClickActionListener;
 import app.collect.IndexUtils;
 import app.collect.Lists;
-import functions.Callback;
+import app.function.Callback;
 
 /**
  * A labelled 0..100 slider with optional preset chips and a caption. value is bounded to 0..100 by

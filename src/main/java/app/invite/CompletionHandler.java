@@ -1,6 +1,6 @@
 package app.invite;
 
-import functions.Clock;
+import app.function.Clock;
 import kotlin.jvm.functions.Function2;
 
 import lang.Pair;

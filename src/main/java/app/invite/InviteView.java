@@ -20,8 +20,8 @@ import app.glance.support.WidgetUtils;
 import app.refresh.PullRefreshLayout;
 import app.internal.CompatHelper;
 import app.text.StringSplitter;
-import app.functions.Callback;
-import app.functions.Clock;
+import app.function.Callback;
+import app.function.Clock;
 
 import android.content.Context;
 import android.content.res.ColorStateList;

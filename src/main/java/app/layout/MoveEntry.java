@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.clock.Clock;
+import app.function.Clock;
 
 import app.util.Intrinsics;
 

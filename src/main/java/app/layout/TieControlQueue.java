@@ -3,7 +3,7 @@ package app.layout;
 import java.io.Closeable;
 import java.util.ArrayDeque;
 
-import app.clock.Clock;
+import app.function.Clock;
 import app.dispatch.DispatchRunnable;
 import app.util.Intrinsics;
 

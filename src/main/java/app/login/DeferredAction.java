@@ -1,7 +1,7 @@
 package app.login;
 
 import kotlin.Unit;
-import app.time.Clock;
+import app.function.Clock;
 import app.util.Intrinsics;
 import app.customization.SettingsPanel;
 import app.invite.InviteView;

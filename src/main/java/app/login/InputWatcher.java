@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import app.editor.DraftEditorView;
-import function.Callback;
+import app.function.Callback;
 import app.invite.InviteView;
 import app.main.CallbackAdapter;
 import app.membership.MembershipView;

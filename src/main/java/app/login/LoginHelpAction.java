@@ -1,7 +1,7 @@
 package app.login;
 
 import core.VoidValue;
-import function.Clock;
+import app.function.Clock;
 import ui.SheetDialog;
 
 /**

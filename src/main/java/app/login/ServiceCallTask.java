@@ -1,7 +1,7 @@
 package app.login;
 
 import core.VoidValue;
-import function.Clock;
+import app.function.Clock;
 
 /**
  * Mode 1 returns the result of owner.client.service.call(). Every other mode cancels the owner.

@@ -16,7 +16,7 @@ import app.api.ApiClient;
 import app.account3.BindCallback;
 import app.hash.CommonUtils;
 import app.theme.ThemeTokens;
-import app.time.Clock;
+import app.function.Clock;
 import app.widget.support.AppHelper;
 import app.imagecrop.ViewFactory;
 

@@ -79,7 +79,7 @@ import app.bridera.DialogActionHandler;
 
 import app.layout.Pane;
 
-import app.callback.Callback;
+import app.function.Callback;
 
 import app.core.Pair2;
 import kotlin.Result.Failure;

@@ -8,7 +8,7 @@ import app.imagecrop.CropDialog;
 import app.account3.ProfileView;
 import app.citypicker.CityPickerDialog;
 import app.drawer.ShortcutDrawer;
-import app.functions.Clock;
+import app.function.Clock;
 import app.importer.ParseResult;
 import app.invite.PendingAction;
 import app.login.BindAccountForm;

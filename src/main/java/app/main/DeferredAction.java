@@ -3,7 +3,7 @@ package app.main;
 import app.core.Pair2;
 import app.core.Result;
 import kotlin.Unit;
-import app.functional.Clock;
+import app.function.Clock;
 import kotlin.jvm.functions.Function3;
 import app.util.DateHolder;
 import app.util.Intrinsics;

@@ -11,7 +11,7 @@ import app.timetable.EntryRoute;
 import app.timetable.WeekCursor;
 
 import kotlin.Unit;
-import app.base.Clock;
+import app.function.Clock;
 
 import app.drawer.CheckedVisibilityListener;
 import app.drawer.DateChangeListener;

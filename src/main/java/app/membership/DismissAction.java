@@ -1,6 +1,6 @@
 package app.membership;
 
-import app.callback.Clock;
+import app.function.Clock;
 
 import B2.j_2;
 

@@ -1,7 +1,7 @@
 package app.membership;
 
 import app.account2.SubmitTask;
-import app.callback.Clock;
+import app.function.Clock;
 import app.collect.TaggedLambda;
 import app.main.DeferredAction;
 import app.main.TaskRunnable;

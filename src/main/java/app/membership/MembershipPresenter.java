@@ -1,6 +1,6 @@
 package app.membership;
 
-import app.callback.Callback;
+import app.function.Callback;
 import app.config.AppConfig;
 import app.customization.InsetsListener;
 import app.main.ActionDispatcher;

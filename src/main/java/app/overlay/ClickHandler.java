@@ -2,7 +2,7 @@ package app.overlay;
 
 import app.core.MemberRow;
 import app.core.Result;
-import app.functions.Clock;
+import app.function.Clock;
 import adb.AppInfo;
 import app.account.ImageEditOptions;
 import app.account.NormalizedCropRect;

@@ -35,7 +35,7 @@ public final class MirrorSession implements Closeable {
     public volatile long generation;
     public QualityPreset quality;
     public boolean locked;
-    public B2.d_2 pendingRequest;
+    public app.core.Pair2 pendingRequest;
     public String errorMessage;
     public boolean timedOut;
     public boolean awaitingFrame;

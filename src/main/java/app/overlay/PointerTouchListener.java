@@ -23,13 +23,13 @@ public final class PointerTouchListener implements View.OnTouchListener {
         View textureView = mirrorView.textureView;
         Map map = mirrorView.pendingTouches;
         MirrorSession mirrorSession = mirrorView.session;
-        B2.d_2 videoSize = mirrorSession.pendingRequest;
+        app.core.Pair2 videoSize = mirrorSession.pendingRequest;
         // Not consumed until a video size is known, there is no error, the first frame has
         // rendered and the texture view has a non-zero size.
         if (videoSize == null || mirrorSession.errorMessage != null || !mirrorSession.timedOut || textureView.getWidth() < 1 || textureView.getHeight() < 1) {
             return false;
         }
-        B2.d_2 lastVideoSize = mirrorView.lastVideoSize;
+        app.core.Pair2 lastVideoSize = mirrorView.lastVideoSize;
         // A video size change mid-gesture drops all tracked pointers.
         if (lastVideoSize != null && !lastVideoSize.equals(videoSize)) {
             mirrorView.clearPendingTouches();
@@ -46,7 +46,7 @@ public final class PointerTouchListener implements View.OnTouchListener {
                         // Only pointers that began inside the video are moved; unmappable
                         // positions are skipped.
                         if (map.containsKey(pointerId)) {
-                            B2.d_2 movedPoint = MirrorView.mapTouchToVideo(mirrorView, videoSize, motionEvent, index, true);
+                            app.core.Pair2 movedPoint = MirrorView.mapTouchToVideo(mirrorView, videoSize, motionEvent, index, true);
                             if (movedPoint != null) {
                                 map.put(pointerId, movedPoint);
                                 mirrorView.sendTouch(2, pointerId, movedPoint, videoSize);
@@ -66,10 +66,10 @@ public final class PointerTouchListener implements View.OnTouchListener {
             }
             int releasedId = motionEvent.getPointerId(actionIndex);
             // Handles both ACTION_UP and ACTION_POINTER_UP for the pointer that lifted.
-            B2.d_2 releasedPoint = (B2.d_2) map.remove(Integer.valueOf(releasedId));
+            app.core.Pair2 releasedPoint = (app.core.Pair2) map.remove(Integer.valueOf(releasedId));
             if (releasedPoint != null) {
                 // Falls back to the last known point if the lift position cannot be mapped.
-                B2.d_2 finalPoint = MirrorView.mapTouchToVideo(mirrorView, videoSize, motionEvent, actionIndex, true);
+                app.core.Pair2 finalPoint = MirrorView.mapTouchToVideo(mirrorView, videoSize, motionEvent, actionIndex, true);
                 if (finalPoint != null) {
                     releasedPoint = finalPoint;
                 }
@@ -85,7 +85,7 @@ public final class PointerTouchListener implements View.OnTouchListener {
             // A fresh gesture discards any pointers left from a lost up event.
             mirrorView.clearPendingTouches();
         }
-        B2.d_2 downPoint = MirrorView.mapTouchToVideo(mirrorView, videoSize, motionEvent, actionIndex, false);
+        app.core.Pair2 downPoint = MirrorView.mapTouchToVideo(mirrorView, videoSize, motionEvent, actionIndex, false);
         if (downPoint == null) {
             // A down outside the video is not tracked. It is consumed only if other pointers are
             // active.

@@ -1,7 +1,7 @@
 package app.picker2;
 
 import app.account.AppState;
-import app.functional.Clock;
+import app.function.Clock;
 
 import kotlin.Unit;
 

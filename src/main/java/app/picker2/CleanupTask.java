@@ -2,7 +2,7 @@ package app.picker2;
 
 import app.account.AppState;
 import app.account.SyncService;
-import app.functional.Clock;
+import app.function.Clock;
 
 import kotlin.Unit;
 

@@ -17,7 +17,7 @@ import requests.PickerOptions;
 import kotlin.Result.Failure;
 import app.core.Result;
 
-import functions.Callback;
+import app.function.Callback;
 
 import app.collect.Lists;
 import app.internal.CompatHelper;

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-import app.functional.Callback;
-import app.functional.Clock;
+import app.function.Callback;
+import app.function.Clock;
 import app.internal.CompatHelper;
 import app.picker.PickerUtils;
 import app.util.Intrinsics;

@@ -1,7 +1,7 @@
 package app.picker2;
 
 import app.account.SyncSession;
-import app.functional.Clock;
+import app.function.Clock;
 import app.sync.SyncState;
 import app.util.Intrinsics;
 

@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.callback.Callback;
+import app.function.Callback;
 import app.collect.CollectionUtils;
 import app.collect.EmptyList;
 import app.collect.Lists;

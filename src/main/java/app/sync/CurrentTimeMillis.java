@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.callback.Clock;
+import app.function.Clock;
 import app.util.MethodReference;
 
 /**

@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.callback.Callback;
+import app.function.Callback;
 import app.collect.Lists;
 import app.collect.TaggedLambda;
 import kotlin.Unit;

@@ -1,12 +1,5 @@
 package app.task;
 
-import kotlin.jvm.functions.Function0;
-
-/**
- * Kotlin's Function0 under the name used here. call() is the method to implement; the other names
- * call it.
- */
-public interface Task extends Function0<Object> {
-    Object call();
-    default Object invoke() { return call(); }
+/** Kotlin's Function0 under this name; see {@link app.function.Clock}. */
+public interface Task extends app.function.Clock {
 }

@@ -5,7 +5,7 @@ import app.assets.ScriptInjector;
 import app.bridera.tasks.StateUpdateRunnable;
 import app.collect.Lists;
 import app.config.AppConfig;
-import app.core.Callback;
+import app.function.Callback;
 import app.core.Thunk;
 import app.customization.InsetsListener;
 import app.features.WebFeatures;

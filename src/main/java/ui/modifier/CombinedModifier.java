@@ -1,6 +1,6 @@
 package ui.modifier;
 
-import app.functions.Callback;
+import app.function.Callback;
 import kotlin.jvm.functions.Function2;
 import app.util.Intrinsics;
 

@@ -40,7 +40,7 @@ import app.audio.AudioPipeline;
 import app.audio.AvailabilityState;
 import app.audio.VideoDecoder;
 import app.cache.DiskCache;
-import app.clock.Clock;
+import app.function.Clock;
 import app.collect.CollectionUtils;
 import app.collect.CollectionsKt;
 import app.collect.EmptyList;

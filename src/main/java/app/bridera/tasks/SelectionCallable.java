@@ -8,7 +8,7 @@ import app.core.Result;
 import kotlin.Unit;
 import app.discovery.TextViewPredicate;
 import app.dispatch.ViewChildren;
-import app.functions.Clock;
+import app.function.Clock;
 import app.picker.PickerUtils;
 import app.remote.frame.ToggleMessage;
 import app.sequence.FilteringIterator;

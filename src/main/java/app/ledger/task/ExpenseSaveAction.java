@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import api.ApiClient;
-import callback.Clock;
+import app.function.Clock;
 import app.collect.CollectionUtils;
 import app.core.MemberRow;
 import app.core.Pair2;

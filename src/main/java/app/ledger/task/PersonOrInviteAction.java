@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import api.ApiClient;
-import callback.Clock;
+import app.function.Clock;
 import app.core.Pair2;
 import kotlin.Unit;
 import strings.StringFormatter;

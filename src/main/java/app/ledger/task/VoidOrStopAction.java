@@ -3,7 +3,7 @@ package app.ledger.task;
 import org.json.JSONObject;
 
 import api.ApiClient;
-import callback.Clock;
+import app.function.Clock;
 import app.core.Pair2;
 import kotlin.Unit;
 import task.LedgerTask0;

@@ -1,8 +1,0 @@
-package app.core;
-
-import kotlin.jvm.functions.Function1;
-
-/** Kotlin's Function1 under the name used here. */
-public interface Callback extends Function1<Object, Object> {
-    Object invoke(Object p1);
-}
