@@ -1,13 +1,10 @@
 package P2;
 
-import kotlin.jvm.internal.FunctionReferenceImpl;
-
 /**
- * Kotlin's FunctionReferenceImpl under a short name: the base of the app's function references.
- * b is the bound receiver (null for an unbound reference); the last argument of the bound form is
- * not used.
+ * Kotlin's FunctionReferenceImpl under a short name (an app.util.Callback too): the base of the
+ * app's function references. b is the bound receiver, null for an unbound reference.
  */
-public class g_2 extends FunctionReferenceImpl {
+public class g_2 extends app.util.Callback {
     public final Object b;
 
     public g_2(int arity, Class owner, String name, String signature, int flags) {
@@ -16,7 +13,7 @@ public class g_2 extends FunctionReferenceImpl {
     }
 
     public g_2(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused) {
-        super(arity, receiver, owner, name, signature, flags);
+        super(arity, receiver, owner, name, signature, flags, unused);
         this.b = receiver;
     }
 }

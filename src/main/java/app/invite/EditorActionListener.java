@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import app.overlay.DispatchTask;
-import app.function.Callback;
+import app.util.Callback;
 
 /**
  * Both kinds behave the same. Only the done action runs the presenter and consumes the event.
