@@ -121,7 +121,7 @@ public final class ConnectResultRunnable implements Runnable {
                     MainActivity.selectTab(this$0, null, 7);
                     // The token is offered only when foregroundReady is already set.
                     if (this$0.foregroundReady) {
-                        tokenSyncService.offerToken(tokenSyncService.tokenStore.read());
+                        tokenSyncService.offerToken(tokenSyncService.tokenStore.getToken());
                     }
                 }
                 TimetableWidget timetableWidget = this$0.home;

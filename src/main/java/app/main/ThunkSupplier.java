@@ -19,7 +19,7 @@ import app.login.BindAccountForm;
 import app.picker2.MediaPicker;
 import app.picker2.SettingsReader;
 import app.picker2.VoiceRecorder;
-import app.sync.DatabaseHandler;
+import app.sync.TimetableRepository;
 import app.sync.NativeSettingsStore;
 import app.sync.SyncChangeBuilder;
 import app.util.Intrinsics;
@@ -75,7 +75,7 @@ public final class ThunkSupplier implements Clock {
                     }
                     return Unit.INSTANCE;
                 case 3:
-                    DatabaseHandler databaseHandler = (DatabaseHandler) this.target;
+                    TimetableRepository databaseHandler = (TimetableRepository) this.target;
                     return new SyncChangeBuilder(databaseHandler, databaseHandler.clock);
                 case 4:
                     SessionManager sessionManager = (SessionManager) this.target;
@@ -99,7 +99,7 @@ public final class ThunkSupplier implements Clock {
                     return new ConsentStore((NativeSettingsStore) this.target).isAccepted();
                 case 7:
                     ApiClient apiClient = (ApiClient) this.target;
-                    Object request = ApiClient.request(apiClient, "/api/v2/data/placeCatalog", "GET", null, ((SettingsReader) apiClient.settings).source.read());
+                    Object request = ApiClient.request(apiClient, "/api/v2/data/placeCatalog", "GET", null, ((SettingsReader) apiClient.settings).source.getToken());
                     JSONObject placeCatalog = null;
                     // Any response other than a JSONObject yields null.
                     if (request instanceof JSONObject) {

@@ -7,7 +7,7 @@ import app.rows.RowList
 import java.io.Closeable
 import org.json.JSONArray
 
-internal class KnotDatabase(context: Context) : Closeable {
+class KnotDatabase(context: Context) : Closeable {
   private val appContext: Context = context.applicationContext
   private val lock = Any()
   private val database: SQLiteDatabase = run {
@@ -56,7 +56,7 @@ internal class KnotDatabase(context: Context) : Closeable {
   fun query(sql: String, args: List<Any?>): RowList = synchronized(lock) {
     // Arguments are bound as strings, while null stays null.
     database.rawQuery(sql, args.map { it?.toString() }.toTypedArray()).use { cursor ->
-      buildList {
+      RowList().apply {
         while (cursor.moveToNext()) {
           // If column names repeat, the last column wins.
           add(cursor.columnNames.indices.associateBy({ cursor.getColumnName(it) }) { column ->

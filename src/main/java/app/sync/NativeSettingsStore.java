@@ -88,6 +88,19 @@ public final class NativeSettingsStore {
         return value;
     }
 
+    /** Callers' other names for {@link #getValue} and {@link #putValue}. */
+    public final String read(String key) {
+        return getValue(key);
+    }
+
+    public final String get(String key) {
+        return getValue(key);
+    }
+
+    public final void put(String key, String value) {
+        putValue(key, value);
+    }
+
     public final void putValue(String key, String value) {
         Intrinsics.checkNotNullParameter("key", key);
         Object obj = lock;

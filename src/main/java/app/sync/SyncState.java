@@ -93,6 +93,66 @@ public final class SyncState {
         }
     }
 
+    /** The account key is the session token; callers read it under these names too. */
+    public final String getAccountId() {
+        return getToken();
+    }
+
+    public final String currentAccountId() {
+        return getToken();
+    }
+
+    public final String currentUser() {
+        return getToken();
+    }
+
+    public final String currentCode() {
+        return getToken();
+    }
+
+    /**
+     * Compare-and-set like updateIfToken, but the state becomes a copy of values instead of a
+     * merge (a sign-out resets the profile to its defaults).
+     */
+    public final boolean resetIfCurrent(JSONObject values, String token) {
+        try {
+            synchronized (this.lock) {
+                if (!Intrinsics.areEqual(getToken(), token)) {
+                    return false;
+                }
+                save(new JSONObject(values.toString()));
+                return true;
+            }
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /** Callers' other names for {@link #snapshot()}. */
+    public final JSONObject load() {
+        return snapshot();
+    }
+
+    public final JSONObject read() {
+        return snapshot();
+    }
+
+    public final JSONObject readSettings() {
+        return snapshot();
+    }
+
+    public final JSONObject getUser() {
+        return snapshot();
+    }
+
+    public final JSONObject getProfile() {
+        return snapshot();
+    }
+
+    public final JSONObject profile() {
+        return snapshot();
+    }
+
     /**
      * Returns a copy made by serialising, so callers cannot change the held state.
      */

@@ -1,7 +1,7 @@
 package app.sync
 
 import app.audio.ValueFactory
-import app.data.DiskCache
+import app.store.DiskCache
 import app.glance.support.WidgetUtils
 import app.internal.CompatHelper
 import app.main.TaskFunction
@@ -14,6 +14,7 @@ import app.timetable.KnotListResult
 import app.timetable.KnotOccurrence
 import app.timetable.KnotOccurrenceView
 import app.timetable.KnotSchedule
+import app.timetable.KnotStats
 import app.timetable.OccurrenceException
 import app.timetable.ScheduleException
 import app.timetable.TimetableImportPreview
@@ -26,11 +27,11 @@ class TimetableRepository(val database: KnotDatabase) {
 
     var opened = false
 
-    val clock: () -> Long = CurrentTimeMillis.CURRENT_TIME_MILLIS
+    @JvmField val clock: () -> Long = CurrentTimeMillis.CURRENT_TIME_MILLIS
 
     val idGenerator: () -> String = ValueFactory(1)
 
-    val tokenGenerator: () -> Any? = ValueFactory(2)
+    @JvmField val tokenGenerator: () -> Any? = ValueFactory(2)
 
     val lock = Any()
 
@@ -39,6 +40,11 @@ class TimetableRepository(val database: KnotDatabase) {
     val attachmentSelectSql: String = "SELECT a.*,l.relative_path AS asset_relative_path,l.preview_relative_path AS asset_preview_relative_path,\n        l.legacy_uri AS asset_legacy_uri,l.sha256 AS asset_sha256,l.local_state AS asset_local_state\n        FROM tb_attachment a LEFT JOIN tb_local_asset l ON l.asset_id=a.asset_id AND l.deleted_at IS NULL"
 
     val changeFlow = lazy(ThunkSupplier(3, this))
+
+    // Names the Java callers use for knotColumns and changeFlow.
+    @JvmField val columns = knotColumns
+
+    @JvmField val changeBuilder = changeFlow
 
     // endregion
 
@@ -492,6 +498,37 @@ class TimetableRepository(val database: KnotDatabase) {
         knots.size
     }
 
+    /**
+     * List-header counts for the live knots of one kind (open ones for todos): all, dated today,
+     * this Monday-to-Sunday week, this month, and upcoming within 30 days. Anniversaries count by
+     * their date in the current year (for upcoming, the next one).
+     */
+    fun statsFor(kind: String): KnotStats = synchronized(lock) {
+        ensureOpen()
+        val today = java.time.LocalDate.now()
+        val weekStart = today.minusDays(today.dayOfWeek.value - 1L)
+        val dates = database.query("SELECT anchor_date FROM tb_knot WHERE kind=? AND deleted_at IS NULL" + (if (kind == "todo") " AND status != 'completed'" else ""), listOf(kind)).map { row ->
+            val date = java.time.LocalDate.parse(row["anchor_date"] as String)
+            if (kind == "anniversary") date.withYear(today.year) else date
+        }
+        KnotStats(dates.size, dates.count { it == today }, dates.count { it >= weekStart && it < weekStart.plusDays(7) },
+            dates.count { it.year == today.year && it.month == today.month },
+            dates.count { val next = if (kind == "anniversary" && it < today) it.plusYears(1) else it; next > today && next <= today.plusDays(30) })
+    }
+
+    // Names other callers use for the calls above.
+    fun findByUuid(uuid: String) = getKnot(uuid)
+    fun find(uuid: String) = getKnot(uuid)
+    fun save(item: Knot) = saveKnot(item)
+    fun saveException(exception: OccurrenceException) = saveOccurrenceException(exception)
+    fun listOccurrences(rangeStart: String, rangeEnd: String, displayTimezone: String) = queryOccurrenceViews(rangeStart, rangeEnd, displayTimezone)
+    fun getString(key: String) = getSyncMeta(key)
+    fun getAttachmentLocalInfo(attachmentUuid: String, assetId: String) = attachmentInfo(attachmentUuid, assetId)
+    fun deleteLocalAsset(assetId: String) = unbindLocalAsset(assetId)
+    fun <T> transact(block: (KnotDatabase) -> T): T = withDatabase(block)
+    fun recordChange(entityType: String, entityUuid: String, operation: String, baseRevision: Long, payload: JSONObject, createdAt: Long) =
+        buildOutboxEntries(entityType, entityUuid, operation, baseRevision, payload, createdAt)
+
     // endregion
 
     // region Cache and outbox helpers
@@ -610,7 +647,7 @@ class TimetableRepository(val database: KnotDatabase) {
         )
 
         for (row in rows) {
-            statements += SqlStatement("INSERT OR REPLACE INTO tb_occurrence_cache(id,series_uuid,occurrence_key,exception_uuid,\n            display_timezone,local_date,start_minute,end_minute,start_at_utc,end_at_utc,all_day,built_at) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)", listOf("${row.uuid}:$displayTimezone", row.seriesUuid, row.occurrenceKey, row.exceptionUuid, displayTimezone, row.localDate, row.startMinute, row.endMinute, row.startAtUtc, row.endAtUtc, if (row.allDay) 1 else 0, built_at))
+            statements += SqlStatement("INSERT OR REPLACE INTO tb_occurrence_cache(id,series_uuid,occurrence_key,exception_uuid,\n            display_timezone,local_date,start_minute,end_minute,start_at_utc,end_at_utc,all_day,built_at) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)", listOf("${row.id}:$displayTimezone", row.seriesUuid, row.occurrenceKey, row.exceptionUuid, displayTimezone, row.localDate, row.startMinute, row.endMinute, row.startAtUtc, row.endAtUtc, if (row.allDay) 1 else 0, built_at))
         }
 
         // The window records the generation read at the start of the rebuild.

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * methods together.
  */
 public final class Knot {
-    public final List attachments;
+    public final List<KnotAttachment> attachments;
     public final boolean allDay;
     public final String anchorDate;
     public final double progress;

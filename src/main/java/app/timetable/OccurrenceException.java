@@ -39,7 +39,7 @@ public final class OccurrenceException {
 
     public final Long effectiveEndUtc;
 
-    public final List overrideMask;
+    public final List<String> overrideMask;
 
     public final JSONObject overridePayload;
 
