@@ -1,6 +1,6 @@
 package app.account2;
 
-import app.collect.EmptySet;
+import kotlin.collections.EmptySet;
 import app.config.ApiClient;
 import app.core.Unit;
 import app.functions.Clock;

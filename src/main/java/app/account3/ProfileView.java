@@ -13,7 +13,7 @@ import app.imagecrop.SvgIconView;
 import app.imagecrop.UrlImageView;
 import app.imagecrop.ViewFactory;
 import app.main.CallbackWrapper;
-import app.math.Ranges;
+import kotlin.ranges.RangesKt;
 import app.overlay.ClickHandler;
 import app.overlay.ClickRouter;
 import app.theme.ThemeTokens;
@@ -136,7 +136,7 @@ public final class ProfileView extends LinearLayout implements Closeable {
       } else {
          // Alpha is 0.2 × 255 = 51, so the back button sits on white at about 20% opacity. The
          // clamp keeps the factor within 0..1.
-         backColor = Color.argb((int) (Ranges.clamp(0.2, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1));
+         backColor = Color.argb((int) (RangesKt.coerceIn(0.2, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1));
       }
 
       backButton.setBackground(ViewFactory.createBoxDrawable$default(this.viewFactory, backColor, 15, null, 12));

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import app.util.NullChecks;
 import app.collect.IndexUtils;
-import progressions.IntSteps;
+import kotlin.ranges.IntProgression;
 import app.widget.support.AppHelper;
 
 import java.util.Iterator;
@@ -204,10 +204,10 @@ public final class IconDrawable extends Drawable {
    public static final void drawPolyline(Canvas canvas, IconDrawable drawable, float... points) {
       Path path = new Path();
       path.moveTo(points[0], points[1]);
-      IntSteps steps = AppHelper.stepOf(AppHelper.rangeOf(2, points.length), 2);
-      int index = steps.first;
-      int last = steps.last;
-      int step = steps.step;
+      IntProgression steps = AppHelper.stepOf(AppHelper.rangeOf(2, points.length), 2);
+      int index = steps.getFirst();
+      int last = steps.getLast();
+      int step = steps.getStep();
 
       // The loop runs only when the progression is not empty. It stops on equality with last, so
       // index never steps past it.

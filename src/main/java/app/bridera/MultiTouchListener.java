@@ -6,7 +6,7 @@ import android.view.View;
 import app.bridera.tasks.CarVideoManager;
 import app.core.Pair2;
 import app.layout.Workspace;
-import app.progression.IntProgressionIterator;
+import app.ranges.IntIterator;
 import app.ranges.RangesKt;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 
@@ -79,7 +79,7 @@ public final class MultiTouchListener implements View.OnTouchListener {
                     // One move event carries all pointers. Each tracked pointer keeps its old
                     // point when the new one maps to null.
                     case 2:
-                        IntProgressionIterator iterator = (IntProgressionIterator)RangesKt.until(0, motionEvent.getPointerCount()).iterator();
+                        IntIterator iterator = (IntIterator)RangesKt.until(0, motionEvent.getPointerCount()).iterator();
                         while (iterator.hasNext) {
                             pointerIndex = iterator.nextInt();
                             pointerId = motionEvent.getPointerId(pointerIndex);

@@ -4,7 +4,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import app.ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 import app.util.Checks;
 
 import java.util.Iterator;
@@ -51,7 +51,7 @@ public final class FieldFocusTask implements Runnable {
                     int i = this.cursor;
                     // The cursor is clamped to the text. For example, cursor 12 in a 5-character
                     // field selects at 5, and -1 selects at 0.
-                    editText2.setSelection(RangeUtils.coerceInInt(i, 0, length));
+                    editText2.setSelection(RangesKt.coerceIn(i, 0, length));
                     return;
                 }
                 return;

@@ -4,7 +4,7 @@ import app.functions.Callback;
 import app.glance.support.WidgetUtils;
 import app.lang.Unit;
 import app.main.PendingAction;
-import app.ranges.IntRangeIterator;
+import app.ranges.IntIterator;
 import app.timetable.SettingsDefaults;
 import app.timetable.SettingsOption;
 import app.util.Intrinsics;
@@ -68,7 +68,7 @@ public final class AccentFontRenderer implements Callback {
                         // This loop leaves only through the return below, so case 0 never falls
                         // into the font section even though it has no break.
                         while (true) {
-                            IntRangeIterator rangeIterator = (IntRangeIterator) iterator;
+                            IntIterator rangeIterator = (IntIterator) iterator;
                             if (!rangeIterator.hasNext) {
                                 return Unit.INSTANCE;
                             }

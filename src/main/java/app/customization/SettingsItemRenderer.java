@@ -6,7 +6,7 @@ import app.glance.support.WidgetUtils;
 import app.lang.Unit;
 import app.login.DeferredAction;
 import app.overlay.ClickHandler;
-import app.ranges.IntRangeIterator;
+import app.ranges.IntIterator;
 import app.theme.ThemeTokens;
 import app.timetable.SettingsDefaults;
 import app.timetable.SettingsOption;
@@ -171,7 +171,7 @@ public final class SettingsItemRenderer implements Callback {
                         // The loop leaves only through the return below, once every style index
                         // has been rendered. An empty styles array adds no cards.
                         while (true) {
-                            IntRangeIterator rangeIterator = (IntRangeIterator) iterator;
+                            IntIterator rangeIterator = (IntIterator) iterator;
                             if (!rangeIterator.hasNext) {
                                 return Unit.INSTANCE;
                             }
@@ -203,7 +203,7 @@ public final class SettingsItemRenderer implements Callback {
                             JSONArray preview = style.getJSONArray("preview");
                             Iterator previewIterator = WidgetUtils.until(0, preview.length()).iterator();
                             while (true) {
-                                IntRangeIterator previewRange = (IntRangeIterator) previewIterator;
+                                IntIterator previewRange = (IntIterator) previewIterator;
                                 if (!previewRange.hasNext) {
                                     break;
                                 }

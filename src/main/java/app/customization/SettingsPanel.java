@@ -12,10 +12,9 @@ import app.functions.Clock;
 import app.io.ReaderUtils;
 import app.main.CallbackAdapter;
 import app.overlay.DispatchTask;
-import app.ranges.BoundedRange;
-import app.ranges.Progression;
-import app.ranges.ProgressionIterator;
-import app.text.TextCharsets;
+import app.ranges.IntRange;
+import app.ranges.IntIterator;
+import app.text.Charsets;
 import app.theme.ThemeTokens;
 import app.timetable.SettingsStepper;
 import app.util.TouchState;
@@ -118,7 +117,7 @@ public final class SettingsPanel extends LinearLayout {
         String text;
         // Closing the reader also closes the asset stream opened just above, even if reading
         // fails.
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, TextCharsets.DEFAULT), 8192)) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.DEFAULT), 8192)) {
             text = ReaderUtils.readAll(reader);
         }
         tokens = new JSONObject(text);
@@ -209,12 +208,12 @@ public final class SettingsPanel extends LinearLayout {
 
     public static final Spinner createTimeSpinner(SettingsPanel h, LinearLayout parent, int from, int to, int selected) {
         Spinner spinner = new Spinner(h.getContext());
-        Progression hours = new BoundedRange(from, to, 1);
+        IntRange hours = new IntRange(from, to, 1);
         // The list is presized from the range so it does not regrow while the labels are added.
         ArrayList<String> labels = new ArrayList<>(CollectionUtils.capacityFor(hours));
         Iterator iterator = hours.iterator();
         while (true) {
-            ProgressionIterator hourIterator = (ProgressionIterator) iterator;
+            IntIterator hourIterator = (IntIterator) iterator;
             if (!hourIterator.hasNext) {
                 break;
             }

@@ -77,7 +77,7 @@ import app.animation.FadeAnimator;
 
 import app.errors.InvalidKindException;
 
-import app.ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 
 import app.work.WorkManagerImpl;
 import app.work.WorkConstraintsTracker;
@@ -736,7 +736,7 @@ public final class TaskRunner implements Runnable {
                         if (recordingController.needsScheduling) {
                             // Whole seconds since startTime, clamped to 0..30. Example: 31500 ms
                             // gives 31, stored as 30.
-                            recordingController.state.progress = RangeUtils.coerceIn((int) ((((Number) recordingController.clock.get()).longValue() - ((RecordingController) target).startTime) / 1000), 0, 30);
+                            recordingController.state.progress = RangesKt.coerceIn((int) ((((Number) recordingController.clock.get()).longValue() - ((RecordingController) target).startTime) / 1000), 0, 30);
                             ((RecordingController) target).dialogPanel.refresh();
                             RecordingController recordingController2 = (RecordingController) target;
                             // At 30 recording is marked inactive and auto-stop is scheduled.

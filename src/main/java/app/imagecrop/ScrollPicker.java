@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import bounds.Bounds;
+import kotlin.ranges.RangesKt;
 import app.collect.IndexUtils;
 import collect.ListCopies;
 import functions.Callback;
 import app.overlay.HomeCardView;
-import rounding.Rounding;
+import kotlin.math.MathKt;
 import app.theme.ThemeTokens;
 
 /**
@@ -43,7 +43,7 @@ public final class ScrollPicker extends FrameLayout {
         this.factory = new ViewFactory(activity);
         this.itemHeight = this.factory.dpToPx(44);
         this.items = ListCopies.copyOf(items);
-        this.selectedIndex = Bounds.coerceInInt(initialIndex, 0, IndexUtils.lastIndex(this.items));
+        this.selectedIndex = RangesKt.coerceIn(initialIndex, 0, IndexUtils.lastIndex(this.items));
         this.itemViews = new ArrayList();
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(1);
@@ -76,7 +76,7 @@ public final class ScrollPicker extends FrameLayout {
         }
         int maxIndex = IndexUtils.lastIndex(picker.items);
         int itemHeight = picker.itemHeight;
-        int index = Bounds.coerceInInt(Rounding.roundToIntSafe((double) picker.scrollView.getScrollY() / itemHeight), 0, maxIndex);
+        int index = RangesKt.coerceIn(MathKt.roundToInt((double) picker.scrollView.getScrollY() / itemHeight), 0, maxIndex);
         picker.programmatic = true;
         picker.scrollView.scrollTo(0, index * itemHeight);
         picker.programmatic = false;

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import bounds.Bounds;
+import kotlin.ranges.RangesKt;
 
 /**
  * Draws and drives the track for its owning ValueSlider. It reads value, disabled and tracking
@@ -30,7 +30,7 @@ public final class SliderView extends View {
      * when the width is 0. Example: width 400, x 101 gives 25.25, which rounds to 25.
      */
     public final int positionToValue(float x) {
-        float clamped = Bounds.coerceInFloat(x, 0f, (float) getWidth());
+        float clamped = RangesKt.coerceIn(x, 0f, (float) getWidth());
         return ValueSlider.roundToPercent((double) clamped / Math.max(1, getWidth()) * 100);
     }
 
@@ -164,7 +164,7 @@ public final class SliderView extends View {
         }
         // Touch down: start tracking from the touched position.
         valueSlider.tracking = true;
-        this.touchStartX = Bounds.coerceInFloat(event.getX(), 0f, (float) getWidth());
+        this.touchStartX = RangesKt.coerceIn(event.getX(), 0f, (float) getWidth());
         this.touchStartRawX = event.getRawX();
         // Keeps a scrolling parent from taking over the gesture. It is released on up, on cancel
         // and in setDisabled.

@@ -34,8 +34,8 @@ import app.widget.support.AppHelper;
 import app.collect.CollectionUtils;
 import app.collect.MapsKt;
 import app.pair.Pair2;
-import app.range.IntRange;
-import app.range.IntIterator;
+import app.ranges.IntRange;
+import app.ranges.IntIterator;
 import app.compose.FormatUtils;
 
 /**

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import bounds.Bounds;
+import kotlin.ranges.RangesKt;
 import app.bridera.ClickActionListener;
 import app.collect.IndexUtils;
 import app.collect.Lists;
@@ -113,7 +113,7 @@ public final class ValueSlider extends LinearLayout {
     public static int roundToPercent(double value) {
         // The (int) cast turns NaN into 0 and very large values into Integer.MAX_VALUE before the
         // bound is applied. Example: 24.5 gives 25, and 180 gives 100.
-        return Bounds.coerceInInt((int) Math.floor(value + 0.5d), 0, 100);
+        return RangesKt.coerceIn((int) Math.floor(value + 0.5d), 0, 100);
     }
 
     /**
@@ -137,7 +137,7 @@ public final class ValueSlider extends LinearLayout {
      */
     public final void updateViews(int percent) {
         String valueText;
-        this.value = Bounds.coerceInInt(percent, 0, 100);
+        this.value = RangesKt.coerceIn(percent, 0, 100);
         TextView textView = this.valueText;
         valueText = this.value + "%";
         textView.setText(valueText);

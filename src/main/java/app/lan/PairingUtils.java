@@ -8,8 +8,8 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import app.core.Pair2;
-import app.range.IntIterator;
-import app.range.IntRange;
+import app.ranges.IntIterator;
+import app.ranges.IntRange;
 import app.collect.CollectionUtils;
 import app.collect.Lists;
 import app.text.Charsets;

@@ -13,7 +13,7 @@ import function.Callback;
 import app.invite.InviteView;
 import app.main.CallbackAdapter;
 import app.membership.MembershipView;
-import ranges.Ranges;
+import kotlin.ranges.RangesKt;
 import app.knots.RecordPanel;
 import app.timetable.EventDraft;
 import app.voice.VoiceInputPanel;
@@ -100,7 +100,7 @@ public final class InputWatcher implements TextWatcher {
             if (!text.equals(upper)) {
                int selectionStart = input.getSelectionStart();
                input.setText(upper);
-               input.setSelection(Ranges.coerceIn(selectionStart, 0, input.getText().length()));
+               input.setSelection(RangesKt.coerceIn(selectionStart, 0, input.getText().length()));
             } else {
                inviteView.resetState();
                Callback onCode = inviteView.getOnCode();
@@ -129,7 +129,7 @@ public final class InputWatcher implements TextWatcher {
             if (!text.equals(upper)) {
                int selectionStart = input.getSelectionStart();
                input.setText(upper);
-               input.setSelection(Ranges.coerceIn(selectionStart, 0, input.getText().length()));
+               input.setSelection(RangesKt.coerceIn(selectionStart, 0, input.getText().length()));
             }
             ((MembershipView) this.target).updateState();
             break;

@@ -39,7 +39,7 @@ import app.login.DeferredAction;
 import app.login.DismissHandler;
 import app.membership.MembershipPresenter;
 import app.membership.MembershipState;
-import app.numbers.NumberUtils;
+import kotlin.ranges.RangesKt;
 import app.picker.PickerUtils;
 import app.picker2.NotificationPermissionHelper;
 import app.support.Helpers;
@@ -386,7 +386,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                                     true);
                             // Progress is rounded half up, then clamped to 0..100. Example: 42.5
                             // gives 43, 99.7 gives 100, 130 gives 100, -4 gives 0.
-                            slider.setValue((int) NumberUtils.clamp(Math.floor(knot.progress + 0.5), 0.0, 100.0));
+                            slider.setValue((int) RangesKt.coerceIn(Math.floor(knot.progress + 0.5), 0.0, 100.0));
                             // If a save is still running, the new slider starts disabled.
                             slider.setDisabled(presenter.savingProgress);
                             // When sliding ends, the value is routed back through mode 14 on the

@@ -32,7 +32,7 @@ import app.account3.UserCenterView;
 import app.bridera.DialogActionHandler;
 import app.collect.CollectionUtils;
 import app.collect.CollectionsKt;
-import app.collect.EmptySet;
+import kotlin.collections.EmptySet;
 import app.collect.Lists;
 import app.customization.SettingsPanel;
 import app.editor.DraftEditorView;
@@ -353,7 +353,7 @@ public final class DeferredAction implements Clock {
                             IntRange indices = AppHelper.range(0, attachments.length());
                             ArrayList currentIds = new ArrayList(CollectionUtils.expectedSize(indices));
                             IntIterator indexIterator = (IntIterator) indices.iterator();
-                            while (indexIterator.c) {
+                            while (indexIterator.hasNext) {
                                 currentIds.add(attachments.getJSONObject(indexIterator.nextInt()).optString("id"));
                             }
                             // Attachments go to the whole event in a separate update, and only

@@ -50,7 +50,7 @@ import app.companion.CheckinPresenter;
 import app.imagecrop.BottomSheetDialog;
 import app.imagecrop.ViewFactory;
 import app.widget.support.AppHelper;
-import app.range.IntRange2;
+import app.ranges.IntRange;
 import app.bridera.ActivityActionHandler;
 import app.collect.CollectionUtils;
 import app.collect.Lists;
@@ -432,17 +432,17 @@ public final class MainActionTask implements Clock {
                         // The hint text stays hidden until a listener shows it.
                         createTextView.setVisibility(8);
                         int i21 = Calendar.getInstance().get(1);
-                        Object obj = IntRange2.EMPTY;
+                        Object obj = IntRange.EMPTY;
                         // Year choices run from the current year minus 5 to plus 5, so year Y
                         // gives 11 entries. Zero width with weight 1 splits the row evenly with
                         // the week picker.
-                        linearLayout2.addView(AppHelper.buildDayPicker(mainActivity, viewFactory, themeTokens5, "年份", new IntRange2(i21 - 5, i21 + 5, 1), linkedHashMap, new DateChangeListener(i17, argb, 0, dateField, dateField2, createTextView, linkedHashMap, themeTokens5)), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                        linearLayout2.addView(AppHelper.buildDayPicker(mainActivity, viewFactory, themeTokens5, "年份", new IntRange(i21 - 5, i21 + 5, 1), linkedHashMap, new DateChangeListener(i17, argb, 0, dateField, dateField2, createTextView, linkedHashMap, themeTokens5)), new LinearLayout.LayoutParams(0, -2, 1.0f));
                         View view = new View(mainActivity);
                         int dpToPx = viewFactory.dpToPx(16);
                         linearLayout2.addView(view, new LinearLayout.LayoutParams(dpToPx, 1));
                         // Weeks run 1 to 53. This listener gets the same two fields as the year
                         // picker in swapped order, with mode 1 instead of 0.
-                        linearLayout2.addView(AppHelper.buildDayPicker(mainActivity, viewFactory, themeTokens5, "周次", new IntRange2(1, 53, 1), linkedHashMap2, new DateChangeListener(i17, argb, 1, dateField2, dateField, createTextView, linkedHashMap2, themeTokens5)), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                        linearLayout2.addView(AppHelper.buildDayPicker(mainActivity, viewFactory, themeTokens5, "周次", new IntRange(1, 53, 1), linkedHashMap2, new DateChangeListener(i17, argb, 1, dateField2, dateField, createTextView, linkedHashMap2, themeTokens5)), new LinearLayout.LayoutParams(0, -2, 1.0f));
                         DatePicker datePicker = new DatePicker(contextThemeWrapper);
                         int i22 = TimetableWidget.companionMarker;
                         // Date parts "yyyy-MM-dd": today's date when the current week is this week, otherwise the week's title date

@@ -3,7 +3,6 @@ package app.membership;
 import app.collect.CollectionUtils;
 import app.net.ApiClient2;
 import app.net.HttpException;
-import app.widget.support.AppHelper;
 
 import java.util.ArrayList;
 import java.util.function.Supplier;
@@ -42,7 +41,7 @@ public final class PlanFetcher implements Supplier {
                     // Copies every element in index order; for example, a 3-element array yields a
                     // 3-item list. getJSONObject throws on any element that is not an object,
                     // which fails the whole fetch.
-                    U2.a_2 range = AppHelper.rangeOf(0, plans.length());
+                    U2.a_2 range = g2.d_2.c0(0, plans.length());
                     ArrayList list = new ArrayList(CollectionUtils.expectedSize(range));
                     U2.b_2 it = (U2.b_2) range.iterator();
                     while (it.c) {

@@ -10,8 +10,8 @@ import app.collect.CollectionUtils;
 import app.util.Intrinsics;
 import app.widget.support.AppHelper;
 import functions.Function1;
-import ranges.IntIterator;
-import ranges.IntRange;
+import app.ranges.IntIterator;
+import app.ranges.IntRange;
 
 public final class SyncChangeParser {
     public static final SyncChangeParser instance = new SyncChangeParser();

@@ -10,9 +10,8 @@ import executor.MessageFormatter;
 import app.main.TaskFunction;
 import parser.JsonScanner;
 import app.picker.PickerUtils;
-import range.NumberRange;
-import range.RangeIterator;
-import range.SteppedRange;
+import app.ranges.IntRange;
+import app.ranges.IntIterator;
 import result.Failure;
 import app.text.NumberParser;
 import app.text.StringSplitter;
@@ -367,15 +366,15 @@ public final class TimetableShareKt {
                     // The lower bound is startPeriod, so an end period before the start period is
                     // rejected.
                     int endPeriod = requireIntInRange(startPeriod, 100, optJsonValue(override, "new_end_period", course.opt("end_period")));
-                    NumberRange periodRange = new SteppedRange(startPeriod, endPeriod, 1);
+                    IntRange periodRange = new IntRange(startPeriod, endPeriod, 1);
                     boolean allPeriodsKnown = true;
                     // Every period from start to end must exist in the profile, not just the two
                     // ends.
                     if (!(periodRange instanceof Collection) || !((Collection) periodRange).isEmpty()) {
                         Iterator iterator = periodRange.iterator();
                         while (true) {
-                            RangeIterator rangeIterator = (RangeIterator) iterator;
-                            if (!rangeIterator.hasMore) {
+                            IntIterator rangeIterator = (IntIterator) iterator;
+                            if (!rangeIterator.hasNext) {
                                 break;
                             }
                             if (!periods.containsKey(rangeIterator.nextInt())) {
@@ -490,12 +489,12 @@ public final class TimetableShareKt {
         if (array == null) {
             throw new IllegalStateException("课表分享缺少必要数据");
         }
-        NumberRange indices = ColorUtils.until(0, array.length());
+        IntRange indices = ColorUtils.until(0, array.length());
         ArrayList<JSONObject> list = new ArrayList<>(CollectionUtils.sizeOrDefault(indices));
         Iterator iterator = indices.iterator();
         while (true) {
-            RangeIterator rangeIterator = (RangeIterator) iterator;
-            if (!rangeIterator.hasMore) {
+            IntIterator rangeIterator = (IntIterator) iterator;
+            if (!rangeIterator.hasNext) {
                 return list;
             }
             Object element = array.opt(rangeIterator.nextInt());

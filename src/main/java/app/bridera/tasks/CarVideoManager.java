@@ -45,7 +45,7 @@ import app.collect.CollectionUtils;
 import app.collect.CollectionsKt;
 import app.collect.EmptyList;
 import app.collect.EmptyMap;
-import app.collect.EmptySet;
+import kotlin.collections.EmptySet;
 import app.collect.Lists;
 import app.collect.MapsKt;
 import app.collect.TaggedLambda;

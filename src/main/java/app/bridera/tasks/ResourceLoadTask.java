@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 import adb.DeviceShell;
 import app.collect.CollectionUtils;
-import app.collect.EmptyMapHolder;
+import app.collect.EmptyMap;
 import app.collect.ListOps;
 import app.core.FailedResult;
 import app.membership.MembershipPresenter;
 import app.membership.MembershipState;
 import app.picker.PickerUtils;
-import app.range.IndexIterator;
-import app.range.IndexRange;
+import app.ranges.IntIterator;
+import app.ranges.IntRange;
 import app.util.Checks;
 import app.widget.support.AppHelper;
 
@@ -126,7 +126,7 @@ public final class ResourceLoadTask implements Runnable {
 
                         // A failed fetch is treated as an empty map, so those packages stay absent
                         // from out.
-                        Object map = result instanceof FailedResult ? EmptyMapHolder.INSTANCE : result;
+                        Object map = result instanceof FailedResult ? EmptyMap.INSTANCE : result;
                         for (Map.Entry entry : (Set<Map.Entry>) ((Map) map).entrySet()) {
                             String pkg = (String) entry.getKey();
                             byte[] data = (byte[]) entry.getValue();
@@ -181,12 +181,12 @@ public final class ResourceLoadTask implements Runnable {
                                 methodsArray = new JSONArray();
                             }
                             // Walks indices 0 to length-1 of the methods array.
-                            IndexRange indexRange = AppHelper.rangeOf(0, methodsArray.length());
+                            IntRange indexRange = AppHelper.rangeOf(0, methodsArray.length());
                             ArrayList methods = new ArrayList<>(CollectionUtils.sizeOrDefault(indexRange));
                             Iterator rangeIterator = indexRange.iterator();
                             while (true) {
-                                IndexIterator indexIterator = (IndexIterator) rangeIterator;
-                                if (!indexIterator.hasMore) {
+                                IntIterator indexIterator = (IntIterator) rangeIterator;
+                                if (!indexIterator.hasNext) {
                                     break;
                                 }
                                 methods.add(methodsArray.getJSONObject(indexIterator.nextInt()));

@@ -3,7 +3,7 @@ package app.bridera.tasks;
 import adb.AppInfo;
 import adb.DeviceShell;
 import app.collect.CollectionUtils;
-import app.collect.EmptyMapHolder;
+import app.collect.EmptyMap;
 import app.collect.ListOps;
 import app.core.FailedResult;
 import app.picker.PickerUtils;
@@ -84,7 +84,7 @@ public final class RetryLoadTask implements Runnable {
                     }
                     // A failed fetch is treated as an empty map: nothing is written, but the
                     // follow-up below is still scheduled.
-                    for (Map.Entry entry : (Set<Map.Entry>) ((Map) (result instanceof FailedResult ? EmptyMapHolder.INSTANCE : result)).entrySet()) {
+                    for (Map.Entry entry : (Set<Map.Entry>) ((Map) (result instanceof FailedResult ? EmptyMap.INSTANCE : result)).entrySet()) {
                         String name = (String) entry.getKey();
                         byte[] data = (byte[]) entry.getValue();
                         String cacheKey = (String) this.keyMap.get(name);

@@ -8,7 +8,7 @@ import app.io.Callback;
 
 import app.picker.PickerUtils;
 
-import app.range.IntRange;
+import app.ranges.IntRange;
 
 import app.widget.support.AppHelper;
 
