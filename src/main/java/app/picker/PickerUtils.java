@@ -1,0 +1,129 @@
+package app.picker;
+
+import android.content.Context;
+import android.util.Log;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import java.io.Closeable;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The app's shared helpers: failure values and closing, dp conversion, logging, small view
+ * builders, and the control messages sent to the phone-side server. The same type is also the
+ * window insets controller ({@link #setLightStatusBars}, {@link #setLightNavigationBars}), which
+ * the controllers for each API level extend.
+ */
+public abstract class PickerUtils {
+
+    public abstract void setLightStatusBars(boolean light);
+
+    public abstract void setLightNavigationBars(boolean light);
+
+    public final void onToggled(boolean light) {
+        setLightStatusBars(light);
+    }
+
+    public final void onEnabledChanged(boolean light) {
+        setLightNavigationBars(light);
+    }
+
+    /** Closes the resource; a close failure is added to cause as suppressed when cause is set. */
+    public static void closeFinally(Closeable closeable, Throwable cause) {
+        kotlin.io.CloseableKt.closeFinally(closeable, cause);
+    }
+
+    public static void closeSuppressed(Closeable closeable, Throwable cause) {
+        kotlin.io.CloseableKt.closeFinally(closeable, cause);
+    }
+
+    public static List toSingletonList(Object value) {
+        return Collections.singletonList(value);
+    }
+
+    public static double clamp(double value, double min, double max) {
+        return kotlin.ranges.RangesKt.coerceIn(value, min, max);
+    }
+
+    public static float dpToPixels(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static int dpToPixelsInt(Context context, int dp) {
+        return Math.round(dpToPixels(context, dp));
+    }
+
+    public static void log(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void logInfo(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void logDebug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static TextView createTextView(Context context, String text, float sizeSp, int color) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        view.setTextSize(sizeSp);
+        view.setTextColor(color);
+        return view;
+    }
+
+    /** Today's local date as "yyyy-MM-dd". */
+    public static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+    }
+
+    /**
+     * A form field's error: emptyMessage when the trimmed value is empty, shortMessage when it is
+     * shorter than minLength, else "".
+     */
+    public static String lengthHint(String value, String emptyMessage, int minLength, String shortMessage) {
+        String trimmed = value.trim();
+        if (trimmed.isEmpty()) {
+            return emptyMessage;
+        }
+        return trimmed.length() < minLength ? shortMessage : "";
+    }
+
+    // Control messages of the phone-side server (scrcpy wire format, big-endian).
+
+    /** Inject keycode: type 0, action (0 down, 1 up), keycode, repeat 0, meta state 0. */
+    public static byte[] encodeHeader(int action, int keycode) {
+        return ByteBuffer.allocate(14).put((byte) 0).put((byte) action).putInt(keycode).putInt(0).putInt(0).array();
+    }
+
+    /**
+     * Inject touch: type 2, action, pointer id, x, y, screen width and height, pressure (full while
+     * down, 0 on up), action button 0, buttons 0.
+     */
+    public static byte[] encodeTouchEvent(int action, long pointerId, int x, int y, int width, int height) {
+        return ByteBuffer.allocate(32).put((byte) 2).put((byte) action).putLong(pointerId).putInt(x).putInt(y)
+                .putShort((short) width).putShort((short) height).putShort((short) (action == 1 ? 0 : 0xffff))
+                .putInt(0).putInt(0).array();
+    }
+
+    /** Resize the phone's virtual display: type 26, width, height, dpi. */
+    public static byte[] encodeSize(int width, int height, int dpi) {
+        return ByteBuffer.allocate(7).put((byte) 26).putShort((short) width).putShort((short) height).putShort((short) dpi).array();
+    }
+
+    /** Start app: type 16, one length byte, the UTF-8 name; a leading "+" asks to force-stop first. */
+    public static byte[] encodePackageName(String packageName, boolean forceStop) {
+        byte[] name = ((forceStop ? "+" : "") + packageName).getBytes(StandardCharsets.UTF_8);
+        if (name.length > 255) {
+            throw new IllegalArgumentException("package name too long");
+        }
+        return ByteBuffer.allocate(2 + name.length).put((byte) 16).put((byte) name.length).put(name).array();
+    }
+}
