@@ -79,7 +79,7 @@ class KnotDatabase(context: Context) : Closeable {
     query("SELECT changes() AS changes", emptyList()).single()["changes"] as Number
   }.toInt()
 
-  fun runInTransaction(callback: (KnotDatabase) -> Unit) {
+  fun runInTransaction(callback: (KnotDatabase) -> Any?) {
     synchronized(lock) {
       database.beginTransaction()
       try {
