@@ -1,6 +1,6 @@
 package app.account2;
 
-import app.collect.EmptySet;
+import kotlin.collections.EmptySet;
 import app.config.ApiClient;
 import kotlin.Unit;
 import app.function.Clock;
