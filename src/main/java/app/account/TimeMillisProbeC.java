@@ -1,7 +1,7 @@
 package app.account;
 
 /** Function reference to System.currentTimeMillis(). */
-public final class TimeMillisProbeC extends P2.g_2 implements O2.a_2 {
+public final class TimeMillisProbeC extends P2.g_2 implements app.function.Clock {
 
     /**
      * Shared stateless instance; c() reports System.currentTimeMillis() boxed as a Long.

@@ -10,7 +10,7 @@ import app.imagecrop.BottomSheetDialog;
  * Callback whose branch is chosen by the mode given at construction. Every branch returns the same
  * B2.j_2.a value.
  */
-public final class BindCallback implements O2.a_2 {
+public final class BindCallback implements app.function.Clock {
     public final /* synthetic */ int $r8$classId;
     public final /* synthetic */ UserCenterView owner;
 

@@ -21,7 +21,7 @@ import app.collect.IndexUtils;
 import app.collect.ListOps;
 import app.collect.Lists;
 import app.dispatch.DispatchRunnable;
-import app.function.Lookup;
+import app.function.Callback;
 import app.main.CallbackAdapter;
 import app.main.TaskRunnable2;
 import app.overlay.ClickHandler;
@@ -60,7 +60,7 @@ public final class LauncherView extends FrameLayout {
      */
     public final LinkedHashMap iconViews = new LinkedHashMap();
 
-    public Lookup iconCache = NoOpFunction.INSTANCE;
+    public Callback iconCache = NoOpFunction.INSTANCE;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -304,7 +304,7 @@ public final class LauncherView extends FrameLayout {
     }
 
     // shows loaded icons near the current page and falls back to letter tiles elsewhere
-    public final void syncIcons(Lookup find) {
+    public final void syncIcons(Callback find) {
         Intrinsics.checkNotNullParameter("find", find);
         // Kept so later page changes can look icons up again without a new lookup being passed in.
         this.iconCache = find;

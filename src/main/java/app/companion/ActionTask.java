@@ -13,7 +13,7 @@ import app.account.CheckinManager;
 import app.citypicker.CityPickerDialog;
 import app.collect.ArrayUtils;
 import kotlin.Unit;
-import app.func.Action;
+import app.function.Clock;
 import app.sysinfo.SessionManager;
 import app.timetable.ActivityDraft;
 import app.timetable.TimetableShareKt;
@@ -24,7 +24,7 @@ import adb.BackgroundTask;
  * One Action type whose behaviour is chosen by the action code. Codes 0 to 6 each map to a
  * presenter operation, and any other code queues a background task.
  */
-public final class ActionTask implements Action {
+public final class ActionTask implements Clock {
     public final int action;
     public final CheckinPresenter owner;
 

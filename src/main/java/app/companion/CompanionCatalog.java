@@ -26,7 +26,7 @@ import app.collect.Lists;
 import app.collect.MapsKt;
 import kotlin.Result.Failure;
 import app.download.AssetDownloadTask;
-import app.func.Action;
+import app.function.Clock;
 import app.net.ApiClient;
 import app.result.Results;
 import app.sync.SyncTracker;
@@ -436,7 +436,7 @@ public final class CompanionCatalog {
      * Runs at most once per 60 s. The timestamp is set before the request, so a failed request
      * still uses up the window. Only the timestamp is under the lock, not the network call.
      */
-    public final void refresh(Action done) {
+    public final void refresh(Clock done) {
         ApiClient apiClient = client;
         if (apiClient != null) {
             synchronized (this) {

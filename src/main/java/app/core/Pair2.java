@@ -1,9 +1,10 @@
 package app.core;
 
+import java.io.Serializable;
 import java.util.Objects;
 
 /** Kotlin's Pair: two values, equal to another pair with equal values. */
-public class Pair2<A, B> {
+public class Pair2<A, B> implements Serializable {
     public final A first;
     public final B second;
 

@@ -7,7 +7,7 @@ import app.bridera.ActionHandler;
 import app.collect.CollectionUtils;
 import app.collect.TaggedLambda;
 import app.function.Callback;
-import app.functions.Callback2;
+import kotlin.jvm.functions.Function2;
 import app.function.Clock;
 import app.io.ReaderUtils;
 import app.main.CallbackAdapter;
@@ -74,7 +74,7 @@ public final class SettingsPanel extends LinearLayout {
 
     public Clock clearListener;
     public Clock uploadListener;
-    public Callback2 timeWindowListener;
+    public Function2 timeWindowListener;
 
     public SettingsPanel(
             Context ctx,
@@ -389,6 +389,6 @@ public final class SettingsPanel extends LinearLayout {
     public final Clock getOnUpload() {return uploadListener;}
     public final void setOnUpload(Clock handler) {uploadListener = handler;}
 
-    public final Callback2 getOnTimeWindow() {return timeWindowListener;}
-    public final void setOnTimeWindow(Callback2 handler) {timeWindowListener = handler;}
+    public final Function2 getOnTimeWindow() {return timeWindowListener;}
+    public final void setOnTimeWindow(Function2 handler) {timeWindowListener = handler;}
 }

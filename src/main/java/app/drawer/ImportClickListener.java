@@ -6,7 +6,7 @@ import app.glance.support.WidgetUtils;
 import app.imagecrop.BottomSheetDialog;
 import app.main.ActionHandler;
 import app.util.BoolCell;
-import app.util.ValueCell;
+import app.util.DateField;
 
 import android.view.View;
 import android.widget.DatePicker;
@@ -21,10 +21,10 @@ public final class ImportClickListener implements View.OnClickListener {
    public final DatePicker datePicker;
    public final BottomSheetDialog sheet;
    public final ActionHandler weekHandler;
-   public final ValueCell yearCell;
-   public final ValueCell weekCell;
+   public final DateField yearCell;
+   public final DateField weekCell;
 
-   public ImportClickListener(BoolCell handled, ActionHandler dateHandler, RadioButton dateButton, DatePicker datePicker, BottomSheetDialog sheet, ActionHandler weekHandler, ValueCell yearCell, ValueCell weekCell) {
+   public ImportClickListener(BoolCell handled, ActionHandler dateHandler, RadioButton dateButton, DatePicker datePicker, BottomSheetDialog sheet, ActionHandler weekHandler, DateField yearCell, DateField weekCell) {
     this.handled = handled;
     this.dateHandler = dateHandler;
     this.dateButton = dateButton;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.account2.KnotFormController;
 import app.belverix.FragmentManagerImpl;
 import app.discovery.SessionAction;
-import app.function.ComposableFunction3;
+import functions.ComposableFunction3;
 import app.util.Intrinsics;
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.presentation.remote.RemoteDesktopActivity;

@@ -1,6 +1,6 @@
 package app.overlay;
 
-public final class ActionCallback implements O2.a_2 {
+public final class ActionCallback implements app.function.Clock {
     public final int kind;
     public final MirrorView owner;
 

@@ -81,7 +81,7 @@ import org.json.JSONObject;
  * ClassCastException. Any kind above 28 falls into the default branch and is treated as a
  * MembershipPresenter.
  */
-public final class DispatchTask extends P2.g_2 implements O2.a_2 {
+public final class DispatchTask extends P2.g_2 implements app.function.Clock {
     public final int kind;
     public DispatchTask(int arity, Object receiver, Class owner, String name, String signature, int flags, int extraFlags, int kind) {
         super(arity, receiver, owner, name, signature, flags, extraFlags);

@@ -2,7 +2,7 @@ package app.picker2;
 
 import app.feedback.FeedbackController;
 import app.feedback.FeedbackState;
-import app.functional.ComposableFunction3;
+import functions.ComposableFunction3;
 import app.sync.TimetableRepository;
 import app.util.Intrinsics;
 import app.util.MethodReference;

@@ -1,7 +1,7 @@
 package app.webview;
 
 import app.bridera.ActionClickListener;
-import app.core.Thunk;
+import app.function.Clock;
 import app.dispatch.DispatchRunnable;
 import app.theme.ThemeTokens;
 import app.util.TouchState;
@@ -22,7 +22,7 @@ public final class AtlasHeader extends FrameLayout {
    public final ViewFactory layoutHelper;
    public final FrameLayout backButton;
 
-   public AtlasHeader(Context context, ThemeTokens theme, Thunk onBack) {
+   public AtlasHeader(Context context, ThemeTokens theme, Clock onBack) {
       super(context);
       this.layoutHelper = new ViewFactory(context);
       SvgIconView backIcon = new SvgIconView(context, "arrow-left", theme.ink, 2.1F, null, 16);

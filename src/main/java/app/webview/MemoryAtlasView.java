@@ -6,7 +6,7 @@ import app.bridera.tasks.StateUpdateRunnable;
 import app.collect.Lists;
 import app.config.AppConfig;
 import app.function.Callback;
-import app.core.Thunk;
+import app.function.Clock;
 import app.customization.InsetsListener;
 import app.features.WebFeatures;
 import app.format.MessageFormatter;
@@ -131,7 +131,7 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
       );
       layout.setBackgroundColor(theme.parchment);
       this.contentLayout = layout;
-      this.version = (String) ((Thunk) config.versionSource).invoke();
+      this.version = (String) ((Clock) config.versionSource).invoke();
       this.lightTheme = initialTheme;
       this.timeoutTask = new PageTask(this, 0);
       // This is optional. When config.callback is null, close has nothing to release.
@@ -209,7 +209,7 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
       view.getSettings().setSupportMultipleWindows(false);
       String script = MessageFormatter.format(
          "if(window.top===window&&location.origin==='https://atlas.example'){window.ReactNativeWebView={postMessage:function(value){TieAtlasBridge.postMessage(String(value));}};}",
-         AppConfig.appVersion((String) ((Thunk) this.config.versionSource).invoke())
+         AppConfig.appVersion((String) ((Clock) this.config.versionSource).invoke())
       );
       // The listener path limits the bridge to the atlas origin. Otherwise a JavaScript interface
       // is registered under the same name, which the injected script calls.

@@ -1,6 +1,6 @@
 package app.bridera.tasks;
 
-import app.core.ValuePair;
+import app.core.Pair2;
 import app.layout.Pane;
 import app.layout.QualityPreset;
 import app.picker.PickerUtils;
@@ -52,7 +52,7 @@ public final class SettingsSyncTask implements Runnable {
                         int i2 = lastMode.id;
                         // Panes without an encoder are skipped entirely.
                         if (above.get(i2) != null) {
-                            ValuePair size = carVideoManager2.getVideoSize(i2);
+                            Pair2 size = carVideoManager2.getVideoSize(i2);
                             int i3 = carVideoManager2.computeVideoSize(i2).scale;
                             // A per-pane quality override takes precedence over the global preset.
                             QualityPreset str2 = (QualityPreset) carVideoManager2.qualityOverrides.get(i2);

@@ -1,6 +1,6 @@
 package app.bridera.tasks;
 
-import app.core.ValuePair;
+import app.core.Pair2;
 import app.launch.LaunchResult;
 import app.picker.PickerUtils;
 import app.util.Checks;
@@ -53,7 +53,7 @@ public final class VirtualScreenCheckTask implements Runnable {
                 }
                 // In compatibility mode the current size is resent before the window is retried.
                 if (Checks.areEqual(bool, Boolean.TRUE)) {
-                    ValuePair pair = decoder.getVideoSize(paneId);
+                    Pair2 pair = decoder.getVideoSize(paneId);
                     decoder.sendControl(paneId, PickerUtils.encodeSize(((Number) pair.first).intValue(), ((Number) pair.second).intValue(), decoder.computeVideoSize(paneId).scale));
                 }
                 decoder.retryWindow(paneId);

@@ -1,8 +1,0 @@
-package app.util;
-
-import java.io.Serializable;
-
-/** Kotlin's Ref.ObjectRef under this name: value is what a lambda shares with its maker. */
-public final class ValueCell implements Serializable {
-    public Object value;
-}
