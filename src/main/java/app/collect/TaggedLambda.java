@@ -369,7 +369,7 @@ public final class TaggedLambda implements Callback {
                     } else {
                         recordingController.paused = false;
                         recordingController.active = false;
-                        RecordingController.showDialog(recordingController, "需要麦克风权限", "请在系统设置中允许结绳记使用麦克风。", null, 28);
+                        RecordingController.showDialogDefault(recordingController, "需要麦克风权限", "请在系统设置中允许结绳记使用麦克风。", null, 28);
                     }
                     return Unit.INSTANCE;
                 case 17:

@@ -128,7 +128,7 @@ public final class LaboratoryActivity extends m_2 {
      * Adds one 64dp row to the container: an accent icon, a label that fills the middle, and a
      * chevron at the end.
      */
-    public static final void addSettingRow(final LaboratoryActivity activity, final ThemeTokens themeTokens, final ViewFactory viewFactory, final LinearLayout linearLayout, final String title, final String icon, final O2.a_2 action) {
+    public static final void addSettingRow(final LaboratoryActivity activity, final ThemeTokens themeTokens, final ViewFactory viewFactory, final LinearLayout linearLayout, final String title, final String icon, final app.function.Clock action) {
         final LinearLayout row = new LinearLayout(activity);
         // Gravity 16 is CENTER_VERTICAL.
         row.setGravity(16);
