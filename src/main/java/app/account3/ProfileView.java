@@ -4,7 +4,7 @@ import app.account2.AccountAction;
 import app.collect.IndexUtils;
 import app.collect.Lists;
 import app.dispatch.ReflectionCache;
-import app.dispatch.ViewBinder;
+import app.dispatch.Binder2;
 import app.func.Callback;
 import app.glance.support.WidgetUtils;
 import app.imagecrop.ButtonRoleDelegate;
@@ -21,7 +21,7 @@ import app.tuple.MemberRow;
 import app.util.LambdaCallback;
 import app.util.NullChecks;
 import app.util.TouchState;
-import handle.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -109,7 +109,7 @@ public final class ProfileView extends LinearLayout implements Closeable {
       this.hiddenGuide = guide;
       // In dark mode the link colour is the accent blended with opaque white (-1), so it stays
       // readable on a dark card.
-      int titleColor = theme.darkMode ? ColorUtils.blend(accent, -1, 0.45F) : accent;
+      int titleColor = theme.darkMode ? ColorUtils.blendARGB(accent, -1, 0.45F) : accent;
       this.hiddenGuideTitle = ViewFactory.createTextView$default(this.viewFactory, "找回原账号", 14.0F, titleColor, true, false, null, 48);
       this.hiddenGuideBody = ViewFactory.createTextView$default(this.viewFactory, "验证原账号后，自动绑定微信并切换。", 13.0F, theme.inkSoft, false, false, null, 56);
       this.currentValue = "";
@@ -409,7 +409,7 @@ public final class ProfileView extends LinearLayout implements Closeable {
       this.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
       CallbackWrapper insetsListener = new CallbackWrapper(12, this);
       Field cachedField = ReflectionCache.cachedField;
-      ViewBinder.bind(this, insetsListener);
+      Binder2.bind(this, insetsListener);
    }
 
    /**

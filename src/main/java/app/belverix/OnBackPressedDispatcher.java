@@ -20,6 +20,9 @@ import app.overlay.DispatchTask;
 
 import cn.elrotro.tie.presentation.remote.RemoteDesktopActivity;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.ListIterator;
@@ -49,11 +52,11 @@ public final class OnBackPressedDispatcher {
     }
 
     /** Binds `entry` to the lifecycle of `owner`, unless that lifecycle is already destroyed. */
-    public void addCallback(f0.i_2 owner, EventSource entry) {
-        f0.k_2 lifecycle = owner.b();
+    public void addCallback(LifecycleOwner owner, EventSource entry) {
+        Lifecycle lifecycle = owner.getLifecycle();
         // Binding to an owner whose lifecycle is already destroyed is skipped, and the entry is
         // left unchanged.
-        if (lifecycle.c == f0.g_2.DESTROYED) return;
+        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) return;
         LifecycleBackCallback bound = new LifecycleBackCallback(this, lifecycle, entry);
         entry.listeners.add(bound);
         updateEnabledCallbacks();

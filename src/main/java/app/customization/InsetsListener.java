@@ -7,7 +7,7 @@ import app.agreement.PageLoader;
 import app.dispatch.InsetsApplier;
 import app.dispatch.WindowInsetsCompat;
 import app.util.Intrinsics;
-import handle.AppHolder;
+import androidx.core.graphics.Insets;
 
 import cn.elrotro.tie.presentation.settings.LaboratoryActivity;
 
@@ -39,13 +39,13 @@ public final class InsetsListener implements InsetsApplier, PageLoader {
             case 0:
                 int i = LaboratoryActivity.BASE_INDEX;
                 Intrinsics.checkNotNullParameter("view", view);
-                AppHolder appHolder = windowInsetsCompat.impl.getInsets(135);
+                Insets appHolder = windowInsetsCompat.impl.getInsets(135);
                 Intrinsics.checkNotNullExpressionValue("getInsets(...)", appHolder);
                 view.setPadding(appHolder.left, appHolder.top, appHolder.right, appHolder.bottom);
                 return windowInsetsCompat;
             default:
                 Intrinsics.checkNotNullParameter("target", view);
-                AppHolder appHolder2 = windowInsetsCompat.impl.getInsets(7);
+                Insets appHolder2 = windowInsetsCompat.impl.getInsets(7);
                 Intrinsics.checkNotNullExpressionValue("getInsets(...)", appHolder2);
                 view.setPadding(appHolder2.left, appHolder2.top, appHolder2.right, 0);
                 return windowInsetsCompat;

@@ -30,7 +30,7 @@ public final class ExecutorHub extends A2.a_2 {
         // From API 28 on the helper path is used, and the reflection below runs only on older
         // releases.
         if (Build.VERSION.SDK_INT >= 28) {
-            return C.e_2.c(looper);
+            return androidx.core.os.HandlerCompat.createAsync(looper);
         }
         try {
             Class<?>[] ctorArgs = {Looper.class, Handler.Callback.class, boolean.class};

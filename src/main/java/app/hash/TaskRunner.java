@@ -687,7 +687,7 @@ public final class TaskRunner implements Runnable {
                     valueAnimator.start();
                     return;
                 case 14:
-                    ((StaggeredGridLayoutManager) target).A0();
+                    ((StaggeredGridLayoutManager) target).invalidateSpanAssignments();
                     return;
                 case 15:
                     checkInvalidation();

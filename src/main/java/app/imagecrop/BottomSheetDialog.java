@@ -26,7 +26,7 @@ import app.main.CallbackWrapper;
 import app.overlay.HomeCardView;
 import app.overlay.OverlayFrame;
 import app.theme.ThemeTokens;
-import app.window.Binder;
+import app.window.WindowStyles;
 
 /**
  * Modal sheet pinned to the bottom over a dimmed scrim. It springs up from below the screen on
@@ -125,7 +125,7 @@ public final class BottomSheetDialog extends BaseDialog {
             // Flag 2 is the platform dim-behind. It is cleared so that only the scrim dims, and
             // that dimming can be animated.
             window2.clearFlags(2);
-            Binder.setupWindow(window2);
+            WindowStyles.applyEdgeToEdge(window2);
             window2.setLayout(-1, -1);
         }
         setOnDismissListener(new DismissListener(2, this));

@@ -2,9 +2,9 @@ package app.knots;
 
 import android.widget.FrameLayout;
 
-import k0.a0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class FrameViewHolder extends a0_2 {
+public final class FrameViewHolder extends RecyclerView.ViewHolder {
     public final FrameLayout container;
 
     /**

@@ -4,9 +4,9 @@ import java.util.LinkedHashMap;
 
 import app.timetable.Knot;
 
-import k0.C_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class KnotListAdapter extends C_2 {
+public final class KnotListAdapter extends RecyclerView.Adapter<FrameViewHolder> {
     public final RecordPanel presenter;
     public final LinkedHashMap idsByKey = new LinkedHashMap();
     public long nextId = 1;
@@ -15,14 +15,11 @@ public final class KnotListAdapter extends C_2 {
         this.presenter = recordPanel;
         // Stable ids can only be switched on while no observer is registered, so they are enabled
         // here in the constructor.
-        if (a.a()) {
-            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-        }
-        b = true;
+        setHasStableIds(true);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         int header = hasHeader() ? 1 : 0;
         RecordPanel recordPanel = this.presenter;
         // The count is items plus an optional header plus one trailing row. The trailing row is
@@ -32,8 +29,8 @@ public final class KnotListAdapter extends C_2 {
     }
 
     @Override
-    public final long b(int i) {
-        int type = c(i);
+    public final long getItemId(int i) {
+        int type = getItemViewType(i);
         // Header and trailing rows get fixed negative ids, so they never clash with knot ids,
         // which start at 1.
         if (type == 0) {
@@ -59,7 +56,7 @@ public final class KnotListAdapter extends C_2 {
     }
 
     @Override
-    public final int c(int i) {
+    public final int getItemViewType(int i) {
         if (hasHeader() && i == 0) {
             return 0;
         }

@@ -14,10 +14,10 @@ import api.ApiClient;
 import app.account3.BindCallback;
 import app.collect.Lists;
 import app.dispatch.DispatchRunnable;
-import compat.InsetsBinder;
+import app.dispatch.Binder2;
 import app.dispatch.ReflectionCache;
 import core.ValuePair;
-import graphics.ColorBlend;
+import androidx.core.graphics.ColorUtils;
 import app.main.CallbackWrapper;
 import app.overlay.ClickHandler;
 import app.theme.ThemeTokens;
@@ -74,7 +74,7 @@ public final class BindAccountForm {
       // In dark mode the accent is blended with -1 (opaque white as an ARGB int) at 0.45 so tab
       // and link text stay readable. The bind button background further down still uses the raw
       // theme accent.
-      this.accentColor = theme.darkMode ? ColorBlend.blend(accent, -1, 0.45F) : accent;
+      this.accentColor = theme.darkMode ? ColorUtils.blendARGB(accent, -1, 0.45F) : accent;
       // Bound to the main looper so countdown ticks always run on the UI thread, whichever thread
       // builds the form.
       this.handler = new Handler(Looper.getMainLooper());
@@ -178,7 +178,7 @@ public final class BindAccountForm {
       this.scrollView.addView(body);
       CallbackWrapper insetsListener = new CallbackWrapper(1, this);
       Field cachedField = ReflectionCache.field;
-      InsetsBinder.bind(this.scrollView, insetsListener);
+      Binder2.bind(this.scrollView, insetsListener);
       // Listener mode 0 selects the password tab and mode 1 selects the phone tab.
       this.passwordTab.setOnClickListener(new ToggleClickListener(this, theme, 0));
       this.phoneTab.setOnClickListener(new ToggleClickListener(this, theme, 1));

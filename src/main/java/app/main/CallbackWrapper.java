@@ -13,7 +13,7 @@ import app.importer.ParseResult;
 import app.invite.PendingAction;
 import app.login.BindAccountForm;
 import app.overlay.DispatchTask;
-import app.result.ActivityResult;
+import androidx.activity.result.ActivityResult;
 import app.task.Action;
 import app.text.StringSplitter;
 import app.util.Intrinsics;
@@ -26,7 +26,7 @@ import cn.elrotro.tie.presentation.timetable.TimetableImportActivity;
 
 import com.alipay.sdk.app.H5PayActivity;
 
-import handle.Insets;
+import androidx.core.graphics.Insets;
 
 import android.view.View;
 import android.widget.TextView;
@@ -186,7 +186,7 @@ public final class CallbackWrapper implements InsetsListener, Action {
                 Intrinsics.checkNotNullParameter("it", it);
                 // Only result code -1 navigates to the VipPage route with empty JSON arguments;
                 // any other code does nothing.
-                if (it.resultCode == -1) {
+                if (it.getResultCode() == -1) {
                     this$0.navigate(new EntryRoute(new JSONObject(), "VipPage"));
                     return;
                 }

@@ -15,6 +15,8 @@ import android.util.Log
 import android.util.Size
 import android.util.SizeF
 import android.view.View
+import androidx.recyclerview.widget.OrientationHelper
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.WorkDatabase_Impl
 import app.timetable.DateUtils
 import app.timetable.Knot
@@ -613,8 +615,8 @@ fun toBundle(vararg pairs: Pair<String, Any?>): Bundle {
             }
             is Serializable -> bundle.putSerializable(first, second)
             is IBinder -> bundle.putBinder(first, second)
-            is Size -> C.c_2.a(bundle, first, second)
-            is SizeF -> C.c_2.b(bundle, first, second)
+            is Size -> bundle.putSize(first, second)
+            is SizeF -> bundle.putSizeF(first, second)
             else -> {
                 val canonicalName = second?.javaClass?.canonicalName
                 throw IllegalArgumentException(
@@ -768,64 +770,64 @@ fun Closeable?.closeQuietly(): Unit = when {
 }
 
 fun computeScrollExtent(
-    state: k0.W_2,
-    orientation: k0.x_2,
+    state: RecyclerView.State,
+    orientation: OrientationHelper,
     startChild: View?,
     endChild: View?,
-    layoutManager: k0.J_2,
+    layoutManager: RecyclerView.LayoutManager,
     smoothScrollbarEnabled: Boolean
 ): Int = when {
-    layoutManager.v() == 0 || state.b() == 0 || startChild == null || endChild == null -> 0
+    layoutManager.childCount == 0 || state.itemCount == 0 || startChild == null || endChild == null -> 0
     // Without smooth scrolling, the extent is the number of positions between the two children,
     // inclusive.
-    !smoothScrollbarEnabled -> Math.abs(k0.J_2.E(startChild) - k0.J_2.E(endChild)) + 1
-    else -> Math.min(orientation.k(), orientation.b(endChild) - orientation.e(startChild))
+    !smoothScrollbarEnabled -> Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
+    else -> Math.min(orientation.totalSpace, orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild))
 }
 
 fun computeScrollOffset(
-    state: k0.W_2,
-    orientation: k0.x_2,
+    state: RecyclerView.State,
+    orientation: OrientationHelper,
     startChild: View?,
     endChild: View?,
-    layoutManager: k0.J_2,
+    layoutManager: RecyclerView.LayoutManager,
     smoothScrollbarEnabled: Boolean,
     reverseLayout: Boolean
 ): Int {
-    if (layoutManager.v() == 0 || state.b() == 0 || startChild == null || endChild == null) {
+    if (layoutManager.childCount == 0 || state.itemCount == 0 || startChild == null || endChild == null) {
         return 0
     }
-    val minPosition = Math.min(k0.J_2.E(startChild), k0.J_2.E(endChild))
-    val maxPosition = Math.max(k0.J_2.E(startChild), k0.J_2.E(endChild))
+    val minPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
+    val maxPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
     // In reverse layout the items are counted from the end: with 50 items and a max position of
     // 40, 9 items come before.
     val itemsBefore = if (reverseLayout) {
-        Math.max(0, state.b() - maxPosition - 1)
+        Math.max(0, state.itemCount - maxPosition - 1)
     } else {
         Math.max(0, minPosition)
     }
     if (!smoothScrollbarEnabled) {
         return itemsBefore
     }
-    val laidOutArea = Math.abs(orientation.b(endChild) - orientation.e(startChild)).toFloat()
-    val itemRange = Math.abs(k0.J_2.E(startChild) - k0.J_2.E(endChild)) + 1
+    val laidOutArea = Math.abs(orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild)).toFloat()
+    val itemRange = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
     // The offset is items before times the average laid-out size per item. With 300 px over 3
-    // items and 5 items before, that gives 500, plus j() minus e(startChild).
-    return Math.round(itemsBefore * (laidOutArea / itemRange) + (orientation.j() - orientation.e(startChild)))
+    // items and 5 items before, that gives 500, plus the start padding minus the first child's start.
+    return Math.round(itemsBefore * (laidOutArea / itemRange) + (orientation.startAfterPadding - orientation.getDecoratedStart(startChild)))
 }
 
 fun computeScrollRange(
-    state: k0.W_2,
-    orientation: k0.x_2,
+    state: RecyclerView.State,
+    orientation: OrientationHelper,
     startChild: View?,
     endChild: View?,
-    layoutManager: k0.J_2,
+    layoutManager: RecyclerView.LayoutManager,
     smoothScrollbarEnabled: Boolean
 ): Int = when {
-    layoutManager.v() == 0 || state.b() == 0 || startChild == null || endChild == null -> 0
+    layoutManager.childCount == 0 || state.itemCount == 0 || startChild == null || endChild == null -> 0
     // Without smooth scrolling, the range is the item count.
-    !smoothScrollbarEnabled -> state.b()
-    else -> ((orientation.b(endChild) - orientation.e(startChild)).toFloat() /
-        (Math.abs(k0.J_2.E(startChild) - k0.J_2.E(endChild)) + 1) * state.b()).toInt()
+    !smoothScrollbarEnabled -> state.itemCount
+    else -> ((orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild)).toFloat() /
+        (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1) * state.itemCount).toInt()
 }
 
 /**
@@ -839,7 +841,7 @@ fun Serializable.toLongArray(): LongArray? = when (this) {
 }
 
 @Throws(IOException::class)
-fun copyBytesFixed(readStream: R.b_2, writeStream: R.c_2, count: Int) {
+fun copyBytesFixed(readStream: InputStream, writeStream: OutputStream, count: Int) {
     var remaining = count
     val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
     while (remaining > 0) {

@@ -10,6 +10,8 @@ import app.timetable.PhoneForm;
 
 import app.picker.PickerUtils;
 
+import app.belverix.OnBackPressedDispatcher;
+
 import app.sync.SyncState;
 
 import app.login.AuthView;
@@ -241,10 +243,10 @@ public final class DispatchTask extends P2.g_2 implements O2.a_2 {
                     return unit;
                 }
                 case 7:
-                    ((b.w_2) obj).e();
+                    ((OnBackPressedDispatcher) obj).updateEnabledCallbacks();
                     return unit;
                 case 8:
-                    ((b.w_2) obj).e();
+                    ((OnBackPressedDispatcher) obj).updateEnabledCallbacks();
                     return unit;
                 case 9:
                     return ((SyncState) obj).snapshot();

@@ -517,7 +517,7 @@ abstract class AppHelper {
                 window.setBackgroundDrawable(ColorDrawable(0))
                 window.clearFlags(2)
                 CommonHelpers.prepareWindow(window)
-                val keyboard = x0.h_2(content)
+                val keyboard = app.insets.InsetsCallback(content)
                 val sdk = Build.VERSION.SDK_INT
                 val controller: a.a_2 = if (sdk >= 30) {
                     c0_2(window, keyboard)

@@ -12,7 +12,7 @@ import app.bridera.ThemedTitleBar;
 
 import app.sync.NativeSettingsStore;
 
-import app.belverix.m_2;
+import androidx.activity.ComponentActivity;
 
 import app.imagecrop.ButtonRoleDelegate;
 import app.imagecrop.PressAlphaTouchListener;
@@ -20,6 +20,7 @@ import app.imagecrop.SvgIconView;
 import app.imagecrop.ViewFactory;
 
 import app.customization.InsetsListener;
+import app.insets.InsetsCallback;
 import app.customization.LaboratoryNavigationAction;
 
 import app.theme.ThemeTokens;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Settings screen with a title bar and one card holding three navigation rows.
  */
-public final class LaboratoryActivity extends m_2 {
+public final class LaboratoryActivity extends ComponentActivity {
     public static final int BASE_INDEX = 0;
 
     @Override
@@ -62,7 +63,7 @@ public final class LaboratoryActivity extends m_2 {
             final Field cachedField = E.D_2.a;
             u_2.u(container, listener);
             final Window window = this.getWindow();
-            final x0.h_2 insetsTarget = new x0.h_2(container);
+            final InsetsCallback insetsTarget = new InsetsCallback(container);
             a.a_2 insetsController;
             // The insets controller class is chosen by API level: 30 and up, 26 to 29, or below
             // 26.

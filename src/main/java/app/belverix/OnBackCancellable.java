@@ -1,0 +1,6 @@
+package app.belverix;
+
+/** androidx.activity.Cancellable: undoes a back-callback registration. */
+public interface OnBackCancellable {
+    void cancel();
+}
