@@ -35,8 +35,8 @@ import app.insets.InsetsCallback;
 import app.cache.DiskCache;
 import app.api.ApiClient;
 import app.prefs.SettingsStore;
-import app.functions.Clock;
-import app.core.Failure;
+import app.function.Clock;
+import kotlin.Result.Failure;
 
 import java.io.Closeable;
 import java.util.concurrent.Executor;

@@ -5,7 +5,7 @@ import app.collect.IndexUtils;
 import app.collect.Lists;
 import app.dispatch.ReflectionCache;
 import app.dispatch.Binder2;
-import app.func.Callback;
+import app.function.Callback;
 import app.glance.support.WidgetUtils;
 import app.imagecrop.ButtonRoleDelegate;
 import app.imagecrop.PressAlphaTouchListener;
@@ -13,11 +13,11 @@ import app.imagecrop.SvgIconView;
 import app.imagecrop.UrlImageView;
 import app.imagecrop.ViewFactory;
 import app.main.CallbackWrapper;
-import app.math.Ranges;
+import kotlin.ranges.RangesKt;
 import app.overlay.ClickHandler;
 import app.overlay.ClickRouter;
 import app.theme.ThemeTokens;
-import app.tuple.MemberRow;
+import app.core.MemberRow;
 import app.util.LambdaCallback;
 import app.util.NullChecks;
 import app.util.TouchState;
@@ -136,7 +136,7 @@ public final class ProfileView extends LinearLayout implements Closeable {
       } else {
          // Alpha is 0.2 × 255 = 51, so the back button sits on white at about 20% opacity. The
          // clamp keeps the factor within 0..1.
-         backColor = Color.argb((int) (Ranges.clamp(0.2, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1));
+         backColor = Color.argb((int) (RangesKt.coerceIn(0.2, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1));
       }
 
       backButton.setBackground(ViewFactory.createBoxDrawable$default(this.viewFactory, backColor, 15, null, 12));

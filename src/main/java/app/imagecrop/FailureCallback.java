@@ -1,8 +1,8 @@
 package app.imagecrop;
 
 import android.app.Dialog;
-import app.callbacks.Callback;
-import app.common.Unit;
+import app.function.Callback;
+import kotlin.Unit;
 import app.util.Intrinsics;
 
 /**

@@ -33,9 +33,9 @@ import app.picker.PickerUtils;
 import app.widget.support.AppHelper;
 import app.collect.CollectionUtils;
 import app.collect.MapsKt;
-import app.pair.Pair2;
-import app.range.IntRange;
-import app.range.IntIterator;
+import app.core.Pair2;
+import app.ranges.IntRange;
+import app.ranges.IntIterator;
 import app.compose.FormatUtils;
 
 /**

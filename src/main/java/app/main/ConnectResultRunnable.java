@@ -2,8 +2,8 @@ package app.main;
 
 import app.belverix.FragmentManagerImpl;
 import app.account.SessionManager;
-import app.core.Failure;
-import app.core.Unit;
+import kotlin.Result.Failure;
+import kotlin.Unit;
 import app.discovery.MacEndpoint;
 import app.discovery.RemoteDesktopView;
 import app.discovery.RemoteDeviceCallback;
@@ -121,7 +121,7 @@ public final class ConnectResultRunnable implements Runnable {
                     MainActivity.selectTab(this$0, null, 7);
                     // The token is offered only when foregroundReady is already set.
                     if (this$0.foregroundReady) {
-                        tokenSyncService.offerToken(tokenSyncService.tokenStore.read());
+                        tokenSyncService.offerToken(tokenSyncService.tokenStore.getToken());
                     }
                 }
                 TimetableWidget timetableWidget = this$0.home;

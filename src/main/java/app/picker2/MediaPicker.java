@@ -14,10 +14,10 @@ import contracts.PickerSource;
 
 import requests.PickerOptions;
 
-import result.Failure;
-import result.Result;
+import kotlin.Result.Failure;
+import app.core.Result;
 
-import functions.Callback;
+import app.function.Callback;
 
 import app.collect.Lists;
 import app.internal.CompatHelper;

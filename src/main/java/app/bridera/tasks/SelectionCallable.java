@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import adb.WindowSession;
 import app.core.Result;
-import app.core.Unit;
+import kotlin.Unit;
 import app.discovery.TextViewPredicate;
 import app.dispatch.ViewChildren;
-import app.functions.Clock;
+import app.function.Clock;
 import app.picker.PickerUtils;
 import app.remote.frame.ToggleMessage;
 import app.sequence.FilteringIterator;
