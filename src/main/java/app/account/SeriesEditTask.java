@@ -22,7 +22,7 @@ import function.Clock;
 import app.glance.support.WidgetUtils;
 import mapping.ColumnMapper;
 import app.picker.PickerUtils;
-import service.OaidHolder;
+import app.oaid.OaidHolder;
 import app.sync.KnotDatabase;
 import app.sync.SqlStatement;
 import app.sync.TimetableRepository;

@@ -3,7 +3,7 @@ package app.account2;
 import app.account.CheckinManager;
 import app.main.CatalogTask;
 import app.main.ValueSaver;
-import app.repo.OaidHolder;
+import app.oaid.OaidHolder;
 import app.sync.TimetableRepository;
 import app.sysinfo.SessionManager;
 

@@ -4,7 +4,7 @@ import app.account.EditScope;
 import app.account.ItemJsonMapper;
 import app.core.Result;
 import app.drafts.DraftFactory;
-import app.repo.OaidHolder;
+import app.oaid.OaidHolder;
 import app.result.ResultKt;
 import app.sync.TimetableRepository;
 import app.timetable.EventDraft;

@@ -31,7 +31,7 @@ import app.imagecrop.ViewFactory;
 import app.ledger.task.SpinnerVisibilityListener;
 import app.membership.MembershipPresenter;
 import app.membership.ResultUiTask;
-import app.picker2.AppRuntime;
+import app.picker2.ActionInboxSync;
 import app.result.Failure;
 import app.result.Result;
 import app.result.Unit;
@@ -109,16 +109,16 @@ public final class TaskRunnable implements Runnable {
                     if (!Intrinsics.areEqual(accountId, activity.viewModel.prefs.currentAccountId())) {
                         throw new IllegalStateException("账号已切换，请重新导入");
                     }
-                    outcome = activity.viewModel.timetableRepository.importPreview(preview);
+                    outcome = activity.viewModel.repository.importTimetable(preview);
                 } catch (Throwable th) {
                     outcome = PickerUtils.wrapFailure(th);
                 }
                 // Sync, scheduler refresh and change notification run only after a successful
                 // import. The result is posted to the UI in both cases.
                 if (!(outcome instanceof Failure)) {
-                    SyncService.requestSync(activity.viewModel.syncTarget);
+                    SyncService.scheduleSync(activity.viewModel.fileCleaner);
                     activity.viewModel.scheduler.refresh();
-                    activity.viewModel.changeNotifier.notifyChanged(null);
+                    activity.viewModel.inboxStore.notifyChanged(null);
                 }
                 activity.runOnUiThread(new ImportResultTask(activity, outcome, 0));
                 return;
@@ -131,7 +131,7 @@ public final class TaskRunnable implements Runnable {
                 // gets no views and no toast.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     if (!(result instanceof Failure)) {
-                        AppRuntime runtime = (AppRuntime) result;
+                        ActionInboxSync runtime = (ActionInboxSync) result;
                         // viewModel and lastCode are set before any view is built, because the
                         // import jobs read both.
                         activity.viewModel = runtime;

@@ -2,7 +2,7 @@ package app.knots;
 
 import app.bridera.tasks.DeferredAction2;
 import app.data.AppConfig;
-import app.device.OaidHolder;
+import app.oaid.OaidHolder;
 import app.sync.TimetableRepository;
 
 public final class LoadTask implements Runnable {

@@ -31,7 +31,7 @@ import app.editor.DraftEditorView;
 import app.editor.EventEditor;
 import app.format.Formats;
 import app.function.Function1;
-import app.holder.OaidHolder;
+import app.oaid.OaidHolder;
 import app.http.HttpException;
 import app.imagecrop.ContinuationTask;
 import app.imagecrop.CropDialog;

@@ -109,10 +109,10 @@ class ScheduledRunnable(
                 try {
                     val application = activity.application
                     val runtime = (application as MainApplication).runtime()
-                    val store = runtime.store
-                    val settings = runtime.settings.load()
+                    val store = runtime.repository
+                    val settings = runtime.legacyPrefs.load()
                     val vip = runtime.prefs.profile().optInt("vip", 0) > 0
-                    val homeLayout = runtime.homeLayout.load()
+                    val homeLayout = runtime.sessionStore.getActive()
                     val start = week.startDate()
                     // The week runs from the start date through start + 6 days, seven days
                     // inclusive. A Monday start ends on Sunday. Events are read in the device's
@@ -120,8 +120,8 @@ class ScheduledRunnable(
                     val days = WeekBuilder.build(
                         start,
                         DateUtils.addDays(6, week.startDate()),
-                        store.eventsBetween(week.startDate(), DateUtils.addDays(6, week.startDate()), TimeZone.getDefault().id),
-                        store.checkInsBetween(week.startDate(), DateUtils.addDays(6, week.startDate())),
+                        store.queryOccurrenceViews(week.startDate(), DateUtils.addDays(6, week.startDate()), TimeZone.getDefault().id),
+                        store.queryCheckinsInRange(week.startDate(), DateUtils.addDays(6, week.startDate())),
                     )
                     activity.runOnUiThread(WeekRenderTask(activity, token, settings, runtime, week, days, vip, homeLayout))
                 } catch (e: Throwable) {

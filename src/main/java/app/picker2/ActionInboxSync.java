@@ -14,7 +14,6 @@ import app.net.ApiClient;
 import app.oaid.OaidHolder;
 import app.sync.SyncState;
 import app.sync.TimetableRepository;
-import app.sysinfo.DeviceSession;
 import app.timetable.Knot;
 import app.util.Intrinsics;
 
@@ -26,10 +25,10 @@ public final class ActionInboxSync {
    public final SyncState prefs;
    public final SyncState legacyPrefs;
    public final ApiClient primaryRunner;
-   public final DeviceSession apiClient;
+   public final app.sysinfo.SessionManager apiClient;
    public final SyncService fileCleaner;
    public final OaidHolder todoStore;
-   public final DeviceSession eventBus;
+   public final app.sysinfo.SessionManager eventBus;
    public final AppHolder appHolder;
    public final OaidHolder inboxStore;
    public final ScreenTracker pushRegistry;
@@ -48,10 +47,10 @@ public final class ActionInboxSync {
       SyncState prefs,
       SyncState legacyPrefs,
       ApiClient primaryRunner,
-      DeviceSession apiClient,
+      app.sysinfo.SessionManager apiClient,
       SyncService fileCleaner,
       OaidHolder todoStore,
-      DeviceSession eventBus,
+      app.sysinfo.SessionManager eventBus,
       AppHolder appHolder,
       OaidHolder inboxStore,
       ScreenTracker pushRegistry,

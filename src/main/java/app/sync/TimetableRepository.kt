@@ -525,6 +525,8 @@ class TimetableRepository(val database: KnotDatabase) {
     fun getString(key: String) = getSyncMeta(key)
     fun getAttachmentLocalInfo(attachmentUuid: String, assetId: String) = attachmentInfo(attachmentUuid, assetId)
     fun deleteLocalAsset(assetId: String) = unbindLocalAsset(assetId)
+    fun hasAttachments(assetId: String) = hasAttachment(assetId)
+    fun localAssetPaths(assetId: String) = localPaths(assetId)
     fun <T> transact(block: (KnotDatabase) -> T): T = withDatabase(block)
     fun recordChange(entityType: String, entityUuid: String, operation: String, baseRevision: Long, payload: JSONObject, createdAt: Long) =
         buildOutboxEntries(entityType, entityUuid, operation, baseRevision, payload, createdAt)

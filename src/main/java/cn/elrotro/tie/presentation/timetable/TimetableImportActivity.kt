@@ -50,7 +50,7 @@ class TimetableImportActivity : BaseActivity() {
         // Settings are read on the data executor and `ui` is set later on the UI thread. The add*
         // helpers must not run before that callback.
         appInstance.dataExecutor.execute {
-            val settings = viewModel.readSettings()
+            val settings = viewModel.legacyPrefs.readSettings()
             runOnUiThread {
                 // The activity may have closed while settings were read, so ui is left unset.
                 if (isFinishing || isDestroyed) return@runOnUiThread
