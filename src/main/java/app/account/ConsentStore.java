@@ -16,7 +16,7 @@ public final class ConsentStore {
 
 	public ConsentStore(NativeSettingsStore store) {
 		this.store = store;
-		this.clock = ConsentClock.instance;
+		this.clock = EpochMillisClock.instance;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.sync.NativeSettingsStore;
-import app.sync.ConsentState;
 import org.json.JSONObject;
 
 /**
@@ -17,7 +16,7 @@ public final class ScreenTracker {
     /** Maps screen routes to the module name reported with each screen view. */
     public static final Object SCREEN_MODULES;
 
-    public final ConsentState consentState;
+    public final NativeSettingsStore consentState;
 
     public final NativeSettingsStore settingsStore;
 
@@ -53,7 +52,7 @@ public final class ScreenTracker {
         SCREEN_MODULES = C2.z_2.j0(new B2.d_2[]{pair, pair2, pair3, pair4, pair5, pair6, pair7, pair8, pair9, pair10, pair11, pair12, pair13, pair14, pair15, pair16, pair17, pair18, pair19, pair20, pair21, new B2.d_2("LegalDocument", "legal")});
     }
 
-    public ScreenTracker(ConsentState consentState, NativeSettingsStore settingsStore) {
+    public ScreenTracker(NativeSettingsStore consentState, NativeSettingsStore settingsStore) {
         this.consentState = consentState;
         this.settingsStore = settingsStore;
     }
@@ -67,7 +66,7 @@ public final class ScreenTracker {
         if (this.enabled) {
             return;
         }
-        if (!new ConsentStore(this.consentState).isGranted()) {
+        if (!new ConsentStore(this.consentState).isAccepted()) {
             return;
         }
         try {

@@ -11,7 +11,7 @@ class MainActivityTask(@JvmField val activity: MainActivity, @JvmField val scene
             // is positive.
             1 -> runCatching {
                 (activity.application as MainApplication).getServices()
-                    .count()
+                    .markPendingCompleted()
             }.getOrDefault(0)
                 .takeIf { it > 0 }?.run {
                     activity.runOnUiThread(MainActivityTask(activity, 2))
