@@ -2,8 +2,8 @@ package app.account2;
 
 import android.content.Context;
 import app.config.ApiClient;
-import app.core.Unit;
-import app.functions.Clock;
+import kotlin.Unit;
+import app.function.Clock;
 import app.picker2.NotificationPermissionHelper;
 import app.sets.SetsKt;
 import app.timetable.EntryRoute;

@@ -2,8 +2,8 @@ package app.account2;
 
 import kotlin.collections.EmptySet;
 import app.config.ApiClient;
-import app.core.Unit;
-import app.functions.Clock;
+import kotlin.Unit;
+import app.function.Clock;
 import app.timetable.SettingsDefaults;
 import app.util.Intrinsics;
 
