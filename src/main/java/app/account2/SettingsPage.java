@@ -63,7 +63,6 @@ import app.sync.SyncState;
 import app.net.ApiClient;
 import app.net.AppConfig;
 
-import app.core.Action;
 import app.function.Callback;
 
 import app.insets.InsetsCallback;
@@ -425,7 +424,7 @@ public final class SettingsPage implements Closeable {
 	 * the message, s3 the optional negative label (null omits that button) and s4 the positive
 	 * label, which triggers ci.
 	 */
-	public final void showConfirmDialog(final Action ci, final String s, final String s2, final String s3, final String s4) {
+	public final void showConfirmDialog(final O2.a_2 ci, final String s, final String s2, final String s3, final String s4) {
 		if (this.closed) {
 			return;
 		}
@@ -444,7 +443,7 @@ public final class SettingsPage implements Closeable {
 	/**
 	 * Work submitted after close is dropped rather than queued.
 	 */
-	public final void runInBackground(final Action progressHandler) {
+	public final void runInBackground(final O2.a_2 progressHandler) {
 		if (this.closed) {
 			return;
 		}

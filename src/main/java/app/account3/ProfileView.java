@@ -18,7 +18,7 @@ import app.overlay.ClickHandler;
 import app.overlay.ClickRouter;
 import app.theme.ThemeTokens;
 import app.core.MemberRow;
-import app.util.LambdaCallback;
+import app.main.CallbackAdapter;
 import app.util.NullChecks;
 import app.util.TouchState;
 import androidx.core.graphics.ColorUtils;
@@ -50,7 +50,7 @@ import java.util.concurrent.Executor;
 public final class ProfileView extends LinearLayout implements Closeable {
    public static final int DEFAULT_FLAGS;
    public final ThemeTokens theme;
-   public final LambdaCallback callbacks;
+   public final CallbackAdapter callbacks;
    public final ViewFactory viewFactory;
    public final FrameLayout avatarContainer;
    public final UrlImageView avatarView;
@@ -85,9 +85,9 @@ public final class ProfileView extends LinearLayout implements Closeable {
       // first field read.
       NullChecks.checkParameter("imageWorker", imageWorker);
       this.theme = theme;
-      // The callback is cast to LambdaCallback, so passing any other Callback implementation fails
+      // The callback is cast to CallbackAdapter, so passing any other Callback implementation fails
       // here with a ClassCastException.
-      this.callbacks = (LambdaCallback) callback;
+      this.callbacks = (CallbackAdapter) callback;
       this.viewFactory = new ViewFactory(context);
       this.avatarContainer = new FrameLayout(context);
       this.avatarView = new UrlImageView(context, imageWorker, 512);

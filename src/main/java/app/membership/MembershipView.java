@@ -53,7 +53,7 @@ import cn.elrotro.tie.MainActivity;
 
 import config.AppConfig;
 
-import callback.Action;
+import app.function.Clock;
 
 import app.core.MemberRow;
 
@@ -301,7 +301,7 @@ public final class MembershipView extends LinearLayout implements Closeable {
         return column;
     }
 
-    public final FrameLayout createButton(String text, String fillColor, int radius, Action onPress, String textColor, float textSize) {
+    public final FrameLayout createButton(String text, String fillColor, int radius, Clock onPress, String textColor, float textSize) {
         FrameLayout frameLayout = new FrameLayout(this.activity);
         frameLayout.setBackground(ViewFactory.createBoxDrawable$default(this.styler, WidgetUtils.parseHexColor(fillColor), radius, null, 12));
         frameLayout.setFocusable(true);
