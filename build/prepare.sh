@@ -14,7 +14,7 @@ packages=()
 res_dirs=()
 unpack() { # $1: list of AAR paths, $2: class folder, $3: "res" to take their resources too
   [ -f "$1" ] || return 0
-  tr ':' '\n' < "$1" | while read -r aar; do
+  tr ':' '\n' < "$1" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     tmp=$(mktemp -d)
     unzip -q -o "$aar" classes.jar 'res/*' AndroidManifest.xml R.txt -d "$tmp" 2>/dev/null || true
