@@ -13,11 +13,11 @@ import androidx.glance.text.TextStyle
 internal class CheckinActiveContent(
     private val data: WidgetData,
     private val palette: Palette
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(
-            text = data.activeTitle,
+            text = data.activeTitle.orEmpty(),
             style = TextStyle(color = palette.ink, fontSize = 15.sp, fontWeight = FontWeight.Bold),
             maxLines = 1
         )

@@ -5,9 +5,9 @@ import androidx.compose.ui.unit.sp
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
 
-internal class CheckinEmojiContent(private val data: WidgetData) : @Composable () -> Unit {
+internal class CheckinEmojiContent(private val data: WidgetData) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // A blank or whitespace-only emoji falls back to a fixed glyph, so this slot is never
         // empty.
         Text(

@@ -13,11 +13,9 @@ import androidx.glance.text.TextStyle
  * Today's minutes and the streak share one bold line at the top. The weighted spacer below keeps
  * the tap hint at the bottom of the column.
  */
-internal class CheckinHintContent(private val data: WidgetData, private val palette: Palette) :
+internal class CheckinHintContent(private val data: WidgetData, private val palette: Palette) {
     @Composable
-    ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // maxLines 1 truncates rather than wraps when both counts are long.
         Text(
             text = "今日 ${data.todayMinutes} 分钟 · 连续 ${data.streakDays} 天",

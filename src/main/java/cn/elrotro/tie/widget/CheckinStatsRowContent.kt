@@ -8,14 +8,14 @@ import androidx.glance.layout.RowScope
 internal class CheckinStatsRowContent(
     private val palette: Palette,
     private val data: WidgetData
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // defaultWeight is a RowScope extension, so it needs the scope in context. Equal weights
         // split the row width evenly between the two columns.
         with(scope) {
-            Column(modifier = GlanceModifier.defaultWeight(), content = CheckinStatsStreakContent(palette, data))
-            Column(modifier = GlanceModifier.defaultWeight(), content = CheckinStatsTopContent(palette, data))
+            Column(modifier = GlanceModifier.defaultWeight(), content = { CheckinStatsStreakContent(palette, data)(this) })
+            Column(modifier = GlanceModifier.defaultWeight(), content = { CheckinStatsTopContent(palette, data)(this) })
         }
     }
 }

@@ -14,9 +14,9 @@ import androidx.glance.text.TextStyle
 internal class CheckinStatsStreakContent(
     private val palette: Palette,
     private val data: WidgetData
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(
             text = "连续",
             style = TextStyle(color = palette.muted, fontSize = 8.sp)

@@ -11,12 +11,12 @@ import androidx.glance.text.TextStyle
 internal class CheckinStatsTodayContent(
     private val data: WidgetData,
     private val palette: Palette
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Reuses the week row. Alignment.Bottom places the 9sp unit at the base of the 32sp number
         // instead of centring it.
-        Row(verticalAlignment = Alignment.Bottom, content = CheckinStatsWeekContent(data, palette))
+        Row(verticalAlignment = Alignment.Bottom, content = { CheckinStatsWeekContent(data, palette)(this) })
         Text(
             text = "今天 ${data.todayMinutes} 分钟",
             style = TextStyle(color = palette.muted, fontSize = 8.sp),

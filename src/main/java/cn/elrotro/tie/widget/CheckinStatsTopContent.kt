@@ -13,9 +13,9 @@ import androidx.glance.text.TextStyle
 internal class CheckinStatsTopContent(
     private val palette: Palette,
     private val data: WidgetData
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(
             text = "主要分类",
             style = TextStyle(color = palette.muted, fontSize = 8.sp)

@@ -17,9 +17,9 @@ import androidx.glance.text.TextStyle
 internal class CheckinStatsWeekContent(
     private val data: WidgetData,
     private val palette: Palette
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
             text = data.weekMinutes.toString(),
             style = TextStyle(color = palette.ink, fontSize = 32.sp, fontWeight = FontWeight.Bold),

@@ -14,9 +14,9 @@ import androidx.glance.text.TextStyle
 internal class CheckinSummaryContent(
     private val data: WidgetData,
     private val palette: Palette
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(
             text = data.weekMinutes.toString(),
             style = TextStyle(color = palette.ink, fontSize = 32.sp, fontWeight = FontWeight.Bold),

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.glance.GlanceId
 import androidx.glance.action.ActionParameters
 import androidx.glance.appwidget.action.ActionCallback
-import androidx.glance.appwidget.updateAll
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
@@ -35,7 +34,8 @@ class CompleteTodoAction : ActionCallback {
             .putString("action_inbox_v1", inbox.toString())
             .putStringSet("pending_completed_v1", pending)
             .apply()
-        // Every widget is redrawn so it picks up the new pending set.
+        // Every widget is redrawn so it picks up the new pending set, each receiver's with its own
+        // kind (see updateAll in TieWidget.kt).
         allWidgets().forEach { it.updateAll(context) }
     }
 }

@@ -15,9 +15,9 @@ internal class NextContent(
     private val item: WidgetItem,
     private val palette: Palette,
     private val data: WidgetData
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // The title may take two lines. The follow-up line below is held to one.
         Text(
             text = item.title,

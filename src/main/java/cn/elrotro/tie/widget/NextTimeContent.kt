@@ -14,9 +14,9 @@ import androidx.glance.text.TextStyle
 internal class NextTimeContent(
     private val item: WidgetItem,
     private val palette: Palette
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(
             text = item.time,
             style = TextStyle(color = palette.ink, fontSize = 28.sp, fontWeight = FontWeight.Bold),

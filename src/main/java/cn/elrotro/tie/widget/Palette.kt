@@ -1,15 +1,15 @@
 package cn.elrotro.tie.widget
 
-import app.color.ColorSource
+import androidx.glance.unit.ColorProvider
 
 /**
- * File-private, so only code in this file can build one.
+ * Internal, so the widget composables of this module can take one; built by paletteFor.
  */
-private data class Palette(
-    val ink: ColorSource,
-    val muted: ColorSource,
-    val accent: ColorSource,
-    val accentSoft: ColorSource,
-    val surface: ColorSource,
-    val line: ColorSource,
+internal data class Palette(
+    val ink: ColorProvider,
+    val muted: ColorProvider,
+    val accent: ColorProvider,
+    val accentSoft: ColorProvider,
+    val surface: ColorProvider,
+    val line: ColorProvider,
 )

@@ -14,9 +14,9 @@ import androidx.glance.text.TextStyle
 internal class PinnedDaysContent(
     private val item: PinnedDate,
     private val palette: Palette
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Negative day counts are clamped to zero, so -3 shows 0 and never a minus sign.
         Text(
             text = item.days.coerceAtLeast(0).toString(),

@@ -11,9 +11,9 @@ internal class PinnedTitleContent(
     private val item: PinnedDate,
     private val palette: Palette,
     private val anniversary: Boolean
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(
             text = item.title,
             style = TextStyle(color = palette.ink, fontSize = 16.sp, fontWeight = FontWeight.Bold),

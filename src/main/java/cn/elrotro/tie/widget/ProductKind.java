@@ -12,14 +12,14 @@ public enum ProductKind {
     ANNIVERSARY,
     TIME_SENSE;
 
-    private static final I2.a_2 $ENTRIES;
+    private static final kotlin.enums.EnumEntries<ProductKind> $ENTRIES;
 
-    public static final I2.a_2 getEntries() {
+    public static final kotlin.enums.EnumEntries<ProductKind> getEntries() {
         return ProductKind.$ENTRIES;
     }
 
     static {
         // Built once from values(), so the entries follow declaration order.
-        $ENTRIES = A2.a_2.p(values());
+        $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     }
 }

@@ -2,15 +2,15 @@ package cn.elrotro.tie.widget;
 
 import P2.i_2;
 
-import U.K_2;
-import U.Y_2;
+import androidx.glance.appwidget.GlanceAppWidget;
+import androidx.glance.appwidget.GlanceAppWidgetReceiver;
 
-public class ProductReceiver extends Y_2 {
+public class ProductReceiver extends GlanceAppWidgetReceiver {
     public static final int $stable;
-    private final K_2 glanceAppWidget;
+    private final GlanceAppWidget glanceAppWidget;
 
     static {
-        $stable = K_2.$stable;
+        $stable = GlanceAppWidget.$stable;
     }
 
     /**
@@ -24,7 +24,7 @@ public class ProductReceiver extends Y_2 {
     }
 
     @Override
-    public K_2 getGlanceAppWidget() {
+    public GlanceAppWidget getGlanceAppWidget() {
         return this.glanceAppWidget;
     }
 }

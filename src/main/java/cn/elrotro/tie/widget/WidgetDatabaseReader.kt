@@ -74,7 +74,7 @@ object WidgetDatabaseReader {
 
     fun read(context: Context, runtime: WidgetData): WidgetData {
         val databaseFile = context.getDatabasePath("knot.db")
-        if (!databaseFile.isFile) return runtime.copy(taskSubtitle = "数据暂不可用")
+        if (!databaseFile.isFile) return runtime.copy(headline = "数据暂不可用")
         val database = try {
             SQLiteDatabase.openDatabase(
                 databaseFile.absolutePath,
@@ -82,14 +82,14 @@ object WidgetDatabaseReader {
                 SQLiteDatabase.OPEN_READONLY,
             )
         } catch (_: Exception) {
-            return runtime.copy(taskSubtitle = "数据暂不可用")
+            return runtime.copy(headline = "数据暂不可用")
         }
         return try {
             build(database, runtime)
         } catch (_: Exception) {
             // The lists are cleared so rows from an earlier successful read are not shown with the
             // error subtitle.
-            runtime.copy(taskSubtitle = "数据暂不可用", items = emptyList(), todos = emptyList(), weekDays = emptyList())
+            runtime.copy(headline = "数据暂不可用", nextItems = emptyList(), todos = emptyList(), week = emptyList())
         } finally {
             // The database closes on every path, including after build throws.
             database.close()
@@ -136,7 +136,7 @@ object WidgetDatabaseReader {
                 total = dayItems.size,
                 completed = dayItems.count { it.status == "completed" },
                 minutes = checkins.filter { it.date == date }.sumOf { it.minutes },
-                isToday = date == today,
+                today = date == today,
             )
         }
         val todayCheckins = checkins.filter { it.date == today }
@@ -169,27 +169,27 @@ object WidgetDatabaseReader {
         }
 
         return placeholder.copy(
-            dateTitle = listOf(
+            weekday = listOf(
                 "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六",
             )[now.get(Calendar.DAY_OF_WEEK) - 1],
-            taskSubtitle = taskSubtitle,
-            remainingTodos = todayOccurrences.count { it.status != "completed" },
-            completedTodos = completed,
+            headline = taskSubtitle,
+            todoCount = todayOccurrences.count { it.status != "completed" },
+            completedCount = completed,
             progress = if (totalForPercent > 0) (completed.toDouble() / totalForPercent * 100).toInt().coerceIn(0, 100) else 0,
-            items = if (placeholder.showNextItems && placeholder.privacy != "counts_only") schedule else emptyList(),
+            nextItems = if (placeholder.showNextItems && placeholder.privacy != "counts_only") schedule else emptyList(),
             todos = if (placeholder.privacy == "counts_only") emptyList() else todos,
-            weekDays = weekDays,
+            week = weekDays,
             activeTitle = activeTitle,
             todayMinutes = todayMinutes,
-            totalMinutes = weekCheckinTotal,
+            weekMinutes = weekCheckinTotal,
             streakDays = streak,
             topCategory = bestCheckin?.categoryName ?: "尚无记录",
             topEmoji = bestCheckin?.emoji ?: "○",
             topMinutes = bestCategory?.value ?: 0,
             countdown = countdown?.value,
             anniversary = anniversary?.value,
-            pinned = pinned?.value,
-            yearNumber = sense.year,
+            importantDate = pinned?.value,
+            year = sense.year,
             yearPercent = sense.yearPercent,
             monthPercent = sense.monthPercent,
             weekPercent = sense.weekPercent,
