@@ -12,11 +12,11 @@ import android.media.MediaCodec;
 import android.os.SystemClock;
 import android.widget.EditText;
 
-import core.Pair2;
+import app.core.Pair2;
 import core.UnitValue;
 import api.ApiClient;
-import callbacks.Callback;
-import callbacks.Clock;
+import app.function.Callback;
+import app.function.Clock;
 import media.EncodedFrame;
 
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;

@@ -1,7 +1,7 @@
 package app.bridera;
 
-import base.Unit;
-import functions.Clock;
+import kotlin.Unit;
+import app.function.Clock;
 import app.bridera.tasks.CarVideoManager;
 import app.layout.Pane;
 import app.layout.Workspace;

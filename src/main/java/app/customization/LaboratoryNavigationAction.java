@@ -2,8 +2,8 @@ package app.customization;
 
 import android.content.Intent;
 
-import app.functions.Clock;
-import app.lang.Unit;
+import app.function.Clock;
+import kotlin.Unit;
 import app.util.Intrinsics;
 
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;

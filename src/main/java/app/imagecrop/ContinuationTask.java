@@ -1,10 +1,10 @@
 package app.imagecrop;
 
 import api.ApiClient;
-import base.Unit;
+import kotlin.Unit;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 import app.bridera.DialogActionHandler;
-import func.Callback;
+import app.function.Callback;
 import app.picker.PickerUtils;
 import app.util.DateField;
 import app.util.DateHolder;

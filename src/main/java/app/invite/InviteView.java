@@ -15,13 +15,13 @@ import app.imagecrop.PressAlphaTouchListener;
 import app.imagecrop.ViewFactory;
 import app.widget.support.AppHelper;
 import app.collect.Lists;
-import app.tuple.Pair2;
+import app.core.Pair2;
 import app.glance.support.WidgetUtils;
 import app.refresh.PullRefreshLayout;
 import app.internal.CompatHelper;
 import app.text.StringSplitter;
-import app.functions.Callback;
-import app.functions.Clock;
+import app.function.Callback;
+import app.function.Clock;
 
 import android.content.Context;
 import android.content.res.ColorStateList;

@@ -1,7 +1,7 @@
 package app.login;
 
-import app.misc.Unit;
-import app.time.Clock;
+import kotlin.Unit;
+import app.function.Clock;
 import app.util.Intrinsics;
 import app.customization.SettingsPanel;
 import app.invite.InviteView;

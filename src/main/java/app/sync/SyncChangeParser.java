@@ -9,9 +9,9 @@ import org.json.JSONObject;
 import app.collect.CollectionUtils;
 import app.util.Intrinsics;
 import app.widget.support.AppHelper;
-import functions.Function1;
-import ranges.IntIterator;
-import ranges.IntRange;
+import kotlin.jvm.functions.Function1;
+import app.ranges.IntIterator;
+import app.ranges.IntRange;
 
 public final class SyncChangeParser {
     public static final SyncChangeParser instance = new SyncChangeParser();

@@ -3,9 +3,9 @@ package app.ledger.task;
 import org.json.JSONObject;
 
 import api.ApiClient;
-import callback.Clock;
-import common.Pair2;
-import common.Unit;
+import app.function.Clock;
+import app.core.Pair2;
+import kotlin.Unit;
 import task.LedgerTask0;
 
 public final class VoidOrStopAction implements Clock {
