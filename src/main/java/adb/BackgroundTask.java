@@ -6,7 +6,7 @@ import app.collect.Lists;
 
 import compat.ReaderSequence;
 
-import app.seq.OnceSequence;
+import kotlin.sequences.SequencesKt;
 
 import app.main.ActionDispatcher;
 
@@ -14,7 +14,7 @@ import app.util.DateHolder;
 import app.util.Intrinsics;
 
 import app.text.Charsets;
-import app.text.StringChecks;
+import app.text.IntParser;
 import app.text.StringSplitter;
 
 import app.picker.PickerUtils;
@@ -348,7 +348,7 @@ public final class BackgroundTask implements Runnable {
                     // Reads the stream as UTF-8 until it ends. Reading continues after the buffer
                     // cap, so the source is drained even once nothing more is kept.
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(cl.inputStream, Charsets.UTF_8), 8 * 1024)) {
-                        for (Iterator<?> lines = new OnceSequence(new ReaderSequence(1, reader)).iterator(); lines.hasNext();) {
+                        for (Iterator<?> lines = SequencesKt.constrainOnce(new ReaderSequence(1, reader)).iterator(); lines.hasNext();) {
                             String line = (String) lines.next();
                             // Each append holds sb's lock, so other code locking sb sees only
                             // whole lines.
@@ -375,11 +375,11 @@ public final class BackgroundTask implements Runnable {
 
                 try {
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(panel.source.inputStream, Charsets.UTF_8), 8*1024)) {
-                        for (Iterator<?> lines = new OnceSequence(new ReaderSequence(1, reader)).iterator(); lines.hasNext();) {
+                        for (Iterator<?> lines = SequencesKt.constrainOnce(new ReaderSequence(1, reader)).iterator(); lines.hasNext();) {
                             String line = (String) lines.next();
                             // "TIE_VOICE_ROUTE_V1:<NAME>" reports the state with that enum name
                             ConnectionState parsed = null;
-                            if (StringChecks.startsWith(line, "TIE_VOICE_ROUTE_V1:")) {
+                            if (IntParser.startsWith(line, "TIE_VOICE_ROUTE_V1:")) {
                                 for (ConnectionState entry : ConnectionState.entries) {
                                     // Only the text after the first ':' is compared, and it must
                                     // equal an enum name exactly. "TIE_VOICE_ROUTE_V1:CONNECTING"

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import app.util.Checks;
 import app.collect.CollectionUtils;
-import app.collect.ListFactory;
+import app.collect.Lists;
 import app.hash.CommonUtils;
 import app.hash.TaskRunner;
 import app.overlay.LayoutChangeListener;
@@ -356,7 +356,7 @@ public final class CarPanelController extends LinearLayout implements Closeable 
                                         64
                                 );
                                 column.addView(playButton, new LayoutParams(viewFactory.dpToPx(34), viewFactory.dpToPx(34)));
-                                List<Integer> bars = ListFactory.listOf(5, 12, 8, 17, 10, 15, 7);
+                                List<Integer> bars = Lists.listOf(5, 12, 8, 17, 10, 15, 7);
                                 column.addView(createWaveform(bars, 2, 3), new LayoutParams(-2, viewFactory.dpToPx(22)));
                                 String duration = WidgetUtilsKt.formatMinutesSeconds(item.optDouble("duration_seconds", 0d));
                                 // When no duration can be formatted, the file size is shown
@@ -523,7 +523,7 @@ public final class CarPanelController extends LinearLayout implements Closeable 
         if (waveformRow != null) {
             waveformRow.removeAllViews();
             List<Integer> heights = recording
-                    ? ListFactory.listOf(8, 18, 12, 26, 16, 30, 12, 22, 9, 18, 8)
+                    ? Lists.listOf(8, 18, 12, 26, 16, 30, 12, 22, 9, 18, 8)
                     : java.util.Collections.nCopies(11, 4);
             waveformRow.addView(createWaveform(heights, 3, 5));
         }

@@ -1,7 +1,7 @@
 package app.account;
 
 import app.hash.CommonUtils;
-import executor.MessageFormatter;
+import app.format.MessageFormatter;
 
 /**
  * Holds the texts and link for a download dialog; equality and hashing cover all five fields. Note

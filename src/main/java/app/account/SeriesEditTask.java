@@ -12,7 +12,8 @@ import org.json.JSONObject;
 import app.collect.CollectionUtils;
 import app.collect.EmptyList;
 import app.collect.IndexUtils;
-import collect.IterableOps;
+import app.collect.CollectionsKt;
+import app.collect.ListUtils;
 import app.collect.ListOps;
 import app.collect.Lists;
 import app.collect.TaggedLambda;
@@ -124,12 +125,12 @@ public final class SeriesEditTask implements Callback {
                         // The uuid column is dropped from the SET list and bound last for the
                         // WHERE clause. The argument list below must keep the same order.
                         String updateSql = "UPDATE tb_knot SET "
-                                + IterableOps.joinToString(IterableOps.drop(timetableRepository.columns, 1), ",", null, null, new ColumnMapper(8), 30)
+                                + CollectionsKt.joinToString(CollectionsKt.drop(timetableRepository.columns, 1), ",", null, null, new ColumnMapper(8), 30)
                                 + " WHERE uuid=?";
-                        ArrayList updateArgs = IterableOps.plus(IterableOps.drop(TimetableRepository.knotArgs(copy2), 1), copy2.uuid);
+                        ArrayList updateArgs = ListUtils.plusElement(CollectionsKt.drop(TimetableRepository.knotArgs(copy2), 1), copy2.uuid);
                         statements[0] = new SqlStatement(updateSql, updateArgs);
-                        String insertSql = "INSERT INTO tb_knot(" + IterableOps.joinToString(timetableRepository.columns, ",", null, null, null, 62)
-                                + ") VALUES (" + IterableOps.joinToString(timetableRepository.columns, ",", null, null, new ColumnMapper(9), 30) + ")";
+                        String insertSql = "INSERT INTO tb_knot(" + CollectionsKt.joinToString(timetableRepository.columns, ",", null, null, null, 62)
+                                + ") VALUES (" + CollectionsKt.joinToString(timetableRepository.columns, ",", null, null, new ColumnMapper(9), 30) + ")";
                         List insertArgs = TimetableRepository.knotArgs(copy3);
                         statements[1] = new SqlStatement(insertSql, insertArgs);
                         // The bound key is the split date plus "T". Any key on or after that date

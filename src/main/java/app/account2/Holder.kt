@@ -11,8 +11,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.backend.BackendManager
 import app.bridera.ThemedTitleBar
-import app.colors.parseHexColor
-import app.colors.withAlpha
+import app.glance.support.parseHexColor
+import app.glance.support.withAlpha
 import app.core.ApiClient
 import app.customization.CustomizationView
 import app.customization.ScrollToRunnable

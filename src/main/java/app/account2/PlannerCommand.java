@@ -5,7 +5,7 @@ import app.config.ApiClient;
 import app.core.Unit;
 import app.functions.Clock;
 import app.picker2.NotificationPermissionHelper;
-import app.sets.SetsKt;
+import kotlin.collections.SetsKt;
 import app.timetable.EntryRoute;
 import app.timetable.SettingsDefaults;
 import app.util.Intrinsics;

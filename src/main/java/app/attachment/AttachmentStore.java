@@ -1,10 +1,10 @@
 package app.attachment;
 
-import M2.b_2;
-import M2.c_2;
-import M2.h_2;
-import M2.j_2;
-import M2.k_2;
+import kotlin.io.FileAlreadyExistsException;
+import kotlin.io.FileSystemException;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.io.NoSuchFileException;
 
 import P2.i_2;
 
@@ -267,14 +267,14 @@ public final class AttachmentStore {
 
     public final void deleteAttachmentDirectory(String str) throws AttachmentException {
         try {
-            k_2 direction = k_2.BOTTOM_UP;
+            FileWalkDirection direction = FileWalkDirection.BOTTOM_UP;
 
             // Only the sanitized name is used, so this removes the whole v2/<name> tree and
             // nothing above it.
             File file = resolveFile("v2/" + sanitizeName(str));
             if (file.exists()) {
                 // Walks the tree bottom-up; fails if any entry could not be removed.
-                C2.c_2 abstractIterator = new h_2(new j_2(file));
+                java.util.Iterator abstractIterator = FilesKt.walkBottomUp(file).iterator();
                 boolean z = true;
 
                 while (true) {
@@ -317,17 +317,17 @@ public final class AttachmentStore {
         if (!file.renameTo(file2)) {
             // Rename failed: copy to the destination, then remove the source.
             if (!file.exists()) {
-                throw new b_2(file, null, "The source file doesn't exist.");
+                throw new NoSuchFileException(file, null, "The source file doesn't exist.");
             } else {
                 if (file2.exists()) {
                     if (!file2.delete()) {
-                        throw new b_2(file, file2, "Tried to overwrite the destination, but failed to delete it.");
+                        throw new FileAlreadyExistsException(file, file2, "Tried to overwrite the destination, but failed to delete it.");
                     }
                 }
 
                 if (file.isDirectory()) {
                     if (!file2.mkdirs()) {
-                        throw new c_2(file, file2, "Failed to create target directory.");
+                        throw new FileSystemException(file, file2, "Failed to create target directory.");
                     } else {
                         file.delete();
                     }

@@ -30,7 +30,7 @@ import java.util.ListIterator;
 public final class OnBackPressedDispatcher {
 
     public final Runnable fallbackAction;
-    public final C2.m_2 callbacks;
+    public final kotlin.collections.ArrayDeque callbacks;
     public EventSource activeEntry;
     public boolean enabled;
     public boolean registered;
@@ -42,7 +42,7 @@ public final class OnBackPressedDispatcher {
      */
     public OnBackPressedDispatcher(Runnable fallbackAction) {
         this.fallbackAction = fallbackAction;
-        this.callbacks = new C2.m_2();
+        this.callbacks = new kotlin.collections.ArrayDeque();
         // The system callback exists only on API 33 and above. Below that systemCallback stays
         // null, and updateSystemCallback returns at once.
         if (Build.VERSION.SDK_INT >= 33) this.systemCallback = createSystemCallback();
@@ -63,7 +63,7 @@ public final class OnBackPressedDispatcher {
     // Clears the active entry.
     public void clearEnabledEntry() {
         if (activeEntry == null) {
-            C2.m_2 callbacks = this.callbacks;
+            kotlin.collections.ArrayDeque callbacks = this.callbacks;
             ListIterator<EventSource> iterator = callbacks.listIterator(callbacks.size());
             EventSource last = null;
             while (iterator.hasPrevious()) {
@@ -85,8 +85,8 @@ public final class OnBackPressedDispatcher {
         // fallbackAction runs.
         EventSource entry = activeEntry;
         if (entry == null) {
-            C2.m_2 callbacks = this.callbacks;
-            ListIterator<EventSource> iterator = callbacks.listIterator(callbacks.g());
+            kotlin.collections.ArrayDeque callbacks = this.callbacks;
+            ListIterator<EventSource> iterator = callbacks.listIterator(callbacks.size());
             EventSource last = null;
             while (iterator.hasPrevious()) {
                 EventSource candidate = iterator.previous();
@@ -207,7 +207,7 @@ public final class OnBackPressedDispatcher {
     public void updateEnabledCallbacks() {
         boolean prevEnabled = enabled;
         boolean newEnabled = false;
-        C2.m_2 callbacks = this.callbacks;
+        kotlin.collections.ArrayDeque callbacks = this.callbacks;
         if (callbacks.isEmpty()) {
             newEnabled = false;
         } else {

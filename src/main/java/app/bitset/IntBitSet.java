@@ -4,7 +4,7 @@ import app.collect.CollectionUtils;
 import app.collect.CollectionsKt;
 import app.collect.Lists;
 import app.internal.CompatHelper;
-import app.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 import app.util.Intrinsics;
 import app.widget.support.AppHelper;
 

@@ -12,7 +12,6 @@ import app.audio.AvailabilityState;
 import app.audio.StatsSnapshot;
 import app.bridera.tasks.ByteWriteCallback;
 import app.bridera.tasks.CarVideoManager;
-import collect.ArrayUtils;
 import app.collect.CollectionUtils;
 import app.collect.Lists;
 import app.layout.AppViewport;
@@ -344,7 +343,7 @@ public final class BrideRaMenuListener implements DialogInterface.OnClickListene
                // 当前". Pane entries follow in the same order as named, which is passed to the
                // dialog listener.
                String[] items = (String[]) Lists.plus(
-                     ArrayUtils.listOf(new String[]{
+                     Lists.listOf(new String[]{
                            "默认显示".concat(defaultVisible ? " · 当前" : ""),
                            "默认隐藏".concat(defaultVisible ? "" : suffix)
                      }),

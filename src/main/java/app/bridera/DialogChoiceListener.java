@@ -9,13 +9,12 @@ import adb.AppInfo;
 import adb.DeviceShell;
 import app.bridera.tasks.CarVideoManager;
 import app.collect.CollectionUtils;
-import app.collect.IndexedIterator;
 import app.enums.EntryList;
 import app.layout.Pane;
 import app.main.DispatchTask;
 import app.overlay.KeyState;
 import app.overlay.MirrorSession;
-import app.text.MessageFormatter;
+import app.format.MessageFormatter;
 import app.util.Intrinsics;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 
@@ -66,7 +65,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     ArrayList labels = new ArrayList(CollectionUtils.sizeOrDefault(values));
                     Iterator iterator = values.iterator();
                     while (true) {
-                        IndexedIterator entries = (IndexedIterator) iterator;
+                        Iterator entries = iterator;
                         if (!entries.hasNext()) {
                             break;
                         }

@@ -9,7 +9,7 @@ import adb.BackgroundTask;
 import adb.DeviceShell;
 import app.bridera.tasks.CarVideoManager;
 import app.bridera.tasks.ConnectTimeoutTask;
-import app.collect.CollectionOps;
+import app.collect.CollectionsKt;
 import app.collect.CollectionUtils;
 import app.collect.IndexUtils;
 import app.collect.Lists;
@@ -85,12 +85,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         withPackage.add(pane);
                     }
                 }
-                List<Pane> chosen = CollectionOps.toMutableList(CollectionOps.take(withPackage, weights.size()));
-                List<Pane> spare = CollectionOps.toMutableList(workspace.minimized);
+                List<Pane> chosen = CollectionsKt.toMutableList(CollectionsKt.take(withPackage, weights.size()));
+                List<Pane> spare = CollectionsKt.toMutableList(workspace.minimized);
                 List<Pane> overflow = new ArrayList<>();
                 // Panes past the first weights.size() positions that have a package join the
                 // minimized panes as spares.
-                for (Pane pane : (Iterable<Pane>) CollectionOps.drop(list, weights.size())) {
+                for (Pane pane : (Iterable<Pane>) CollectionsKt.drop(list, weights.size())) {
                     if (pane.packageName != null) {
                         overflow.add(pane);
                     }
@@ -111,7 +111,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         Workspace copy = Workspace.copy(workspace.withDefaultBounds(), null, 0, null, null, 11);
                         carVideoManager.applyWorkspace(copy, true);
                     } else if (chosen.size() == 1) {
-                        Pane only = (Pane) CollectionOps.single(chosen);
+                        Pane only = (Pane) CollectionsKt.single(chosen);
                         List<Pane> visible = workspace.withDefaultBounds().visiblePanes();
                         Iterator<Pane> it = visible.iterator();
                         while (true) {
@@ -130,7 +130,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         // Here chosen.size() equals weights.size(), so total is the sum of every
                         // weight.
                         int total = 0;
-                        Iterator<Integer> it2 = CollectionOps.take(weights, chosen.size()).iterator();
+                        Iterator<Integer> it2 = CollectionsKt.take(weights, chosen.size()).iterator();
                         while (it2.hasNext()) {
                             total = it2.next().intValue() + total;
                         }
@@ -162,7 +162,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 break;
                             }
                         }
-                        carVideoManager.applyWorkspace(Workspace.create(arrayList, focusedPane != null ? focusedPane.id : ((Pane) CollectionOps.first(chosen)).id, null, spare), true);
+                        carVideoManager.applyWorkspace(Workspace.create(arrayList, focusedPane != null ? focusedPane.id : ((Pane) CollectionsKt.first(chosen)).id, null, spare), true);
                     }
                 }
                 this.activity.hideLauncher();

@@ -38,6 +38,10 @@ public final class CollectionsKt {
         return (T) kotlin.collections.CollectionsKt.lastOrNull(iterable);
     }
 
+    public static <T> T single(Iterable<?> iterable) {
+        return (T) kotlin.collections.CollectionsKt.single(iterable);
+    }
+
     public static <T> T singleOrNull(Iterable<?> iterable) {
         return (T) kotlin.collections.CollectionsKt.singleOrNull(iterable);
     }

@@ -6,7 +6,7 @@ import java.util.Set;
 
 public abstract class SetUtil extends WidgetUtils {
     public static LinkedHashSet withElement(Set set, Object obj) {
-        LinkedHashSet linkedHashSet = new LinkedHashSet(FontProvider.mapCapacity(set.size() + 1));
+        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(set.size() + 1));
         linkedHashSet.addAll(set);
         linkedHashSet.add(obj);
         return linkedHashSet;

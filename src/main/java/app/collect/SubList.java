@@ -2,6 +2,7 @@ package app.collect;
 
 import app.hash.CommonUtils;
 import app.internal.CompatHelper;
+import kotlin.collections.AbstractList;
 import java.util.RandomAccess;
 
 public final class SubList extends AbstractList implements RandomAccess {
@@ -13,7 +14,6 @@ public final class SubList extends AbstractList implements RandomAccess {
     public final int count;
 
     public SubList(AbstractList source, int fromIndex, int toIndex) {
-        super(0);
         this.source = source;
         this.offset = fromIndex;
         CompatHelper.checkRange(fromIndex, toIndex, source.getSize());

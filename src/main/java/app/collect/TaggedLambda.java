@@ -27,7 +27,7 @@ import app.main.HomeNavigator;
 import app.main.MultiActionCallback;
 import app.picker.PickerUtils;
 import app.picker2.TempFileSet;
-import app.sequence.SequenceUtils;
+import kotlin.sequences.SequencesKt;
 import app.state2.ThemeDraft;
 import app.store.DiskCache;
 import app.sync.KnotDatabase;
@@ -83,7 +83,7 @@ public final class TaggedLambda implements Callback {
         try {
             switch (this.tag) {
                 case 0:
-                    if (obj == ((BaseCollection) this.captured)) {
+                    if (obj == ((kotlin.collections.AbstractCollection) this.captured)) {
                         return "(this Collection)";
                     }
                     return String.valueOf(obj);
@@ -91,7 +91,7 @@ public final class TaggedLambda implements Callback {
                     Map.Entry entry = (Map.Entry) obj;
                     Intrinsics.checkParameter("", entry);
                     StringBuilder sb = new StringBuilder();
-                    BaseMap thisMap = (BaseMap) this.captured;
+                    kotlin.collections.AbstractMap thisMap = (kotlin.collections.AbstractMap) this.captured;
                     Object key = entry.getKey();
                     if (key == thisMap) {
                         key = "(this Map)";
@@ -278,7 +278,7 @@ public final class TaggedLambda implements Callback {
                         } catch (Exception unused2) {
                             throw new IllegalStateException("");
                         }
-                        if (200 <= responseCode && responseCode < 300 && SequenceUtils.toSet(SequenceUtils.asSequence(response.keys())).equals(Lists.setOf(new String[]{"code", "message", "data"})) && (response.opt("message") instanceof String)) {
+                        if (200 <= responseCode && responseCode < 300 && SequencesKt.toSet(SequencesKt.asSequence(response.keys())).equals(Lists.setOf(new String[]{"code", "message", "data"})) && (response.opt("message") instanceof String)) {
                             Object codeObject = response.opt("code");
                             Number number = codeObject instanceof Number ? (Number) codeObject : null;
                             if (Intrinsics.areEqualDouble(number != null ? Double.valueOf(number.doubleValue()) : null, 1.0d)) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import app.account.CheckinCategory;
 import app.account.CheckinManager;
 import app.citypicker.CityPickerDialog;
-import app.collect.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import app.core.Unit;
 import app.func.Action;
 import app.sysinfo.SessionManager;
@@ -65,7 +65,7 @@ public final class ActionTask implements Action {
                             // objects. Null assets are dropped, so the array holds 0 to 2 entries.
                             JSONObject snapshot = new JSONObject().put("male_actor", maleActor).put("female_actor", femaleActor)
                                     .put("assets",
-                                    new JSONArray(ArrayUtils.filterNotNull(new JSONObject[]{
+                                    new JSONArray(ArraysKt.filterNotNull(new JSONObject[]{
                                     CompanionCatalog.resolveAsset(CompanionCatalog.assetCopyFor(maleActor), maleActor),
                                     CompanionCatalog.resolveAsset(CompanionCatalog.assetCopyFor(femaleActor), femaleActor)})));
                             // put mutates payload and returns it, so request and payload are the

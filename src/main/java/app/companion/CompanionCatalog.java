@@ -30,8 +30,8 @@ import app.func.Action;
 import app.net.ApiClient;
 import app.result.Results;
 import app.sync.SyncTracker;
-import app.text.Regex;
-import app.text.Strings;
+import kotlin.text.Regex;
+import app.text.IntParser;
 import app.util.Intrinsics;
 
 /**
@@ -331,7 +331,7 @@ public final class CompanionCatalog {
      */
     public static String genericRoleFor(String role) {
         JSONObject asset = asset(role);
-        if (!Intrinsics.areEqual(asset != null ? asset.optString("presentation") : null, "female") && !Strings.startsWith(role, "female-")
+        if (!Intrinsics.areEqual(asset != null ? asset.optString("presentation") : null, "female") && !IntParser.startsWith(role, "female-")
                 && !Lists.listOf(new String[]{"royal", "wuxia"}).contains(role)) {
             return "male-other";
         }

@@ -20,7 +20,6 @@ import app.collect.CollectionUtils;
 import app.collect.ListUtils;
 import app.collect.Lists;
 import app.collect.MapUtils;
-import app.collect.SetUtils;
 import app.glance.support.WidgetUtils;
 import app.overlay.ClickHandler;
 import app.picker.PickerUtils;
@@ -81,7 +80,7 @@ public final class CompanionCheckInView extends LinearLayout {
     public final long startedAtMillis;
 
     static {
-        SetUtils.setOf(new String[]{"focus", "study", "reading", "fitness", "running", "swimming", "hiking", "cycling",
+        Lists.setOf(new String[]{"focus", "study", "reading", "fitness", "running", "swimming", "hiking", "cycling",
                 "other"});
         PARTNER_TITLES = MapUtils.mapOf(new ValuePair("focus", "专注伙伴"), new ValuePair("study", "学习伙伴"),
                 new ValuePair("reading", "阅读伙伴"), new ValuePair("fitness", "健身伙伴"),

@@ -9,7 +9,7 @@ import app.collect.TaggedLambda;
 import app.functions.Callback;
 import app.functions.Callback2;
 import app.functions.Clock;
-import app.io.ReaderUtils;
+import kotlin.io.TextStreamsKt;
 import app.main.CallbackAdapter;
 import app.overlay.DispatchTask;
 import app.ranges.IntRange;
@@ -118,7 +118,7 @@ public final class SettingsPanel extends LinearLayout {
         // Closing the reader also closes the asset stream opened just above, even if reading
         // fails.
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.DEFAULT), 8192)) {
-            text = ReaderUtils.readAll(reader);
+            text = TextStreamsKt.readText(reader);
         }
         tokens = new JSONObject(text);
 

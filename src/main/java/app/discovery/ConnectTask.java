@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.bridera.tasks.DeferredAction;
 import app.bridera.tasks.PendingTask;
-import app.collect.CollectionHelpers;
+import app.collect.CollectionsKt;
 import app.main.ConnectResultRunnable;
 import app.remote.frame.RemoteScreenClient;
 
@@ -54,7 +54,7 @@ public final class ConnectTask implements Runnable {
         int classInit = RemoteDesktopActivity.CLASS_INIT;
         try {
             // Only the first address of the endpoint is tried.
-            String address = (String) CollectionHelpers.first(target.addresses);
+            String address = (String) CollectionsKt.first(target.addresses);
             int port = target.port;
             char[] passwordChars = rawPass.toCharArray();
             session.connect(address, port, user, passwordChars);

@@ -1,6 +1,6 @@
 package app.discovery;
 
-import app.collect.ListHelpers;
+import app.collect.CollectionsKt;
 import app.collect.MapHelpers;
 import app.input.PointerCallback;
 import app.pair.Pair2;
@@ -182,7 +182,7 @@ public final class RemoteDesktopView extends View {
             batch = null;
          } else {
             Collection pending = cache.pendingTiles.values();
-            List tileList = ListHelpers.toList(pending);
+            List tileList = CollectionsKt.toList(pending);
             batch = new FrameBatch(cache.width, cache.height, tileList, cache.readyNs);
             cache.pendingTiles = new HashMap<>();
          }

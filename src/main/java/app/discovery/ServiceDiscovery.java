@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.collect.EmptyList;
-import app.collect.TileDeque;
+import kotlin.collections.ArrayDeque;
 import app.main.TaskRunnable;
 import app.picker.PickerUtils;
 import app.text.StringSplitter;
@@ -43,7 +43,7 @@ public final class ServiceDiscovery implements Closeable {
     /**
      * Found services waiting to be resolved, one at a time.
      */
-    public final TileDeque pendingQueue;
+    public final ArrayDeque pendingQueue;
     public final LinkedHashSet serviceNames;
     
     public final Handler handler;
@@ -54,7 +54,7 @@ public final class ServiceDiscovery implements Closeable {
         this.handler = new Handler(Looper.getMainLooper());
         this.executor = Executors.newSingleThreadExecutor();
         this.endpoints = new LinkedHashMap();
-        this.pendingQueue = new TileDeque();
+        this.pendingQueue = new ArrayDeque();
         this.serviceNames = new LinkedHashSet();
     }
 

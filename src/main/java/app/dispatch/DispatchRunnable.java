@@ -34,7 +34,7 @@ import app.drawer.ShortcutDrawer;
 import app.drawer.SplashView;
 import app.imagecrop.UrlImageView;
 import app.insets.InsetsCallback;
-import app.io.Streams;
+import kotlin.io.ByteStreamsKt;
 import app.knots.RecordPanel;
 import app.layout.MoveEntry;
 import app.layout.TieControlQueue;
@@ -89,7 +89,7 @@ public final class DispatchRunnable implements Runnable {
                 // Drain the stream's input, discarding everything read.
                 try {
                     // Copies in 8192-byte chunks until end of stream.
-                    Streams.copy(stream.inputStream, new NullOutputStream(), 8192);
+                    ByteStreamsKt.copyTo(stream.inputStream, new NullOutputStream(), 8192);
                     break;
                 } catch (Throwable th) {
                     // A read failure ends the drain. The wrapped result is not used and nothing is

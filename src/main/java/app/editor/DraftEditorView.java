@@ -7,7 +7,7 @@ import C2.z_2;
 import app.main.DeferredAction;
 import app.bridera.ClickActionListener;
 import app.overlay.ClickHandler;
-import app.graphics.ColorCodes;
+import app.glance.support.WidgetUtils;
 import app.remote.frame.TaskDispatcher;
 
 import app.timetable.EventDraft;
@@ -210,7 +210,7 @@ public final class DraftEditorView extends LinearLayout {
     }
 
     private int getItemColor() {
-        return 0xFF000000 | ColorCodes.parseHexColor(draft.color);
+        return 0xFF000000 | WidgetUtils.parseHexColor(draft.color);
     }
 
     private int getItemInk() {
@@ -470,7 +470,7 @@ public final class DraftEditorView extends LinearLayout {
         if (color) {
             trailing.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1));
             View dotView = new View(activity);
-            dotView.setBackground(ViewFactory.createBoxDrawable(vf, ColorCodes.parseHexColor(draft.color), 9, null, 12));
+            dotView.setBackground(ViewFactory.createBoxDrawable(vf, WidgetUtils.parseHexColor(draft.color), 9, null, 12));
             LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(vf.dpToPx(18), vf.dpToPx(18));
             dotParams.rightMargin = vf.dpToPx(8);
             trailing.addView(dotView, dotParams);

@@ -21,7 +21,7 @@ import app.widget.support.AppHelper;
 
 import app.sysinfo.SessionManager;
 
-import app.json.JsonHelper;
+import app.hash.CommonUtils;
 
 import app.schedule.KnotManager;
 
@@ -230,7 +230,7 @@ public final class EditorAction implements O2.a_2 {
         JSONObject put7 = new JSONObject().put("knot_kind", ((EventDraft) linkedNode3.owner).kind).put("operation_name", eventEditor5.allDay ? "update" : "create");
         String label2 = linkedNode3.label;
         // has_place is true when either adcode or city in the metadata is non-empty.
-        JSONObject put8 = put7.put("edit_scope", (label2 == null || label2.length() == 0) ? "series" : ((OptionListener) linkedNode3.target).value).put("has_place", JsonHelper.requireJsonStringLength(((EventDraft) linkedNode3.owner).metadata, "adcode", "optString(...)") > 0 || JsonHelper.requireJsonStringLength(((EventDraft) linkedNode3.owner).metadata, "city", "optString(...)") > 0);
+        JSONObject put8 = put7.put("edit_scope", (label2 == null || label2.length() == 0) ? "series" : ((OptionListener) linkedNode3.target).value).put("has_place", CommonUtils.requireJsonStringLength(((EventDraft) linkedNode3.owner).metadata, "adcode", "optString(...)") > 0 || CommonUtils.requireJsonStringLength(((EventDraft) linkedNode3.owner).metadata, "city", "optString(...)") > 0);
         P2.i_2.e("put(...)", put8);
         valueSaver2.invoke("knot_saved", put8);
         eventEditor5.saveAction.call();

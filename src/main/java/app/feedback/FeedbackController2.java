@@ -159,9 +159,9 @@ public final class FeedbackController2 implements Closeable {
             return true;
         }
         // Linear search of the modes by screenName; the first match wins.
-        I2.b_2 enumEntries = FeedbackMode2.entries;
+        kotlin.enums.EnumEntries enumEntries = FeedbackMode2.entries;
         enumEntries.getClass();
-        C2.d_2 itr = new C2.d_2(0, enumEntries);
+        java.util.Iterator itr = enumEntries.listIterator(0);
         Object found;
         do {
             if (!itr.hasNext()) {

@@ -1,6 +1,6 @@
 package app.hash;
 
-import app.collect.CollectionHelpers;
+import app.collect.MapsKt;
 
 import app.work.WorkSpec;
 
@@ -380,7 +380,7 @@ public final class TaskRunner implements Runnable {
                     long uptimeMillis = SystemClock.uptimeMillis();
                     CarVideoManager carVideoManager = (CarVideoManager) target;
                     Map map = carVideoManager.windowStages;
-                    for (Map.Entry entry : (Set<Map.Entry>) CollectionHelpers.toMutableMap(map).entrySet()) {
+                    for (Map.Entry entry : (Set<Map.Entry>) MapsKt.toMutableMap(map).entrySet()) {
                         int intValue = ((Number) entry.getKey()).intValue();
                         WindowStage windowStage = (WindowStage) entry.getValue();
                         Set set = carVideoManager.visibleWindows;

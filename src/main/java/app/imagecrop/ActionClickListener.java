@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bridera.DialogClickHandler;
-import json.JsonUtils;
+import app.hash.CommonUtils;
 import app.main.DeferredAction;
 import app.bridera.tasks.CarResultRunnable;
 import util.Checks;
@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (!mediaPickerView.closed) {
                     JSONObject pendingJson = this.item;
                     // Without a url the item is loaded first; otherwise it is opened by its type.
-                    String optString = JsonUtils.requireJsonStringLength(pendingJson, "url", "optString(...)") == 0
+                    String optString = CommonUtils.requireJsonStringLength(pendingJson, "url", "optString(...)") == 0
                             ? null : this.item.optString("type");
                     if (optString == null) {
                         if (mediaPickerView.closed) {
@@ -121,7 +121,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 JSONObject pendingJson = this.item;
                 // The warning text depends on whether the item has a url. Removal runs only from
                 // the positive button.
-                String message = JsonUtils.requireJsonStringLength(pendingJson, "url", "optString(...)") > 0
+                String message = CommonUtils.requireJsonStringLength(pendingJson, "url", "optString(...)") > 0
                         ? "保存事项后，这段内容会从记录中移除，本机保存的原内容也会删除；其他设备上的对应记录将同步移除。"
                         : "保存事项后，这段内容会从记录及其他同步设备中移除；添加设备上的原内容也可能随之删除。";
                 new AlertDialog.Builder(mediaPickerView.activity).setTitle("移除这段内容").setMessage(message).setNegativeButton("取消", null).setPositiveButton("移除", new DialogClickHandler(mediaPickerView, 3, pendingJson)).show();

@@ -8,7 +8,7 @@ import app.common.Result;
 import app.common.Unit;
 import app.compose.FormatUtils;
 import app.sync.AttachmentInfo;
-import executor.MessageFormatter;
+import app.format.MessageFormatter;
 
 /**
  * Runs on the main thread with a background result that is either a value or a wrapped failure.

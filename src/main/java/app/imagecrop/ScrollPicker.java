@@ -12,7 +12,7 @@ import java.util.List;
 
 import kotlin.ranges.RangesKt;
 import app.collect.IndexUtils;
-import collect.ListCopies;
+import app.collect.CollectionsKt;
 import functions.Callback;
 import app.overlay.HomeCardView;
 import kotlin.math.MathKt;
@@ -42,7 +42,7 @@ public final class ScrollPicker extends FrameLayout {
         this.listener = listener;
         this.factory = new ViewFactory(activity);
         this.itemHeight = this.factory.dpToPx(44);
-        this.items = ListCopies.copyOf(items);
+        this.items = CollectionsKt.toList(items);
         this.selectedIndex = RangesKt.coerceIn(initialIndex, 0, IndexUtils.lastIndex(this.items));
         this.itemViews = new ArrayList();
         LinearLayout content = new LinearLayout(activity);

@@ -194,7 +194,7 @@ public final class SvgIconView extends View {
                                         MatchResultOption matchedNumberOption = numberRegex.matchAt(pathSegment, i);
                                         // The match must begin exactly at i. Anything else at this
                                         // position is an error.
-                                        if (matchedNumberOption == null || AppHelper.rangeOf(matchedNumberOption.matcher.start(), matchedNumberOption.matcher.end()).first != i) {
+                                        if (matchedNumberOption == null || AppHelper.rangeOf(matchedNumberOption.matcher.start(), matchedNumberOption.matcher.end()).getFirst() != i) {
                                             throw (new IllegalArgumentException(CommonUtils.appendInt(i, "Invalid SVG number at ").toString()));
                                         }
                                         number = matchedNumberOption.matcher.group();

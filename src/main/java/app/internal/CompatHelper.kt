@@ -570,11 +570,7 @@ abstract class CompatHelper {
         }
 
         @JvmStatic
-        fun buildIterator(block: O2.e_2): W2.g_2 {
-            val iterator = W2.g_2()
-            iterator.d = g2.d_2.B(iterator, iterator, block)
-            return iterator
-        }
+        fun buildIterator(block: O2.e_2): Iterator<Any?> = iterator(block as suspend SequenceScope<Any?>.() -> Unit)
 
         @JvmStatic
         fun buildScheduleEntry(

@@ -1,23 +1,23 @@
 package app.layout;
 
 public final class AppViewport {
-    public static final X2.h_2 appBoundsPattern;
-    public static final X2.h_2 displayIdPattern;
-    public static final X2.h_2 dpiPattern;
-    public static final X2.h_2 packageNamePattern;
+    public static final kotlin.text.Regex appBoundsPattern;
+    public static final kotlin.text.Regex displayIdPattern;
+    public static final kotlin.text.Regex dpiPattern;
+    public static final kotlin.text.Regex packageNamePattern;
     public final Bounds bounds;
     public final Integer dpi;
 
     static {
         // These patterns read text lines; the display and package patterns only match at the start
         // of a line.
-        displayIdPattern = new X2.h_2("^Display #(\\d+)");
-        packageNamePattern = new X2.h_2("^\\s*packageName=([^\\s]+)");
+        displayIdPattern = new kotlin.text.Regex("^Display #(\\d+)");
+        packageNamePattern = new kotlin.text.Regex("^\\s*packageName=([^\\s]+)");
         // The four groups are signed integers in order of appearance. For example,
         // "mAppBounds=Rect(0, 0 - 1080, 2340)" gives 0, 0, 1080, 2340.
-        appBoundsPattern = new X2.h_2("mAppBounds=Rect\\((-?\\d+), (-?\\d+) - (-?\\d+), (-?\\d+)\\)");
+        appBoundsPattern = new kotlin.text.Regex("mAppBounds=Rect\\((-?\\d+), (-?\\d+) - (-?\\d+), (-?\\d+)\\)");
         // The number must stand as its own token: "480dpi" matches, but "x480dpi" does not.
-        dpiPattern = new X2.h_2("(?:^|\\s)(\\d+)dpi(?:\\s|$)");
+        dpiPattern = new kotlin.text.Regex("(?:^|\\s)(\\d+)dpi(?:\\s|$)");
     }
 
     /**

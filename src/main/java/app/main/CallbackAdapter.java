@@ -13,7 +13,6 @@ import app.account2.PageAction;
 import app.account2.SettingsPage;
 import app.account3.ListItem;
 import app.account3.UserCenterView;
-import app.collect.ArrayHelpers;
 import app.collect.CollectionUtils;
 import app.collect.Lists;
 import app.feedback.FeedbackController;
@@ -340,7 +339,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         // Filters apply only in countdown mode. Any value other than all, upcoming
                         // or expired is silently ignored.
                         if (!presenter.destroyed && presenter.mode == KnotViewMode.COUNTDOWN
-                                && ArrayHelpers.toSet(new String[]{"all", "upcoming", "expired"}).contains(filter)) {
+                                && Lists.toSet(new String[]{"all", "upcoming", "expired"}).contains(filter)) {
                             presenter.snapshot = KnotListSnapshot.copy(presenter.snapshot, null, 0, 0, null, false,
                                     false, false, filter, null, 767);
                             presenter.reload();

@@ -29,7 +29,8 @@ import app.companion.CheckinPresenter;
 import app.customization.CustomizationView;
 import app.editor.DraftEditorView;
 import app.editor.EventEditor;
-import app.format.Formats;
+import app.internal.CompatHelper;
+import app.json.JsonArrays;
 import app.function.Function1;
 import app.holder.OaidHolder;
 import app.http.HttpException;
@@ -51,7 +52,7 @@ import app.picker2.ActionInboxSync;
 import app.picker2.TempFileSet;
 import app.remote.frame.ActionHandler;
 import app.settings.SettingsOpenListener;
-import app.strings.MessageFormatter;
+import app.format.MessageFormatter;
 import app.sync.AttachmentInfo;
 import app.sync.KnotDatabase;
 import app.sync.SqlStatement;
@@ -356,7 +357,7 @@ public final class MultiActionCallback implements Function1 {
                         ArrayList textList32 = new ArrayList(CollectionUtils.sizeOrDefault(items33));
                         for (JSONObject row21 : (List<JSONObject>) items33) {
                             String s33 = (NullChecks.areEqual(row21.getString("kind"), "income") ? "" : "");
-                            String s0 = Formats.formatFixed2(row21.getLong("amount"));
+                            String s0 = CompatHelper.formatCents(row21.getLong("amount"));
                             textList32.add(row21.getString("category") + "" + s33.concat(s0) + "\n" + properties32.get(row21.getString("recurrence")) + "" + (row21.isNull("") ? "" : MessageFormatter.format("",
                                     row21.getString(""))));
                         }
@@ -380,7 +381,7 @@ public final class MultiActionCallback implements Function1 {
                     Object o11 = act11.entries;
                     JSONArray jsonArray11 = page.getJSONArray("entries");
                     NullChecks.checkExpression("getJSONArray(...)", jsonArray11);
-                    act11.entries = CollectionsKt.plus((Collection) o11, Formats.jsonArrayToList(jsonArray11));
+                    act11.entries = CollectionsKt.plus((Collection) o11, JsonArrays.mapObjects(jsonArray11));
                     act11.hasMoreEntries = page.getBoolean("has_more");
                     act11.renderLedger();
                     scrollView11.post(new BackgroundTask(act11, 27, scrollView11));
@@ -400,7 +401,7 @@ public final class MultiActionCallback implements Function1 {
                         for (JSONObject row12 : (List<JSONObject>) list26) {
                             Object u12 = userMap.get(row12.getString("sender"));
                             Object u22 = userMap.get(row12.getString("recipient"));
-                            String s12 = Formats.formatFixed2(row12.getLong("amount"));
+                            String s12 = CompatHelper.formatCents(row12.getLong("amount"));
                             choices5.add(u12 + "" + u22 + "" + s12);
                         }
                         ApiClient client5 = new ApiClient(act12);

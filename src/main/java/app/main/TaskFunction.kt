@@ -26,7 +26,7 @@ class TaskFunction(@JvmField val scene: Int) :
     constructor(builder: SyncChangeBuilder) : this(17)
 
     override fun invoke(param1: Any?): Any? = when (scene) {
-        0 -> M2.l_2.h0(File(URI((param1 as RecordingResult).uri)))
+        0 -> File(URI((param1 as RecordingResult).uri)).readBytes()
         1 -> (param1 as AppInfo).packageName
         2 -> {
             param1 as Event

@@ -1,7 +1,7 @@
 package app.membership;
 
 import app.collect.Lists;
-import app.collect.ListChunker;
+import app.collect.ListUtils;
 
 import app.main.CallbackAdapter;
 import app.main.MainActionTask;
@@ -57,7 +57,7 @@ import callback.Action;
 
 import tuple.MemberRow;
 
-import format.MessageFormatter;
+import app.format.MessageFormatter;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public final class MembershipView extends LinearLayout implements Closeable {
         LinearLayout perksCard = this.createCard("");
         MemberRow[] perks = new MemberRow[]{new MemberRow("", "", "\u6700\u957f30\u79d2\uff0c\u5f62\u6210\u53ef\u7f16\u8f91\u8349\u7a3f"), new MemberRow("sparkles", "", "\u6309\u65e5\u4e0e\u6309\u6708\u53cc\u91cd\u7528\u91cf\u4fdd\u62a4"), new MemberRow("cloud", "", "\u591a\u8bbe\u5907\u6570\u636e\u6301\u7eed\u540c\u6b65"), new MemberRow("chart", "", "\u66f4\u5b8c\u6574\u7684\u6570\u636e\u6d1e\u5bdf"), new MemberRow("palette", "", "\u4f1a\u5458\u4e3b\u9898\u4e0e\u4f18\u5148\u80fd\u529b"), new MemberRow("shield", "", "\u786e\u8ba4\u540e\u5165\u5e93\uff0c\u5f55\u97f3\u4e0d\u957f\u671f\u4fdd\u5b58")};
         // Perks are laid out three to a row.
-        ArrayList rows = ListChunker.splitIntoRows(3, Lists.listOf(perks));
+        ArrayList rows = ListUtils.chunked(3, Lists.listOf(perks));
         for (Object row : rows) {
             LinearLayout perkRow = new LinearLayout(this.activity);
             for (MemberRow perk : (List<MemberRow>) row) {

@@ -497,7 +497,7 @@ fun postAttribution(appKey: String, umid: String, firstLaunchTime: Long, callbac
     }
 }
 
-fun subarrayContentToString(array: Array<Any?>, offset: Int, length: Int, thisCollection: C2.i_2): String {
+fun subarrayContentToString(array: Array<Any?>, offset: Int, length: Int, thisCollection: Collection<*>): String {
     // The capacity is only a starting guess.
     val builder = StringBuilder(length * 3 + 2)
     builder.append("[")

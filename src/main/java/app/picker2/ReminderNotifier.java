@@ -2,7 +2,7 @@ package app.picker2;
 
 import app.account.ReminderCapability;
 import app.config.AppConfig;
-import app.text.MessageFormatter;
+import app.format.MessageFormatter;
 import app.timetable.PlannedReminder;
 
 import cn.elrotro.tie.MainActivity;

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import cn.elrotro.tie.R;
 import app.collect.IndexUtils;
 import app.picker.PickerUtils;
-import streams.StreamUtils;
+import kotlin.io.ByteStreamsKt;
 import app.text.StringSplitter;
 
 public final class WidgetUpdater {
@@ -78,7 +78,7 @@ public final class WidgetUpdater {
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
                         try {
-                            StreamUtils.copyTo(inputStream, fileOutputStream, 8192);
+                            ByteStreamsKt.copyTo(inputStream, fileOutputStream, 8192);
                         } catch (Throwable writeError) {
                             // Closes the output on the failure path before rethrowing.
                             PickerUtils.closeSuppressed(fileOutputStream, writeError);

@@ -4,10 +4,9 @@ import app.callback.Callback;
 import app.collect.CollectionUtils;
 import app.collect.EmptyList;
 import app.collect.Lists;
-import app.collect.ListsKt;
-import app.collect.NullableLists;
+import app.collect.ListUtils;
 import app.collect.TaggedLambda;
-import app.executor.MessageFormatter;
+import app.format.MessageFormatter;
 import app.result.Unit;
 import app.rows.RowList;
 import app.util.Intrinsics;
@@ -92,18 +91,18 @@ public final class AccountSwitch implements Callback {
         } else {
             elem = sqlStatement;
         }
-        final ArrayList statements = ListsKt.plus(clearStatements, NullableLists.listOfNotNull(elem));
+        final ArrayList statements = ListUtils.plus(clearStatements, ListUtils.listOfNotNull(elem));
 
         SyncChangeBuilder synchelper = this.helper;
         synchelper.getClass();
         // 数据代目重置为 1。
-        Collection cur = ListsKt.plusElement(statements, SyncChangeBuilder.metaUpsert("data_generation", "1"));
+        Collection cur = ListUtils.plusElement(statements, SyncChangeBuilder.metaUpsert("data_generation", "1"));
         // An owner row is written only for a positive id, so accountId 0 leaves the data without
         // an owner.
         if (this.accountId > 0) {
             sqlStatement = SyncChangeBuilder.metaUpsert("sync_owner_user_id", String.valueOf(this.accountId));
         }
-        final ArrayList txList = ListsKt.plus(cur, NullableLists.listOfNotNull(sqlStatement));
+        final ArrayList txList = ListUtils.plus(cur, ListUtils.listOfNotNull(sqlStatement));
 
 
         // The wipe and the new meta are committed together in one transaction.

@@ -5,7 +5,7 @@ import app.collect.EmptyList;
 import app.collect.Lists;
 import app.compose.FormatUtils;
 import app.function.Clock;
-import app.json.JsonHelpers;
+import app.hash.CommonUtils;
 import app.main.TaskFunction;
 import app.picker.PickerUtils;
 import app.result.Failure;
@@ -116,7 +116,7 @@ public final class SyncChangeBuilder {
                 // Without a usable uuid in the payload, only a delete does anything. It becomes a
                 // plain soft-delete keyed by the change's entity uuid. An UPDATE on a uuid that is
                 // not stored touches no row.
-                if (!json.has("uuid") || json.isNull("uuid") || JsonHelpers.requireJsonStringLength(json, "uuid", "optString(...)") == 0) {
+                if (!json.has("uuid") || json.isNull("uuid") || CommonUtils.requireJsonStringLength(json, "uuid", "optString(...)") == 0) {
                     if (operation.equals("delete")) {
                         statement = new SqlStatement(FormatUtils.concat("UPDATE ", table, " SET deleted_at=?,server_revision=? WHERE uuid=?"), Lists.listOf((Object[]) new Object[]{Long.valueOf(deletedAt != null ? deletedAt.longValue() : ((Number) clock.now()).longValue()), Long.valueOf(serverRevision), uuid}));
                         return PickerUtils.toSingletonList(statement);
@@ -163,7 +163,7 @@ public final class SyncChangeBuilder {
                     }
                     // An attachment upsert needs a non-empty uuid in the payload. Without one, the
                     // change is dropped.
-                    if (json.has("uuid") && !json.isNull("uuid") && JsonHelpers.requireJsonStringLength(json, "uuid", "optString(...)") != 0) {
+                    if (json.has("uuid") && !json.isNull("uuid") && CommonUtils.requireJsonStringLength(json, "uuid", "optString(...)") != 0) {
                         Object knotUuid = optNonNull(json, "knotUuid");
                         Object assetId = optNonNull(json, "assetId");
                         if (assetId == null) {

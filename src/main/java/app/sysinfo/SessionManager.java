@@ -29,7 +29,7 @@ import app.account.ImportedFile;
 import app.account.ItemJsonMapper;
 import app.appkey.AppKeyProvider;
 import app.attachment.AttachmentStore;
-import app.collect.CollectionOps;
+import app.collect.CollectionsKt;
 import app.collect.EmptyList;
 import app.config.RemoteConfig;
 import app.data.ApiClient;
@@ -216,7 +216,7 @@ public final class SessionManager {
         }
 
         // 合并本地资源路径并去重后逐个删除
-        for (String path : (List<String>) CollectionOps.distinct(CollectionOps.plus(nonEmptyPaths,
+        for (String path : (List<String>) CollectionsKt.distinct(CollectionsKt.plus(nonEmptyPaths,
                 assetId.length() > 0 ? ((TimetableRepository) storage).localAssetPaths(assetId) : EmptyList.INSTANCE))) {
             // Each path is deleted on its own, so one failure does not stop the others.
             try {

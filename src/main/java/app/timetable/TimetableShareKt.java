@@ -3,10 +3,10 @@ package app.timetable;
 import app.account.ItemJsonMapper;
 import codec.CanonicalJsonWriter;
 import app.collect.CollectionUtils;
-import collect.ListUtils;
-import collect.MapUtils;
+import app.collect.CollectionsKt;
+import app.collect.MapsKt;
 import color.ColorUtils;
-import executor.MessageFormatter;
+import app.format.MessageFormatter;
 import app.main.TaskFunction;
 import parser.JsonScanner;
 import app.picker.PickerUtils;
@@ -58,7 +58,7 @@ public final class TimetableShareKt {
     }
 
     public static final String normalizeNumberField(int index, List<String> parts) {
-        String part = (String) ListUtils.getOrNull(index, parts);
+        String part = (String) CollectionsKt.getOrNull(index, parts);
         if (part != null) {
             String trimmed = StringSplitter.trim(part).toString();
             if (trimmed.length() <= 0) {
@@ -388,8 +388,8 @@ public final class TimetableShareKt {
                     }
                     // The start time comes from the start period and the end time from the end
                     // period.
-                    int startMinute = parseClockMinutes(optStringOrEmpty((JSONObject) MapUtils.getValue(startPeriod, periods), "start_time"));
-                    int endMinute = parseClockMinutes(optStringOrEmpty((JSONObject) MapUtils.getValue(endPeriod, periods), "end_time"));
+                    int startMinute = parseClockMinutes(optStringOrEmpty((JSONObject) MapsKt.getValue(startPeriod, periods), "start_time"));
+                    int endMinute = parseClockMinutes(optStringOrEmpty((JSONObject) MapsKt.getValue(endPeriod, periods), "end_time"));
                     if (endMinute <= startMinute) {
                         throw new IllegalArgumentException("课程结束时间必须晚于开始时间");
                     }
@@ -470,7 +470,7 @@ public final class TimetableShareKt {
             if (items.isEmpty()) {
                 throw new IllegalArgumentException("这份课表没有可以导入的上课安排");
             }
-            List sorted = ListUtils.sortedWith(items, ColorUtils.compareBy(new TaskFunction(21), new TaskFunction(22), new TaskFunction(23)));
+            List sorted = CollectionsKt.sortedWith(items, ColorUtils.compareBy(new TaskFunction(21), new TaskFunction(22), new TaskFunction(23)));
             return new TimetableImportPreview(timetableName, fingerprint, startDateText, timezone, sorted);
         } catch (Throwable thrown) {
             // Checked exceptions from hashing, encoding and parsing leave undeclared, and

@@ -1,6 +1,6 @@
 package app.util2;
 
-import app.collect.BaseSet;
+import kotlin.collections.AbstractSet;
 import app.collect2.KeySet;
 import app.counter.ActionListener;
 import app.iteration.Aliases;
@@ -9,7 +9,7 @@ import app.picker.PickerUtils;
 
 import java.util.Iterator;
 
-public final class ImmutableSet extends BaseSet implements KeySet {
+public final class ImmutableSet extends AbstractSet implements KeySet {
     public static final ImmutableSet EMPTY;
     public final Object first;
     public final Object second;

@@ -23,7 +23,7 @@ import app.outcome.Failed;
 import app.outcome.Outcome;
 import app.overlay.ClickRouter;
 import app.results.Results;
-import app.text.StringOps;
+import app.text.IntParser;
 import app.text.StringSplitter;
 import app.theme.ThemeTokens;
 import app.util.Intrinsics;
@@ -362,7 +362,7 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
                .toString();
             // JSON may carry U+2028 and U+2029 raw. JavaScript source before ES2019 treats them as
             // line breaks, which would break the inlined call.
-            String escaped = StringOps.replace(StringOps.replace(json, "\u2028", "\\u2028"), "\u2029", "\\u2029");
+            String escaped = IntParser.replace(IntParser.replace(json, "\u2028", "\\u2028"), "\u2029", "\\u2029");
             WebView web = this.webView;
             if (web != null) {
                // The guard skips the call when the page has not defined the receiver. The trailing
@@ -568,7 +568,7 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
    public final void shareImage(String dataUrl, String fileName) throws IOException {
       // Only PNG data URLs are accepted. Anything else throws IllegalArgumentException, which
       // handleMessage shows in a dialog.
-      if (!StringOps.startsWith(dataUrl, "data:image/png;base64,")) {
+      if (!IntParser.startsWith(dataUrl, "data:image/png;base64,")) {
          throw new IllegalArgumentException("海报图片格式不正确");
       } else {
          MainActivity host = this.activity;

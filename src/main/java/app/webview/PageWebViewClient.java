@@ -1,6 +1,6 @@
 package app.webview;
 
-import app.text.CityClickListener;
+import app.text.IntParser;
 import app.util.Checks;
 import app.widget.support.AppHelper;
 
@@ -46,7 +46,7 @@ public final class PageWebViewClient extends WebViewClient {
 
             // Only the atlas page is probed for its receive function. Other non-blank URLs finish
             // without an error.
-            if (url != null && CityClickListener.startsWith(url, "https://atlas.example/memory-atlas-mobile-demo.html")) {
+            if (url != null && IntParser.startsWith(url, "https://atlas.example/memory-atlas-mobile-demo.html")) {
                 if (webView != null) {
                     // Check whether the page exposes its receive function before sending data
                     webView.evaluateJavascript("Boolean(window.TieMemoryAtlas && typeof window.TieMemoryAtlas.receive === 'function')",
@@ -88,7 +88,7 @@ public final class PageWebViewClient extends WebViewClient {
             String requestUrl = request.getUrl().toString();
             Checks.checkExpressionValue("toString(...)", requestUrl);
 
-            if (CityClickListener.startsWith(requestUrl, "https://atlas.example/memory-atlas-mobile-demo.html")) {
+            if (IntParser.startsWith(requestUrl, "https://atlas.example/memory-atlas-mobile-demo.html")) {
                 // The status shows as "null" when no response is supplied.
                 String message = "星图页面加载失败（HTTP " + (errorResponse != null ? errorResponse.getStatusCode() : null) + "）";
                 this.atlasView.showError(message);

@@ -52,7 +52,7 @@ import app.imagecrop.ViewFactory;
 
 import nameInput.Broadcaster;
 
-import executor.MessageFormatter;
+import app.format.MessageFormatter;
 
 import android.app.AlertDialog;
 import android.content.Context;

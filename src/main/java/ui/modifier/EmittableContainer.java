@@ -1,7 +1,7 @@
 package ui.modifier;
 
 import app.collect.CollectionsKt;
-import app.text.LineIterator;
+import kotlin.text.StringsKt;
 import app.text.StringSplitter;
 import app.util.Intrinsics;
 import app.widget.util.WidgetUtilsKt;
@@ -30,7 +30,7 @@ public abstract class EmittableContainer implements LayoutNode {
         Intrinsics.checkNotNullParameter("<this>", string);
         StringBuilder sb = new StringBuilder();
         sb.append("");
-        Iterator it = new LineIterator(string);
+        Iterator it = StringsKt.lineSequence(string).iterator();
         int i = 0;
         while (it.hasNext()) {
             String str = (String) it.next();

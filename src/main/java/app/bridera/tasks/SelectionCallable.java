@@ -11,8 +11,7 @@ import app.dispatch.ViewChildren;
 import app.functions.Clock;
 import app.picker.PickerUtils;
 import app.remote.frame.ToggleMessage;
-import app.sequence.FilteringIterator;
-import app.sequence.FilteringSequence;
+import kotlin.sequences.FilteringSequence;
 import app.util.Intrinsics;
 import cn.elrotro.tie.presentation.remote.RemoteDesktopActivity;
 
@@ -92,7 +91,7 @@ public final class SelectionCallable implements Clock {
                 // matches.
                 activity.sendEvent(new ToggleMessage(i2, 2, selected));
                 FilteringSequence filteringSequence = new FilteringSequence(new ViewChildren(0, layout), true, TextViewPredicate.INSTANCE);
-                FilteringIterator filteringIterator = new FilteringIterator(filteringSequence);
+                java.util.Iterator filteringIterator = filteringSequence.iterator();
                 while (filteringIterator.hasNext()) {
                     TextView textView = (TextView) filteringIterator.next();
                     // Only the first TextView whose text equals the label changes: it gets

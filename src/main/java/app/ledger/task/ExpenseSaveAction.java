@@ -22,7 +22,7 @@ import app.collect.CollectionUtils;
 import common.MemberRow;
 import common.Pair2;
 import common.Unit;
-import format.MessageFormatter;
+import app.format.MessageFormatter;
 import strings.StringFormatter;
 import task.LedgerTask0;
 import app.util.DateHolder;

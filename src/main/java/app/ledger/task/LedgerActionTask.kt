@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.ContextThemeWrapper
 import app.function.Clock
-import app.json.jsonObjectOf
+import app.internal.CompatHelper.Companion.jsonObjectOf
 import app.json.mapObjects
 import app.theme.ThemeTokens
 import cn.elrotro.tie.MainApplication

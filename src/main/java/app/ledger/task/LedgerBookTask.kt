@@ -2,7 +2,7 @@ package app.ledger.task
 
 import android.graphics.BitmapFactory
 import app.function.Clock
-import app.json.jsonObjectOf
+import app.internal.CompatHelper.Companion.jsonObjectOf
 import app.json.mapObjects
 import app.net.RetryPolicy
 import cn.elrotro.tie.presentation.ledger.LedgerActivity

@@ -12,9 +12,9 @@ public enum ProductKind {
     ANNIVERSARY,
     TIME_SENSE;
 
-    private static final I2.a_2 $ENTRIES;
+    private static final kotlin.enums.EnumEntries $ENTRIES;
 
-    public static final I2.a_2 getEntries() {
+    public static final kotlin.enums.EnumEntries getEntries() {
         return ProductKind.$ENTRIES;
     }
 
