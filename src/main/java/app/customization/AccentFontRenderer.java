@@ -1,8 +1,8 @@
 package app.customization;
 
-import app.functions.Callback;
+import app.function.Callback;
 import app.glance.support.WidgetUtils;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.main.PendingAction;
 import app.ranges.IntIterator;
 import app.timetable.SettingsDefaults;

@@ -1,9 +1,9 @@
 package app.customization;
 
 import app.collect.IndexUtils;
-import app.functions.Callback;
+import app.function.Callback;
 import app.glance.support.WidgetUtils;
-import app.lang.Unit;
+import kotlin.Unit;
 import app.login.DeferredAction;
 import app.overlay.ClickHandler;
 import app.ranges.IntIterator;

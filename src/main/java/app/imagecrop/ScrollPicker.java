@@ -13,7 +13,7 @@ import java.util.List;
 import kotlin.ranges.RangesKt;
 import app.collect.IndexUtils;
 import app.collect.CollectionsKt;
-import functions.Callback;
+import app.function.Callback;
 import app.overlay.HomeCardView;
 import kotlin.math.MathKt;
 import app.theme.ThemeTokens;

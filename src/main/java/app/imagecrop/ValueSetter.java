@@ -1,7 +1,7 @@
 package app.imagecrop;
 
-import base.Unit;
-import func.Callback;
+import kotlin.Unit;
+import app.function.Callback;
 import app.util.DateField;
 
 public final class ValueSetter implements Callback {

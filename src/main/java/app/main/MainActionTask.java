@@ -10,8 +10,8 @@ import app.dispatch.ViewPatcher;
 import app.timetable.EntryRoute;
 import app.timetable.WeekCursor;
 
-import app.core.Unit;
-import app.base.Clock;
+import kotlin.Unit;
+import app.function.Clock;
 
 import app.drawer.CheckedVisibilityListener;
 import app.drawer.DateChangeListener;

@@ -1,8 +1,8 @@
 package app.overlay;
 
-import app.base.MemberRow;
-import app.base.Result;
-import app.functions.Clock;
+import app.core.MemberRow;
+import app.core.Result;
+import app.function.Clock;
 import adb.AppInfo;
 import app.account.ImageEditOptions;
 import app.account.NormalizedCropRect;

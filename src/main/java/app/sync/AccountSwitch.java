@@ -1,13 +1,13 @@
 package app.sync;
 
-import app.callback.Callback;
+import app.function.Callback;
 import app.collect.CollectionUtils;
 import app.collect.EmptyList;
 import app.collect.Lists;
 import app.collect.ListUtils;
 import app.collect.TaggedLambda;
 import app.format.MessageFormatter;
-import app.result.Unit;
+import kotlin.Unit;
 import app.rows.RowList;
 import app.util.Intrinsics;
 

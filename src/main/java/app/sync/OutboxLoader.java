@@ -1,11 +1,11 @@
 package app.sync;
 
-import app.callback.Callback;
+import app.function.Callback;
 import app.collect.CollectionUtils;
 import app.collect.MapsKt;
 import app.oaid.AppUtils;
 import app.picker.PickerUtils;
-import app.result.Failure;
+import kotlin.Result.Failure;
 import app.rows.RowList;
 import app.util.Intrinsics;
 import app.widget.support.AppHelper;

@@ -12,7 +12,7 @@ import parser.JsonScanner;
 import app.picker.PickerUtils;
 import app.ranges.IntRange;
 import app.ranges.IntIterator;
-import result.Failure;
+import kotlin.Result.Failure;
 import app.text.NumberParser;
 import app.text.StringSplitter;
 import util.NullChecks;
