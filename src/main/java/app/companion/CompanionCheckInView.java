@@ -19,7 +19,7 @@ import app.account.CheckinManager;
 import app.collect.CollectionUtils;
 import app.collect.ListUtils;
 import app.collect.Lists;
-import app.collect.MapUtils;
+import app.collect.MapsKt;
 import app.glance.support.WidgetUtils;
 import app.overlay.ClickHandler;
 import app.picker.PickerUtils;
@@ -82,7 +82,7 @@ public final class CompanionCheckInView extends LinearLayout {
     static {
         Lists.setOf(new String[]{"focus", "study", "reading", "fitness", "running", "swimming", "hiking", "cycling",
                 "other"});
-        PARTNER_TITLES = MapUtils.mapOf(new ValuePair("focus", "专注伙伴"), new ValuePair("study", "学习伙伴"),
+        PARTNER_TITLES = MapsKt.mapOf(new ValuePair("focus", "专注伙伴"), new ValuePair("study", "学习伙伴"),
                 new ValuePair("reading", "阅读伙伴"), new ValuePair("fitness", "健身伙伴"),
                 new ValuePair("running", "跑步伙伴"), new ValuePair("swimming", "游泳伙伴"),
                 new ValuePair("hiking", "徒步伙伴"), new ValuePair("cycling", "骑行伙伴"));

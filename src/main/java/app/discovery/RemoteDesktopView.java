@@ -1,7 +1,7 @@
 package app.discovery;
 
 import app.collect.CollectionsKt;
-import app.collect.MapHelpers;
+import app.collect.MapsKt;
 import app.input.PointerCallback;
 import app.core.Pair2;
 import app.remote.frame.DesktopFit;
@@ -101,7 +101,7 @@ public final class RemoteDesktopView extends View {
 
    public final boolean dispatchKey(int keyCode, KeyEvent event, boolean down) {
       // Android key codes of special keys mapped to X11 keysyms
-      Integer keysym = (Integer)MapHelpers.mapOf(new Pair2[]{new Pair2(66, 65293), new Pair2(67, 65288), new Pair2(112, 65535), new Pair2(61, 65289), new Pair2(111, 65307), new Pair2(21, 65361), new Pair2(19, 65362), new Pair2(22, 65363), new Pair2(20, 65364), new Pair2(59, 65505), new Pair2(60, 65506), new Pair2(113, 65507), new Pair2(114, 65508), new Pair2(57, 65513), new Pair2(58, 65514), new Pair2(117, 65511), new Pair2(118, 65512)}).get(keyCode);
+      Integer keysym = (Integer)MapsKt.mapOf(new Pair2[]{new Pair2(66, 65293), new Pair2(67, 65288), new Pair2(112, 65535), new Pair2(61, 65289), new Pair2(111, 65307), new Pair2(21, 65361), new Pair2(19, 65362), new Pair2(22, 65363), new Pair2(20, 65364), new Pair2(59, 65505), new Pair2(60, 65506), new Pair2(113, 65507), new Pair2(114, 65508), new Pair2(57, 65513), new Pair2(58, 65514), new Pair2(117, 65511), new Pair2(118, 65512)}).get(keyCode);
       if (keysym == null) {
          // character without the Ctrl modifiers applied
          int unicodeChar = event.getUnicodeChar(event.getMetaState() & -28673);

@@ -7,7 +7,7 @@ import app.channel.ChannelResults;
 import app.channel.ChannelSegment;
 import app.channel.ClosedResult;
 import app.channel.FailedResult;
-import app.collection.ValueSet;
+import androidx.collection.MutableScatterSet;
 import app.compose.AwaiterRegistry;
 import app.compose.CompositionRunner;
 import app.compose.RunnerState;
@@ -207,7 +207,7 @@ public final class DispatchCallback extends Lambda implements Callback {
                 // value must be non-null; the set is optional and skipped when null.
                 Intrinsics.checkParameterNotNull("value", value);
                 ((ScopeOwner) this.arg1).record(value);
-                ValueSet set = (ValueSet) this.arg2;
+                MutableScatterSet set = (MutableScatterSet) this.arg2;
                 if (set != null) {
                     set.add(value);
                 }
