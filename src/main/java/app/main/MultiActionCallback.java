@@ -32,7 +32,7 @@ import app.editor.EventEditor;
 import app.internal.CompatHelper;
 import app.json.JsonArrays;
 import app.function.Function1;
-import app.holder.OaidHolder;
+import app.oaid.OaidHolder;
 import app.http.HttpException;
 import app.imagecrop.ContinuationTask;
 import app.imagecrop.CropDialog;
