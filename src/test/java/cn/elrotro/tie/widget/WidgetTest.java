@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import app.sync.KnotDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,14 +37,11 @@ public class WidgetTest {
     public void setUp() {
         host = new WidgetHost(app);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("knot.db"), null);
-        db.execSQL("CREATE TABLE tb_knot(uuid TEXT, title TEXT, kind TEXT, status TEXT, priority INT, recurrence_json TEXT, color TEXT, category TEXT, extra_json TEXT, anchor_date TEXT, end_date TEXT, start_minute INT, start_at_utc INT, end_at_utc INT, deleted_at INT)");
-        db.execSQL("CREATE TABLE tb_occurrence_cache(id INTEGER PRIMARY KEY, series_uuid TEXT, occurrence_key TEXT, local_date TEXT, start_minute INT, end_minute INT, all_day INT, exception_uuid TEXT, built_at INT)");
-        db.execSQL("CREATE TABLE tb_occurrence_exception(uuid TEXT, exception_type TEXT, override_payload_json TEXT, deleted_at INT)");
-        String[][] knots = {{"k1", "Buy milk", "2"}, {"k2", "Call mom", "1"}};
-        for (String[] k : knots) {
-            db.execSQL("INSERT INTO tb_knot VALUES(?,?,'todo','open',?,'{\"type\":\"single\"}','','','{}',?,NULL,NULL,NULL,NULL,NULL)", new Object[] {k[0], k[1], k[2], today});
-            db.execSQL("INSERT INTO tb_occurrence_cache(series_uuid,occurrence_key,local_date,all_day,built_at) VALUES(?,?,?,1,1)", new Object[] {k[0], today, today});
+        KnotDatabase db = new KnotDatabase(app);
+        db.migrate();
+        for (String[] k : new String[][] {{"k1", "Buy milk", "2"}, {"k2", "Call mom", "1"}}) {
+            db.executeUpdate("INSERT INTO tb_knot(uuid,kind,title,status,priority,recurrence_json,color,anchor_date,all_day,created_at,updated_at) VALUES(?,'todo',?,'open',?,'{\"type\":\"single\"}','',?,1,1,1)", List.of(k[0], k[1], k[2], today));
+            db.executeUpdate("INSERT INTO tb_occurrence_cache(id,series_uuid,occurrence_key,local_date,all_day,built_at) VALUES(?,?,?,?,1,1)", List.of(k[0], k[0], today, today));
         }
         db.close();
     }
