@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import cn.elrotro.tie.R;
 import app.collect.IndexUtils;
 import app.picker.PickerUtils;
-import streams.StreamUtils;
+import kotlin.io.ByteStreamsKt;
 import app.text.StringSplitter;
 
 public final class WidgetUpdater {
@@ -40,7 +40,7 @@ public final class WidgetUpdater {
      * Rebuilds the widget state from a JSON payload and an optional background image URI,
      * refreshes every widget receiver, then shows or cancels the check-in notification.
      */
-    public final void updateWidgetState(String payloadJson, String backgroundImageUri) throws JSONException {
+    public final void update(String payloadJson, String backgroundImageUri) throws JSONException {
         boolean isBlank;
         String absolutePath;
         JSONObject payload;
@@ -78,7 +78,7 @@ public final class WidgetUpdater {
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
                         try {
-                            StreamUtils.copyTo(inputStream, fileOutputStream, 8192);
+                            ByteStreamsKt.copyTo(inputStream, fileOutputStream, 8192);
                         } catch (Throwable writeError) {
                             // Closes the output on the failure path before rethrowing.
                             PickerUtils.closeSuppressed(fileOutputStream, writeError);

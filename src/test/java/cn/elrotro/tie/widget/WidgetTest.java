@@ -3,8 +3,11 @@ package cn.elrotro.tie.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -14,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import app.picker2.WidgetUpdater;
 import app.sync.KnotDatabase;
 
 import org.json.JSONArray;
@@ -26,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Widgets drawn from knot.db through their receivers, and a todo ticked on the widget. */
+/** Widgets drawn from knot.db through their receivers, a todo ticked on the widget, the app's push. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until MainApplication is in the build
 public class WidgetTest {
@@ -70,5 +74,14 @@ public class WidgetTest {
         assertEquals(Set.of("k1"), prefs.getStringSet("pending_completed_v1", null));
         JSONObject action = new JSONArray(prefs.getString("action_inbox_v1", "[]")).getJSONObject(0);
         assertEquals("complete_todo k1", action.getString("type") + " " + action.getString("targetUuid"));
+    }
+
+    @Test
+    public void activeCheckinPushedByTheAppShowsOnTheWidgetAndAsOngoingNotification() throws Exception {
+        new WidgetUpdater(app).update("{\"config\":{\"privacy\":\"full\"},\"activeCheckin\":{\"title\":\"晨跑\",\"emoji\":\"🏃\",\"startedAt\":1000}}", "");
+        host.show(TieCheckinWidgetReceiver.class, 3, "晨跑");
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(28010);
+        assertEquals("🏃  晨跑", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 }
