@@ -22,7 +22,7 @@ import app.collect.CollectionUtils;
 import app.core.MemberRow;
 import app.core.Pair2;
 import kotlin.Unit;
-import format.MessageFormatter;
+import app.format.MessageFormatter;
 import strings.StringFormatter;
 import task.LedgerTask0;
 import app.util.DateHolder;
