@@ -60,7 +60,7 @@ public final class FrameTask implements Runnable {
                         TileCache tileCache = this.session.cache;
                         boolean isEmpty;
                         synchronized (tileCache.lock) {
-                            isEmpty = tileCache.tiles.isEmpty();
+                            isEmpty = tileCache.pendingTiles.isEmpty();
                         }
                         // tiles arrived meanwhile: schedule another pass
                         if (!isEmpty) {

@@ -273,7 +273,7 @@ public final class RemoteDesktopView extends View {
             TileBitmap tile = (TileBitmap)tileIterator.next();
             // Tile positions are in desktop pixels. The translate and scale above map them to the
             // screen.
-            canvas.drawBitmap(tile.bitmap, (float)tile.tileX, (float)tile.tileY, this.paint);
+            canvas.drawBitmap(tile.bitmap, (float)tile.x, (float)tile.y, this.paint);
          }
 
          canvas.restore();

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  */
 public final class ServiceDiscovery implements Closeable {
 
-    public final ActionHost callback;
+    public final RemoteDeviceCallback callback;
     public MdnsDiscoveryListener discoveryListener;
     public final ExecutorService executor;
     public boolean resolving;
@@ -48,7 +48,7 @@ public final class ServiceDiscovery implements Closeable {
     
     public final Handler handler;
 
-    public ServiceDiscovery(RemoteDesktopActivity activity, ActionHost actionHost) {
+    public ServiceDiscovery(RemoteDesktopActivity activity, RemoteDeviceCallback actionHost) {
         this.callback = actionHost;
         this.nsdManager = activity.getSystemService(NsdManager.class);
         this.handler = new Handler(Looper.getMainLooper());
@@ -86,6 +86,10 @@ public final class ServiceDiscovery implements Closeable {
             // On failure the caller gets an empty list and a message, but the emulator probe below
             // still runs.
             this.callback.invoke(EmptyList.INSTANCE, "无法访问局域网，请检查网络与权限");
+        }
+        // The tie.rfb.probe setting points the probe at a Mac on this machine.
+        if (System.getProperty("tie.rfb.probe") != null) {
+            this.executor.execute(new VncProbeTask(this, i));
         }
         // On an emulator, also probe the host machine directly
         String hardware = Build.HARDWARE;

@@ -52,7 +52,7 @@ public final class ServiceUpdateTask implements Runnable {
                     // endpoints is keyed by service name. The list is reported sorted by name,
                     // even if nothing was removed.
                     linkedHashMap.remove(nsdServiceInfo.getServiceName());
-                    ActionHost actionHost = serviceDiscovery.callback;
+                    RemoteDeviceCallback actionHost = serviceDiscovery.callback;
                     Collection values = linkedHashMap.values();
                     Intrinsics.checkNotNullExpressionValue("<get-values>(...)", values);
                     actionHost.invoke(CollectionsKt.sortedWith(values, new EndpointNameComparator(1)), null);

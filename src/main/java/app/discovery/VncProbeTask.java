@@ -19,6 +19,8 @@ import java.util.Collection;
  * starts, and any other kind reports it with an error message.
  */
 public final class VncProbeTask implements Runnable {
+    /** Host and port probed; the tie.rfb.probe setting ("host:port") points it at another Mac. */
+    public static final String[] PROBE = System.getProperty("tie.rfb.probe", "10.0.2.2:5900").split(":");
     public final int kind;
     public final int generation;
     public final ServiceDiscovery owner;
@@ -53,7 +55,7 @@ public final class VncProbeTask implements Runnable {
                     try {
                         // Both timeouts are 2500 ms, so an unresponsive host cannot hold the
                         // single executor thread for long.
-                        socket.connect(new InetSocketAddress("10.0.2.2", 5900), 2500);
+                        socket.connect(new InetSocketAddress(PROBE[0], Integer.parseInt(PROBE[1])), 2500);
                         socket.setSoTimeout(2500);
                         DataInputStream dataInputStream = new DataInputStream(socket.getInputStream());
                         byte[] versionBytes = new byte[12];
@@ -112,7 +114,7 @@ public final class VncProbeTask implements Runnable {
                 // Callbacks from a discovery session that has since been stopped or restarted are
                 // discarded.
                 if (generation == current) {
-                    ActionHost actionHost = serviceDiscovery.callback;
+                    RemoteDeviceCallback actionHost = serviceDiscovery.callback;
                     Collection values = serviceDiscovery.endpoints.values();
                     Intrinsics.checkNotNullExpressionValue("<get-values>(...)", values);
                     // Endpoints are reported in insertion order, with no error.
@@ -123,7 +125,7 @@ public final class VncProbeTask implements Runnable {
             default:
                 int latest = serviceDiscovery.generation;
                 if (generation == latest) {
-                    ActionHost errorCallback = serviceDiscovery.callback;
+                    RemoteDeviceCallback errorCallback = serviceDiscovery.callback;
                     Collection errorValues = serviceDiscovery.endpoints.values();
                     Intrinsics.checkNotNullExpressionValue("<get-values>(...)", errorValues);
                     errorCallback.invoke(CollectionsKt.toList(errorValues), "无法查找电脑，请检查局域网访问权限后重试");

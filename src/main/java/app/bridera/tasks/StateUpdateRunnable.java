@@ -6,6 +6,7 @@ import app.discovery.EndpointNameComparator;
 import app.discovery.MacEndpoint;
 import app.discovery.RemoteDeviceCallback;
 import app.discovery.ServiceDiscovery;
+import app.discovery.VncProbeTask;
 import app.picker.PickerUtils;
 import app.util.Intrinsics;
 import app.webview.MemoryAtlasView;
@@ -54,7 +55,7 @@ public final class StateUpdateRunnable implements Runnable {
                 if (i == discovery.generation && z) {
                     // The fixed entry is added only when flag is set. Its key stays the same, so
                     // repeated runs replace the entry rather than duplicate it.
-                    endpoints.put("emulator-host", new MacEndpoint("emulator-host", "开发 Mac（模拟器宿主机）", PickerUtils.toSingletonList("10.0.2.2"), 5900));
+                    endpoints.put("emulator-host", new MacEndpoint("emulator-host", "开发 Mac（模拟器宿主机）", PickerUtils.toSingletonList(VncProbeTask.PROBE[0]), Integer.parseInt(VncProbeTask.PROBE[1])));
                     RemoteDeviceCallback remoteDeviceCallback = discovery.callback;
                     Collection values = endpoints.values();
                     Intrinsics.checkNotNullExpressionValue("<get-values>(...)", values);

@@ -1,0 +1,43 @@
+package app.remote.frame;
+
+import app.function.Callback;
+import app.lang.UnitValue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+/**
+ * Stateless one-argument actions chosen by kind. Kind 9 asks the remote screen client for a full
+ * (not incremental) framebuffer update.
+ */
+public final class TaskDispatcher implements Callback {
+    public final int kind;
+
+    public TaskDispatcher(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke(Object argument) {
+        switch (kind) {
+            case 9: {
+                RemoteScreenClient client = (RemoteScreenClient) argument;
+                try {
+                    client.send(out -> {
+                        out.writeByte(3);
+                        out.writeBoolean(false);
+                        out.writeShort(0);
+                        out.writeShort(0);
+                        out.writeShort(client.width);
+                        out.writeShort(client.height);
+                    });
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                return UnitValue.INSTANCE;
+            }
+            default:
+                throw new IllegalStateException("kind " + kind);
+        }
+    }
+}
