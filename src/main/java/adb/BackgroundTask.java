@@ -213,7 +213,7 @@ public final class BackgroundTask implements Runnable {
         LanActivity activity = (LanActivity) this.target;
         DateHolder holder = (DateHolder) this.payload;
         if (!activity.closed) {
-            activity.lanState = (JSONObject) holder.value;
+            activity.lastSnapshot = (JSONObject) holder.value;
             activity.render();
         }
     }
@@ -247,7 +247,7 @@ public final class BackgroundTask implements Runnable {
     }
 
     /**
-     * If the send fails, the transfer is marked paused with the error. The id leaves activeSends
+     * If the send fails, the transfer is marked paused with the error. The id leaves queuedTransfers
      * whether the send worked or not. Failures while updating the state propagate unchecked.
      */
     private void pauseOutgoingTransfer() {
@@ -255,7 +255,7 @@ public final class BackgroundTask implements Runnable {
             TransferService service = (TransferService) this.target;
             String transferId = (String) this.payload;
             try {
-                service.sendOutgoing(transferId);
+                service.runOutgoingTransfer(transferId);
             } catch (Exception e) {
                 // The read, change and save of the state happen under service.lock, so other
                 // holders of the lock never see a half-done update.
@@ -263,7 +263,7 @@ public final class BackgroundTask implements Runnable {
                     // getJSONObject throws if "outgoing" is missing; optJSONObject returns null
                     // for an unknown id, and that case is skipped.
                     JSONObject transfer = service.state.getJSONObject("outgoing").optJSONObject(transferId);
-                    if (transfer != null && !PairingUtils.TERMINAL_PHASES.contains(transfer.optString("phase"))
+                    if (transfer != null && !PairingUtils.terminalStatuses.contains(transfer.optString("phase"))
                             && !Intrinsics.areEqual(transfer.optString("phase"), "paused")) {
                         // put returns the same object, so paused is transfer itself.
                         JSONObject paused = transfer.put("phase", "paused");
@@ -275,7 +275,7 @@ public final class BackgroundTask implements Runnable {
                     }
                 }
             } finally {
-                service.activeSends.remove(transferId);
+                service.queuedTransfers.remove(transferId);
             }
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
@@ -283,16 +283,16 @@ public final class BackgroundTask implements Runnable {
     }
 
     /**
-     * Errors from the session are dropped. The socket always leaves openSockets before it is
+     * Errors from the session are dropped. The socket always leaves activeSockets before it is
      * closed; an IOException from close propagates unchecked.
      */
     private void closeTransferSocket() {
         try {
             TransferService service = (TransferService) this.target;
-            ConcurrentHashMap.KeySetView sockets = service.openSockets;
+            ConcurrentHashMap.KeySetView sockets = service.activeSockets;
             Socket socket = (Socket) this.payload;
             try {
-                service.serveSocket(socket);
+                service.handleConnection(socket);
             } catch (Exception e) {
                 // a failed session just ends; the socket is released below
             } finally {

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import cn.elrotro.tie.presentation.lan.LanActivity;
 
 import app.util.NullChecks;
-import app.task.TaggedTask;
+import app.bridera.DialogActionHandler;
 import app.core.Unit;
 import app.function.Clock;
 
@@ -39,7 +39,7 @@ public final class DialogTask implements Clock {
                 EditText editText = lanActivity.name;
                 if (editText != null) {
                     String obj = editText.getText().toString();
-                    lanActivity.runAsync(new TaggedTask(lanActivity, obj, alertDialog, 4));
+                    lanActivity.runAsync(new DialogActionHandler(lanActivity, obj, alertDialog, 4));
                 } else {
                     // Throws when the name field was never set; the throw null after it is
                     // unreachable.

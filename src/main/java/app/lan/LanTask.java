@@ -11,14 +11,14 @@ import cn.elrotro.tie.presentation.lan.LanNative;
 
 import app.imagecrop.ViewFactory;
 import app.util.NullChecks;
-import app.util.ValueHolder;
+import app.util.DateHolder;
 import app.text.StringSplitter;
 import app.collect.IndexUtils;
 import app.widget.support.AppHelper;
 import app.theme.ThemeTokens;
 import app.sync.NativeSettingsStore;
-import app.task.TaggedTask;
-import app.handler.TaggedRunnable;
+import app.bridera.DialogActionHandler;
+import adb.BackgroundTask;
 
 import app.core.Pair;
 import app.core.Unit;
@@ -120,7 +120,7 @@ public final class LanTask implements Clock {
                     lanActivity2.ensureRunning();
                     JSONObject snapshot = (JSONObject) lanActivity2.request(LanActivity.command(new Pair("op", "snapshot")));
                     // The snapshot is handed to the handler rather than applied on this thread.
-                    lanActivity2.handler.post(new SnapshotRunnable(lanActivity2, snapshot, 0));
+                    lanActivity2.handler.post(new LanTask2(lanActivity2, snapshot, 0));
                     return Unit.INSTANCE;
                 }
                 case 2: {
@@ -128,14 +128,14 @@ public final class LanTask implements Clock {
                     // The finally clears refreshing even when a request or processing throws, so
                     // later refreshes are not blocked.
                     try {
-                        ValueHolder holder = new ValueHolder();
+                        DateHolder holder = new DateHolder();
                         JSONObject snapshot = (JSONObject) lanActivity3.request(LanActivity.command(new Pair("op", "snapshot")));
                         holder.value = snapshot;
                         lanActivity3.processSnapshot(snapshot);
                         // A second snapshot is fetched after processing, so the posted value
                         // reflects any changes made by processing the first.
                         holder.value = (JSONObject) lanActivity3.request(LanActivity.command(new Pair("op", "snapshot")));
-                        lanActivity3.handler.post(new TaggedRunnable(lanActivity3, 23, holder));
+                        lanActivity3.handler.post(new BackgroundTask(lanActivity3, 23, holder));
                     } finally {
                         lanActivity3.refreshing = false;
                     }
@@ -188,7 +188,7 @@ public final class LanTask implements Clock {
                     Pair[] pairs = {new Pair("op", "invite")};
                     lanActivity6.getClass();
                     String string = ((JSONObject) lanActivity6.request(LanActivity.command(pairs))).getString("invitation");
-                    lanActivity6.handler.post(new TaggedRunnable(lanActivity6, 24, string));
+                    lanActivity6.handler.post(new BackgroundTask(lanActivity6, 24, string));
                     return Unit.INSTANCE;
                 }
                 case 6: {
@@ -227,7 +227,7 @@ public final class LanTask implements Clock {
                             // ignored until it is cleared.
                             lanActivity8.submitting = true;
                             lanActivity8.updateSendState();
-                            lanActivity8.runAsync(new TaggedTask(lanActivity8, jSONObject2, jSONArray, 5));
+                            lanActivity8.runAsync(new DialogActionHandler(lanActivity8, jSONObject2, jSONArray, 5));
                         }
                     }
                     return Unit.INSTANCE;

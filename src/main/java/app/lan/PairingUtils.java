@@ -26,6 +26,7 @@ public abstract class PairingUtils {
      * Fixed set of status strings, returned by getTerminalStatuses.
      */
     public static final Set terminalStatuses = Lists.createSetIfEmpty(new String[]{"complete", "cancelled", "rejected", "expired"});
+    public static final Set FINAL_PHASES = terminalStatuses;
 
     public static final JSONObject copyJson(JSONObject jsonObject) throws JSONException {
         // Deep copy through a serialize and parse round trip, so nested objects are not shared

@@ -506,7 +506,7 @@ implements Runnable {
                         pairs[1] = new Pair2("id", id);
                         String token = transfer.getString("token");
                         pairs[2] = new Pair2("token", token);
-                        transferService.sendToPeer(peer, PairingUtils.jsonOf(pairs));
+                        transferService.requestPeer(peer, PairingUtils.toJsonObject(pairs));
                     } catch (Exception exception) {
                         // cancelling is best effort
                     }

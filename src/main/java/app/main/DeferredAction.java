@@ -439,7 +439,7 @@ public final class DeferredAction implements Clock {
                     }
                     return Unit.INSTANCE;
                 case 18:
-                    return LanNative.openEngine((String) this.target, (String) this.argument);
+                    return LanNative.runOpen((String) this.target, (String) this.argument);
                 case 19:
                     LedgerActivity ledgerActivity = (LedgerActivity) this.target;
                     ScrollView ledgerScroll = (ScrollView) this.argument;

@@ -33,7 +33,7 @@ public final class DispatchTask2 implements Clock {
                 return Unit.INSTANCE;
             default:
                 String payload = (String) this.payload;
-                return LanNative.b(sessionId, payload);
+                return LanNative.runCall(sessionId, payload);
         }
     }
 

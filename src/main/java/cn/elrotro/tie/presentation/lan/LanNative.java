@@ -91,7 +91,7 @@ public final class LanNative {
                         } catch (Exception ignored) {
                         }
                     }
-                    for (Closeable stream : (Collection<Closeable>) service.targetStreams.values()) {
+                    for (Closeable stream : (Collection<Closeable>) service.receivingStreams.values()) {
                         try {
                             stream.close();
                         } catch (Exception ignored) {
