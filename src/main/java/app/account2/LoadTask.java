@@ -4,8 +4,13 @@ import app.account.EditScope;
 import app.account.ItemJsonMapper;
 import app.core.Result;
 import app.drafts.DraftFactory;
-import app.repo.OaidHolder;
+<<<<<<< HEAD
+import app.oaid.OaidHolder;
 import app.result.ResultKt;
+=======
+import app.repo.OaidHolder;
+import kotlin.ResultKt;
+>>>>>>> main
 import app.sync.TimetableRepository;
 import app.timetable.EventDraft;
 import app.timetable.Knot;

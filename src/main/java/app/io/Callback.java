@@ -3,9 +3,7 @@ package app.io;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/**
- * Writes one client message to the remote screen's stream.
- */
+/** Writes one message to a stream. */
 public interface Callback {
     void writeTo(DataOutputStream out) throws IOException;
 }

@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.callback.Callback;
+import app.function.Callback;
 import app.collect.CollectionUtils;
 import app.collect.EmptyList;
 import app.collect.Lists;
@@ -8,7 +8,7 @@ import app.collect.ListsKt;
 import app.collect.NullableLists;
 import app.collect.TaggedLambda;
 import app.executor.MessageFormatter;
-import app.result.Unit;
+import kotlin.Unit;
 import app.rows.RowList;
 import app.util.Intrinsics;
 
