@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * per kind. Unlike the two-argument handler, kind is the last constructor argument. Some kinds
  * return a result of their own and the rest share the common return at the end.
  */
-public final class DialogActionHandler implements O2.a_2 {
+public final class DialogActionHandler implements app.function.Clock {
     public final int kind;
     public final Object target;
     public final Object value;

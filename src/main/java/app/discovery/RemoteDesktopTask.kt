@@ -3,6 +3,7 @@ package app.discovery
 import android.app.AlertDialog
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
+import app.function.Clock
 import app.imagecrop.ViewFactory
 import app.remote.frame.FrameStats
 import app.remote.frame.TaskDispatcher
@@ -13,7 +14,7 @@ import java.util.Locale
  * Runs one UI action chosen by kind. Kinds 0 to 10 are fixed actions and any other value shows the
  * connection help dialog. Kind 8 returns a ViewFactory and every other kind returns Unit.
  */
-class RemoteDesktopTask(val activity: RemoteDesktopActivity, val kind: Int) : () -> Any? {
+class RemoteDesktopTask(val activity: RemoteDesktopActivity, val kind: Int) : Clock {
     override fun invoke(): Any? {
         val activity = activity
         when (kind) {

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import app.collect.EmptyList;
 import app.collect.TileDeque;
-import app.main.TaskRunnable;
+import app.main.ScheduledRunnable;
 import app.picker.PickerUtils;
 import app.text.StringSplitter;
 import app.util.Intrinsics;
@@ -67,7 +67,7 @@ public final class ServiceDiscovery implements Closeable {
                 this.nsdManager.resolveService(nsdServiceInfo, new ServiceResolveListener(this, i));
             } catch (Exception e) {
                 // A throwing resolveService is reported the same way as onResolveFailed.
-                this.handler.post(new TaskRunnable(i, this, (Object) null, 25));
+                this.handler.post(new ScheduledRunnable(i, this, (Object) null, 25));
             }
         }
     }

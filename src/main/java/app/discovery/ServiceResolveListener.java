@@ -3,7 +3,7 @@ package app.discovery;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import app.main.TaskRunnable;
+import app.main.ScheduledRunnable;
 import app.picker.PickerUtils;
 import app.util.Intrinsics;
 
@@ -26,7 +26,7 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
     public final void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
         Intrinsics.checkNotNullParameter("service", nsdServiceInfo);
         ServiceDiscovery serviceDiscovery = this.owner;
-        serviceDiscovery.handler.post(new TaskRunnable(this.generation, serviceDiscovery, (Object) null, 25));
+        serviceDiscovery.handler.post(new ScheduledRunnable(this.generation, serviceDiscovery, (Object) null, 25));
     }
 
     @Override // android.net.nsd.NsdManager.ResolveListener
@@ -49,6 +49,6 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
             macEndpoint = new MacEndpoint(serviceId, serviceName, PickerUtils.toSingletonList(inetAddress), nsdServiceInfo.getPort());
         }
         ServiceDiscovery serviceDiscovery = this.owner;
-        serviceDiscovery.handler.post(new TaskRunnable(this.generation, serviceDiscovery, macEndpoint, 25));
+        serviceDiscovery.handler.post(new ScheduledRunnable(this.generation, serviceDiscovery, macEndpoint, 25));
     }
 }

@@ -21,7 +21,7 @@ class LanTask2(
                     return
                 }
                 activity.profile = payload
-                activity.name.text = payload.getString("nickname")
+                activity.name.setText(payload.getString("nickname"))
                 activity.status.text = "保持此页面打开即可接收文件"
                 activity.nsdManager = activity.getSystemService(NsdManager::class.java)
                 val wifiManager = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager

@@ -67,9 +67,9 @@ public abstract class PairingUtils {
         throw new IllegalArgumentException("传输响应格式无效");
     }
 
-    public static final ArrayList toJsonObjectList(JSONArray jsonArray) throws JSONException {
+    public static final ArrayList<JSONObject> toJsonObjectList(JSONArray jsonArray) throws JSONException {
         IntRange range = AppHelper.rangeOf(0, jsonArray.length());
-        ArrayList list = new ArrayList(CollectionUtils.sizeOrDefault(range));
+        ArrayList<JSONObject> list = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
         IntIterator it = (IntIterator) range.iterator();
         while (it.hasNext) {
             list.add(jsonArray.getJSONObject(it.nextInt()));

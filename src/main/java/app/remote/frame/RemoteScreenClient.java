@@ -2,7 +2,7 @@ package app.remote.frame;
 
 import app.collect.Lists;
 
-import app.bridera.tasks.DeferredAction;
+import app.function.Clock;
 
 import app.io.Callback;
 
@@ -86,7 +86,7 @@ public final class RemoteScreenClient implements Closeable {
         throw new ImageDataException(message);
     }
 
-    public final void authenticate(@NotNull String username, char @NotNull [] password) throws IOException, GeneralSecurityException {
+    public final void authenticate(@NotNull String username, char[] password) throws IOException, GeneralSecurityException {
         byte[] user = username.getBytes(StandardCharsets.UTF_8);
         ByteBuffer encoded = StandardCharsets.UTF_8.encode(CharBuffer.wrap(password));
         byte[] pass = new byte[encoded.remaining()];
@@ -202,7 +202,7 @@ public final class RemoteScreenClient implements Closeable {
         }
     }
 
-    public final void connect(@NotNull String host, int port, @NotNull String username, char @NotNull [] password) throws IOException, GeneralSecurityException {
+    public final void connect(@NotNull String host, int port, @NotNull String username, char[] password) throws IOException, GeneralSecurityException {
         try {
             socket.connect(new InetSocketAddress(host, port), 8_000);
             // A 15-second read timeout covers only the handshake. It is cleared before the message
@@ -363,7 +363,7 @@ public final class RemoteScreenClient implements Closeable {
         new String(name, StandardCharsets.UTF_8);
     }
 
-    public final void runMessageLoop(@NotNull DeferredAction frameReady) throws IOException {
+    public final void runMessageLoop(@NotNull Clock frameReady) throws IOException {
         try {
             while (!closed) {
                 int messageType = input.readUnsignedByte();

@@ -83,10 +83,10 @@ public final class LanActivity extends Activity {
 
     public final Handler handler = new Handler(Looper.getMainLooper()), mainHandler = handler, uiHandler = handler;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final Lazy viewFactory = LazyKt.lazy(new LanTask(this, 0)::c);
-    public final Lazy theme = LazyKt.lazy(new LanTask(this, 4)::c);
-    public final Lazy preferences = LazyKt.lazy(new LanTask(this, 9)::c);
-    public final Lazy nativeLazy = LazyKt.lazy(new LanTask(this, 10)::c);
+    public final Lazy viewFactory = LazyKt.lazy(new LanTask(this, 0));
+    public final Lazy theme = LazyKt.lazy(new LanTask(this, 4));
+    public final Lazy preferences = LazyKt.lazy(new LanTask(this, 9));
+    public final Lazy nativeLazy = LazyKt.lazy(new LanTask(this, 10));
     /** Set by a test to give this screen its own engine folder and preferences. */
     public final Lazy testId = LazyKt.lazy(() -> getIntent().getStringExtra("test-id"));
     public final TaskRunner refreshTask = new TaskRunner(12, this);
@@ -195,7 +195,7 @@ public final class LanActivity extends Activity {
             } catch (Exception ignored) {
                 // the folder stays usable while this screen is open
             }
-            runAsync(new DeferredAction(this, 16, tree)::invoke);
+            runAsync(new DeferredAction(this, 16, tree));
         } else if (code == 21) {
             ArrayList<Uri> uris = new ArrayList<>();
             if (data.getClipData() != null) {
@@ -203,7 +203,7 @@ public final class LanActivity extends Activity {
             } else if (data.getData() != null) {
                 uris.add(data.getData());
             }
-            runAsync(new DeferredAction(uris, 17, this)::invoke);
+            runAsync(new DeferredAction(uris, 17, this));
         }
     }
 
@@ -569,13 +569,13 @@ public final class LanActivity extends Activity {
             row.addView(ViewFactory.createTextView(ui, error.isEmpty() ? line : line + "\n" + error, 14f, theme.ink, false, false, null, 56));
             LinearLayout actions = new LinearLayout(this);
             if (incoming && "pending".equals(phase)) {
-                actions.addView(button("接收", new ActionClickListener(new PermissionTask(this, task, 0)::c, 8)));
-                actions.addView(button("拒绝", new ActionClickListener(new PeerActionTask(this, id, 0)::c, 8)));
+                actions.addView(button("接收", new ActionClickListener(new PermissionTask(this, task, 0), 8)));
+                actions.addView(button("拒绝", new ActionClickListener(new PeerActionTask(this, id, 0), 8)));
             } else if (!incoming && !PairingUtils.terminalStatuses.contains(phase)) {
-                actions.addView(button("paused".equals(phase) ? "继续" : "暂停", new ActionClickListener(new PauseResumeTask(this, phase, id)::c, 8)));
+                actions.addView(button("paused".equals(phase) ? "继续" : "暂停", new ActionClickListener(new PauseResumeTask(this, phase, id), 8)));
             }
             if (!PairingUtils.terminalStatuses.contains(phase)) {
-                actions.addView(button("取消", new ActionClickListener(new CancelTask(this, id, task, 0)::c, 8)));
+                actions.addView(button("取消", new ActionClickListener(new CancelTask(this, id, task, 0), 8)));
             }
             row.addView(actions);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
@@ -602,10 +602,10 @@ public final class LanActivity extends Activity {
         detailContainer = new LinearLayout(this);
         detailContainer.setOrientation(LinearLayout.VERTICAL);
         content.addView(detailContainer);
-        content.addView(button("选择文件", new ActionClickListener(new LanTask(this, 7)::c, 8)));
-        sendButton = button("发送", new ActionClickListener(new LanTask(this, 8)::c, 8));
+        content.addView(button("选择文件", new ActionClickListener(new LanTask(this, 7), 8)));
+        sendButton = button("发送", new ActionClickListener(new LanTask(this, 8), 8));
         content.addView(sendButton);
-        content.addView(button("取消", new ActionClickListener(new LanTask(this, 6)::c, 8)));
+        content.addView(button("取消", new ActionClickListener(new LanTask(this, 6), 8)));
         updateSelection();
         updateSendState();
     }
@@ -619,7 +619,7 @@ public final class LanActivity extends Activity {
         if (list == null) return;
         list.removeAllViews();
         for (int i = 0; i < entries.size(); i++) {
-            list.addView(button(entries.get(i).optString("name") + "  ✕", new ActionClickListener(new app.login.DeferredAction(i, 2, this)::invoke, 8)));
+            list.addView(button(entries.get(i).optString("name") + "  ✕", new ActionClickListener(new app.login.DeferredAction(i, 2, this), 8)));
         }
     }
 
@@ -640,9 +640,9 @@ public final class LanActivity extends Activity {
             dialog.dismiss();
             showNicknameDialog();
         }));
-        menu.addView(button("接收目录", new ActionClickListener(new LanTask(this, 3)::c, 8)));
-        menu.addView(button("使用配对码", new ActionClickListener(new DialogTask(dialog, this, 1)::c, 8)));
-        menu.addView(button("传输记录", new ActionClickListener(new DialogTask(dialog, this, 2)::c, 8)));
+        menu.addView(button("接收目录", new ActionClickListener(new LanTask(this, 3), 8)));
+        menu.addView(button("使用配对码", new ActionClickListener(new DialogTask(dialog, this, 1), 8)));
+        menu.addView(button("传输记录", new ActionClickListener(new DialogTask(dialog, this, 2), 8)));
         dialog.show();
     }
 
@@ -653,7 +653,7 @@ public final class LanActivity extends Activity {
                 .setPositiveButton("保存", null)
                 .setNegativeButton("取消", (d, which) -> nicknameDraft = name.getText().toString()).create();
         dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                .setOnClickListener(new ActionClickListener(new DialogTask(this, dialog)::c, 8)));
+                .setOnClickListener(new ActionClickListener(new DialogTask(this, dialog), 8)));
         dialog.show();
     }
 

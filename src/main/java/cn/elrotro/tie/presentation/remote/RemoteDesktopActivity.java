@@ -161,7 +161,7 @@ public final class RemoteDesktopActivity extends FragmentManagerImpl {
         rootLayout.removeAllViews();
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
-        column.addView(new ThemedTitleBar(this, theme, "远程桌面", new RemoteDesktopTask(this, 9)::invoke), new LinearLayout.LayoutParams(-1, ui.dpToPx(44)));
+        column.addView(new ThemedTitleBar(this, theme, "远程桌面", new RemoteDesktopTask(this, 9)), new LinearLayout.LayoutParams(-1, ui.dpToPx(44)));
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(ui.dpToPx(16), ui.dpToPx(16), ui.dpToPx(16), ui.dpToPx(16));
@@ -177,8 +177,8 @@ public final class RemoteDesktopActivity extends FragmentManagerImpl {
         LinearLayout help = new LinearLayout(this);
         help.setOrientation(LinearLayout.VERTICAL);
         help.addView(ViewFactory.createTextView(ui, "请确认 Mac 与本机在同一局域网，并已开启「屏幕共享」。", 14f, theme.inkMute, false, false, null, 56));
-        help.addView(button("连接帮助", new ActionClickListener(new RemoteDesktopTask(this, 11)::invoke, 11)));
-        help.addView(button("重新查找", new ActionClickListener(new RemoteDesktopTask(this, 10)::invoke, 11)));
+        help.addView(button("连接帮助", new ActionClickListener(new RemoteDesktopTask(this, 11), 11)));
+        help.addView(button("重新查找", new ActionClickListener(new RemoteDesktopTask(this, 10), 11)));
         help.setVisibility(View.GONE);
         helpPanel = help;
         content.addView(help, listParams);
@@ -357,14 +357,14 @@ public final class RemoteDesktopActivity extends FragmentManagerImpl {
         String[] labels = {"键盘", "右键单击", direct ? "切换为触控板" : "切换为直接触控", "复位缩放", "连接统计", "刷新画面", "断开连接", "收起"};
         int[] kinds = {1, 2, 3, 4, 5, 6, 7, 0};
         for (int i = 0; i < labels.length; i++) {
-            panel.addView(button(labels[i], new ActionClickListener(new RemoteDesktopTask(this, kinds[i])::invoke, 11)));
+            panel.addView(button(labels[i], new ActionClickListener(new RemoteDesktopTask(this, kinds[i]), 11)));
         }
         // Modifiers stay held until tapped again, so they combine with the next key typed.
         LinearLayout modifiers = new LinearLayout(this);
         String[] names = {"⌃", "⌥", "⌘", "⇧"};
         int[] keysyms = {65507, 65513, 65511, 65505};
         for (int i = 0; i < names.length; i++) {
-            TextView key = button(names[i], new ActionClickListener(new SelectionCallable(this, keysyms[i], modifiers, names[i])::call, 11));
+            TextView key = button(names[i], new ActionClickListener(new SelectionCallable(this, keysyms[i], modifiers, names[i]), 11));
             key.setBackgroundColor(pressedModifiers.contains(keysyms[i]) ? dividerColor : -1);
             modifiers.addView(key);
         }
