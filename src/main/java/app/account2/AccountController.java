@@ -191,7 +191,7 @@ public final class AccountController implements Closeable {
                 // take effect.
                 if (view != null) {
                     Activity hostActivity = view.activity;
-                    ThemeTokens theme = activity.pageTokens;
+                    ThemeTokens theme = activity.theme;
                     Checks.checkNotNull(theme);
                     if (!view.closed) {
                         view.settings = theme;
@@ -226,7 +226,7 @@ public final class AccountController implements Closeable {
                 }
                 view = this.userCenter;
                 if (view == null) {
-                    ThemeTokens theme2 = activity.pageTokens;
+                    ThemeTokens theme2 = activity.theme;
                     Checks.checkNotNull(theme2);
                     // Kinds 1, 2 and 3 all reset and go home, and kind 3 falls to the default
                     // branch.

@@ -89,7 +89,7 @@ public final class ScheduleAction implements Clock {
                     // Home refresh is skipped while the activity is locked or while the home view
                     // is detached from its window.
                     if (!mainActivity.isLocked) {
-                        View homeView = mainActivity.homeView;
+                        View homeView = mainActivity.home;
                         if (homeView == null) {
                             // A null homeView means the home property was read before it was set;
                             // this throws instead of returning.

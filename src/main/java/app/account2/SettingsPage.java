@@ -525,7 +525,7 @@ public final class SettingsPage implements Closeable {
 		final MainActivity mainActivity = (MainActivity)this.host.value;
 		final JSONObject settings = ((SyncState)this.userCenterHost.value).snapshot();
 		final ThemeTokens theme = this.theme = new ThemeTokens(mainActivity, settings);
-		((MainActivity)this.host.value).themeTokens = theme;
+		((MainActivity)this.host.value).theme = theme;
 		final SettingsPanel panel = this.settingsView;
 		final JSONObject snapshot = ((SyncState)this.userCenterHost.value).snapshot();
 		final boolean vip = this.isVip();

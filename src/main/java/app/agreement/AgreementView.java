@@ -6,6 +6,7 @@ import app.bridera.ClickActionListener;
 import app.collect.IndexUtils;
 import app.collect.Lists;
 import app.config.AppConfig;
+import app.function.Callback;
 import app.dispatch.ConstantSupplier;
 import app.imagecrop.ViewFactory;
 import app.theme.ThemeTokens;
@@ -33,7 +34,7 @@ public final class AgreementView extends LinearLayout implements Closeable {
 
     public final Activity activity;
 
-    public final app.main.ResultCallback store;
+    public final Callback store;
     public final AppConfig session;
 
     public final ViewFactory uiFactory;
@@ -61,7 +62,7 @@ public final class AgreementView extends LinearLayout implements Closeable {
         }
     }
 
-    public AgreementView(Activity activity, ThemeTokens theme, app.main.ResultCallback resultCallback, AppConfig appConfig) {
+    public AgreementView(Activity activity, ThemeTokens theme, Callback resultCallback, AppConfig appConfig) {
         super(activity);
         ConstantSupplier constantSupplier = new ConstantSupplier(28);
         this.activity = activity;

@@ -117,7 +117,7 @@ public final class OnBackPressedDispatcher {
                         entry.enabled = false;
                         P2.g_2 unregister = entry.callback;
                         if (unregister != null) ((O2.a_2) unregister).c();
-                        ((OnBackPressedDispatcher) binding.activity.r.a()).handleBackPress();
+                        ((OnBackPressedDispatcher) binding.activity.r.get()).handleBackPress();
                     }
                     // refresh runs whether or not the back press was passed on.
                     binding.refresh();

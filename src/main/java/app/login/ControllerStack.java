@@ -135,7 +135,7 @@ public final class ControllerStack implements AutoCloseable {
         // reach the entry.
         AccountEntry accountEntry = new AccountEntry(new JSONObject(jSONObject.toString()), z);
         MainActivity mainActivity = ((AccountController) this.store.accountController).host.activity;
-        ThemeTokens themeTokens = mainActivity.tokens;
+        ThemeTokens themeTokens = mainActivity.theme;
         Intrinsics.checkNotNull(themeTokens);
         String optString = jSONObject.optString("inviteCode");
         // An absent or JSON-null inviteCode becomes null, rather than whatever text optString

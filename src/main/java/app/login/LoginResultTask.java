@@ -5,7 +5,7 @@ import api.FeedbackItem;
 import core.Outcome;
 import errors.Failures;
 import app.feedback.FeedbackController;
-import main.MainTask;
+import app.main.ActionTask;
 import app.text.StringSplitter;
 
 /**
@@ -83,7 +83,7 @@ public final class LoginResultTask implements Runnable {
             } catch (Throwable e) {
                outcome = Failures.create(e);
             }
-            controller.activity.runOnUiThread(new MainTask(controller, outcome, item, 11));
+            controller.activity.runOnUiThread(new ActionTask(controller, outcome, item, 11));
             return;
          }
       }

@@ -48,7 +48,7 @@ public final class ActionHandler implements Callback {
                 case 0:
                     JSONObject params = (JSONObject) obj;
                     Intrinsics.requireParameter("it", params);
-                    KnotFormController knotFormController = activity.formController;
+                    KnotFormController knotFormController = activity.knotForm;
                     // If no form controller exists yet, the action is silently dropped.
                     if (knotFormController != null) {
                         knotFormController.applyParams(params);
@@ -57,7 +57,7 @@ public final class ActionHandler implements Callback {
                 case 1:
                     String value = (String) obj;
                     Intrinsics.requireParameter("it", value);
-                    KnotFormController knotFormController2 = activity.formController;
+                    KnotFormController knotFormController2 = activity.knotForm;
                     if (knotFormController2 != null) {
                         knotFormController2.openCityPicker(value);
                     }
@@ -77,7 +77,7 @@ public final class ActionHandler implements Callback {
                 case 3:
                     Callback complete = (Callback) obj;
                     Intrinsics.requireParameter("complete", complete);
-                    activity.completionHandler().register(complete);
+                    activity.completionHandler().requestPermission(complete);
                     return unit;
                 case 4:
                     EntryRoute entry = (EntryRoute) obj;
@@ -120,7 +120,7 @@ public final class ActionHandler implements Callback {
                 case 8:
                     WeekCard card = (WeekCard) obj;
                     Intrinsics.requireParameter("it", card);
-                    KnotFormController knotFormController3 = activity.formController;
+                    KnotFormController knotFormController3 = activity.knotForm;
                     if (knotFormController3 != null) {
                         knotFormController3.openDetails(card);
                     }

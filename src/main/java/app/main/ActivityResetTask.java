@@ -86,7 +86,7 @@ public final class ActivityResetTask implements Runnable {
                     // Nothing is stale, so home is re-shown if its view is attached and the
                     // controllers are kept.
                     if (!reset) {
-                        View view = mainActivity.homeView;
+                        View view = mainActivity.home;
                         // An unset homeView throws UninitializedPropertyAccessException naming
                         // "home" rather than returning quietly.
                         if (view == null) {
@@ -174,7 +174,7 @@ public final class ActivityResetTask implements Runnable {
                     // The theme is rebuilt before home is shown, so showHome runs with the new
                     // tokens.
                     mainActivity.theme = new ThemeTokens(mainActivity, actionInboxSync.legacyPrefs.load());
-                    View view2 = mainActivity.homeView;
+                    View view2 = mainActivity.home;
                     if (view2 != null) {
                         if (view2.isAttachedToWindow()) {
                             mainActivity.showHome();

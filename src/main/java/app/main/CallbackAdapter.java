@@ -277,7 +277,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         if (session.isActive() && session.checkedInDay == null) {
                             session.checkedInDay = day;
                             session.render();
-                            session.executor.execute(new ValueTask(day, 6, session));
+                            session.executor.execute(new TaskRunnable2(day, 6, session));
                         }
                         return unit;
                     }

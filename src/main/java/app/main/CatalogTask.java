@@ -29,7 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One task whose work is chosen by mode. Modes 0, 1, 2 and 7 load the prefs, 3 to 5 refresh the
+ * One task whose work is chosen by mode. Modes 0, 1, 2 and 7 read the account token (the pages
+ * compare it with the account they opened for), 3 to 5 refresh the
  * inbox store, 6 counts entries per kind, and any other value builds the place catalog summary.
  */
 public final class CatalogTask implements Clock {
@@ -49,11 +50,11 @@ public final class CatalogTask implements Clock {
             ActionInboxSync inboxSync = this.state;
             switch (i) {
                 case 0:
-                    return inboxSync.prefs.load();
+                    return inboxSync.prefs.getToken();
                 case 1:
-                    return inboxSync.prefs.load();
+                    return inboxSync.prefs.getToken();
                 case 2:
-                    return inboxSync.prefs.load();
+                    return inboxSync.prefs.getToken();
                 case 3:
                     inboxSync.inboxStore.refresh(null);
                     return unit;
@@ -76,7 +77,7 @@ public final class CatalogTask implements Clock {
                     }
                     return (List) counts;
                 case 7:
-                    return inboxSync.prefs.load();
+                    return inboxSync.prefs.getToken();
                 default:
                     SessionManager sessionManager = inboxSync.eventBus;
                     TimetableRepository timetableRepository = inboxSync.repository;

@@ -134,8 +134,8 @@ public final class DeferredAction implements Clock {
                     final BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) this.argument;
                     // Dismiss callbacks can come from an older dialog. The identity check keeps
                     // them from clearing a newer one that has since taken its place.
-                    if (mainActivity.activeDialog == bottomSheetDialog) {
-                        mainActivity.activeDialog = null;
+                    if (mainActivity.dialog == bottomSheetDialog) {
+                        mainActivity.dialog = null;
                     }
                     mainActivity.refreshUi();
                     return Unit.INSTANCE;

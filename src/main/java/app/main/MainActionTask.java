@@ -144,7 +144,7 @@ public final class MainActionTask implements Clock {
                 return unit;
             case 7:
                 if (mainActivity.accountPage != null) {
-                    ActionInboxSync actionInboxSync = mainActivity.inboxSync;
+                    ActionInboxSync actionInboxSync = mainActivity.account;
                     // At most one agreement panel at a time. It is shown only while the account
                     // page is open, inboxSync exists, the activity is not destroyed and no panel
                     // is assigned yet.
@@ -210,7 +210,7 @@ public final class MainActionTask implements Clock {
                 // FALSE is returned only when every check below finds nothing open. When a layer
                 // is added to or removed from one action, update the other to match.
                 if (mainActivity.overlayPage == null && mainActivity.sheetPage == null && mainActivity.accountPage == null) {
-                    FeedbackController2 feedbackController2 = mainActivity.feedback;
+                    FeedbackController2 feedbackController2 = mainActivity.feedbackController;
                     if ((feedbackController2 == null || !feedbackController2.isShowing()) && mainActivity.editorPage == null && mainActivity.listPage == null) {
                         AppFooterManager appFooterManager2 = mainActivity.footer;
                         // The footer counts as open only while it is not closed and its panel view
@@ -279,7 +279,7 @@ public final class MainActionTask implements Clock {
                     } else if (mainActivity.closeOverlayPage() || mainActivity.closeSheetPage() || mainActivity.closeAccountPage()) {
                         valueOf2 = Boolean.TRUE;
                     } else {
-                        FeedbackController2 feedbackController22 = mainActivity.feedback;
+                        FeedbackController2 feedbackController22 = mainActivity.feedbackController;
                         if ((feedbackController22 == null || !feedbackController22.handleBack()) && !mainActivity.closeEditorPage() && !mainActivity.closeListPage()) {
                             AppFooterManager appFooterManager3 = mainActivity.footer;
                             if (appFooterManager3 != null && !appFooterManager3.closed) {
@@ -396,7 +396,7 @@ public final class MainActionTask implements Clock {
                     Dialog dialog = mainActivity.dialog;
                     // The jump dialog needs a theme, and only one may be showing at a time.
                     if (dialog == null || !dialog.isShowing()) {
-                        WeekCursor weekCursor = mainActivity.currentWeek;
+                        WeekCursor weekCursor = mainActivity.week;
                         ActionHandler actionHandler = new ActionHandler(mainActivity, 10);
                         ActionHandler actionHandler2 = new ActionHandler(mainActivity, 11);
                         int i13 = themeTokens5.textColor;

@@ -37,12 +37,12 @@ public final class MainActivityTaskSupplier implements Function0 {
 
             case 2:
                 int kt2 = MainActivity.DEFAULT_VALUE;
-                activity.runOnUiThread(new SessionUiTask(activity, session, 0));
+                activity.runOnUiThread(new ActivityResetTask(activity, session, 0));
                 return unit;
 
             case 3:
                 int kt3 = MainActivity.DEFAULT_VALUE;
-                activity.runOnUiThread(new SessionUiTask(activity, session, 1));
+                activity.runOnUiThread(new ActivityResetTask(activity, session, 1));
                 return unit;
 
             default:

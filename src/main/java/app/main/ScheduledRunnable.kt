@@ -30,7 +30,7 @@ import app.agreement.AgreementView
 import app.api.ApiClient2
 import app.audio.AudioOutputTask
 import app.audio.AudioPipeline
-import app.bridge.CallbackAdapter
+import app.config.AppConfig
 import app.bridera.tasks.CarVideoManager
 import app.bridera.tasks.CloseTracked
 import app.bridera.tasks.DeliverTask
@@ -79,7 +79,7 @@ import app.widget.util.parseFeatureRequest
  * Deferred action posted to a handler, executor or the UI thread; [kind] selects the action,
  * [token] is the request generation it belongs to.
  */
-class ScheduledRunnable(
+open class ScheduledRunnable(
     val token: Int,
     val target: Any?,
     val payload: Any?,
@@ -123,7 +123,7 @@ class ScheduledRunnable(
                         store.queryOccurrenceViews(week.startDate(), DateUtils.addDays(6, week.startDate()), TimeZone.getDefault().id),
                         store.queryCheckinsInRange(week.startDate(), DateUtils.addDays(6, week.startDate())),
                     )
-                    activity.runOnUiThread(WeekRenderTask(activity, token, settings, runtime, week, days, vip, homeLayout))
+                    activity.runOnUiThread(ConnectResultRunnable(activity, token, settings, runtime, week, days, vip, homeLayout))
                 } catch (e: Throwable) {
                     // Any failure while loading, including Errors, is rerouted to kind 1 with the
                     // same token so the stale check still applies.
@@ -153,7 +153,7 @@ class ScheduledRunnable(
             }
             2 -> {
                 val activity = target as MainActivity
-                val result = payload as Result<LaunchState>
+                val result = payload as Result<PrivacyBootstrap>
                 if (activity.finished || token != activity.generation) return
                 result.exceptionOrNull()?.let {
                     val layout = LinearLayout(activity).apply {
@@ -175,19 +175,19 @@ class ScheduledRunnable(
                     return
                 }
                 val res = result.getOrThrow()
-                if (res.agreed) {
+                if (res.accepted) {
                     activity.showHome()
                 } else {
-                    val themeTokens = ThemeTokens(activity, res.themeJson)
-                    activity.themeTokens = themeTokens
+                    val themeTokens = ThemeTokens(activity, res.settings)
+                    activity.theme = themeTokens
                     // The holder lets the accept action refer to the AgreementView before it
                     // exists. The element is filled in right after construction.
                     val gateHolder = Ref.ObjectRef<AgreementView>()
                     gateHolder.element = AgreementView(
                         activity,
                         themeTokens,
-                        AgreementAcceptAction(activity, res.config, gateHolder, 0),
-                        CallbackAdapter(OpenLinkAction(0, res.link), 2),
+                        AgreementAcceptAction(activity, res.consent, gateHolder, 0),
+                        AppConfig(OpenLinkAction(0, res.token), null),
                     )
                     // Any previous gate is closed before the new one replaces it.
                     activity.gate?.close()

@@ -134,7 +134,7 @@ public final class TaskRunnable2 implements Runnable {
                         String string = user.has("token") && !user.isNull("token") ? user.getString("token") : null;
                         token = string == null ? "" : string;
                     }
-                    result = new ViewListener(consentStore, accepted, settingsSnapshot, token);
+                    result = new PrivacyBootstrap(consentStore, accepted, settingsSnapshot, token);
                 } catch (Throwable e) {
                     result = PickerUtils.wrapFailure(e);
                 }

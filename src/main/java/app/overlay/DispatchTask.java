@@ -24,7 +24,7 @@ import app.feedback.FeedbackView;
 
 import app.data.FeedbackDraft;
 
-import app.work.WorkerTask;
+import adb.BackgroundTask;
 
 import app.dialog.SettingsOpenListener;
 
@@ -333,7 +333,7 @@ public final class DispatchTask extends P2.g_2 implements O2.a_2 {
                             authView.smsSending = true;
                             authView.smsCountdown = loginController.countdown;
                             authView.refresh();
-                            loginController.worker.execute(new WorkerTask(loginController, 11, phone));
+                            loginController.worker.execute(new BackgroundTask(loginController, 11, phone));
                         }
                     }
                     return unit;
@@ -369,7 +369,7 @@ public final class DispatchTask extends P2.g_2 implements O2.a_2 {
                             final FeedbackDraft feedbackDraft = new FeedbackDraft(p2.a_2.K(feedbackState.title), p2.a_2.K(feedbackState.content), feedbackState.category);
                             feedbackState.hasMore = true;
                             feedbackView.updateFormErrors();
-                            feedbackController.executor.execute(new WorkerTask(feedbackController, 18, feedbackDraft));
+                            feedbackController.executor.execute(new BackgroundTask(feedbackController, 18, feedbackDraft));
                         } else {
                             // The flag is set before updateFormErrors, so the refresh sees it.
                             // When both fields fail, the dialog shows the title hint first.
@@ -410,7 +410,7 @@ public final class DispatchTask extends P2.g_2 implements O2.a_2 {
                     if (inviteSession.isActive() && !inviteSession.closed && code.length() != 0) {
                         inviteSession.closed = true;
                         inviteSession.render();
-                        inviteSession.executor.execute(new WorkerTask(inviteSession, 20, code));
+                        inviteSession.executor.execute(new BackgroundTask(inviteSession, 20, code));
                     }
                     return unit;
                 }
