@@ -4,13 +4,8 @@ import app.account.EditScope;
 import app.account.ItemJsonMapper;
 import app.core.Result;
 import app.drafts.DraftFactory;
-<<<<<<< HEAD
 import app.oaid.OaidHolder;
-import app.result.ResultKt;
-=======
-import app.repo.OaidHolder;
 import kotlin.ResultKt;
->>>>>>> main
 import app.sync.TimetableRepository;
 import app.timetable.EventDraft;
 import app.timetable.Knot;
