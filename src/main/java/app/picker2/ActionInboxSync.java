@@ -132,7 +132,7 @@ public final class ActionInboxSync {
                Knot knot = knots.getKnot(targetUuid);
                if (knot != null && Intrinsics.areEqual(knot.kind, "todo") && !Intrinsics.areEqual(knot.status, "completed")) {
                   // Mark the todo completed at the time the widget action was created.
-                  knot = Knot.copy$default(
+                  knot = Knot.copy(
                      knot, null, 0L, 0L, "completed", 100.0, item.getLong("createdAt"), null, null, null, null, null, 0L, 0L, null, null, -458753, 7
                   );
                   knots.saveKnot(knot);
