@@ -177,7 +177,6 @@ public final class MainActivity extends FragmentManagerImpl {
     private static void close(Object closeable) {
         try {
             if (closeable instanceof AutoCloseable) ((AutoCloseable) closeable).close();
-            else if (closeable instanceof AgreementView) ((AgreementView) closeable).close();
         } catch (Exception ignored) {
             // Closing on the way out: a failing part must not stop the others.
         }
@@ -588,9 +587,9 @@ public final class MainActivity extends FragmentManagerImpl {
         activity.app().dataExecutor.execute(new SyncCheckTask(activity, services, token, userId, true, activity.app(), null, false));
     }
 
-    /** The first time the account is wired: a page the launch asked for opens. */
+    /** Selects a page: a given route opens; with none (the default the account wiring uses) the layers are refreshed. */
     public static void selectTab(MainActivity activity, Object tab, int mask) {
-        activity.updateBackCallback();
+        if (tab instanceof EntryRoute) activity.openRoute((EntryRoute) tab); else activity.updateBackCallback();
     }
 
     public static void openEditor(MainActivity activity, Object params, int mask) {
