@@ -1,6 +1,6 @@
 package app.internal
 
-import R0.AdbMessage
+import app.protocol.AdbMessage
 import W0.DateUtils
 import W0.KnotOccurrence
 import W0.KnotSchedule
@@ -86,6 +86,11 @@ abstract class CompatHelper {
             // The file name is the given name followed by ".preferences_pb".
             return n2.a_2.s(context, "$name.preferences_pb")
         }
+
+        /** The little-endian int of a four-letter ADB command such as "CNXN". */
+        @JvmStatic
+        fun fourCharToInt(command: String): Int =
+            ByteBuffer.wrap(command.toByteArray(Charsets.US_ASCII)).order(ByteOrder.LITTLE_ENDIAN).getInt()
 
         @JvmStatic
         @Throws(IOException::class)
