@@ -291,6 +291,16 @@ final class ScreenServer {
                     }
                     break;
                 }
+                case 26: { // resize the virtual display: width, height, dpi
+                    int w = in.readUnsignedShort(), h = in.readUnsignedShort(), dpi = in.readUnsignedShort();
+                    if (virtual && w >= 64 && h >= 64) {
+                        display.width = w;
+                        display.height = h;
+                        display.dpi = dpi;
+                        fitSize(w, h);
+                    }
+                    break;
+                }
                 case 5: case 6: case 7: case 11: case 15:
                     break;
                 default:

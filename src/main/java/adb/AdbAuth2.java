@@ -52,7 +52,7 @@ public abstract class AdbAuth2 {
                 boolean signatureSent = false;
                 boolean publicKeySent = false;
                 for (int i = 0; i < 16; i++) {
-                    AdbMessage message = CompatHelper.readAdbFrame(transport.getInputStream2());
+                    AdbMessage message = CompatHelper.readAdbMessage(transport.getInputStream2());
                     int maxData = message.arg1;
                     int command = message.command;
                     if (command == CompatHelper.fourCharToInt("CNXN")) {

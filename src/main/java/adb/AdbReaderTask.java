@@ -26,7 +26,7 @@ public final class AdbReaderTask implements Runnable {
             case 0:
                 try {
                     while (!adbConnection.closed.get()) {
-                        AdbMessage readAdbFrame = CompatHelper.readAdbFrame(adbConnection.transport.getInputStream2());
+                        AdbMessage readAdbFrame = CompatHelper.readAdbMessage(adbConnection.transport.getInputStream2());
                         // Frames are routed by arg1, the local stream id; arg0 holds the device's
                         // id for the stream.
                         AdbStream adbStream = (AdbStream) adbConnection.streams.get(readAdbFrame.arg1);
