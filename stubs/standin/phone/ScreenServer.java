@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
  * Video: codec id "h264", then packets of a 12-byte header (8-byte value, 4-byte length): a size
  * packet (bit 63, width in the low word, height as length), the parameter sets (bit 62), frames
  * (bit 61 on key frames; value = time in µs). Audio: codec id "raw", then 20 ms of 48 kHz stereo
- * 16-bit PCM per packet. Control: scrcpy's messages plus 25 (screen power, answered) and the
- * app-start answer.
+ * 16-bit PCM per packet. Control: scrcpy's messages plus 24 (bit rate), 25 (screen power,
+ * answered), 26 (virtual display size) and the answer to 16 (start app).
  */
 final class ScreenServer {
     static final int CODEC_H264 = 0x68323634, CODEC_RAW = 0x00726177;
@@ -291,6 +291,9 @@ final class ScreenServer {
                     }
                     break;
                 }
+                case 24: // video bit rate in kbit/s
+                    options.put("video_bit_rate", String.valueOf(in.readUnsignedShort() * 1000));
+                    break;
                 case 26: { // resize the virtual display: width, height, dpi
                     int w = in.readUnsignedShort(), h = in.readUnsignedShort(), dpi = in.readUnsignedShort();
                     if (virtual && w >= 64 && h >= 64) {

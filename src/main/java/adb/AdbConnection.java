@@ -49,6 +49,15 @@ public final class AdbConnection implements Closeable {
         adbConnection.sendPacket(i, i2, str, new byte[0]);
     }
 
+    /** Opens a service with 15 s to open and 15 s per read. */
+    public final AdbStream open(String service) throws IOException, InterruptedException {
+        return openStream(service, 15000L, 15000L);
+    }
+
+    public final AdbStream open(String service, long openMs, long readMs) throws IOException, InterruptedException {
+        return openStream(service, openMs, readMs);
+    }
+
     public final AdbStream openStream(String str, long j, long j2) throws IOException, InterruptedException {
         Intrinsics.checkNotNullParameter("service", str);
         if (StringSplitter.isBlank(str) || StringSplitter.contains(str, (char) 0) || str.getBytes(Charsets.UTF_8).length >= 4096) {

@@ -18,7 +18,10 @@ import java.io.InputStreamReader
 import java.security.SecureRandom
 
 class DeviceShell(private val adb: AdbConnection, private val verbose: Boolean) {
-    fun listApps(): List<Pair<String, Int?>> {
+    @JvmField
+    val connection: AdbConnection = adb
+
+    fun listApps(): List<AppInfo> {
         val text = adb.open("shell:CLASSPATH=/data/local/tmp/tie-phone-server.jar app_process / com.ixdelin.scrcpy.Server 5.0.1 list_apps=true cleanup=false").use {
             val out = ByteArrayOutputStream()
             val buffer = ByteArray(4096)
@@ -40,9 +43,9 @@ class DeviceShell(private val adb: AdbConnection, private val verbose: Boolean) 
         return Regex("""(?m)^\s*[*-]\s+(.+?)\s+([A-Za-z][A-Za-z0-9_]*(?:\.[A-Za-z0-9_]+)+)\s*$""").findAll(text)
             .map { match ->
                 val packageName = match.groupValues[2]
-                Pair(packageName, categories[packageName])
+                AppInfo(packageName, match.groupValues[1].trim(), categories[packageName])
             }
-            .distinctBy { it.first }
+            .distinctBy { it.packageName }
             .toList()
     }
     fun getDisplayInfo(): PhoneDisplay {
@@ -495,5 +498,15 @@ class DeviceShell(private val adb: AdbConnection, private val verbose: Boolean) 
             if (String(response, Charsets.UTF_8) != "OKAY") throw IOException("手机服务写入失败")
             require(code == 0L)
         }
+    }
+
+    companion object {
+        /**
+         * The Java call form: flags 16 mirrors the phone's own display (the size is unused), 32
+         * makes a new virtual display of the given size; a dpi of 0 takes the default.
+         */
+        @JvmStatic
+        fun startSession(shell: DeviceShell, width: Int, height: Int, quality: QualityPreset, dpi: Int, flags: Int): WindowSession =
+            shell.startSession(width, height, quality, if (dpi == 0) 160 else dpi, flags and 16 != 0)
     }
 }

@@ -1,7 +1,6 @@
 package adb;
 
 import app.main.DispatchTask;
-import app.main.ThunkSupplier;
 import app.function.Callback;
 import app.function.Clock;
 import kotlin.jvm.functions.Function2;
@@ -20,7 +19,7 @@ public final class WindowSession implements Closeable {
     public final AdbStream outputStream;
     public final AtomicBoolean closed;
 
-    public WindowSession(AdbStream adbStream, AdbStream adbStream2, AdbStream adbStream3, AdbStream adbStream4, ThunkSupplier thunkSupplier) {
+    public WindowSession(AdbStream adbStream, AdbStream adbStream2, AdbStream adbStream3, AdbStream adbStream4, Clock processOutput) {
         this.shellStream = adbStream;
         this.eventStream = adbStream2;
         this.inputStream = adbStream3;

@@ -634,7 +634,7 @@ public final class CarVideoManager implements Closeable {
                 long startedAt = SystemClock.uptimeMillis();
                 WindowStage stage = new WindowStage();
                 stage.kind = StageKind.SURFACE;
-                stage.startedAt = startedAt;
+                stage.since = startedAt;
                 // Stages already reached are marked at once: STREAM if a surface exists, TEXTURE
                 // if a decoder exists.
                 if (this.surfaces.get(windowId) != null) {

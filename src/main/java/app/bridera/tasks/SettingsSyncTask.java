@@ -53,7 +53,7 @@ public final class SettingsSyncTask implements Runnable {
                         // Panes without an encoder are skipped entirely.
                         if (above.get(i2) != null) {
                             Pair2 size = carVideoManager2.getVideoSize(i2);
-                            int i3 = carVideoManager2.computeVideoSize(i2).scale;
+                            int i3 = carVideoManager2.computeVideoSize(i2).dpi;
                             // A per-pane quality override takes precedence over the global preset.
                             QualityPreset str2 = (QualityPreset) carVideoManager2.qualityOverrides.get(i2);
                             if (str2 == null) {

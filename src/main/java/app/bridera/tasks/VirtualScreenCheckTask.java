@@ -54,7 +54,7 @@ public final class VirtualScreenCheckTask implements Runnable {
                 // In compatibility mode the current size is resent before the window is retried.
                 if (Checks.areEqual(bool, Boolean.TRUE)) {
                     Pair2 pair = decoder.getVideoSize(paneId);
-                    decoder.sendControl(paneId, PickerUtils.encodeSize(((Number) pair.first).intValue(), ((Number) pair.second).intValue(), decoder.computeVideoSize(paneId).scale));
+                    decoder.sendControl(paneId, PickerUtils.encodeSize(((Number) pair.first).intValue(), ((Number) pair.second).intValue(), decoder.computeVideoSize(paneId).dpi));
                 }
                 decoder.retryWindow(paneId);
                 decoder.sendControl(paneId, new byte[]{17});
