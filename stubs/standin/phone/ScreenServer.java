@@ -20,12 +20,12 @@ import java.util.concurrent.TimeUnit;
  * packet (bit 63, width in the low word, height as length), the parameter sets (bit 62), frames
  * (bit 61 on key frames; value = time in µs). Audio: codec id "raw", then 20 ms of 48 kHz stereo
  * 16-bit PCM per packet. Control: scrcpy's messages plus 24 (bit rate), 25 (screen power,
- * answered), 26 (virtual display size) and the answer to 16 (start app).
+ * answered by message 4), 26 (virtual display size); 16 (start app) is answered by message 3.
  */
 final class ScreenServer {
     static final int CODEC_H264 = 0x68323634, CODEC_RAW = 0x00726177;
     /** Messages this server sends on the control socket. */
-    static final int MSG_APP_STARTED = 16, MSG_SCREEN_POWER = 25;
+    static final int MSG_APP_STARTED = 3, MSG_SCREEN_POWER = 4;
 
     final PhoneState phone;
     final Map<String, String> options;
@@ -278,15 +278,15 @@ final class ScreenServer {
                 case 17: // reset video: a new key frame
                     newPicture = true;
                     break;
-                case 25: { // screen power, answered with status (0 done, 1 locked) and the screen state
+                case 25: { // screen power, answered with the screen state and status (0 done, 1 locked)
                     boolean on = in.readUnsignedByte() != 0;
                     int status = phone.locked && !on ? 1 : 0;
                     if (status == 0) phone.screenOn = on;
                     newPicture = true;
                     synchronized (out) {
                         out.writeByte(MSG_SCREEN_POWER);
+                        out.writeBoolean(phone.screenOn);
                         out.writeByte(status);
-                        out.writeByte(phone.screenOn ? 1 : 0);
                         out.flush();
                     }
                     break;
@@ -322,7 +322,7 @@ final class ScreenServer {
 
     /**
      * Starts the app on this session's display and answers: display id, result (0 started, 1 moved
-     * here, 2 already here, 3 restarted, -1 not installed), video bit rate, package name.
+     * here, 2 already here, 3 restarted, -1 not installed), package name.
      */
     void startApp(String name, DataOutputStream out) throws IOException {
         boolean restart = name.startsWith("+");
@@ -340,8 +340,7 @@ final class ScreenServer {
         synchronized (out) {
             out.writeByte(MSG_APP_STARTED);
             out.writeInt(display.id);
-            out.writeByte(result);
-            out.writeInt(Integer.parseInt(options.getOrDefault("video_bit_rate", "0")));
+            out.writeInt(result);
             out.writeByte(bytes.length);
             out.write(bytes);
             out.flush();

@@ -19,7 +19,7 @@ public final class WindowSession implements Closeable {
     public final AdbStream outputStream;
     public final AtomicBoolean closed;
 
-    public WindowSession(AdbStream adbStream, AdbStream adbStream2, AdbStream adbStream3, AdbStream adbStream4, Clock processOutput) {
+    public WindowSession(AdbStream adbStream, AdbStream adbStream2, AdbStream adbStream3, AdbStream adbStream4, kotlin.jvm.functions.Function0 processOutput) {
         this.shellStream = adbStream;
         this.eventStream = adbStream2;
         this.inputStream = adbStream3;
@@ -41,7 +41,7 @@ public final class WindowSession implements Closeable {
 
     public final void startControlThread(Callback callback, Clock clock, Function2 function2) {
         // Daemon thread, so it never keeps the process alive.
-        Thread thread = new Thread(new DispatchTask(this, function2, callback, clock, 3), "tie-window-control");
+        Thread thread = new Thread(new DispatchTask(this, function2, callback, clock, 3)::run, "tie-window-control");
         thread.setDaemon(true);
         thread.start();
     }

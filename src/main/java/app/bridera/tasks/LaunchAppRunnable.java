@@ -99,7 +99,7 @@ public final class LaunchAppRunnable implements Runnable {
                     }
                 }
                 // Both results are posted to the main handler together with session and token.
-                carVideoManager.mainHandler.post(new hintLabel(carVideoManager, windowId, launchRequest, stackMoved, windowApplied, session, token));
+                carVideoManager.mainHandler.post(new VirtualScreenCheckTask(carVideoManager, windowId, launchRequest, stackMoved, windowApplied, session, token));
                 break;
         }
     }

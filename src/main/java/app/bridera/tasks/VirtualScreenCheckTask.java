@@ -1,7 +1,7 @@
 package app.bridera.tasks;
 
 import app.core.Pair2;
-import app.launch.LaunchResult;
+import app.launch.LaunchRequest;
 import app.picker.PickerUtils;
 import app.util.Checks;
 
@@ -13,13 +13,13 @@ import java.util.LinkedHashMap;
 public final class VirtualScreenCheckTask implements Runnable {
     public final CarVideoManager owner;
     public final int id;
-    public final LaunchResult target;
+    public final LaunchRequest target;
     public final Boolean expectMultiScreen;
     public final Boolean pending;
     public final int stage;
     public final long timestamp;
 
-    public VirtualScreenCheckTask(CarVideoManager carvideomanager, int i, LaunchResult result, Boolean bool, Boolean bool2, int i2, long j) {
+    public VirtualScreenCheckTask(CarVideoManager carvideomanager, int i, LaunchRequest result, Boolean bool, Boolean bool2, int i2, long j) {
         this.owner = carvideomanager;
         this.id = i;
         this.target = result;
@@ -37,7 +37,7 @@ public final class VirtualScreenCheckTask implements Runnable {
         if (CarVideoManager.isSameStream(this.stage, paneId, this.timestamp, decoder)) {
             LinkedHashMap settings = decoder.pendingTargets;
             // Acts only while the pane's pending target is still this launch's key.
-            if (Checks.areEqual(settings.get(paneId), this.target.key)) {
+            if (Checks.areEqual(settings.get(paneId), this.target.packageName)) {
                 // Only an explicit FALSE aborts, and the pending target is then left in place.
                 // Null or TRUE continue.
                 if (Checks.areEqual(this.expectMultiScreen, Boolean.FALSE)) {
@@ -45,7 +45,7 @@ public final class VirtualScreenCheckTask implements Runnable {
                     return;
                 }
                 settings.remove(Integer.valueOf(paneId));
-                decoder.bitrates.put(paneId, this.target.bitrate);
+                decoder.bitrates.put(paneId, this.target.displayId);
                 Boolean bool = this.pending;
                 // The compatibility mode is recorded only when it is known.
                 if (bool != null) {

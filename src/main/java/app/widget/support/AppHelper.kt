@@ -39,7 +39,7 @@ import listeners.IndexedClickListener
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import remote.LaunchRequest
+import app.launch.LaunchRequest
 import roadmap.RoadmapPage
 import roadmap.RoadmapSummary
 import app.timetable.DateUtils

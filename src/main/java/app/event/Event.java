@@ -1,0 +1,5 @@
+package app.event;
+
+/** A message the phone-side server sends on a window's control socket. */
+public interface Event {
+}
