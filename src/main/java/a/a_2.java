@@ -22,6 +22,10 @@ public abstract class a_2 extends PickerUtils {
         setLightNavigationBars(light);
     }
 
+    public static Object n(Throwable exception) {
+        return createFailure(exception);
+    }
+
     public static void l(Closeable closeable, Throwable cause) {
         closeFinally(closeable, cause);
     }

@@ -34,6 +34,24 @@ public abstract class PickerUtils {
         setLightNavigationBars(light);
     }
 
+    /** Kotlin's Result failure holding the exception (ResultKt.createFailure). */
+    public static Object wrapFailure(Throwable exception) {
+        return kotlin.ResultKt.createFailure(exception);
+    }
+
+    public static Object createFailure(Throwable exception) {
+        return kotlin.ResultKt.createFailure(exception);
+    }
+
+    public static Object failureOf(Throwable exception) {
+        return kotlin.ResultKt.createFailure(exception);
+    }
+
+    /** Throws the exception held by a failure result; any other value passes. */
+    public static void rethrowIfFailed(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
+    }
+
     /** Closes the resource; a close failure is added to cause as suppressed when cause is set. */
     public static void closeFinally(Closeable closeable, Throwable cause) {
         kotlin.io.CloseableKt.closeFinally(closeable, cause);
