@@ -132,7 +132,7 @@ internal class Holder(
         )
 
         val previewFrame = FrameLayout(pageView.context).apply {
-            background = pageView.styles.createBoxDrawable(fill = withAlpha(0.22, Color.WHITE), radiusDp = 22)
+            background = pageView.styles.createBoxDrawable(withAlpha(0.22, Color.WHITE), 22)
             val p = pageView.styles.dpToPx(8.0)
             setPadding(p, p, p, p)
         }
@@ -238,7 +238,7 @@ internal class Holder(
                 pageView.styles.dpToPx(3.0),
                 pageView.styles.dpToPx(3.0),
             )
-            background = pageView.styles.createBoxDrawable(fill = parseHexColor("#F0F2F4"), radiusDp = 12)
+            background = pageView.styles.createBoxDrawable(parseHexColor("#F0F2F4"), 12)
         }
         val modes = pageView.catalog.getJSONArray("modes")
         // Uses the same "theme" default as the preview, so the highlighted segment matches what
@@ -255,7 +255,7 @@ internal class Holder(
                     true,
                 ).apply {
                     gravity = Gravity.CENTER
-                    background = pageView.styles.createBoxDrawable(if (active) style.accent else Color.TRANSPARENT, radiusDp = 9)
+                    background = pageView.styles.createBoxDrawable(if (active) style.accent else Color.TRANSPARENT, 9)
                     contentDescription = mode.getString("label")
                     isSelected = active
                     // The click receives the settings object read for this build.
@@ -283,7 +283,7 @@ internal class Holder(
                     true,
                 ).apply {
                     gravity = Gravity.CENTER
-                    background = pageView.styles.createBoxDrawable(fill = Color.TRANSPARENT, radiusDp = 12, strokeColor = style.accent)
+                    background = pageView.styles.createBoxDrawable(Color.TRANSPARENT, 12, style.accent)
                     isEnabled = !wasPicking
                     setOnClickListener { pageView.openPicker() }
                 },
@@ -309,7 +309,7 @@ internal class Holder(
                     orientation = LinearLayout.VERTICAL
                     gravity = Gravity.CENTER
                     background = pageView.styles.createBoxDrawable(
-                        fill = if (active) {
+                        if (active) {
                             // 255 × 0.0941… is about 24, a faint accent tint for the selected font
                             // tile. The clamp leaves the value unchanged.
                             Color.argb(
@@ -321,8 +321,8 @@ internal class Holder(
                         } else {
                             Color.TRANSPARENT
                         },
-                        radiusDp = 12,
-                        strokeColor = if (active) style.accent else parseHexColor("#E4E7EC"),
+                        12,
+                        if (active) style.accent else parseHexColor("#E4E7EC"),
                     )
                     contentDescription = font.getString("label")
                     isSelected = active
@@ -397,7 +397,7 @@ internal class Holder(
                     gravity = Gravity.CENTER
                     val buttonStyles = ViewFactory(context)
                     background =
-                        buttonStyles.createBoxDrawable(style.parchmentSoft, radiusDp = 14).apply {
+                        buttonStyles.createBoxDrawable(style.parchmentSoft, 14).apply {
                             if (style.lightStyle) setStroke(1, style.lightBorderOrSurface)
                         }
                     clipToOutline = true

@@ -72,11 +72,11 @@ internal class ShortcutDrawer(
             elevation = factory.dp(12.0).toFloat()
         }
         avatar = UrlImageView(context, worker, 256)
-        initialsView = factory.textView("未", 22f, Color.WHITE, weight = 600).apply {
+        initialsView = factory.textView("未", 22f, Color.WHITE, 600).apply {
             gravity = Gravity.CENTER
             background = factory.roundedBackground(theme.accent, 27)
         }
-        nameView = factory.textView("未登录", 20f, theme.ink, weight = 600).apply {
+        nameView = factory.textView("未登录", 20f, theme.ink, 600).apply {
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
         }
@@ -177,7 +177,7 @@ internal class ShortcutDrawer(
                         setOnTouchListener(PressAlphaTouchListener(Ref.FloatRef().apply { element = 1.0f }, 1.0f))
                         // Starts at zero; setCounts rewrites this with the real count.
                         contentDescription = "$title，0项"
-                        val count = factory.textView("0", 26f, color, weight = 500).apply {
+                        val count = factory.textView("0", 26f, color, 500).apply {
                             maxLines = 1
                             gravity = Gravity.CENTER
                         }
@@ -288,7 +288,7 @@ internal class ShortcutDrawer(
         }
     }
 
-    private fun sectionLabel(text: String): TextView = factory.textView(text, 12f, if (theme.whiteStyle) Color.parseColor("#727a80") else theme.inkSoft, weight = 500).apply {
+    private fun sectionLabel(text: String): TextView = factory.textView(text, 12f, if (theme.whiteStyle) Color.parseColor("#727a80") else theme.inkSoft, 500).apply {
         setPadding(0, factory.dp(16.0), 0, factory.dp(4.0))
     }
 

@@ -283,7 +283,7 @@ class FeedbackView(
             text,
             sizeDp,
             color,
-            weight = weight,
+            weight,
         ).apply {
             includeFontPadding = false
             maxLines?.let {
@@ -812,7 +812,7 @@ class FeedbackView(
                             context,
                             "thumbs-up",
                             if (supported) theme.darkerAccent else theme.inkMute,
-                            fillColor = if (supported) WidgetUtils.withAlpha(0.157, theme.accent) else null,
+                            1.9f, if (supported) WidgetUtils.withAlpha(0.157, theme.accent) else null,
                         ),
                         LayoutParams(dimens.dpToPx(14.0), dimens.dpToPx(14.0)).apply {
                             rightMargin = dimens.dpToPx(5.0)
@@ -1021,7 +1021,7 @@ class FeedbackView(
                         context,
                         "thumbs-up",
                         if (supported) theme.darkerAccent else theme.inkMute,
-                        fillColor = if (supported) {
+                        1.9f, if (supported) {
                             // 0.157 × 255 = 40.035, truncated to 40.
                             Color.argb(
                                 (0.157.coerceIn(0.0, 1.0) * 255).toInt(),

@@ -17,7 +17,7 @@ import androidx.datastore.preferences.protobuf.j_2;
 
 import app.color.ResourceColorProvider;
 import app.picker.PickerUtils;
-import app.text.Label;
+import app.model.Label;
 import app.util.Intrinsics;
 
 import java.util.concurrent.ExecutorService;
@@ -123,7 +123,7 @@ public abstract class CommonUtils {
      * Mutates builder and returns its whole content, not just the appended text.
      */
     public static String appendValueToBuilder(Label value, StringBuilder builder) {
-        builder.append(value.text());
+        builder.append(value.value);
         return builder.toString();
     }
 
@@ -216,5 +216,83 @@ public abstract class CommonUtils {
             return "null";
         }
         return "MatchParent";
+    }
+
+    // The same helpers under the names other callers use.
+
+    public static int mixInt(int value, int hash, int factor) {
+        return mixIntHash(value, hash, factor);
+    }
+
+    public static int hashInt(int value, int hash, int factor) {
+        return mixIntHash(value, hash, factor);
+    }
+
+    public static int mixBoolean(int hash, int factor, boolean flag) {
+        return mixBooleanHash(hash, factor, flag);
+    }
+
+    public static int hashBoolean(int hash, int factor, boolean flag) {
+        return mixBooleanHash(hash, factor, flag);
+    }
+
+    public static int hashWithBoolean(int hash, int factor, boolean flag) {
+        return mixBooleanHash(hash, factor, flag);
+    }
+
+    public static int hashWith(int hash, int factor, boolean flag) {
+        return mixBooleanHash(hash, factor, flag);
+    }
+
+    public static int mixLong(long value, int hash, int factor) {
+        return mixLongHash(value, hash, factor);
+    }
+
+    public static int hashWithLong(long value, int hash, int factor) {
+        return mixLongHash(value, hash, factor);
+    }
+
+    public static int mixString(String value, int hash, int factor) {
+        return mixStringHash(value, hash, factor);
+    }
+
+    public static int hashString(String value, int hash, int factor) {
+        return mixStringHash(value, hash, factor);
+    }
+
+    public static int hashWithString(String value, int hash, int factor) {
+        return mixStringHash(value, hash, factor);
+    }
+
+    public static int optStringLength(JSONObject obj, String key, String current) {
+        return requireJsonStringLength(obj, key, current);
+    }
+
+    public static StringBuilder startToString(String first, String second, String third, String fourth, String fifth) {
+        return newStringBuilderOf5(first, second, third, fourth, fifth);
+    }
+
+    public static StringBuilder newBuilder(String first, String second, String third, String fourth, String fifth) {
+        return newStringBuilderOf5(first, second, third, fourth, fifth);
+    }
+
+    public static StringBuilder builderOf(String first, String second, String third, String fourth, String fifth) {
+        return newStringBuilderOf5(first, second, third, fourth, fifth);
+    }
+
+    public static StringBuilder stringBuilderOf(String first, String second, String third, String fourth, String fifth) {
+        return newStringBuilderOf5(first, second, third, fourth, fifth);
+    }
+
+    public static void appendAll(StringBuilder sb, String first, String second, String third, String fourth) {
+        appendAllStrings(sb, first, second, third, fourth);
+    }
+
+    public static void appendFields(StringBuilder sb, String first, String second, String third, String fourth) {
+        appendAllStrings(sb, first, second, third, fourth);
+    }
+
+    public static void logException(Throwable error, StringBuilder sb, String tag) {
+        logErrorWithMessage(error, sb, tag);
     }
 }

@@ -53,6 +53,8 @@ public final class SvgIconView extends View {
      * null if loading throws, so the next constructor tries again.
      */
     public static JSONObject icons;
+    /** Kotlin's companion object of this view; callers only read it. */
+    public static final Object Companion = new Object();
     public final Integer fillColor;
     public final ArrayList paths;
     public final Paint strokePaint;
@@ -65,10 +67,18 @@ public final class SvgIconView extends View {
         this(context, name, color, (defaultFills & 8) != 0 ? 1.9F : strokeWidth, (defaultFills & 0x10) != 0 ? null : fillColor);
     }
 
+    public SvgIconView(Context context, String name, int color) {
+        this(context, name, color, 1.9F, null);
+    }
+
+    public SvgIconView(Context context, String name, int color, float strokeWidth) {
+        this(context, name, color, strokeWidth, null);
+    }
+
     public SvgIconView(Context context, String name, int color, float strokeWidth, Integer fillColor) {
+        super(context);
         Intrinsics.checkParameter("context", context);
         Intrinsics.checkParameter("name", name);
-        super(context);
         try {
             this.fillColor = fillColor;
             // Flag 1 is Paint.ANTI_ALIAS_FLAG.

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.widget.TextView;
 
 import app.util.Intrinsics;
-import app.oaid.AppUtils;
 
 /**
  * Builds views and backgrounds sized in dp, using the density of the given context.
@@ -16,8 +15,8 @@ public final class ViewFactory {
     public final Context context;
 
     public ViewFactory(Context context) {
-        Intrinsics.checkParameter("context", context);
         super();
+        Intrinsics.checkParameter("context", context);
         this.context = context;
     }
 
@@ -63,7 +62,7 @@ public final class ViewFactory {
      * Rounds to the nearest pixel. At density 2.75, 23dp is 63.25, giving 63px.
      */
     public final int dpToPx(double d) {
-        return AppUtils.roundToInt((double) this.context.getResources().getDisplayMetrics().density * d);
+        return kotlin.math.MathKt.roundToInt((double) this.context.getResources().getDisplayMetrics().density * d);
     }
 
     public final TextView createText(String text, float textSize, int color, boolean bold, boolean monospace, Integer weight) {
@@ -86,5 +85,99 @@ public final class ViewFactory {
             }
         }
         return textView;
+    }
+
+    // The same builders under the names and argument lists other callers use.
+
+    public static TextView createTextView$default(ViewFactory viewFactory, String text, float textSize, int color, boolean bold, boolean monospace, Integer weight, int mask) {
+        return createTextView(viewFactory, text, textSize, color, bold, monospace, weight, mask);
+    }
+
+    public static TextView text(ViewFactory viewFactory, String text, float textSize, int color, boolean bold, boolean monospace, Integer weight, int mask) {
+        return createTextView(viewFactory, text, textSize, color, bold, monospace, weight, mask);
+    }
+
+    public static GradientDrawable createBoxDrawable$default(ViewFactory viewFactory, int color, int cornerRadius, Integer strokeColor, int mask) {
+        return createBoxDrawable(viewFactory, color, cornerRadius, strokeColor, mask);
+    }
+
+    public static GradientDrawable createRoundedBackground(ViewFactory viewFactory, int color, int cornerRadius, Integer strokeColor, int mask) {
+        return createBoxDrawable(viewFactory, color, cornerRadius, strokeColor, mask);
+    }
+
+    public static GradientDrawable roundRect(ViewFactory viewFactory, int color, int cornerRadius, Integer strokeColor, int mask) {
+        return createBoxDrawable(viewFactory, color, cornerRadius, strokeColor, mask);
+    }
+
+    public static GradientDrawable roundedBackground(ViewFactory viewFactory, int color, int cornerRadius, Integer strokeColor, int mask) {
+        return createBoxDrawable(viewFactory, color, cornerRadius, strokeColor, mask);
+    }
+
+    public final int dp(int d) {
+        return dpToPx(d);
+    }
+
+    public final int dp(double d) {
+        return dpToPx(d);
+    }
+
+    public final int px(double d) {
+        return dpToPx(d);
+    }
+
+    public final GradientDrawable createOutline(int color, int cornerRadius, int strokeColor, int strokeWidth) {
+        return createDrawable(color, cornerRadius, strokeColor, strokeWidth);
+    }
+
+    public final GradientDrawable createBoxDrawable(int color, int cornerRadius, Integer strokeColor) {
+        return createDrawable(color, cornerRadius, strokeColor, 1);
+    }
+
+    public final GradientDrawable createBoxDrawable(int color, int cornerRadius) {
+        return createDrawable(color, cornerRadius, null, 1);
+    }
+
+    public final GradientDrawable roundedBackground(int color, int cornerRadius) {
+        return createDrawable(color, cornerRadius, null, 1);
+    }
+
+    public final GradientDrawable box(int color, int cornerRadius) {
+        return createDrawable(color, cornerRadius, null, 1);
+    }
+
+    public final GradientDrawable inputBackground(int color, int cornerRadius) {
+        return createDrawable(color, cornerRadius, null, 1);
+    }
+
+    public final TextView createTextView(String text, float textSize, int color, boolean bold) {
+        return createText(text, textSize, color, bold, false, null);
+    }
+
+    public final TextView createTextView(String text, float textSize, int color) {
+        return createText(text, textSize, color, false, false, null);
+    }
+
+    public final TextView textView(String text, float textSize, int color) {
+        return createText(text, textSize, color, false, false, null);
+    }
+
+    public final TextView text(String text, float textSize, int color) {
+        return createText(text, textSize, color, false, false, null);
+    }
+
+    public final TextView createTextView(String text, float textSize, int color, Integer weight) {
+        return createText(text, textSize, color, false, false, weight);
+    }
+
+    public final TextView textView(String text, float textSize, int color, Integer weight) {
+        return createText(text, textSize, color, false, false, weight);
+    }
+
+    public final TextView text(String text, float textSize, int color, Integer weight) {
+        return createText(text, textSize, color, false, false, weight);
+    }
+
+    public final TextView text(String text, float textSize, int color, boolean bold) {
+        return createText(text, textSize, color, bold, false, null);
     }
 }

@@ -94,7 +94,7 @@ class RecordPanel(
       header.setBackgroundColor(if (theme.whiteStyle) theme.parchment else Color.argb((255 * 0.10.coerceIn(0.0, 1.0)).toInt(), 255, 255, 255))
     }
     header.addView(
-      dp.text(kind.title, 18f, theme.inkWhite, weight = 600).apply {
+      dp.text(kind.title, 18f, theme.inkWhite, 600).apply {
         gravity = Gravity.CENTER
         maxLines = 1
       },
@@ -112,7 +112,7 @@ class RecordPanel(
     )
     // Note panels show a text "create" action. Other kinds show a 21 dp plus icon.
     if (kind == CarPanelController.NOTE) {
-      val create = dp.text("新建", 14f, theme.inkWhite, weight = 600)
+      val create = dp.text("新建", 14f, theme.inkWhite, 600)
       create.gravity = Gravity.CENTER
       create.contentDescription = kind.createLabel
       create.setOnClickListener { onCreate() }
@@ -200,7 +200,7 @@ class RecordPanel(
       summaryRow.gravity = Gravity.CENTER_VERTICAL
       summaryRow.setPadding(dp.px(2.0), 0, dp.px(2.0), 0)
       summaryRow.addView(
-        dp.text("${p.year} 已走过 ${p.percent}%", 13f, theme.inkWhite, weight = 600),
+        dp.text("${p.year} 已走过 ${p.percent}%", 13f, theme.inkWhite, 600),
         LinearLayout.LayoutParams(0, -2, 1f)
       )
       summaryRow.addView(summaryView)
@@ -254,7 +254,7 @@ class RecordPanel(
           "0",
           24f,
           if (kind == CarPanelController.TODO) theme.accent else Color.parseColor("#FF6B6B"),
-          weight = 700
+          700
         )
         countViews.add(countView)
         column.addView(countView, LinearLayout.LayoutParams(-2, -2))
@@ -379,7 +379,7 @@ class RecordPanel(
     tabViews.forEach { (key, tab) ->
       val active = next.filter == key
       tab.isSelected = active
-      tab.typeface = dp.text("", 13f, Color.BLACK, weight = if (active) 600 else 400).typeface
+      tab.typeface = dp.text("", 13f, Color.BLACK, if (active) 600 else 400).typeface
       tab.setTextColor(
         if (theme.whiteStyle) {
           if (active) theme.accent else theme.mutedText()
@@ -492,7 +492,7 @@ class RecordPanel(
       2 -> "点击右上角 + 记录你的重要时刻"
       else -> "点击右上角 + 创建你的第一个倒计时"
     }
-    box.addView(dp.text(title, if (isNote) 16f else 18f, theme.inkWhite, weight = 600).apply {
+    box.addView(dp.text(title, if (isNote) 16f else 18f, theme.inkWhite, 600).apply {
       gravity = Gravity.CENTER
     })
 

@@ -163,6 +163,20 @@ public final class ThemeTokens {
             this.inkSoft = color("inkSoft");
             this.inkMute = color("inkMute");
             this.hairline = color("hairline");
+            this.dark = this.isDark = this.darkMode;
+            this.lightStyle = this.whiteStyle;
+            this.background = this.colorParchment = this.parchment;
+            this.surface = this.surfaceColor = this.surfaceMuted = this.surfaceTint;
+            this.iconBackground = this.parchmentDeep;
+            this.textPrimary = this.textBody = this.textColor = this.titleText = this.colorInk = this.contrastColor = this.ink;
+            this.textSecondary = this.inkSoft;
+            this.textTertiary = this.textMuted = this.muted = this.hintColor = this.trackOff = this.inkMute;
+            this.colorHairline = this.track = this.hairline;
+            this.border = this.stroke = this.outline = this.lightBorderOrSurface = this.hairlineOrSurface;
+            this.danger = this.vermillion;
+            this.highlight = this.darkAccentColor = this.accent;
+            this.primary = this.primaryColor = this.darkerAccent = darkerAccent();
+            this.accentSoft = this.accentSurface = Color.argb(36, Color.red(this.accent), Color.green(this.accent), Color.blue(this.accent));
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -184,6 +198,45 @@ public final class ThemeTokens {
     public final int ink;
     public final int inkSoft;
     public final int inkMute;
+
+    // The same colours under the names screens read them by.
+    public final boolean dark;
+    public final boolean isDark;
+    public final boolean lightStyle;
+    public final int background;
+    public final int colorParchment;
+    public final int surface;
+    public final int surfaceColor;
+    public final int surfaceMuted;
+    public final int iconBackground;
+    public final int textPrimary;
+    public final int textBody;
+    public final int textColor;
+    public final int titleText;
+    public final int colorInk;
+    public final int contrastColor;
+    public final int textSecondary;
+    public final int textTertiary;
+    public final int textMuted;
+    public final int muted;
+    public final int hintColor;
+    public final int trackOff;
+    public final int colorHairline;
+    public final int track;
+    public final int border;
+    public final int stroke;
+    public final int outline;
+    public final int lightBorderOrSurface;
+    public final int danger;
+    public final int highlight;
+    public final int darkAccentColor;
+    /** The accent deepened for text and fills on light surfaces; darkerAccent() gives the same. */
+    public final int primary;
+    public final int primaryColor;
+    public final int darkerAccent;
+    /** The accent at about 14% opacity, for selected backgrounds. */
+    public final int accentSoft;
+    public final int accentSurface;
 
     /** Returns a named palette color as an ARGB int. */
     public final int color(String name) {

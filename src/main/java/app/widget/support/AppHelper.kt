@@ -804,7 +804,7 @@ abstract class AppHelper {
                     if (title == "年份") value.toString() else "第 $value 周",
                     15.0f,
                     palette.textColor,
-                    bold = true,
+                    true,
                 )
                 item.gravity = 17
                 item.setPadding(0, views.dp(12.0), 0, views.dp(12.0))
