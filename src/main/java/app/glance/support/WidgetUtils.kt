@@ -1,3 +1,7 @@
+@file:JvmName("WidgetUtils")
+// Parts of Glance and WorkManager copied here use their library-internal members.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.glance.support
 
 import account.VipStatus
@@ -52,7 +56,7 @@ import androidx.glance.appwidget.createRootView
 import androidx.glance.appwidget.inflateViewStub
 import androidx.glance.appwidget.insertContainerView
 import androidx.glance.appwidget.insertView
-import androidx.glance.appwidget.protobuf.ByteString
+import androidx.datastore.preferences.protobuf.ByteString
 import androidx.glance.findModifier
 import androidx.glance.layout.Alignment
 import androidx.glance.layout.ContentScale
@@ -70,12 +74,11 @@ import androidx.glance.unit.Dimension
 import androidx.glance.unit.FixedColorProvider
 import androidx.glance.unit.ResourceColorProvider
 import androidx.work.BackoffPolicy
-import androidx.work.ContentUriTriggers
+import androidx.work.Constraints
 import androidx.work.NetworkType
 import androidx.work.OutOfQuotaPolicy
 import androidx.work.WorkInfo
 import com.google.common.util.concurrent.ListenableFuture
-import compat.RemoteViewsApi31
 import app.imagecrop.ButtonRoleDelegate
 import kotlinx.coroutines.suspendCancellableCoroutine
 import media.MediaFrame
@@ -84,16 +87,16 @@ import media.VideoSizeFrame
 import app.timetable.DateUtils
 import app.timetable.Knot
 import app.timetable.KnotAttachment
-import model.NativeOccurrenceException
+import app.timetable.OccurrenceException as NativeOccurrenceException
 import app.timetable.PlannedReminder
 import app.timetable.RecurrenceRule
 import app.timetable.WeekCursor
 import org.json.JSONArray
 import org.json.JSONObject
 import persona.personaLabels
-import tree.Node
-import tree.Rect
-import tree.Tree
+import app.layout.Pane as Node
+import app.layout.Bounds as Rect
+import app.layout.Workspace as Tree
 import util.readBytesExactly
 import util.resourceIdsToDp
 import java.io.ByteArrayInputStream
@@ -212,8 +215,8 @@ fun stateToInt(state: WorkInfo.State): Int = when (state.ordinal) {
  * Layout: an int count, then a UTF URI string and a boolean for each entry. Null input gives empty
  * triggers.
  */
-fun byteArrayToContentUriTriggers(bytes: ByteArray?): ContentUriTriggers {
-    val triggers = ContentUriTriggers()
+fun byteArrayToContentUriTriggers(bytes: ByteArray?): Set<Constraints.ContentUriTrigger> {
+    val triggers = mutableSetOf<Constraints.ContentUriTrigger>()
     if (bytes == null) {
         return triggers
     }
@@ -225,7 +228,7 @@ fun byteArrayToContentUriTriggers(bytes: ByteArray?): ContentUriTriggers {
         while (count > 0) {
             val uri = Uri.parse(objectStream.readUTF())
             val triggerForDescendants = objectStream.readBoolean()
-            triggers.add(uri, triggerForDescendants)
+            triggers.add(Constraints.ContentUriTrigger(uri, triggerForDescendants))
             count--
         }
     } catch (e: IOException) {
@@ -258,28 +261,28 @@ fun attachmentToJson(item: KnotAttachment) = JSONObject().apply { put("uuid", it
  * "null" text.
  */
 fun jsonToAttachment(json: JSONObject) = KnotAttachment(
-    uuid = json.getString("uuid"),
-    knotUuid = json.getString("knotUuid"),
-    assetId = json.getString("assetId"),
-    createdAt = json.getLong("createdAt"),
-    updatedAt = json.getLong("updatedAt"),
-    kind = if (json.hasValue("kind")) json.getString("kind") else "image",
-    displayName = if (json.hasValue("displayName")) json.getString("displayName") else "",
-    localUri = if (json.hasValue("localUri")) json.getString("localUri") else "",
-    relativePath = if (json.hasValue("relativePath")) json.getString("relativePath") else null,
-    previewUri = if (json.hasValue("previewUri")) json.getString("previewUri") else null,
-    previewRelativePath = if (json.hasValue("previewRelativePath")) json.getString("previewRelativePath") else null,
-    mime = if (json.hasValue("mime")) json.getString("mime") else "",
-    size = if (json.hasValue("size")) json.getLong("size") else 0,
-    sha256 = if (json.hasValue("sha256")) json.getString("sha256") else null,
-    metadata = json.optJSONObject("metadata"),
-    source = if (json.hasValue("source")) json.getString("source") else "files",
-    sourceDeviceId = if (json.hasValue("sourceDeviceId")) json.getString("sourceDeviceId") else "",
-    sortOrder = if (json.hasValue("sortOrder")) json.getInt("sortOrder") else 0,
-    storageMode = if (json.hasValue("storageMode")) json.getString("storageMode") else "device_only",
-    localState = if (json.hasValue("localState")) json.getString("localState") else "metadata_only",
-    serverRevision = if (json.hasValue("serverRevision")) json.getLong("serverRevision") else 0,
-    deletedAt = if (json.hasValue("deletedAt")) json.getLong("deletedAt") else null
+    json.getString("uuid"),
+    json.getString("knotUuid"),
+    json.getString("assetId"),
+    json.getLong("createdAt"),
+    json.getLong("updatedAt"),
+    if (json.hasValue("kind")) json.getString("kind") else "image",
+    if (json.hasValue("displayName")) json.getString("displayName") else "",
+    if (json.hasValue("localUri")) json.getString("localUri") else "",
+    if (json.hasValue("relativePath")) json.getString("relativePath") else null,
+    if (json.hasValue("previewUri")) json.getString("previewUri") else null,
+    if (json.hasValue("previewRelativePath")) json.getString("previewRelativePath") else null,
+    if (json.hasValue("mime")) json.getString("mime") else "",
+    if (json.hasValue("size")) json.getLong("size") else 0,
+    if (json.hasValue("sha256")) json.getString("sha256") else null,
+    json.optJSONObject("metadata"),
+    if (json.hasValue("source")) json.getString("source") else "files",
+    if (json.hasValue("sourceDeviceId")) json.getString("sourceDeviceId") else "",
+    if (json.hasValue("sortOrder")) json.getInt("sortOrder") else 0,
+    if (json.hasValue("storageMode")) json.getString("storageMode") else "device_only",
+    if (json.hasValue("localState")) json.getString("localState") else "metadata_only",
+    if (json.hasValue("serverRevision")) json.getLong("serverRevision") else 0,
+    if (json.hasValue("deletedAt")) json.getLong("deletedAt") else null
 )
 
 private const val TEXT_FORMAT_PLAIN = "plain"
@@ -319,7 +322,7 @@ fun withAlpha(opacity: Double, color: Int): Int = Color.argb((opacity.coerceIn(0
 
 fun applyPressFeedback(view: View, pressedAlpha: Float) {
     view.isFocusable = true
-    view.accessibilityDelegate = ButtonRoleDelegate()
+    view.accessibilityDelegate = ButtonRoleDelegate(0)
     // The alpha is captured on each press, so the view returns to whatever alpha it had before,
     // not to 1.
     var restingAlpha = 1.0f
@@ -340,15 +343,15 @@ fun applyPressFeedback(view: View, pressedAlpha: Float) {
  * Every field is required. A missing key throws JSONException.
  */
 fun jsonToReminder(json: JSONObject) = PlannedReminder(
-    key = json.getString("key"),
-    knotUuid = json.getString("knotUuid"),
-    occurrenceKey = json.getString("occurrenceKey"),
-    date = json.getString("date"),
-    at = json.getLong("at"),
-    title = json.getString("title"),
-    content = json.getString("content"),
-    sound = json.getBoolean("sound"),
-    zone = json.getString("zone")
+    json.getString("key"),
+    json.getString("knotUuid"),
+    json.getString("occurrenceKey"),
+    json.getString("date"),
+    json.getLong("at"),
+    json.getString("title"),
+    json.getString("content"),
+    json.getBoolean("sound"),
+    json.getString("zone")
 )
 
 fun parseVipStatus(json: JSONObject): VipStatus {
@@ -413,41 +416,41 @@ fun itemToJson(item: Knot) = JSONObject().apply {
  * while serverRevision defaults to 0.
  */
 fun jsonToItem(json: JSONObject) = Knot(
-    uuid = json.getString("uuid"),
-    kind = json.getString("kind"),
-    anchorDate = json.getString("anchorDate"),
-    createdAt = json.getLong("createdAt"),
-    updatedAt = json.getLong("updatedAt"),
-    title = if (json.hasValue("title")) json.getString("title") else "",
-    content = if (json.hasValue("content")) json.getString("content") else "",
-    contentFormat = if (json.hasValue("contentFormat")) json.getString("contentFormat") else TEXT_FORMAT_PLAIN,
-    endDate = if (json.hasValue("endDate")) json.getString("endDate") else null,
-    startMinute = if (json.hasValue("startMinute")) json.getInt("startMinute") else null,
-    endMinute = if (json.hasValue("endMinute")) json.getInt("endMinute") else null,
-    allDay = if (json.hasValue("allDay")) json.getBoolean("allDay") else false,
-    timeMode = if (json.hasValue("timeMode")) json.getString("timeMode") else "floating",
-    originTimezone = if (json.hasValue("originTimezone")) json.getString("originTimezone") else null,
-    startAtUtc = if (json.hasValue("startAtUtc")) json.getLong("startAtUtc") else null,
-    endAtUtc = if (json.hasValue("endAtUtc")) json.getLong("endAtUtc") else null,
-    status = if (json.hasValue("status")) json.getString("status") else "active",
-    progress = if (json.hasValue("progress")) json.getDouble("progress") else 0.0,
-    completedAt = if (json.hasValue("completedAt")) json.getLong("completedAt") else null,
-    priority = if (json.hasValue("priority")) json.getInt("priority") else 0,
-    recurrence = parseRecurrence(json.optJSONObject("recurrence") ?: JSONObject().put("type", "single")),
-    reminder = json.optJSONObject("reminder"),
-    color = if (json.hasValue("color")) json.getString("color") else "#008bc2CC",
-    category = if (json.hasValue("category")) json.getString("category") else "",
-    tags = json.optJSONArray("tags").toStringList(),
-    location = if (json.hasValue("location")) json.getString("location") else "",
-    extra = json.optJSONObject("extra") ?: JSONObject(),
-    source = if (json.hasValue("source")) json.getString("source") else "manual",
-    sourceRef = if (json.hasValue("sourceRef")) json.getString("sourceRef") else null,
-    seriesParentUuid = if (json.hasValue("seriesParentUuid")) json.getString("seriesParentUuid") else null,
-    seriesGroupUuid = if (json.hasValue("seriesGroupUuid")) json.getString("seriesGroupUuid") else json.getString("uuid"),
-    serverRevision = if (json.hasValue("serverRevision")) json.getLong("serverRevision") else 0,
-    revision = if (json.hasValue("revision")) json.getLong("revision") else 1,
-    deletedAt = if (json.hasValue("deletedAt")) json.getLong("deletedAt") else null,
-    attachments = json.optJSONArray("attachments")?.let { arr -> (0 until arr.length()).map { arr.getJSONObject(it).let(::jsonToAttachment) } }
+    json.getString("uuid"),
+    json.getString("kind"),
+    json.getString("anchorDate"),
+    json.getLong("createdAt"),
+    json.getLong("updatedAt"),
+    if (json.hasValue("title")) json.getString("title") else "",
+    if (json.hasValue("content")) json.getString("content") else "",
+    if (json.hasValue("contentFormat")) json.getString("contentFormat") else TEXT_FORMAT_PLAIN,
+    if (json.hasValue("endDate")) json.getString("endDate") else null,
+    if (json.hasValue("startMinute")) json.getInt("startMinute") else null,
+    if (json.hasValue("endMinute")) json.getInt("endMinute") else null,
+    if (json.hasValue("allDay")) json.getBoolean("allDay") else false,
+    if (json.hasValue("timeMode")) json.getString("timeMode") else "floating",
+    if (json.hasValue("originTimezone")) json.getString("originTimezone") else null,
+    if (json.hasValue("startAtUtc")) json.getLong("startAtUtc") else null,
+    if (json.hasValue("endAtUtc")) json.getLong("endAtUtc") else null,
+    if (json.hasValue("status")) json.getString("status") else "active",
+    if (json.hasValue("progress")) json.getDouble("progress") else 0.0,
+    if (json.hasValue("completedAt")) json.getLong("completedAt") else null,
+    if (json.hasValue("priority")) json.getInt("priority") else 0,
+    parseRecurrence(json.optJSONObject("recurrence") ?: JSONObject().put("type", "single")),
+    json.optJSONObject("reminder"),
+    if (json.hasValue("color")) json.getString("color") else "#008bc2CC",
+    if (json.hasValue("category")) json.getString("category") else "",
+    json.optJSONArray("tags").toStringList(),
+    if (json.hasValue("location")) json.getString("location") else "",
+    json.optJSONObject("extra") ?: JSONObject(),
+    if (json.hasValue("source")) json.getString("source") else "manual",
+    if (json.hasValue("sourceRef")) json.getString("sourceRef") else null,
+    if (json.hasValue("seriesParentUuid")) json.getString("seriesParentUuid") else null,
+    if (json.hasValue("seriesGroupUuid")) json.getString("seriesGroupUuid") else json.getString("uuid"),
+    if (json.hasValue("serverRevision")) json.getLong("serverRevision") else 0,
+    if (json.hasValue("revision")) json.getLong("revision") else 1,
+    if (json.hasValue("deletedAt")) json.getLong("deletedAt") else null,
+    json.optJSONArray("attachments")?.let { arr -> (0 until arr.length()).map { arr.getJSONObject(it).let(::jsonToAttachment) } }
 )
 
 fun occurrenceToJson(item: NativeOccurrenceException) = JSONObject().apply {
@@ -459,9 +462,9 @@ fun occurrenceToJson(item: NativeOccurrenceException) = JSONObject().apply {
  * null.
  */
 fun jsonToOccurrence(json: JSONObject) = NativeOccurrenceException(
-        uuid = json.getString("uuid"), seriesUuid = json.getString("seriesUuid"), occurrenceKey = json.getString("occurrenceKey"), type = json.getString("type"), baseSeriesRevision = json.getLong("baseSeriesRevision"), createdAt = json.getLong("createdAt"), updatedAt = json.getLong("updatedAt"),
-        effectiveLocalDate = if (json.hasValue("effectiveLocalDate")) json.getString("effectiveLocalDate") else null, effectiveStartMinute = if (json.hasValue("effectiveStartMinute")) json.getInt("effectiveStartMinute") else null, effectiveEndMinute = if (json.hasValue("effectiveEndMinute")) json.getInt("effectiveEndMinute") else null,
-        effectiveStartUtc = if (json.hasValue("effectiveStartUtc")) json.getLong("effectiveStartUtc") else null, effectiveEndUtc = if (json.hasValue("effectiveEndUtc")) json.getLong("effectiveEndUtc") else null, overrideMask = json.optJSONArray("overrideMask").toStringList(), overridePayload = json.optJSONObject("overridePayload") ?: JSONObject(), serverRevision = if (json.hasValue("serverRevision")) json.getLong("serverRevision") else 0, revision = if (json.hasValue("revision")) json.getLong("revision") else 1, deletedAt = if (json.hasValue("deletedAt")) json.getLong("deletedAt") else null
+        json.getString("uuid"), json.getString("seriesUuid"), json.getString("occurrenceKey"), json.getString("type"), json.getLong("baseSeriesRevision"), json.getLong("createdAt"), json.getLong("updatedAt"),
+        if (json.hasValue("effectiveLocalDate")) json.getString("effectiveLocalDate") else null, if (json.hasValue("effectiveStartMinute")) json.getInt("effectiveStartMinute") else null, if (json.hasValue("effectiveEndMinute")) json.getInt("effectiveEndMinute") else null,
+        if (json.hasValue("effectiveStartUtc")) json.getLong("effectiveStartUtc") else null, if (json.hasValue("effectiveEndUtc")) json.getLong("effectiveEndUtc") else null, json.optJSONArray("overrideMask").toStringList(), json.optJSONObject("overridePayload") ?: JSONObject(), if (json.hasValue("serverRevision")) json.getLong("serverRevision") else 0, if (json.hasValue("revision")) json.getLong("revision") else 1, if (json.hasValue("deletedAt")) json.getLong("deletedAt") else null
     )
 
 /**
@@ -476,11 +479,11 @@ fun recurrenceToJson(rule: RecurrenceRule) = JSONObject().apply {
 }
 
 fun parseRecurrence(json: JSONObject) = RecurrenceRule(
-    type = json.getString("type"),
-    interval = if (json.hasValue("interval")) json.getDouble("interval") else null,
-    days = json.optJSONArray("days")?.let { arr -> (0 until arr.length()).map { arr.getInt(it) } },
-    until = if (json.hasValue("until")) json.getString("until") else null,
-    weekStart = if (json.hasValue("weekStart")) json.getInt("weekStart") else null
+    json.getString("type"),
+    if (json.hasValue("interval")) json.getDouble("interval") else null,
+    json.optJSONArray("days")?.let { arr -> (0 until arr.length()).map { arr.getInt(it) } },
+    if (json.hasValue("until")) json.getString("until") else null,
+    if (json.hasValue("weekStart")) json.getInt("weekStart") else null
 )
 
 /**
@@ -663,7 +666,7 @@ fun decodeTree(bytes: ByteArray): Tree {
         // `available()` is the exact number of unread bytes. Truncated input fails earlier with an
         // EOFException from the reads.
         require(input.available() == 0)
-        return Tree(children = modifiers, rootId = rootId, attachments = attachments)
+        return Tree(modifiers, rootId, attachments, 0)
     }
 }
 
@@ -689,11 +692,11 @@ fun readTreeNode(input: DataInputStream, version: Int): Node {
 private const val PROTOBUF_FRAME_VERSION = 4
 
 fun writeNode(stream: DataOutputStream, node: Node) {
-    val rect = node.bounds
-    stream.writeInt(node.kind)
-    stream.writeInt(node.count)
+    val rect = node.rect
+    stream.writeInt(node.id)
+    stream.writeInt(node.weight)
     // A null class name is written as an empty string, which readTreeNode turns back into null.
-    stream.writeUTF(node.className ?: "")
+    stream.writeUTF(node.packageName ?: "")
     // The bounds flag is always written, which is the version 3 node layout. A reader given a
     // lower version would misread these bytes.
     stream.writeBoolean(rect != null)
@@ -947,8 +950,7 @@ fun applyModifiers(translationContext: TranslationContext, views: RemoteViews, m
 fun applyElement(views: RemoteViews, translationContext: TranslationContext, element: Emittable) {
     when (element) {
         is EmittableBox -> {
-            val viewDef = insertContainerView(
-                views,
+            val viewDef = views.insertContainerView(
                 translationContext,
                 LayoutType.Box,
                 element.children.size,
@@ -972,8 +974,7 @@ fun applyElement(views: RemoteViews, translationContext: TranslationContext, ele
                 Build.VERSION.SDK_INT >= 31 && element.modifier.any { it is SelectableGroupModifier } -> LayoutType.RadioRow
                 else -> LayoutType.Row
             }
-            val viewDef = insertContainerView(
-                views,
+            val viewDef = views.insertContainerView(
                 translationContext,
                 layoutType,
                 element.children.size,
@@ -997,8 +998,7 @@ fun applyElement(views: RemoteViews, translationContext: TranslationContext, ele
                 Build.VERSION.SDK_INT >= 31 && element.modifier.any { it is SelectableGroupModifier } -> LayoutType.RadioColumn
                 else -> LayoutType.Column
             }
-            val viewDef = insertContainerView(
-                views,
+            val viewDef = views.insertContainerView(
                 translationContext,
                 layoutType,
                 element.children.size,
@@ -1016,7 +1016,7 @@ fun applyElement(views: RemoteViews, translationContext: TranslationContext, ele
         }
 
         is EmittableText -> {
-            val viewDef = insertView(views, translationContext, LayoutType.Text, element.modifier)
+            val viewDef = views.insertView(translationContext, LayoutType.Text, element.modifier)
             val id = viewDef.mainViewId
             val text = element.text
             val style = element.style
@@ -1063,7 +1063,7 @@ fun applyElement(views: RemoteViews, translationContext: TranslationContext, ele
                     is ResourceColorProvider -> {
                         // From API 31 the color resource is set directly on the view.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            RemoteViewsApi31.setColorStateList(views, id, "setTextColor", color.resId)
+                            views.setColorStateList(id, "setTextColor", color.resId)
                         } else {
                             views.setTextColor(id, ComposeColor(ColorProviderApi23Impl.getColor(context, color.resId)).toArgb())
                         }
@@ -1077,7 +1077,7 @@ fun applyElement(views: RemoteViews, translationContext: TranslationContext, ele
         }
 
         is EmittableSpacer -> {
-            val viewDef = insertView(views, translationContext, LayoutType.Frame, element.modifier)
+            val viewDef = views.insertView(translationContext, LayoutType.Frame, element.modifier)
             applyModifiers(translationContext, views, element.modifier, viewDef)
         }
 
@@ -1092,7 +1092,7 @@ fun applyElement(views: RemoteViews, translationContext: TranslationContext, ele
                     LayoutType.ImageFit
                 }
             }
-            val viewDef = insertView(views, translationContext, layoutType, element.modifier)
+            val viewDef = views.insertView(translationContext, layoutType, element.modifier)
             val id = viewDef.mainViewId
             // Only resource and bitmap providers can be rendered. Any other provider throws.
             when (val provider = element.provider) {
