@@ -74,15 +74,15 @@ import app.imagecrop.MediaPickerView;
 import app.imagecrop.ResultHandler;
 import app.imagecrop.ViewFactory;
 
-import app.lang.Failure;
-import app.lang.Result;
-import app.lang.Unit;
+import kotlin.Result.Failure;
+import app.core.Result;
+import kotlin.Unit;
 
 import app.image.BitSource;
 
 import app.cache.DiskCache;
 
-import app.func.Clock;
+import app.function.Clock;
 
 import app.scan.CaptureController;
 import app.scan.FrameSource;

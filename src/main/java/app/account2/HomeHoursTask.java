@@ -1,9 +1,9 @@
 package app.account2;
 
-import app.collect.EmptySet;
+import kotlin.collections.EmptySet;
 import app.config.ApiClient;
-import app.core.Unit;
-import app.functions.Clock;
+import kotlin.Unit;
+import app.function.Clock;
 import app.util.Intrinsics;
 
 import org.json.JSONObject;

@@ -64,11 +64,11 @@ import app.net.ApiClient;
 import app.net.AppConfig;
 
 import app.core.Action;
-import app.core.Callback;
+import app.function.Callback;
 
 import app.insets.InsetsCallback;
 
-import app.pairs.Pair2;
+import app.core.Pair2;
 
 import app.widget.support.AppHelper;
 

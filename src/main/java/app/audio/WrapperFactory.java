@@ -2,8 +2,8 @@ package app.audio;
 
 import app.layout.AudioTimestamps;
 import app.layout.SampleCache;
-import app.base.Unit;
-import app.callbacks.Clock;
+import kotlin.Unit;
+import app.function.Clock;
 
 public final class WrapperFactory implements Clock {
 

@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import base.Unit;
-import functions.Clock;
+import kotlin.Unit;
+import app.function.Clock;
 import app.bridera.tasks.CarVideoManager;
 import app.picker.PickerUtils;
 import app.collect.CollectionUtils;
@@ -59,7 +59,7 @@ public final class ReplaceWindowTask implements Clock{
                   DateHolder current = new DateHolder();
                   // current starts out holding the full app list and is handed to both the search
                   // watcher and the item click listener.
-                  current.items = installedApps;
+                  current.value = installedApps;
 
                   ArrayList labels = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(installedApps));
                   Iterator appIterator = installedApps.iterator();

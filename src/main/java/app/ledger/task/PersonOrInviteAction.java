@@ -9,9 +9,9 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import api.ApiClient;
-import callback.Clock;
-import common.Pair2;
-import common.Unit;
+import app.function.Clock;
+import app.core.Pair2;
+import kotlin.Unit;
 import strings.StringFormatter;
 import task.LedgerTask0;
 import app.text.StringSplitter;
