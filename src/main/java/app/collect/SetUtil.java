@@ -1,10 +1,9 @@
 package app.collect;
 
-import app.glance.support.WidgetUtils;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public abstract class SetUtil extends WidgetUtils {
+public abstract class SetUtil {
     public static LinkedHashSet withElement(Set set, Object obj) {
         LinkedHashSet linkedHashSet = new LinkedHashSet(FontProvider.mapCapacity(set.size() + 1));
         linkedHashSet.addAll(set);

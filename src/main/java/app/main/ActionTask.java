@@ -163,7 +163,7 @@ implements Runnable {
                     ActionInboxSync sync = (ActionInboxSync) this.payload;
                     Object result;
                     try {
-                        WeekCursor week = WidgetUtils.parseWeek((String) request.third);
+                        WeekCursor week = WidgetUtils.isoWeekOf((String) request.third);
                         TimetableRepository repository = sync.repository;
                         Object date = request.third;
                         // The same date is passed as both start and end, so this is a single-day

@@ -369,7 +369,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                             Object parsedColor;
                             // A parse failure is captured as a Failure value instead of thrown.
                             try {
-                                parsedColor = PickerUtils.parseColor(knot.color);
+                                parsedColor = app.glance.support.WidgetUtils.parseHexColor(knot.color);
                             } catch (Throwable e) {
                                 parsedColor = Helpers.createFailure(e);
                             }

@@ -214,7 +214,7 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
       // The listener path limits the bridge to the atlas origin. Otherwise a JavaScript interface
       // is registered under the same name, which the injected script calls.
       if (WebFeatures.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
-         Set origins = WidgetUtils.setOf("https://atlas.example");
+         Set origins = WidgetUtils.singletonSet("https://atlas.example");
          CallbackWrapper listener = new CallbackWrapper(13, this);
          if (!BoundaryFeatures.CREATE_WEB_VIEW.isSupported()) {
             throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
@@ -230,7 +230,7 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
 
       // The same script is also passed to PageWebViewClient below.
       if (WebFeatures.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
-         ScriptInjector.addDocumentStartScript(view, script, WidgetUtils.setOf("https://atlas.example"));
+         ScriptInjector.addDocumentStartScript(view, script, WidgetUtils.singletonSet("https://atlas.example"));
       }
 
       view.setWebViewClient(new PageWebViewClient(this, script));

@@ -99,7 +99,7 @@ public final class WidgetSettingsView extends LinearLayout implements Closeable 
         BufferedReader reader1 = new BufferedReader(reader, 8192);
         String s;
         try {
-            s = WidgetUtils.readText(reader1);
+            s = WidgetUtils.readAllText(reader1);
         }
         catch(Throwable e3) {
             // On a read failure the reader is closed with e3 passed along, and e3 then propagates.
@@ -197,8 +197,8 @@ public final class WidgetSettingsView extends LinearLayout implements Closeable 
         GradientDrawable drawable = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{
-                        WidgetUtils.parseColor(startHex),
-                        WidgetUtils.parseColor(endHex)
+                        WidgetUtils.parseHexColor(startHex),
+                        WidgetUtils.parseHexColor(endHex)
                 }
         );
         drawable.setCornerRadius(styler.dpToPx(radius));

@@ -85,6 +85,7 @@ import media.MediaFrame
 import media.MediaPacket
 import media.VideoSizeFrame
 import app.timetable.DateUtils
+import app.timetable.HomeTimeWindow
 import app.timetable.Knot
 import app.timetable.KnotAttachment
 import app.timetable.OccurrenceException as NativeOccurrenceException
@@ -338,6 +339,12 @@ fun applyPressFeedback(view: View, pressedAlpha: Float) {
         false
     }
 }
+
+fun enableTouchFeedback(view: View, pressedAlpha: Float) = applyPressFeedback(view, pressedAlpha)
+
+/** The home timetable's visible hours from the settings, in minutes; the whole day when unset. */
+fun readTimeWindow(settings: JSONObject) =
+    HomeTimeWindow(settings.optInt("homeStartHour", 0) * 60, settings.optInt("homeEndHour", 24) * 60)
 
 /**
  * Every field is required. A missing key throws JSONException.
@@ -719,7 +726,7 @@ fun createProxy(clazz: Class<*>, handler: InvocationHandler?): Any? {
  * Each root view gets a fresh view-id counter starting at 1 and a fresh background flag, so the
  * ids of separate sized layouts never depend on each other.
  */
-fun buildRemoteViews(
+internal fun buildRemoteViews(
     context: Context,
     appWidgetId: Int,
     element: RemoteViewsRoot,
@@ -740,6 +747,7 @@ fun buildRemoteViews(
         InsertedViewInfo(),
         AtomicBoolean(false),
         layoutSize,
+        -1,
         -1,
         false,
         null,
@@ -796,7 +804,7 @@ fun buildRemoteViews(
     }
 }
 
-fun addChildViews(
+internal fun addChildViews(
     views: RemoteViews,
     translationContext: TranslationContext,
     parent: InsertedViewInfo,
@@ -809,7 +817,7 @@ fun addChildViews(
 }
 
 fun Dimension?.isFixed(): Boolean = when (this) {
-    is Dimension.Dp -> true
+    is Dimension.Dp, is Dimension.Resource -> true
     Dimension.Expand, Dimension.Fill, Dimension.Wrap, null -> false
 }
 
@@ -824,7 +832,7 @@ fun applyHeight(views: RemoteViews, modifier: HeightModifier, viewId: Int) {
     }
 }
 
-fun applyModifiers(translationContext: TranslationContext, views: RemoteViews, modifier: GlanceModifier, viewDef: InsertedViewInfo) {
+internal fun applyModifiers(translationContext: TranslationContext, views: RemoteViews, modifier: GlanceModifier, viewDef: InsertedViewInfo) {
     val context = translationContext.context
     var actionModifier: ActionModifier? = null
     var widthModifier: WidthModifier? = null
@@ -874,6 +882,7 @@ fun applyModifiers(translationContext: TranslationContext, views: RemoteViews, m
                     "setWidth",
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width.dp.value, context.resources.displayMetrics).toInt(),
                 )
+                is Dimension.Resource -> views.setInt(sizeViewId, "setWidth", context.resources.getDimensionPixelSize(width.res))
                 Dimension.Expand, Dimension.Fill, Dimension.Wrap, null -> {}
             }
             when (height) {
@@ -882,6 +891,7 @@ fun applyModifiers(translationContext: TranslationContext, views: RemoteViews, m
                     "setHeight",
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height.dp.value, context.resources.displayMetrics).toInt(),
                 )
+                is Dimension.Resource -> views.setInt(sizeViewId, "setHeight", context.resources.getDimensionPixelSize(height.res))
                 Dimension.Expand, Dimension.Fill, Dimension.Wrap, null -> {}
             }
         }
@@ -947,7 +957,7 @@ fun applyModifiers(translationContext: TranslationContext, views: RemoteViews, m
  * Every element kind except size boxes inserts its view before applying modifiers, because the
  * modifiers target the ids returned by the insertion.
  */
-fun applyElement(views: RemoteViews, translationContext: TranslationContext, element: Emittable) {
+internal fun applyElement(views: RemoteViews, translationContext: TranslationContext, element: Emittable) {
     when (element) {
         is EmittableBox -> {
             val viewDef = views.insertContainerView(
