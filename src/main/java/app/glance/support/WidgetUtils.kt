@@ -81,9 +81,9 @@ import androidx.work.WorkInfo
 import com.google.common.util.concurrent.ListenableFuture
 import app.imagecrop.ButtonRoleDelegate
 import kotlinx.coroutines.suspendCancellableCoroutine
-import media.MediaFrame
-import media.MediaPacket
-import media.VideoSizeFrame
+import app.stream.Chunk as MediaFrame
+import app.stream.DataChunk as MediaPacket
+import app.stream.ConfigChunk as VideoSizeFrame
 import app.timetable.DateUtils
 import app.timetable.HomeTimeWindow
 import app.timetable.Knot
