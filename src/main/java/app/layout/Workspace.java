@@ -476,7 +476,7 @@ public final class Workspace {
     @Override
     public final int hashCode() {
         int result = this.panes.hashCode() * 31;
-        result = L0.b_2.a(this.focused, result, 31);
+        result = app.hash.CommonUtils.mixIntHash(this.focused, result, 31);
         Integer fullscreenId = this.fullscreen;
         result = (result + (fullscreenId == null ? 0 : fullscreenId.hashCode())) * 31;
         return this.minimized.hashCode() + result;
