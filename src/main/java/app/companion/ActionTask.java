@@ -11,9 +11,9 @@ import org.json.JSONObject;
 import app.account.CheckinCategory;
 import app.account.CheckinManager;
 import app.citypicker.CityPickerDialog;
-import app.collect.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import kotlin.Unit;
-import app.func.Action;
+import app.function.Clock;
 import app.sysinfo.SessionManager;
 import app.timetable.ActivityDraft;
 import app.timetable.TimetableShareKt;
@@ -24,7 +24,7 @@ import adb.BackgroundTask;
  * One Action type whose behaviour is chosen by the action code. Codes 0 to 6 each map to a
  * presenter operation, and any other code queues a background task.
  */
-public final class ActionTask implements Action {
+public final class ActionTask implements Clock {
     public final int action;
     public final CheckinPresenter owner;
 
@@ -65,7 +65,7 @@ public final class ActionTask implements Action {
                             // objects. Null assets are dropped, so the array holds 0 to 2 entries.
                             JSONObject snapshot = new JSONObject().put("male_actor", maleActor).put("female_actor", femaleActor)
                                     .put("assets",
-                                    new JSONArray(ArrayUtils.filterNotNull(new JSONObject[]{
+                                    new JSONArray(ArraysKt.filterNotNull(new JSONObject[]{
                                     CompanionCatalog.resolveAsset(CompanionCatalog.assetCopyFor(maleActor), maleActor),
                                     CompanionCatalog.resolveAsset(CompanionCatalog.assetCopyFor(femaleActor), femaleActor)})));
                             // put mutates payload and returns it, so request and payload are the

@@ -7,9 +7,9 @@ import app.bridera.ActionHandler;
 import app.collect.CollectionUtils;
 import app.collect.TaggedLambda;
 import app.function.Callback;
-import app.functions.Callback2;
+import kotlin.jvm.functions.Function2;
 import app.function.Clock;
-import app.io.ReaderUtils;
+import kotlin.io.TextStreamsKt;
 import app.main.CallbackAdapter;
 import app.overlay.DispatchTask;
 import app.ranges.IntRange;
@@ -74,7 +74,7 @@ public final class SettingsPanel extends LinearLayout {
 
     public Clock clearListener;
     public Clock uploadListener;
-    public Callback2 timeWindowListener;
+    public Function2 timeWindowListener;
 
     public SettingsPanel(
             Context ctx,
@@ -118,7 +118,7 @@ public final class SettingsPanel extends LinearLayout {
         // Closing the reader also closes the asset stream opened just above, even if reading
         // fails.
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.DEFAULT), 8192)) {
-            text = ReaderUtils.readAll(reader);
+            text = TextStreamsKt.readText(reader);
         }
         tokens = new JSONObject(text);
 
@@ -389,6 +389,6 @@ public final class SettingsPanel extends LinearLayout {
     public final Clock getOnUpload() {return uploadListener;}
     public final void setOnUpload(Clock handler) {uploadListener = handler;}
 
-    public final Callback2 getOnTimeWindow() {return timeWindowListener;}
-    public final void setOnTimeWindow(Callback2 handler) {timeWindowListener = handler;}
+    public final Function2 getOnTimeWindow() {return timeWindowListener;}
+    public final void setOnTimeWindow(Function2 handler) {timeWindowListener = handler;}
 }

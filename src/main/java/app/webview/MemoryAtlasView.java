@@ -6,7 +6,7 @@ import app.bridera.tasks.StateUpdateRunnable;
 import app.collect.Lists;
 import app.config.AppConfig;
 import app.function.Callback;
-import app.core.Thunk;
+import app.function.Clock;
 import app.customization.InsetsListener;
 import app.features.WebFeatures;
 import app.format.MessageFormatter;
@@ -23,7 +23,7 @@ import kotlin.Result.Failure;
 import app.outcome.Outcome;
 import app.overlay.ClickRouter;
 import app.results.Results;
-import app.text.StringOps;
+import app.text.IntParser;
 import app.text.StringSplitter;
 import app.theme.ThemeTokens;
 import app.util.Intrinsics;
@@ -131,7 +131,7 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
       );
       layout.setBackgroundColor(theme.parchment);
       this.contentLayout = layout;
-      this.version = (String) ((Thunk) config.versionSource).invoke();
+      this.version = (String) ((Clock) config.versionSource).invoke();
       this.lightTheme = initialTheme;
       this.timeoutTask = new PageTask(this, 0);
       // This is optional. When config.callback is null, close has nothing to release.
@@ -209,7 +209,7 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
       view.getSettings().setSupportMultipleWindows(false);
       String script = MessageFormatter.format(
          "if(window.top===window&&location.origin==='https://atlas.example'){window.ReactNativeWebView={postMessage:function(value){TieAtlasBridge.postMessage(String(value));}};}",
-         AppConfig.appVersion((String) ((Thunk) this.config.versionSource).invoke())
+         AppConfig.appVersion((String) ((Clock) this.config.versionSource).invoke())
       );
       // The listener path limits the bridge to the atlas origin. Otherwise a JavaScript interface
       // is registered under the same name, which the injected script calls.
@@ -362,7 +362,7 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
                .toString();
             // JSON may carry U+2028 and U+2029 raw. JavaScript source before ES2019 treats them as
             // line breaks, which would break the inlined call.
-            String escaped = StringOps.replace(StringOps.replace(json, "\u2028", "\\u2028"), "\u2029", "\\u2029");
+            String escaped = IntParser.replace(IntParser.replace(json, "\u2028", "\\u2028"), "\u2029", "\\u2029");
             WebView web = this.webView;
             if (web != null) {
                // The guard skips the call when the page has not defined the receiver. The trailing
@@ -568,7 +568,7 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
    public final void shareImage(String dataUrl, String fileName) throws IOException {
       // Only PNG data URLs are accepted. Anything else throws IllegalArgumentException, which
       // handleMessage shows in a dialog.
-      if (!StringOps.startsWith(dataUrl, "data:image/png;base64,")) {
+      if (!IntParser.startsWith(dataUrl, "data:image/png;base64,")) {
          throw new IllegalArgumentException("海报图片格式不正确");
       } else {
          MainActivity host = this.activity;
