@@ -154,4 +154,25 @@ public final class DateUtils {
         }
         return utcMillis;
     }
+
+    // Names other callers use for the helpers above.
+    public static String plusDays(int days, String value) {
+        return addDays(days, value);
+    }
+
+    public static int dayOfWeek(String value) {
+        return weekdayOf(value);
+    }
+
+    public static String formatMinutes(int minuteOfDay) {
+        return formatMinuteOfDay(minuteOfDay);
+    }
+
+    public static Pair2 toLocalDateAndMinute(long millis, String timezone) {
+        return localDateMinuteOf(millis, timezone);
+    }
+
+    public static long toEpochMillis(int minuteOfDay, String date, String timezone) {
+        return localToUtcMillis(minuteOfDay, date, timezone);
+    }
 }

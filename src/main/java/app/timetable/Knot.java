@@ -49,6 +49,10 @@ public final class Knot {
     public final int priority;
     public final Long startAtUtc;
     public final String originTimezone;
+    /** Names other callers use: id is uuid, date and startDate anchorDate, note content, archivedAt deletedAt, seriesId the revision an exception is based on. */
+    public final String id, date, startDate, note;
+    public final Long archivedAt;
+    public final long seriesId;
 
     /**
      * Only twelve reference fields are null-checked here. kind, timeMode, extra and source are not
@@ -110,6 +114,11 @@ public final class Knot {
         this.revision = revision;
         this.deletedAt = deletedAt;
         this.attachments = attachments;
+        this.id = uuid;
+        this.date = this.startDate = anchorDate;
+        this.note = content;
+        this.archivedAt = deletedAt;
+        this.seriesId = revision;
     }
 
     // A set bit in mask or mask2 keeps the value of the source knot for that field.

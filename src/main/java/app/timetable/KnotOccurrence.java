@@ -18,6 +18,8 @@ public final class KnotOccurrence {
     public final Long startAtUtc;
     public final Long endAtUtc;
     public final boolean allDay;
+    /** occurrenceKey, under the name some callers use. */
+    public final String key;
 
     /**
      * Throws on a null required argument before any field is assigned.
@@ -37,6 +39,7 @@ public final class KnotOccurrence {
         this.startAtUtc = startAtUtc;
         this.endAtUtc = endAtUtc;
         this.allDay = allDay;
+        this.key = occurrenceKey;
     }
 
     @Override

@@ -19,6 +19,9 @@ public final class RecurrenceRule {
 
     public final Integer weekStart;
 
+    /** type, under the name some callers use. */
+    public final String kind;
+
     public RecurrenceRule() {
 
         // The default is a "single" rule with no interval, days, end or week start.
@@ -33,6 +36,7 @@ public final class RecurrenceRule {
         this.days = days;
         this.until = until;
         this.weekStart = weekStart;
+        this.kind = type;
 
     }
 

@@ -538,6 +538,15 @@ public final class TimetableShareKt {
         return pattern.matcher(value).matches() && Integer.parseInt(StringSplitter.take(2, value)) <= 23 && Integer.parseInt(StringSplitter.takeLast(2, value)) <= 59;
     }
 
+    // Names other callers use for the two checks above.
+    public static boolean isValidDate(String value) {
+        return isValidYear(value);
+    }
+
+    public static boolean isValidTime(String value) {
+        return isValidClockTime(value);
+    }
+
     // rethrows checked exceptions without declaring them
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

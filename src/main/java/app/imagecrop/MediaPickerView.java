@@ -1,4 +1,4 @@
-package widgets;
+package app.imagecrop;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -51,7 +51,7 @@ import app.outcome.Outcome;
  * Vertical panel holding a three-column attachment grid with an add cell, followed by a summary
  * row. close cancels its callbacks, dismisses its dialogs and closes its image views.
  */
-public final class CarPanelController extends LinearLayout implements Closeable {
+public final class MediaPickerView extends LinearLayout implements Closeable {
     private static final int COLUMNS = 3;
     private static final int MAX_ITEMS = 20;
     private static final int WARNING_ITEMS = 15;
@@ -90,7 +90,7 @@ public final class CarPanelController extends LinearLayout implements Closeable 
     public Dialog dialog;
     public PanelDialog progressDialog;
 
-    public CarPanelController(
+    public MediaPickerView(
             Activity activity,
             ThemeTokens theme,
             AttachmentDraft repository,
@@ -146,7 +146,7 @@ public final class CarPanelController extends LinearLayout implements Closeable 
      * bit 0x40 gives the icon a weight of 1.9 instead of 2.4.
      */
     public static FrameLayout createIconButton(
-            CarPanelController panel,
+            MediaPickerView panel,
             String iconName,
             int sizeDp,
             int tintColor,
