@@ -19,7 +19,7 @@ import app.drawer.PopupPanel;
 import app.function.Callback;
 import app.glance.support.WidgetUtils;
 import app.knots.KnotListPresenter;
-import app.knots.KnotType;
+import app.knots.CarPanelController;
 import app.knots.ResultPost;
 import app.login.LoginController;
 import app.main.ActionTask;
@@ -319,7 +319,7 @@ public final class TaggedLambda implements Callback {
                     Intrinsics.checkParameter("knot", knot);
                     MultiActionCallback multiActionCallback = knotListPresenter.loader;
                     JSONObject payload = new JSONObject().put("uuid", knot.uuid);
-                    if (knotListPresenter.mode == KnotType.NOTE) {
+                    if (knotListPresenter.mode == CarPanelController.NOTE) {
                         payload.put("type", "note");
                     }
                     Intrinsics.checkExpression("apply(...)", payload);

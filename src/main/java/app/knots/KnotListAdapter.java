@@ -1,7 +1,14 @@
 package app.knots;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.timetable.CountdownValue;
 import app.timetable.Knot;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,6 +88,59 @@ public final class KnotListAdapter extends RecyclerView.Adapter<FrameViewHolder>
             }
         }
         return false;
+    }
+
+    @Override
+    public final FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        FrameLayout frame = new FrameLayout(parent.getContext());
+        frame.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        return new FrameViewHolder(frame);
+    }
+
+    /**
+     * Row 0 of the lists with a header is the panel's search and stats block; knot rows get their
+     * card; an empty list gets the empty view; the last row says whether more pages follow. The
+     * "timer" payload only re-binds a countdown card's numbers.
+     */
+    @Override
+    public final void onBindViewHolder(FrameViewHolder holder, int position, List<Object> payloads) {
+        int type = getItemViewType(position);
+        FrameLayout container = holder.container;
+        if (type == 1 && payloads.contains("timer") && container.getChildCount() > 0 && container.getChildAt(0).getTag() instanceof CountdownBinding) {
+            Knot knot = (Knot) presenter.items.get(position - (hasHeader() ? 1 : 0));
+            CountdownValue value = (CountdownValue) presenter.state.countdowns.get(knot.uuid);
+            if (value != null) ((CountdownBinding) container.getChildAt(0).getTag()).countdown.e(value);
+            return;
+        }
+        onBindViewHolder(holder, position);
+    }
+
+    @Override
+    public final void onBindViewHolder(FrameViewHolder holder, int position) {
+        FrameLayout container = holder.container;
+        container.removeAllViews();
+        int type = getItemViewType(position);
+        if (type == 0) {
+            android.view.View header = presenter.contentLayout;
+            if (header.getParent() instanceof ViewGroup) ((ViewGroup) header.getParent()).removeView(header);
+            container.addView(header, new FrameLayout.LayoutParams(-1, -2));
+        } else if (type == 1) {
+            Knot knot = (Knot) presenter.items.get(position - (hasHeader() ? 1 : 0));
+            FrameLayout card = presenter.panelBuilder.createCard(knot, presenter.getKind(), (CountdownValue) presenter.state.countdowns.get(knot.uuid));
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+            int margin = presenter.panelBuilder.viewFactory.dp(15);
+            params.setMargins(margin, presenter.panelBuilder.viewFactory.dp(5), margin, presenter.panelBuilder.viewFactory.dp(5));
+            container.addView(card, params);
+        } else if (type == 2) {
+            container.addView(presenter.createEmptyView(), new FrameLayout.LayoutParams(-1, -2));
+        } else {
+            KnotListSnapshot state = presenter.state;
+            TextView label = presenter.panelBuilder.viewFactory.text(state.loadingMore ? "加载中…" : state.hasMore() ? "" : "没有更多了", 12f, presenter.getTheme().mutedText());
+            label.setGravity(Gravity.CENTER);
+            int pad = presenter.panelBuilder.viewFactory.dp(12);
+            label.setPadding(0, pad, 0, pad);
+            container.addView(label, new FrameLayout.LayoutParams(-1, -2));
+        }
     }
 
     public final boolean hasHeader() {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.collect.TaggedLambda;
 import app.data.AppConfig;
 import app.main.CallbackAdapter;
 import app.main.CatalogTask;
@@ -12,6 +13,7 @@ import app.main.MultiActionCallback;
 import app.main.TaskRunnable;
 import app.main.ThunkSupplier;
 import app.overlay.DispatchTask;
+import app.sync.TimetableRepository;
 import app.theme.ThemeTokens;
 import app.timetable.Knot;
 import app.timetable.TimetableShareKt;
@@ -55,6 +57,9 @@ public final class KnotListPresenter implements Closeable {
     public ValueSlider selected;
     public boolean pending;
     public boolean countdownStarted;
+    /** The list kind and the repository, under the names the first-page loader uses. */
+    public final CarPanelController typeKey;
+    public final TimetableRepository repository;
 
     public KnotListPresenter(Activity activity, CarPanelController mode, ThemeTokens theme, AppConfig data, Executor worker, ThunkSupplier settings, MultiActionCallback loader, DispatchTask searchChanged, CatalogTask refreshWidgets, O2.a_2 now) {
         P2.i_2.f("theme", theme);
@@ -64,6 +69,8 @@ public final class KnotListPresenter implements Closeable {
         P2.i_2.f("now", now);
         this.activity = activity;
         this.mode = mode;
+        this.typeKey = mode;
+        this.repository = data.knotRepository;
         this.theme = theme;
         this.data = data;
         this.executor = worker;
@@ -77,7 +84,7 @@ public final class KnotListPresenter implements Closeable {
         this.searchText = "";
         this.searchQuery = "";
         this.snapshot = new KnotListSnapshot();
-        RecordPanel recordPanel = new RecordPanel(this.activity, this.mode, this.theme, this.clock, settings, new ThunkSupplier(16, this), new CallbackAdapter(1, this, KnotListPresenter.class, "searchChanged", "searchChanged(Ljava/lang/String;)V", 0, 0, 15), new DispatchTask(0, this, KnotListPresenter.class, "refresh", "refresh()V", 0, 0, 18), new DispatchTask(0, this, KnotListPresenter.class, "more", "more()V", 0, 0, 19), new CallbackAdapter(1, this, KnotListPresenter.class, "filter", "filter(Ljava/lang/String;)V", 0, 0, 16), new C2.a_2(12, this), new CallbackAdapter(1, this, KnotListPresenter.class, "openProgress", "openProgress(Lcn/elrotro/tie/core/domain/Knot;)V", 0, 0, 17));
+        RecordPanel recordPanel = new RecordPanel(this.activity, this.mode, this.theme, this.clock, settings, new ThunkSupplier(16, this), new CallbackAdapter(1, this, KnotListPresenter.class, "searchChanged", "searchChanged(Ljava/lang/String;)V", 0, 0, 15), new DispatchTask(0, this, KnotListPresenter.class, "refresh", "refresh()V", 0, 0, 18), new DispatchTask(0, this, KnotListPresenter.class, "more", "more()V", 0, 0, 19), new CallbackAdapter(1, this, KnotListPresenter.class, "filter", "filter(Ljava/lang/String;)V", 0, 0, 16), new TaggedLambda(12, this), new CallbackAdapter(1, this, KnotListPresenter.class, "openProgress", "openProgress(Lcn/elrotro/tie/core/domain/Knot;)V", 0, 0, 17));
         this.view = recordPanel;
     }
 
@@ -90,6 +97,11 @@ public final class KnotListPresenter implements Closeable {
         this.snapshot = KnotListSnapshot.copy(this.snapshot, null, 0, 0, null, true, false, false, null, null, 943);
         publish();
         this.executor.execute(new TaskRunnable(this, text, current, 19));
+    }
+
+    /** Loads the list again from page 1 (after the countdown filter changed). */
+    public final void reload() {
+        load();
     }
 
     public final void start() {

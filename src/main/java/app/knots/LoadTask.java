@@ -48,7 +48,7 @@ public final class LoadTask implements Runnable {
                     String key = presenter.mode.key;
                     P2.i_2.f("keyword", keyword);
                     // Loads one page of 20 items; an empty keyword means no filter.
-                    result = ((TimetableRepository) data.knotRepository).listKnots(key, page, 20, keyword.length() <= 0 ? null : keyword);
+                    result = ((TimetableRepository) data.knotRepository).queryKnotPage(key, page, 20, keyword.length() <= 0 ? null : keyword);
                 } catch (Throwable e) {
                     // Any throwable is caught, so a result is still posted to the UI thread.
                     result = a.a_2.n(e);

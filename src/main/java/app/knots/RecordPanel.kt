@@ -35,19 +35,19 @@ import kotlin.math.roundToInt
 class RecordPanel(
   private val activity: Activity,
   val kind: CarPanelController,
-  private val theme: ThemeTokens,
+  val theme: ThemeTokens,
   private val now: () -> Long,
   onBack: () -> Unit,
   onCreate: () -> Unit,
   onQueryChanged: (String) -> Unit,
   private val onRefresh: () -> Unit,
   private val onLoadMore: () -> Unit,
-  private val onSearch: (String) -> Unit,
+  @JvmField val onSearch: (String) -> Unit,
   onEdit: (Knot) -> Unit,
   onDelete: (Knot) -> Unit
 ) : LinearLayout(activity) {
   private val dp = ViewFactory(activity)
-  private val contentLayout = LinearLayout(activity)
+  @JvmField val contentLayout = LinearLayout(activity)
   val search = EditText(activity)
   val recycler = RecyclerView(activity)
   val refresh = SwipeRefreshLayout(activity)
@@ -59,18 +59,21 @@ class RecordPanel(
    */
   private val summaryView = dp.text("你留下了 0 段记录", 12f,
     if (theme.whiteStyle) theme.mutedText() else Color.argb((0.82.coerceIn(0.0, 1.0) * 255).toInt(), 255, 255, 255))
-  private val clearButton = FrameLayout(activity)
-  private val panelBuilder = TaskCardBuilder(
+  @JvmField val clearButton = FrameLayout(activity)
+  @JvmField val panelBuilder = TaskCardBuilder(
     activity,
     theme,
     now,
-    { knot -> onEdit(knot) },
-    { knot -> onDelete(knot) }
+    { knot -> onEdit(knot as Knot) },
+    { knot -> onDelete(knot as Knot) }
   )
-  private var state = KnotListSnapshot()
-  private var items: List<Knot> = emptyList()
+  @JvmField var state = KnotListSnapshot()
+  @JvmField var items: List<Knot> = emptyList()
   private val adapter = KnotListAdapter(this)
-  private var updateSerial = 0
+  var updateSerial = 0
+  // The names ClickAction uses for the search field and the refresh action.
+  @JvmField val searchInput = search
+  @JvmField val retryAction = object : O2.a_2 { override fun invoke(): Any = onRefresh() }
 
   init {
     orientation = VERTICAL
@@ -328,7 +331,7 @@ class RecordPanel(
     return button
   }
 
-  private fun applyStatusBarStyle() {
+  fun applyStatusBarStyle() {
     WindowCompat.getInsetsController(activity.window, this).apply {
       // Dark status icons on the white style, light ones otherwise.
       isAppearanceLightStatusBars = theme.whiteStyle
@@ -348,7 +351,7 @@ class RecordPanel(
     }
   }
 
-  private fun bindState(next: KnotListSnapshot) {
+  fun bindState(next: KnotListSnapshot) {
     val oldItems = items
     // Read before state and items are replaced, so the comparison below can detect a change in row
     // count.
@@ -441,7 +444,7 @@ class RecordPanel(
     return false
   }
 
-  private fun loadMoreIfNeeded() {
+  fun loadMoreIfNeeded() {
     // Loads only while the list is shown and has items, more pages exist, and no load, load-more
     // or refresh is already running.
     if (refresh.visibility != VISIBLE || !isAttachedToWindow || items.isEmpty() || !state.hasMore() ||
@@ -456,7 +459,7 @@ class RecordPanel(
     if (remainingHeight <= recycler.height * 0.3) onLoadMore()
   }
 
-  private fun createEmptyView(): LinearLayout {
+  fun createEmptyView(): LinearLayout {
     val box = LinearLayout(activity)
     box.orientation = VERTICAL
     box.gravity = Gravity.CENTER

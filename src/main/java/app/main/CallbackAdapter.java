@@ -28,14 +28,13 @@ import app.invite.InviteSession;
 import app.knots.DelayedTask;
 import app.knots.KnotListPresenter;
 import app.knots.KnotListSnapshot;
-import app.knots.KnotViewMode;
+import app.knots.CarPanelController;
 import app.knots.LoadTask;
 import kotlin.Result.Failure;
 import app.lang.UnitValue;
 import adb.AppInfo;
 import app.lists.ListPresenter;
 import app.login.DeferredAction;
-import app.login.DismissHandler;
 import app.membership.MembershipPresenter;
 import app.membership.MembershipState;
 import kotlin.ranges.RangesKt;
@@ -290,20 +289,20 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                     {
                         int progress = ((Number) arg).intValue();
                         KnotListPresenter presenter = (KnotListPresenter) target;
-                        String knotUuid = presenter.progressKnotUuid;
+                        String knotUuid = presenter.selectedId;
                         // A save needs a knot opened through the progress dialog, a live presenter
                         // and no save already running. The flag and the disabled slider block a
                         // second save until the flag is cleared.
-                        if (knotUuid != null && !presenter.destroyed && !presenter.savingProgress) {
-                            presenter.savingProgress = true;
-                            ValueSlider slider = presenter.progressSlider;
+                        if (knotUuid != null && !presenter.closed && !presenter.pending) {
+                            presenter.pending = true;
+                            ValueSlider slider = presenter.selected;
                             if (slider != null) {
                                 slider.setDisabled(true);
                             }
                             // progressRequestId grows each time the progress dialog opens (mode
                             // 17). This value therefore ties the save to the dialog that was open
                             // when sliding ended.
-                            int requestId = presenter.progressRequestId;
+                            int requestId = presenter.dialogGeneration;
                             presenter.executor.execute(new LoadTask(presenter, knotUuid, progress, requestId));
                         }
                         return unit;
@@ -314,19 +313,19 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         Checks.parameterNotNull("p0", query);
                         KnotListPresenter presenter = (KnotListPresenter) target;
                         Handler handler = presenter.handler;
-                        if (!presenter.destroyed) {
+                        if (!presenter.closed) {
                             // The query is stored before the delay, so the delayed task sees the
                             // latest text.
                             presenter.searchQuery = query;
                             // Each keystroke cancels the pending task and restarts the 300 ms
                             // wait. Example: typing "a" then "ab" 100 ms apart runs one search,
                             // 300 ms after "ab".
-                            DelayedTask pending = presenter.searchTask;
+                            DelayedTask pending = presenter.refreshTask;
                             if (pending != null) {
                                 handler.removeCallbacks(pending);
                             }
                             // Debounce the search while the user is typing
-                            handler.postDelayed(presenter.searchTask = new DelayedTask(1, presenter), 300L);
+                            handler.postDelayed(presenter.refreshTask = new DelayedTask(1, presenter), 300L);
                         }
                         return unit;
                     }
@@ -338,7 +337,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         presenter.getClass();
                         // Filters apply only in countdown mode. Any value other than all, upcoming
                         // or expired is silently ignored.
-                        if (!presenter.destroyed && presenter.mode == KnotViewMode.COUNTDOWN
+                        if (!presenter.closed && presenter.mode == CarPanelController.COUNTDOWN
                                 && Lists.toSet(new String[]{"all", "upcoming", "expired"}).contains(filter)) {
                             presenter.snapshot = KnotListSnapshot.copy(presenter.snapshot, null, 0, 0, null, false,
                                     false, false, filter, null, 767);
@@ -354,17 +353,17 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         Activity activity = presenter.activity;
                         Activity context = presenter.activity;
                         ThemeTokens theme = presenter.theme;
-                        if (!presenter.destroyed && presenter.mode == KnotViewMode.TODO) {
+                        if (!presenter.closed && presenter.mode == CarPanelController.TODO) {
                             // Any open progress dialog is closed first, so at most one is shown.
-                            BottomSheetDialog openDialog = presenter.progressDialog;
+                            BottomSheetDialog openDialog = presenter.progress;
                             if (openDialog != null) {
                                 openDialog.dismiss();
                             }
                             // This id increments on every opening and goes to this dialog's
-                            // DismissHandler. saveProgress reads the current value, so both share
+                            // dismiss action. saveProgress reads the current value, so both share
                             // the same id.
-                            int requestId = ++presenter.progressRequestId;
-                            presenter.progressKnotUuid = knot.uuid;
+                            int requestId = ++presenter.dialogGeneration;
+                            presenter.selectedId = knot.uuid;
                             Object parsedColor;
                             // A parse failure is captured as a Failure value instead of thrown.
                             try {
@@ -387,12 +386,12 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                             // gives 43, 99.7 gives 100, 130 gives 100, -4 gives 0.
                             slider.setValue((int) RangesKt.coerceIn(Math.floor(knot.progress + 0.5), 0.0, 100.0));
                             // If a save is still running, the new slider starts disabled.
-                            slider.setDisabled(presenter.savingProgress);
+                            slider.setDisabled(presenter.pending);
                             // When sliding ends, the value is routed back through mode 14 on the
                             // same presenter.
                             slider.setOnSlidingComplete(new CallbackAdapter(1, presenter, KnotListPresenter.class,
                                     "saveProgress", "saveProgress(I)V", 0, 0, 14));
-                            presenter.progressSlider = slider;
+                            presenter.selected = slider;
                             ViewFactory views = new ViewFactory(activity);
                             LinearLayout layout = new LinearLayout(activity);
                             // 1 is LinearLayout.VERTICAL.
@@ -416,9 +415,9 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                             ThemeTokens dialogTheme = presenter.theme;
                             String title = knot.title;
                             BottomSheetDialog dialog = new BottomSheetDialog(context, dialogTheme, title, layout, null);
-                            presenter.progressDialog = dialog;
+                            presenter.progress = dialog;
                             // The handler carries the request id of this opening.
-                            dialog.onDismiss = new DismissHandler(requestId, presenter);
+                            dialog.onDismiss = new DeferredAction(requestId, presenter);
                             dialog.show();
                         }
                         return unit;

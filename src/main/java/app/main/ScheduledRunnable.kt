@@ -50,7 +50,7 @@ import app.feedback.TimeoutTask
 import app.account2.KnotFormController
 import app.format.PreviewLineFormatter
 import app.imagecrop.UrlImageView
-import app.knots.KnotKind
+import app.knots.CarPanelController
 import app.knots.KnotListPresenter
 import app.knots.KnotListSnapshot
 import app.knots.RecordPanel
@@ -415,7 +415,7 @@ open class ScheduledRunnable(
                 val typeKey = presenter.typeKey
                 val keyword = payload as String
                 val result = runCatching {
-                    val stats = if (typeKey == KnotKind.TODO || typeKey == KnotKind.ANNIVERSARY) presenter.repository.statsFor(typeKey.value) else null
+                    val stats = if (typeKey == CarPanelController.TODO || typeKey == CarPanelController.ANNIVERSARY) presenter.repository.statsFor(typeKey.value) else null
                     Pair(
                         presenter.repository.queryKnotPage(
                             typeKey = typeKey.value,
@@ -441,11 +441,11 @@ open class ScheduledRunnable(
                     )
                 }.onFailure {
                     val currentType = presenter.typeKey
-                    if (currentType != KnotKind.ANNIVERSARY) {
+                    if (currentType != CarPanelController.ANNIVERSARY) {
                         presenter.snapshot = presenter.snapshot.copy(
                             items = emptyList(),
                             total = 0,
-                            page = if (currentType != KnotKind.TODO) presenter.snapshot.page else 1
+                            page = if (currentType != CarPanelController.TODO) presenter.snapshot.page else 1
                         )
                     }
                 }
