@@ -5,10 +5,11 @@ import android.content.res.ColorStateList
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import app.account.AttachmentList
-import app.account.KnotFormState
+import app.account.AttachmentDraft
+import app.account.LinkedNode
 import app.account.OptionListener
 import app.citypicker.CityPickerDialog
+import app.collect.TaggedLambda
 import app.companion.CheckinPresenter
 import app.drawer.EventDetailView
 import app.editor.EventEditor
@@ -32,26 +33,32 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import org.json.JSONObject
 
-class KnotFormController(val navigator: HomeNavigator, val services: KnotNavigationServices, dataWorker: ExecutorService, networkWorker: ExecutorService) : Closeable {
-    var closed = false
-    var requestId = 0
-    var generation = 0
-    var currentCard: WeekCard? = null
-    var cardView: EventDetailView? = null
-    var editSheet: BottomSheetDialog? = null
-    var detailsOpened = false
-    var formScreen: EventEditor? = null
-    var searchScreen: CheckinPresenter? = null
-    var draft: EventDraft? = null
-    var cityPicker: CityPickerDialog? = null
-    var alertDialog: AlertDialog? = null
-    var saving = false
-    var loading = false
-    val dataWorker: Executor = dataWorker
-    val networkWorker: Executor = networkWorker
+class KnotFormController(@JvmField val navigator: HomeNavigator, @JvmField val services: KnotNavigationServices, dataWorker: ExecutorService, networkWorker: ExecutorService) : Closeable {
+    @JvmField var closed = false
+    @JvmField var requestId = 0
+    @JvmField var generation = 0
+    @JvmField var currentCard: WeekCard? = null
+    @JvmField var cardView: EventDetailView? = null
+    @JvmField var editSheet: BottomSheetDialog? = null
+    @JvmField var detailsOpened = false
+    @JvmField var formScreen: EventEditor? = null
+    @JvmField var searchScreen: CheckinPresenter? = null
+    @JvmField var draft: EventDraft? = null
+    @JvmField var cityPicker: CityPickerDialog? = null
+    @JvmField var alertDialog: AlertDialog? = null
+    @JvmField var saving = false
+    @JvmField var loading = false
+    @JvmField val dataWorker: Executor = dataWorker
+    @JvmField val networkWorker: Executor = networkWorker
     val analytics: () -> Any? = ThunkSupplier(18, navigator)
-    val scheduler: () -> Any? = CurrentTimeMillisCallable
-    var missingFields: List<String> = emptyList()
+    val scheduler: () -> Long = System::currentTimeMillis
+    @JvmField var missingFields: List<String> = emptyList()
+    // The names other callers use for the navigator and the services.
+    @JvmField val context = navigator
+    @JvmField val host = navigator
+    @JvmField val data = services
+    /** Back to what the form was opened over. */
+    @JvmField val onClosed: () -> Unit = { navigator.goBack() }
 
     fun showAlert(title: String?, message: String?) {
         // Alerts are ignored after close, so none is shown over a closed form.
@@ -96,6 +103,17 @@ class KnotFormController(val navigator: HomeNavigator, val services: KnotNavigat
         resetState()
     }
 
+    fun isOpen() = isBusy()
+
+    /** A new knot form with the given link parameters. */
+    fun open(params: JSONObject?) = applyParams(params ?: JSONObject())
+
+    fun openDetails(card: WeekCard) = showCard(card)
+
+    fun showDraft(knot: EventDraft, editing: Boolean, occurrenceKey: String?, editScope: OptionListener?) = openEditor(knot, editing, occurrenceKey, editScope)
+
+    fun showError(title: String?, message: String?) = showAlert(title, message)
+
     fun isBusy(): Boolean {
         // The controller counts as busy while a draft is open, an occurrence is loading, or the
         // search screen is up.
@@ -107,16 +125,16 @@ class KnotFormController(val navigator: HomeNavigator, val services: KnotNavigat
         // non-empty.
         if (!closed && !saving && missingFields.isEmpty()) {
             saving = true
-            val saveBar = formScreen?.saveBar
+            val saveBar = formScreen?.attachmentPanel
             if (saveBar != null) {
-                saveBar.busy = true
-                saveBar.failed = false
-                saveBar.refresh()
+                saveBar.cityLoading = true
+                saveBar.cityEmpty = false
+                saveBar.updateCityState()
             }
             // The version is captured before the background save starts, so a later resetState,
             // which advances requestId, leaves this request's version behind.
             val requestVersion = requestId
-            networkWorker.execute(TaskRunnable(requestVersion, 7, this))
+            networkWorker.execute(TaskRunnable2(requestVersion, 7, this))
         }
     }
 
@@ -124,31 +142,31 @@ class KnotFormController(val navigator: HomeNavigator, val services: KnotNavigat
         if (closed) {
             return
         }
-        val checkinManager = services.checkinManager
+        val checkinManager = services.checkins
         // The open sheet is dismissed and the form state reset before the search screen replaces
         // the content.
         editSheet?.dismiss()
         resetState()
         val activity = navigator.activity
-        val theme = navigator.currentTheme()
+        val theme = navigator.activity.theme
         val screen = CheckinPresenter(
             activity,
             theme,
             checkinManager,
-            services.historyStore,
+            services.places,
             dataWorker,
             networkWorker,
-            services.eventLogger,
-            services.bridge,
-            KnotFormCallback(this, 4),
-            KnotFormCallback(this, 5),
+            services.track,
+            services.refreshWidgets,
+            ScheduleAction(this, 4),
+            ScheduleAction(this, 5),
             title,
             scheduler,
-            KnotFormCallback(this, 6),
-            services.settingsStore
+            ScheduleAction(this, 6),
+            services.partnerStore
         )
         searchScreen = screen
-        navigator.showContent(screen.view)
+        navigator.showView(screen.view)
     }
 
     fun showCard(card: WeekCard) {
@@ -161,11 +179,11 @@ class KnotFormController(val navigator: HomeNavigator, val services: KnotNavigat
         val version = ++generation
         detailsOpened = false
         currentCard = card
-        val detail = EventDetailView(navigator.activity, navigator.currentTheme(), card, C2.a_2(14, this), KnotFormCallback(this, 7), KnotFormCallback(this, 8))
+        val detail = EventDetailView(navigator.activity, navigator.activity.theme, card, TaggedLambda(14, this), ScheduleAction(this, 7), ScheduleAction(this, 8))
         cardView = detail
         val title = card.summary.title
         // An empty title falls back to the fixed detail label.
-        val sheet = BottomSheetDialog(navigator.activity, navigator.currentTheme(), if (title.isEmpty()) "事项详情" else title, detail, null)
+        val sheet = BottomSheetDialog(navigator.activity, navigator.activity.theme, if (title.isEmpty()) "事项详情" else title, detail, null)
         editSheet = sheet
         sheet.onDismiss = DeferredAction(this, 22, sheet)
         sheet.show()
@@ -185,13 +203,13 @@ class KnotFormController(val navigator: HomeNavigator, val services: KnotNavigat
         val version = ++requestId
         // plain spinner while the occurrence loads
         val layout = FrameLayout(navigator.activity)
-        layout.setBackgroundColor(navigator.currentTheme().surface)
+        layout.setBackgroundColor(navigator.activity.theme.surface)
         val bar = ProgressBar(navigator.activity)
-        bar.indeterminateTintList = ColorStateList.valueOf(navigator.currentTheme().accent)
+        bar.indeterminateTintList = ColorStateList.valueOf(navigator.activity.theme.accent)
         // -2, -2 is wrap_content in both directions, and 17 centers the spinner.
         layout.addView(bar, FrameLayout.LayoutParams(-2, -2, 17))
-        navigator.showContent(layout)
-        dataWorker.execute(KnotSessionEntry(this, uuid, version, occurrenceDate, startTime, endTime, occurrenceKey, scope))
+        navigator.showView(layout)
+        dataWorker.execute(LoadTask(this, uuid, version, occurrenceDate, startTime, endTime, occurrenceKey, scope))
     }
 
     fun applyParams(params: JSONObject) {
@@ -260,38 +278,39 @@ class KnotFormController(val navigator: HomeNavigator, val services: KnotNavigat
         )
     }
 
+    /** Opens the form on a draft; locationName is the occurrence key the edit scope applies to. */
     fun openEditor(knot: EventDraft, editing: Boolean, locationName: String?, editScope: OptionListener?) {
         draft = knot
         missingFields = emptyList()
         saving = false
-        val attachments = AttachmentList(services.attachmentStore, knot.attachments)
-        val fileCache = services.fileCache
-        val state = KnotFormState()
-        state.draft = knot
-        state.attachments = attachments
-        state.fileCache = fileCache
-        state.editing = editing
-        state.locationName = locationName
-        state.editScope = editScope
-        state.attachmentIds = attachments.toJsonList().map { it.optString("id") }
+        val attachments = AttachmentDraft(services.attachments, knot.attachments)
+        val fileCache = services.knots
+        val state = LinkedNode()
+        state.owner = knot
+        state.state = attachments
+        state.payload = fileCache
+        state.enabled = editing
+        state.label = locationName
+        state.target = editScope
+        state.snapshot = ArrayList(attachments.snapshot().map { (it as JSONObject).optString("id") })
         val activity = navigator.activity
-        val theme = navigator.currentTheme()
-        val mediaPicker = navigator.activity.mediaPicker()
+        val theme = navigator.activity.theme
+        val mediaPicker = navigator.activity.mediaPicker
         val recorder = analytics.invoke() as VoiceRecorder
-        val enableAnimation = navigator.repository.settings.load().optBoolean("enableAnimation", true)
-        val onClose = KnotFormCallback(this, 0)
-        val onChange = KnotFormCallback(this, 1)
-        val onSubmit = KnotFormCallback(this, 2)
-        val onDelete = KnotFormCallback(this, 3)
-        val eventLogger = services.eventLogger
+        val enableAnimation = navigator.state.legacyPrefs.load().optBoolean("enableAnimation", true)
+        val onClose = ScheduleAction(this, 0)
+        val onChange = ScheduleAction(this, 1)
+        val onSubmit = ScheduleAction(this, 2)
+        val onDelete = ScheduleAction(this, 3)
+        val eventLogger = services.track
         val editor = EventEditor(activity, theme, state, editing, dataWorker, mediaPicker, recorder, enableAnimation, onClose, onChange, onSubmit, onDelete, eventLogger)
         formScreen = editor
-        navigator.showContent(editor.root)
+        navigator.showView(editor.attachmentPanel)
         val screenView = JSONObject().put("screen_name", "KnotForm").put("module_name", "knot_editor")
         eventLogger.invoke("screen_view", screenView)
         // Note drafts are submitted as soon as the editor opens. submitDraft still skips if a save
         // is running or fields are missing.
-        if (knot.type == "note") {
+        if (knot.kind == "note") {
             submitDraft()
         }
     }

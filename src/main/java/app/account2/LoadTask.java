@@ -1,6 +1,6 @@
 package app.account2;
 
-import app.account.EditScope;
+import app.account.OptionListener;
 import app.account.ItemJsonMapper;
 import app.core.Result;
 import app.drafts.DraftFactory;
@@ -32,12 +32,12 @@ public final class LoadTask implements Runnable {
     public final String startOrDate;
     public final String endOrStart;
     public final String typeOrEnd;
-    public final EditScope scope;
+    public final OptionListener scope;
 
     /**
      * Applier constructor, kind 0. obj is either the loaded draft or a Result failure.
      */
-    public LoadTask(KnotFormController knotFormController, int i, Object obj, String str, String str2, String str3, String str4, EditScope editScope) {
+    public LoadTask(KnotFormController knotFormController, int i, Object obj, String str, String str2, String str3, String str4, OptionListener editScope) {
         this.kind = 0;
         this.owner = knotFormController;
         this.token = i;
@@ -106,7 +106,7 @@ public final class LoadTask implements Runnable {
                         if (knot == null) {
                             throw new IllegalStateException("事项不存在");
                         }
-                        loaded = DraftFactory.fromJson(ItemJsonMapper.toJson(knot));
+                        loaded = DraftFactory.fromJson(ItemJsonMapper.itemToJson(knot));
                     } catch (Throwable th) {
                         loaded = ResultKt.createFailure(th);
                     }
@@ -120,7 +120,7 @@ public final class LoadTask implements Runnable {
      * Loader constructor, kind 1. The event type sits in resultOrType here; the applier's
      * resultOrType holds the load result instead.
      */
-    public LoadTask(KnotFormController knotFormController, String str, int i, String str2, String str3, String str4, String str5, EditScope editScope) {
+    public LoadTask(KnotFormController knotFormController, String str, int i, String str2, String str3, String str4, String str5, OptionListener editScope) {
         this.kind = 1;
         this.owner = knotFormController;
         this.dateOrUuid = str;

@@ -3,7 +3,7 @@ package app.account2;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
-import app.account.EditScope;
+import app.account.OptionListener;
 import app.citypicker.CityPickerDialog;
 import app.companion.DialogDismissListener;
 import kotlin.Unit;
@@ -140,11 +140,11 @@ public final class ScheduleAction implements Clock {
                                         .setNegativeButton("本次及以后", new ScopeClickListener(knotFormController, weekCard, 1))
                                         .setPositiveButton("整个系列", new ScopeClickListener(knotFormController, weekCard, 2))
                                         .setCancelable(true).create();
-                                knotFormController.scopeDialog = dialog;
+                                knotFormController.alertDialog = dialog;
                                 dialog.setOnDismissListener(new DialogDismissListener(knotFormController, dialog, 3));
                                 dialog.show();
                             } else {
-                                knotFormController.openOccurrence(uuid, null, EditScope.SERIES);
+                                knotFormController.openOccurrence(uuid, null, OptionListener.SERIES);
                             }
                         }
                     }

@@ -1,7 +1,7 @@
 package app.account2;
 
 import android.content.DialogInterface;
-import app.account.EditScope;
+import app.account.OptionListener;
 import app.timetable.WeekCard;
 
 /**
@@ -22,15 +22,15 @@ public final class ScopeClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                this.owner.openOccurrence(this.card.knot.uuid, this.card, EditScope.THIS);
+                this.owner.openOccurrence(this.card.knot.uuid, this.card, OptionListener.THIS);
                 break;
             case 1:
-                this.owner.openOccurrence(this.card.knot.uuid, this.card, EditScope.FUTURE);
+                this.owner.openOccurrence(this.card.knot.uuid, this.card, OptionListener.FUTURE);
                 break;
             default:
                 // Whole-series edits pass no card, so no single occurrence is targeted. This
                 // matches the non-recurring path.
-                this.owner.openOccurrence(this.card.knot.uuid, null, EditScope.SERIES);
+                this.owner.openOccurrence(this.card.knot.uuid, null, OptionListener.SERIES);
                 break;
         }
     }

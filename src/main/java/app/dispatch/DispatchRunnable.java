@@ -44,7 +44,7 @@ import app.membership.ResultUiTask;
 import app.refresh.PullRefreshLayout;
 import app.result.Results;
 import app.task.Job;
-import app.task.Task;
+import app.account2.KnotFormController;
 import app.util.Checks;
 import app.webview.AtlasHeader;
 import app.widget.WidgetSettingsScreen;
@@ -265,7 +265,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 break;
             case 22:
-                Task task = ((CatalogTask) target).view.task;
+                CatalogTask task = ((KnotFormController) target).services.refreshWidgets;
                 try {
                     task.call();
                     break;

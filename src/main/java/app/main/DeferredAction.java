@@ -502,9 +502,9 @@ public final class DeferredAction implements Clock {
                 case 22:
                     KnotFormController knotFormController = (KnotFormController) this.target;
                     BottomSheetDialog knotDialog = (BottomSheetDialog) this.argument;
-                    if (knotFormController.dialog == knotDialog) {
-                        knotFormController.dialog = null;
-                        knotFormController.form = null;
+                    if (knotFormController.editSheet == knotDialog) {
+                        knotFormController.editSheet = null;
+                        knotFormController.cardView = null;
                         knotFormController.draft = null;
                         // Clears the form state and bumps generation, but only for the dialog that
                         // is still current. A stale dismiss changes nothing.

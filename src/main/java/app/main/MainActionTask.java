@@ -232,7 +232,7 @@ public final class MainActionTask implements Clock {
                                     KnotFormController knotFormController = mainActivity.knotForm;
                                     if (knotFormController == null || !knotFormController.isOpen()) {
                                         DialogNavigator dialogNavigator = mainActivity.dialogNavigator;
-                                        if (dialogNavigator == null || dialogNavigator.currentDialog == null) {
+                                        if (dialogNavigator == null || dialogNavigator.activeDialog == null) {
                                             return Boolean.FALSE;
                                         }
                                     }
@@ -512,8 +512,7 @@ public final class MainActionTask implements Clock {
             case 20:
                 KnotFormController knotFormController6 = mainActivity.knotForm;
                 if (knotFormController6 != null) {
-                    // The cached item list is read but not passed on. The form opens with null.
-                    List list = KnotFormController.cachedItems;
+                    // The form opens on a new knot.
                     knotFormController6.open(null);
                 }
                 return unit;

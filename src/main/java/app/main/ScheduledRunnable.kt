@@ -33,6 +33,7 @@ import app.audio.AudioPipeline
 import app.config.AppConfig
 import app.bridera.tasks.CarVideoManager
 import app.bridera.tasks.CloseTracked
+import app.bridera.tasks.DeferredAction2
 import app.bridera.tasks.DeliverTask
 import app.bridera.tasks.ManagerTask
 import app.bridera.tasks.PipelineErrorTask
@@ -52,6 +53,7 @@ import app.format.PreviewLineFormatter
 import app.imagecrop.UrlImageView
 import app.knots.CarPanelController
 import app.knots.KnotListPresenter
+import app.knots.copy
 import app.knots.KnotListSnapshot
 import app.knots.RecordPanel
 import app.layout.WindowStage
@@ -67,7 +69,7 @@ import app.timetable.KnotStats
 import app.timetable.TimetableImportPreview
 import app.timetable.WeekCard
 import app.timetable.WeekCursor
-import app.view.RenderTask
+import app.dispatch.DispatchRunnable
 import app.voice.RecordingController
 import app.voice.ResultTask
 import app.week.WeekBuilder
@@ -418,10 +420,10 @@ open class ScheduledRunnable(
                     val stats = if (typeKey == CarPanelController.TODO || typeKey == CarPanelController.ANNIVERSARY) presenter.repository.statsFor(typeKey.value) else null
                     Pair(
                         presenter.repository.queryKnotPage(
-                            typeKey = typeKey.value,
+                            kind = typeKey.value,
                             page = 1,
                             pageSize = 20,
-                            keyword = keyword.takeIf(String::isNotEmpty)
+                            search = keyword.takeIf(String::isNotEmpty)
                         ),
                         stats
                     )
@@ -452,8 +454,7 @@ open class ScheduledRunnable(
                 // Loading flags and the error are cleared on both success and failure.
                 presenter.snapshot = presenter.snapshot.copy(
                     loading = false,
-                    refreshing = false,
-                    error = null
+                    refreshing = false
                 )
                 presenter.publish()
             }
@@ -466,7 +467,7 @@ open class ScheduledRunnable(
                 val formController = target as KnotFormController
                 val result = payload as Result<Knot>
                 // A stale generation skips only the form update. A successful save still refreshes
-                // home and schedules RenderTask.
+                // home and refreshes the widgets (DispatchRunnable 22).
                 if (formController.closed) return
                 if (token == formController.generation) {
                     formController.detailsOpened = false
@@ -484,7 +485,7 @@ open class ScheduledRunnable(
                         // Home is refreshed only when the activity is alive and home is attached.
                         if (activity.home.isAttachedToWindow) activity.refreshHome()
                     }
-                    formController.dataWorker.execute(RenderTask(22, formController))
+                    formController.dataWorker.execute(DispatchRunnable(22, formController))
                 }
             }
             23 -> {
@@ -512,8 +513,8 @@ open class ScheduledRunnable(
                 val value = payload as WeekCard
                 // A missing knot becomes a failure. getOrNull then delivers null, and the message
                 // is not passed on.
-                val result = runCatching<Knot?> { formController.services.oaidHolder.repository.getKnot(value.knot.uuid) ?: error("事项不存在") }
-                formController.context.activity.runOnUiThread(DeliverTask(
+                val result = runCatching<Knot?> { formController.services.knots.repository.getKnot(value.knot.uuid) ?: error("事项不存在") }
+                formController.context.activity.runOnUiThread(DeferredAction2(
                     formController,
                     token,
                     result.getOrNull(),

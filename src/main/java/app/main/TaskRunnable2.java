@@ -198,7 +198,7 @@ public final class TaskRunnable2 implements Runnable {
                 int i8 = this.value;
                 Object placesResult;
                 try {
-                    JSONArray jsonArray = knotFormController.service.store.readState().getJSONArray("places");
+                    JSONArray jsonArray = knotFormController.services.places.getPlaceCatalog().getJSONArray("places");
                     // Each place is copied as a fresh JSONObject through toString, so the list
                     // shares no objects with the store. An empty array gives an empty list.
                     IntRange range = AppHelper.until(0, jsonArray.length());

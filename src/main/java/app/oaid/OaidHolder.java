@@ -7,6 +7,7 @@ import app.function.Clock;
 import app.sync.TimetableRepository;
 import app.timetable.Knot;
 import app.timetable.KnotAttachment;
+import app.timetable.OccurrenceException;
 import app.timetable.RecurrenceRule;
 
 import java.util.ArrayList;
@@ -30,6 +31,8 @@ public final class OaidHolder {
     public final TimetableRepository delegate;
     public final Clock clock;
     public final Function0 onChange;
+    /** onChange, under the name the editor's delete uses. */
+    public final Object refreshTask;
     /** invoke(prefix) gives a new uuid for a knot, attachment or exception. */
     public final Callback idGenerator = new Callback() {
         @Override
@@ -42,6 +45,7 @@ public final class OaidHolder {
         this.repository = repository;
         this.delegate = repository;
         this.onChange = onChange;
+        this.refreshTask = onChange;
         this.clock = new Clock() {
             @Override
             public Object invoke() {
@@ -174,6 +178,32 @@ public final class OaidHolder {
         Object result = new SeriesEditTask(this, fields, cleared, uuid, occurrenceKey, kind).invoke(series);
         notifyChanged(null);
         return result;
+    }
+
+    /**
+     * Deletes an occurrence of a series and the ones after it: the series now ends the day before
+     * (from its first day on, the whole knot goes), and its exceptions from that day on go too.
+     */
+    public void deleteFollowing(String uuid, String occurrenceKey) {
+        Knot series = repository.getKnot(uuid);
+        if (series == null) throw new IllegalStateException("重复事项不存在");
+        String date = occurrenceKey.substring(0, 10);
+        if (date.compareTo(series.anchorDate) <= 0) {
+            repository.deleteKnot(uuid);
+        } else {
+            long now = ((Number) clock.invoke()).longValue();
+            List<java.util.Map<String, Object>> rows = repository.withDatabase(db -> db.query(
+                    "SELECT * FROM tb_occurrence_exception WHERE series_uuid=? AND occurrence_key>=? AND deleted_at IS NULL", java.util.Arrays.asList(uuid, date)));
+            for (java.util.Map<String, Object> row : rows) {
+                OccurrenceException ex = new app.store.DiskCache(row).toOccurrenceException();
+                repository.saveOccurrenceException(new OccurrenceException(ex.uuid, ex.seriesUuid, ex.occurrenceKey, ex.type, ex.baseSeriesRevision, ex.createdAt, now,
+                        ex.effectiveLocalDate, ex.effectiveStartMinute, ex.effectiveEndMinute, ex.effectiveStartUtc, ex.effectiveEndUtc, ex.overrideMask, ex.overridePayload,
+                        ex.serverRevision, ex.revision, now));
+            }
+            repository.saveKnot(Knot.copy(series, null, 0L, 0L, null, 0.0, null, RecurrenceRule.withUntil(series.recurrence, app.timetable.DateUtils.addDays(-1, date)),
+                    null, null, null, null, 0L, 0L, null, null, ~1048576, 7));
+        }
+        notifyChanged(null);
     }
 
     /** Sets the progress (0..100) of a knot; 100 completes it. */

@@ -26,6 +26,8 @@ data class WeekCard(
     val startTime get() = timeStart
     val endTime get() = timeEnd
 
+    fun withKnot(knot: Knot) = copy(knot = knot)
+
     companion object {
         /** The card showing a newer copy of its knot. */
         @JvmStatic
