@@ -87,8 +87,8 @@ public final class DialogActionHandler implements app.function.Clock {
                     BottomSheetDialog bottomSheetDialog2 = (BottomSheetDialog) this.value;
                     P2.r_2 dateHolder = (P2.r_2) this.extra;
                     // As above, only this dialog's own reference is cleared.
-                    if (mediaPickerView.activeDialog == bottomSheetDialog2) {
-                        mediaPickerView.activeDialog = null;
+                    if (mediaPickerView.actionSheet == bottomSheetDialog2) {
+                        mediaPickerView.actionSheet = null;
                     }
                     // Once the view is closed, the selection is ignored and only the dialog
                     // reference is cleared.
@@ -108,7 +108,7 @@ public final class DialogActionHandler implements app.function.Clock {
                             ThemeTokens theme = mediaPickerView.theme;
                             ViewFactory viewFactory = mediaPickerView.viewFactory;
                             if (!mediaPickerView.closed) {
-                                Dialog recordDialog = mediaPickerView.recordDialog;
+                                Dialog recordDialog = mediaPickerView.pickerSheet;
                                 // A second recording dialog is never opened while one is already
                                 // showing.
                                 if (recordDialog == null || !recordDialog.isShowing()) {
@@ -149,15 +149,15 @@ public final class DialogActionHandler implements app.function.Clock {
                                     content.addView(hintView, hintParams);
                                     // The elapsed time is reset before the UI refresh so the
                                     // dialog opens showing zero.
-                                    mediaPickerView.elapsedSeconds = 0;
-                                    mediaPickerView.updateRecordingUi();
+                                    mediaPickerView.duration = 0;
+                                    mediaPickerView.updateRecordControls();
                                     BottomSheetDialog dialog = new BottomSheetDialog(mediaPickerView.activity,
                                             mediaPickerView.theme, "\u5f55\u97f3", content, null);
                                     // Stored before show so the isShowing check above sees this
                                     // dialog on the next request.
-                                    mediaPickerView.recordDialog = dialog;
-                                    dialog.onDismissed = new ThunkSupplier(11, mediaPickerView);
-                                    dialog.onShown = new DeferredAction(mediaPickerView, 10, dialog);
+                                    mediaPickerView.pickerSheet = dialog;
+                                    dialog.onDismiss = new ThunkSupplier(11, mediaPickerView);
+                                    dialog.onDismissStarted = new DeferredAction(mediaPickerView, 10, dialog);
                                     dialog.show();
                                 }
                             }

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import app.companion.ToggleListener;
 
-import widgets.SheetDialog;
+import app.imagecrop.BottomSheetDialog;
 import app.imagecrop.ColorPicker;
 import app.imagecrop.MediaPickerView;
 import app.imagecrop.SvgIconView;
@@ -77,7 +77,7 @@ public final class DraftEditorView extends LinearLayout {
     public ProgressBar cityProgress;
     public SvgIconView cityArrow;
     public TextView repeatView;
-    public SheetDialog activeDialog;
+    public BottomSheetDialog activeDialog;
 
     public DraftEditorView(
             Activity activity,
@@ -233,13 +233,13 @@ public final class DraftEditorView extends LinearLayout {
         return view;
     }
 
-    public void showDialog(SheetDialog dialog) {
-        SheetDialog active = activeDialog;
+    public void showDialog(BottomSheetDialog dialog) {
+        BottomSheetDialog active = activeDialog;
         if (active != null && active.isShowing()) {
             return;
         }
         activeDialog = dialog;
-        dialog.dismissAction = new DeferredAction(this, 13, dialog);
+        dialog.onDismiss = new DeferredAction(this, 13, dialog);
         dialog.show();
     }
 
@@ -594,7 +594,7 @@ public final class DraftEditorView extends LinearLayout {
 
     @Override
     public void onDetachedFromWindow() {
-        SheetDialog active = activeDialog;
+        BottomSheetDialog active = activeDialog;
         if (active != null) active.dismiss();
         activeDialog = null;
         super.onDetachedFromWindow();

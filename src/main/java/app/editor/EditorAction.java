@@ -23,7 +23,7 @@ import app.sysinfo.SessionManager;
 
 import app.hash.CommonUtils;
 
-import app.schedule.KnotManager;
+import app.oaid.OaidHolder;
 
 import app.dialog.DialogClickListener;
 
@@ -190,7 +190,7 @@ public final class EditorAction implements O2.a_2 {
                     }
                     // The payload goes to the worker executor; kind 4 goes along as the follow-up
                     // action, with the given text as the failure title.
-                    eventEditor2.worker.execute(new DispatchTask(saveTask, eventEditor2, onSaved, "保存失败", 9));
+                    eventEditor2.worker.execute(new DispatchTask(saveTask, eventEditor2, onSaved, "保存失败", 9)::run);
                 }
             }
         }
@@ -252,7 +252,7 @@ public final class EditorAction implements O2.a_2 {
                 if (str8 == null || str8.length() == 0 || (OptionListener) linkedNode4.target != OptionListener.THIS) {
                     String str9 = linkedNode4.label;
                     if (str9 == null || str9.length() == 0 || (OptionListener) linkedNode4.target != OptionListener.FUTURE) {
-                        KnotManager knotManager = (KnotManager) linkedNode4.payload;
+                        OaidHolder knotManager = (OaidHolder) linkedNode4.payload;
                         String str10 = ((EventDraft) linkedNode4.owner).uuid;
                         P2.i_2.f("uuid", str10);
                         ((TimetableRepository) knotManager.repository).deleteKnot(str10);
@@ -263,8 +263,8 @@ public final class EditorAction implements O2.a_2 {
                         synchronized (attachmentDraft) {
                             // Called before items is read.
                             attachmentDraft.ensureOpen();
-                            ArrayList arrayList2 = attachmentDraft.items;
-                            SessionManager sessionManager = attachmentDraft.attachmentStore;
+                            ArrayList arrayList2 = attachmentDraft.currentItems;
+                            SessionManager sessionManager = attachmentDraft.manager;
                             int size = arrayList2.size();
                             int index = 0;
                             while (index < size) {
@@ -274,10 +274,10 @@ public final class EditorAction implements O2.a_2 {
                             }
                         }
                     } else {
-                        ((KnotManager) linkedNode4.payload).deleteFollowing(((EventDraft) linkedNode4.owner).uuid, linkedNode4.label);
+                        ((OaidHolder) linkedNode4.payload).deleteFollowing(((EventDraft) linkedNode4.owner).uuid, linkedNode4.label);
                     }
                 } else {
-                    KnotManager knotManager2 = (KnotManager) linkedNode4.payload;
+                    OaidHolder knotManager2 = (OaidHolder) linkedNode4.payload;
                     String str11 = ((EventDraft) linkedNode4.owner).uuid;
                     String occurrenceKey = linkedNode4.label;
                     P2.i_2.f("seriesUuid", str11);

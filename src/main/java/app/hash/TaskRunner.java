@@ -582,12 +582,12 @@ public final class TaskRunner implements Runnable {
                     return;
                 case 9:
                     MediaPickerView mediaPickerView = (MediaPickerView) target;
-                    if (!mediaPickerView.stopped && mediaPickerView.running) {
+                    if (!mediaPickerView.closed && mediaPickerView.recording) {
                         // One second is added per executed tick rather than measured, so any delay
                         // in posting makes the count lag real time.
-                        mediaPickerView.elapsedSeconds++;
-                        mediaPickerView.updateElapsed();
-                        mediaPickerView.handler.postDelayed(this, 1000L);
+                        mediaPickerView.duration++;
+                        mediaPickerView.updateRecordControls();
+                        mediaPickerView.mainHandler.postDelayed(this, 1000L);
                         return;
                     }
                     return;

@@ -35,26 +35,31 @@ import app.window.WindowStyles;
 public final class BottomSheetDialog extends BaseDialog {
     public final MaxSizeLayout sheet;
     public final View scrim;
-    public final Float heightFraction;
+    public final Float peekHeight;
     public final ViewFactory viewFactory;
+    /** viewFactory, under the name the close button uses. */
+    public final ViewFactory dpConverter;
     public e_2 springAnimation;
     public ObjectAnimator sheetAnimator;
     public ObjectAnimator scrimAnimator;
-    public boolean dismissing;
-    public a_2 onDismissed;
+    public boolean isDismissing;
+    /** Runs once the sheet is gone; onShow once it is up. */
+    public a_2 onDismiss;
+    public a_2 onShow;
     public final PathInterpolator pathInterpolator;
     public a_2 canDismiss;
     public a_2 onDismissStarted;
     public final MirroredInterpolator interpolator;
 
     public BottomSheetDialog(Activity activity, ThemeTokens themeTokens, String str, ViewGroup viewGroup, Float f) {
+        super(activity);
         i_2.f("activity", activity);
         i_2.f("theme", themeTokens);
         i_2.f("title", str);
         i_2.f("content", viewGroup);
-        super(activity);
-        this.heightFraction = f;
+        this.peekHeight = f;
         this.viewFactory = new ViewFactory(activity);
+        this.dpConverter = this.viewFactory;
         ViewGroup rootFrame = new OverlayFrame(activity, this, 2);
         View view = new View(activity);
         // Black at alpha 115 of 255, about 45% dim. The view starts fully transparent and show()
@@ -76,7 +81,6 @@ public final class BottomSheetDialog extends BaseDialog {
         this.canDismiss = new ValueFactory(11);
         this.pathInterpolator = new PathInterpolator(0.42f, 0.0f, 1.0f, 1.0f);
         this.interpolator = new MirroredInterpolator(this);
-        SheetSupport.attach(this, new SheetCallback(0, this));
         Window window = getWindow();
         if (window != null) {
             // Feature 1 drops the title bar. Window features must be requested before
@@ -157,9 +161,9 @@ public final class BottomSheetDialog extends BaseDialog {
     public final void animateDismiss() {
         // Runs at most once per dismissal. It is also skipped when the dialog is hidden or
         // canDismiss vetoes.
-        if (!this.dismissing && isShowing() && ((Boolean) this.canDismiss.c()).booleanValue()) {
+        if (!this.isDismissing && isShowing() && ((Boolean) this.canDismiss.c()).booleanValue()) {
             // Set before the callback so that a re-entrant call is ignored.
-            this.dismissing = true;
+            this.isDismissing = true;
             a_2 callback = this.onDismissStarted;
             if (callback != null) {
                 callback.c();
@@ -224,5 +228,14 @@ public final class BottomSheetDialog extends BaseDialog {
         animation.j = spring;
         animation.d();
         this.springAnimation = animation;
+        if (this.onShow != null) {
+            this.onShow.c();
+        }
+    }
+
+    /** Back slides the sheet away, as a tap on the scrim does. */
+    @Override
+    public void onBackPressed() {
+        animateDismiss();
     }
 }

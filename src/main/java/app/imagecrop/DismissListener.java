@@ -2,7 +2,6 @@ package app.imagecrop;
 
 import android.content.DialogInterface;
 
-import app.function.Clock;
 import app.invite.InviteSession;
 
 /**
@@ -24,9 +23,9 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             case 0 -> ((CropDialog) owner).cropView.imageView.close();
             case 1 -> ((PreviewDialog) owner).image.close();
             // The callback is optional and skipped when null.
-            case 2 -> { final Clock clock = ((BottomSheetDialog) owner).clock;
-                if (clock != null) {
-                    clock.invoke();
+            case 2 -> { final O2.a_2 callback = ((BottomSheetDialog) owner).onDismiss;
+                if (callback != null) {
+                    callback.c();
                 } }
             case 3 -> ((VideoDialog) owner).videoView.stopPlayback();
             default -> { final InviteSession session = (InviteSession) owner;

@@ -336,14 +336,14 @@ implements Runnable {
                     Object result;
                     try {
                         try {
-                            AttachmentDraft attachments = mediaPickerView.attachments;
+                            AttachmentDraft attachments = mediaPickerView.repository;
                             // singleOrNull gives null for zero files and for more than one, so
                             // exactly one picked file is required.
                             AttachmentImportInput importInput = (AttachmentImportInput) CollectionsKt.singleOrNull(tempFileSet.files);
                             if (importInput == null) {
                                 throw new IllegalStateException("\u8bf7\u9009\u62e9\u4e00\u4e2a\u539f\u6587\u4ef6");
                             }
-                            attachments.importFile(attachmentInfo, importInput);
+                            attachments.replaceAttachment(attachmentInfo, importInput);
                         } catch (Throwable error) {
                             PickerUtils.closeFinally(tempFileSet, error);
                             throw error;
@@ -356,7 +356,7 @@ implements Runnable {
                         result = PickerUtils.createFailure(error);
                     }
                     // The result, true or a failure, goes back to the view's handler as action 16.
-                    mediaPickerView.handler.post(new BackgroundTask(mediaPickerView, 16, result));
+                    mediaPickerView.mainHandler.post(new BackgroundTask(mediaPickerView, 16, result));
                     return;
                 }
                 case 8: {
@@ -365,10 +365,10 @@ implements Runnable {
                     Object value = this.payload;
                     // After the view is destroyed nothing is reset and the callback is never
                     // resumed.
-                    if (!mediaPickerView.destroyed) {
-                        mediaPickerView.busy = false;
-                        mediaPickerView.hideProgress();
-                        mediaPickerView.updateViews();
+                    if (!mediaPickerView.closed) {
+                        mediaPickerView.loading = false;
+                        mediaPickerView.publishBusyState();
+                        mediaPickerView.refreshItems();
                         callback.resumeWith(new Result(value));
                     }
                     return;

@@ -19,7 +19,7 @@ import app.text.StringSplitter;
 import app.account.AttachmentDraft;
 import app.account.DownloadPrompt;
 import app.account.LinkedNode;
-import app.account.ScopeKind;
+import app.account.OptionListener;
 import app.account.ScreenTracker;
 import app.cache.DiskCache;
 import app.sync.SyncState;
@@ -302,7 +302,7 @@ public final class DeferredAction implements Clock {
                     MediaPickerView mediaPickerView = (MediaPickerView) this.target;
                     JSONObject cropOptions = (JSONObject) this.argument;
                     if (!mediaPickerView.closed) {
-                        CropDialog cropDialog = new CropDialog(mediaPickerView.context, cropOptions, mediaPickerView.style, new OptionsInvoker(mediaPickerView, cropOptions));
+                        CropDialog cropDialog = new CropDialog(mediaPickerView.activity, cropOptions, mediaPickerView.theme, new OptionsInvoker(mediaPickerView, cropOptions));
                         cropDialog.show();
                         mediaPickerView.cropDialog = cropDialog;
                     }
@@ -310,9 +310,9 @@ public final class DeferredAction implements Clock {
                 case 10:
                     MediaPickerView pickerView = (MediaPickerView) this.target;
                     BottomSheetDialog pickerDialog = (BottomSheetDialog) this.argument;
-                    if (pickerView.sheet == pickerDialog) {
-                        pickerView.sheet = null;
-                        pickerView.refresh();
+                    if (pickerView.pickerSheet == pickerDialog) {
+                        pickerView.pickerSheet = null;
+                        pickerView.refreshItems();
                     }
                     return Unit.INSTANCE;
                 case 11:
@@ -323,12 +323,12 @@ public final class DeferredAction implements Clock {
                 case 12:
                     final EventEditor eventEditor = (EventEditor) this.target;
                     JSONObject formData = (JSONObject) this.argument;
-                    LinkedNode linkedNode = eventEditor.form;
+                    LinkedNode linkedNode = eventEditor.event;
                     // Holding the form lock makes submission one-shot. The closed check and the
                     // closed = true below run under the same lock, so a second concurrent submit
                     // throws instead of writing twice.
                     synchronized (linkedNode) {
-                        if (linkedNode.closed) {
+                        if (linkedNode.dirty) {
                             throw new IllegalStateException("事项表单已关闭");
                         }
                         // Works on a copy so that removing _nativeClearPlace does not change the
@@ -340,13 +340,13 @@ public final class DeferredAction implements Clock {
                         // keys to clear. Otherwise the cleared set is empty.
                         Set clearedKeys = fields.optBoolean("_nativeClearPlace") ? Lists.toSet(new String[]{"city", "adcode", "lng", "lat"}) : EmptySet.INSTANCE;
                         fields.remove("_nativeClearPlace");
-                        String recurrenceId = linkedNode.recurrenceId;
+                        String recurrenceId = linkedNode.label;
                         // An existing recurring event edited with scope THIS updates only that
                         // occurrence. Any other editing case falls through to the FUTURE,
                         // whole-event or create branches below.
-                        if (linkedNode.editing && recurrenceId != null && recurrenceId.length() != 0 && ((ScopeKind) linkedNode.scope) == ScopeKind.THIS) {
-                            ((OaidHolder) linkedNode.store).updateOccurrence(((EventDraft) linkedNode.draft).uuid, linkedNode.recurrenceId, fields, clearedKeys);
-                            ArrayList previousIds = (ArrayList) linkedNode.attachmentIds;
+                        if (linkedNode.enabled && recurrenceId != null && recurrenceId.length() != 0 && ((OptionListener) linkedNode.target) == OptionListener.THIS) {
+                            ((OaidHolder) linkedNode.payload).updateOccurrence(((EventDraft) linkedNode.owner).uuid, linkedNode.label, fields, clearedKeys);
+                            ArrayList previousIds = (ArrayList) linkedNode.snapshot;
                             // Collects the attachment ids in order. An entry without an id
                             // contributes "", so reordering or adding attachments counts as a
                             // change.
@@ -359,32 +359,32 @@ public final class DeferredAction implements Clock {
                             // Attachments go to the whole event in a separate update, and only
                             // when the id list differs from the one recorded for this form.
                             if (!Intrinsics.areEqual(previousIds, currentIds)) {
-                                OaidHolder oaidHolder = (OaidHolder) linkedNode.store;
-                                JSONObject attachmentUpdate = new JSONObject().put("uuid", ((EventDraft) linkedNode.draft).uuid).put("attachments", attachments);
+                                OaidHolder oaidHolder = (OaidHolder) linkedNode.payload;
+                                JSONObject attachmentUpdate = new JSONObject().put("uuid", ((EventDraft) linkedNode.owner).uuid).put("attachments", attachments);
                                 Intrinsics.e("put(...)", attachmentUpdate);
                                 oaidHolder.update(attachmentUpdate, EmptySet.INSTANCE);
                             }
                         } else {
-                            String futureRecurrenceId = linkedNode.recurrenceId;
-                            if (linkedNode.editing && futureRecurrenceId != null && futureRecurrenceId.length() != 0 && ((ScopeKind) linkedNode.scope) == ScopeKind.FUTURE) {
-                                ((OaidHolder) linkedNode.store).updateFollowing(((EventDraft) linkedNode.draft).uuid, linkedNode.recurrenceId, fields, clearedKeys);
-                            } else if (linkedNode.editing) {
-                                ((OaidHolder) linkedNode.store).update(fields, clearedKeys);
+                            String futureRecurrenceId = linkedNode.label;
+                            if (linkedNode.enabled && futureRecurrenceId != null && futureRecurrenceId.length() != 0 && ((OptionListener) linkedNode.target) == OptionListener.FUTURE) {
+                                ((OaidHolder) linkedNode.payload).updateFollowing(((EventDraft) linkedNode.owner).uuid, linkedNode.label, fields, clearedKeys);
+                            } else if (linkedNode.enabled) {
+                                ((OaidHolder) linkedNode.payload).update(fields, clearedKeys);
                             } else {
-                                ((OaidHolder) linkedNode.store).create(fields);
+                                ((OaidHolder) linkedNode.payload).create(fields);
                             }
                         }
-                        ((AttachmentDraft) linkedNode.attachments).clear();
+                        ((AttachmentDraft) linkedNode.state).commit();
                         // This line is reached only after the store call returns. If the store
                         // throws, closed stays false and the form can be submitted again.
-                        linkedNode.closed = true;
+                        linkedNode.dirty = true;
                         return Unit.INSTANCE;
                     }
                 case 13:
                     DraftEditorView draftEditorView = (DraftEditorView) this.target;
                     BottomSheetDialog editorDialog = (BottomSheetDialog) this.argument;
-                    if (draftEditorView.dialog == editorDialog) {
-                        draftEditorView.dialog = null;
+                    if (draftEditorView.activeDialog == editorDialog) {
+                        draftEditorView.activeDialog = null;
                     }
                     return Unit.INSTANCE;
                 case 14:

@@ -24,7 +24,8 @@ import kotlin.Unit;
 
 /**
  * A task with a kind: 3 reads a phone window's control socket, 4 lists the phone's wireless
- * addresses for the wireless-debugging switch. The other constructor makes a reference to a
+ * addresses for the wireless-debugging switch, 9 saves the knot form (then the editor reports the
+ * save, or shows the failure under the given title). The other constructor makes a reference to a
  * no-argument method of a receiver. A Clock, so executors and threads take it as {@code task::run}.
  */
 public final class DispatchTask implements Clock {
@@ -124,6 +125,28 @@ public final class DispatchTask implements Clock {
                         items[i] = address.host + "（" + address.network + "）";
                     }
                     builder.setItems(items, new ConnectDialogListener(addresses, activity, manager, shell)).setNegativeButton("取消", null).show();
+                });
+                return;
+            }
+            case 9: {
+                O2.a_2 save = (O2.a_2) first;
+                app.editor.EventEditor editor = (app.editor.EventEditor) second;
+                O2.a_2 onSaved = (O2.a_2) third;
+                Throwable failure = null;
+                try {
+                    save.invoke();
+                } catch (Throwable e) {
+                    failure = e;
+                }
+                Throwable error = failure;
+                editor.activity.runOnUiThread(() -> {
+                    if (error == null) {
+                        onSaved.invoke();
+                        return;
+                    }
+                    editor.saving = false;
+                    if (editor.attachmentPanel != null) editor.attachmentPanel.setSaving(false);
+                    editor.showAlert((String) fourth, error.getMessage() != null ? error.getMessage() : "请稍后重试");
                 });
                 return;
             }

@@ -495,7 +495,7 @@ public final class MainActionTask implements Clock {
                         // The dialog is stored before show, so the isShowing check above blocks a
                         // second dialog while this one is up.
                         mainActivity.dialog = bottomSheetDialog;
-                        bottomSheetDialog.dismissListener = new DialogDismissListener(mainActivity, 1, bottomSheetDialog);
+                        bottomSheetDialog.onDismiss = new DeferredAction(mainActivity, 1, bottomSheetDialog);
                         bottomSheetDialog.show();
                     }
                 }

@@ -212,7 +212,7 @@ public final class ClickHandler implements View.OnClickListener {
                             // The sheet is stored before it is shown, so the isShowing check
                             // catches the next tap.
                             mediaPickerView.actionSheet = bottomSheetDialog;
-                            bottomSheetDialog.actionHandler = new DialogActionHandler(mediaPickerView, bottomSheetDialog, selectionRef, 2);
+                            bottomSheetDialog.onDismiss = new DialogActionHandler(mediaPickerView, bottomSheetDialog, selectionRef, 2);
                             bottomSheetDialog.show();
                         }
                     }

@@ -325,7 +325,7 @@ public final class RecordingController implements Closeable {
         panel.confirmSheet = newSheet;
         // Cleared on dismiss only if this is still the current sheet, so an older sheet's
         // dismissal cannot drop a newer one.
-        newSheet.onDismissEnd = new SwitchAction(panel, 0, newSheet);
+        newSheet.onDismiss = new SwitchAction(panel, 0, newSheet);
         newSheet.show();
     }
 
