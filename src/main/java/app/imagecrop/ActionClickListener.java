@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import app.bridera.DialogClickHandler;
 import app.hash.CommonUtils;
 import app.main.DeferredAction;
-import app.bridera.tasks.CarResultRunnable;
 import util.Checks;
 
 /**

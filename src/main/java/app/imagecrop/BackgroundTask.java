@@ -24,14 +24,14 @@ public final class BackgroundTask implements Runnable {
                 try {
                     mediaPickerView.audioRecorder.close();
                 } finally {
-                    mediaPickerView.repository.release();
+                    mediaPickerView.repository.discard();
                 }
                 break;
             case 1:
                 mediaPickerView = this.owner;
                 Object result;
                 try {
-                    mediaPickerView.audioRecorder.start(600);
+                    mediaPickerView.audioRecorder.startRecording(600);
                     result = Done.INSTANCE;
                 } catch (Throwable th) {
                     // A failed start is turned into a value rather than thrown, so the main thread
@@ -45,7 +45,7 @@ public final class BackgroundTask implements Runnable {
             case 2:
                 mediaPickerView2 = this.owner;
                 try {
-                    mediaPickerView2.audioRecorder.stop();
+                    mediaPickerView2.audioRecorder.discardRecording();
                 } catch (Throwable th2) {
                     // A failure to stop is wrapped and discarded.
                     PickerUtils.wrapFailure(th2);
@@ -54,7 +54,7 @@ public final class BackgroundTask implements Runnable {
             default:
                 mediaPickerView2 = this.owner;
                 try {
-                    mediaPickerView2.audioRecorder.stop();
+                    mediaPickerView2.audioRecorder.discardRecording();
                 } catch (Throwable th2) {
                     PickerUtils.wrapFailure(th2);
                 }

@@ -35,7 +35,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // nothing.
                 if (holder.value == null) {
                     holder.value = this.index;
-                    ActionSheet sheet = owner.actionSheet;
+                    BottomSheetDialog sheet = owner.actionSheet;
 
                     // With no sheet open, the choice is still recorded.
                     if (sheet != null) {

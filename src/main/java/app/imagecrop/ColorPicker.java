@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import anim.AnimatedProperty;
-import anim.SpringConfig;
-import anim.SpringRunner;
+import Q.e_2;
+import Q.f_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 import app.collect.IndexUtils;
 import app.collect.Lists;
 import app.editor.FieldSetter;
@@ -71,7 +71,7 @@ public final class ColorPicker extends ViewGroup {
         while (i < size) {
             Object obj = pending.get(i);
             i++;
-            ((SpringRunner) obj).cancel();
+            ((e_2) obj).a();
         }
         arrayList.clear();
         int index = 0;
@@ -100,20 +100,20 @@ public final class ColorPicker extends ViewGroup {
                 // slightly before settling.
                 float dampingRatio = 19.0f / (((float) 2) * ((float) Math.sqrt((double) 519.8f)));
                 // Spring both scale axes towards the target size
-                for (AnimatedProperty property : (List<AnimatedProperty>) Lists.listOf(SpringRunner.SCALE_X, SpringRunner.SCALE_Y)) {
-                    SpringRunner springRunner = new SpringRunner(view, property, scale);
-                    SpringConfig springConfig = new SpringConfig(scale);
+                for (DynamicAnimation.ViewProperty property : (List<DynamicAnimation.ViewProperty>) Lists.listOf(DynamicAnimation.SCALE_X, DynamicAnimation.SCALE_Y)) {
+                    e_2 springRunner = new e_2(view, property, scale);
+                    f_2 springConfig = new f_2(scale);
                     double naturalFrequency = Math.sqrt(stiffness);
                     // This field receives √519.8 ≈ 22.8, not 519.8 itself.
-                    springConfig.stiffness = naturalFrequency;
-                    springConfig.initialized = false;
+                    springConfig.a = naturalFrequency;
+                    springConfig.c = false;
                     if (dampingRatio < 0.0f) {
                         throw new IllegalArgumentException("Damping ratio must be non-negative");
                     }
-                    springConfig.dampingRatio = dampingRatio;
-                    springConfig.initialized = false;
-                    springRunner.config = springConfig;
-                    springRunner.start();
+                    springConfig.b = dampingRatio;
+                    springConfig.c = false;
+                    springRunner.j = springConfig;
+                    springRunner.d();
                     // Kept so that the next refresh or detach can cancel it.
                     arrayList.add(springRunner);
                 }
@@ -134,7 +134,7 @@ public final class ColorPicker extends ViewGroup {
         while (i < size) {
             Object obj = pending.get(i);
             i++;
-            ((SpringRunner) obj).cancel();
+            ((e_2) obj).a();
         }
         arrayList.clear();
         super.onDetachedFromWindow();

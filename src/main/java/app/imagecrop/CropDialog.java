@@ -1,5 +1,7 @@
 package app.imagecrop;
 
+import kotlin.jvm.functions.Function2;
+
 import app.collect.IndexUtils;
 import app.collect.Lists;
 import app.dispatch.Binder2;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
  */
 public final class CropDialog extends Dialog {
     public final ViewFactory styles;
-    public final Aliases listener;
+    public final Function2 listener;
     public final LinearLayout root;
     public final CropView cropView;
     public final LinearLayout buttonRow;
@@ -52,18 +54,25 @@ public final class CropDialog extends Dialog {
     public final ArrayList ratioItems;
     public final ImageFitter frameSize;
     public boolean processing;
+    /** frameSize, cropView, the top bar and styles under the names other callers use. */
+    public final ImageFitter fitter;
+    public final CropView preview;
+    public final LinearLayout header;
+    public final ViewFactory scale;
 
-    public CropDialog(Activity activity, JSONObject imageInfo, Executor executor, Aliases listener) {
+    public CropDialog(Activity activity, JSONObject imageInfo, Executor executor, Function2 listener) {
         super(activity);
         P2.i_2.f("activity", activity);
         P2.i_2.f("worker", executor);
         this.listener = listener;
         this.styles = new ViewFactory(activity);
+        this.scale = this.styles;
         // Width or height fall back to 1.0 only when the key is missing. A stored zero is passed
         // to the fitter unchanged.
         double imgWidth = imageInfo.optDouble("width", 1.0);
         double imgHeight = imageInfo.optDouble("height", 1.0);
         this.frameSize = new ImageFitter(imgWidth, imgHeight);
+        this.fitter = this.frameSize;
         String imageUrl;
         // The "url" key is required. getString throws JSONException when it is absent, and that
         // exception is rethrown unchecked so the constructor need not declare it.
@@ -75,6 +84,7 @@ public final class CropDialog extends Dialog {
         P2.i_2.e("getString(...)", imageUrl);
         ThunkSupplier cropListener = new ThunkSupplier(12, this);
         this.cropView = new CropView(activity, this.frameSize, imageUrl, executor, cropListener);
+        this.preview = this.cropView;
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.rgb(9, 9, 11));
@@ -82,6 +92,7 @@ public final class CropDialog extends Dialog {
         LinearLayout buttonRow = new LinearLayout(activity);
         buttonRow.setGravity(Gravity.CENTER_VERTICAL);
         this.buttonRow = buttonRow;
+        this.header = buttonRow;
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         int horizontalPadding = styles.dpToPx(24);
@@ -214,6 +225,10 @@ public final class CropDialog extends Dialog {
      * Highlights the item whose key equals frameSize.fitMode and clears the rest. If no key
      * matches, none is highlighted. Call it again after fitMode changes.
      */
+    public final void refreshOptions() {
+        refreshRatioSelection();
+    }
+
     public final void refreshRatioSelection() {
         Iterator iterator = this.ratioItems.iterator();
         while (iterator.hasNext()) {

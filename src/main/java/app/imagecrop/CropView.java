@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import base.Pair2;
+import app.core.Pair2;
 import app.collect.Lists;
 import app.account.NormalizedCropRect;
 import app.timetable.ImageBounds;
@@ -88,6 +88,11 @@ public final class CropView extends FrameLayout {
         return new RectF((float) (fitBounds.left * displayDensity), (float) (fitBounds.top * displayDensity), (float) ((fitBounds.left + fitBounds.width) * displayDensity), (float) ((fitBounds.top + fitBounds.height) * displayDensity));
     }
 
+    /** Redraws for a new crop or rotation (the image is laid out again). */
+    public final void refresh() {
+        updateImageLayout();
+    }
+
     public final void updateImageLayout() {
         final ImageBounds fitBounds = this.state.fitBounds((double) this.getWidth() / this.displayDensity, (double) this.getHeight() / this.displayDensity);
         final double width = fitBounds.width;
@@ -142,8 +147,8 @@ public final class CropView extends FrameLayout {
                 final Iterator iterator2 = this.getHandleRects(cropRectInView).iterator();
                 while (iterator2.hasNext()) {
                     final Pair2 handle = (Pair2) iterator2.next();
-                    final String handleName = (String) handle.name;
-                    final RectF rectF = (RectF) handle.rect;
+                    final String handleName = (String) handle.first;
+                    final RectF rectF = (RectF) handle.second;
                     // Each mark sits 2dp in from the handle's outer edge, 1dp outside the crop.
                     // The two lines span the handle and form a corner bracket.
                     final float x = (float) (handleName.endsWith("Left") ? (2 * this.displayDensity + rectF.left) : (rectF.right - 2 * this.displayDensity));
@@ -186,10 +191,10 @@ public final class CropView extends FrameLayout {
                             break;
                         }
                         next = iterator.next();
-                    } while (!((RectF) ((Pair2) next).rect).contains(motionEvent.getX(), motionEvent.getY()));
+                    } while (!((RectF) ((Pair2) next).second).contains(motionEvent.getX(), motionEvent.getY()));
                     final Pair2 hit = (Pair2) next;
                     String hitName;
-                    if (hit != null && (hitName = (String) hit.name) != null) {
+                    if (hit != null && (hitName = (String) hit.first) != null) {
                         handle = hitName;
                     } else if (!cropRectInView.contains(motionEvent.getX(), motionEvent.getY())) {
                         handle = null;

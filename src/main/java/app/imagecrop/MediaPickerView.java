@@ -43,9 +43,8 @@ import app.picker2.VoiceRecorder;
 import app.theme.ThemeTokens;
 import app.account.AttachmentDraft;
 import app.editor.EditorCallback;
-import app.remote.frame.ActionHandler;
 import app.settings.SettingsOpenListener;
-import app.outcome.Outcome;
+import app.core.Result;
 
 /**
  * Vertical panel holding a three-column attachment grid with an add cell, followed by a summary
@@ -66,6 +65,11 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
     public final boolean animateOnAdd;
     public final ViewFactory viewFactory;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** mainHandler, the activity, the theme and the draft under the names other callers use. */
+    public final Handler handler = mainHandler;
+    public final Activity context;
+    public final ThemeTokens style;
+    public final AttachmentDraft attachments;
     public final GridLayout grid;
     public final TextView summaryLabel;
     public final ThemeTokens theme;
@@ -79,16 +83,18 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
     public int revision;
     public ArrayList<JSONObject> items;
     public final LayoutChangeListener layoutListener = new LayoutChangeListener(this, 1);
-    public TextView timeLabel;
-    public TextView recordHint;
+    public TextView timerView;
+    public TextView hintView;
     public LinearLayout waveformRow;
     public FrameLayout recordButton;
     public final TaskRunner pendingRunnable = new TaskRunner(9, this);
 
-    public SheetDialog actionSheet;
-    public SheetDialog pickerSheet;
+    public BottomSheetDialog actionSheet;
+    /** The recording sheet. */
+    public BottomSheetDialog pickerSheet;
     public Dialog dialog;
-    public PanelDialog progressDialog;
+    public Dialog progressDialog;
+    public Dialog cropDialog;
 
     public MediaPickerView(
             Activity activity,
@@ -103,8 +109,11 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
     ) {
         super(activity);
         this.activity = activity;
+        this.context = activity;
         this.theme = theme;
+        this.style = theme;
         this.repository = repository;
+        this.attachments = repository;
         this.executor = executor;
         this.capture = capture;
         this.audioRecorder = audioRecorder;
@@ -177,6 +186,10 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
         }
     }
 
+    public final void updateBusyState() {
+        publishBusyState();
+    }
+
     public final void publishBusyState() {
         if (!closed) {
             // A paused session on its own does not count as busy.
@@ -199,6 +212,7 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
         if (pickerSheet != null) pickerSheet.dismiss();
         if (dialog != null) dialog.dismiss();
         if (progressDialog != null) progressDialog.dismiss();
+        if (cropDialog != null) cropDialog.dismiss();
         // Only the direct children of each cell are searched for UrlImageView, which is where
         // refreshItems places images.
         for (int index = 0; index < grid.getChildCount(); index++) {
@@ -216,6 +230,11 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
         executor.execute(new BackgroundTask(this, 0));
     }
 
+    /** Stops a recording without keeping it (the recording sheet was dismissed). */
+    public final void stopRecording() {
+        cancelRecording();
+    }
+
     public final void cancelRecording() {
         // The pending runnable is removed before the flags are cleared, so it cannot fire after
         // cancellation.
@@ -230,11 +249,20 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
         if (hadSession) executor.execute(new BackgroundTask(this, 2));
     }
 
+    public final LinearLayout createContentLayout() {
+        return createColumn();
+    }
+
     public final LinearLayout createColumn() {
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setGravity(Gravity.CENTER);
         return column;
+    }
+
+    /** Library (record false) or camera, a video when video is set. */
+    public final void startCapture(boolean record, boolean video) {
+        pickMedia(record, video);
     }
 
     public final void pickMedia(boolean record, boolean video) {
@@ -253,8 +281,12 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
         } catch (Exception error) {
             // Exceptions thrown while opening the picker reach the same callback as a failed
             // Outcome, so synchronous and asynchronous failures share one path.
-            callback.onResult(new Outcome(PickerUtils.failureOf(error)));
+            callback.onResult(new Result(PickerUtils.failureOf(error)));
         }
+    }
+
+    public final GradientDrawable createBackground(int radius) {
+        return createCardBackground(radius);
     }
 
     public final GradientDrawable createCardBackground(int radius) {
@@ -271,6 +303,10 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
         // The cast is erased at runtime, so the original throwable propagates unchanged whatever
         // its type.
         throw (T) thrown;
+    }
+
+    public final void showError(Throwable error, String fallback) {
+        showPickerError(error, fallback);
     }
 
     public final void showPickerError(Throwable error, String fallback) {
@@ -515,10 +551,10 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
 
     public final void updateRecordControls() {
         int widthDp;
-        if (timeLabel != null) {
+        if (timerView != null) {
             String value = WidgetUtilsKt.formatMinutesSeconds(duration);
             // An empty formatted duration shows as "00:00".
-            timeLabel.setText(value.length() == 0 ? "00:00" : value);
+            timerView.setText(value.length() == 0 ? "00:00" : value);
         }
         if (waveformRow != null) {
             waveformRow.removeAllViews();
@@ -548,6 +584,6 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
             widthDp = recording ? 22 : 26;
             recordButton.addView(center, new FrameLayout.LayoutParams(viewFactory.dpToPx(widthDp), viewFactory.dpToPx(widthDp), Gravity.CENTER));
         }
-        if (recordHint != null) recordHint.setText(recording ? "轻触结束并加入" : "轻触开始录音");
+        if (hintView != null) hintView.setText(recording ? "轻触结束并加入" : "轻触开始录音");
     }
 }

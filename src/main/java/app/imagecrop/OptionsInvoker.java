@@ -33,7 +33,7 @@ public final class OptionsInvoker implements Function2 {
         controller.playing = true;
         controller.updateBusyState();
         controller.refreshItems();
-        controller.executor.execute(new DispatchTask(controller, params, options, finish, 7));
+        controller.executor.execute(new DispatchTask(controller, params, options, finish, 7)::run);
         return Unit.INSTANCE;
     }
 }

@@ -302,7 +302,7 @@ public final class DeferredAction implements Clock {
                     MediaPickerView mediaPickerView = (MediaPickerView) this.target;
                     JSONObject cropOptions = (JSONObject) this.argument;
                     if (!mediaPickerView.closed) {
-                        CropDialog cropDialog = new CropDialog(mediaPickerView.activity, cropOptions, mediaPickerView.theme, new OptionsInvoker(mediaPickerView, cropOptions));
+                        CropDialog cropDialog = new CropDialog(mediaPickerView.activity, cropOptions, mediaPickerView.executor, new OptionsInvoker(mediaPickerView, cropOptions));
                         cropDialog.show();
                         mediaPickerView.cropDialog = cropDialog;
                     }

@@ -22,9 +22,11 @@ import java.util.List;
 
 import kotlin.Unit;
 
+import org.json.JSONObject;
+
 /**
  * A task with a kind: 3 reads a phone window's control socket, 4 lists the phone's wireless
- * addresses for the wireless-debugging switch, 9 saves the knot form (then the editor reports the
+ * addresses for the wireless-debugging switch, 7 applies an image edit to an attachment, 9 saves the knot form (then the editor reports the
  * save, or shows the failure under the given title). The other constructor makes a reference to a
  * no-argument method of a receiver. A Clock, so executors and threads take it as {@code task::run}.
  */
@@ -125,6 +127,28 @@ public final class DispatchTask implements Clock {
                         items[i] = address.host + "（" + address.network + "）";
                     }
                     builder.setItems(items, new ConnectDialogListener(addresses, activity, manager, shell)).setNegativeButton("取消", null).show();
+                });
+                return;
+            }
+            case 7: {
+                // An image attachment edited (crop, rotation) on the executor; the panel shows the
+                // new image and the crop dialog gets the outcome.
+                app.imagecrop.MediaPickerView view = (app.imagecrop.MediaPickerView) first;
+                JSONObject item = (JSONObject) second;
+                Callback finish = (Callback) fourth;
+                Object result;
+                try {
+                    view.repository.updateAttachment(item.optString("id"), (app.account.ImageEditOptions) third);
+                    result = Unit.INSTANCE;
+                } catch (Throwable e) {
+                    result = app.picker.PickerUtils.wrapFailure(e);
+                }
+                Object outcome = result;
+                view.mainHandler.post(() -> {
+                    view.playing = false;
+                    view.publishBusyState();
+                    view.reloadItems();
+                    finish.invoke(new app.core.Result(outcome));
                 });
                 return;
             }

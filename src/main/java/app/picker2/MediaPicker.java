@@ -3,16 +3,11 @@ package app.picker2;
 import app.main.MultiActionCallback;
 import app.main.ThunkSupplier;
 
-import ui.CancelListener;
-import ui.IntentBuilder;
-import ui.SettingsOpenListener;
+import app.dialogs.CancelListener;
+import app.settings.SettingsOpenListener;
 
-import contracts.Aliases;
-import contracts.MultiSelectPicker;
-import contracts.PhotoSource;
-import contracts.PickerSource;
-
-import requests.PickerOptions;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import kotlin.Result.Failure;
 import app.core.Result;
@@ -26,6 +21,7 @@ import app.picker.PickerUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -35,6 +31,8 @@ import cn.elrotro.tie.MainActivity;
 
 import java.io.Closeable;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -162,13 +160,73 @@ public final class MediaPicker implements Closeable {
             this.launchedCamera = false;
             this.attachmentType = null;
             this.imageQuality = quality;
-            Aliases pickerSource = videoMode ? PickerSource.value : PhotoSource.value;
-            PickerOptions pickerOptions = new PickerOptions();
-            pickerOptions.source = pickerSource;
+            ActivityResultContracts.PickVisualMedia.VisualMediaType pickerSource = videoMode ? ActivityResultContracts.PickVisualMedia.VideoOnly.INSTANCE : ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+            PickVisualMediaRequest pickerOptions = new PickVisualMediaRequest.Builder().setMediaType(pickerSource).build();
             // A limit of 0, 1 or a negative value falls back to the single-item picker.
-            Intent pickIntent = selectionLimit <= 1 ? new IntentBuilder(1).build(this.activity, pickerOptions) : new MultiSelectPicker(selectionLimit).build(this.activity, pickerOptions);
+            Intent pickIntent = selectionLimit <= 1 ? new ActivityResultContracts.PickVisualMedia().createIntent(this.activity, pickerOptions) : new ActivityResultContracts.PickMultipleVisualMedia(selectionLimit).createIntent(this.activity, pickerOptions);
             launchIntent(pickIntent);
         }
+    }
+
+    // The names the attachment panel uses.
+    public final void openCamera(boolean video, int quality, Callback callback) {
+        startCapture(video, quality, callback);
+    }
+
+    public final void openLibrary(int selectionLimit, boolean videoMode, int quality, Callback callback) {
+        startImagePicker(selectionLimit, videoMode, quality, callback);
+    }
+
+    public final void start(Callback callback) {
+        requestAudioPermission(callback);
+    }
+
+    /** Answers the waiting microphone request (the rationale dialog was declined or cancelled). */
+    public final void answerPermission(boolean granted) {
+        Callback callback = this.permissionCallback;
+        this.permissionCallback = null;
+        if (callback != null) {
+            callback.accept(granted);
+        }
+    }
+
+    /**
+     * The answer of the activity started under 7641, which MainActivity forwards: the worker
+     * copies the captured or picked files (AppServices) and BackgroundTask 9 delivers them; a
+     * cancelled pick delivers null.
+     */
+    public final void handleResult(int resultCode, Intent data) {
+        if (this.pendingCallback == null) {
+            return;
+        }
+        if (resultCode != Activity.RESULT_OK) {
+            deliver(null);
+            return;
+        }
+        List<Uri> uris = new ArrayList<>();
+        if (this.launchedCamera) {
+            if (this.tempFile != null) uris.add(Uri.fromFile(this.tempFile));
+        } else if (data != null) {
+            ClipData clip = data.getClipData();
+            for (int i = 0; clip != null && i < clip.getItemCount(); i++) uris.add(clip.getItemAt(i).getUri());
+            if (uris.isEmpty() && data.getData() != null) uris.add(data.getData());
+        }
+        String type = this.attachmentType;
+        String source = this.launchedCamera ? "camera" : "library";
+        int quality = this.imageQuality;
+        // The capture file stays until the copy is made.
+        this.keepTempFile = true;
+        this.worker.execute(() -> {
+            Object result;
+            try {
+                if (uris.isEmpty()) throw new PickerException("others", "系统媒体选择器未能返回文件，请重试", null);
+                AppServices services = new AppServices(this.activity);
+                result = type != null ? services.createAttachment(uris.get(0), type) : services.processPickedMedia(uris, source, quality);
+            } catch (Throwable e) {
+                result = PickerUtils.wrapFailure(e);
+            }
+            this.activity.runOnUiThread(new adb.BackgroundTask(this, 9, result));
+        });
     }
 
     public final void requestAudioPermission(Callback callback) {

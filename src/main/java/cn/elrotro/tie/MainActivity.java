@@ -182,6 +182,13 @@ public final class MainActivity extends FragmentManagerImpl {
         }
     }
 
+    /** The media picker's system pickers and camera answer under 7641. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 7641 && mediaPicker != null) mediaPicker.handleResult(resultCode, data);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -1,0 +1,42 @@
+package app.settings;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.imagecrop.MediaPickerView;
+import app.picker2.MediaPicker;
+
+/**
+ * Dialog buttons of the permission prompts, by kind: 1 goes on to the system permission request
+ * (the target is the request thunk), 2 answers the waiting media picker "not granted", 4 opens
+ * this app's page in the system settings.
+ */
+public final class SettingsOpenListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public SettingsOpenListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 1:
+                ((O2.a_2) target).c();
+                return;
+            case 2:
+                ((MediaPicker) target).answerPermission(false);
+                return;
+            case 4: {
+                MediaPickerView view = (MediaPickerView) target;
+                view.activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + view.activity.getPackageName())));
+                return;
+            }
+            default:
+                throw new IllegalArgumentException("kind " + kind);
+        }
+    }
+}
