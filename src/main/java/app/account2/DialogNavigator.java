@@ -1,13 +1,17 @@
 package app.account2;
 
 import android.app.Dialog;
-import app.config.AppConfig;
+import app.data.AppConfig;
 import app.function.Callback;
 import app.function.Clock;
+import app.knots.CarPanelController;
 import app.knots.KnotListPresenter;
 import app.main.ActivityContext;
 import app.main.CatalogTask;
-import app.main.DialogResultCallback;
+import app.main.MultiActionCallback;
+import app.main.ThunkSupplier;
+import app.overlay.DispatchTask;
+import app.util.ObjectRef;
 import app.util.Intrinsics;
 import app.imagecrop.BottomSheetDialog;
 
@@ -26,7 +30,7 @@ public final class DialogNavigator implements Closeable {
     public KnotListPresenter activeDialog;
     public String selectedId;
 
-    public DialogNavigator(ActivityContext activityContext, AppConfig appConfig, ExecutorService executorService, CatalogTask catalogTask, DialogResultCallback resultCallback) {
+    public DialogNavigator(ActivityContext activityContext, AppConfig appConfig, ExecutorService executorService, CatalogTask catalogTask, Callback resultCallback) {
         // The clock is always this wall-clock instance; no constructor argument replaces it.
         CurrentTimeMillisRef timeSource = CurrentTimeMillisRef.INSTANCE;
         Intrinsics.checkNotNullParameter("worker", executorService);
@@ -46,7 +50,7 @@ public final class DialogNavigator implements Closeable {
     public final boolean dismissKnotDialog() {
         KnotListPresenter knotDialog = activeDialog;
         if (knotDialog == null) return false;
-        Dialog editSheet = knotDialog.editSheet;
+        Dialog editSheet = knotDialog.dialog;
         if (editSheet != null ? editSheet.isShowing() : false) {
             editSheet.dismiss();
             return true;
@@ -68,6 +72,33 @@ public final class DialogNavigator implements Closeable {
                 return true;
             }
         }
+    }
+
+    /**
+     * Opens the knot list of a kind as the page content: its back button peels this navigator
+     * (ThunkSupplier 17), a tapped or new knot opens the knot form (MultiActionCallback 17), a
+     * saved progress refreshes home (DispatchTask 23).
+     */
+    public final void openList(CarPanelController kind) {
+        if (closed) return;
+        if (activeDialog != null) activeDialog.close();
+        ObjectRef presenterRef = new ObjectRef();
+        KnotListPresenter presenter = new KnotListPresenter(holder.activity, kind, holder.activity.theme, store, worker, new ThunkSupplier(17, this),
+                new MultiActionCallback(presenterRef, 17, this), new DispatchTask(0, holder, ActivityContext.class, "refreshHome", "refreshHome()V", 0, 0, 23),
+                widgetRefresher, clock);
+        presenterRef.element = presenter;
+        activeDialog = presenter;
+        holder.activity.showContent(presenter.view);
+        presenter.start();
+    }
+
+    // The names the back handling and the list's back button use.
+    public final boolean handleBack() {
+        return dismissKnotDialog();
+    }
+
+    public final boolean dismissActiveDialog() {
+        return dismissKnotDialog();
     }
 
     @Override

@@ -8,14 +8,14 @@ public enum CarPanelController {
     COUNTDOWN("countdown", "倒计时", "新建倒计时");
 
     public final String key;
-    /** key, under the name some callers use. */
-    public final String value;
+    /** key, under the names other callers use. */
+    public final String value, typeName;
     public final String title;
     public final String createLabel;
 
     CarPanelController(String key, String title, String createLabel) {
         this.key = key;
-        this.value = key;
+        this.value = this.typeName = key;
         this.title = title;
         this.createLabel = createLabel;
     }

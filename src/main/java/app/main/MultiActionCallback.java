@@ -481,10 +481,10 @@ public final class MultiActionCallback implements Function1 {
                     KnotListPresenter presenter = (KnotListPresenter) controller17;
                     presenter.resumed = false;
                     presenter.cancelCountdown();
-                    MirrorSession helper17 = dialogNavigator17.holder;
+                    ActivityContext helper17 = dialogNavigator17.holder;
                     JSONObject copy17 = new JSONObject(payload17.toString());
                     helper17.getClass();
-                    KnotFormController ctrl17 = helper17.owner.formController;
+                    KnotFormController ctrl17 = helper17.activity.knotForm;
                     if (ctrl17 != null) {
                         ctrl17.applyParams(copy17);
                     }

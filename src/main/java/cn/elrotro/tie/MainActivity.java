@@ -30,6 +30,7 @@ import app.drawer.TimetableWidget;
 import app.feedback.FeedbackController2;
 import app.glance.support.WidgetUtils;
 import app.invite.InviteSession;
+import app.main.ActivityContext;
 import app.main.CatalogTask;
 import app.main.DeferredAction;
 import app.main.HomeNavigator;
@@ -311,6 +312,15 @@ public final class MainActivity extends FragmentManagerImpl {
         knotForm = new KnotFormController(navigator, new KnotNavigationServices(services.repository, services.todoStore, services.apiClient,
                 services.eventBus, new ValueSaver(services, 0), new CatalogTask(services, 4), services.sessionStore, services.apiClient),
                 app.dataExecutor, app.executor);
+        // The knot lists: back from a form reloads the open list.
+        dialogNavigator = new DialogNavigator(new ActivityContext(this, services), new app.data.AppConfig(services.repository, services.todoStore),
+                app.dataExecutor, new CatalogTask(services, 4), new app.function.Callback() {
+                    @Override
+                    public Object invoke(Object uuid) {
+                        if (dialogNavigator.activeDialog != null) dialogNavigator.activeDialog.load();
+                        return kotlin.Unit.INSTANCE;
+                    }
+                });
         if (lastAccountId == null) lastAccountId = services.prefs.getAccountId();
     }
 
@@ -536,9 +546,14 @@ public final class MainActivity extends FragmentManagerImpl {
             case "KnotForm":
                 knotForm.applyParams(route.params);
                 return true;
+            case "TodoList":
+            case "NoteList":
+            case "AnniversaryList":
+            case "CountdownList":
+                dialogNavigator.openList(app.knots.CarPanelController.values()[java.util.Arrays.asList("TodoList", "NoteList", "AnniversaryList", "CountdownList").indexOf(route.name)]);
+                return true;
             default:
-                // TodoList, NoteList, AnniversaryList, CountdownList, Checkin, VoiceCapture,
-                // HomeCustomization and WidgetSettings open through their controllers once those
+                // Checkin, VoiceCapture, HomeCustomization and WidgetSettings open through their controllers once those
                 // are built here; an unknown name is not handled.
                 return false;
         }
