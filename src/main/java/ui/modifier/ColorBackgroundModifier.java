@@ -1,6 +1,6 @@
 package ui.modifier;
 
-import app.color.ColorProvider;
+import androidx.glance.unit.ColorProvider;
 
 /**
  * Draw modifier that paints a background from a color provider; its toString labels it

@@ -8,7 +8,7 @@ import ui.modifier.Modifier;
  * Text node whose fields the setters write directly. maxLines starts at Integer.MAX_VALUE.
  */
 public final class EmittableText implements LayoutNode {
-    public Modifier modifier = EmptyModifier.INSTANCE;
+    public Modifier modifier = EmptyModifier.EMPTY;
     public String text = "";
     public TextStyle style;
     public int maxLines;

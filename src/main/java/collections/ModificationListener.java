@@ -1,0 +1,6 @@
+package collections;
+
+/** An iterator over a LinkedEntryMap, told of each node removed while it is live. */
+public interface ModificationListener {
+    void onNodeRemoved(Node node);
+}
