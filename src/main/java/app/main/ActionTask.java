@@ -163,7 +163,7 @@ implements Runnable {
                     ActionInboxSync sync = (ActionInboxSync) this.payload;
                     Object result;
                     try {
-                        WeekCursor week = WidgetUtils.parseWeek((String) request.third);
+                        WeekCursor week = WidgetUtils.isoWeekOf((String) request.third);
                         TimetableRepository repository = sync.repository;
                         Object date = request.third;
                         // The same date is passed as both start and end, so this is a single-day
@@ -506,7 +506,7 @@ implements Runnable {
                         pairs[1] = new Pair2("id", id);
                         String token = transfer.getString("token");
                         pairs[2] = new Pair2("token", token);
-                        transferService.sendToPeer(peer, PairingUtils.jsonOf(pairs));
+                        transferService.requestPeer(peer, PairingUtils.toJsonObject(pairs));
                     } catch (Exception exception) {
                         // cancelling is best effort
                     }

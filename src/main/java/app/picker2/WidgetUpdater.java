@@ -40,7 +40,7 @@ public final class WidgetUpdater {
      * Rebuilds the widget state from a JSON payload and an optional background image URI,
      * refreshes every widget receiver, then shows or cancels the check-in notification.
      */
-    public final void updateWidgetState(String payloadJson, String backgroundImageUri) throws JSONException {
+    public final void update(String payloadJson, String backgroundImageUri) throws JSONException {
         boolean isBlank;
         String absolutePath;
         JSONObject payload;

@@ -3,16 +3,22 @@ package cn.elrotro.tie.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import app.picker2.WidgetUpdater;
+import app.sync.KnotDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Widgets drawn from knot.db through their receivers, and a todo ticked on the widget. */
+/** Widgets drawn from knot.db through their receivers, a todo ticked on the widget, the app's push. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until MainApplication is in the build
 public class WidgetTest {
@@ -35,14 +41,11 @@ public class WidgetTest {
     public void setUp() {
         host = new WidgetHost(app);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("knot.db"), null);
-        db.execSQL("CREATE TABLE tb_knot(uuid TEXT, title TEXT, kind TEXT, status TEXT, priority INT, recurrence_json TEXT, color TEXT, category TEXT, extra_json TEXT, anchor_date TEXT, end_date TEXT, start_minute INT, start_at_utc INT, end_at_utc INT, deleted_at INT)");
-        db.execSQL("CREATE TABLE tb_occurrence_cache(id INTEGER PRIMARY KEY, series_uuid TEXT, occurrence_key TEXT, local_date TEXT, start_minute INT, end_minute INT, all_day INT, exception_uuid TEXT, built_at INT)");
-        db.execSQL("CREATE TABLE tb_occurrence_exception(uuid TEXT, exception_type TEXT, override_payload_json TEXT, deleted_at INT)");
-        String[][] knots = {{"k1", "Buy milk", "2"}, {"k2", "Call mom", "1"}};
-        for (String[] k : knots) {
-            db.execSQL("INSERT INTO tb_knot VALUES(?,?,'todo','open',?,'{\"type\":\"single\"}','','','{}',?,NULL,NULL,NULL,NULL,NULL)", new Object[] {k[0], k[1], k[2], today});
-            db.execSQL("INSERT INTO tb_occurrence_cache(series_uuid,occurrence_key,local_date,all_day,built_at) VALUES(?,?,?,1,1)", new Object[] {k[0], today, today});
+        KnotDatabase db = new KnotDatabase(app);
+        db.migrate();
+        for (String[] k : new String[][] {{"k1", "Buy milk", "2"}, {"k2", "Call mom", "1"}}) {
+            db.executeUpdate("INSERT INTO tb_knot(uuid,kind,title,status,priority,recurrence_json,color,anchor_date,all_day,created_at,updated_at) VALUES(?,'todo',?,'open',?,'{\"type\":\"single\"}','',?,1,1,1)", List.of(k[0], k[1], k[2], today));
+            db.executeUpdate("INSERT INTO tb_occurrence_cache(id,series_uuid,occurrence_key,local_date,all_day,built_at) VALUES(?,?,?,?,1,1)", List.of(k[0], k[0], today, today));
         }
         db.close();
     }
@@ -71,5 +74,14 @@ public class WidgetTest {
         assertEquals(Set.of("k1"), prefs.getStringSet("pending_completed_v1", null));
         JSONObject action = new JSONArray(prefs.getString("action_inbox_v1", "[]")).getJSONObject(0);
         assertEquals("complete_todo k1", action.getString("type") + " " + action.getString("targetUuid"));
+    }
+
+    @Test
+    public void activeCheckinPushedByTheAppShowsOnTheWidgetAndAsOngoingNotification() throws Exception {
+        new WidgetUpdater(app).update("{\"config\":{\"privacy\":\"full\"},\"activeCheckin\":{\"title\":\"晨跑\",\"emoji\":\"🏃\",\"startedAt\":1000}}", "");
+        host.show(TieCheckinWidgetReceiver.class, 3, "晨跑");
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(28010);
+        assertEquals("🏃  晨跑", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 }
