@@ -39,7 +39,7 @@ import listeners.IndexedClickListener
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import remote.LaunchRequest
+import app.launch.LaunchRequest
 import roadmap.RoadmapPage
 import roadmap.RoadmapSummary
 import app.timetable.DateUtils
@@ -804,7 +804,7 @@ abstract class AppHelper {
                     if (title == "年份") value.toString() else "第 $value 周",
                     15.0f,
                     palette.textColor,
-                    bold = true,
+                    true,
                 )
                 item.gravity = 17
                 item.setPadding(0, views.dp(12.0), 0, views.dp(12.0))
