@@ -40,9 +40,9 @@ import app.login.BindAccountForm;
 import app.login.LoginController;
 import app.login.LoginResultRunnable;
 
-import app.belverix.BackAwareActivity;
-import app.belverix.BackDispatcher;
 import app.belverix.BackDispatcherObserver;
+import app.belverix.FragmentManagerImpl;
+import app.belverix.OnBackPressedDispatcher;
 
 import app.bridera.DialogClickHandler;
 
@@ -580,10 +580,9 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 8: {
-                BackAwareActivity context = (BackAwareActivity) this.target;
-                BackDispatcher fragmentManager = (BackDispatcher) this.payload;
-                int flags = BackAwareActivity.instanceFlags;
-                context.host.register(new BackDispatcherObserver(fragmentManager, context));
+                FragmentManagerImpl context = (FragmentManagerImpl) this.target;
+                OnBackPressedDispatcher fragmentManager = (OnBackPressedDispatcher) this.payload;
+                context.getLifecycle().addObserver(new BackDispatcherObserver(fragmentManager, context));
                 return;
             }
             case 9: {
