@@ -41,7 +41,7 @@ public final class WindowSession implements Closeable {
 
     public final void startControlThread(Callback callback, Clock clock, Function2 function2) {
         // Daemon thread, so it never keeps the process alive.
-        Thread thread = new Thread(new DispatchTask(this, function2, callback, clock, 3)::run, "tie-window-control");
+        Thread thread = new Thread(new DispatchTask(this, function2, callback, clock, 3), "tie-window-control");
         thread.setDaemon(true);
         thread.start();
     }

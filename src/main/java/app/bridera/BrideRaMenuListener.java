@@ -367,7 +367,7 @@ public final class BrideRaMenuListener implements DialogInterface.OnClickListene
                // manager reports ready. Otherwise the click does nothing.
                if(shell != null && manager.ready){
                   AdbConnection connection = manager.client;
-                  manager.executor.execute(new DispatchTask(activity, shell, manager, connection, 4)::run);
+                  manager.executor.execute(new DispatchTask(activity, shell, manager, connection, 4));
                }
             }
             break;

@@ -95,7 +95,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                             // nothing.
                             if (shell != null && manager.ready) {
                                 AdbConnection connection = manager.client;
-                                manager.executor.execute(new DispatchTask(activity, shell, manager, connection, 4)::run);
+                                manager.executor.execute(new DispatchTask(activity, shell, manager, connection, 4));
                             }
                         }
                     } else {

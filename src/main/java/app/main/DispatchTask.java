@@ -16,7 +16,6 @@ import app.widget.support.AppHelper;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,10 +23,9 @@ import kotlin.Unit;
 
 /**
  * A task with a kind: 3 reads a phone window's control socket, 4 lists the phone's wireless
- * addresses for the wireless-debugging switch. The other constructor makes a reference to a
- * no-argument method of a receiver. A Clock, so executors and threads take it as {@code task::run}.
+ * addresses for the wireless-debugging switch.
  */
-public final class DispatchTask implements Clock {
+public final class DispatchTask implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -42,29 +40,8 @@ public final class DispatchTask implements Clock {
         this.fourth = fourth;
     }
 
-    /** A reference to receiver.name() (signature as in the class file); arity, flags and id are the compiler's. */
-    public DispatchTask(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused, int id) {
-        this(receiver, owner, name, signature, -1);
-    }
-
     @Override
-    public final Object c() {
-        if (kind >= 0) {
-            runKind();
-            return Unit.INSTANCE;
-        }
-        // A method reference: calls the method named third on the receiver.
-        try {
-            Method method = ((Class) second).getDeclaredMethod((String) third);
-            method.setAccessible(true);
-            Object result = method.invoke(first);
-            return result == null ? Unit.INSTANCE : result;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void runKind() {
+    public final void run() {
         switch (kind) {
             case 3: {
                 // Device messages until the socket ends: app-start answers go to the callback,

@@ -4,7 +4,7 @@ package app.overlay;
  * Maps an action kind to one overlay or session call. Kinds 2 and 3 do the same thing, as do kinds
  * 0 and 5.
  */
-public final class ActionTask implements O2.a_2 {
+public final class ActionTask implements app.function.Clock {
     public final int kind;
     public final OverlayController owner;
 

@@ -359,7 +359,9 @@ class OverlayController(
             ActionTask(this, 0),
             this.toggleAction,
             ActionTask(this, 1),
-            onToggleMenu = DispatchTask(0, this, OverlayController::class.java, "toggleMenu", "toggleMenu()V", 0, 0, 0)
+            null,
+            DispatchTask(0, this, OverlayController::class.java, "toggleMenu", "toggleMenu()V", 0, 0, 0),
+            0x20
         )
         this.menu = item
         val stackTouchListener = OverlayRootLayout(this, this.service)

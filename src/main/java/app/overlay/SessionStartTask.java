@@ -48,7 +48,7 @@ public final class SessionStartTask implements Runnable {
         // Each callback is built with this generation, so events can be matched to the attempt
         // that created them.
         windowSession.startControlThread(new TaskFunction(2), new DispatchTask2(mirrorSession, generation, 0), new EventForwarder(mirrorSession, generation, 0));
-        VideoDecoder videoDecoder = new VideoDecoder(windowSession.shellStream.videoSource, new Surface(surfaceTexture), null, new EventForwarder(mirrorSession, generation, 1), new StoreAction(mirrorSession, generation, 0), true);
+        VideoDecoder videoDecoder = new VideoDecoder(windowSession.shellStream.inputStream, new Surface(surfaceTexture), null, new EventForwarder(mirrorSession, generation, 1), new StoreAction(mirrorSession, generation, 0), true);
         // The decoder starts active only when the session is locked. setLocked toggles it later.
         videoDecoder.setActive(mirrorSession.locked);
         videoDecoder.resetAction = new DispatchTask2(mirrorSession, generation, 1);

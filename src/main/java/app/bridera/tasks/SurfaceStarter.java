@@ -66,7 +66,7 @@ public final class SurfaceStarter implements Runnable {
         );
 
         VideoDecoder decoderSession = new VideoDecoder(
-                codec.shellStream.videoChannel,
+                codec.shellStream.inputStream,
                 new Surface(texture),
                 owner.streamStats,
                 new ActionListener2(id, flags, timestamp, owner),
