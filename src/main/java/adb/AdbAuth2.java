@@ -5,6 +5,7 @@ import app.main.MultiActionCallback;
 import app.protocol.AdbMessage;
 import app.bridera.tasks.AdbIdentityTask;
 import app.bridera.tasks.StreamAttachCallback;
+import app.function.Callback;
 import app.transport.Connection;
 
 import java.io.Closeable;
@@ -19,17 +20,17 @@ public abstract class AdbAuth2 {
     /* DER content of the rsaEncryption object identifier (1.2.840.113549.1.1.1). */
     public static final byte[] RSA_ENCRYPTION_OID = {42, -122, 72, -122, -9, 13, 1, 1, 1};
 
-    public static AdbConnection connect(AdbIdentityTask delegate, O2.c_2 connect, StreamAttachCallback streamCallback) throws SocketException {
+    public static AdbConnection connect(AdbIdentityTask delegate, Callback connect, StreamAttachCallback streamCallback) throws SocketException {
         AdbAuth identity = (AdbAuth) delegate.execute();
-        P2.r_2 failureHolder = new P2.r_2();
+        app.util.ObjectRef failureHolder = new app.util.ObjectRef();
         try {
             MultiActionCallback attachCallback = new MultiActionCallback(failureHolder, 1, streamCallback);
-            Connection transport = (Connection) connect.e(attachCallback);
+            Connection transport = (Connection) connect.invoke(attachCallback);
             attachCallback.e(transport);
             return authenticate(transport, identity);
         } catch (Throwable th) {
             try {
-                Closeable closeable = (Connection) failureHolder.a;
+                Closeable closeable = (Connection) failureHolder.element;
                 if (closeable != null) {
                     closeable.close();
                 }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Moves a two-argument callback onto the session handler. Kind 0 takes (connected, phys) for
- * ActiveCounter. Any other kind takes a width and height for ChannelActionRunnable. Always returns
+ * StatusTask. Any other kind takes a width and height for ChannelActionRunnable. Always returns
  * Unit.
  */
 public final class EventForwarder implements Function2 {
@@ -27,7 +27,7 @@ public final class EventForwarder implements Function2 {
                 boolean connected = (Boolean) p1;
                 int phys = (Integer) p2;
                 MirrorSession session = this.session;
-                session.handler.post(new ActiveCounter(session, sessionId, phys, connected));
+                session.handler.post(new StatusTask(session, sessionId, phys, connected));
                 break;
             default:
                 int frameWidth = (Integer) p1;

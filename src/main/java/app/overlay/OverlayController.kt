@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import app.bridera.IconDrawable
 import app.bridera.tasks.CarServiceTask
 import app.picker.PickerUtils
+import app.util.IntCell
 import cn.elrotro.tie.bridera.session.CarConnectionService
 import kotlin.jvm.internal.Ref
 
@@ -195,7 +196,7 @@ class OverlayController(
         }
     }
 
-    fun clampToScreen() {
+    fun update() {
         // Losing overlay permission while shown tears everything down instead of resizing.
         if (overlayView != null && !Settings.canDrawOverlays(service)) {
             removeOverlay()
@@ -321,7 +322,7 @@ class OverlayController(
                 ActionTask(this, 3)
             )
             if (Build.VERSION.SDK_INT >= 29) {
-                frame.addOnLayoutChangeListener(LayoutChangeListener())
+                frame.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> excludeSystemGestures(v) }
             }
             this.session.setLocked(false)
             return
@@ -364,7 +365,7 @@ class OverlayController(
             0x20
         )
         this.menu = item
-        val stackTouchListener = OverlayRootLayout(this, this.service)
+        val stackTouchListener = OverlayFrame(this, this.service)
         stackTouchListener.setContentDescription("Lite 悬浮投屏窗口")
         val container = GradientDrawable()
         container.setColor(0)
@@ -379,7 +380,7 @@ class OverlayController(
         )
         val controlStrip = FrameLayout(this.service)
         controlStrip.setContentDescription("调整悬浮投屏大小")
-        val actionsPanel = MenuItem2(this, controlStrip.context)
+        val actionsPanel = HomeCardView(this, controlStrip.context)
         controlStrip.addView(
             actionsPanel,
             FrameLayout.LayoutParams(-1, -1)
@@ -397,18 +398,18 @@ class OverlayController(
         // The bottom bar drags the window freely, with no edge snap and no tap action.
         this.attachDragListener(item.bottomBar, false, null)
         if (Build.VERSION.SDK_INT >= 29) {
-            item.bottomBar.addOnLayoutChangeListener(LayoutChangeListener())
-            controlStrip.addOnLayoutChangeListener(LayoutChangeListener())
+            item.bottomBar.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> excludeSystemGestures(v) }
+            controlStrip.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> excludeSystemGestures(v) }
         }
-        val touchState = Ref.FloatRef()
-        val touchState2 = Ref.FloatRef()
-        val field = Ref.IntRef()
+        val touchState = IntCell()
+        val touchState2 = IntCell()
+        val field = IntCell()
         // The resize listener starts from the size chosen here.
-        field.element = this.expandedWidth
-        val field2 = Ref.IntRef()
-        field2.element = this.expandedHeight
+        field.value = this.expandedWidth.toFloat()
+        val field2 = IntCell()
+        field2.value = this.expandedHeight.toFloat()
         controlStrip.setOnTouchListener(
-            ResizeTouchListener(touchState, touchState2, field, this, field2)
+            TouchHandler(touchState, touchState2, field, this, field2)
         )
         // The session is locked only while expanded. The collapsed path unlocks it.
         this.session.setLocked(true)

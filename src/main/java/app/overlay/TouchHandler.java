@@ -7,7 +7,6 @@ import app.drawer.TimetableWidget;
 import app.main.DispatchTask;
 import app.picker.PickerUtils;
 import app.util.BoolCell;
-import app.util.DateField;
 import app.util.IntCell;
 import app.widget.support.AppHelper;
 
@@ -20,7 +19,7 @@ import java.io.Serializable;
  * into a delayed task. The types of state, callback and host depend on the mode.
  */
 public final class TouchHandler implements View.OnTouchListener {
-    public TouchHandler(DateField dateField, DateField dateField2, IntCell intCell, OverlayController overlayController, IntCell intCell2) {
+    public TouchHandler(IntCell dateField, IntCell dateField2, IntCell intCell, OverlayController overlayController, IntCell intCell2) {
         this.mode = 0;
         this.downX = dateField;
         this.downY = dateField2;
@@ -29,7 +28,7 @@ public final class TouchHandler implements View.OnTouchListener {
         this.callback = intCell2;
     }
 
-    public TouchHandler(DateField dateField, DateField dateField2, BoolCell boolCell, TimetableWidget timetableWidget, DispatchTask dispatchTask) {
+    public TouchHandler(IntCell dateField, IntCell dateField2, BoolCell boolCell, TimetableWidget timetableWidget, DispatchTask dispatchTask) {
         this.mode = 1;
         this.downX = dateField;
         this.downY = dateField2;
@@ -40,8 +39,8 @@ public final class TouchHandler implements View.OnTouchListener {
 
     public final int mode;
     public final Serializable state;
-    public final DateField downX;
-    public final DateField downY;
+    public final IntCell downX;
+    public final IntCell downY;
     public final Object callback;
 
     public final Object host;
@@ -56,8 +55,8 @@ public final class TouchHandler implements View.OnTouchListener {
                 CarConnectionService carConnectionService = overlayController.service;
                 IntCell intCell2 = (IntCell) this.callback;
                 int actionMasked = motionEvent.getActionMasked();
-                DateField dateField3 = this.downX;
-                DateField dateField2 = this.downY;
+                IntCell dateField3 = this.downX;
+                IntCell dateField2 = this.downY;
                 // Raw screen coordinates are used because the view is resized while the drag runs,
                 // so coordinates relative to the view would shift under the finger. The starting
                 // size is captured at the same moment.
@@ -85,8 +84,8 @@ public final class TouchHandler implements View.OnTouchListener {
                 View view2 = timetableWidget.gridLayout;
                 DispatchTask dispatchTask = (DispatchTask) this.host;
                 int actionMasked2 = motionEvent.getActionMasked();
-                DateField dateField4 = this.downX;
-                DateField dateField5 = this.downY;
+                IntCell dateField4 = this.downX;
+                IntCell dateField5 = this.downY;
                 // A new press clears the flag and cancels any pending task. A new task is
                 // scheduled after 450ms only when no time is already selected.
                 if (actionMasked2 == 0) {

@@ -946,6 +946,20 @@ public final class CarVideoManager implements Closeable {
         this.listener.onDisconnected();
     }
 
+    /**
+     * Connects to a phone over the transport the factory opens (USB: UsbConnectAction; wireless
+     * debugging: MultiActionCallback kind 2), unless linked or connecting already.
+     */
+    public final void connect(AdbIdentityTask identity, app.function.Callback transport) {
+        if (this.started || this.client != null) {
+            return;
+        }
+        this.started = true;
+        this.statusText = "\u6b63\u5728\u8fde\u63a5\u624b\u673a\u2026";
+        this.notifyChanged();
+        this.executor.execute(new PhoneLinkTask(this, this.generation, identity, transport));
+    }
+
     public final void interruptWindow(int windowId, String message) {
         // The log line uses at most 200 characters, while suspendedReasons keeps the full message.
         String shortText = StringSplitter.truncate(200, message);
