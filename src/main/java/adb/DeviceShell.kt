@@ -350,7 +350,7 @@ class DeviceShell(private val adb: AdbConnection, private val verbose: Boolean) 
             if (roots.isEmpty()) return null
             if (roots.any { it.displayId == displayId && packageName in it.packages }) return true
             val source = roots.firstOrNull {
-                it.tasks == 1 && it.packages == setOf(packageName) &&
+                it.count == 1 && it.packages == setOf(packageName) &&
                         it.displayId != displayId
             }
             if (attempt == 1) source?.let {
@@ -407,13 +407,13 @@ class DeviceShell(private val adb: AdbConnection, private val verbose: Boolean) 
         var currentDisplay = -1
         var insidePackage = false
         runShell(1_048_576, "dumpsys activity activities").lineSequence().forEach { line ->
-            AppViewport.DISPLAY_PATTERN.find(line)?.let {
+            AppViewport.displayIdPattern.find(line)?.let {
                 currentDisplay = it.groupValues[1].toInt()
                 insidePackage = false
             }
             // A "* Hist" line or a new display header ends the current package block.
             if (line.trim().startsWith("* Hist")) insidePackage = false
-            AppViewport.PACKAGE_PATTERN.find(line)?.let {
+            AppViewport.packageNamePattern.find(line)?.let {
                 insidePackage = currentDisplay == displayId &&
                         it.groupValues[1] == packageName
             }
@@ -423,13 +423,13 @@ class DeviceShell(private val adb: AdbConnection, private val verbose: Boolean) 
             if (!insidePackage ||
                 !line.trim().startsWith("CurrentConfiguration=")
             ) return@forEach
-            val numbers = AppViewport.CONFIG_BOUNDS_PATTERN.find(line)?.groupValues
+            val numbers = AppViewport.appBoundsPattern.find(line)?.groupValues
                 ?.drop(1)?.map { it.toInt() } ?: return@forEach
             val (left, top, right, bottom) = numbers
             if (right > left && bottom > top) {
                 return AppViewport(
                     Bounds(left, top, right, bottom),
-                    AppViewport.DPI_PATTERN.find(line)?.groupValues?.get(1)?.toIntOrNull()
+                    AppViewport.dpiPattern.find(line)?.groupValues?.get(1)?.toIntOrNull()
                 )
             }
         }
