@@ -91,9 +91,9 @@ import app.scan.ScanResult;
 import app.decode.DecodedBarcode;
 import app.decode.MetadataKey;
 
-import app.supabase.ApiClient;
+import app.api.ApiClient;
 import app.supabase.FeedbackDraft;
-import app.supabase.InviteApi;
+import app.api.InviteApi;
 
 import app.net.HttpClient;
 
@@ -644,7 +644,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     ApiClient loginState = pending.loginState;
                     result = ApiClient.unwrap(loginState.call(new JSONObject().put("mobile", mobile),
-                            "sendSmsCode", loginState.credentials.currentToken()));
+                            "sendSmsCode", loginState.session.getToken()));
                 } catch (Throwable t) { result = PickerUtils.wrapFailure(t); }
                 // The request runs off the UI thread; its result, success or failure, goes back as
                 // kind 10 on the UI thread.
@@ -658,7 +658,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     ApiClient session = input.session;
                     result = ApiClient.unwrap(session.call(new JSONObject().put("mobile", mobile),
-                                        "sendSmsCode", session.credentials.currentToken()));
+                                        "sendSmsCode", session.session.getToken()));
                 } catch (Throwable t) { result = PickerUtils.wrapFailure(t); }
                 // Same request as kind 11, but the result goes to the bind form through
                 // LoginResultRunnable.

@@ -1,7 +1,7 @@
 package app.account;
 
 import app.function.Callback;
-import app.http.ApiClient;
+import app.api.ApiClient;
 import app.util.Checks;
 
 import org.json.JSONObject;

@@ -2,9 +2,8 @@ package app.account;
 
 import app.function.Callback;
 import app.function.Clock;
-import app.http.ApiClient;
+import app.api.ApiClient;
 import app.main.DeferredAction;
-import app.net.HttpRequests;
 import app.sync.SyncState;
 import app.util.Checks;
 import java.util.Set;
@@ -131,7 +130,7 @@ public final class AuthSession {
 						throw new IllegalArgumentException("账号信息无效");
 					}
 					JSONObject normalizedProfile = ProfileNormalizer.normalizeProfile(ApiClient.unwrap(
-						HttpRequests.request(api.http, "/api/v2/auth/profile", "GET", null, expectedToken)));
+						ApiClient.request(api.baseUrl, "/api/v2/auth/profile", "GET", null, expectedToken)));
 					// Any token field in the response is dropped before storing.
 					normalizedProfile.remove("token");
 					// Stored only if expectedToken is still current after the request. Listeners

@@ -18,7 +18,7 @@ import app.account.SyncService;
 import app.account3.ResultUpdateTask;
 import app.account3.UserCenterView;
 import app.main.ActionTask;
-import app.api.MembershipApi;
+import app.api.ApiClient2;
 import app.util.Intrinsics;
 import app.collect.Lists;
 import app.collect.TaggedLambda;
@@ -269,7 +269,7 @@ public final class TaskRunnable implements Runnable {
                     String token = view.sessionToken;
                     // The session token is sent with the account request. The parsed account or
                     // the failure goes to ResultUpdateTask kind 0.
-                    Object callResult = app.net.ApiClient.request(client.baseUrl, "/api/v2/auth/wechat/account", "GET", null, token);
+                    Object callResult = app.api.ApiClient.request(client.baseUrl, "/api/v2/auth/wechat/account", "GET", null, token);
                     resolvedValue = app.api.ApiClient.parseAccount(callResult);
                 } catch (Throwable t) {
                     resolvedValue = PickerUtils.wrapFailure(t);
@@ -395,10 +395,10 @@ public final class TaskRunnable implements Runnable {
                     // account.
                     String accId = presenter.accountId;
 
-                    MembershipApi apiClient = presenter.apiClient;
+                    ApiClient2 apiClient = presenter.apiClient;
                     JSONObject requestBody = new JSONObject().put("code", code).put("platform", "android");
                     Object apiResp = apiClient.call("redeemActivationCode", "POST", requestBody, accId);
-                    evalResult = MembershipApi.parseResponse(apiResp);
+                    evalResult = ApiClient2.parseResponse(apiResp);
 
                     // Checked again after the call, because the presenter can become inactive
                     // while the request runs.

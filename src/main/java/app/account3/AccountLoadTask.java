@@ -4,7 +4,6 @@ import app.account.ProfileNormalizer;
 
 import app.api.ApiClient;
 
-import app.net.ApiConfig;
 
 import app.picker.PickerUtils;
 
@@ -52,7 +51,7 @@ public final class AccountLoadTask implements Runnable {
                     ApiClient apiClient = ownerView.imageLoader;
                     String userName = ownerView.userName;
                     apiClient.ensureSession(userName);
-                    JSONObject p = ApiConfig.parseResponse(ApiClient.request(((ApiConfig) apiClient.config).baseUrl, "/api/v2/auth/profile", "GET", null, userName));
+                    JSONObject p = ApiClient.parseResponse(ApiClient.request(apiClient.baseUrl, "/api/v2/auth/profile", "GET", null, userName));
                     wrapped = p;
                     Set keys = ProfileNormalizer.keys;
                     // Removing "token" from a copy leaves the parsed response untouched. That

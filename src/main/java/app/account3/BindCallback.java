@@ -2,7 +2,7 @@ package app.account3;
 
 import app.account2.TaskRunnable;
 
-import app.net.ApiConfig;
+import app.api.ApiClient;
 
 import app.imagecrop.BottomSheetDialog;
 
@@ -35,7 +35,7 @@ public final class BindCallback implements app.function.Clock {
                 if (sheet != null) {
                     sheet.dismiss();
                 }
-                ApiConfig apiConfig = ownerView.accountApi;
+                ApiClient apiConfig = ownerView.accountApi;
                 // The account API task goes to the worker, and the message is shown without
                 // waiting for it to finish.
                 ownerView.worker.execute(new TaskRunnable(ownerView, 3, apiConfig));

@@ -27,7 +27,7 @@ import app.collect.MapsKt;
 import kotlin.Result.Failure;
 import app.download.AssetDownloadTask;
 import app.function.Clock;
-import app.net.ApiClient;
+import app.api.ApiClient;
 import app.result.Results;
 import app.sync.SyncTracker;
 import kotlin.text.Regex;

@@ -1,6 +1,6 @@
 package app.feedback;
 
-import app.network.ApiClient2;
+import app.api.ApiClient2;
 
 import app.bridera.ActionHandler;
 import app.bridera.ActivityActionHandler;

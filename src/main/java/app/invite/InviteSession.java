@@ -10,7 +10,7 @@ import app.main.MainActionTask;
 import app.imagecrop.DismissListener;
 import app.overlay.DispatchTask;
 import app.util.Intrinsics;
-import api.InviteApi;
+import app.api.InviteApi;
 import functions.ComposableFunction3;
 import combinators.Combiner;
 

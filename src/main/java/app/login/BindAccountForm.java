@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.account.AuthSession;
-import api.ApiClient;
+import app.api.ApiClient;
 import app.account3.BindCallback;
 import app.collect.Lists;
 import app.dispatch.DispatchRunnable;

@@ -4,7 +4,7 @@ import app.account.AuthSession;
 import app.account2.AccountController;
 import app.account2.SettingsPage;
 import app.cache.DiskCache;
-import app.cloud.ApiClient;
+import app.api.ApiClient;
 import app.collect.CollectionsKt;
 import app.collect.IndexUtils;
 import app.feedback.FeedbackController;

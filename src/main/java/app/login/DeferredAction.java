@@ -36,7 +36,7 @@ public final class DeferredAction implements Clock {
                 // True only while the panel is not cancelled, no newer attempt has started, and
                 // the session's account key still equals the one captured at construction, so
                 // stale work can tell that its result no longer applies.
-                return Boolean.valueOf(!wechatQrLoginPanel.cancelled && expectedAttempt == wechatQrLoginPanel.attempt && Intrinsics.areEqual(wechatQrLoginPanel.client.session.accountKey(), wechatQrLoginPanel.accountKey));
+                return Boolean.valueOf(!wechatQrLoginPanel.cancelled && expectedAttempt == wechatQrLoginPanel.attempt && Intrinsics.areEqual(wechatQrLoginPanel.client.session.getToken(), wechatQrLoginPanel.accountKey));
             case 1:
                 InviteView inviteView = (InviteView) this.target;
                 int position = this.value;

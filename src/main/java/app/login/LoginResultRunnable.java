@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import network.HttpException;
+import app.api.HttpException;
 import app.widget.support.AppHelper;
 
 /**
@@ -78,7 +78,7 @@ public final class LoginResultRunnable implements Runnable {
                         }
                         // A missing or server-side status leaves the binding outcome unknown
                         boolean uncertain = cause instanceof HttpException
-                                && (((HttpException) cause).code == 0 || ((HttpException) cause).code >= 500);
+                                && (((HttpException) cause).statusCode == 0 || ((HttpException) cause).statusCode >= 500);
                         // Any other failure shows the outer error's message, or a fixed text when
                         // that message is null.
                         owner.messageView.setText(uncertain

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import app.account.AuthSession;
 import app.bridera.tasks.PendingTask;
-import app.cloud.ApiClient;
+import app.api.ApiClient;
 import app.collect.TaggedLambda;
 import app.picker.PickerUtils;
 import app.util.Intrinsics;
@@ -41,7 +41,7 @@ public final class LoginStatusPoller implements Runnable {
                     try {
                         // The poll fails if the signed-in account changed after polling began,
                         // rather than logging into another account.
-                        if (!Intrinsics.areEqual(wechatQrLoginPanel.client.accountSource.currentAccountKey(), wechatQrLoginPanel.accountKey)) {
+                        if (!Intrinsics.areEqual(wechatQrLoginPanel.client.session.getToken(), wechatQrLoginPanel.accountKey)) {
                             throw new IllegalStateException("登录状态已变化，请重试");
                         }
                         String str3 = wechatQrLoginPanel.openId;

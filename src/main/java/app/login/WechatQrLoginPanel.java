@@ -74,7 +74,7 @@ public final class WechatQrLoginPanel {
         this.onExtra = onExtra;
         // Captured once, so a later comparison with the session's key reveals an account switch
         // while the panel is open.
-        this.accountKey = client.session.accountKey();
+        this.accountKey = client.session.getToken();
         ViewFactory factory = new ViewFactory(activity);
         // Main-thread handler; cancel and requestQrCode both drop all of its pending callbacks.
         this.handler = new Handler(Looper.getMainLooper());

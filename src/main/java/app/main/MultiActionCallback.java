@@ -33,7 +33,7 @@ import app.internal.CompatHelper;
 import app.json.JsonArrays;
 import app.function.Function1;
 import app.oaid.OaidHolder;
-import app.http.HttpException;
+import app.api.HttpException;
 import app.imagecrop.ContinuationTask;
 import app.imagecrop.CropDialog;
 import app.imagecrop.MediaPickerView;

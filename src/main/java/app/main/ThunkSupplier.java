@@ -99,7 +99,7 @@ public final class ThunkSupplier implements Clock {
                     return new ConsentStore((NativeSettingsStore) this.target).isAccepted();
                 case 7:
                     ApiClient apiClient = (ApiClient) this.target;
-                    Object request = ApiClient.request(apiClient, "/api/v2/data/placeCatalog", "GET", null, ((SettingsReader) apiClient.settings).source.getToken());
+                    Object request = ApiClient.request(apiClient, "/api/v2/data/placeCatalog", "GET", null, apiClient.session.getToken());
                     JSONObject placeCatalog = null;
                     // Any response other than a JSONObject yields null.
                     if (request instanceof JSONObject) {

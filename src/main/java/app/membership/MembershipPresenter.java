@@ -9,7 +9,7 @@ import app.main.CallbackAdapter;
 import app.main.CatalogTask;
 import app.main.MainActionTask;
 import app.main.StateConsumer;
-import app.net.ApiClient2;
+import app.api.ApiClient2;
 import app.overlay.DispatchTask;
 import app.picker2.AlipayLauncher;
 import app.remote.frame.TaskDispatcher;

@@ -1,8 +1,8 @@
 package app.membership;
 
 import app.collect.CollectionUtils;
-import app.net.ApiClient2;
-import app.net.HttpException;
+import app.api.ApiClient2;
+import app.api.HttpException;
 
 import java.util.ArrayList;
 import java.util.function.Supplier;
@@ -36,7 +36,7 @@ public final class PlanFetcher implements Supplier {
                     if (plans == null) {
                         // A body that is not an array is reported as an HttpException with status
                         // 200, because the transport itself succeeded.
-                        throw new HttpException("会员服务响应无效", 200, null, null, null, 120);
+                        throw new HttpException("会员服务响应无效", 200, null);
                     }
                     // Copies every element in index order; for example, a 3-element array yields a
                     // 3-item list. getJSONObject throws on any element that is not an object,

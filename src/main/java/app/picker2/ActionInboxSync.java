@@ -10,7 +10,7 @@ import app.account.SessionManager;
 import app.account.SyncService;
 import app.collect.TaggedLambda;
 import app.http.HttpService;
-import app.net.ApiClient;
+import app.api.ApiClient;
 import app.oaid.OaidHolder;
 import app.sync.SyncState;
 import app.sync.TimetableRepository;

@@ -26,7 +26,7 @@ import app.main.ValueSaver;
 
 import app.sync.NativeSettingsStore;
 
-import app.invite.api.InviteApi;
+import app.api.InviteApi;
 
 import app.audio.ValueFactory;
 

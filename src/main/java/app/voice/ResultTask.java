@@ -3,7 +3,7 @@ package app.voice;
 import kotlin.Result.Failure;
 import B2.f_2;
 import api.DraftResult;
-import api.HttpException;
+import app.api.HttpException;
 import app.main.DeferredAction;
 import app.picker2.RecordingResult;
 import app.state.AttributionStore;

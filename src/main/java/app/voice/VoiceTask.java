@@ -2,9 +2,9 @@ package app.voice;
 
 import B2.j_2;
 import app.picker.a_2;
-import api.InviteApi;
+import app.api.InviteApi;
 import app.account2.TaskRunnable;
-import net.ApiClient;
+import app.api.ApiClient;
 import quota.QuotaParser;
 
 /**
@@ -38,7 +38,7 @@ public final class VoiceTask implements Runnable
 					throw new IllegalStateException("Check failed.");
 				InviteApi api = presenter.api;
 				String token = presenter.authToken;
-				o = QuotaParser.parse(InviteApi.parse(ApiClient.request(api.client, "/api/v2/voice/quota", "GET", null, token)));
+				o = QuotaParser.parse(InviteApi.parse(ApiClient.request(api, "/api/v2/voice/quota", "GET", null, token)));
 			}
 			catch (Throwable thrown)
 			{

@@ -15,7 +15,7 @@ import app.collect.Lists;
 import app.core.Pair2;
 import app.core.Result;
 import app.function.Clock;
-import app.http.HttpException;
+import app.api.HttpException;
 import app.invite.InviteSession;
 import app.login.LoginStatusPoller;
 import app.login.WechatQrLoginPanel;
@@ -207,12 +207,12 @@ public final class PendingTask implements Runnable {
                             exception instanceof HttpException ? Integer.valueOf(((HttpException) exception).statusCode) : null);
                     // The stored receipt is cleared only on a permanent error while the current
                     // login id still equals the panel's accountKey.
-                    if (permanent && Intrinsics.areEqual(panel.client.owner.currentLoginId(), panel.accountKey)) store.clearReceipt(panel.activity, loginId);
+                    if (permanent && Intrinsics.areEqual(panel.client.session.getToken(), panel.accountKey)) store.clearReceipt(panel.activity, loginId);
                     // pollRound counts consecutive failures and is reset by any successful
                     // response. Polling stops on the third failure, on a permanent error, or when
                     // the login id changed, and refresh is enabled again.
                     int round = ++panel.pollRound;
-                    if (permanent || round >= 3 || !Intrinsics.areEqual(panel.client.owner.currentLoginId(), panel.accountKey)) {
+                    if (permanent || round >= 3 || !Intrinsics.areEqual(panel.client.session.getToken(), panel.accountKey)) {
                         panel.refreshButton.setEnabled(true);
                         break;
                     }

@@ -2,7 +2,7 @@ package app.ledger.task
 
 import app.api.ApiClient
 import app.function.Clock
-import app.net.HttpException
+import app.api.HttpException
 import cn.elrotro.tie.presentation.ledger.LedgerActivity
 import org.json.JSONObject
 

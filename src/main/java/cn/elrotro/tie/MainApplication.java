@@ -44,8 +44,8 @@ public class MainApplication extends Application {
     public static int stateFlag;
     public final ExecutorService dataExecutor = Executors.newSingleThreadExecutor();
     public final ExecutorService executor = Executors.newCachedThreadPool(new DaemonThreadFactory(0));
-    /** Base URL of the backend; the system property tie.api.base points it elsewhere (the stand-in). */
-    public final String apiBase = System.getProperty("tie.api.base", "https://api.example");
+    /** Base URL of the backend: the system property tie.api.base, by default the stand-in on this machine. */
+    public final String apiBase = System.getProperty("tie.api.base", "http://127.0.0.1:8787");
     private ActionInboxSync services;
 
     @Override
@@ -94,7 +94,7 @@ public class MainApplication extends Application {
                     return UUID.randomUUID().toString();
                 }
             };
-            app.api.ApiClient api = new app.api.ApiClient(apiBase);
+            app.api.ApiClient api = new app.api.ApiClient(apiBase, "/api/v2/", user);
             // Attachments: files under the workspace, rows in knot.db.
             app.sysinfo.SessionManager attachments = new app.sysinfo.SessionManager();
             attachments.clock = clock;
@@ -112,7 +112,7 @@ public class MainApplication extends Application {
             AppState appState = new AppState(reminders, notifier, settings, dataExecutor);
             OaidHolder knots = new OaidHolder(repository, new CleanupTask(sync, appState, 0));
             ScreenTracker tracker = new ScreenTracker(store, store);
-            AuthSession auth = new AuthSession(user, new app.http.ApiClient(apiBase), new DeferredAction(user, 6, tracker));
+            AuthSession auth = new AuthSession(user, new app.api.ApiClient(apiBase, "/api/v2/auth/", user), new DeferredAction(user, 6, tracker));
             app.account.SessionManager tokens = new app.account.SessionManager(user, auth, executor, new ThunkSupplier(8, sync));
             TaggedLambda shares = new TaggedLambda(8, new Callback() {
                 @Override
@@ -124,9 +124,8 @@ public class MainApplication extends Application {
                     }
                 }
             });
-            app.net.ApiClient client = new app.net.ApiClient(apiBase);
-            return new ActionInboxSync(repository, user, settings, client, attachments, sync, knots, places, new AppHolder(this), knots, tracker,
-                    new CheckinManager(repository, store, new CleanupTask(sync, appState, 0)), reminders, auth, tokens, client, client, client, appState, shares);
+            return new ActionInboxSync(repository, user, settings, api, attachments, sync, knots, places, new AppHolder(this), knots, tracker,
+                    new CheckinManager(repository, store, new CleanupTask(sync, appState, 0)), reminders, auth, tokens, api, api, api, appState, shares);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
