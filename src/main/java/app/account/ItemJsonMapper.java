@@ -13,7 +13,6 @@ import app.timetable.Knot;
 import app.timetable.KnotAttachment;
 import app.timetable.RecurrenceRule;
 import app.timetable.DateUtils;
-import app.widget.support.AppHelper;
 import app.collect.CollectionUtils;
 import app.collect.Lists;
 import app.util.Intrinsics;
@@ -42,7 +41,7 @@ public abstract class ItemJsonMapper {
 	public static JSONObject itemToJson(Knot item) throws JSONException {
 		// Rounds progress half up and clamps it to 0..100. So 99.5 becomes 100 and is_completed is
 		// 1, while 99.4 becomes 99.
-		double progressPercent = AppHelper.coerceInDouble(
+		double progressPercent = kotlin.ranges.RangesKt.coerceIn(
 				Math.floor(item.progress + 0.5), 0.0, 100.0);
 		JSONObject json = new JSONObject();
 		json.put("uuid", item.uuid);

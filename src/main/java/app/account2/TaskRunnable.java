@@ -24,7 +24,7 @@ import app.collect.Lists;
 import app.collect.TaggedLambda;
 import app.config.OaidHolder;
 import app.dialogs.CancelListener;
-import app.errors.ErrorMessages;
+import app.state.AttributionStore;
 import app.feedback.FormTextWatcher;
 import app.function.Clock;
 import app.imagecrop.ViewFactory;
@@ -471,7 +471,7 @@ public final class TaskRunnable implements Runnable {
                 RecordingController.showMessage(
                         recorder,
                         "无法开始录音",
-                        ErrorMessages.describe(check),
+                        AttributionStore.messageOf(check),
                         null,
                         28
                 );

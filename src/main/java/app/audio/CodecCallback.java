@@ -4,7 +4,6 @@ import app.layout.AudioTimestamps;
 import app.layout.ThrottleState;
 import app.picker.PickerUtils;
 import app.util.NullChecks;
-import app.widget.support.AppHelper;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -52,7 +51,7 @@ public final class CodecCallback extends MediaCodec.Callback {
                 }
             } else {
                 // Too early to render: retry shortly, until the deadline passes
-                videoDecoder.outputHandler.postDelayed(() -> scheduleRelease(mediaCodec, videoDecoder, j, j2, codecCallback, i), AppHelper.coerceInLong((resolveTimestamp - nanoTime) / 1000000, 1L, 20L));
+                videoDecoder.outputHandler.postDelayed(() -> scheduleRelease(mediaCodec, videoDecoder, j, j2, codecCallback, i), kotlin.ranges.RangesKt.coerceIn((resolveTimestamp - nanoTime) / 1000000, 1L, 20L));
             }
         }
     }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import app.bridera.tasks.CarVideoManager;
 import app.layout.Pane;
 import app.main.ActionTask;
-import app.widget.support.AppHelper;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 
 import java.util.Iterator;
@@ -57,7 +56,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                         } else {
                             presenter.windowApps.put(paneId, packageName);
                             presenter.pendingRetries.add(paneId);
-                            presenter.sendControl(paneId, AppHelper.encodePackageName(packageName, true));
+                            presenter.sendControl(paneId, app.picker.PickerUtils.encodePackageName(packageName, true));
                             presenter.startStageTimer(paneId, true);
                             Long token = (Long)presenter.streamTokens.get(paneId);
                             presenter.mainHandler.postDelayed(new ActionTask(presenter, pane, token, 2), 8000L);

@@ -27,7 +27,7 @@ public final class IconDrawable extends Drawable {
    public final void setAlpha(int alpha) {
       // Alpha is kept within 0..255, so 300 becomes 255 and -5 becomes 0. It is only stored here
       // and applied to the paint at draw time.
-      int clamped = AppHelper.coerceInInt(alpha, 0, 255);
+      int clamped = kotlin.ranges.RangesKt.coerceIn(alpha, 0, 255);
       this.alpha = clamped;
       this.invalidateSelf();
    }

@@ -30,7 +30,6 @@ import app.picker.PickerUtils;
 import app.core.Pair2;
 import app.text.StringSplitter;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 
 import java.util.ArrayList;
@@ -379,7 +378,7 @@ public final class LauncherView extends FrameLayout {
     public final void setCurrentPage(int i) {
         // The requested page is clamped into 0..pageCount-1, so callers may pass -1 or one past
         // the end.
-        this.currentPage = AppHelper.coerceInInt(i, 0, getPageCount() - 1);
+        this.currentPage = kotlin.ranges.RangesKt.coerceIn(i, 0, getPageCount() - 1);
         // smoothScrollTo animates, and the resulting onScrollChanged calls reschedule settleTask.
         this.scroller.smoothScrollTo(this.currentPage * this.pageWidth, 0);
         syncIcons(this.iconCache);

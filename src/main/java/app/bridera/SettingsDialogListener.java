@@ -10,7 +10,6 @@ import app.layout.QualityPreset;
 import app.collect.Lists;
 import app.core.Result;
 import kotlin.Unit;
-import app.widget.support.AppHelper;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 
 import java.util.List;
@@ -44,7 +43,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                     // uncaught exception.
                     brideRaActivity.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + brideRaActivity.getPackageName())), 2302);
                 } catch (Throwable th) {
-                    result = AppHelper.wrapFailure(th);
+                    result = app.picker.PickerUtils.wrapFailure(th);
                 }
                 if (Result.exceptionOrNull(result) != null) {
                     brideRaActivity.pendingLiteStash = false;
@@ -63,7 +62,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 try {
                     brideRaActivity.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + brideRaActivity.getPackageName())));
                 } catch (Throwable th2) {
-                    result = AppHelper.wrapFailure(th2);
+                    result = app.picker.PickerUtils.wrapFailure(th2);
                 }
                 if (Result.exceptionOrNull(result) != null) {
                     Toast.makeText(brideRaActivity, "请在系统设置中允许悬浮窗", 1).show();
@@ -98,7 +97,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                         intent.addCategory("android.intent.category.OPENABLE");
                         brideRaActivity.startActivityForResult(intent, 2301);
                     } catch (Throwable th3) {
-                        result = AppHelper.wrapFailure(th3);
+                        result = app.picker.PickerUtils.wrapFailure(th3);
                     }
                     if (Result.exceptionOrNull(result) != null) {
                         Toast.makeText(brideRaActivity, "此设备无法打开相册", 0).show();

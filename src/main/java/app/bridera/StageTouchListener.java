@@ -12,7 +12,6 @@ import app.picker.PickerUtils;
 import app.util.BoolCell;
 import app.util.DateHolder;
 import app.util.TouchState;
-import app.widget.support.AppHelper;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 
 import java.util.ArrayList;
@@ -80,8 +79,8 @@ public final class StageTouchListener implements View.OnTouchListener {
                             Bounds bounds3 = pane.rect;
                             // The offset is clamped so the pane keeps its size and stays inside
                             // 0..1000.
-                            int coerceIn = AppHelper.coerceInInt(newLeft, 0, 1000 - bounds3.width());
-                            int coerceIn2 = AppHelper.coerceInInt(newTop, 0, 1000 - bounds3.height());
+                            int coerceIn = kotlin.ranges.RangesKt.coerceIn(newLeft, 0, 1000 - bounds3.width());
+                            int coerceIn2 = kotlin.ranges.RangesKt.coerceIn(newTop, 0, 1000 - bounds3.height());
                             pane = Pane.copy(pane, 0, new Bounds(coerceIn, coerceIn2, bounds3.width() + coerceIn, bounds3.height() + coerceIn2), 7);
                         }
                         arrayList.add(pane);

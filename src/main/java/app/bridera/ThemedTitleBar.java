@@ -14,7 +14,6 @@ import app.imagecrop.ViewFactory;
 import app.theme.ThemeTokens;
 import app.util.Intrinsics;
 import app.util.TouchState;
-import app.widget.support.AppHelper;
 
 /**
  * Type 0 is a plain container that ignores touches while disabled. Type 1 is a title bar with a
@@ -58,7 +57,7 @@ public final class ThemedTitleBar extends FrameLayout {
       FrameLayout backBtn = new FrameLayout(context);
       // In white style the button uses parchmentDeep. Otherwise it is white at 20% alpha: 0.2 *
       // 255 = 51.
-      int bgColor = theme.whiteStyle ? theme.parchmentDeep : Color.argb((int)(AppHelper.coerceInDouble(0.2, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1));
+      int bgColor = theme.whiteStyle ? theme.parchmentDeep : Color.argb((int)(kotlin.ranges.RangesKt.coerceIn(0.2, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1));
       backBtn.setBackground(ViewFactory.createBoxDrawable$default(ui, bgColor, 15, null, 12));
       SvgIconView icon = new SvgIconView(context, "arrow-left", theme.inkWhite, 2.1F, null, 16);
       int size = ui.dpToPx((double)18);

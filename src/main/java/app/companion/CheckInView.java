@@ -408,7 +408,7 @@ public final class CheckInView extends LinearLayout {
         } else {
             int sageColor = theme.sage;
             catLabel.setBackground(ViewFactory.createBoxDrawable(dimens,
-                    Color.argb((int) (AppHelper.coerceInDouble(0.09411764705882353, 0.0, 1.0) * 255),
+                    Color.argb((int) (kotlin.ranges.RangesKt.coerceIn(0.09411764705882353, 0.0, 1.0) * 255),
                             Color.red(sageColor), Color.green(sageColor), Color.blue(sageColor)), 16, null, 12));
         }
         headerRow.addView(catLabel);

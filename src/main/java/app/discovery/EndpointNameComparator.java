@@ -1,6 +1,5 @@
 package app.discovery;
 
-import app.widget.support.AppHelper;
 
 import java.util.Comparator;
 
@@ -17,11 +16,11 @@ public final class EndpointNameComparator implements Comparator {
     public int compare(Object a, Object b) {
         switch (kind) {
             case 0:
-                return AppHelper.compareNullable(((MacEndpoint) a).name, ((MacEndpoint) b).name);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((MacEndpoint) a).name, ((MacEndpoint) b).name);
             case 1:
-                return AppHelper.compareNullable(((MacEndpoint) a).name, ((MacEndpoint) b).name);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((MacEndpoint) a).name, ((MacEndpoint) b).name);
             default:
-                return AppHelper.compareNullable(((MacEndpoint) a).name, ((MacEndpoint) b).name);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((MacEndpoint) a).name, ((MacEndpoint) b).name);
         }
     }
 }

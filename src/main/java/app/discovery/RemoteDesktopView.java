@@ -10,7 +10,6 @@ import app.remote.frame.FrameStats;
 import app.remote.frame.PixelTile;
 import app.remote.frame.RemoteScreenClient;
 import app.remote.frame.TileCache;
-import app.widget.support.AppHelper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -65,8 +64,8 @@ public final class RemoteDesktopView extends View {
     */
    public final void sendMouseState(int buttons) {
       if (this.remoteWidth > 0 && this.remoteHeight > 0) {
-         this.cursorX = AppHelper.coerceInFloat(this.cursorX, 0.0F, (float)(this.remoteWidth - 1));
-         this.cursorY = AppHelper.coerceInFloat(this.cursorY, 0.0F, (float)(this.remoteHeight - 1));
+         this.cursorX = kotlin.ranges.RangesKt.coerceIn(this.cursorX, 0.0F, (float)(this.remoteWidth - 1));
+         this.cursorY = kotlin.ranges.RangesKt.coerceIn(this.cursorY, 0.0F, (float)(this.remoteHeight - 1));
          this.inputSink.invoke((int)this.cursorX, (int)this.cursorY, buttons);
          this.invalidate();
       }
@@ -161,8 +160,8 @@ public final class RemoteDesktopView extends View {
             float scaledWidth = fw * fitScale * this.zoom;
             float scaledHeight = fh * fitScale * this.zoom;
             // keep the pan inside the area the zoomed desktop overhangs the view
-            this.panX = AppHelper.coerceInFloat(this.panX, -Math.max(0.0F, (scaledWidth - (float)this.getWidth()) / (float)2), Math.max(0.0F, (scaledWidth - (float)this.getWidth()) / (float)2));
-            this.panY = AppHelper.coerceInFloat(this.panY, -Math.max(0.0F, (scaledHeight - (float)this.getHeight()) / (float)2), Math.max(0.0F, (scaledHeight - (float)this.getHeight()) / (float)2));
+            this.panX = kotlin.ranges.RangesKt.coerceIn(this.panX, -Math.max(0.0F, (scaledWidth - (float)this.getWidth()) / (float)2), Math.max(0.0F, (scaledWidth - (float)this.getWidth()) / (float)2));
+            this.panY = kotlin.ranges.RangesKt.coerceIn(this.panY, -Math.max(0.0F, (scaledHeight - (float)this.getHeight()) / (float)2), Math.max(0.0F, (scaledHeight - (float)this.getHeight()) / (float)2));
             return new DesktopFit(((float)this.getWidth() - scaledWidth) / (float)2 + this.panX, ((float)this.getHeight() - scaledHeight) / (float)2 + this.panY, scale, scaledWidth, scaledHeight);
          } else {
             throw new IllegalArgumentException("Failed requirement.".toString());

@@ -2,7 +2,6 @@ package app.discovery;
 
 import android.view.ScaleGestureDetector;
 
-import app.widget.support.AppHelper;
 
 public final class RemoteScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     public final RemoteDesktopView view;
@@ -16,7 +15,7 @@ public final class RemoteScaleListener extends ScaleGestureDetector.SimpleOnScal
         RemoteDesktopView remoteDesktopView = this.view;
         // The pinch factor multiplies the zoom, which is held between 1 and 4. For example, 3.0
         // pinched by 1.5 gives 4.0, not 4.5.
-        remoteDesktopView.zoom = AppHelper.coerceInFloat(remoteDesktopView.zoom * detector.getScaleFactor(), 1.0f, 4.0f);
+        remoteDesktopView.zoom = kotlin.ranges.RangesKt.coerceIn(remoteDesktopView.zoom * detector.getScaleFactor(), 1.0f, 4.0f);
         this.view.invalidate();
         return true;
     }

@@ -17,7 +17,6 @@ import android.view.animation.LinearInterpolator;
 import app.dispatch.DispatchRunnable;
 import app.imagecrop.DismissAnimatorListener;
 import app.main.DeferredAction;
-import app.widget.support.AppHelper;
 
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.R;
@@ -74,7 +73,7 @@ public final class SplashView extends View {
     if (!view.reduceMotion) {
       // With delay 1120 and duration 150, progress 1195 gives 0.5: a half-length line centred on
       // the midpoint.
-      grow = AppHelper.coerceInFloat((view.progress - delay) / duration, 0.0F, 1.0F);
+      grow = kotlin.ranges.RangesKt.coerceIn((view.progress - delay) / duration, 0.0F, 1.0F);
     }
     float midX = (startX + endX) / 2.0F;
     float midY = (startY + endY) / 2.0F;
@@ -157,7 +156,7 @@ public final class SplashView extends View {
       position = 1.0F;
     } else {
       // The logo fades in over the first 650 ms.
-      position = AppHelper.coerceInFloat(this.progress / (float) 650, 0.0F, 1.0F);
+      position = kotlin.ranges.RangesKt.coerceIn(this.progress / (float) 650, 0.0F, 1.0F);
     }
 
     // Damped spring that starts at 0 and settles near 1. It drives an 18 dp upward slide and a
@@ -216,7 +215,7 @@ public final class SplashView extends View {
     if (this.reduceMotion) {
       return 1.0F;
     } else {
-      float normalized = AppHelper.coerceInFloat((this.progress - start) / duration, 0.0F, 1.0F);
+      float normalized = kotlin.ranges.RangesKt.coerceIn((this.progress - start) / duration, 0.0F, 1.0F);
       // Cubic ease-out: a normalized value of 0.5 gives 0.875.
       return 1.0F - (float) Math.pow(1.0F - normalized, 3);
     }

@@ -13,7 +13,6 @@ import app.imagecrop.BackHeaderBar;
 import app.imagecrop.ButtonRoleDelegate;
 import app.imagecrop.PressAlphaTouchListener;
 import app.imagecrop.ViewFactory;
-import app.widget.support.AppHelper;
 import app.collect.Lists;
 import app.core.Pair2;
 import app.glance.support.WidgetUtils;
@@ -263,7 +262,7 @@ public final class InviteView extends LinearLayout {
             LinearLayout statBox = new LinearLayout(context);
             statBox.setGravity(Gravity.CENTER_VERTICAL);
             // The alpha is 0.14 × 255 = 35.7, truncated to 35, over white.
-            statBox.setBackground(ViewFactory.createBoxDrawable(this.styler, Color.argb((int) (AppHelper.coerceInDouble(0.14, 0.0d, 1.0d) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)), 16, null, 12));
+            statBox.setBackground(ViewFactory.createBoxDrawable(this.styler, Color.argb((int) (kotlin.ranges.RangesKt.coerceIn(0.14, 0.0d, 1.0d) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)), 16, null, 12));
             statBox.setPadding(0, this.styler.dpToPx(12), 0, this.styler.dpToPx(12));
             int qualifiedCount = data != null ? data.optInt("qualified_count") : 0;
             int pendingCount = data != null ? data.optInt("pending_count") : 0;
@@ -277,7 +276,7 @@ public final class InviteView extends LinearLayout {
                 if (statIndex == 1) {
                     View divider = new View(getContext());
                     // 0.25 × 255 = 63.75, which truncates to an alpha of 63.
-                    divider.setBackgroundColor(Color.argb((int) (AppHelper.coerceInDouble(0.25, 0.0d, 1.0d) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)));
+                    divider.setBackgroundColor(Color.argb((int) (kotlin.ranges.RangesKt.coerceIn(0.25, 0.0d, 1.0d) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)));
                     statBox.addView(divider, new LayoutParams(this.styler.dpToPx(1), this.styler.dpToPx(34)));
                 }
                 LinearLayout statColumn = createColumn();
@@ -314,7 +313,7 @@ public final class InviteView extends LinearLayout {
                     // 3) ≈ 0.29. Without a badge the base is 0, so it is 5 / 10 = 0.5. Equal
                     // counts make the denominator zero, so the quotient is infinite or NaN before
                     // the clamp.
-                    nextProgress = AppHelper.coerceInDouble((data.optDouble("qualified_count") - badgeCount) / (next.optDouble("count") - badgeCount), 0.0d, 1.0d);
+                    nextProgress = kotlin.ranges.RangesKt.coerceIn((data.optDouble("qualified_count") - badgeCount) / (next.optDouble("count") - badgeCount), 0.0d, 1.0d);
                 }
                 MilestoneProgressView milestoneProgress = new MilestoneProgressView(nextContext, nextProgress);
                 LinearLayout progressBox = createColumn();
@@ -526,7 +525,7 @@ public final class InviteView extends LinearLayout {
         LinearLayout section = createColumn();
         // 0.97 × 255 = 247.35, which truncates to an alpha of 247, so the cards are nearly opaque
         // white.
-        section.setBackground(ViewFactory.createBoxDrawable(this.styler, Color.argb((int) (AppHelper.coerceInDouble(0.97, 0.0d, 1.0d) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)), 18, null, 12));
+        section.setBackground(ViewFactory.createBoxDrawable(this.styler, Color.argb((int) (kotlin.ranges.RangesKt.coerceIn(0.97, 0.0d, 1.0d) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)), 18, null, 12));
         section.setPadding(
                 this.styler.dpToPx(18),
                 this.styler.dpToPx(18),

@@ -5,7 +5,6 @@ import java.util.Comparator;
 
 import app.core.Pair2;
 
-import app.widget.support.AppHelper;
 
 import org.json.JSONObject;
 
@@ -28,21 +27,21 @@ public final class FileComparator implements Comparator {
             switch (this.mode) {
                 case 0:
                     File file = (File) second;
-                    return AppHelper.compareNullable(Long.valueOf(((File) first).lastModified()), Long.valueOf(file.lastModified()));
+                    return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((File) first).lastModified()), Long.valueOf(file.lastModified()));
                 case 1:
                     // Modes 1 and 3 read second before first, so they sort newest first.
                     // latest_date compares as a string, and a missing one throws JSONException.
                     String latest = ((JSONObject) second).getString("latest_date");
                     String otherLatest = ((JSONObject) first).getString("latest_date");
-                    return AppHelper.compareNullable(latest, otherLatest);
+                    return kotlin.comparisons.ComparisonsKt.compareValues(latest, otherLatest);
                 case 2:
                     File file2 = (File) second;
-                    return AppHelper.compareNullable(Long.valueOf(((File) first).lastModified()), Long.valueOf(file2.lastModified()));
+                    return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(((File) first).lastModified()), Long.valueOf(file2.lastModified()));
                 case 3:
                     JSONObject created = (JSONObject) ((Pair2) second).first;
                     // optLong yields 0 for a missing createdAt, so such entries sort last in this
                     // newest-first order.
-                    return AppHelper.compareNullable(Long.valueOf(created.optLong("createdAt")), Long.valueOf(((JSONObject) ((Pair2) first).first).optLong("createdAt")));
+                    return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(created.optLong("createdAt")), Long.valueOf(((JSONObject) ((Pair2) first).first).optLong("createdAt")));
                 case 4:
                     ScheduledTask task = (ScheduledTask) first;
                     ScheduledTask otherTask = (ScheduledTask) second;

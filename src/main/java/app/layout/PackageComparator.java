@@ -3,7 +3,6 @@ package app.layout;
 import app.bridera.tasks.CarVideoManager;
 import app.timetable.PlannedReminder;
 import app.timetable.PlannedReminderComparator;
-import app.widget.support.AppHelper;
 import adb.AppInfo;
 
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public final class PackageComparator implements Comparator {
                 if (otherIndex < 0) {
                     otherIndex = Integer.MAX_VALUE;
                 }
-                return AppHelper.compareNullable(boxedIndex, Integer.valueOf(otherIndex));
+                return kotlin.comparisons.ComparisonsKt.compareValues(boxedIndex, Integer.valueOf(otherIndex));
             case 1:
                 // Mode 1 defers to the wrapped comparator and uses the position in
                 // DEFAULT_PACKAGES only to break its ties.
@@ -62,19 +61,19 @@ public final class PackageComparator implements Comparator {
                 if (otherDefaultIndex < 0) {
                     otherDefaultIndex = Integer.MAX_VALUE;
                 }
-                return AppHelper.compareNullable(boxedDefaultIndex, Integer.valueOf(otherDefaultIndex));
+                return kotlin.comparisons.ComparisonsKt.compareValues(boxedDefaultIndex, Integer.valueOf(otherDefaultIndex));
             case 2:
                 int orderResult = ((PackageComparator) this.target).compare(first, second);
-                return orderResult != 0 ? orderResult : AppHelper.compareNullable(((AppInfo) first).label, ((AppInfo) second).label);
+                return orderResult != 0 ? orderResult : kotlin.comparisons.ComparisonsKt.compareValues(((AppInfo) first).label, ((AppInfo) second).label);
             case 3:
                 AppInfo activeApp = (AppInfo) first;
                 ArrayList activePackages = ((CarVideoManager) this.target).activePackages;
                 // Mode 3 does not substitute MAX_VALUE. An inactive package gets -1 from indexOf,
                 // so it sorts before every active one.
-                return AppHelper.compareNullable(Integer.valueOf(activePackages.indexOf(activeApp.packageName)), Integer.valueOf(activePackages.indexOf(((AppInfo) second).packageName)));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Integer.valueOf(activePackages.indexOf(activeApp.packageName)), Integer.valueOf(activePackages.indexOf(((AppInfo) second).packageName)));
             case 4:
                 int reminderResult = ((PlannedReminderComparator) this.target).compare(first, second);
-                return reminderResult != 0 ? reminderResult : AppHelper.compareNullable(((PlannedReminder) first).key, ((PlannedReminder) second).key);
+                return reminderResult != 0 ? reminderResult : kotlin.comparisons.ComparisonsKt.compareValues(((PlannedReminder) first).key, ((PlannedReminder) second).key);
             default:
                 JSONObject object = (JSONObject) first;
                 JSONObject otherObject = (JSONObject) second;

@@ -200,7 +200,7 @@ public final class Workspace {
         Bounds bounds = pane.rect;
         Pane pane2 = pane;
         if (bounds != null && (bounds.top == 35 && bounds.bottom == 965 || bounds.top == 20 && bounds.bottom == 980)) {
-            pane2 = Pane.copy$default(pane, 0, new Bounds(bounds.left, 0, bounds.right, 1000), 7);
+            pane2 = Pane.copy(pane, 0, new Bounds(bounds.left, 0, bounds.right, 1000), 7);
         }
         return pane2;
     }
@@ -216,7 +216,7 @@ public final class Workspace {
             if (rect == null) {
                 rect = (Bounds) map.get(pane.id);
             }
-            placed.add(Pane.copy$default(pane, 0, rect, 7));
+            placed.add(Pane.copy(pane, 0, rect, 7));
         }
         // Mask 14 replaces only panes.
         return Workspace.copy$default(this, placed, 0, null, null, 14);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 
 import network.HttpException;
-import app.widget.support.AppHelper;
 
 /**
  * Applies a background result to the form. Mode 0 handles a code send and any other mode a bind.
@@ -37,7 +36,7 @@ public final class LoginResultRunnable implements Runnable {
                         long now = SystemClock.elapsedRealtime();
                         // ttl is in seconds, defaults to 60 and is clamped to 1..600. Example: ttl
                         // 90 gives now + 90 000 ms, and ttl 0 becomes 1 s.
-                        owner.retryDeadline = now + (AppHelper.coerceInInt(sent.optInt("ttl", 60), 1, 600) * 1000L);
+                        owner.retryDeadline = now + (kotlin.ranges.RangesKt.coerceIn(sent.optInt("ttl", 60), 1, 600) * 1000L);
                         owner.messageView.setText("验证码已发送");
                         owner.updateCountdown();
                     } else {

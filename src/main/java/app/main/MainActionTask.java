@@ -415,7 +415,7 @@ public final class MainActionTask implements Clock {
                         // 35.7, which the int cast truncates to 35. In dark mode it is the dark
                         // accent color at full opacity. The coerce keeps the fraction within 0 to
                         // 1.
-                        int argb = z ? i16 : Color.argb((int) (AppHelper.coerceInDouble(0.14d, 0.0d, 1.0d) * 255), Color.red(i15), Color.green(i15), Color.blue(i15));
+                        int argb = z ? i16 : Color.argb((int) (kotlin.ranges.RangesKt.coerceIn(0.14d, 0.0d, 1.0d) * 255), Color.red(i15), Color.green(i15), Color.blue(i15));
                         int i18 = z ? android.R.style.Theme_Material : android.R.style.Theme_Material_Light;
                         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(mainActivity, i18);
                         DateField dateField = new DateField();

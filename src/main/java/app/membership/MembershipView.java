@@ -284,7 +284,7 @@ public final class MembershipView extends LinearLayout implements Closeable {
         LinearLayout linearLayout = this.createColumn();
         linearLayout.setPadding(this.styler.dpToPx(18.0), this.styler.dpToPx(18.0), this.styler.dpToPx(18.0), this.styler.dpToPx(18.0));
         ViewFactory viewFactory = this.styler;
-        linearLayout.setBackground(ViewFactory.createBoxDrawable$default(viewFactory, Color.argb((int)(AppHelper.coerceIn(0.98, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)), 18, null, 12));
+        linearLayout.setBackground(ViewFactory.createBoxDrawable$default(viewFactory, Color.argb((int)(kotlin.ranges.RangesKt.coerceIn(0.98, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)), 18, null, 12));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.bottomMargin = this.styler.dpToPx(14.0);
         linearLayout.setLayoutParams(layoutParams);
@@ -521,7 +521,7 @@ public final class MembershipView extends LinearLayout implements Closeable {
         this.updateRedeemState();
         FrameLayout checkbox = this.agreementCheckbox;
         checkbox.removeAllViews();
-        checkbox.setBackground(this.styler.createDrawable(this.state.agreed ? WidgetUtils.parseHexColor("") : 0, 5, this.state.agreed ? WidgetUtils.parseHexColor("") : Color.argb((int)(AppHelper.coerceIn(0.8, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)), 2));
+        checkbox.setBackground(this.styler.createDrawable(this.state.agreed ? WidgetUtils.parseHexColor("") : 0, 5, this.state.agreed ? WidgetUtils.parseHexColor("") : Color.argb((int)(kotlin.ranges.RangesKt.coerceIn(0.8, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)), 2));
         if (this.state.agreed) {
             Object companion = SvgIconView.Companion;
             checkbox.addView(new SvgIconView(this.activity, "check", -1, 0.0f, null, 24), new FrameLayout.LayoutParams(this.styler.dpToPx(13.0), this.styler.dpToPx(13.0), 17));

@@ -19,7 +19,6 @@ import app.imagecrop.ScrollPicker;
 import app.picker.PickerUtils;
 import app.theme.ThemeTokens;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 
 import cn.elrotro.tie.bridera.session.CarConnectionService;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
@@ -41,7 +40,7 @@ public final class HomeCardView extends View {
         Paint paint = (Paint) homeCardView.paint;
         // Opacity is stored as a percent; it is floored at 0.18 and then clamped to 1. The default
         // 76 gives 0.76 * 255 = 193.
-        int opacity = (int) (AppHelper.coerceInDouble(Math.max(0.18d, themePreviewView.data.optDouble("homeSurfaceOpacity", 76.0d) / 100.0d), 0.0d, 1.0d) * 255);
+        int opacity = (int) (kotlin.ranges.RangesKt.coerceIn(Math.max(0.18d, themePreviewView.data.optDouble("homeSurfaceOpacity", 76.0d) / 100.0d), 0.0d, 1.0d) * 255);
         paint.setColor(Color.argb(opacity, Color.red(i2), Color.green(i2), Color.blue(i2)));
         canvas.drawRoundRect(f, f2, f + f3, f2 + f4, 7.0f, 7.0f, paint);
         paint.setColor(i2);
@@ -62,7 +61,7 @@ public final class HomeCardView extends View {
         if (str3 != null) {
             // The subtitle sits 5 px below the title block. Flags 1536 are 512 | 1024, so it is
             // regular and left aligned, drawn in the given 75% alpha color (255 * 0.75 = 191).
-            drawText(i, homeCardView, str, canvas, str3, f + 10.0f, f2 + 7.0f + build.getHeight() + 5, 8.0f, Color.argb((int) (AppHelper.coerceInDouble(0.75d, 0.0d, 1.0d) * 255), Color.red(i), Color.green(i), Color.blue(i)), 1536);
+            drawText(i, homeCardView, str, canvas, str3, f + 10.0f, f2 + 7.0f + build.getHeight() + 5, 8.0f, Color.argb((int) (kotlin.ranges.RangesKt.coerceIn(0.75d, 0.0d, 1.0d) * 255), Color.red(i), Color.green(i), Color.blue(i)), 1536);
         }
     }
 
@@ -159,7 +158,7 @@ public final class HomeCardView extends View {
                     for (Object obj : Lists.asList("一 11", "二 12", "三 13", "四 14", "五 15")) {
                         int i2 = i + 1;
                         if (i >= 0) {
-                            drawText(iParseHexColor, this, strOptString2, canvas, (String) obj, ((i + 0.5f) * f2) + 34, 62.0f, 9.0f, Color.argb((int) (AppHelper.coerceInDouble(0.82d, 0.0d, 1.0d) * 255), Color.red(iParseHexColor), Color.green(iParseHexColor), Color.blue(iParseHexColor)), 512);
+                            drawText(iParseHexColor, this, strOptString2, canvas, (String) obj, ((i + 0.5f) * f2) + 34, 62.0f, 9.0f, Color.argb((int) (kotlin.ranges.RangesKt.coerceIn(0.82d, 0.0d, 1.0d) * 255), Color.red(iParseHexColor), Color.green(iParseHexColor), Color.blue(iParseHexColor)), 512);
                             i = i2;
                         } else {
                             IndexUtils.throwIndexOverflow();

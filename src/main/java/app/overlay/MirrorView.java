@@ -280,13 +280,13 @@ public final class MirrorView extends LinearLayout {
             // With clamp, a touch in the bars moves onto the nearest video edge. The 0.01 keeps it
             // inside the image, e.g. X stays within 359.375..640.615 in the example above.
             if (clamp) {
-                touchX = AppHelper.coerceInFloat(touchX, offsetX, offsetX + renderedWidth - 0.01F);
+                touchX = kotlin.ranges.RangesKt.coerceIn(touchX, offsetX, offsetX + renderedWidth - 0.01F);
             }
 
             float touchY = event.getY(pointerIndex);
 
             if (clamp) {
-                touchY = AppHelper.coerceInFloat(touchY, offsetY, offsetY + renderedHeight - 0.01F);
+                touchY = kotlin.ranges.RangesKt.coerceIn(touchY, offsetY, offsetY + renderedHeight - 0.01F);
             }
 
             Pair2<Float, Float> mapped = AppHelper.computeTouchPoint(

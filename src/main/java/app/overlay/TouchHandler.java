@@ -9,7 +9,6 @@ import app.picker.PickerUtils;
 import app.util.BoolCell;
 import app.util.DateField;
 import app.util.IntCell;
-import app.widget.support.AppHelper;
 
 import cn.elrotro.tie.bridera.session.CarConnectionService;
 
@@ -71,9 +70,9 @@ public final class TouchHandler implements View.OnTouchListener {
                     // New width is starting width plus horizontal travel, clamped between the
                     // smaller of 240dp and the screen width, and the screen width. For example,
                     // start 600, down at 100 and moved to 250 gives 750 before clamping.
-                    overlayController.expandedWidth = AppHelper.coerceInInt((int) ((motionEvent.getRawX() + f) - dateField3.value), Math.min(PickerUtils.dpToPixelsInt(carConnectionService, 240), ((Number) overlayController.getScreenSize().first).intValue()), ((Number) overlayController.getScreenSize().first).intValue());
+                    overlayController.expandedWidth = kotlin.ranges.RangesKt.coerceIn((int) ((motionEvent.getRawX() + f) - dateField3.value), Math.min(PickerUtils.dpToPixelsInt(carConnectionService, 240), ((Number) overlayController.getScreenSize().first).intValue()), ((Number) overlayController.getScreenSize().first).intValue());
                     float f2 = intCell2.value;
-                    int coerceInInt = AppHelper.coerceInInt((int) ((motionEvent.getRawY() + f2) - dateField2.value), Math.min(PickerUtils.dpToPixelsInt(carConnectionService, 240), ((Number) overlayController.getScreenSize().second).intValue()), ((Number) overlayController.getScreenSize().second).intValue());
+                    int coerceInInt = kotlin.ranges.RangesKt.coerceIn((int) ((motionEvent.getRawY() + f2) - dateField2.value), Math.min(PickerUtils.dpToPixelsInt(carConnectionService, 240), ((Number) overlayController.getScreenSize().second).intValue()), ((Number) overlayController.getScreenSize().second).intValue());
                     overlayController.expandedHeight = coerceInInt;
                     overlayController.updateSize(overlayController.expandedWidth, coerceInInt);
                 }

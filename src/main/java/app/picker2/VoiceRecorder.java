@@ -8,7 +8,6 @@ import android.net.Uri;
 import app.internal.CompatHelper;
 import app.text.IntParser;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 
 import java.io.Closeable;
 import java.io.File;
@@ -141,7 +140,7 @@ public final class VoiceRecorder implements Closeable {
             newRecorder.setAudioEncodingBitRate(64000);
             // The limit is clamped to 1..7200 seconds, plus one second, in milliseconds. For
             // example, 60 gives 61000, 0 gives 2000 and 9000 gives 7201000.
-            newRecorder.setMaxDuration((AppHelper.coerceInInt(maxDurationSeconds, 1, 7200) + 1) * 1000);
+            newRecorder.setMaxDuration((kotlin.ranges.RangesKt.coerceIn(maxDurationSeconds, 1, 7200) + 1) * 1000);
             newRecorder.setOutputFile(file.getAbsolutePath());
             newRecorder.prepare();
             newRecorder.start();

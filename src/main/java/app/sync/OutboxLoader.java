@@ -8,7 +8,6 @@ import app.picker.PickerUtils;
 import kotlin.Result.Failure;
 import app.rows.RowList;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 
 import java.util.ArrayList;
 import java.util.ListIterator;
@@ -35,7 +34,7 @@ public final class OutboxLoader implements Callback {
         // 200.
         final RowList dataList = db.query(
                 "SELECT * FROM tb_sync_outbox ORDER BY created_at LIMIT ?",
-                PickerUtils.toSingletonList(AppHelper.coerceInInt(this.limit, 1, 200)));
+                PickerUtils.toSingletonList(kotlin.ranges.RangesKt.coerceIn(this.limit, 1, 200)));
         ArrayList resList = new ArrayList(CollectionUtils.capacityFor(dataList));
         ListIterator iter = dataList.listIterator(0);
         while (iter.hasNext()) {

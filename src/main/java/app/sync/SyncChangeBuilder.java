@@ -10,7 +10,6 @@ import app.main.TaskFunction;
 import app.picker.PickerUtils;
 import kotlin.Result.Failure;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -137,7 +136,7 @@ public final class SyncChangeBuilder {
                         // The row is keyed by the change's entity uuid, not the payload uuid. An
                         // absent recurrence, tags or extra is stored as the text "null", and an
                         // absent reminder as "{}".
-                        List values = Lists.listOf((Object[]) new Object[]{uuid, optNonNull(json, "kind"), optNonNull(json, "title"), optNonNull(json, "content"), optNonNull(json, "contentFormat"), optNonNull(json, "anchorDate"), optNonNull(json, "endDate"), optNonNull(json, "startMinute"), optNonNull(json, "endMinute"), Integer.valueOf(json.optBoolean("allDay") ? 1 : 0), optNonNull(json, "timeMode"), optNonNull(json, "originTimezone"), optNonNull(json, "startAtUtc"), optNonNull(json, "endAtUtc"), optNonNull(json, "status"), Double.valueOf(AppHelper.coerceInDouble(Math.floor(progress + 0.5d), 0.0d, 100.0d)), optNonNull(json, "completedAt"), optNonNull(json, "priority"), jsonValueOrNull(json, "recurrence", null), recurrence != null ? optNonNull(recurrence, "until") : null, jsonValueOrNull(json, "reminder", new JSONObject()), optNonNull(json, "color"), optNonNull(json, "category"), jsonValueOrNull(json, "tags", null), optNonNull(json, "location"), jsonValueOrNull(json, "extra", null), optNonNull(json, "source"), optNonNull(json, "sourceRef"), optNonNull(json, "seriesParentUuid"), seriesGroup, Long.valueOf(serverRevision), optNonNull(json, "revision"), optNonNull(json, "createdAt"), optNonNull(json, "updatedAt"), deletedAt});
+                        List values = Lists.listOf((Object[]) new Object[]{uuid, optNonNull(json, "kind"), optNonNull(json, "title"), optNonNull(json, "content"), optNonNull(json, "contentFormat"), optNonNull(json, "anchorDate"), optNonNull(json, "endDate"), optNonNull(json, "startMinute"), optNonNull(json, "endMinute"), Integer.valueOf(json.optBoolean("allDay") ? 1 : 0), optNonNull(json, "timeMode"), optNonNull(json, "originTimezone"), optNonNull(json, "startAtUtc"), optNonNull(json, "endAtUtc"), optNonNull(json, "status"), Double.valueOf(kotlin.ranges.RangesKt.coerceIn(Math.floor(progress + 0.5d), 0.0d, 100.0d)), optNonNull(json, "completedAt"), optNonNull(json, "priority"), jsonValueOrNull(json, "recurrence", null), recurrence != null ? optNonNull(recurrence, "until") : null, jsonValueOrNull(json, "reminder", new JSONObject()), optNonNull(json, "color"), optNonNull(json, "category"), jsonValueOrNull(json, "tags", null), optNonNull(json, "location"), jsonValueOrNull(json, "extra", null), optNonNull(json, "source"), optNonNull(json, "sourceRef"), optNonNull(json, "seriesParentUuid"), seriesGroup, Long.valueOf(serverRevision), optNonNull(json, "revision"), optNonNull(json, "createdAt"), optNonNull(json, "updatedAt"), deletedAt});
                         // The placeholder list is generated from the values list, so its length
                         // always matches the value count. INSERT OR REPLACE overwrites the whole
                         // row, so every column must be supplied on each upsert.

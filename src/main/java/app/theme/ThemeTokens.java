@@ -11,7 +11,6 @@ import app.ranges.IntIterator;
 import app.ranges.IntRange;
 import app.text.Charsets;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -78,7 +77,7 @@ public final class ThemeTokens {
             // chosen style, falling back to the first style when unknown.
             JSONObject style_ex = null;
 
-            IntRange styleRange = AppHelper.rangeOf(0, styles.length());
+            IntRange styleRange = app.ranges.RangesKt.until(0, styles.length());
             ArrayList styleList = new ArrayList(CollectionUtils.collectionSizeOrDefault(styleRange));
             Iterator iterator = styleRange.iterator();
             while (true) {
@@ -108,7 +107,7 @@ public final class ThemeTokens {
             this.palette = style.getJSONObject(darkMode ? "dark" : "light");
 
             JSONArray accents = tokens.getJSONArray("accents");
-            IntRange accentRange = AppHelper.rangeOf(0, accents.length());
+            IntRange accentRange = app.ranges.RangesKt.until(0, accents.length());
             ArrayList accentList = new ArrayList(CollectionUtils.collectionSizeOrDefault(accentRange));
             Iterator accentIterator = accentRange.iterator();
             while (true) {

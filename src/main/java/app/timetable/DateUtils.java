@@ -6,7 +6,6 @@ import app.format.MessageFormatter;
 import app.text.StringSplitter;
 import app.core.Pair2;
 import app.util.Checks;
-import app.widget.support.AppHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -95,7 +94,7 @@ public final class DateUtils {
 
     public static String formatMinuteOfDay(int minuteOfDay) {
         // 1439 is 23*60+59, so the bounds span 00:00 to 23:59. Example: 605 formats as "10:05".
-        int minutes = AppHelper.coerceInInt(minuteOfDay, 0, 1439);
+        int minutes = kotlin.ranges.RangesKt.coerceIn(minuteOfDay, 0, 1439);
         Object[] args = {Integer.valueOf(minutes / 60), Integer.valueOf(minutes % 60)};
         Locale locale = Locale.ROOT;
         int length = args.length;

@@ -2,7 +2,6 @@ package app.timetable;
 
 import java.util.Comparator;
 
-import app.widget.support.AppHelper;
 
 public final class PlannedReminderComparator implements Comparator {
 
@@ -12,7 +11,7 @@ public final class PlannedReminderComparator implements Comparator {
         PlannedReminder plannedReminder = (PlannedReminder) o1;
         PlannedReminder plannedReminder2 = (PlannedReminder) o2;
         // Orders only by at. Other fields never break ties, so equal times compare as 0.
-        return AppHelper.compareValues(plannedReminder.at, plannedReminder2.at);
+        return kotlin.comparisons.ComparisonsKt.compareValues(plannedReminder.at, plannedReminder2.at);
 
     }
 

@@ -32,7 +32,6 @@ import app.audio.ValueFactory;
 
 import app.theme.ThemeTokens;
 
-import app.widget.support.AppHelper;
 
 import cn.elrotro.tie.MainActivity;
 
@@ -343,7 +342,7 @@ public final class RecordingController implements Closeable {
         // Elapsed seconds are rounded up and clamped to 1..30. For example, 2,300 ms gives 3,
         // 45,000 ms gives 30, and 0 ms gives 1.
         double durationSeconds = (((Number) this.clock.c()).longValue() - this.startTime) / 1000.0;
-        int coercedDuration = AppHelper.coerceInInt((int) Math.ceil(durationSeconds), 1, 30);
+        int coercedDuration = kotlin.ranges.RangesKt.coerceIn((int) Math.ceil(durationSeconds), 1, 30);
 
         TaskRunnable2 stopTask = new TaskRunnable2(coercedDuration, 8, this);
         this.audioWorker.execute(stopTask);

@@ -1,6 +1,7 @@
 package app.webview;
 
 import app.config.AppConfig;
+import app.function.Clock;
 import app.util.Checks;
 
 public final class PageTask implements Runnable {
@@ -33,12 +34,12 @@ public final class PageTask implements Runnable {
                 // Nothing happens once the view is closed.
                 if (!memoryAtlasView.closed) {
                     AppConfig appConfig = memoryAtlasView.config;
-                    String versionName = appConfig.versionProvider.get();
+                    String versionName = (String) ((Clock) appConfig.versionProvider).get();
                     // Only a changed version triggers a reload. requestId is bumped and data,
                     // error and refresh state are cleared before loadWeb, so the page restarts in
                     // a loading state.
                     if (!Checks.areEqual(memoryAtlasView.appVersion, versionName)) {
-                        memoryAtlasView.appVersion = appConfig.versionProvider.get();
+                        memoryAtlasView.appVersion = (String) ((Clock) appConfig.versionProvider).get();
                         memoryAtlasView.requestId += 1;
                         memoryAtlasView.refreshing = false;
                         memoryAtlasView.atlasData = null;

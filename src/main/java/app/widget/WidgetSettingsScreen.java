@@ -39,7 +39,6 @@ import app.glance.support.WidgetUtils;
 
 import app.hash.CommonUtils;
 
-import app.widget.support.AppHelper;
 
 import app.picker2.MediaPicker;
 
@@ -260,7 +259,7 @@ public final class WidgetSettingsScreen implements Closeable {
             } else {
                 // Translucent white on non-white styles: 0.18 × 255 = 45.9, truncated to alpha 45
                 // over RGB 255, 255, 255.
-                badgeBackground = Color.argb((int) (255 * AppHelper.coerceInDouble(0.18, 0.0, 1.0)), Color.red(-1), Color.green(-1), Color.blue(-1));
+                badgeBackground = Color.argb((int) (255 * kotlin.ranges.RangesKt.coerceIn(0.18, 0.0, 1.0)), Color.red(-1), Color.green(-1), Color.blue(-1));
             }
             profileBadge.setBackground(ViewFactory.createBoxDrawable(viewFactory, badgeBackground, 12, null, 12));
             headerCard.addView(profileBadge, new LinearLayout.LayoutParams(-2, viewFactory.dpToPx(24.0)));
@@ -272,7 +271,7 @@ public final class WidgetSettingsScreen implements Closeable {
                 summaryColor = themeTokens.mutedText();
             } else {
                 // Same pattern at 0.76: 0.76 × 255 = 193.8, so alpha 193.
-                summaryColor = Color.argb((int) (AppHelper.coerceInDouble(0.76, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1));
+                summaryColor = Color.argb((int) (kotlin.ranges.RangesKt.coerceIn(0.76, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1));
             }
             TextView summaryView = ViewFactory.createTextView(viewFactory, summary, 12.0f, summaryColor, false, false, null, 56);
             summaryView.setLineSpacing(viewFactory.dpToPx(5.0), 1.0f);
@@ -604,7 +603,7 @@ public final class WidgetSettingsScreen implements Closeable {
             String extraDescription = profile.getString("extraDescription");
             Intrinsics.e("getString(...)", extraDescription);
             // The non-white-style color uses 0.72, which gives alpha 183 (183.6 truncated).
-            TextView extraView = ViewFactory.createTextView(viewFactory, extraDescription, 10.0f, whiteStyle ? themeTokens.mutedText() : Color.argb((int) (AppHelper.coerceInDouble(0.72, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)), false, false, null, 56);
+            TextView extraView = ViewFactory.createTextView(viewFactory, extraDescription, 10.0f, whiteStyle ? themeTokens.mutedText() : Color.argb((int) (kotlin.ranges.RangesKt.coerceIn(0.72, 0.0, 1.0) * 255), Color.red(-1), Color.green(-1), Color.blue(-1)), false, false, null, 56);
             extraView.setLineSpacing(viewFactory.dpToPx(5.0), 1.0f);
             extraCard.addView(extraView, widgetSettingsView.layoutParams(5, 0));
             content.addView(extraCard, widgetSettingsView.layoutParams(10, 0));

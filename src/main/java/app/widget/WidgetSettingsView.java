@@ -32,7 +32,6 @@ import app.util.TouchState;
 
 import app.voice.SwitchAction;
 
-import app.widget.support.AppHelper;
 
 import app.glance.support.WidgetUtils;
 
@@ -143,7 +142,7 @@ public final class WidgetSettingsView extends LinearLayout implements Closeable 
         // The light theme uses white at alpha 33 (0.13 × 255 = 33.15, truncated). The light border
         // below is alpha 71 (0.28 × 255 = 71.4).
         int cardColor = theme.isDark ? theme.parchmentSoft : Color.argb(
-                (int) (AppHelper.coerceInDouble(0.13, 0.0, 1.0) * 255),
+                (int) (kotlin.ranges.RangesKt.coerceIn(0.13, 0.0, 1.0) * 255),
                 Color.red(Color.WHITE),
                 Color.green(Color.WHITE),
                 Color.blue(Color.WHITE)
@@ -163,7 +162,7 @@ public final class WidgetSettingsView extends LinearLayout implements Closeable 
                     cardColor,
                     18,
                     theme.isDark ? theme.hairlineOrSurface : Color.argb(
-                            (int) (AppHelper.coerceInDouble(0.28, 0.0, 1.0) * 255),
+                            (int) (kotlin.ranges.RangesKt.coerceIn(0.28, 0.0, 1.0) * 255),
                             Color.red(Color.WHITE),
                             Color.green(Color.WHITE),
                             Color.blue(Color.WHITE)
@@ -220,7 +219,7 @@ public final class WidgetSettingsView extends LinearLayout implements Closeable 
         // In the light theme the body is white at alpha 168 (0.66 × 255 = 168.3).
         TextView contentColor = ViewFactory.createTextView(view.styler, content, 10.0F, theme.isDark ?
                         theme.mutedText() : Color.argb(
-                                (int) (AppHelper.coerceInDouble(0.66, 0.0, 1.0) * 255),
+                                (int) (kotlin.ranges.RangesKt.coerceIn(0.66, 0.0, 1.0) * 255),
                                 Color.red(Color.WHITE),
                                 Color.green(Color.WHITE),
                                 Color.blue(Color.WHITE)

@@ -78,7 +78,6 @@ import app.core.Result;
 import app.text.StringSplitter;
 import app.transport.Connection;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 
 public final class CarVideoManager implements Closeable {
     public boolean emptyWorkspace;
@@ -1365,7 +1364,7 @@ public final class CarVideoManager implements Closeable {
         // 802640) ≈ 1.797) ≈ 1.797, so 2282 × 1135, evened to 2282 × 1134.
         double scale = Math.min(targetDpi / (density * 160.0), Math.min(4096.0 / longestEdge, Math.sqrt(area / (scaledWidth * scaledHeight))));
         // Each side is clamped to 64 to 4096 and rounded down to an even number.
-        return new VideoSize(AppHelper.clamp((int) (scaledWidth * scale), 64, 4096) / 2 * 2, AppHelper.clamp((int) (scaledHeight * scale), 64, 4096) / 2 * 2,
+        return new VideoSize(kotlin.ranges.RangesKt.coerceIn((int) (scaledWidth * scale), 64, 4096) / 2 * 2, kotlin.ranges.RangesKt.coerceIn((int) (scaledHeight * scale), 64, 4096) / 2 * 2,
                 targetDpi);
     }
 

@@ -27,7 +27,6 @@ import app.timetable.WeekCard;
 import app.voice.RecorderTask;
 import app.voice.RecordingController;
 import app.voice.ResultTask;
-import app.widget.support.AppHelper;
 import app.imagecrop.ValueSlider;
 
 import app.http.ApiClient;
@@ -247,7 +246,7 @@ public final class DeferredAction2 implements Runnable {
                             if (valueSlider2 != null) {
                                 // Rounds half up and clamps to 0..100, e.g. 42.5 gives 43, 120.3
                                 // gives 100 and -3 gives 0.
-                                valueSlider2.setValue((int) AppHelper.coerceInDouble(Math.floor(knot.progress + 0.5d), 0.0d, 100.0d));
+                                valueSlider2.setValue((int) kotlin.ranges.RangesKt.coerceIn(Math.floor(knot.progress + 0.5d), 0.0d, 100.0d));
                             }
                         }
                     } else {

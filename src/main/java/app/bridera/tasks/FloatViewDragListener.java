@@ -9,7 +9,6 @@ import app.picker.PickerUtils;
 import app.util.BoolCell;
 import app.util.DateField;
 import app.util.TouchState;
-import app.widget.support.AppHelper;
 
 import cn.elrotro.tie.bridera.session.CarConnectionService;
 
@@ -67,9 +66,9 @@ public final class FloatViewDragListener implements View.OnTouchListener {
                 // x decreases as the finger moves right, and is clamped to 0..(width - 224dp). For
                 // example, width 1080 at density 3 gives 0..408. Math.max stops the range going
                 // negative on narrow screens.
-                params.x = AppHelper.coerceInInt(dateField.value - ((int) (motionevent.getRawX() - touchState.value)), 0, Math.max(0, service.getResources().getDisplayMetrics().widthPixels - PickerUtils.dpToPixelsInt(service, 224)));
+                params.x = kotlin.ranges.RangesKt.coerceIn(dateField.value - ((int) (motionevent.getRawX() - touchState.value)), 0, Math.max(0, service.getResources().getDisplayMetrics().widthPixels - PickerUtils.dpToPixelsInt(service, 224)));
                 // y follows the finger and is clamped to 0..(height - 52dp).
-                params.y = AppHelper.coerceInInt(dateField2.value + ((int) (motionevent.getRawY() - touchState2.value)), 0, Math.max(0, service.getResources().getDisplayMetrics().heightPixels - PickerUtils.dpToPixelsInt(service, 52)));
+                params.y = kotlin.ranges.RangesKt.coerceIn(dateField2.value + ((int) (motionevent.getRawY() - touchState2.value)), 0, Math.max(0, service.getResources().getDisplayMetrics().heightPixels - PickerUtils.dpToPixelsInt(service, 52)));
                 try {
                     ((WindowManager) service.windowManager.get()).updateViewLayout(linearlayout, params);
                 } catch (Throwable th0) {

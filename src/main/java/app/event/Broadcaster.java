@@ -1,0 +1,5 @@
+package app.event;
+
+/** The observer registry under the name these callers use; see {@link app.broadcast.Broadcaster}. */
+public class Broadcaster extends app.broadcast.Broadcaster {
+}
