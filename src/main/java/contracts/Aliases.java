@@ -3,7 +3,7 @@ package contracts;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 /** androidx.activity PickVisualMedia.VisualMediaType: the media the system picker offers. */
-public final class Aliases {
+public class Aliases {
     public final ActivityResultContracts.PickVisualMedia.VisualMediaType type;
 
     public Aliases(ActivityResultContracts.PickVisualMedia.VisualMediaType type) {

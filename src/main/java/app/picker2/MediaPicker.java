@@ -4,7 +4,7 @@ import app.main.MultiActionCallback;
 import app.main.ThunkSupplier;
 
 import ui.CancelListener;
-import ui.IntentBuilder;
+import app.contract.IntentBuilder;
 import ui.SettingsOpenListener;
 
 import contracts.Aliases;

@@ -9,7 +9,7 @@ import kotlin.Unit;
 import app.function.Callback;
 import app.main.DeferredAction;
 import app.mediatype.PickerSource;
-import app.request.PickerOptions;
+import requests.PickerOptions;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import app.belverix.BaseActivity
 import app.imagecrop.ViewFactory
-import app.intent.IntentBuilder
+import app.contract.IntentBuilder
 import app.picker2.ActionInboxSync
 import app.theme.ThemeTokens
 import app.timetable.TimetableImportPreview
