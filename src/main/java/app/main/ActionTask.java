@@ -239,11 +239,11 @@ implements Runnable {
                     DeviceShell deviceShell = (DeviceShell) this.payload;
                     // Best-effort send to the first session when connected; any failure is
                     // swallowed so the command below still runs.
-                    if (carVideoManager.connected) {
+                    if (carVideoManager.isConnected()) {
                         try {
-                            WindowSession windowSession = (WindowSession) CollectionsKt.firstOrNull(carVideoManager.sessions.values());
+                            WindowSession windowSession = (WindowSession) CollectionsKt.firstOrNull(carVideoManager.encoders.values());
                             if (windowSession != null) {
-                                windowSession.send(new byte[]{10, 1});
+                                windowSession.writeInput(new byte[]{10, 1});
                             }
                         } catch (Throwable error) {
                             PickerUtils.createFailure(error);
@@ -256,7 +256,7 @@ implements Runnable {
                             byte[] buffer = new byte[1024];
                             int read;
                             for (; index < 4096; index += read) {
-                                read = stream.input.read(buffer);
+                                read = stream.inputStream.read(buffer);
                                 if (read < 0) {
                                     break;
                                 }

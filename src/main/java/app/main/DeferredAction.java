@@ -173,7 +173,7 @@ public final class DeferredAction implements Clock {
                     CarVideoManager videoManager = brideRaActivity.getVideoManager();
                     // Connects only when no video manager is connected and no connection is
                     // pending. The chosen mode is saved before connect() is called.
-                    if ((videoManager == null || !videoManager.connected) && brideRaActivity.pendingConnection == null) {
+                    if ((videoManager == null || !videoManager.isConnected()) && brideRaActivity.pendingConnection == null) {
                         brideRaActivity.prefs().edit().putString("connection-mode", displayMode.name()).apply();
                         brideRaActivity.connect();
                     }

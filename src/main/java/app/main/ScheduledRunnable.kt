@@ -241,7 +241,7 @@ open class ScheduledRunnable(
             8 -> {
                 val deviceShell = target as DeviceShell
                 val manager = payload as CarVideoManager
-                val handler = manager.handler
+                val handler = manager.mainHandler
                 try {
                     val session = deviceShell.startAudioSession()
                     handler.post(ScheduledRunnable(token, manager, session, 9))
@@ -262,7 +262,7 @@ open class ScheduledRunnable(
                     // is created after them.
                     val renderer = Ref.ObjectRef<AudioPipeline>()
                     val result = AudioPipeline(
-                        commandSession.stdin.source,
+                        commandSession.stdin.inputStream,
                         manager.streamStats,
                         PipelineErrorTask(manager, token, renderer, 1),
                         ResultForwarder(manager, token, renderer),

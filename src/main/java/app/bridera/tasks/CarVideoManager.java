@@ -241,7 +241,7 @@ public final class CarVideoManager implements Closeable {
      * still holds this exact token; removeWindow drops the token, so results for closed windows
      * are ignored.
      */
-    public static final boolean isCurrentStream(int requestGeneration, int windowId, long streamToken, CarVideoManager manager) {
+    public static final boolean isSameStream(int requestGeneration, int windowId, long streamToken, CarVideoManager manager) {
         if (requestGeneration == manager.generation) {
             Long current = (Long) manager.streamTokens.get(windowId);
             if (current != null && current.longValue() == streamToken) {
@@ -256,7 +256,7 @@ public final class CarVideoManager implements Closeable {
      * update stamp and its requested size all still match; any newer retry or resize makes an
      * older one stale.
      */
-    public static final boolean isCurrentUpdate(CarVideoManager manager, int requestGeneration, int windowId, Long streamToken, long streamUpdate, Pair2 requestedSize) {
+    public static final boolean isSameRequest(CarVideoManager manager, int requestGeneration, int windowId, Long streamToken, long streamUpdate, Pair2 requestedSize) {
         if (manager.generation == requestGeneration && Intrinsics.areEqual(manager.streamTokens.get(windowId), streamToken)) {
             Long stamp = (Long) manager.updateStamps.get(windowId);
             if (stamp != null && stamp.longValue() == streamUpdate && Intrinsics.areEqual(manager.requestedSizes.get(windowId), requestedSize)) {
@@ -590,7 +590,7 @@ public final class CarVideoManager implements Closeable {
                     int requestGeneration = this.generation;
                     Long streamToken = (Long) this.streamTokens.get(windowId);
                     // The stamp is stored before the delayed task so any later retry makes this
-                    // one stale in isCurrentUpdate.
+                    // one stale in isSameRequest.
                     long streamUpdate = this.updateCounter + 1L;
                     this.updateCounter = streamUpdate;
                     this.updateStamps.put(windowId, streamUpdate);
@@ -889,7 +889,7 @@ public final class CarVideoManager implements Closeable {
 
     public final void disconnect(String message) {
         // The generation is bumped first so every callback still carrying the old value fails
-        // isCurrentStream and isCurrentUpdate and drops its result instead of touching the state
+        // isSameStream and isSameRequest and drops its result instead of touching the state
         // cleared below.
         this.generation++;
         this.keyRelay.reset();
@@ -1241,6 +1241,14 @@ public final class CarVideoManager implements Closeable {
             }
         }
         return false;
+    }
+
+    public final void notifyStateChanged() {
+        this.notifyChanged();
+    }
+
+    public final void refreshState() {
+        this.notifyChanged();
     }
 
     public final void notifyChanged() {
