@@ -57,7 +57,7 @@ public final class ReadTask implements Runnable {
                     manager.focusMode = state;
                     AudioPipeline renderer = manager.renderer;
                     if (renderer != null) {
-                        renderer.setEnabled(manager.audioFocus.status.available && !state.blocksAudio);
+                        renderer.setEnabled(manager.screenTracker.status.available && !state.blocksAudio);
                     }
                     manager.notifyChanged();
                 }

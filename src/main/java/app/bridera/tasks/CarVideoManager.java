@@ -126,7 +126,7 @@ public final class CarVideoManager implements Closeable {
     public final AtomicInteger requestCounter;
     public final AtomicInteger sequenceCounter;
     public final DiskCache iconDiskCache;
-    public final IconCache iconMemoryCache;
+    public final BitmapLruCache iconMemoryCache;
     public final MirrorSession keyRelay;
     public DisplayMode displayMode;
     public long streamSequence;
@@ -142,8 +142,8 @@ public final class CarVideoManager implements Closeable {
     public ConnectionState focusMode;
     public boolean inputWakeEnabled;
     public volatile Connection pendingSetup;
-    public final AudioFocusController audioFocus;
-    public final FlushTask flushTask;
+    public final AudioFocusController screenTracker;
+    public final SettingsSyncTask flushTask;
     public CommandSession startTask;
     public StreamCloser stopTask;
     public boolean ready;
@@ -192,7 +192,7 @@ public final class CarVideoManager implements Closeable {
         File iconDir = new File(context.getCacheDir(), "car-icons-v1");
         this.iconDiskCache = new DiskCache(iconDir);
         // 4194304 is 4 × 1024 × 1024.
-        this.iconMemoryCache = new IconCache(4194304);
+        this.iconMemoryCache = new BitmapLruCache(4194304);
         this.keyRelay = new MirrorSession(this.executor, new DispatchTask(0, this, CarVideoManager.class, "notifyChanged", "notifyChanged()V", 0, 0, 2), context.getSharedPreferences("tie-bridera", 0));
         this.displayMode = DisplayMode.MULTI_WINDOW;
         // The same preferences file is also passed to keyRelay.
@@ -232,8 +232,8 @@ public final class CarVideoManager implements Closeable {
         this.unfocusedMargin = 10;
         this.focusMode = ConnectionState.OFF;
         this.inputWakeEnabled = true;
-        this.audioFocus = new AudioFocusController(this.context, new TaggedLambda(3, this));
-        this.flushTask = new FlushTask(1, this);
+        this.screenTracker = new AudioFocusController(this.context, new TaggedLambda(3, this));
+        this.flushTask = new SettingsSyncTask(1, this);
     }
 
     /**
@@ -336,7 +336,7 @@ public final class CarVideoManager implements Closeable {
         }
 
         this.renderer = null;
-        AudioFocusController focus = this.audioFocus;
+        AudioFocusController focus = this.screenTracker;
         AudioFocusController.assertMainThread();
         focus.requested = false;
         focus.holding = false;
@@ -348,7 +348,7 @@ public final class CarVideoManager implements Closeable {
             // Nothing is queued after close() has shut the executor down, avoiding a rejected
             // task.
             if (!executor.isShutdown()) {
-                executor.execute(new CommandCloseTask(task, 0));
+                executor.execute(new CloseTask2(task, 0));
             }
         }
 
@@ -372,7 +372,7 @@ public final class CarVideoManager implements Closeable {
         if (renderer != null) {
             // Audio stays enabled only while the focus status is stopped and the new mode does not
             // block audio.
-            renderer.setEnabled(this.audioFocus.status.stopped && !mode.blocksAudio);
+            renderer.setEnabled(this.screenTracker.status.stopped && !mode.blocksAudio);
         }
 
         this.notifyChanged();
@@ -564,7 +564,7 @@ public final class CarVideoManager implements Closeable {
         if (pane != null) {
             String packageName = pane.packageName;
             if (packageName != null) {
-                Set mapApps = MapPackages.PACKAGES;
+                Set mapApps = MapPackages.MAP_PACKAGES;
                 Iterator appIterator = this.installedApps.iterator();
                 Object appItem;
                 do {
@@ -717,7 +717,7 @@ public final class CarVideoManager implements Closeable {
         // queued.
         this.disconnect("\u5df2\u65ad\u5f00\u8fde\u63a5");
         this.stateListeners.clear();
-        this.audioFocus.close();
+        this.screenTracker.close();
         this.commandQueue.close();
         this.keyRelay.close();
         this.executor.shutdownNow();
@@ -1088,13 +1088,13 @@ public final class CarVideoManager implements Closeable {
         if (this.isLiteMode()) {
             MirrorSession mirror = this.keyRelay;
             if (!Lists.listOf(new Integer[]{nextKey, previousKey}).contains(keyCode)) {
-                mirror.sendKey(keyCode);
+                mirror.applyLevel(keyCode);
                 return;
             }
 
             WindowSession codec = mirror.codec;
             if (codec != null) {
-                DeviceShell shell = mirror.shell;
+                DeviceShell shell = mirror.encoder;
                 if (shell != null) {
                     long mirrorGeneration = mirror.generation;
                     KeyState mode = mirror.readMode();
@@ -1109,7 +1109,7 @@ public final class CarVideoManager implements Closeable {
             // Every key other than 127 moves audio focus to the background while inputWakeEnabled
             // is set.
             if (this.inputWakeEnabled && keyCode != 127) {
-                this.audioFocus.onBackground();
+                this.screenTracker.onBackground();
             }
 
             // The focused pane is used if it holds an app; otherwise the first pane with an app;
@@ -1276,7 +1276,7 @@ public final class CarVideoManager implements Closeable {
 
     public final void scheduleFlush() {
         Handler handler = this.mainHandler;
-        FlushTask flush = this.flushTask;
+        SettingsSyncTask flush = this.flushTask;
         // Each call pushes the flush back, so a burst of changes flushes once, 220 ms after the
         // last.
         handler.removeCallbacks(flush);
@@ -1364,11 +1364,11 @@ public final class CarVideoManager implements Closeable {
         } else {
             fullscreen = 1;
         }
-        int width = (bounds != null ? bounds.getWidth() : this.videoWidth) - (fullscreen != 0 ? 0 : this.unfocusedMargin);
+        int width = (bounds != null ? bounds.width() : this.videoWidth) - (fullscreen != 0 ? 0 : this.unfocusedMargin);
         if (width < 1) {
             width = 1;
         }
-        int availableHeight = (bounds != null ? bounds.getHeight() : this.videoHeight) - (fullscreen == 0 ? this.controlBarHeight : noInset);
+        int availableHeight = (bounds != null ? bounds.height() : this.videoHeight) - (fullscreen == 0 ? this.controlBarHeight : noInset);
         if (availableHeight >= 1) {
             height = availableHeight;
         }

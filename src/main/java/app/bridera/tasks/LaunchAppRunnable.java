@@ -73,7 +73,7 @@ public final class LaunchAppRunnable implements Runnable {
                 // explicit false skips the window step.
                 Boolean stackMoved = (Boolean) (moveResult instanceof Failure ? null : moveResult);
                 if (!Intrinsics.areEqual(stackMoved, Boolean.FALSE)) {
-                    Set mapPackages = MapPackages.packages;
+                    Set mapPackages = MapPackages.MAP_PACKAGES;
                     String packageName = launchRequest.packageName;
                     AppInfo appInfo = null;
                     // The first installed app with this package supplies the category; if none is

@@ -22,7 +22,7 @@ public final class SurfaceStarter implements Runnable {
     public final CarVideoManager owner;
     public final int id;
     public final WindowSession codec;
-    public final B2.d_2 listener;
+    public final app.core.Pair2 listener;
     public final int sessionKey;
     public final QualityPreset track;
     public final SurfaceTexture texture;
@@ -30,7 +30,7 @@ public final class SurfaceStarter implements Runnable {
     public final long timestamp;
     public final DeviceShell config;
 
-    public SurfaceStarter(CarVideoManager owner, int id, WindowSession codec, B2.d_2 listener, int sessionKey, QualityPreset track, SurfaceTexture texture, int flags, long timestamp, DeviceShell config) {
+    public SurfaceStarter(CarVideoManager owner, int id, WindowSession codec, app.core.Pair2 listener, int sessionKey, QualityPreset track, SurfaceTexture texture, int flags, long timestamp, DeviceShell config) {
         this.owner = owner;
         this.id = id;
         this.codec = codec;
@@ -46,9 +46,9 @@ public final class SurfaceStarter implements Runnable {
     @Override
     public void run() {
         // A stream that changed while this task waited gets no registration. Its codec is passed
-        // to OptionListener on the executor instead.
+        // to ReleaseTask on the executor instead.
         if (!CarVideoManager.isSameStream(flags, id, timestamp, owner)) {
-            owner.executor.execute(new OptionListener(codec, 0));
+            owner.executor.execute(new ReleaseTask(codec, 0));
             return;
         }
 
