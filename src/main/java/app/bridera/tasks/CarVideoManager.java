@@ -740,7 +740,7 @@ public final class CarVideoManager implements Closeable {
         if (encoder != null) {
             ExecutorService executor = this.executor;
             if (!executor.isShutdown()) {
-                executor.execute(new CloseTask2(encoder, 1));
+                executor.execute(new ReleaseTask(encoder, 1));
             }
         }
 
