@@ -106,6 +106,8 @@ public final class CarVideoManager implements Closeable {
     public final LinkedHashMap appNames;
     public final LinkedHashMap compatibilityModes;
     public final LinkedHashMap bitrates;
+    /** The app each window last asked the phone to start, until it is seen on the window's display. */
+    public final LinkedHashMap pendingTargets = new LinkedHashMap();
     public final LinkedHashMap updateStamps;
     public final LinkedHashMap scales;
     public final LinkedHashMap stopped;
@@ -1288,6 +1290,7 @@ public final class CarVideoManager implements Closeable {
         // one launch in flight.
         if (packageName != null && this.videoSizes.get(windowId) != null && this.encoders.get(windowId) != null && this.pendingRetries.add(windowId)) {
             Long streamToken = (Long) this.streamTokens.get(windowId);
+            this.pendingTargets.put(windowId, packageName);
             this.sendControl(windowId, PickerUtils.encodePackageName(packageName, false));
             // The retry checks back after 8000 ms with the stream token captured now.
             DeferredAction2 retry = new DeferredAction2(this, windowId, streamToken, packageName, 0);
