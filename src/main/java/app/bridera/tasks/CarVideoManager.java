@@ -106,6 +106,8 @@ public final class CarVideoManager implements Closeable {
     public final LinkedHashMap appNames;
     public final LinkedHashMap compatibilityModes;
     public final LinkedHashMap bitrates;
+    /** The app each window last asked the phone to start, until it is seen on the window's display. */
+    public final LinkedHashMap pendingTargets = new LinkedHashMap();
     public final LinkedHashMap updateStamps;
     public final LinkedHashMap scales;
     public final LinkedHashMap stopped;
@@ -125,7 +127,7 @@ public final class CarVideoManager implements Closeable {
     public final AtomicInteger requestCounter;
     public final AtomicInteger sequenceCounter;
     public final DiskCache iconDiskCache;
-    public final IconCache iconMemoryCache;
+    public final BitmapLruCache iconMemoryCache;
     public final MirrorSession keyRelay;
     public DisplayMode displayMode;
     public long streamSequence;
@@ -141,8 +143,8 @@ public final class CarVideoManager implements Closeable {
     public ConnectionState focusMode;
     public boolean inputWakeEnabled;
     public volatile Connection pendingSetup;
-    public final AudioFocusController audioFocus;
-    public final FlushTask flushTask;
+    public final AudioFocusController screenTracker;
+    public final SettingsSyncTask flushTask;
     public CommandSession startTask;
     public StreamCloser stopTask;
     public boolean ready;
@@ -191,7 +193,7 @@ public final class CarVideoManager implements Closeable {
         File iconDir = new File(context.getCacheDir(), "car-icons-v1");
         this.iconDiskCache = new DiskCache(iconDir);
         // 4194304 is 4 × 1024 × 1024.
-        this.iconMemoryCache = new IconCache(4194304);
+        this.iconMemoryCache = new BitmapLruCache(4194304);
         this.keyRelay = new MirrorSession(this.executor, new DispatchTask(0, this, CarVideoManager.class, "notifyChanged", "notifyChanged()V", 0, 0, 2), context.getSharedPreferences("tie-bridera", 0));
         this.displayMode = DisplayMode.MULTI_WINDOW;
         // The same preferences file is also passed to keyRelay.
@@ -231,8 +233,8 @@ public final class CarVideoManager implements Closeable {
         this.unfocusedMargin = 10;
         this.focusMode = ConnectionState.OFF;
         this.inputWakeEnabled = true;
-        this.audioFocus = new AudioFocusController(this.context, new TaggedLambda(3, this));
-        this.flushTask = new FlushTask(1, this);
+        this.screenTracker = new AudioFocusController(this.context, new TaggedLambda(3, this));
+        this.flushTask = new SettingsSyncTask(1, this);
     }
 
     /**
@@ -240,7 +242,7 @@ public final class CarVideoManager implements Closeable {
      * still holds this exact token; removeWindow drops the token, so results for closed windows
      * are ignored.
      */
-    public static final boolean isCurrentStream(int requestGeneration, int windowId, long streamToken, CarVideoManager manager) {
+    public static final boolean isSameStream(int requestGeneration, int windowId, long streamToken, CarVideoManager manager) {
         if (requestGeneration == manager.generation) {
             Long current = (Long) manager.streamTokens.get(windowId);
             if (current != null && current.longValue() == streamToken) {
@@ -255,7 +257,7 @@ public final class CarVideoManager implements Closeable {
      * update stamp and its requested size all still match; any newer retry or resize makes an
      * older one stale.
      */
-    public static final boolean isCurrentUpdate(CarVideoManager manager, int requestGeneration, int windowId, Long streamToken, long streamUpdate, Pair2 requestedSize) {
+    public static final boolean isSameRequest(CarVideoManager manager, int requestGeneration, int windowId, Long streamToken, long streamUpdate, Pair2 requestedSize) {
         if (manager.generation == requestGeneration && Intrinsics.areEqual(manager.streamTokens.get(windowId), streamToken)) {
             Long stamp = (Long) manager.updateStamps.get(windowId);
             if (stamp != null && stamp.longValue() == streamUpdate && Intrinsics.areEqual(manager.requestedSizes.get(windowId), requestedSize)) {
@@ -335,7 +337,7 @@ public final class CarVideoManager implements Closeable {
         }
 
         this.renderer = null;
-        AudioFocusController focus = this.audioFocus;
+        AudioFocusController focus = this.screenTracker;
         AudioFocusController.assertMainThread();
         focus.requested = false;
         focus.holding = false;
@@ -347,7 +349,7 @@ public final class CarVideoManager implements Closeable {
             // Nothing is queued after close() has shut the executor down, avoiding a rejected
             // task.
             if (!executor.isShutdown()) {
-                executor.execute(new CommandCloseTask(task, 0));
+                executor.execute(new CloseTask2(task, 0));
             }
         }
 
@@ -371,7 +373,7 @@ public final class CarVideoManager implements Closeable {
         if (renderer != null) {
             // Audio stays enabled only while the focus status is stopped and the new mode does not
             // block audio.
-            renderer.setEnabled(this.audioFocus.status.stopped && !mode.blocksAudio);
+            renderer.setEnabled(this.screenTracker.status.stopped && !mode.blocksAudio);
         }
 
         this.notifyChanged();
@@ -563,7 +565,7 @@ public final class CarVideoManager implements Closeable {
         if (pane != null) {
             String packageName = pane.packageName;
             if (packageName != null) {
-                Set mapApps = MapPackages.PACKAGES;
+                Set mapApps = MapPackages.MAP_PACKAGES;
                 Iterator appIterator = this.installedApps.iterator();
                 Object appItem;
                 do {
@@ -589,7 +591,7 @@ public final class CarVideoManager implements Closeable {
                     int requestGeneration = this.generation;
                     Long streamToken = (Long) this.streamTokens.get(windowId);
                     // The stamp is stored before the delayed task so any later retry makes this
-                    // one stale in isCurrentUpdate.
+                    // one stale in isSameRequest.
                     long streamUpdate = this.updateCounter + 1L;
                     this.updateCounter = streamUpdate;
                     this.updateStamps.put(windowId, streamUpdate);
@@ -716,7 +718,7 @@ public final class CarVideoManager implements Closeable {
         // queued.
         this.disconnect("\u5df2\u65ad\u5f00\u8fde\u63a5");
         this.stateListeners.clear();
-        this.audioFocus.close();
+        this.screenTracker.close();
         this.commandQueue.close();
         this.keyRelay.close();
         this.executor.shutdownNow();
@@ -739,7 +741,7 @@ public final class CarVideoManager implements Closeable {
         if (encoder != null) {
             ExecutorService executor = this.executor;
             if (!executor.isShutdown()) {
-                executor.execute(new CloseTask2(encoder, 1));
+                executor.execute(new ReleaseTask(encoder, 1));
             }
         }
 
@@ -888,7 +890,7 @@ public final class CarVideoManager implements Closeable {
 
     public final void disconnect(String message) {
         // The generation is bumped first so every callback still carrying the old value fails
-        // isCurrentStream and isCurrentUpdate and drops its result instead of touching the state
+        // isSameStream and isSameRequest and drops its result instead of touching the state
         // cleared below.
         this.generation++;
         this.keyRelay.reset();
@@ -1087,13 +1089,13 @@ public final class CarVideoManager implements Closeable {
         if (this.isLiteMode()) {
             MirrorSession mirror = this.keyRelay;
             if (!Lists.listOf(new Integer[]{nextKey, previousKey}).contains(keyCode)) {
-                mirror.sendKey(keyCode);
+                mirror.applyLevel(keyCode);
                 return;
             }
 
             WindowSession codec = mirror.codec;
             if (codec != null) {
-                DeviceShell shell = mirror.shell;
+                DeviceShell shell = mirror.encoder;
                 if (shell != null) {
                     long mirrorGeneration = mirror.generation;
                     KeyState mode = mirror.readMode();
@@ -1108,7 +1110,7 @@ public final class CarVideoManager implements Closeable {
             // Every key other than 127 moves audio focus to the background while inputWakeEnabled
             // is set.
             if (this.inputWakeEnabled && keyCode != 127) {
-                this.audioFocus.onBackground();
+                this.screenTracker.onBackground();
             }
 
             // The focused pane is used if it holds an app; otherwise the first pane with an app;
@@ -1242,6 +1244,14 @@ public final class CarVideoManager implements Closeable {
         return false;
     }
 
+    public final void notifyStateChanged() {
+        this.notifyChanged();
+    }
+
+    public final void refreshState() {
+        this.notifyChanged();
+    }
+
     public final void notifyChanged() {
         // CopyOnWriteArraySet lets a listener add or remove listeners while this loop runs.
         Iterator iterator = this.stateListeners.iterator();
@@ -1267,7 +1277,7 @@ public final class CarVideoManager implements Closeable {
 
     public final void scheduleFlush() {
         Handler handler = this.mainHandler;
-        FlushTask flush = this.flushTask;
+        SettingsSyncTask flush = this.flushTask;
         // Each call pushes the flush back, so a burst of changes flushes once, 220 ms after the
         // last.
         handler.removeCallbacks(flush);
@@ -1280,6 +1290,7 @@ public final class CarVideoManager implements Closeable {
         // one launch in flight.
         if (packageName != null && this.videoSizes.get(windowId) != null && this.encoders.get(windowId) != null && this.pendingRetries.add(windowId)) {
             Long streamToken = (Long) this.streamTokens.get(windowId);
+            this.pendingTargets.put(windowId, packageName);
             this.sendControl(windowId, PickerUtils.encodePackageName(packageName, false));
             // The retry checks back after 8000 ms with the stream token captured now.
             DeferredAction2 retry = new DeferredAction2(this, windowId, streamToken, packageName, 0);
@@ -1355,11 +1366,11 @@ public final class CarVideoManager implements Closeable {
         } else {
             fullscreen = 1;
         }
-        int width = (bounds != null ? bounds.getWidth() : this.videoWidth) - (fullscreen != 0 ? 0 : this.unfocusedMargin);
+        int width = (bounds != null ? bounds.width() : this.videoWidth) - (fullscreen != 0 ? 0 : this.unfocusedMargin);
         if (width < 1) {
             width = 1;
         }
-        int availableHeight = (bounds != null ? bounds.getHeight() : this.videoHeight) - (fullscreen == 0 ? this.controlBarHeight : noInset);
+        int availableHeight = (bounds != null ? bounds.height() : this.videoHeight) - (fullscreen == 0 ? this.controlBarHeight : noInset);
         if (availableHeight >= 1) {
             height = availableHeight;
         }
