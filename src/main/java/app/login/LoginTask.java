@@ -2,12 +2,12 @@ package app.login;
 
 import org.json.JSONObject;
 
-import account.AuthCall;
+import app.account.AuthRequest;
 import app.account.AuthSession;
+import app.main.ValueSaver;
 import kotlin.Result.Failure;
 import errors.Failures;
 import main.AccountCall;
-import main.EventTracker;
 
 /**
  * Background job that registers, logs in by mobile code, or logs in by account password. On
@@ -42,18 +42,18 @@ public final class LoginTask implements Runnable {
          // Register takes priority. loginMethod is only checked for logins.
          if (this.register) {
             AuthSession accounts = this.owner.accounts;
-            AuthCall call = new AuthCall(accounts, this.username, this.password, this.inviteCode, 0);
-            outcome = accounts.execute(accounts.dispatcher.context(), call);
+            AuthRequest call = new AuthRequest(accounts, this.username, this.password, this.inviteCode, 0);
+            outcome = accounts.login(accounts.tokenStore.getToken(), call);
          } else if ("mobile".equals(this.loginMethod)) {
             AuthSession accounts = this.owner.accounts;
             // Mobile login passes the phone and SMS code where register passes username and
             // password, with flag 1 instead of 0.
-            AuthCall call = new AuthCall(accounts, this.phone, this.verifyCode, this.inviteCode, 1);
-            outcome = accounts.execute(accounts.dispatcher.context(), call);
+            AuthRequest call = new AuthRequest(accounts, this.phone, this.verifyCode, this.inviteCode, 1);
+            outcome = accounts.login(accounts.tokenStore.getToken(), call);
          } else {
             AuthSession accounts = this.owner.accounts;
             AccountCall call = new AccountCall(accounts, this.username, this.password, 1);
-            outcome = accounts.execute(accounts.dispatcher.context(), call);
+            outcome = accounts.login(accounts.tokenStore.getToken(), call);
          }
       } catch (Throwable e) {
          outcome = Failures.create(e);
@@ -62,12 +62,12 @@ public final class LoginTask implements Runnable {
       if (!(outcome instanceof Failure)) {
          try {
             if (this.register) {
-               EventTracker tracker = this.owner.loginHelper;
+               ValueSaver tracker = this.owner.loginHelper;
                JSONObject properties = new JSONObject().put("register_method", "account")
                      .put("has_invite_code", !(this.inviteCode == null || this.inviteCode.length() == 0));
                tracker.invoke("account_register_success", properties);
             } else {
-               EventTracker tracker = this.owner.loginHelper;
+               ValueSaver tracker = this.owner.loginHelper;
                JSONObject properties = new JSONObject().put("login_method", this.loginMethod);
                tracker.invoke("account_login_success", properties);
             }
