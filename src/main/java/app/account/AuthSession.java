@@ -3,7 +3,6 @@ package app.account;
 import app.function.Callback;
 import app.function.Clock;
 import app.api.ApiClient;
-import app.main.DeferredAction;
 import app.sync.SyncState;
 import app.util.Checks;
 import java.util.Set;
@@ -17,7 +16,7 @@ import org.json.JSONObject;
 public final class AuthSession {
 	public final SyncState tokenStore;
 	public final ApiClient api;
-	public final DeferredAction profileCache;
+	public final Clock profileCache;
 	public final Broadcaster listeners;
 	/**
 	 * volatile so a value written by a request callback is visible to other threads without
@@ -25,7 +24,7 @@ public final class AuthSession {
 	 */
 	public volatile String pendingToken;
 
-	public AuthSession(SyncState tokenStore, ApiClient api, DeferredAction profileCache) {
+	public AuthSession(SyncState tokenStore, ApiClient api, Clock profileCache) {
 			this.tokenStore = tokenStore;
 			this.api = api;
 			this.profileCache = profileCache;

@@ -45,7 +45,7 @@ public final class LoginResultTask implements Runnable {
                   // authSucceeded marks a failure that came after the credentials were accepted.
                   // It picks the "account created" or "initialization failed" wording instead of
                   // plain login or register failure.
-                  boolean authPassed = failure != null && failure.authSucceeded;
+                  boolean authPassed = failure != null && failure.recoverable;
                   boolean register = this.register;
                   String detail;
                   if (authPassed) {
