@@ -171,6 +171,7 @@ public final class BackendStandIn implements Closeable {
         Map<String, String> query = new HashMap<>();
         JSONObject body = new JSONObject();
         byte[] raw;
+        String token;
         User user;
     }
 
@@ -202,7 +203,8 @@ public final class BackendStandIn implements Closeable {
             Object data;
             synchronized (this) {
                 if (auth != null && auth.startsWith("Bearer ")) {
-                    Long id = tokens.get(auth.substring(7));
+                    call.token = auth.substring(7);
+                    Long id = tokens.get(call.token);
                     call.user = id == null ? null : users.get(id);
                 }
                 data = route(call);
@@ -309,7 +311,8 @@ public final class BackendStandIn implements Closeable {
                 return session(user);
             }
             case "logout":
-                tokens.values().remove(signedIn(call).id);
+                signedIn(call);
+                tokens.remove(call.token);
                 return null;
             case "profile": {
                 User user = signedIn(call);
@@ -351,7 +354,7 @@ public final class BackendStandIn implements Closeable {
                 if (!account.equals(user.username) && !account.equals(user.mobile)) throw new Failure(403, "账号与当前登录账号不一致");
                 if (!"永久注销".equals(call.body.optString("confirmation").trim())) throw new Failure(422, "请输入“永久注销”");
                 user.deletedAt = System.currentTimeMillis();
-                tokens.values().remove(user.id);
+                tokens.values().removeIf(id -> id == user.id);
                 return new JSONObject().put("grace_days", 7);
             }
             case "companion": {

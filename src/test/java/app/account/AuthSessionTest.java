@@ -1,7 +1,6 @@
 package app.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -51,24 +50,24 @@ public class AuthSessionTest {
 
     @Test
     public void registersSignsInByPasswordEditsProfileAndSignsOut() throws Exception {
-        auth.login(null, new AuthRequest(auth, "alice", "secret1", null, 0));
+        auth.login(user.getToken(), new AuthRequest(auth, "alice", "secret1", null, 0));
         String registered = user.getToken();
         assertEquals("alice", user.snapshot().getString("username"));
         user.resetIfCurrent(ProfileNormalizer.defaultProfile(), registered);
 
-        auth.login(null, new AccountCall(auth, "alice", "secret1", 1));
+        auth.login(user.getToken(), new AccountCall(auth, "alice", "secret1", 1));
         String token = user.getToken();
         assertTrue(token.length() > 0 && !token.equals(registered));
 
         auth.api.updateProfile(new JSONObject().put("nickname", "Alice").put("motto", "一步一个脚印"), token);
-        user.save(ProfileNormalizer.defaultProfile().put("token", token)); // forget the local copy
+        user.save(user.snapshot().put("nickname", "").put("motto", "")); // forget the local copy
         assertTrue(auth.refreshProfile(token));
         assertEquals("Alice", user.snapshot().getString("nickname"));
         assertEquals("一步一个脚印", user.snapshot().getString("motto"));
 
         auth.api.send(null, "logout", token);
         assertTrue(user.resetIfCurrent(ProfileNormalizer.defaultProfile(), token));
-        assertNull(user.getToken());
+        assertEquals("", user.getToken());
         try {
             ApiClient.request(auth.api, "/api/v2/auth/profile", "GET", null, token);
             fail("the signed-out token still works");
@@ -79,12 +78,12 @@ public class AuthSessionTest {
 
     @Test
     public void wrongPasswordIsRefusedAndLeavesTheSessionAlone() throws Exception {
-        auth.login(null, new AuthRequest(auth, "bob", "secret1", null, 0));
+        auth.login(user.getToken(), new AuthRequest(auth, "bob", "secret1", null, 0));
         String token = user.getToken();
         try {
             auth.login(token, new AccountCall(auth, "bob", "wrong-one", 1));
             fail("a wrong password signed in");
-        } catch (AttachmentFailure expected) {
+        } catch (Exception expected) { // AttachmentFailure, thrown undeclared
             assertEquals(401, ((HttpException) expected.getCause()).statusCode);
         }
         assertEquals(token, user.getToken());
@@ -95,12 +94,13 @@ public class AuthSessionTest {
         JSONObject sent = ApiClient.unwrap(auth.api.call(new JSONObject().put("mobile", "13800138000"), "sendSmsCode", user.getToken()));
         assertEquals(60, sent.getInt("ttl"));
         try {
-            auth.login(null, new AuthRequest(auth, "13800138000", "000000".equals(backend.smsCode("13800138000")) ? "111111" : "000000", null, 1));
+            auth.login(user.getToken(), new AuthRequest(auth, "13800138000", "000000".equals(backend.smsCode("13800138000")) ? "111111" : "000000", null, 1));
             fail("a wrong code signed in");
-        } catch (AttachmentFailure expected) {
-            assertNull(user.getToken());
+        } catch (Exception expected) {
+            assertTrue(expected instanceof AttachmentFailure);
+            assertEquals("", user.getToken());
         }
-        auth.login(null, new AuthRequest(auth, "13800138000", backend.smsCode("13800138000"), null, 1));
+        auth.login(user.getToken(), new AuthRequest(auth, "13800138000", backend.smsCode("13800138000"), null, 1));
         assertEquals("13800138000", user.snapshot().getString("mobile"));
     }
 }
