@@ -2,9 +2,7 @@ package app.account;
 
 import app.function.Callback;
 import app.function.Clock;
-import app.http.ApiClient;
-import app.main.DeferredAction;
-import app.net.HttpRequests;
+import app.api.ApiClient;
 import app.sync.SyncState;
 import app.util.Checks;
 import java.util.Set;
@@ -18,7 +16,7 @@ import org.json.JSONObject;
 public final class AuthSession {
 	public final SyncState tokenStore;
 	public final ApiClient api;
-	public final DeferredAction profileCache;
+	public final Clock profileCache;
 	public final Broadcaster listeners;
 	/**
 	 * volatile so a value written by a request callback is visible to other threads without
@@ -26,7 +24,7 @@ public final class AuthSession {
 	 */
 	public volatile String pendingToken;
 
-	public AuthSession(SyncState tokenStore, ApiClient api, DeferredAction profileCache) {
+	public AuthSession(SyncState tokenStore, ApiClient api, Clock profileCache) {
 			this.tokenStore = tokenStore;
 			this.api = api;
 			this.profileCache = profileCache;
@@ -131,7 +129,7 @@ public final class AuthSession {
 						throw new IllegalArgumentException("账号信息无效");
 					}
 					JSONObject normalizedProfile = ProfileNormalizer.normalizeProfile(ApiClient.unwrap(
-						HttpRequests.request(api.http, "/api/v2/auth/profile", "GET", null, expectedToken)));
+						ApiClient.request(api.baseUrl, "/api/v2/auth/profile", "GET", null, expectedToken)));
 					// Any token field in the response is dropped before storing.
 					normalizedProfile.remove("token");
 					// Stored only if expectedToken is still current after the request. Listeners

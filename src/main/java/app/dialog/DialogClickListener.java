@@ -24,6 +24,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         if (editor.closed || editor.saving) return;
         editor.saving = true;
         if (editor.attachmentPanel != null) editor.attachmentPanel.setSaving(true);
-        editor.worker.execute(new DispatchTask(new EditorAction(editor, kind), editor, new EditorAction(editor, 0), "删除失败", 9)::run);
+        editor.worker.execute(new DispatchTask(new EditorAction(editor, kind), editor, new EditorAction(editor, 0), "删除失败", 9));
     }
 }

@@ -190,7 +190,7 @@ public final class EditorAction implements O2.a_2 {
                     }
                     // The payload goes to the worker executor; kind 4 goes along as the follow-up
                     // action, with the given text as the failure title.
-                    eventEditor2.worker.execute(new DispatchTask(saveTask, eventEditor2, onSaved, "保存失败", 9)::run);
+                    eventEditor2.worker.execute(new DispatchTask(saveTask, eventEditor2, onSaved, "保存失败", 9));
                 }
             }
         }

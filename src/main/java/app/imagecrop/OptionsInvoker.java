@@ -33,7 +33,7 @@ public final class OptionsInvoker implements Function2 {
         controller.playing = true;
         controller.updateBusyState();
         controller.refreshItems();
-        controller.executor.execute(new DispatchTask(controller, params, options, finish, 7)::run);
+        controller.executor.execute(new DispatchTask(controller, params, options, finish, 7));
         return Unit.INSTANCE;
     }
 }

@@ -4,10 +4,15 @@ import app.main.MultiActionCallback;
 import app.main.ThunkSupplier;
 
 import app.dialogs.CancelListener;
+import app.contract.IntentBuilder;
 import app.settings.SettingsOpenListener;
 
-import androidx.activity.result.PickVisualMediaRequest;
-import androidx.activity.result.contract.ActivityResultContracts;
+import contracts.Aliases;
+import contracts.MultiSelectPicker;
+import contracts.PhotoSource;
+import contracts.PickerSource;
+
+import requests.PickerOptions;
 
 import kotlin.Result.Failure;
 import app.core.Result;
@@ -160,10 +165,11 @@ public final class MediaPicker implements Closeable {
             this.launchedCamera = false;
             this.attachmentType = null;
             this.imageQuality = quality;
-            ActivityResultContracts.PickVisualMedia.VisualMediaType pickerSource = videoMode ? ActivityResultContracts.PickVisualMedia.VideoOnly.INSTANCE : ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
-            PickVisualMediaRequest pickerOptions = new PickVisualMediaRequest.Builder().setMediaType(pickerSource).build();
+            Aliases pickerSource = videoMode ? PickerSource.value : PhotoSource.value;
+            PickerOptions pickerOptions = new PickerOptions();
+            pickerOptions.source = pickerSource;
             // A limit of 0, 1 or a negative value falls back to the single-item picker.
-            Intent pickIntent = selectionLimit <= 1 ? new ActivityResultContracts.PickVisualMedia().createIntent(this.activity, pickerOptions) : new ActivityResultContracts.PickMultipleVisualMedia(selectionLimit).createIntent(this.activity, pickerOptions);
+            Intent pickIntent = selectionLimit <= 1 ? new IntentBuilder(1).build(this.activity, pickerOptions) : new MultiSelectPicker(selectionLimit).build(this.activity, pickerOptions);
             launchIntent(pickIntent);
         }
     }
