@@ -50,8 +50,8 @@ public final class ClickActionListener implements View.OnClickListener {
                int day = this.position;
                // Toggles the day, but never removes the last selected one.
                if (size > 1 || !draft.recDays.contains(day)) {
-                  // Any change to the days switches repeatType to 1.
-                  draft.repeatType = 1;
+                  // Any change to the days resets the week start (priority) to 1.
+                  draft.priority = 1;
                   List days;
                   // Removing a day builds a new list without it. Adding appends, so the order is
                   // click order: [1, 3] and a click on 2 gives [1, 3, 2].

@@ -379,7 +379,7 @@ public final class DraftEditorView extends LinearLayout {
                     Spinner spinner = new Spinner(activity, Spinner.MODE_DROPDOWN);
                     spinner.setContentDescription("");
                     spinner.setPopupBackgroundDrawable(ViewFactory.createBoxDrawable(vf, theme.parchmentSoft, 8, null, 12));
-                    spinner.setAdapter(new RepeatModeAdapter(labels, this, activity));
+                    spinner.setAdapter(new SpinnerAdapter(labels, this, activity));
                     int index = values.indexOf(d.repeatMode);
                     spinner.setSelection(index < 0 ? 0 : index);
                     spinner.setOnItemSelectedListener(new RepeatSelectListener(this, values));

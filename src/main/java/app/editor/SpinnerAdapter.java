@@ -36,12 +36,12 @@ public final class SpinnerAdapter extends ArrayAdapter {
     @Override public final View getView(int position, View convertView, ViewGroup parent) {
         P2.i_2.f("parent", parent);
         DraftEditorView placeChip = this.panel;
-        TextView createTextView = ViewFactory.createTextView(placeChip.viewFactory, (String) this.list.get(position), 14.0f, placeChip.theme.textColor, false, false, null, 56);
+        TextView createTextView = ViewFactory.createTextView(placeChip.vf, (String) this.list.get(position), 14.0f, placeChip.theme.textColor, false, false, null, 56);
         // 16 is Gravity.CENTER_VERTICAL.
         createTextView.setGravity(16);
-        ViewFactory htmlSpan = placeChip.viewFactory;
+        ViewFactory htmlSpan = placeChip.vf;
         // 12 dp horizontal and 10 dp vertical padding, converted to pixels.
-        createTextView.setPadding(htmlSpan.dpToPx(12), placeChip.viewFactory.dpToPx(10), placeChip.viewFactory.dpToPx(12), placeChip.viewFactory.dpToPx(10));
+        createTextView.setPadding(htmlSpan.dpToPx(12), placeChip.vf.dpToPx(10), placeChip.vf.dpToPx(12), placeChip.vf.dpToPx(10));
         return createTextView;
     }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.login.InputWatcher
 import app.theme.ThemeTokens
+import app.timetable.CountdownValue
 import app.timetable.DateUtils
 import app.timetable.Knot
 import app.imagecrop.ButtonRoleDelegate
@@ -158,10 +159,8 @@ class RecordPanel(
       }
       // The clear button is attached only for non-note panels. For notes this visibility change
       // has no visible effect.
-      addTextChangedListener(InputWatcher { value ->
-        clearButton.visibility = if (value.isNotEmpty()) VISIBLE else GONE
-        onQueryChanged(value)
-      })
+      // InputWatcher 3 shows the clear button for non-empty text and reports the text.
+      addTextChangedListener(InputWatcher(this@RecordPanel, onQueryChanged, 3))
     }
 
     if (kind != CarPanelController.NOTE) {
@@ -297,8 +296,8 @@ class RecordPanel(
     isFocusable = true
     accessibilityDelegate = ButtonRoleDelegate(0)
     // The touch listener keeps its current alpha in this holder, starting fully opaque.
-    val touchState = Ref.FloatRef()
-    touchState.element = 1f
+    val touchState = P2.o_2()
+    touchState.a = 1f
     setOnTouchListener(PressAlphaTouchListener(touchState, pressedAlpha))
   }
 
@@ -357,8 +356,10 @@ class RecordPanel(
     // count.
     val oldItemCount = adapter.itemCount
     state = next
-    val itemsSource = next.items
-    val nextStats = next.countdowns
+    @Suppress("UNCHECKED_CAST")
+    val itemsSource = next.items as List<Knot>
+    @Suppress("UNCHECKED_CAST")
+    val nextStats = next.countdowns as Map<String, CountdownValue>
     val stats = next.stats
     // A knot with no entry in countdowns fails both checks, so it appears only under "all" or any
     // other filter key.
@@ -523,7 +524,7 @@ class RecordPanel(
     val zone = TimeZone.getDefault().id
     // The year is taken from the local date in the default zone, so the year boundary follows
     // local time.
-    val year = LocalDate.parse(DateUtils.localDateMinuteOf(nowMillis, zone).first).year
+    val year = LocalDate.parse(DateUtils.localDateMinuteOf(nowMillis, zone).first as String).year
     val start = DateUtils.localToUtcMillis(0, "$year-01-01", zone)
     val end = DateUtils.localToUtcMillis(0, "${year + 1}-01-01", zone)
     // Rounding absorbs a daylight-saving hour, so a 8759 or 8761 hour year still counts as 365

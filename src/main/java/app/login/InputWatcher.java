@@ -70,16 +70,16 @@ public final class InputWatcher implements TextWatcher {
             } else {
                limited = text;
             }
-            draft.text = limited;
+            draft.content = limited;
             // setText only runs when the text was cut. The nested callback then sees text within
             // the limit and does not loop. The cursor is clamped to the new length, and to 0 if
             // getSelectionStart returned -1.
-            if (!Objects.equals(editorView.getDraft().text, text)) {
-               int selection = Math.min(input.getSelectionStart(), editorView.getDraft().text.length());
-               input.setText(editorView.getDraft().text);
+            if (!Objects.equals(editorView.getDraft().content, text)) {
+               int selection = Math.min(input.getSelectionStart(), editorView.getDraft().content.length());
+               input.setText(editorView.getDraft().content);
                input.setSelection(Math.max(0, selection));
             }
-            editorView.refreshState();
+            editorView.updateSaveState();
             return;
          }
          case 2: {
