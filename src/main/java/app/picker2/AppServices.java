@@ -3,7 +3,6 @@ package app.picker2;
 import app.account.AttachmentImportInput;
 import app.collect.Lists;
 import app.config.AppConfig;
-import app.exif.ExifHelper;
 import app.factory.ObserverFactory;
 import app.factory.OpenHelper;
 import app.log.LogUtils;
@@ -20,6 +19,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -415,7 +415,7 @@ public final class AppServices implements ObserverFactory {
                         try {
                             bitmap = BitmapFactory.decodeFile(file.getPath());
                             if (bitmap != null) {
-                                String orientation = new ExifHelper(file).getAttribute("Orientation");
+                                String orientation = new ExifInterface(file).getAttribute("Orientation");
                                 File compressedFile = new File(context.getCacheDir(), "rn_image_picker_lib_temp_" + UUID.randomUUID() + '.' + extension);
                                 tempFiles.add(compressedFile);
                                 FileOutputStream compressedOutput = new FileOutputStream(compressedFile);
@@ -432,8 +432,8 @@ public final class AppServices implements ObserverFactory {
                                 // onto the new file. The values "0" and "1" mean no rotation and
                                 // are skipped.
                                 if (!(orientation == null || orientation.equals("0") || orientation.equals("1"))) {
-                                    ExifHelper exif = new ExifHelper(compressedFile);
-                                    exif.setOrientation(orientation);
+                                    ExifInterface exif = new ExifInterface(compressedFile);
+                                    exif.setAttribute("Orientation", orientation);
                                     exif.saveAttributes();
                                 }
                                 // From here on the re-encoded file is the one measured, sized and
@@ -456,7 +456,7 @@ public final class AppServices implements ObserverFactory {
                         BitmapFactory.decodeFile(file.getPath(), options);
                         int exifOrientation;
                         try {
-                            exifOrientation = new ExifHelper(file).getOrientation(0);
+                            exifOrientation = new ExifInterface(file).getAttributeInt("Orientation", 0);
                         } catch (Exception ignored) {
                             exifOrientation = 0;
                         }
