@@ -26,7 +26,8 @@ import org.json.JSONObject;
 /**
  * A task with a kind: 3 reads a phone window's control socket, 4 lists the phone's wireless
  * addresses for the wireless-debugging switch, 7 applies an image edit to an attachment, 9 saves
- * the knot form (then the editor reports the save, or shows the failure under the given title).
+ * the knot form (then the editor reports the save, or shows the failure under the given title),
+ * 10 is a long press on the home grid.
  */
 public final class DispatchTask implements Runnable {
     public final int kind;
@@ -149,6 +150,14 @@ public final class DispatchTask implements Runnable {
                     if (editor.attachmentPanel != null) editor.attachmentPanel.setSaving(false);
                     editor.showAlert((String) fourth, error.getMessage() != null ? error.getMessage() : "请稍后重试");
                 });
+                return;
+            }
+            case 10: {
+                // A long press on the home grid: the press is taken (no tap follows) and selects
+                // the half hour under it.
+                app.drawer.TimetableWidget home = (app.drawer.TimetableWidget) first;
+                ((app.util.BoolCell) second).value = true;
+                home.handleTouchAt(((app.util.IntCell) third).value, ((app.util.IntCell) fourth).value, true);
                 return;
             }
             default:

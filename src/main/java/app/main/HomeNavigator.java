@@ -7,7 +7,7 @@ import app.knots.KnotListPresenter;
 import app.knots.RecordPanel;
 import app.picker.PickerUtils;
 import app.picker2.ActionInboxSync;
-import app.player.Player;
+import app.theme.ThemeTokens;
 import app.webview.MemoryAtlasView;
 
 import cn.elrotro.tie.MainActivity;
@@ -24,10 +24,10 @@ public final class HomeNavigator {
     }
 
     /**
-     * Throws if the activity has no player yet.
+     * The page theme (the city picker takes it under this name). Throws if the activity has none yet.
      */
-    public Player getPlayer() {
-        Player player = this.activity.player;
+    public ThemeTokens getPlayer() {
+        ThemeTokens player = this.activity.theme;
         Intrinsics.checkNotNull(player);
         return player;
     }

@@ -48,7 +48,6 @@ import app.picker.PickerUtils;
 import app.picker2.ActionInboxSync;
 import app.picker2.MediaPicker;
 import app.picker2.NotificationPermissionHelper;
-import app.player.Player;
 import app.theme.ThemeTokens;
 import app.timetable.EntryRoute;
 import app.timetable.RouteUtils;
@@ -93,7 +92,6 @@ public final class MainActivity extends FragmentManagerImpl {
     public ThemeTokens theme;
     public Dialog dialog;
     public AlertDialog mergeDialog;
-    public Player player;
     public MediaPicker mediaPicker;
     public ActionInboxSync account;
     public Object accountSubscription, inviteSubscription, orderSubscription, syncSubscription;
