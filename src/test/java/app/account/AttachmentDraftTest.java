@@ -1,0 +1,74 @@
+package app.account;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+
+import app.attachment.AttachmentStore;
+import app.function.Callback;
+import app.function.Clock;
+import app.oaid.OaidHolder;
+import app.sync.KnotDatabase;
+import app.sync.TimetableRepository;
+import app.sysinfo.SessionManager;
+import app.timetable.Knot;
+import app.timetable.KnotAttachment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.UUID;
+
+import kotlin.Unit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A knot saved with an image attachment from the form's draft: the file is in the workspace by year and month, and reads back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AttachmentDraftTest {
+    @Test
+    public void knotSavedWithImageKeepsItsFileOnDisk() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TimetableRepository repository = new TimetableRepository(new KnotDatabase(context));
+        // The attachment service as MainApplication builds it.
+        SessionManager attachments = new SessionManager();
+        attachments.clock = (Clock) () -> 1773446400000L;  // 14 March 2026
+        attachments.storage = repository;
+        attachments.sessionId = new AttachmentStore(context);
+        attachments.cache = (Callback) kind -> UUID.randomUUID().toString();
+        OaidHolder store = new OaidHolder(repository, () -> Unit.INSTANCE);
+
+        byte[] image = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
+        File picked = new File(context.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), image);
+        AttachmentDraft draft = new AttachmentDraft(attachments, List.of());
+        draft.appendItems(List.of(new AttachmentImportInput(Uri.fromFile(picked).toString(), "image", "library", "picked.png", "image/png", (long) image.length, null, 4, 4)));
+        draft.commit();
+        Knot saved = store.create(new JSONObject().put("type", "todo").put("title", "With photo").put("date", "2026-03-14")
+                .put("attachments", new JSONArray(draft.snapshot())));
+
+        KnotAttachment attachment = repository.getKnot(saved.uuid).attachments.get(0);
+        assertEquals("image", attachment.kind);
+        assertTrue(attachment.relativePath, attachment.relativePath.contains("/2026/03/"));
+        File stored = new AttachmentStore(context).resolveFile(attachment.relativePath);
+        assertArrayEquals(image, Files.readAllBytes(stored.toPath()));
+
+        // Removing it from a later draft deletes the file once that draft is committed.
+        AttachmentDraft edit = new AttachmentDraft(attachments, draft.snapshot());
+        edit.removeAttachment(attachment.uuid);
+        edit.commit();
+        assertFalse(stored.exists());
+    }
+}
