@@ -65,9 +65,10 @@ public class AttachmentDraftTest {
         File stored = new AttachmentStore(context).resolveFile(attachment.relativePath);
         assertArrayEquals(image, Files.readAllBytes(stored.toPath()));
 
-        // Removing it from a later draft deletes the file once that draft is committed.
+        // Removed in a later edit: the file goes once the knot is saved without it and the draft committed.
         AttachmentDraft edit = new AttachmentDraft(attachments, draft.snapshot());
         edit.removeAttachment(attachment.uuid);
+        store.update(new JSONObject().put("uuid", saved.uuid).put("attachments", new JSONArray(edit.snapshot())), java.util.Collections.emptySet());
         edit.commit();
         assertFalse(stored.exists());
     }
