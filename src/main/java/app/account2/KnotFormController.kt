@@ -138,7 +138,7 @@ class KnotFormController(@JvmField val navigator: HomeNavigator, @JvmField val s
         }
     }
 
-    fun openCityPicker(title: String?) {
+    fun openCityPicker(title: String) {
         if (closed) {
             return
         }
@@ -187,7 +187,7 @@ class KnotFormController(@JvmField val navigator: HomeNavigator, @JvmField val s
         editSheet = sheet
         sheet.onDismiss = DeferredAction(this, 22, sheet)
         sheet.show()
-        dataWorker.execute(TaskRunnable2(this, card, version, 24))
+        dataWorker.execute(TaskRunnable(this, card, version, 24))
     }
 
     fun openOccurrence(uuid: String, card: WeekCard?, scope: OptionListener?) {
@@ -271,7 +271,7 @@ class KnotFormController(@JvmField val navigator: HomeNavigator, @JvmField val s
         val startTime = initialStartTime ?: if (type != "anniversary" && type != "note") DateUtils.formatMinutes(startMinutes) else ""
         val endTime = initialEndTime ?: if (type == "todo") DateUtils.formatMinutes(endMinutes) else ""
         openEditor(
-            EventDraft(knotId, type, title, color, date, startTime, endTime, "single", emptyList(), "", "", JSONObject(), emptyList()),
+            EventDraft(knotId, type, title, color, date, startTime, endTime, "single", emptyList<Any>(), "", "", JSONObject(), emptyList<Any>()),
             false,
             null,
             OptionListener.SERIES

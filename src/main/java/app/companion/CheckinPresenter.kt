@@ -28,7 +28,7 @@ import java.util.concurrent.Executor
 /**
  * Presenter of the check-in screen: loading, dialogs, the per-account preference cache and submitting.
  */
-internal class CheckinPresenter(
+class CheckinPresenter(
     val activity: Activity, val theme: ThemeTokens, val checkinManager: CheckinManager,
     val session: SessionManager, val dataWorker: Executor, val networkWorker: Executor,
     val tracker: ValueSaver, val catalog: CatalogTask,

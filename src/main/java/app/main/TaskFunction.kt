@@ -19,13 +19,14 @@ import kotlin.random.Random
  * Each scene expects its own parameter type; a parameter of the wrong type throws
  * ClassCastException.
  */
-class TaskFunction(@JvmField val scene: Int) :
-    (Any?) -> Any? {
+@Suppress("UNCHECKED_CAST")
+class TaskFunction<R>(@JvmField val scene: Int) :
+    (Any?) -> R {
 
     // Always builds the workspace binding status function.
     constructor(builder: SyncChangeBuilder) : this(17)
 
-    override fun invoke(param1: Any?): Any? = when (scene) {
+    override fun invoke(param1: Any?): R = when (scene) {
         0 -> File(URI((param1 as RecordingResult).uri)).readBytes()
         1 -> (param1 as AppInfo).packageName
         2 -> {
@@ -110,6 +111,6 @@ class TaskFunction(@JvmField val scene: Int) :
         else -> (param1 as Map.Entry<*, *>).let { (k, v) ->
             ("$k=${URLEncoder.encode(v as String, "UTF-8")}")
         }
-    }
+    } as R
 
 }

@@ -27,9 +27,11 @@ class TimetableRepository(val database: KnotDatabase) {
 
     var opened = false
 
-    @JvmField val clock: () -> Long = CurrentTimeMillis.CURRENT_TIME_MILLIS
+    @Suppress("UNCHECKED_CAST")
+    @JvmField val clock: () -> Long = CurrentTimeMillis.CURRENT_TIME_MILLIS as () -> Long
 
-    val idGenerator: () -> String = ValueFactory(1)
+    @Suppress("UNCHECKED_CAST")
+    val idGenerator: () -> String = ValueFactory(1) as () -> String
 
     @JvmField val tokenGenerator: () -> Any? = ValueFactory(2)
 
@@ -76,7 +78,7 @@ class TimetableRepository(val database: KnotDatabase) {
         // An empty search string adds no filter.
         if (search != null && search.isNotEmpty()) {
             query += " AND (title LIKE ? OR content LIKE ?)"
-            params += listOf("%$search%", "%$search%")
+            params.addAll(listOf("%$search%", "%$search%"))
         }
 
         // The count uses the same filter and arguments as the page query, before LIMIT and OFFSET
@@ -103,7 +105,7 @@ class TimetableRepository(val database: KnotDatabase) {
             ).map { row -> DiskCache(row).toKnotAttachment() }
             atts.groupBy(KnotAttachment::knotUuid)
         }
-        KnotListResult(knots.map { knot -> knot.copy(attachments = atts[knot.uuid] ?: emptyList()) }, total)
+        KnotListResult(ArrayList(knots.map { knot -> knot.copy(attachments = atts[knot.uuid] ?: emptyList()) }), total)
     }
 
     fun queryCheckinsInRange(start: String, end: String): ArrayList<Knot> {
@@ -396,7 +398,7 @@ class TimetableRepository(val database: KnotDatabase) {
     fun bindLocalAsset(info: AttachmentInfo, relativePath: String): List<String> = synchronized(lock) {
         ensureOpen()
         val workspace_id = getSyncMeta("local_workspace_id") ?: "legacy"
-        if (workspace_id != info.localWorkspaceId) throw IllegalStateException("本地工作区已变更，请重新选择原文件")
+        if (workspace_id != info.label) throw IllegalStateException("本地工作区已变更，请重新选择原文件")
         val attachment_uuid = info.primary["uuid"].toString()
         val attachment = database.query("SELECT a.* FROM tb_attachment a JOIN tb_knot k ON k.uuid=a.knot_uuid\n        WHERE a.uuid=? AND a.deleted_at IS NULL AND k.deleted_at IS NULL", listOf(attachment_uuid)).firstOrNull()
         if (attachment != info.primary) throw IllegalStateException("附件在选择期间已变更，请重新打开事项")
@@ -409,7 +411,7 @@ class TimetableRepository(val database: KnotDatabase) {
         val metadata_sha = info.getSha256().ifEmpty { null }
         val sql_args: List<Any?> = listOf(
             asset_id,
-            info.localWorkspaceId,
+            info.label,
             relativePath,
             metadata_sha,
             now,
@@ -662,7 +664,7 @@ class TimetableRepository(val database: KnotDatabase) {
         // Every outbox entry also bumps data_generation in the same transaction. Any save or
         // delete therefore invalidates every cached occurrence window. The CAST is needed because
         // tb_sync_meta stores values as text.
-        return listOf(SqlStatement("UPDATE tb_sync_meta SET value=CAST(value AS INTEGER)+1 WHERE key='data_generation'", emptyList()), SqlStatement("INSERT OR REPLACE INTO tb_sync_outbox(mutation_id,entity_type,entity_uuid,operation,base_revision,payload_json,created_at,retry_count,last_error) VALUES (?,?,?,?,?,?,?,0,NULL)", listOf(idGenerator(), entityType, entityUuid, operation, baseRevision, filtered.toString(), createdAt)))
+        return listOf(SqlStatement("UPDATE tb_sync_meta SET value=CAST(value AS INTEGER)+1 WHERE key='data_generation'", emptyList<Any?>()), SqlStatement("INSERT OR REPLACE INTO tb_sync_outbox(mutation_id,entity_type,entity_uuid,operation,base_revision,payload_json,created_at,retry_count,last_error) VALUES (?,?,?,?,?,?,?,0,NULL)", listOf(idGenerator(), entityType, entityUuid, operation, baseRevision, filtered.toString(), createdAt)))
     }
 
     /**
@@ -711,10 +713,10 @@ class TimetableRepository(val database: KnotDatabase) {
         }
 
         @JvmStatic
-        fun addInsertOutbox(list: ArrayList<OutboxMutation>, repository: TimetableRepository, entityType: String, entityUuid: String, payload: JSONObject) {
+        fun addInsertOutbox(list: ArrayList<SyncMutation>, repository: TimetableRepository, entityType: String, entityUuid: String, payload: JSONObject) {
             // Insert entries always carry base revision 0, with the payload filtered by entity
             // type.
-            list.add(OutboxMutation(repository.idGenerator(), entityType, entityUuid, "insert", 0L, AppUtils.filterJsonFields(payload, entityType)))
+            list.add(SyncMutation(repository.idGenerator(), entityType, entityUuid, "insert", 0L, AppUtils.filterJsonFields(payload, entityType)))
         }
 
         @JvmStatic
