@@ -29,7 +29,7 @@ internal class PopupPanel(
     private val callbacks: ActionHandler,
     private val requestRender: MainActionTask<Unit>,
 ) : Closeable {
-    private val scope = accounts.register(ActionHost(this, 0))
+    private val scope = accounts.subscribe(ActionHost(this, 0))
     private var openPanel: ShortcutDrawer? = null
     private var currentPanel: OverlayFrame? = null
     private var closed = false

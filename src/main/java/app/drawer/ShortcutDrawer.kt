@@ -114,7 +114,7 @@ internal class ShortcutDrawer(
             setOnClickListener { close(); callbacks.invokeNavigationAction(2) }
             isFocusable = true
             accessibilityDelegate = ButtonRoleDelegate(0)
-            setOnTouchListener(PressAlphaTouchListener(Ref.FloatRef().apply { element = 1.0f }, 0.85f))
+            setOnTouchListener(PressAlphaTouchListener(P2.o_2().apply { a = 1.0f }, 0.85f))
             contentDescription = "个人资料"
         }
         profileGroup.addView(View(context).apply {
@@ -174,7 +174,7 @@ internal class ShortcutDrawer(
                         setOnClickListener { close(); callbacks.navigateTo(screenName) }
                         isFocusable = true
                         accessibilityDelegate = ButtonRoleDelegate(0)
-                        setOnTouchListener(PressAlphaTouchListener(Ref.FloatRef().apply { element = 1.0f }, 1.0f))
+                        setOnTouchListener(PressAlphaTouchListener(P2.o_2().apply { a = 1.0f }, 1.0f))
                         // Starts at zero; setCounts rewrites this with the real count.
                         contentDescription = "$title，0项"
                         val count = factory.textView("0", 26f, color, 500).apply {
@@ -215,7 +215,7 @@ internal class ShortcutDrawer(
                 setOnClickListener { close(); if (item.tab) callbacks.setBottomTabVisible(item.screenName) else callbacks.navigateTo(item.screenName) }
                 isFocusable = true
                 accessibilityDelegate = ButtonRoleDelegate(0)
-                setOnTouchListener(PressAlphaTouchListener(Ref.FloatRef().apply { element = 1.0f }, 1.0f))
+                setOnTouchListener(PressAlphaTouchListener(P2.o_2().apply { a = 1.0f }, 1.0f))
                 contentDescription = item.label
             }
             row.addView(FrameLayout(context).apply {

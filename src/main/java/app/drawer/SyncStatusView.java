@@ -19,9 +19,10 @@ public final class SyncStatusView extends LinearLayout {
 
     public final TaskRunner updateTask;
 
-    public TextView textView;
+    public TextView statusText;
 
-    public JSONObject data;
+    /** The active check-in whose running time the pill shows (startedAt), or null. */
+    public JSONObject activeSync;
 
     public SyncStatusView(MainActivity mainActivity) {
         super(mainActivity);

@@ -51,6 +51,8 @@ public final class TimetableWidget extends FrameLayout {
     public final ViewFactory viewFactory;
     public final TextView titleView;
     public final TextView statusBar;
+    /** The running time of the active check-in, beside its bar. */
+    public final SyncStatusView statusView;
     public final LinearLayout dayRow;
     public final FrameLayout gridLayout;
     public WeekCursor week;
@@ -97,7 +99,14 @@ public final class TimetableWidget extends FrameLayout {
         statusBar.setPadding(dpToPxInt(16), dpToPxInt(8), dpToPxInt(16), dpToPxInt(8));
         statusBar.setVisibility(GONE);
         statusBar.setOnClickListener(v -> new ActionHandler(activity, 4).invoke(new EntryRoute("Checkin")));
-        column.addView(statusBar);
+        statusView = new SyncStatusView(activity);
+        statusView.statusText = new TextView(activity);
+        statusView.addView(statusView.statusText);
+        LinearLayout statusRow = new LinearLayout(activity);
+        statusRow.setGravity(Gravity.CENTER_VERTICAL);
+        statusRow.addView(statusBar, new LinearLayout.LayoutParams(0, -2, 1f));
+        statusRow.addView(statusView);
+        column.addView(statusRow);
         dayRow = new LinearLayout(activity);
         dayRow.setPadding(dpToPxInt(40), 0, 0, 0);
         column.addView(dayRow);
@@ -238,6 +247,10 @@ public final class TimetableWidget extends FrameLayout {
     public final void showStatus(JSONObject activeCheckin, boolean dialogVisible) {
         boolean show = activeCheckin != null && activeCheckin.length() > 0 && !dialogVisible;
         statusBar.setVisibility(show ? VISIBLE : GONE);
+        statusView.activeSync = show ? activeCheckin : null;
+        statusView.setVisibility(show ? VISIBLE : GONE);
+        statusView.handler.removeCallbacks(statusView.updateTask);
+        if (show) statusView.updateTask.run();
         if (show) statusBar.setText("进行中：" + activeCheckin.optString("title", activeCheckin.optString("categoryId", "打卡")));
     }
 

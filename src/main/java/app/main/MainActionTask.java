@@ -18,7 +18,7 @@ import app.drawer.DateChangeListener;
 import app.drawer.DialogController;
 import app.drawer.ImportClickListener;
 import app.drawer.PopupPanel;
-import app.drawer.RefreshAction;
+import app.drawer.ActionHost;
 import app.drawer.ShortcutDrawer;
 import app.drawer.TimetableWidget;
 
@@ -543,7 +543,7 @@ public final class MainActionTask implements Clock {
                         ThemeTokens themeTokens6 = (ThemeTokens) popupPanel4.cache.invoke();
                         Executor executor = popupPanel4.uiExecutor;
                         ActivityActionHandler activityActionHandler = new ActivityActionHandler(5, popupPanel4);
-                        RefreshAction refreshAction = new RefreshAction(popupPanel4, 1);
+                        ActionHost refreshAction = new ActionHost(mainActivity3, 1);
                         ShortcutDrawer shortcutDrawer = new ShortcutDrawer(mainActivity3, themeTokens6, executor, activityActionHandler, refreshAction);
                         // openPanel is assigned before the drawer is attached, so a second call
                         // fails the check above.
