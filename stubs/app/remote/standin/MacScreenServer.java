@@ -154,6 +154,7 @@ public final class MacScreenServer implements Closeable {
                     return;
                 }
                 out.writeInt(0);
+                out.flush();
                 in.readUnsignedByte();
                 byte[] name = "Mac stand-in".getBytes(StandardCharsets.UTF_8);
                 out.writeShort(width);

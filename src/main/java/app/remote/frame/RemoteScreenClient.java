@@ -261,8 +261,12 @@ public final class RemoteScreenClient implements Closeable {
             readDesktopName();
 
             send(out -> {
-                // These are listed in preference order, with ZRLE first. The values -224 and -223
-                // are the last-rect and desktop-size pseudo-encodings.
+                // SetEncodings (type 2, padding, count 7). These are listed in preference order,
+                // with ZRLE first. The values -224 and -223 are the last-rect and desktop-size
+                // pseudo-encodings.
+                out.writeByte(2);
+                out.writeByte(0);
+                out.writeShort(7);
                 for (int encoding : new int[]{16, 5, 6, 0, 1, -224, -223}) {
                     out.writeInt(encoding);
                 }
