@@ -2,6 +2,7 @@ package app.discovery;
 
 import app.collect.CollectionsKt;
 import app.collect.MapsKt;
+import app.function.BiCallback;
 import app.input.PointerCallback;
 import app.core.Pair2;
 import app.remote.frame.DesktopFit;
@@ -38,7 +39,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public final class RemoteDesktopView extends View {
    public final PointerCallback inputSink;
-   public final RemoteDeviceCallback keySink;
+   public final BiCallback keySink;
    public final HashMap tiles;
    public int remoteWidth;
    public int remoteHeight;
@@ -466,7 +467,7 @@ public final class RemoteDesktopView extends View {
       this.directTouch = directTouch;
    }
 
-   public RemoteDesktopView(Context context, PointerCallback inputSink, RemoteDeviceCallback keySink) {
+   public RemoteDesktopView(Context context, PointerCallback inputSink, BiCallback keySink) {
       super(context);
       this.inputSink = inputSink;
       this.keySink = keySink;

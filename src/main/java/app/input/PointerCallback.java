@@ -1,8 +1,8 @@
 package app.input;
 
 /**
- * Takes the remote pointer's position in desktop pixels and the held button mask.
+ * Kotlin's Function3 under this name: takes the remote pointer's x and y in desktop pixels and the
+ * held button mask.
  */
-public interface PointerCallback {
-    Object invoke(Object x, Object y, Object buttons);
+public interface PointerCallback extends kotlin.jvm.functions.Function3 {
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import app.account2.KnotFormController;
 import app.belverix.FragmentManagerImpl;
 import app.discovery.SessionAction;
+import app.input.PointerCallback;
 import functions.ComposableFunction3;
 import app.util.Intrinsics;
 import cn.elrotro.tie.MainActivity;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * which selects both the action and the runtime type of target. Cases 0 and 1 use a MainActivity;
  * any other value uses a RemoteDesktopActivity. The three arguments are typed per case.
  */
-public final class ActivityActionInvoker implements ComposableFunction3 {
+public final class ActivityActionInvoker implements ComposableFunction3, PointerCallback {
     public final FragmentManagerImpl target;
     public final int which;
 

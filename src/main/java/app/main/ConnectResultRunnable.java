@@ -212,7 +212,7 @@ public final class ConnectResultRunnable implements Runnable {
                 remoteDesktopActivity.deviceListLayout = null;
                 remoteDesktopActivity.helpPanel = null;
                 remoteDesktopActivity.statusText = null;
-                RemoteDesktopView remoteDesktopView = new RemoteDesktopView(remoteDesktopActivity, new RestartListener(remoteDesktopActivity, 2), new RemoteDeviceCallback(remoteDesktopActivity, 1));
+                RemoteDesktopView remoteDesktopView = new RemoteDesktopView(remoteDesktopActivity, new ActivityActionInvoker(remoteDesktopActivity, 2), new RemoteDeviceCallback(remoteDesktopActivity, 1));
                 FrameLayout frameLayout2 = remoteDesktopActivity.rootLayout;
                 if (frameLayout2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("root");
