@@ -15,7 +15,7 @@ import app.collect.Lists;
 import app.text.Charsets;
 import app.text.StringSplitter;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
+import app.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +68,7 @@ public abstract class PairingUtils {
     }
 
     public static final ArrayList<JSONObject> toJsonObjectList(JSONArray jsonArray) throws JSONException {
-        IntRange range = AppHelper.rangeOf(0, jsonArray.length());
+        IntRange range = RangesKt.until(0, jsonArray.length());
         ArrayList<JSONObject> list = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
         IntIterator it = (IntIterator) range.iterator();
         while (it.hasNext) {
