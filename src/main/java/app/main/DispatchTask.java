@@ -1,111 +1,74 @@
 package app.main;
 
-import android.app.AlertDialog;
+import android.net.Uri;
 
-import adb.AdbConnection;
-import adb.DeviceShell;
-import adb.WindowSession;
-import app.bridera.ConnectDialogListener;
-import app.bridera.tasks.CarVideoManager;
-import app.function.Callback;
-import app.function.Clock;
-import app.function.Function2;
-import app.launch.LaunchRequest;
-import app.layout.WirelessAddress;
-import app.widget.support.AppHelper;
-import cn.elrotro.tie.bridera.ui.BrideRaActivity;
+import app.account.AttachmentImportInput;
+import app.account.WechatRecoverRequest;
+import app.account3.ResultUpdateTask;
+import app.account3.UserCenterView;
+import app.api.ApiClient;
+import app.login.BindAccountForm;
+import app.login.LoginResultRunnable;
+import app.picker.PickerUtils;
+import app.picker2.TempFileSet;
 
-import java.io.DataInputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.InputStream;
+import java.util.Collections;
 
-import kotlin.Unit;
+import org.json.JSONObject;
 
 /**
- * A task with a kind: 3 reads a phone window's control socket, 4 lists the phone's wireless
- * addresses for the wireless-debugging switch.
+ * Background work chosen by kind, its result posted back to the UI thread. Kind 6 verifies an
+ * original account from the recover form and moves WeChat to it (the session switches to it);
+ * kind 13 uploads a user center's new avatar and stores the profile the server answers.
  */
 public final class DispatchTask implements Runnable {
-    public final int kind;
+    public final Object target;
     public final Object first;
     public final Object second;
     public final Object third;
-    public final Object fourth;
+    public final int kind;
 
-    public DispatchTask(Object first, Object second, Object third, Object fourth, int kind) {
-        this.kind = kind;
+    public DispatchTask(Object target, Object first, Object second, Object third, int kind) {
+        this.target = target;
         this.first = first;
         this.second = second;
         this.third = third;
-        this.fourth = fourth;
+        this.kind = kind;
     }
 
     @Override
-    public final void run() {
+    public void run() {
+        Object result;
         switch (kind) {
-            case 3: {
-                // Device messages until the socket ends: app-start answers go to the callback,
-                // screen-power answers to onState; then onClosed runs once.
-                WindowSession session = (WindowSession) first;
-                Function2 onState = (Function2) second;
-                Callback onMessage = (Callback) third;
-                Clock onClosed = (Clock) fourth;
+            case 6: {
+                BindAccountForm form = (BindAccountForm) target;
                 try {
-                    DataInputStream input = new DataInputStream(session.inputStream.inputStream);
-                    while (!session.closed.get()) {
-                        LaunchRequest request = AppHelper.readControlMessage(input, (screenOn, status) -> {
-                            onState.invoke(screenOn, status);
-                            return Unit.INSTANCE;
-                        });
-                        if (request != null) {
-                            onMessage.invoke(request);
-                        }
-                    }
-                } catch (Exception ended) {
-                    // The socket closed or sent something unreadable: the window's link is over.
+                    String token = form.accounts.tokenStore.getToken();
+                    // The form's request id is the operation's: a retry after an unknown outcome repeats it.
+                    result = form.accounts.login(token, new WechatRecoverRequest(form.accounts, form.requestId, form.requestId,
+                            (String) first, (String) second, (String) third));
+                } catch (Throwable e) {
+                    result = PickerUtils.wrapFailure(e);
                 }
-                onClosed.invoke();
+                form.activity.runOnUiThread(new LoginResultRunnable(form, result, 1));
                 return;
             }
-            case 4: {
-                BrideRaActivity activity = (BrideRaActivity) first;
-                DeviceShell shell = (DeviceShell) second;
-                CarVideoManager manager = (CarVideoManager) third;
-                AdbConnection connection = (AdbConnection) fourth;
-                List addresses = new ArrayList();
-                String failure = null;
-                try {
-                    for (String line : shell.runShell(65536, "ip -o -4 addr show").split("\n")) {
-                        Object address = new TaskFunction(3).invoke(line);
-                        if (address != null && !addresses.contains(address)) {
-                            addresses.add(address);
-                        }
-                    }
-                } catch (Exception e) {
-                    failure = e.getMessage() != null ? e.getMessage() : "无法读取手机网络地址";
+            default: {
+                UserCenterView view = (UserCenterView) target;
+                AttachmentImportInput image = (AttachmentImportInput) second;
+                try (TempFileSet files = (TempFileSet) first; InputStream in = view.activity.getContentResolver().openInputStream(Uri.parse(image.uri))) {
+                    String token = view.userName;
+                    view.imageLoader.ensureSession(token);
+                    JSONObject profile = ApiClient.unwrap(view.imageLoader.upload("/api/v2/auth/avatar", image.fileName == null ? "avatar.jpg" : image.fileName,
+                            in.readAllBytes(), image.mime == null ? "image/jpeg" : image.mime, Collections.emptyMap(), token));
+                    view.imageLoader.saveProfile(profile, token);
+                    result = profile;
+                } catch (Throwable e) {
+                    result = PickerUtils.wrapFailure(e);
                 }
-                String message = failure != null ? failure : "手机未连接 Wi-Fi 或热点，请先连接后再试";
-                activity.handler.post(() -> {
-                    // Only while the menu's connection is still the current one.
-                    if (manager.client != connection || activity.isFinishing()) {
-                        return;
-                    }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("初始化无线连接");
-                    if (addresses.isEmpty()) {
-                        builder.setMessage(message).setPositiveButton("确定", null).show();
-                        return;
-                    }
-                    String[] items = new String[addresses.size()];
-                    for (int i = 0; i < items.length; i++) {
-                        WirelessAddress address = (WirelessAddress) addresses.get(i);
-                        items[i] = address.host + "（" + address.network + "）";
-                    }
-                    builder.setItems(items, new ConnectDialogListener(addresses, activity, manager, shell)).setNegativeButton("取消", null).show();
-                });
-                return;
+                view.activity.runOnUiThread(new ResultUpdateTask(view, result, 2));
             }
-            default:
-                throw new IllegalArgumentException("kind " + kind);
         }
     }
 }
