@@ -36,11 +36,12 @@ import org.json.JSONObject;
  * success; a failure has an HTTP error status. The bearer token names the signed-in account.
  * <ul>
  * <li>/api/v2/auth/: register, login, sendSmsCode, loginByMobile, logout, profile (GET, PUT),
- * username, password, email, deletion, companion (GET, PUT), wechat/qrcode, wechat/status,
+ * username, password, email, deletion, avatar (multipart; avatars/{id}), companion (GET, PUT), wechat/qrcode, wechat/status,
  * wechat/account, wechat/binding/qrcode, wechat/binding/status, wechat/recover.</li>
  * <li>/api/v2/sync/bootstrap and /api/v2/sync/exchange: the account's entities with revisions and
  * a change log; a mutation made against an older revision comes back as a conflict.</li>
- * <li>/api/v2/data/placeCatalog, /api/v2/checkin/catalog, /api/v2/voice/quota, /api/v2/voice/draft.</li>
+ * <li>/api/v2/data/placeCatalog, /api/v2/checkin/catalog, /api/v2/voice/quota, /api/v2/voice/draft,
+ * /api/v2/app/version (the latest release).</li>
  * <li>/api/v2/membership/: plans, paymentCapabilities, subscription, createOrder, queryPayStatus,
  * startAlipaySubscription, cancelAlipaySubscription, redeemActivationCode. Payment always stays
  * unpaid; only {@link #setPaid} (a test's own call) makes an account a member.</li>
@@ -71,6 +72,7 @@ public final class BackendStandIn implements Closeable {
     private final Map<String, JSONObject> books = new LinkedHashMap<>();
     private final Map<String, JSONObject> entries = new LinkedHashMap<>();
     private final Map<String, byte[]> covers = new HashMap<>();
+    private final Map<String, byte[]> avatars = new HashMap<>();
     private final Map<String, String> ledgerInvites = new HashMap<>();
     private long nextId = 1;
 
@@ -89,7 +91,7 @@ public final class BackendStandIn implements Closeable {
 
     /** A WeChat QR code: for signing in, or (with owner) for binding the owner's account. */
     private static final class Qr {
-        String secret, status = "pending", openId, operationId;
+        String secret, status = "pending", openId;
         long deadline, owner;
     }
 
@@ -244,6 +246,8 @@ public final class BackendStandIn implements Closeable {
             case "auth": return auth(call, call.path.substring(5));
             case "sync": return sync(call, signedIn(call), parts[1]);
             case "data": return placeCatalog();
+            case "app": return new JSONObject().put("version_name", "1.0.0").put("version_code", 1).put("notes", "修复已知问题，提升稳定性。")
+                    .put("download_url", baseUrl() + "/download/tie.apk");
             case "checkin": return checkinCatalog();
             case "voice": return voice(call, signedIn(call), parts[1]);
             case "membership": return membership(call, parts[1]);
@@ -382,21 +386,34 @@ public final class BackendStandIn implements Closeable {
             case "wechat/binding/status":
                 return qrStatus(call, name.startsWith("wechat/binding"));
             case "wechat/recover": {
-                JSONObject operation = operations.remove(need(call.body, "operation_id", "缺少操作编号"));
-                if (operation == null) throw new Failure(409, "绑定操作已失效，请重新扫码");
-                User user = "mobile".equals(call.body.optString("mode"))
-                        ? byMobile(call.body.optString("identifier")) : byUsername(call.body.optString("identifier"));
+                // The signed-in WeChat account hands its WeChat over to the original account it verifies.
+                User current = signedIn(call);
+                String operation = "recover:" + need(call.body, "operation_id", "缺少操作编号");
+                if (operations.containsKey(operation)) return operations.get(operation);
+                if (current.openId == null) throw new Failure(409, "当前账号未绑定微信");
+                boolean mobile = "mobile".equals(call.body.optString("mode"));
+                User user = mobile ? byMobile(call.body.optString("identifier")) : byUsername(call.body.optString("identifier"));
                 String credential = call.body.optString("credential");
-                boolean verified = user != null && ("mobile".equals(call.body.optString("mode"))
-                        ? credential.equals(smsCodes.remove(user.mobile)) : user.password.equals(credential) && !credential.isEmpty());
-                if (!verified) throw new Failure(401, "账号验证失败");
-                for (User other : users.values()) {
-                    if (operation.getString("open_id").equals(other.openId)) other.openId = null;
+                if (user == null || credential.isEmpty() || !credential.equals(mobile ? smsCodes.get(user.mobile) : user.password)) {
+                    throw new Failure(401, "原账号验证失败");
                 }
-                user.openId = operation.getString("open_id");
-                return new JSONObject().put("profile", session(user));
+                if (user == current) throw new Failure(422, "这就是当前账号");
+                if (mobile) smsCodes.remove(user.mobile);
+                user.openId = current.openId;
+                current.openId = null;
+                JSONObject answer = new JSONObject().put("profile", session(user));
+                operations.put(operation, answer);
+                return answer;
+            }
+            case "avatar": {
+                User user = signedIn(call);
+                String id = "a" + nextId++;
+                avatars.put(id, multipartFile(call));
+                user.profile.put("avatar", baseUrl() + "/api/v2/auth/avatars/" + id);
+                return profile(user);
             }
             default:
+                if (name.startsWith("avatars/") && avatars.containsKey(name.substring(8))) return avatars.get(name.substring(8));
                 throw new Failure(404, "未知接口");
         }
     }
@@ -419,13 +436,8 @@ public final class BackendStandIn implements Closeable {
                 answer.put("profile", session(holder));
             } else if (holder == null || holder.id == qr.owner) {
                 users.get(qr.owner).openId = qr.openId;
-                qr.status = "bound";
             } else {
-                // The WeChat account already signs in elsewhere: the owner may move it with wechat/recover.
-                qr.operationId = qr.operationId != null ? qr.operationId : newToken();
-                operations.put(qr.operationId, new JSONObject().put("open_id", qr.openId));
-                qr.status = "occupied";
-                answer.put("operation_id", qr.operationId);
+                throw new Failure(409, "该微信已绑定其他账号");
             }
             if (!binding) qrCodes.remove(call.body.optString("login_id"));
         }
@@ -482,7 +494,7 @@ public final class BackendStandIn implements Closeable {
                 .put("email", user.profile.optString("email")).put("avatar", user.profile.optString("avatar"))
                 .put("vip", vip ? 1 : 0).put("vip_plan_code", vip ? "monthly" : "").put("vip_plan_name", vip ? "月度会员" : "")
                 .put("vip_expire_time", vip ? user.vipExpire / 1000 : 0).put("score", 0).put("money", 0).put("is_admin", false)
-                .put("invite_code", user.inviteCode).put("create_time", user.createTime / 1000);
+                .put("invite_code", user.inviteCode).put("join_time", user.createTime / 1000);
     }
 
     // ---- cloud sync ----

@@ -34,7 +34,6 @@ import app.imagecrop.BottomSheetDialog;
 import app.insets.InsetsCallback;
 import app.cache.DiskCache;
 import app.api.ApiClient;
-import app.prefs.SettingsStore;
 import app.function.Clock;
 import kotlin.Result.Failure;
 
@@ -49,7 +48,7 @@ public final class AccountController implements Closeable {
     public final HomeNavigator host;
     public final SyncState accountStore;
     public final AuthSession accounts;
-    public final SettingsStore settings;
+    public final ApiClient settings;
     public final ApiClient cloudClient;
     public final ApiClient backupClient;
     public final MediaPicker analytics;
@@ -62,7 +61,7 @@ public final class AccountController implements Closeable {
     public boolean resetPending;
 
     public AccountController(HomeNavigator host, SyncState accountStore, AuthSession accounts,
-            SettingsStore settings, ApiClient cloudClient, ApiClient backupClient,
+            ApiClient settings, ApiClient cloudClient, ApiClient backupClient,
             MediaPicker analytics, ExecutorService worker, ValueSaver eventSink) {
         super();
         // Only accounts and worker are null-checked; the other dependencies are stored as given.
@@ -254,8 +253,8 @@ public final class AccountController implements Closeable {
                 // The settings and account loads are queued only while the view is open, on the
                 // view's own worker.
                 if (!view.closed) {
-                    SettingsStore viewSettings = view.settingsStore;
-                    viewWorker.execute(new UserCenterTask(view, 3, viewSettings));
+                    ApiClient viewSettings = view.settingsStore;
+                    viewWorker.execute(new TaskRunnable(view, 3, viewSettings));
                     viewWorker.execute(new AccountLoadTask(view, 2));
                 }
                 // A failure while logging the screen view is wrapped and dropped, so analytics
@@ -300,9 +299,9 @@ public final class AccountController implements Closeable {
         try {
             if (closed)
                 return;
-            WechatReceiptStore wechatReceiptStore = WechatReceiptStore.instance;
+            WechatReceiptStore wechatReceiptStore = WechatReceiptStore.INSTANCE;
             // Nothing happens while the counter is positive or after close.
-            if (WechatReceiptStore.counter > 0)
+            if (WechatReceiptStore.flags > 0)
                 return;
             Object loadReceipt;
             try {
@@ -322,7 +321,7 @@ public final class AccountController implements Closeable {
                     // only if no bind panel already exists.
                     openScreen(this, "UserCenter");
                     UserCenterView view = userCenter;
-                    if (view != null && view.bindPanel == null) {
+                    if (view != null && view.qrPanel == null) {
                         view.showBindDialog(true);
                     }
                 } else {
@@ -338,7 +337,7 @@ public final class AccountController implements Closeable {
                         // set one.
                         AccountEntry entry = (AccountEntry) ListUtils.lastOrNull(session.controllers);
                         if (entry != null) {
-                            Clock onWechat = entry.getController().bridge.getOnWechat();
+                            Clock onWechat = entry.getController().loginView.getOnWechat();
                             if (onWechat != null) {
                                 onWechat.invoke();
                             }

@@ -42,8 +42,8 @@ public final class ResultRunnable implements Runnable {
                     DownloadPrompt promptItem = (DownloadPrompt) value;
                     String titleStr = promptItem.title;
                     String msgStr = promptItem.message;
-                    String cancelStr = promptItem.cancelText;
-                    String posBtnStr = promptItem.confirmText;
+                    String cancelStr = promptItem.cancel;
+                    String posBtnStr = promptItem.confirm;
 
                     // Confirming runs DeferredAction kind 23 with the prompt.
                     DeferredAction confirmAction = new DeferredAction(settingsPage, 23, promptItem);

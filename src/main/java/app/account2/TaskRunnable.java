@@ -266,7 +266,7 @@ public final class TaskRunnable implements Runnable {
                 app.api.ApiClient client = (app.api.ApiClient) arg;
                 Object resolvedValue;
                 try {
-                    String token = view.sessionToken;
+                    String token = view.userName;
                     // The session token is sent with the account request. The parsed account or
                     // the failure goes to ResultUpdateTask kind 0.
                     Object callResult = app.api.ApiClient.request(client.baseUrl, "/api/v2/auth/wechat/account", "GET", null, token);
@@ -330,14 +330,14 @@ public final class TaskRunnable implements Runnable {
                 if (err == null) {
                     if ((Boolean) outcome) {
                         // Only a real sign-out (true) reaches this. False and failure do not.
-                        view.settingsStore.invoke();
+                        view.onSignedOut.get();
                     }
                 } else {
                     String message = err.getMessage();
                     view.showMessage("退出失败", message != null ? message : "请稍后重试");
                 }
                 // Runs after both success and failure.
-                view.avatarPicker.invoke();
+                view.onChanged.get();
                 return;
             }
             case 6: {

@@ -94,25 +94,25 @@ public final class AccountEditView extends ScrollView {
         switch (mode.ordinal()) {
             case 0: {
                 // Mask 48 keeps the 20-char limit and makes a plain, non-password field.
-                AccountEditView.addEditField$default(this, "昵称", draft.nickname, "请输入昵称", 20, new DraftFieldSetter(this, 0), 48);
+                AccountEditView.addEditField$default(this, "昵称", draft.email, "请输入昵称", 20, new DraftFieldSetter(this, 0), 48);
                 final LinearLayout linearLayout2 = new LinearLayout(context);
                 linearLayout2.setGravity(16);
                 linearLayout2.addView(ViewFactory.createTextView(this.viewFactory, "座右铭", 13.0f, this.theme.inkSoft, false, false, null, 56), new LinearLayout.LayoutParams(0, -2, 1.0f));
                 // The counter starts at the current length, so a 3-char motto shows "3/50". The 50
                 // matches the motto field's limit.
-                final TextView textView = ViewFactory.createTextView(this.viewFactory, draft.motto.length() + "/50", 11.0f, this.theme.inkMute, false, true, null, 40);
+                final TextView textView = ViewFactory.createTextView(this.viewFactory, draft.password.length() + "/50", 11.0f, this.theme.inkMute, false, true, null, 40);
                 linearLayout2.addView(textView);
                 final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams.topMargin = viewFactory.dpToPx(16);
                 layoutParams.bottomMargin = viewFactory.dpToPx(4);
                 linearLayout.addView(linearLayout2, layoutParams);
                 // Updates the character counter as the motto changes
-                AccountEditView.addInputField$default(this, "座右铭", draft.motto, "写一句座右铭", 50, false, 0, new MultiActionCallback(this, 21, textView), 96);
+                AccountEditView.addInputField$default(this, "座右铭", draft.password, "写一句座右铭", 50, false, 0, new MultiActionCallback(this, 21, textView), 96);
                 this.addSectionHeader("性别");
                 final LinearLayout linearLayout3 = new LinearLayout(context);
                 final ArrayList<TextView> list = new ArrayList<TextView>();
                 // List position is the gender value: refreshSelection marks the option whose index
-                // equals draft.gender, so reordering these changes the meaning of the stored
+                // equals draft.selectedIndex, so reordering these changes the meaning of the stored
                 // value.
                 final Iterator<String> iterator = Lists.listOf(new String[] { "保密", "男", "女" }).iterator();
                 int i = 0;
@@ -141,7 +141,7 @@ public final class AccountEditView extends ScrollView {
                 AccountEditView.refreshSelection(list, this);
                 linearLayout.addView(linearLayout3);
                 // The limit of 10 is the length of YYYY-MM-DD.
-                AccountEditView.addEditField$default(this, "生日", this.draft.birthday, "YYYY-MM-DD", 10, new DraftFieldSetter(this, 5), 48);
+                AccountEditView.addEditField$default(this, "生日", this.draft.nickname, "YYYY-MM-DD", 10, new DraftFieldSetter(this, 5), 48);
                 break;
             }
             case 4: {
@@ -179,8 +179,8 @@ public final class AccountEditView extends ScrollView {
                 linearLayout5.setOnTouchListener(new PressAlphaTouchListener(touchState, 0.75f));
                 // This is set after the button-role delegate, so it is the one in effect; a view
                 // keeps only one delegate.
-                linearLayout5.setAccessibilityDelegate(new ConsentAccessibilityDelegate(this));
-                // Draws the box from draft.acknowledged before any click, so a draft already
+                linearLayout5.setAccessibilityDelegate(new CheckBoxAccessibilityDelegate(this));
+                // Draws the box from draft.selected before any click, so a draft already
                 // acknowledged shows checked.
                 AccountEditView.updateCheckmark(frameLayout, this, context);
                 linearLayout5.setOnClickListener(new DispatchClickListener(this, linearLayout5, frameLayout, context, 3));
@@ -200,28 +200,28 @@ public final class AccountEditView extends ScrollView {
                 layoutParams7.topMargin = this.viewFactory.dpToPx(24);
                 linearLayout.addView(linearLayout5, layoutParams7);
                 // Mask 56 gives no length limit, plain text and no password.
-                AccountEditView.addEditField$default(this, "当前用户名或手机号", this.draft.accountName, "用于确认当前账号", null, new DraftFieldSetter(this, 3), 56);
+                AccountEditView.addEditField$default(this, "当前用户名或手机号", this.draft.verificationCode, "用于确认当前账号", null, new DraftFieldSetter(this, 3), 56);
                 // The limit of 4 is exactly the length of the phrase the user must type.
-                AccountEditView.addEditField$default(this, "输入“永久注销”", this.draft.confirmation, "永久注销", 4, new DraftFieldSetter(this, 4), 48);
+                AccountEditView.addEditField$default(this, "输入“永久注销”", this.draft.website, "永久注销", 4, new DraftFieldSetter(this, 4), 48);
                 break;
             }
             case 3: {
                 // Mask 24 drops the limit and password but keeps the default email input type 33.
-                AccountEditView.addEditField$default(this, "邮箱地址", draft.email, "name@example.com", null, new DraftFieldSetter(this, 2), 24);
+                AccountEditView.addEditField$default(this, "邮箱地址", draft.phoneNumber, "name@example.com", null, new DraftFieldSetter(this, 2), 24);
                 break;
             }
             case 2: {
                 // Mask 40 keeps password on, so all three fields are masked with type 129 and have
                 // no length limit.
-                AccountEditView.addEditField$default(this, "旧密码（如已设置）", draft.oldPassword, "请输入旧密码", null, new DraftFieldSetter(this, 7), 40);
-                AccountEditView.addEditField$default(this, "新密码", draft.newPassword, "至少 6 位", null, new DraftFieldSetter(this, 8), 40);
-                // draft.confirmation also holds the deletion phrase. Only one mode's fields are
+                AccountEditView.addEditField$default(this, "旧密码（如已设置）", draft.bio, "请输入旧密码", null, new DraftFieldSetter(this, 7), 40);
+                AccountEditView.addEditField$default(this, "新密码", draft.region, "至少 6 位", null, new DraftFieldSetter(this, 8), 40);
+                // draft.website also holds the deletion phrase. Only one mode's fields are
                 // built per view, so the two uses never share a screen.
-                AccountEditView.addEditField$default(this, "确认新密码", draft.confirmation, "请再次输入新密码", null, new DraftFieldSetter(this, 1), 40);
+                AccountEditView.addEditField$default(this, "确认新密码", draft.website, "请再次输入新密码", null, new DraftFieldSetter(this, 1), 40);
                 break;
             }
             case 1: {
-                AccountEditView.addEditField$default(this, "新用户名", draft.username, "请输入新用户名", 32, new DraftFieldSetter(this, 6), 48);
+                AccountEditView.addEditField$default(this, "新用户名", draft.avatarUrl, "请输入新用户名", 32, new DraftFieldSetter(this, 6), 48);
                 final TextView textView4 = ViewFactory.createTextView(viewFactory, "用户名为 VIP 专属功能，请谨慎修改。", 12.0f, theme.inkMute, false, false, null, 56);
                 final LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams8.topMargin = viewFactory.dpToPx(8);
@@ -275,7 +275,7 @@ public final class AccountEditView extends ScrollView {
         for (int i = 0; i < size; i += 1) {
             TextView option = views.get(i);
             ThemeTokens theme = editView.theme;
-            boolean selected = editView.draft.gender == i;
+            boolean selected = editView.draft.selectedIndex == i;
             option.setBackground(ViewFactory.createBoxDrawable(editView.viewFactory, selected ? theme.accent : theme.parchmentDeep, 10, null, 12));
             // -1 is opaque white, for text on the accent fill.
             option.setTextColor(selected ? -1 : theme.inkSoft);
@@ -294,10 +294,10 @@ public final class AccountEditView extends ScrollView {
         ViewFactory viewFactory = editView.viewFactory;
         ThemeTokens theme = editView.theme;
         AccountForm draft = editView.draft;
-        boolean checked = draft.acknowledged;
+        boolean checked = draft.selected;
         $this$updateCheckmark.setBackground(ViewFactory.createBoxDrawable(viewFactory, checked ? theme.vermillion : 0, 6, checked ? theme.vermillion : theme.hairline, 8));
         $this$updateCheckmark.removeAllViews();
-        if (draft.acknowledged) {
+        if (draft.selected) {
             $this$updateCheckmark.addView(new SvgIconView(context, "check", -1, 0.0f, null, 24), new FrameLayout.LayoutParams(viewFactory.dpToPx(13), viewFactory.dpToPx(13), 17));
         }
     }

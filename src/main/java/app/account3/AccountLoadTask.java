@@ -53,7 +53,7 @@ public final class AccountLoadTask implements Runnable {
                     apiClient.ensureSession(userName);
                     JSONObject p = ApiClient.parseResponse(ApiClient.request(apiClient.baseUrl, "/api/v2/auth/profile", "GET", null, userName));
                     wrapped = p;
-                    Set keys = ProfileNormalizer.keys;
+                    Set keys = ProfileNormalizer.profileKeys;
                     // Removing "token" from a copy leaves the parsed response untouched. That
                     // response is still posted as the result below.
                     JSONObject profile = new JSONObject(p.toString());

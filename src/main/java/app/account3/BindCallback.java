@@ -46,7 +46,7 @@ public final class BindCallback implements app.function.Clock {
                 if (sheet2 != null) {
                     sheet2.dismiss();
                 }
-                ownerView.eventLogger.e("FeedbackContact");
+                ownerView.eventLogger.invoke("FeedbackContact");
                 break;
             case 3:
                 BottomSheetDialog sheet3 = ownerView.dialog;
@@ -62,7 +62,7 @@ public final class BindCallback implements app.function.Clock {
                 if (sheet4 != null) {
                     sheet4.dismiss();
                 }
-                ownerView.eventLogger.e("FeedbackContact");
+                ownerView.eventLogger.invoke("FeedbackContact");
                 break;
         }
         return B2.j_2.a;

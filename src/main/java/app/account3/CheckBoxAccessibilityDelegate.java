@@ -21,8 +21,8 @@ public final class CheckBoxAccessibilityDelegate extends View.AccessibilityDeleg
         super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
         accessibilityNodeInfo.setClassName("android.widget.CheckBox");
         accessibilityNodeInfo.setCheckable(true);
-        // The checked state mirrors the draft's loading flag. It is read fresh each time node info
+        // The checked state mirrors the draft's acknowledgement flag. It is read fresh each time node info
         // is built.
-        accessibilityNodeInfo.setChecked(this.draft.getDraft().loading);
+        accessibilityNodeInfo.setChecked(this.draft.getDraft().selected);
     }
 }

@@ -51,6 +51,8 @@ public final class ProfileView extends LinearLayout implements Closeable {
    public static final int DEFAULT_FLAGS;
    public final ThemeTokens theme;
    public final CallbackAdapter callbacks;
+   /** The same callbacks, under the name the row listeners use. */
+   public final CallbackAdapter host;
    public final ViewFactory viewFactory;
    public final FrameLayout avatarContainer;
    public final UrlImageView avatarView;
@@ -87,7 +89,7 @@ public final class ProfileView extends LinearLayout implements Closeable {
       this.theme = theme;
       // The callback is cast to CallbackAdapter, so passing any other Callback implementation fails
       // here with a ClassCastException.
-      this.callbacks = (CallbackAdapter) callback;
+      this.callbacks = this.host = (CallbackAdapter) callback;
       this.viewFactory = new ViewFactory(context);
       this.avatarContainer = new FrameLayout(context);
       this.avatarView = new UrlImageView(context, imageWorker, 512);
@@ -276,7 +278,7 @@ public final class ProfileView extends LinearLayout implements Closeable {
       this.applyCardBackground(menuCard);
       // Array order is row order on screen. VIP and INVITE get gold icons, WECHAT uses a bitmap
       // resource instead of an SVG, and CLEAR and SETTINGS share the same icon.
-      MemberRow[] entries = new MemberRow[]{new MemberRow(LoginOptions.PROFILE, "user-pen", "编辑资料"), new MemberRow(LoginOptions.AVATAR, "image-plus", "修改头像"), new MemberRow(LoginOptions.USERNAME, "at-sign", "修改用户名"), new MemberRow(LoginOptions.PASSWORD, "key", "修改密码"), new MemberRow(LoginOptions.WECHAT, "messages", "绑定微信"), new MemberRow(LoginOptions.EMAIL, "mail", "绑定邮箱"), new MemberRow(LoginOptions.VIP, "crown", "我的会员"), new MemberRow(LoginOptions.INVITE, "medal", "推广大使"), new MemberRow(LoginOptions.DOWNLOAD, "download", "下载最新版"), new MemberRow(LoginOptions.CLEAR, "settings", "清除本机事项"), new MemberRow(LoginOptions.SETTINGS, "settings", "设置")};
+      MemberRow[] entries = new MemberRow[]{new MemberRow(ListItem.PROFILE, "user-pen", "编辑资料"), new MemberRow(ListItem.AVATAR, "image-plus", "修改头像"), new MemberRow(ListItem.USERNAME, "at-sign", "修改用户名"), new MemberRow(ListItem.PASSWORD, "key", "修改密码"), new MemberRow(ListItem.WECHAT, "messages", "绑定微信"), new MemberRow(ListItem.EMAIL, "mail", "绑定邮箱"), new MemberRow(ListItem.VIP, "crown", "我的会员"), new MemberRow(ListItem.INVITE, "medal", "推广大使"), new MemberRow(ListItem.DOWNLOAD, "download", "下载最新版"), new MemberRow(ListItem.CLEAR, "settings", "清除本机事项"), new MemberRow(ListItem.SETTINGS, "settings", "设置")};
       List entryList = Lists.of(entries);
       Iterator iterator = entryList.iterator();
       int index = 0;
@@ -292,7 +294,7 @@ public final class ProfileView extends LinearLayout implements Closeable {
          }
 
          MemberRow entry = (MemberRow)item;
-         LoginOptions action = (LoginOptions)entry.first;
+         ListItem action = (ListItem)entry.first;
          String iconName = (String)entry.second;
          String label = (String)entry.third;
          LinearLayout row = new LinearLayout(context);
@@ -306,13 +308,13 @@ public final class ProfileView extends LinearLayout implements Closeable {
          row.setOnClickListener(new ClickHandler(this, 26, action));
          ViewGroup iconBox = new FrameLayout(context);
          View icon;
-         if (action == LoginOptions.WECHAT) {
+         if (action == ListItem.WECHAT) {
             ImageView wechatIcon = new ImageView(context);
             icon = wechatIcon;
             wechatIcon.setImageResource(2131099697);
          } else {
             int iconColor;
-            if (action != LoginOptions.VIP && action != LoginOptions.INVITE) {
+            if (action != ListItem.VIP && action != ListItem.INVITE) {
                iconColor = this.theme.darkerAccent();
             } else {
                iconColor = this.theme.gold;
@@ -329,7 +331,7 @@ public final class ProfileView extends LinearLayout implements Closeable {
          row.addView(labelView, new LinearLayout.LayoutParams(0, -2, 1.0F));
          // The WeChat row starts disabled and shows downloadLoadingLabel ("加载中") on its right.
          // Nothing in this class enables it again or removes that label.
-         if (action == LoginOptions.WECHAT) {
+         if (action == ListItem.WECHAT) {
             this.wechatRow = row;
             this.wechatRow.setEnabled(false);
             LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(-2, -2);
@@ -339,7 +341,7 @@ public final class ProfileView extends LinearLayout implements Closeable {
 
          // emailStatusLabel, which starts with the text "VIP", is attached to the USERNAME row as
          // a gold pill before its chevron.
-         if (action == LoginOptions.USERNAME) {
+         if (action == ListItem.USERNAME) {
             TextView statusLabel = this.emailStatusLabel;
             statusLabel.setBackground(ViewFactory.createBoxDrawable$default(this.viewFactory, this.theme.gold, 6, null, 12));
             statusLabel.setPadding(this.viewFactory.dpToPx(6), this.viewFactory.dpToPx(2), this.viewFactory.dpToPx(6), this.viewFactory.dpToPx(2));
@@ -348,7 +350,7 @@ public final class ProfileView extends LinearLayout implements Closeable {
             row.addView(this.emailStatusLabel, statusParams);
          }
 
-         if (action == LoginOptions.DOWNLOAD) {
+         if (action == ListItem.DOWNLOAD) {
             row.addView(this.downloadContainer, new LinearLayout.LayoutParams(this.viewFactory.dpToPx(18), this.viewFactory.dpToPx(18)));
             this.downloadRow = row;
             // downloadRow must be assigned before this call so the row is enabled and the chevron

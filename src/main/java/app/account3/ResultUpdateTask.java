@@ -53,8 +53,8 @@ public final class ResultUpdateTask implements Runnable {
                         DownloadPrompt prompt = (DownloadPrompt) result;
                         String title = prompt.title;
                         String message = prompt.message;
-                        String cancelText = prompt.cancelText;
-                        String confirmText = prompt.confirmText;
+                        String cancelText = prompt.cancel;
+                        String confirmText = prompt.confirm;
                         DeferredAction deferredAction = new DeferredAction(ownerView, 27, prompt);
                         ownerView.showConfirm(deferredAction, title, message, cancelText, confirmText);
                     } else {

@@ -57,7 +57,7 @@ public final class SubmitAction implements O2.a_2 {
             // The gate is installed only when a dialog exists. The submission still goes ahead
             // with a null dialog.
             if (bottomSheetDialog != null) {
-                bottomSheetDialog.gate = new DialogActionHandler(accountForm, userCenterView, this.$truncated, 12);
+                bottomSheetDialog.canDismiss = new DialogActionHandler(accountForm, userCenterView, this.$truncated, 12);
             }
             userCenterView.worker.execute(new SubmitTask(accountForm, bottomSheetDialog, this.$url, this.$token, this.$uuid, this.$text, this.$file, this.$title, this.$caption, this.$onConfirm, this.$data, userCenterView, this.$truncated));
         }

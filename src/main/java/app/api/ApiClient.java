@@ -1,5 +1,6 @@
 package app.api;
 
+import app.account.DownloadPrompt;
 import app.account.SyncSession;
 import app.sync.SyncAccepted;
 import app.sync.SyncBootstrapPage;
@@ -17,6 +18,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,6 +153,17 @@ public class ApiClient {
         return unwrap(post(body, "/api/v2/auth/deletion", token));
     }
 
+    /** The latest version on the official site, as the prompt that offers its download. */
+    public DownloadPrompt getStyler() {
+        JSONObject latest = unwrap(request("/api/v2/app/version?platform=android", "GET", null, null));
+        return new DownloadPrompt("最新版本 " + latest.optString("version_name"), latest.optString("notes"), "稍后", "去下载",
+                latest.optString("download_url"));
+    }
+
+    public DownloadPrompt loadSettings() {
+        return getStyler();
+    }
+
     public static Object request(ApiClient client, String path, String method, JSONObject body, String token) {
         return client.request(path, method, body, token);
     }
@@ -160,9 +174,30 @@ public class ApiClient {
     }
 
     public static Object request(String baseUrl, String path, String method, JSONObject body, String token) {
+        return transfer(baseUrl + path, method, "application/json; charset=utf-8", body == null ? null : body.toString().getBytes(StandardCharsets.UTF_8), token);
+    }
+
+    /** A multipart POST: the fields, then the file as "file". */
+    public Object upload(String path, String fileName, byte[] bytes, String mimeType, Map<String, String> fields, String token) {
+        String boundary = "tie" + UUID.randomUUID();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        StringBuilder head = new StringBuilder();
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field.getKey())
+                    .append("\"\r\n\r\n").append(field.getValue()).append("\r\n");
+        }
+        head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"").append(fileName)
+                .append("\"\r\nContent-Type: ").append(mimeType).append("\r\n\r\n");
+        body.writeBytes(head.toString().getBytes(StandardCharsets.UTF_8));
+        body.writeBytes(bytes);
+        body.writeBytes(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        return transfer(baseUrl + (path.startsWith("/") ? path : prefix + path), "POST", "multipart/form-data; boundary=" + boundary, body.toByteArray(), token);
+    }
+
+    private static Object transfer(String url, String method, String contentType, byte[] body, String token) {
         int status = 0;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try {
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(30000);
@@ -171,9 +206,9 @@ public class ApiClient {
                 if (token != null && !token.isEmpty()) connection.setRequestProperty("Authorization", "Bearer " + token);
                 if (body != null) {
                     connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    connection.setRequestProperty("Content-Type", contentType);
                     try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                        out.write(body);
                     }
                 }
                 status = connection.getResponseCode();

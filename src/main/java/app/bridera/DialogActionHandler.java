@@ -74,11 +74,11 @@ public final class DialogActionHandler implements app.function.Clock {
                     WechatQrLoginPanel qrLoginPanel = (WechatQrLoginPanel) this.target;
                     LoginController loginController = (LoginController) this.value;
                     BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) this.extra;
-                    qrLoginPanel.stop();
+                    qrLoginPanel.cancel();
                     // The reference is cleared only if it still points at this dialog, so a dialog
                     // opened since then is kept.
-                    if (loginController.activeDialog == bottomSheetDialog) {
-                        loginController.activeDialog = null;
+                    if (loginController.dialog == bottomSheetDialog) {
+                        loginController.dialog = null;
                     }
                     return B2.j_2.a;
                 }
@@ -272,19 +272,19 @@ public final class DialogActionHandler implements app.function.Clock {
                     bindForm.cancelled = true;
                     bindForm.handler.removeCallbacksAndMessages(null);
                     bindForm.statusView.setText("");
-                    AuthSession session = bindForm.session;
+                    AuthSession session = bindForm.accounts;
                     String requestId = bindForm.requestId;
                     // The pending request is cleared only if it still belongs to this form.
-                    if (P2.i_2.b(session.pendingRequestId, requestId)) {
-                        session.pendingRequestId = null;
+                    if (P2.i_2.b(session.pendingToken, requestId)) {
+                        session.pendingToken = null;
                     }
                     // Each reference is cleared only when it still points at this form or dialog,
                     // then the view is refreshed.
-                    if (userCenterView.bindForm == bindForm) {
-                        userCenterView.bindForm = null;
+                    if (userCenterView.recoverPanel == bindForm) {
+                        userCenterView.recoverPanel = null;
                     }
-                    if (userCenterView.activeDialog == bottomSheetDialog) {
-                        userCenterView.activeDialog = null;
+                    if (userCenterView.dialog == bottomSheetDialog) {
+                        userCenterView.dialog = null;
                     }
                     userCenterView.refresh();
                     break;
@@ -302,14 +302,14 @@ public final class DialogActionHandler implements app.function.Clock {
                     WechatQrLoginPanel qrLoginPanel = (WechatQrLoginPanel) this.target;
                     UserCenterView userCenterView = (UserCenterView) this.value;
                     BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) this.extra;
-                    qrLoginPanel.stop();
+                    qrLoginPanel.cancel();
                     // References are cleared only when they still point at this panel and dialog,
                     // so newer ones are left untouched.
                     if (userCenterView.qrPanel == qrLoginPanel) {
                         userCenterView.qrPanel = null;
                     }
-                    if (userCenterView.activeDialog == bottomSheetDialog) {
-                        userCenterView.activeDialog = null;
+                    if (userCenterView.dialog == bottomSheetDialog) {
+                        userCenterView.dialog = null;
                     }
                     return B2.j_2.a;
                 }

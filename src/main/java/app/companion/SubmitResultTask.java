@@ -8,9 +8,9 @@ import app.function.Clock;
 import kotlin.Result.Failure;
 import app.outcome.InvalidKindException;
 import app.outcome.Outcomes;
-import app.timetable.AccountEditKind;
+import app.timetable.DraftMode;
 import app.timetable.AccountForm;
-import widgets.ActionSheet;
+import app.imagecrop.BottomSheetDialog;
 
 import org.json.JSONObject;
 
@@ -101,19 +101,19 @@ public final class SubmitResultTask implements Runnable {
                 default: {
                     UserCenterView userCenterView = (UserCenterView) this.first;
                     AccountEditView editView = (AccountEditView) this.second;
-                    AccountEditKind editKind = ((AccountForm) this.fourth).kind;
+                    DraftMode editKind = ((AccountForm) this.fourth).mode;
                     JSONObject request = (JSONObject) this.fifth;
-                    ActionSheet sheet = (ActionSheet) this.sixth;
+                    BottomSheetDialog sheet = (BottomSheetDialog) this.sixth;
                     // The edit is always removed from pending, even after the view was destroyed.
-                    userCenterView.pendingEdits.remove(editView);
-                    if (!userCenterView.destroyed) {
+                    userCenterView.pendingTasks.remove(editView);
+                    if (!userCenterView.closed) {
                         editView.setBusy(false);
                         Object result = this.third;
                         Throwable error = Outcomes.errorOf(result);
                         if (error != null) {
                             String title;
                             // Titles follow the edit kind's ordinal. Ordinals outside 0 to 4
-                            // throw, so a new AccountEditKind constant needs a case here and in
+                            // throw, so a new DraftMode constant needs a case here and in
                             // the success switch below.
                             switch (editKind.ordinal()) {
                                 case 0:
@@ -143,19 +143,19 @@ public final class SubmitResultTask implements Runnable {
                             // Any non-failure result is cast. It may be null, which only case 4
                             // handles.
                             JSONObject response = (JSONObject) result;
-                            if (editKind == AccountEditKind.PROFILE) {
+                            if (editKind == DraftMode.PROFILE) {
                                 // getString throws JSONException when the request has no motto;
                                 // the outer catch rethrows it unchecked.
                                 userCenterView.motto = request.getString("motto");
                             }
                             // The sheet is closed only if it is still the active one, so a sheet
                             // opened since this request began stays open.
-                            if (userCenterView.activeSheet == sheet) {
+                            if (userCenterView.dialog == sheet) {
                                 if (sheet != null) {
                                     sheet.dismiss();
                                 }
-                                userCenterView.activeSheet = null;
-                                userCenterView.activeForm = null;
+                                userCenterView.dialog = null;
+                                userCenterView.editPanel = null;
                             }
                             userCenterView.renderProfile();
                             userCenterView.renderSections();
@@ -186,7 +186,7 @@ public final class SubmitResultTask implements Runnable {
                                     } else {
                                         graceDays = 7;
                                     }
-                                    userCenterView.onAlert.invoke("注销申请已提交", "账号已退出，将在约 " + graceDays + " 天后完成清理。撤销期内重新验证登录即可恢复。");
+                                    userCenterView.router.invoke("注销申请已提交", "账号已退出，将在约 " + graceDays + " 天后完成清理。撤销期内重新验证登录即可恢复。");
                                     // Sign-out runs only after the alert has been shown.
                                     userCenterView.onSignedOut.get();
                                     break;

@@ -461,7 +461,7 @@ public final class TaskRunner implements Runnable {
                         if (i > 0) {
                             int i2 = i - 1;
                             loginController.countdown = i2;
-                            AuthView authView = loginController.view;
+                            AuthView authView = loginController.loginView;
                             authView.codeSending = loginController.smsMode;
                             authView.countdown = i2;
                             authView.refreshState();

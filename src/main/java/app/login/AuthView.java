@@ -3,6 +3,7 @@ package app.login;
 import app.dispatch.Api26WindowController;
 import app.dispatch.Api30WindowController;
 import app.dispatch.InsetsControllerLegacy;
+import cn.elrotro.tie.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,11 +64,11 @@ public final class AuthView extends FrameLayout {
     public static final int DEFAULT_MODE = 0;
     public final ThemeTokens theme;
     public final PhoneForm draft;
-    public final FormHost listener;
-    public final DialogDismissListener handler;
+    public final Clock listener;
+    public final Clock handler;
     public final DispatchTask onSubmit;
     public final DispatchTask onSwitch;
-    public final LoginOptions onForgotPassword;
+    public final Clock onForgotPassword;
     public final ViewFactory formFactory;
     public final LinearLayout formLayout;
     public final LinearLayout footerRow;
@@ -81,7 +82,7 @@ public final class AuthView extends FrameLayout {
      */
     public final LinkedHashMap loginTabs;
     public final LinearLayout strengthRow;
-    public final AnimationSync strengthBar;
+    public final ProgressBarView strengthBar;
     public final TextView strengthLabel;
     public Callback onModeChanged;
     public Clock onWechat;
@@ -94,7 +95,7 @@ public final class AuthView extends FrameLayout {
     public boolean codeSending;
     public boolean busy;
 
-    public AuthView(Activity activity, ThemeTokens theme, PhoneForm draft, FormHost formHost, DialogDismissListener handler, DispatchTask onSubmit, DispatchTask dispatchTask, LoginOptions options)
+    public AuthView(Activity activity, ThemeTokens theme, PhoneForm draft, Clock formHost, Clock handler, DispatchTask onSubmit, DispatchTask dispatchTask, Clock options)
     {
         super((Context) activity);
         int userLabelColor = theme.muted;
@@ -131,7 +132,7 @@ public final class AuthView extends FrameLayout {
 
         this.loginTabs = new LinkedHashMap();
         this.strengthRow = new LinearLayout((Context) activity);
-        this.strengthBar = new AnimationSync(this, (Context) activity);
+        this.strengthBar = new ProgressBarView(this, activity);
 
         TextView textView = ViewFactory.createTextView(host, "", 11.0f, theme.textSecondary, false, false, 600, 24);
         textView.setGravity(5);
@@ -154,14 +155,14 @@ public final class AuthView extends FrameLayout {
         FrameLayout scrollContent = new FrameLayout((Context) activity);
         scrollView.addView((View) scrollContent, new FrameLayout.LayoutParams(-1, -2));
 
-        FormColumnLayout column = new FormColumnLayout((Context) activity, this, 0);
+        MaxSizeLayout column = new MaxSizeLayout(activity, this, 0);
         column.setOrientation(1);
         scrollContent.addView((View) column, new FrameLayout.LayoutParams(-1, -2, 49));
 
         FrameLayout backButton = new FrameLayout((Context) activity);
         backButton.setContentDescription((CharSequence) "\u8fd4\u56de\u4e0a\u4e00\u9875");
         backButton.setFocusable(true);
-        backButton.setOnClickListener((View.OnClickListener) new AuthClickListener(this, 0));
+        backButton.setOnClickListener((View.OnClickListener) new app.login.ClickHandler(this, 0));
         backButton.addView((View) new SvgIconView((Context) activity, "arrow-left", theme.textPrimary, 0.0f, null, 24),
             (ViewGroup.LayoutParams) new FrameLayout.LayoutParams(host.dp(22), host.dp(22), 17));
         backButton.setFocusable(true);
@@ -287,7 +288,7 @@ public final class AuthView extends FrameLayout {
         this.submitButton.addView((View) this.submitProgress, (ViewGroup.LayoutParams) new FrameLayout.LayoutParams(host.dp(22), host.dp(22), 17));
         // Spinners start gone (8); refreshState toggles them against the label.
         this.submitProgress.setVisibility(8);
-        this.submitButton.setOnClickListener((View.OnClickListener) new AuthClickListener(this, 1));
+        this.submitButton.setOnClickListener((View.OnClickListener) new app.login.ClickHandler(this, 1));
         this.footerRow.setGravity(17);
         this.footerRow.setPadding(0, 0, 0, this.draft.registering ? host.dp(8) : 0);
         this.footerRow.addView((View) ViewFactory.createTextView(host, this.draft.registering ? "已有账号" : "还没有账号？", 13.0f, theme.textSecondary, false, false, null, 56));
@@ -309,7 +310,7 @@ public final class AuthView extends FrameLayout {
             wechatButton.setFocusable(true);
             wechatButton.setBackground(ViewFactory.createBoxDrawable(host, theme.surface, 26, Color.parseColor((String) (theme.dark ? "#315440" : "#CDE5D7")), 8));
             wechatButton.setContentDescription((CharSequence) "微信免注册登录");
-            wechatButton.setOnClickListener((View.OnClickListener) new AuthClickListener(this, 2));
+            wechatButton.setOnClickListener((View.OnClickListener) new app.login.ClickHandler(this, 2));
             wechatButton.setFocusable(true);
             wechatButton.setAccessibilityDelegate(new ButtonRoleDelegate(0));
             TouchState wechatTouch = new TouchState();
@@ -346,7 +347,7 @@ public final class AuthView extends FrameLayout {
         }
         this.sendCodeButton.addView((View) this.sendCodeProgress, (ViewGroup.LayoutParams) new FrameLayout.LayoutParams(host.dp(18), host.dp(18), 17));
         this.sendCodeProgress.setVisibility(8);
-        this.sendCodeButton.setOnClickListener((View.OnClickListener) new AuthClickListener(this, 3));
+        this.sendCodeButton.setOnClickListener((View.OnClickListener) new app.login.ClickHandler(this, 3));
         // renderForm needs formLayout in the column and sendCodeButton finished, and refreshState
         // needs both action labels, so these two calls come last.
         this.renderForm();
@@ -459,7 +460,7 @@ public final class AuthView extends FrameLayout {
             // The holder exists before the field so the listener built as an argument can reach
             // the field once addField returns.
             DateHolder holder = new DateHolder();
-            holder.value = addField(this, "邀请码（选填）", "好友的邀请码", this.draft.inviteCode, 0, null, 14, new EditorActionHandler(this, holder, 1), 24);
+            holder.value = addField(this, "邀请码（选填）", "好友的邀请码", this.draft.inviteCode, 0, null, 14, new TextHandler(this, holder, 1), 24);
             addPasswordField("密码", "6-32 位密码", false);
             LinearLayout linearLayout22 = this.strengthRow;
             // strengthRow is reused on every render and may still hang off an earlier parent; a
@@ -490,7 +491,7 @@ public final class AuthView extends FrameLayout {
             hintParams.bottomMargin = this.formFactory.dp(18);
             this.formLayout.addView((View) textView3, (ViewGroup.LayoutParams) hintParams);
             DateHolder holder2 = new DateHolder();
-            holder2.value = addField(this, "手机号", "请输入 11 位手机号", this.draft.phone, 2, null, 11, new EditorActionHandler(this, holder2, 2), 16);
+            holder2.value = addField(this, "手机号", "请输入 11 位手机号", this.draft.phone, 2, null, 11, new TextHandler(this, holder2, 2), 16);
             // sendCodeButton is one shared instance that the previous render placed inside the SMS
             // field, which removeAllViews on formLayout does not reach. It must be detached before
             // buildField adds it again.
@@ -506,9 +507,9 @@ public final class AuthView extends FrameLayout {
             DateHolder holder3 = new DateHolder();
             // Calls buildField directly, so type 2, the send-code button and the limit of 6 are
             // all used as given.
-            holder3.value = buildField("短信验证码", "6 位验证码", this.draft.smsCode, 2, view5, 6, new EditorActionHandler(this, holder3, 0));
+            holder3.value = buildField("短信验证码", "6 位验证码", this.draft.smsCode, 2, view5, 6, new TextHandler(this, holder3, 0));
             ((FormField)holder3.value).getEditor().setImeOptions(6);
-            ((FormField)holder3.value).getEditor().setOnEditorActionListener(new CheckInCardListener(this, 0));
+            ((FormField)holder3.value).getEditor().setOnEditorActionListener(new EditorActionHandler(this, 0));
             return;
         }
         addField(this, "账号", "请输入账号", this.draft.account, 0, null, null, new FieldSetter(this, 0), 56);
@@ -584,7 +585,7 @@ public final class AuthView extends FrameLayout {
         view.setContentDescription((shouldShow ? "\u9690\u85cf" : "\u663e\u793a").concat(label));
         FormField formField = (FormField)holder.value;
         boolean bl = visible ? authView.draft.confirmPasswordVisible : authView.draft.passwordVisible;
-        EditText editText = formField.editText;
+        EditText editText = formField.editor;
         // Changing the transformation method can move the caret, so the selection is read first
         // and put back afterwards, clamped to the current length.
         int n2 = editText.getSelectionStart();
@@ -611,7 +612,7 @@ public final class AuthView extends FrameLayout {
         textView.setMinimumHeight(this.formFactory.dp(36));
         textView.setPadding(0, this.formFactory.dp(6), 0, this.formFactory.dp(6));
         textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        textView.setOnClickListener(new TextChangeListener(visibilityToggle, textView, this, string, bl));
+        textView.setOnClickListener(new ToggleClickListener2(visibilityToggle, textView, this, string, bl));
         // Bit 32 clears only the length limit, so input type 129 and the toggle view are kept.
         visibilityToggle.value = addField(this, string, string2, bl ? this.draft.confirmPassword : this.draft.password, 129, textView, null, new ActionHandler(1, this, bl), 32);
         AuthView.updatePasswordToggle(visibilityToggle, textView, this, string, bl);
@@ -619,7 +620,7 @@ public final class AuthView extends FrameLayout {
         // sign-in password gets the Done action and its listener.
         if (bl || !this.draft.registering) {
             ((FormField)visibilityToggle.value).getEditor().setImeOptions(6);
-            ((FormField)visibilityToggle.value).getEditor().setOnEditorActionListener((TextView.OnEditorActionListener)new CheckInCardListener(this, 1));
+            ((FormField)visibilityToggle.value).getEditor().setOnEditorActionListener((TextView.OnEditorActionListener)new EditorActionHandler(this, 1));
         }
     }
 
@@ -683,9 +684,9 @@ public final class AuthView extends FrameLayout {
         this.strengthLabel.setText((CharSequence) label);
         this.strengthLabel.setTextColor(n5);
         Float f2 = (Float)IndexUtils.listOf(new Float[] { Float.valueOf((float)0.0f), Float.valueOf((float)0.33f), Float.valueOf((float)0.66f), Float.valueOf((float)1.0f) }).get(n2);
-        AnimationSync animationSync = this.strengthBar;
+        ProgressBarView animationSync = this.strengthBar;
         animationSync.progress = f2.floatValue();
-        animationSync.color = n5;
+        animationSync.progressColor = n5;
         animationSync.invalidate();
     }
 

@@ -5,7 +5,7 @@ import kotlin.Unit;
 import app.util.Intrinsics;
 
 /**
- * Both kinds store the text as the password exactly as typed, with no filtering or trimming.
+ * Both kinds store the text as the account exactly as typed, with no filtering or trimming.
  */
 public final class FieldSetter implements Callback {
     public final int kind;
@@ -23,11 +23,11 @@ public final class FieldSetter implements Callback {
         switch (i) {
             case 0:
                 Intrinsics.checkNotNullParameter("it", str);
-                this.view.draft.password = str;
+                this.view.draft.account = str;
                 return Unit.INSTANCE;
             default:
                 Intrinsics.checkNotNullParameter("it", str);
-                this.view.draft.password = str;
+                this.view.draft.account = str;
                 return Unit.INSTANCE;
         }
     }

@@ -2,7 +2,7 @@ package app.login;
 
 import core.VoidValue;
 import app.function.Clock;
-import ui.SheetDialog;
+import app.imagecrop.BottomSheetDialog;
 
 /**
  * Help and dismiss actions for LoginController, chosen by mode. 0 and 1 show help text, 2 clears
@@ -32,7 +32,7 @@ public final class LoginHelpAction implements Clock {
             return VoidValue.INSTANCE;
          case 3: {
             LoginController controller = this.form;
-            SheetDialog dialog = controller.dialog;
+            BottomSheetDialog dialog = controller.dialog;
             // The dialog may be null. In that case it is skipped and the follow-up still runs.
             if (dialog != null) {
                dialog.dismiss();
@@ -43,12 +43,12 @@ public final class LoginHelpAction implements Clock {
          }
          default: {
             LoginController controller = this.form;
-            SheetDialog dialog = controller.dialog;
+            BottomSheetDialog dialog = controller.dialog;
             if (dialog != null) {
                dialog.animateDismiss();
             }
 
-            controller.loginView.select("account");
+            controller.loginView.switchMode("account");
             return VoidValue.INSTANCE;
          }
       }

@@ -34,7 +34,7 @@ public final class LoginResultTask implements Runnable {
             // Results that arrive after the controller is closed are dropped.
             if (!controller.closed) {
                // Busy is cleared before branching, so both success and failure unlock the form.
-               controller.busy = false;
+               controller.sending = false;
                controller.loginView.setBusy(false);
                Throwable error = Outcome.errorOf(this.result);
                if (error == null) {

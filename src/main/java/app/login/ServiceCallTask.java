@@ -4,7 +4,7 @@ import core.VoidValue;
 import app.function.Clock;
 
 /**
- * Mode 1 returns the result of owner.client.service.call(). Every other mode cancels the owner.
+ * Mode 1 returns the token of the session the owner's client serves. Every other mode cancels the owner.
  */
 public final class ServiceCallTask implements Clock {
    public final int mode;
@@ -22,7 +22,7 @@ public final class ServiceCallTask implements Clock {
             this.owner.cancel();
             return VoidValue.INSTANCE;
          case 1:
-            return this.owner.client.service.call();
+            return this.owner.client.session.getToken();
          default:
             this.owner.cancel();
             return VoidValue.INSTANCE;

@@ -42,10 +42,10 @@ public final class TextHandler implements Callback {
                 }
                 // Non-digits are dropped, so "12a-34" becomes "1234". truncate then limits the
                 // result to 6.
-                authView.draft.code = StringSplitter.truncate(6, digits.toString());
+                authView.draft.smsCode = StringSplitter.truncate(6, digits.toString());
                 Object obj2 = this.field.value;
                 if (obj2 != null) {
-                    ((FormField) obj2).setValue(authView.draft.code);
+                    ((FormField) obj2).setValue(authView.draft.smsCode);
                     return Unit.INSTANCE;
                 }
                 // Throws when the holder has no field assigned yet.

@@ -43,9 +43,9 @@ public final class ToggleClickListener2 implements View.OnClickListener {
                 // selected chooses the flag. When true, verified flips; otherwise sending flips.
                 // XOR with true inverts it.
                 if (z) {
-                    phoneForm.verified ^= true;
+                    phoneForm.confirmPasswordVisible ^= true;
                 } else {
-                    phoneForm.sending ^= true;
+                    phoneForm.passwordVisible ^= true;
                 }
                 // The redraw runs after the flip so that it reflects the new state.
                 AuthView.updatePasswordToggle(dateHolder, textView, authView, str, z);

@@ -109,7 +109,7 @@ public final class WechatQrLoginPanel {
             existingAccountHint.setLineSpacing(factory.dpToPx(4), 1.0f);
             existingAccountHint.setMinimumHeight(factory.dpToPx(60));
             existingAccountHint.setContentDescription("已有账号？请先登录原账号，再到个人中心绑定微信，保留原账号权益");
-            existingAccountHint.setOnClickListener(new CopyStatusListener(this, 0));
+            existingAccountHint.setOnClickListener(new WechatClickListener(this, 0));
             AppHelper.setupTouchFeedback(existingAccountHint);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
             layoutParams.bottomMargin = factory.dpToPx(16);
@@ -155,7 +155,7 @@ public final class WechatQrLoginPanel {
             supportLink.setGravity(17);
             supportLink.setMinimumHeight(factory.dpToPx(48));
             AppHelper.setupTouchFeedback(supportLink);
-            supportLink.setOnClickListener(new CopyStatusListener(this, 1));
+            supportLink.setOnClickListener(new WechatClickListener(this, 1));
             linearLayout.addView(supportLink, new LinearLayout.LayoutParams(-1, -2));
         }
         this.rootLayout = linearLayout;
@@ -177,10 +177,10 @@ public final class WechatQrLoginPanel {
         // counted stops a repeated start from incrementing ActiveCounter.count twice, and cancel
         // decrements only when it is set.
         if (!this.counted) {
-            ActiveCounter.count++;
+            WechatReceiptStore.flags++;
             this.counted = true;
         }
-        this.refreshButton.setOnClickListener(new CopyStatusListener(this, 2));
+        this.refreshButton.setOnClickListener(new WechatClickListener(this, 2));
         requestQrCode(false);
     }
 
@@ -193,7 +193,7 @@ public final class WechatQrLoginPanel {
         // Bumping attempt makes any in-flight check against the old number fail.
         this.attempt++;
         if (this.counted) {
-            ActiveCounter.count--;
+            WechatReceiptStore.flags--;
             this.counted = false;
         }
         // Drops pending main-thread callbacks so none run after onFinished.

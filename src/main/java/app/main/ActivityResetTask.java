@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.account2.AccountController;
 import app.account2.SettingsPage;
-import app.account3.PendingTask;
+import app.account3.AccountEditView;
 import app.account3.UserCenterView;
 import app.agreement.AgreementPanel;
 import app.companion.CompanionCatalog;
@@ -154,7 +154,7 @@ public final class ActivityResetTask implements Runnable {
                                     while (iterator.hasNext()) {
                                         // A single pending task with a DELETION draft is enough to
                                         // defer the reset.
-                                        if (((PendingTask) iterator.next()).getDraft().mode == DraftMode.DELETION) {
+                                        if (((AccountEditView) iterator.next()).getDraft().mode == DraftMode.DELETION) {
                                             accountController2.resetPending = true;
                                             return;
                                         }

@@ -233,14 +233,14 @@ public final class DeferredAction implements Clock {
                     // Opens the sheet only when the controller is open, no login is in progress
                     // and no dialog is showing. This stops a second login sheet from stacking on
                     // the first.
-                    if (!loginController.closed && !loginController.loggingIn && loginController.dialog == null) {
+                    if (!loginController.closed && !loginController.sending && loginController.dialog == null) {
                         loginController.dismissDialogs();
-                        WechatQrLoginPanel wechatQrLoginPanel = new WechatQrLoginPanel(activity, themeTokens, loginController.session, loginController.service, loginController.listener, new LoginHelpAction(loginController, 2), new LoginHelpAction(loginController, 3), null, null, new LoginHelpAction(loginController, 4), 384);
-                        loginController.qrPanel = wechatQrLoginPanel;
+                        WechatQrLoginPanel wechatQrLoginPanel = new WechatQrLoginPanel(activity, themeTokens, loginController.loginState, loginController.accounts, loginController.worker, new LoginHelpAction(loginController, 2), new LoginHelpAction(loginController, 3), null, null, new LoginHelpAction(loginController, 4), 384);
+                        loginController.pendingQr = wechatQrLoginPanel;
                         ScrollView scrollView = new ScrollView(activity);
                         scrollView.setFillViewport(true);
                         scrollView.setVerticalScrollBarEnabled(false);
-                        scrollView.addView(wechatQrLoginPanel.view);
+                        scrollView.addView(wechatQrLoginPanel.rootLayout);
                         final BottomSheetDialog loginDialog = new BottomSheetDialog(activity, themeTokens, "微信免注册登录", scrollView, 0.78f);
                         loginController.dialog = loginDialog;
                         loginDialog.onShow = new ServiceCallTask(wechatQrLoginPanel, 0);
@@ -537,11 +537,11 @@ public final class DeferredAction implements Clock {
                 case 25:
                     UserCenterView userCenterView = (UserCenterView) this.target;
                     String code = (String) this.argument;
-                    if (!userCenterView.closed && !userCenterView.loading) {
+                    if (!userCenterView.closed && !userCenterView.loggingOut) {
                         // The loading flag is set before the task is queued, so repeated calls
                         // while a request is in flight are ignored.
-                        userCenterView.loading = true;
-                        userCenterView.executor.execute(new TaskRunnable(userCenterView, 4, code));
+                        userCenterView.loggingOut = true;
+                        userCenterView.worker.execute(new TaskRunnable(userCenterView, 4, code));
                     }
                     return Unit.INSTANCE;
                 case 26:
@@ -549,7 +549,7 @@ public final class DeferredAction implements Clock {
                     BottomSheetDialog centerDialog = (BottomSheetDialog) this.argument;
                     if (centerView.dialog == centerDialog) {
                         centerView.dialog = null;
-                        centerView.panel = null;
+                        centerView.editPanel = null;
                     }
                     // Refreshes even when the dismissed dialog was not the current one.
                     centerView.refresh();

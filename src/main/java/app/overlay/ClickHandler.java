@@ -459,7 +459,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 26:
                 ProfileView profileView = (ProfileView) obj2;
                 ListItem listItem = (ListItem) obj;
-                ((app.functions.Callback) profileView.host).invoke(listItem);
+                profileView.host.invoke(listItem);
                 return;
             case 27:
                 MembershipView membershipView = (MembershipView) obj2;

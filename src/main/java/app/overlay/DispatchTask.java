@@ -259,7 +259,7 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                         AuthValidation authValidation = null;
                         // Checks run in order and stop at the first failure, so only one message
                         // is shown.
-                        if (phoneForm.register) {
+                        if (phoneForm.registering) {
                             Pattern pattern = Pattern.compile("^[a-z][a-z0-9_]{2,15}$");
                             P2.i_2.e("compile(...)", pattern);
                             String account = p2.a_2.K(phoneForm.account);
@@ -282,7 +282,7 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                                     authValidation = new AuthValidation("密码不一致", "请确认两次输入的密码一致");
                                 }
                             }
-                        } else if (P2.i_2.b(phoneForm.method, "mobile")) {
+                        } else if (P2.i_2.b(phoneForm.mode, "mobile")) {
                             // Phone login first checks the number, then requires exactly six ASCII
                             // digits in the code.
                             authValidation = phoneForm.validatePhone();
@@ -299,15 +299,15 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                         if (authValidation != null) {
                             loginController.showMessage(authValidation.title, authValidation.message);
                         } else {
-                            final boolean register = phoneForm.register;
-                            final String method = phoneForm.method;
+                            final boolean register = phoneForm.registering;
+                            final String method = phoneForm.mode;
                             final String accountName = register ? p2.a_2.K(phoneForm.account).toLowerCase(Locale.ROOT) : p2.a_2.K(phoneForm.account);
                             final String password = phoneForm.password;
                             final String phone = phoneForm.phone;
                             final String smsCode = phoneForm.smsCode;
                             // For registration the display name comes from the form; for login it
                             // falls back to the controller's account.
-                            final String displayName = register ? p2.a_2.K(phoneForm.displayName) : loginController.account;
+                            final String displayName = register ? p2.a_2.K(phoneForm.inviteCode) : loginController.account;
                             // The sending flag is set before the task is queued, so a repeated tap
                             // hits the guard above until sending is cleared.
                             loginController.sending = true;
@@ -330,9 +330,9 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                             // requests while one is in flight.
                             loginController.smsMode = true;
                             AuthView authView = loginController.loginView;
-                            authView.smsSending = true;
-                            authView.smsCountdown = loginController.countdown;
-                            authView.refresh();
+                            authView.codeSending = true;
+                            authView.countdown = loginController.countdown;
+                            authView.refreshState();
                             loginController.worker.execute(new BackgroundTask(loginController, 11, phone));
                         }
                     }
@@ -562,7 +562,7 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                                 }
                                 break;
                             case 3:
-                                if (!AccountForm.emailPattern.c(p2.a_2.K(draft.phoneNumber))) {
+                                if (!AccountForm.emailPattern.matches(p2.a_2.K(draft.phoneNumber))) {
                                     accountValidation = new AccountValidation("提示", "请输入有效的邮箱地址");
                                     break;
                                 }
@@ -570,7 +570,7 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                             // Deletion needs the acknowledgement flag, a non-empty identity entry,
                             // and the exact confirmation text, checked in that order.
                             case 4:
-                                if (!draft.loading) {
+                                if (!draft.selected) {
                                     accountValidation = new AccountValidation("请确认后果", "请先确认你已了解账号注销后的数据处理方式。");
                                     break;
                                 } else if (p2.a_2.K(draft.verificationCode).length() == 0) {
@@ -595,7 +595,7 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                             if (!P2.i_2.b(currentUser, userCenterView.userName)) {
                                 userCenterView.showMessage("修改失败", "登录状态已变化，请重试");
                             } else {
-                                final JSONObject profile = new JSONObject().put("nickname", p2.a_2.K(draft.email)).put("motto", p2.a_2.K(draft.password)).put("gender", draft.retryCount).put("birthday", p2.a_2.K(draft.nickname));
+                                final JSONObject profile = new JSONObject().put("nickname", p2.a_2.K(draft.email)).put("motto", p2.a_2.K(draft.password)).put("gender", draft.selectedIndex).put("birthday", p2.a_2.K(draft.nickname));
                                 final String avatarUrl = p2.a_2.K(draft.avatarUrl);
                                 final String phoneNumber = p2.a_2.K(draft.phoneNumber);
                                 final String bio = draft.bio;
@@ -605,7 +605,7 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                                 final String website = draft.website;
                                 final String verificationCode = p2.a_2.K(draft.verificationCode);
                                 final String trimmedWebsite = p2.a_2.K(draft.website);
-                                final app.imagecrop.A_2 sheet = userCenterView.dialog;
+                                final app.imagecrop.BottomSheetDialog sheet = userCenterView.dialog;
                                 SubmitAction submitAction = new SubmitAction(draft, sheet, currentUser, avatarUrl, region, website, bioOrNull, phoneNumber, verificationCode, trimmedWebsite, profile, userCenterView, accountEditView);
                                 // Deletion goes through one more confirmation dialog. Every other
                                 // mode submits right away.

@@ -232,7 +232,7 @@ public final class PendingTask implements Runnable {
                         PickerUtils.createFailure(error);
                     }
                     panel.prefs.edit().remove("attempt_id").remove("expires_at").remove("login_id").remove("login_secret").apply();
-                    panel.dismiss();
+                    panel.cancel();
                     panel.onError.invoke();
                 } else if (Intrinsics.areEqual(status, "expired")) {
                     try {
