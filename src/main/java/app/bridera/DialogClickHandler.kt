@@ -165,7 +165,7 @@ internal class DialogClickHandler(
                 val activity = target as RemoteDesktopActivity
                 val endpoint = argument as MacEndpoint
                 // Removes only the entry keyed by this endpoint's id.
-                activity.credentials.preferences.edit().remove(endpoint.id).apply()
+                (activity.credentials.prefs as android.content.SharedPreferences).edit().remove(endpoint.id).apply()
             }
             11 -> {
                 run {
