@@ -32,11 +32,11 @@ public final class MaxSizeLayout extends LinearLayout {
                 int i = (int) (getResources().getDisplayMetrics().heightPixels * 0.9f);
                 int min = Math.min(View.MeasureSpec.getSize(heightMeasureSpec), i);
                 BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) this.host;
-                if (bottomSheetDialog.peekHeight != null) {
+                if (bottomSheetDialog.heightFraction != null) {
                     float screenHeight = getResources().getDisplayMetrics().heightPixels;
-                    min = Math.min(min, (int) (bottomSheetDialog.peekHeight.floatValue() * screenHeight));
+                    min = Math.min(min, (int) (bottomSheetDialog.heightFraction.floatValue() * screenHeight));
                 }
-                super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(min, bottomSheetDialog.peekHeight == null ? Integer.MIN_VALUE : 1073741824));
+                super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(min, bottomSheetDialog.heightFraction == null ? Integer.MIN_VALUE : 1073741824));
                 return;
         }
     }
