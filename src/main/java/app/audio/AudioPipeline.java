@@ -5,7 +5,7 @@ import app.bridera.tasks.ResultForwarder;
 import app.layout.Anchor;
 import app.layout.FrameEntry;
 import app.layout.FrameQueue;
-import app.layout.FrameTimeline;
+import app.layout.RankedBitSet;
 import app.layout.SampleCache;
 import app.layout.SyncDetector;
 import app.result.Failures;
@@ -80,7 +80,7 @@ public final class AudioPipeline implements Closeable {
                 require("\u8f66\u673a\u4e0d\u652f\u6301\u6240\u9700\u58f0\u97f3\u683c\u5f0f\uff0c\u8bf7\u68c0\u67e5\u7cfb\u7edf\u652f\u6301\u60c5\u51b5",
                         minBufferSize > 0);
                 AudioTimestamp audioTimestamp = new AudioTimestamp();
-                FrameTimeline timeline = new FrameTimeline(0);
+                RankedBitSet timeline = new RankedBitSet(0);
                 SyncDetector syncDetector = new SyncDetector();
                 audioPipeline.clock.synced = false;
                 // The ingress thread fills the queue that this loop drains. It is a daemon thread
@@ -97,7 +97,7 @@ public final class AudioPipeline implements Closeable {
                 long nextTimestampPoll = 0L;
                 long playStartNanos = 0L;
                 while (!audioPipeline.closed.get()) {
-                    FrameEntry entry = FrameQueue.next(audioPipeline.queue);
+                    FrameEntry entry = FrameQueue.poll(audioPipeline.queue);
                     // When no entry is available, an error stored by the reader ends playback.
                     // Otherwise the loop just polls again.
                     if (entry == null) {
@@ -123,7 +123,7 @@ public final class AudioPipeline implements Closeable {
                                 // across generations.
                                 if (generation != checkedListener.generation) {
                                     releaseTrack(trackRef, audioPipeline, listenerRef);
-                                    timeline = new FrameTimeline(0);
+                                    timeline = new RankedBitSet(0);
                                     generation = checkedListener.generation;
                                     syncDetector = new SyncDetector();
                                     lastHeadPosition = 0L;
@@ -146,7 +146,7 @@ public final class AudioPipeline implements Closeable {
                                     ((AudioTrack) trackRef.value).flush();
                                     playStartNanos = System.nanoTime();
                                     ((AudioTrack) trackRef.value).play();
-                                    timeline = new FrameTimeline(0);
+                                    timeline = new RankedBitSet(0);
                                     syncDetector = new SyncDetector();
                                     audioPipeline.clock.reset();
                                     audioPipeline.resetCount += 1L;
@@ -215,7 +215,7 @@ public final class AudioPipeline implements Closeable {
                                 if (audioPipeline.state.equals(checkedListener) && !audioPipeline.closed.get()) {
                                     // The timeline maps frame counts to chunk timestamps, so it
                                     // must be fed before the frames are written.
-                                    timeline.add(dataChunk.data.length / 4, dataChunk.timestampUs);
+                                    timeline.appendSegment(dataChunk.data.length / 4, dataChunk.timestampUs);
                                     int written;
                                     for (int offset = 0; offset < dataChunk.data.length && !audioPipeline.closed.get()
                                             && audioPipeline.state.equals(checkedListener); offset += written) {
@@ -272,7 +272,7 @@ public final class AudioPipeline implements Closeable {
                                         // Frame position 0 means nothing has played yet, so no
                                         // anchor is set.
                                         if (framePosition > 0L) {
-                                            Number mapped = timeline.lookup(framePosition);
+                                            Number mapped = timeline.timeForFrame(framePosition);
                                             if (mapped != null) {
                                                 long longValue = mapped.longValue();
                                                 // The state is checked again under the lock so that

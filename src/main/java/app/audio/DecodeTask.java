@@ -17,7 +17,7 @@ import core.UnitValue;
 import api.ApiClient;
 import app.function.Callback;
 import app.function.Clock;
-import media.EncodedFrame;
+import app.stream.DataChunk;
 
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 
@@ -54,7 +54,7 @@ public final class DecodeTask implements Clock {
                     VideoDecoder videoDecoder = (VideoDecoder) this.first;
                     MediaCodec mediaCodec = (MediaCodec) this.second;
                     DateHolder dateHolder = (DateHolder) this.third;
-                    EncodedFrame encodedFrame = (EncodedFrame) this.fourth;
+                    DataChunk encodedFrame = (DataChunk) this.fourth;
                     // Frames for a decoder that is inactive or has switched codecs are skipped, so
                     // an index from a released codec is never queued.
                     if (videoDecoder.active && videoDecoder.codec == mediaCodec) {
@@ -68,14 +68,14 @@ public final class DecodeTask implements Clock {
                             if (bArr.length <= inputBuffer.capacity()) {
                                 inputBuffer.clear();
                                 inputBuffer.put(bArr);
-                                boolean z = encodedFrame.codecConfig;
+                                boolean z = encodedFrame.silent;
                                 // Codec config data is queued with BUFFER_FLAG_CODEC_CONFIG
                                 int i = z ? 2 : 0;
                                 // Config buffers count neither toward the live throttle nor toward
                                 // pendingInputs.
                                 if (!z) {
                                     if (videoDecoder.liveMode) {
-                                        videoDecoder.lastPresentationUs = encodedFrame.presentationTimeUs;
+                                        videoDecoder.lastPresentationUs = encodedFrame.timestampUs;
                                         ThrottleState throttleState = videoDecoder.throttle;
                                         long elapsedRealtime = SystemClock.elapsedRealtime();
                                         synchronized (throttleState) {
@@ -94,7 +94,7 @@ public final class DecodeTask implements Clock {
                                 }
                                 Object queuedIndex = dateHolder.value;
                                 NullChecks.requireValue(queuedIndex);
-                                mediaCodec.queueInputBuffer(((Number) queuedIndex).intValue(), 0, encodedFrame.data.length, encodedFrame.presentationTimeUs, i);
+                                mediaCodec.queueInputBuffer(((Number) queuedIndex).intValue(), 0, encodedFrame.data.length, encodedFrame.timestampUs, i);
                                 break;
                             } else {
                                 throw new IllegalArgumentException("视频帧超出解码能力");

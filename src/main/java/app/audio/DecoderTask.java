@@ -2,9 +2,9 @@ package app.audio;
 
 import app.base.InvalidKindException;
 import app.function.Callback;
+import app.glance.support.WidgetUtils;
 import app.layout.AudioTimestamps;
-import app.main.ConfigureAction;
-import app.media.MediaPermissionCheck;
+import app.main.DeferredAction;
 import app.result.Failures;
 import app.stream.Chunk;
 import app.stream.ConfigChunk;
@@ -42,7 +42,7 @@ public final class DecoderTask implements Runnable {
             case 0:
                 try {
                     try {
-                        DataInputStream dataInputStream = new DataInputStream(videoDecoder.inputStream);
+                        DataInputStream dataInputStream = new DataInputStream(videoDecoder.input);
                         // The stream starts with a fixed header value.
                         if (dataInputStream.readInt() != 1748121140) {
                             throw new IllegalArgumentException("手机未提供 H.264 视频");
@@ -51,7 +51,7 @@ public final class DecoderTask implements Runnable {
                         // apart.
                         long j2 = 0;
                         while (!videoDecoder.closed.get()) {
-                            Chunk readMediaFrame = MediaPermissionCheck.readMediaFrame(videoDecoder.inputStream);
+                            Chunk readMediaFrame = WidgetUtils.readMediaFrame(videoDecoder.input);
                             if (readMediaFrame instanceof ConfigChunk) {
                                 // A new configuration ends any pending reset, and in live mode
                                 // also restarts the stall detection and the presentation time.
@@ -60,13 +60,13 @@ public final class DecoderTask implements Runnable {
                                     videoDecoder.throttle.reset();
                                     videoDecoder.lastPresentationUs = 0L;
                                 }
-                                videoDecoder.runOnOutputThread(new ConfigureAction(videoDecoder, 2, (ConfigChunk) readMediaFrame));
+                                videoDecoder.runOnOutputThread(new DeferredAction(videoDecoder, 2, (ConfigChunk) readMediaFrame));
                                 videoDecoder.frameSource.invoke(((ConfigChunk) readMediaFrame).width, ((ConfigChunk) readMediaFrame).height);
                             } else if (readMediaFrame instanceof DataChunk) {
                                 if (videoDecoder.active) {
                                     // Only live mode checks for transport stalls, and not while a
                                     // reset is already pending.
-                                    if (videoDecoder.liveMode && !((DataChunk) readMediaFrame).silent && !videoDecoder.resetPending && videoDecoder.throttle.isStalled(((DataChunk) readMediaFrame).timestampUs, SystemClock.elapsedRealtime())) {
+                                    if (videoDecoder.liveMode && !((DataChunk) readMediaFrame).silent && !videoDecoder.resetPending && videoDecoder.throttle.observe(((DataChunk) readMediaFrame).timestampUs, SystemClock.elapsedRealtime())) {
                                         videoDecoder.requestReset("sustained transport delay");
                                     }
                                     long nanoTime2222 = System.nanoTime();

@@ -54,6 +54,7 @@ public final class VideoDecoder implements Closeable {
     public Clock pauseAction;
     public Clock resetAction;
     public long lastRenderNs;
+    public long lastResetNanos;
     public final HandlerThread outputThread;
     public final Handler outputHandler;
     public final LazyValue timeMapper;
@@ -77,7 +78,7 @@ public final class VideoDecoder implements Closeable {
         if (!useWebClock && track == null) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        DecoderLazyInit init = new DecoderLazyInit(this, 0);
+        WrapperFactory init = new WrapperFactory(this, 0);
         timeMapper = new LazyValue(init);
         closed = new AtomicBoolean();
         HandlerThread handlerThread = new HandlerThread("tie-video-output");
@@ -126,22 +127,22 @@ public final class VideoDecoder implements Closeable {
             // While a reset is in progress, further requests are ignored; otherwise at most 3
             // resets are allowed per 30 s. For example, resets at 0, 10 and 20 s make a request at
             // 25 s fail, but at 31 s the first has aged out and a reset is granted.
-            if (!throttleState.resetting) {
+            if (!throttleState.armed) {
                 // Forget resets older than 30 seconds
-                while (!throttleState.resetTimes.isEmpty()) {
-                    Object first = throttleState.resetTimes.getFirst();
+                while (!throttleState.history.isEmpty()) {
+                    Object first = throttleState.history.getFirst();
                     NullChecks.requireResult("getFirst(...)", first);
                     if (elapsedRealtime - ((Number) first).longValue() <= 30000L) {
                         break;
                     }
-                    throttleState.resetTimes.removeFirst();
+                    throttleState.history.removeFirst();
                 }
-                if (throttleState.resetTimes.size() >= 3) {
+                if (throttleState.history.size() >= 3) {
                     decision = ResetDecision.FAIL;
                 } else {
-                    throttleState.resetTimes.addLast(elapsedRealtime);
-                    throttleState.resetting = true;
-                    throttleState.resetAt = elapsedRealtime;
+                    throttleState.history.addLast(elapsedRealtime);
+                    throttleState.armed = true;
+                    throttleState.elapsed = elapsedRealtime;
                     decision = ResetDecision.RESET;
                 }
             } else {
@@ -154,7 +155,7 @@ public final class VideoDecoder implements Closeable {
         if (ordinal == 1) {
             Log.i("TieLiteVideo", "Request fresh video session (" + reason + "): " + describeStats());
             this.resetPending = true;
-            this.outputHandler.post(new CarPanelController(this, 2));
+            this.outputHandler.post(new DecoderTask(this, 2));
             this.resetAction.run();
         } else if (ordinal == 2) {
             this.errorReporter.accept("车机解码器持续无响应");
@@ -201,7 +202,7 @@ public final class VideoDecoder implements Closeable {
         if (this.active != value) {
             this.active = value;
             if (!value) {
-                this.outputHandler.post(new CarPanelController(this, 1));
+                this.outputHandler.post(new DecoderTask(this, 1));
             }
         }
     }
@@ -211,7 +212,7 @@ public final class VideoDecoder implements Closeable {
         if (this.decoderThread != null) {
             throw new IllegalStateException("Check failed.");
         }
-        Thread thread = new Thread(new CarPanelController(this, 0), "tie-video-decoder");
+        Thread thread = new Thread(new DecoderTask(this, 0), "tie-video-decoder");
         thread.setDaemon(true);
         thread.start();
         this.decoderThread = thread;

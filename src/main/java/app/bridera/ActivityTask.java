@@ -49,7 +49,7 @@ public final class ActivityTask implements Runnable {
                 // Every Throwable is turned into a failure value, so the main thread always
                 // receives a result, whether the decode succeeds or fails.
                 try {
-                    result = WallpaperImporter.decodeWallpaper(WallpaperImporter.instance,
+                    result = Dispatcher.decodeWallpaper(Dispatcher.instance,
                             new File(activity.getFilesDir(), "car-wallpaper"));
                 } catch (Throwable e) {
                     result = PickerUtils.createFailure(e);

@@ -12,7 +12,7 @@ import cn.elrotro.tie.bridera.ui.BrideRaActivity
  * Each kind selects one click action. Every branch returns Unit except kind 4, which returns the
  * preferences, so the result type is Any.
  */
-internal class BrideRaAction(val activity: BrideRaActivity, val kind: Int) : () -> Any {
+internal class BrideRaAction(val activity: BrideRaActivity, val kind: Int) : app.function.Clock {
     override fun invoke(): Any {
         when (kind) {
             0 -> {
@@ -24,7 +24,7 @@ internal class BrideRaAction(val activity: BrideRaActivity, val kind: Int) : () 
                 // Scans only while no server is connected and no device is waiting to connect.
                 // Otherwise a click does nothing, so a second scan cannot start a parallel
                 // connection.
-                if ((server == null || !server.connected) && activity.pendingDevice == null) {
+                if ((server == null || !server.isConnected()) && activity.pendingDevice == null) {
                     val manager = activity.getSystemService(Context.USB_SERVICE) as UsbManager
                     val phones = manager.deviceList.values.filter { device ->
                         (0 until device.interfaceCount).any { index ->
@@ -48,7 +48,7 @@ internal class BrideRaAction(val activity: BrideRaActivity, val kind: Int) : () 
                             .setTitle("选择手机")
                             .setItems(
                                 phones.map { it.productName ?: "USB 手机 ${it.deviceId}" }.toTypedArray(),
-                                DeviceClickHandler(activity, manager, phones, 0)
+                                DeviceSelectHandler(activity, manager, phones, 0)
                             )
                             .setNegativeButton("取消", null)
                             .show()

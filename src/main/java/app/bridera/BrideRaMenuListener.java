@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 
 import base.InvalidKindException;
-import base.Pair2;
+import app.core.Pair2;
 import app.audio.AudioFocusController;
 import app.audio.AudioPipeline;
 import app.audio.AvailabilityState;
@@ -237,13 +237,13 @@ public final class BrideRaMenuListener implements DialogInterface.OnClickListene
             if(!currentConnectionState.connected && currentConnectionState != ConnectionState.CONNECTING){
                AudioFocusController secondaryLauncherScreenController = controller.screenTracker;
                // Toggling off disables input wake and clears pending work first. The tracker is
-               // paused only if it is running and not closed, with autoResume cleared beforehand
+               // paused only if its sound session is active and it is not released, with inBackground cleared beforehand
                // and the state set to PAUSED afterwards.
                if(secondaryLauncherScreenController.state.available){
                   controller.inputWakeEnabled = false;
                   AudioFocusController.clearPending();
-                  if(!secondaryLauncherScreenController.closed && secondaryLauncherScreenController.running){
-                     secondaryLauncherScreenController.autoResume = false;
+                  if(!secondaryLauncherScreenController.released && secondaryLauncherScreenController.sessionActive){
+                     secondaryLauncherScreenController.inBackground = false;
                      secondaryLauncherScreenController.pause();
                      secondaryLauncherScreenController.setState(AvailabilityState.PAUSED);
                   }
@@ -268,7 +268,7 @@ public final class BrideRaMenuListener implements DialogInterface.OnClickListene
                controller.notifyStateChanged();
             }else{
                int currentVolumeRequest = controller.generation;
-               controller.commandQueue.submit(null, new ByteWriteCallback(currentVolumeRequest, controller, targetUserId, currentVolume));
+               controller.commandQueue.offer(null, new ByteWriteCallback(currentVolumeRequest, controller, targetUserId, currentVolume));
             }
             break;
          case 5:

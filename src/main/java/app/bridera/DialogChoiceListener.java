@@ -73,7 +73,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     }
                     // Pre-selects the mode the mirror session uses now. If that mode is not among
                     // the entries, indexOf gives -1 and no item is checked.
-                    builder.setSingleChoiceItems((CharSequence[]) labels.toArray(new String[0]), values.indexOf(mirror.getReadMode()), new DialogClickHandler(presenter, 1, values)).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
+                    builder.setSingleChoiceItems((CharSequence[]) labels.toArray(new String[0]), values.indexOf(mirror.readMode()), new DialogClickHandler(presenter, 1, values)).setNegativeButton("取消", (DialogInterface.OnClickListener) null).show();
                 } else if (!Intrinsics.areEqual(options.get(i), "开启收纳投屏") && !Intrinsics.areEqual(options.get(i), "关闭收纳投屏")) {
                     if (Intrinsics.areEqual(options.get(i), "重试镜像")) {
                         // Retry only acts when an encoder exists. It resets, clears the stored

@@ -52,12 +52,12 @@ internal class DialogClickHandler(
                 run {
                     val manager = target as CarVideoManager
                     val modes = argument as List<KeyState>
-                    val settings = manager.mediaSettings
+                    val settings = manager.keyRelay
                     // which indexes modes directly, so the list must be in the same order as the
                     // dialog items.
                     val mode = modes[which]
-                    settings.preferences.edit().putString("lite-media-mode", mode.name).apply()
-                    settings.onChanged()
+                    settings.prefs.edit().putString("lite-media-mode", mode.name).apply()
+                    settings.listener.invoke()
                     dialog.dismiss()
                 }
             }
@@ -74,7 +74,7 @@ internal class DialogClickHandler(
                 }
                 // Looks the pane up in a fresh snapshot. If the window is gone or has no package
                 // name, nothing is saved, but the dialog is still dismissed.
-                val current = manager.windowTracker.snapshot().firstOrNull { it.id == id }
+                val current = manager.workspace.visiblePanes().filterIsInstance<Pane>().firstOrNull { it.id == id }
                 val packageName = current?.packageName
                 if (packageName != null) {
                     val editor = manager.preferences.edit()
@@ -84,10 +84,10 @@ internal class DialogClickHandler(
                         editor.putBoolean("window-navigation:$packageName", navigation)
                     }
                     editor.apply()
-                    // SharedPreferences.apply updates memory at once, so applyNavigation already
-                    // sees the new value before the windows are refreshed.
-                    manager.applyNavigation()
-                    manager.refreshWindows()
+                    // SharedPreferences.apply updates memory at once, so the state listeners already
+                    // see the new value before the layout flush.
+                    manager.notifyStateChanged()
+                    manager.scheduleFlush()
                 }
                 dialog.dismiss()
             }

@@ -191,7 +191,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 // This runs one second later whichever branch above was taken, even when nothing
                 // was reset.
-                this.activity.mainHandler.postDelayed(new MenuItem2(this.activity, 2), 1000L);
+                this.activity.mainHandler.postDelayed(new ActivityTask(this.activity, 2), 1000L);
                 return;
             case 3:
                 List unused3 = BrideRaActivity.ITEMS;

@@ -7,16 +7,16 @@ import android.widget.ScrollView;
 import android.widget.TextClock;
 import android.widget.TextView;
 
-import app.bridera.tasks.AdbIdentityTask;
 import app.collect.EmptyList;
 import app.main.CallbackAdapter;
-import app.main.DeferredAction;
 import app.overlay.DispatchTask;
 import app.picker.PickerUtils;
 import app.util.Intrinsics;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 
 import java.util.List;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Vertical dock holding a clock, a connection dot and a scrolling app list, followed by back,
@@ -32,7 +32,7 @@ public final class SidebarView extends LinearLayout {
      */
     public Object apps;
 
-    public SidebarView(BrideRaActivity brideRaActivity, DeferredAction desktopAction, DispatchTask settingsAction, AdbIdentityTask adbIdentityTask, BrideRaAction brideRaAction, CallbackAdapter callbackAdapter, ActionHandler dockHandler) {
+    public SidebarView(BrideRaActivity brideRaActivity, Function0 desktopAction, DispatchTask settingsAction, Function0 backAction, BrideRaAction brideRaAction, CallbackAdapter callbackAdapter, ActionHandler dockHandler) {
         super(brideRaActivity);
         this.homeListener = callbackAdapter;
         this.dockListener = dockHandler;
@@ -77,7 +77,7 @@ public final class SidebarView extends LinearLayout {
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(PickerUtils.dpToPixelsInt(brideRaActivity, 30), PickerUtils.dpToPixelsInt(brideRaActivity, 1));
         layoutParams2.bottomMargin = PickerUtils.dpToPixelsInt(brideRaActivity, 6);
         addView(view, layoutParams2);
-        addView(PickerUtils.createIconButton(brideRaActivity, "back", "返回应用上一页", adbIdentityTask), new LinearLayout.LayoutParams(-1, PickerUtils.dpToPixelsInt(brideRaActivity, 44)));
+        addView(PickerUtils.createIconButton(brideRaActivity, "back", "返回应用上一页", backAction), new LinearLayout.LayoutParams(-1, PickerUtils.dpToPixelsInt(brideRaActivity, 44)));
         View viewCreateIconButton = PickerUtils.createIconButton(brideRaActivity, "grid", "手机应用桌面", desktopAction);
         viewCreateIconButton.setTag("car-desktop");
         addView(viewCreateIconButton, new LinearLayout.LayoutParams(-1, PickerUtils.dpToPixelsInt(brideRaActivity, 44)));

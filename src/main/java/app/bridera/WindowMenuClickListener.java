@@ -16,11 +16,11 @@ import java.util.List;
  */
 public final class WindowMenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public final BrideRaActivity activity;
-    public final WindowItem holder;
+    public final AppEntry holder;
     public final Pane window;
     public final CarVideoManager presenter;
 
-    public WindowMenuClickListener(BrideRaActivity activity, WindowItem holder, Pane window, CarVideoManager presenter) {
+    public WindowMenuClickListener(BrideRaActivity activity, AppEntry holder, Pane window, CarVideoManager presenter) {
         this.activity = activity;
         this.holder = holder;
         this.window = window;

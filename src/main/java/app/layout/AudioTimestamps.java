@@ -16,7 +16,7 @@ public final class AudioTimestamps {
      * lastAnchorTime, and the stamp lands within the window below; otherwise null.
      */
     public final Long findTimestamp(long sample, long time) {
-        if (this.audioSource.ready && time >= this.lastAnchorTime) {
+        if (this.audioSource.synced && time >= this.lastAnchorTime) {
             Long stamp = this.audioSource.lookup(sample, time);
             if (stamp != null) {
                 long delta = stamp.longValue() - time;

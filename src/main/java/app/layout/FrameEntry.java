@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.audio.AudioFrame;
+import app.stream.DataChunk;
 import app.util.Intrinsics;
 
 /**
@@ -8,10 +8,10 @@ import app.util.Intrinsics;
  * means frames were evicted in between.
  */
 public final class FrameEntry {
-    public final AudioFrame frame;
+    public final DataChunk frame;
     public final long revision;
 
-    public FrameEntry(AudioFrame frame, long revision) {
+    public FrameEntry(DataChunk frame, long revision) {
         this.frame = frame;
         this.revision = revision;
     }

@@ -2,7 +2,7 @@ package app.layout;
 
 import java.util.ArrayDeque;
 
-import app.audio.AudioFrame;
+import app.stream.DataChunk;
 
 /**
  * Holds at most 4800 samples at four bytes each. All fields are changed under lock, and
@@ -29,7 +29,7 @@ public final class FrameQueue {
                 if (frameQueue.queue.isEmpty()) {
                     entry = null;
                 } else {
-                    AudioFrame frame = (AudioFrame) frameQueue.queue.removeFirst();
+                    DataChunk frame = (DataChunk) frameQueue.queue.removeFirst();
                     frameQueue.sampleCount -= frame.data.length / 4;
                     entry = new FrameEntry(frame, frameQueue.evictions);
                 }
@@ -50,7 +50,7 @@ public final class FrameQueue {
     }
 
     // Drops the oldest frames while the queue would exceed 4800 samples.
-    public final void offer(AudioFrame frame) {
+    public final void offer(DataChunk frame) {
         synchronized (this.lock) {
             byte[] data = frame.data;
             // A frame must hold whole samples, 1 to 4800 of them. The largest is 19200 bytes.
@@ -69,7 +69,7 @@ public final class FrameQueue {
                 // samples, so an empty queue always fits it. evictions counts offers that evicted,
                 // not frames.
                 while (this.sampleCount + size > 4800 && !this.queue.isEmpty()) {
-                    AudioFrame oldHead = (AudioFrame) this.queue.removeFirst();
+                    DataChunk oldHead = (DataChunk) this.queue.removeFirst();
                     int removedSamples = oldHead.data.length / 4;
                     this.sampleCount -= removedSamples;
                     this.droppedSamples += ((long) removedSamples);

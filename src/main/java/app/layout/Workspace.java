@@ -17,6 +17,8 @@ public final class Workspace {
     public final Integer fullscreen;
     public final List minimized;
     public final List panes;
+    /** The one pane the layout flush looks at (the fullscreen one), or null for all. */
+    public final Integer filterId;
 
     public Workspace(List panes, int focused, Integer fullscreen, List minimized) {
         P2.i_2.f("panes", panes);
@@ -24,6 +26,7 @@ public final class Workspace {
         this.panes = panes;
         this.focused = focused;
         this.fullscreen = fullscreen;
+        this.filterId = fullscreen;
         this.minimized = minimized;
         int paneCount = panes.size();
         // Accepts 1, 2 or 3 panes only.
@@ -195,6 +198,26 @@ public final class Workspace {
         return copy(newPanes, newFocused, newFullscreen, newMinimized);
     }
 
+    public static Workspace create(List panes, int focused, Integer fullscreen, List minimized) {
+        return copy(panes, focused, fullscreen, minimized);
+    }
+
+    public static Workspace of(List panes, int focused, Integer fullscreen, List minimized) {
+        return copy(panes, focused, fullscreen, minimized);
+    }
+
+    public static Workspace create(Workspace workspace, List panes, int focused, Integer fullscreen, List minimized, int mask) {
+        return copy$default(workspace, panes, focused, fullscreen, minimized, mask);
+    }
+
+    public static Workspace copy(Workspace workspace, List panes, int focused, Integer fullscreen, List minimized, int mask) {
+        return copy$default(workspace, panes, focused, fullscreen, minimized, mask);
+    }
+
+    public static Pane normalize(Pane pane) {
+        return normalizeBounds(pane);
+    }
+
     // stretches panes with the known vertical insets to the full height
     public static final Pane normalizeBounds(Pane pane) {
         Bounds bounds = pane.rect;
@@ -220,6 +243,19 @@ public final class Workspace {
         }
         // Mask 14 replaces only panes.
         return Workspace.copy$default(this, placed, 0, null, null, 14);
+    }
+
+    /** Every pane with its bounds fixed, so closing or minimizing one leaves the others in place. */
+    public final Workspace compacted() {
+        return withDefaultBounds();
+    }
+
+    public final ArrayList getPanes() {
+        return visiblePanes();
+    }
+
+    public final Workspace withApp(String packageName, Integer hint) {
+        return openPane(packageName, hint);
     }
 
     public final ArrayList visiblePanes() {

@@ -212,13 +212,13 @@ implements Runnable {
                     CarVideoManager carVideoManager = (CarVideoManager) this.receiver;
                     Pane pane = (Pane) this.input;
                     Long token = (Long) this.payload;
-                    LinkedHashMap restartTokens = carVideoManager.restartTokens;
-                    int windowId = pane.windowId;
+                    LinkedHashMap restartTokens = carVideoManager.streamTokens;
+                    int windowId = pane.id;
                     // Acts only if the stored token for this window still equals the token
                     // captured when the timer was set and the window is still pending a restart; a
                     // newer restart replaces the token, so an older timer that fires late does
                     // nothing.
-                    if (Objects.equals(restartTokens.get(windowId), token) && carVideoManager.pendingRestarts.contains(windowId)) {
+                    if (Objects.equals(restartTokens.get(windowId), token) && carVideoManager.pendingRetries.contains(windowId)) {
                         carVideoManager.failWindow(windowId, "\u5e94\u7528\u91cd\u65b0\u542f\u52a8\u672a\u5b8c\u6210\uff0c\u8bf7\u91cd\u8bd5\u7a97\u53e3");
                     }
                     return;

@@ -10,7 +10,7 @@ import app.util.Intrinsics;
 import app.drawer.SplashView;
 import app.audio.CodecCallback;
 import app.audio.VideoDecoder;
-import app.audio.VideoSize;
+import app.stream.ConfigChunk;
 import app.bridera.tasks.CarVideoManager;
 import app.bridera.tasks.DeferredAction2;
 import app.overlay.DisplayMode;
@@ -141,9 +141,9 @@ public final class DeferredAction implements Clock {
                     return Unit.INSTANCE;
                 case 2:
                     VideoDecoder videoDecoder = (VideoDecoder) this.target;
-                    VideoSize videoSize = (VideoSize) this.argument;
-                    videoDecoder.stopDecoder();
-                    if (videoDecoder.running) {
+                    ConfigChunk videoSize = (ConfigChunk) this.argument;
+                    videoDecoder.releaseCodec();
+                    if (!videoDecoder.closed.get()) {
                         // The old codec is stopped first. A new one is built only while the
                         // decoder is still running, so a stop that races with a resize leaves no
                         // codec behind.
@@ -153,10 +153,10 @@ public final class DeferredAction implements Clock {
                         // Each codec gets its own fresh pending-frame counter, shared with its
                         // callback, so counts from the previous codec never carry over.
                         AtomicInteger atomicInteger = new AtomicInteger();
-                        videoDecoder.pendingFrames = atomicInteger;
+                        videoDecoder.pendingInputs = atomicInteger;
                         // MediaCodec needs the async callback set before configure. Callbacks are
                         // delivered on videoDecoder.handler.
-                        createDecoderByType.setCallback(new CodecCallback(videoDecoder, atomicInteger), videoDecoder.handler);
+                        createDecoderByType.setCallback(new CodecCallback(videoDecoder, atomicInteger), videoDecoder.outputHandler);
                         MediaFormat createVideoFormat = MediaFormat.createVideoFormat("video/avc", videoSize.width, videoSize.height);
                         Intrinsics.e("createVideoFormat(...)", createVideoFormat);
                         // Raises the maximum input buffer size to 2097152 bytes (2 MiB) for this

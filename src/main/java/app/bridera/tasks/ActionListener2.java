@@ -1,6 +1,6 @@
 package app.bridera.tasks;
 
-import app.function.BiCallback;
+import callbacks.BiCallback;
 import kotlin.Unit;
 
 /** A window stream's new picture size (width, height), recorded on the main thread. */

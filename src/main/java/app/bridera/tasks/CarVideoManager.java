@@ -86,6 +86,7 @@ public final class CarVideoManager implements Closeable {
     public final Context context;
     public final CarServiceTask listener;
     public final Handler mainHandler;
+    public final Handler handler;
     public final ExecutorService executor;
     public final TieControlQueue commandQueue;
     public final SampleCache streamStats;
@@ -148,6 +149,8 @@ public final class CarVideoManager implements Closeable {
     public CommandSession startTask;
     public StreamCloser stopTask;
     public boolean ready;
+    /** The floating Lite window is shown (toggled from the Lite screen). */
+    public boolean overlayShown;
     public long resetCount;
     public boolean wasPlaying;
     public AudioPipeline renderer;
@@ -156,6 +159,7 @@ public final class CarVideoManager implements Closeable {
         this.context = context;
         this.listener = listener;
         this.mainHandler = new Handler(Looper.getMainLooper());
+        this.handler = this.mainHandler;
         this.executor = Executors.newSingleThreadExecutor();
         this.commandQueue = new TieControlQueue();
         this.streamStats = new SampleCache();
@@ -339,8 +343,8 @@ public final class CarVideoManager implements Closeable {
         this.renderer = null;
         AudioFocusController focus = this.screenTracker;
         AudioFocusController.assertMainThread();
-        focus.requested = false;
-        focus.holding = false;
+        focus.playRequested = false;
+        focus.inBackground = false;
         focus.abandonFocus();
         focus.updateState(AvailabilityState.STOPPED);
         CommandSession task = this.startTask;
@@ -371,9 +375,9 @@ public final class CarVideoManager implements Closeable {
         ConnectionState mode = this.focusMode = ConnectionState.OFF;
         AudioPipeline renderer = this.renderer;
         if (renderer != null) {
-            // Audio stays enabled only while the focus status is stopped and the new mode does not
+            // Audio stays enabled only while the focus status is available and the new mode does not
             // block audio.
-            renderer.setEnabled(this.screenTracker.status.stopped && !mode.blocksAudio);
+            renderer.setEnabled(this.screenTracker.status.available && !mode.blocksAudio);
         }
 
         this.notifyChanged();
@@ -859,7 +863,7 @@ public final class CarVideoManager implements Closeable {
                 VideoDecoder decoder = (VideoDecoder) this.windowDecoders.get(windowId);
                 if (decoder != null && !decoder.liveMode) {
                     long nanoTime = System.nanoTime();
-                    ((AudioTimestamps) decoder.timeMapper.getValue()).holdUntilNanos = 500000000L + nanoTime;
+                    ((AudioTimestamps) decoder.timeMapper.getValue()).lastAnchorTime = 500000000L + nanoTime;
                     Long lead = decoder.leadMs;
                     if ((lead != null ? lead.longValue() : 0L) > 120L && nanoTime - decoder.lastResetNanos > 1000000000L) {
                         decoder.lastResetNanos = nanoTime;
@@ -988,6 +992,28 @@ public final class CarVideoManager implements Closeable {
         this.suspendedReasons.put(windowId, message);
         this.statusText = "\u7a97\u53e3\u753b\u9762\u4e2d\u65ad\uff0c\u53ef\u91cd\u8bd5\uff1b\u5176\u4ed6\u7a97\u53e3\u53ef\u7ee7\u7eed\u4f7f\u7528";
         this.notifyChanged();
+    }
+
+    public final void failWindow(int windowId, String message) {
+        interruptWindow(windowId, message);
+    }
+
+    /** Ends the link from the disconnect dialog, leaving the message as the status. */
+    public final void showStatus(String message) {
+        disconnect(message);
+    }
+
+    public final void sendCommand(int windowId, byte[] message) {
+        sendControl(windowId, message);
+    }
+
+    /** Asks the phone for a fresh key frame of the window's video. */
+    public final void requestKeyframe(int windowId) {
+        sendControl(windowId, new byte[]{17});
+    }
+
+    public final void detachWindow(int windowId) {
+        minimizeWindow(windowId);
     }
 
     public final boolean isConnected() {

@@ -118,7 +118,7 @@ public final class ResourceLoadTask implements Runnable {
                         try {
                             // Incremented before the call, so an attempt that throws is still
                             // counted.
-                            carVideoManager.fetchCounter.incrementAndGet();
+                            carVideoManager.requestCounter.incrementAndGet();
                             result = deviceShell.fetchAppIcons(missing);
                         } catch (Throwable e) {
                             result = PickerUtils.wrapFailure(e);
