@@ -3,13 +3,21 @@ package K1;
 import java.math.BigInteger;
 import java.util.Arrays;
 
-/** Reads ASN.1 DER elements one after another from {@code a}; {@code b} is the read position. */
+/**
+ * Reads ASN.1 DER elements one after another from {@code a}; {@code b} is the read position.
+ * Also zxing's QR DataBlock: the codewords {@code a} of a block of {@code b} data codewords.
+ */
 public final class a_2 {
     public final byte[] a;
     public int b;
 
     public a_2(byte[] data) {
         this.a = data;
+    }
+
+    public a_2(int numDataCodewords, byte[] codewords) {
+        this.a = codewords;
+        this.b = numDataCodewords;
     }
 
     /** The value of the next element, which must have this tag. */

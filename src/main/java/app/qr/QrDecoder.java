@@ -10,6 +10,8 @@ import X1.g_2;
 
 import app.util.EnumUtils;
 
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +64,7 @@ public final class QrDecoder {
                     codewordBytes[i + offset] = (byte) codewordsInts[i / step];
                 }
             }
-        } catch (I1.b_2 unused) {
+        } catch (ReedSolomonException unused) {
             throw c_2.a();
         }
     }
@@ -335,7 +337,7 @@ public final class QrDecoder {
                     // Corrects in place, using every codeword beyond the data ones as EC.
                     // Uncorrectable blocks become a checksum error.
                     this.decoder.d(codewordsInts, codewordBytes.length - numDataCodewords);
-                } catch (I1.b_2 unused) {
+                } catch (ReedSolomonException unused) {
                     throw c_2.a();
                 }
                 for (int k = 0; k < numDataCodewords; k++) {

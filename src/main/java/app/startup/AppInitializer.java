@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Trace;
 
 import app.core.InvalidKindException;
-import app.tracing.Tracing;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,7 +65,7 @@ public final class AppInitializer {
      */
     public final void initialize(Class cls, HashSet visiting) {
         HashMap map = this.initialized;
-        boolean tracingEnabled = Tracing.isEnabled();
+        boolean tracingEnabled = androidx.tracing.Trace.isEnabled();
         try {
             if (tracingEnabled) {
                 Trace.beginSection(cls.getSimpleName());
