@@ -5,9 +5,9 @@ import android.hardware.Camera;
 import app.dispatch.DispatchRunnable;
 
 public final class AutoFocusListener implements Camera.AutoFocusCallback {
-    public final CarPanelController manager;
+    public final Toggler manager;
 
-    public AutoFocusListener(CarPanelController carPanelController) {
+    public AutoFocusListener(Toggler carPanelController) {
         this.manager = carPanelController;
     }
 

@@ -1,0 +1,5 @@
+package app.camera;
+
+/** zxing-android-embedded DisplayConfiguration look-alike: type of CameraManager.display, which no caller reads. */
+public final class CameraDisplay {
+}
