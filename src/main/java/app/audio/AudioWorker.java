@@ -4,7 +4,10 @@ import app.glance.support.WidgetUtils;
 import app.stream.Chunk;
 import app.stream.DataChunk;
 
-/** The pipeline's ingress thread: reads the phone's sound frames into the queue until the stream ends. */
+/**
+ * The pipeline's threads: kind 0 reads the phone's sound frames into the queue until the stream
+ * ends; kind 1 plays them (the output thread).
+ */
 public final class AudioWorker implements Runnable {
     public final AudioPipeline pipeline;
     public final int kind;
@@ -16,6 +19,10 @@ public final class AudioWorker implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 1) {
+            AudioPipeline.runPlayback(pipeline);
+            return;
+        }
         try {
             while (!pipeline.closed.get()) {
                 Chunk frame = WidgetUtils.readMediaFrame(pipeline.input);

@@ -10,7 +10,7 @@ import android.os.Build;
 
 import app.picker.PickerUtils;
 import app.util.NullChecks;
-import exif.ExifHelper;
+import app.exif.ExifHelper;
 import kotlin.Result.Failure;
 
 import java.io.File;

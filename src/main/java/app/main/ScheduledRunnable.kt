@@ -28,14 +28,13 @@ import adb.CommandSession
 import adb.DeviceShell
 import app.agreement.AgreementView
 import app.api.ApiClient2
-import app.audio.AudioOutputTask
+import app.audio.AudioWorker
 import app.audio.AudioPipeline
 import app.config.AppConfig
 import app.bridera.tasks.CarVideoManager
-import app.bridera.tasks.CloseTracked
+import app.bridera.tasks.CloseTask2
 import app.bridera.tasks.DeliverTask
-import app.bridera.tasks.ManagerTask
-import app.bridera.tasks.PipelineErrorTask
+import app.bridera.tasks.StatusUpdateTask
 import app.bridera.tasks.ResultForwarder
 import app.companion.CompanionView
 import app.decode.UriDecoder
@@ -221,7 +220,7 @@ open class ScheduledRunnable(
             }
             5 -> {
                 val manager = target as CarVideoManager
-                val list = payload as List<CarVideoManager.MemberRow?>
+                val list = payload as List<String>
                 if (token != manager.generation) return
                 manager.loadAppIcons(list)
             }
@@ -246,7 +245,7 @@ open class ScheduledRunnable(
                     val session = deviceShell.startAudioSession()
                     handler.post(ScheduledRunnable(token, manager, session, 9))
                 } catch (e: Exception) {
-                    handler.post(ManagerTask(token, 2, manager))
+                    handler.post(StatusUpdateTask(token, 2, manager))
                 }
             }
             9 -> {
@@ -255,28 +254,28 @@ open class ScheduledRunnable(
                 // A session that finishes starting after the generation moved on is closed on the
                 // executor instead of being used.
                 if (token != manager.generation) {
-                    manager.executor.execute(CloseTracked(commandSession, 1))
+                    manager.executor.execute(CloseTask2(commandSession, 1))
                 } else {
                     manager.startTask = commandSession
                     // Same holder pattern: the error and result callbacks need the pipeline, which
                     // is created after them.
-                    val renderer = Ref.ObjectRef<AudioPipeline>()
+                    val renderer = app.util.DateHolder()
                     val result = AudioPipeline(
                         commandSession.stdin.inputStream,
                         manager.streamStats,
-                        PipelineErrorTask(manager, token, renderer, 1),
+                        app.bridera.tasks.DeferredAction(manager, token, renderer, 1),
                         ResultForwarder(manager, token, renderer),
                     )
-                    renderer.element = result
+                    renderer.value = result
                     manager.renderer = result
                     // Throws IllegalStateException if this pipeline was already started or
                     // stopped.
-                    check(result.thread == null && !result.stopped.get())
-                    val thread = Thread(AudioOutputTask(result, 1), "tie-audio-output")
+                    check(result.clockThread == null && !result.closed.get())
+                    val thread = Thread(AudioWorker(result, 1), "tie-audio-output")
                     // Daemon, so the output thread never keeps the process alive.
                     thread.isDaemon = true
                     thread.start()
-                    result.thread = thread
+                    result.clockThread = thread
                 }
             }
             10 -> {

@@ -19,7 +19,7 @@ class DragTouchListener(
     private val startY: Ref.IntRef,
     private val moved: Ref.BooleanRef,
     private val snapToEdge: Boolean,
-    private val onTap: (() -> Unit)?,
+    private val onTap: (() -> Any?)?,
 ) : View.OnTouchListener {
 
     /**

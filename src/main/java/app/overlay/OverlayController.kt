@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import app.bridera.IconDrawable
 import app.bridera.tasks.CarServiceTask
+import app.core.Pair2
 import app.picker.PickerUtils
 import app.util.IntCell
 import cn.elrotro.tie.bridera.session.CarConnectionService
@@ -25,17 +26,17 @@ import kotlin.jvm.internal.Ref
  * “轻量模式”悬浮投屏宿主：浮动按钮 / 展开窗口 / 拖拽吸附。
  */
 class OverlayController(
-    val service: CarConnectionService,
-    val session: MirrorSession,
+    @JvmField val service: CarConnectionService,
+    @JvmField val session: MirrorSession,
     val toggleAction: DispatchTask,
-    val dismissCallback: CarServiceTask,
+    @JvmField val dismissCallback: CarServiceTask,
 ) {
 
     var overlayView: View? = null
     var menu: MirrorView? = null
     var panel: LinearLayout? = null
-    var expandedWidth: Int = 0
-    var expandedHeight: Int = 0
+    @JvmField var expandedWidth: Int = 0
+    @JvmField var expandedHeight: Int = 0
     /**
      * A negative lastX or lastY means no position yet. addOverlay and showOverlay replace it with
      * a default.
@@ -52,7 +53,7 @@ class OverlayController(
          */
         fun excludeSystemGestures(view: View) {
             view.setSystemGestureExclusionRects(
-                PickerUtils.toSingletonList(
+                listOf(
                     Rect(0, 0, view.width, view.height)
                 )
             )
@@ -247,7 +248,7 @@ class OverlayController(
     // 屏幕尺寸（扣除系统栏/刘海/状态栏后的可用区域）
     // ---------------------------------------------------------------------
 
-    fun getScreenSize(): Pair<Int, Int> {
+    fun getScreenSize(): Pair2<Int, Int> {
         if (Build.VERSION.SDK_INT >= 30) {
             // Android 11+ 使用 maximumWindowMetrics 获取最大可用区域
             val metrics = windowManager.maximumWindowMetrics
@@ -260,7 +261,7 @@ class OverlayController(
             val usableHeight = metrics.bounds.height() - insets.top - insets.bottom
             // Both sizes are floored at 1, so later divisions and coerceIn ranges never see zero
             // or negative sizes.
-            return Pair(maxOf(usableWidth, 1), maxOf(usableHeight, 1))
+            return Pair2(maxOf(usableWidth, 1), maxOf(usableHeight, 1))
         }
 
         // Legacy path: use DisplayMetrics + status_bar_height
@@ -276,7 +277,7 @@ class OverlayController(
         }
         // The legacy path subtracts only the status bar height, or 0 if that resource is missing,
         // and ignores the navigation bar.
-        return Pair(maxOf(metrics.widthPixels, 1), maxOf(metrics.heightPixels - statusBarHeight, 1))
+        return Pair2(maxOf(metrics.widthPixels, 1), maxOf(metrics.heightPixels - statusBarHeight, 1))
     }
 
     // ---------------------------------------------------------------------
@@ -332,7 +333,7 @@ class OverlayController(
         this.expandedHeight = screenHeight
         this.lastY = 0
         // Without a pending request, a 1080x2400 aspect ratio is assumed.
-        val pending = this.session.pendingRequest ?: Pair(1080, 2400)
+        val pending = (this.session.pendingRequest ?: app.core.Pair2(1080, 2400)) as app.core.Pair2<Int, Int>
 
         val reservedHeight = 28
         // The width follows the stream's aspect ratio over the height minus a 28dp strip. For

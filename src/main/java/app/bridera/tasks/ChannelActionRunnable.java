@@ -2,7 +2,7 @@ package app.bridera.tasks;
 
 import app.core.Pair2;
 import app.layout.QualityPreset;
-import app.mirror.MirrorSession;
+import app.overlay.MirrorSession;
 
 import java.io.Closeable;
 import java.util.LinkedHashMap;
