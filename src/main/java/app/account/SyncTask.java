@@ -53,7 +53,7 @@ public final class SyncTask implements Runnable {
         Object j;
         String str = "completed";
         try {
-        	j = dialogController.repository.updateStatus(j3, str);
+        	j = dialogController.repository.finishActive(j3, str);
         } catch (Throwable e) {
         	j = PickerUtils.wrapFailure(e);
         }

@@ -99,6 +99,11 @@ public final class TimetableWidget extends FrameLayout {
         statusBar.setPadding(dpToPxInt(16), dpToPxInt(8), dpToPxInt(16), dpToPxInt(8));
         statusBar.setVisibility(GONE);
         statusBar.setOnClickListener(v -> new ActionHandler(activity, 4).invoke(new EntryRoute("Checkin")));
+        // A long press finishes the check-in from home (DialogController).
+        statusBar.setOnLongClickListener(v -> {
+            new MainActionTask(activity, 21).invoke();
+            return true;
+        });
         statusView = new SyncStatusView(activity);
         statusView.statusText = new TextView(activity);
         statusView.addView(statusView.statusText);

@@ -523,7 +523,7 @@ public final class MainActionTask implements Clock {
                 // call returns here. The delay is read from the supplier at start time.
                 if (dialogController != null && !dialogController.finished && !dialogController.started) {
                     dialogController.started = true;
-                    dialogController.loading.post(Boolean.TRUE);
+                    dialogController.loading.postValue(Boolean.TRUE);
                     long longValue = ((Number) dialogController.delaySupplier.invoke()).longValue();
                     dialogController.executor.execute(new SyncTask(dialogController, longValue, 1));
                 }

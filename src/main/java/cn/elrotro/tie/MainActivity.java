@@ -319,6 +319,14 @@ public final class MainActivity extends FragmentManagerImpl {
                         return kotlin.Unit.INSTANCE;
                     }
                 });
+        // Finishing the active check-in from home refreshes the week.
+        dialogController = new DialogController(this, services.sessionStore, new CatalogTask(services, 4), app.dataExecutor,
+                new app.function.Clock() {
+                    @Override
+                    public Object invoke() {
+                        return System.currentTimeMillis();
+                    }
+                }, new app.overlay.DispatchTask(0, new ActivityContext(this, services), ActivityContext.class, "refreshHome", "refreshHome()V", 0, 0, 23));
         if (lastAccountId == null) lastAccountId = services.prefs.getAccountId();
     }
 
