@@ -17,14 +17,14 @@ import app.sync.SyncState
 import app.theme.ThemeTokens
 
 internal class PopupPanel(
-    private val activity: MainActivity,
+    val activity: MainActivity,
     private val root: FrameLayout,
     private val theme: MainActionTask<ThemeTokens>,
     private val data: SyncState,
     accounts: AuthSession,
     private val dataWorker: ExecutorService,
     private val imageWorker: ExecutorService,
-    private val store: CatalogTask,
+    val store: CatalogTask,
     private val history: MainActionTask<Boolean>,
     private val callbacks: ActionHandler,
     private val requestRender: MainActionTask<Unit>,

@@ -399,8 +399,8 @@ open class ScheduledRunnable(
             17 -> {
                 val popupPanel = target as PopupPanel
                 val shortcutDrawer = payload as ShortcutDrawer
-                val result = runCatching { popupPanel.store.load() }
-                popupPanel.activity.runOnUiThread(DeliverTask(
+                val result = runCatching { popupPanel.store.call() as List<*> }
+                popupPanel.activity.runOnUiThread(DeferredAction2(
                     popupPanel,
                     token,
                     shortcutDrawer,
@@ -445,7 +445,7 @@ open class ScheduledRunnable(
                     val currentType = presenter.typeKey
                     if (currentType != CarPanelController.ANNIVERSARY) {
                         presenter.snapshot = presenter.snapshot.copy(
-                            items = emptyList(),
+                            items = emptyList<Any>(),
                             total = 0,
                             page = if (currentType != CarPanelController.TODO) presenter.snapshot.page else 1
                         )
