@@ -35,7 +35,7 @@ import app.window.WindowStyles;
 public final class BottomSheetDialog extends BaseDialog {
     public final MaxSizeLayout sheet;
     public final View scrim;
-    public final Float peekHeight;
+    public final Float heightFraction;
     public final ViewFactory viewFactory;
     /** viewFactory, under the name the close button uses. */
     public final ViewFactory dpConverter;
@@ -57,7 +57,7 @@ public final class BottomSheetDialog extends BaseDialog {
         i_2.f("theme", themeTokens);
         i_2.f("title", str);
         i_2.f("content", viewGroup);
-        this.peekHeight = f;
+        this.heightFraction = f;
         this.viewFactory = new ViewFactory(activity);
         this.dpConverter = this.viewFactory;
         ViewGroup rootFrame = new OverlayFrame(activity, this, 2);
