@@ -91,6 +91,11 @@ public final class AttachmentDraft {
         return new AttachmentAppendResult(added.size(), truncated);
     }
 
+    /** appendItems, under the name the attachment panel's import uses. */
+    public final AttachmentAppendResult load(List list) throws AttachmentException, JSONException {
+        return appendItems(list);
+    }
+
     /**
      * Calling this again does nothing. After commit it only sets the flag, so committed
      * attachments are kept. It skips ensureOpen, so it may follow commit.

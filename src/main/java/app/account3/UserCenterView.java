@@ -186,7 +186,7 @@ public final class UserCenterView implements java.io.Closeable {
                 new DispatchTask(0, this, UserCenterView.class, "submit", "submit()V", 0, 0, 27));
         editPanel = edit;
         BottomSheetDialog sheet = new BottomSheetDialog(activity, settings, edit.getTitle(), edit, 0.9f);
-        sheet.onDismissed = new DeferredAction(this, 26, sheet);
+        sheet.onDismiss = new DeferredAction(this, 26, sheet);
         dialog = sheet;
         sheet.show();
     }
@@ -200,7 +200,7 @@ public final class UserCenterView implements java.io.Closeable {
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(panel.rootLayout);
         BottomSheetDialog sheet = new BottomSheetDialog(activity, settings, "绑定微信", scroll, 0.78f);
-        sheet.onDismissed = new DialogActionHandler(panel, this, sheet, 13);
+        sheet.onDismiss = new DialogActionHandler(panel, this, sheet, 13);
         dialog = sheet;
         sheet.show();
         panel.start();
@@ -213,7 +213,7 @@ public final class UserCenterView implements java.io.Closeable {
                 new BindCallback(this, 3), new BindCallback(this, 2));
         recoverPanel = form;
         BottomSheetDialog sheet = new BottomSheetDialog(activity, settings, "找回原账号", form.scrollView, 0.9f);
-        sheet.onDismissed = new DialogActionHandler(form, this, sheet, 11);
+        sheet.onDismiss = new DialogActionHandler(form, this, sheet, 11);
         dialog = sheet;
         sheet.show();
     }

@@ -33,12 +33,14 @@ import app.window.WindowStyles;
  * show and slides down with the scrim fading out over 200 ms on dismissal.
  */
 public final class BottomSheetDialog extends BaseDialog {
+    public static final int DEFAULT_STATE = 0;
     public final MaxSizeLayout sheet;
     public final View scrim;
     public final Float heightFraction;
     public final ViewFactory viewFactory;
-    /** viewFactory, under the name the close button uses. */
-    public final ViewFactory dpConverter;
+    /** viewFactory and the sheet, under the names the close button and the insets listener use. */
+    public final ViewFactory dpConverter, scale;
+    public final MaxSizeLayout content;
     public e_2 springAnimation;
     public ObjectAnimator sheetAnimator;
     public ObjectAnimator scrimAnimator;
@@ -59,7 +61,7 @@ public final class BottomSheetDialog extends BaseDialog {
         i_2.f("content", viewGroup);
         this.heightFraction = f;
         this.viewFactory = new ViewFactory(activity);
-        this.dpConverter = this.viewFactory;
+        this.dpConverter = this.scale = this.viewFactory;
         ViewGroup rootFrame = new OverlayFrame(activity, this, 2);
         View view = new View(activity);
         // Black at alpha 115 of 255, about 45% dim. The view starts fully transparent and show()
@@ -78,6 +80,7 @@ public final class BottomSheetDialog extends BaseDialog {
         gradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f});
         maxSizeLayout.setBackground(gradientDrawable);
         this.sheet = maxSizeLayout;
+        this.content = maxSizeLayout;
         this.canDismiss = new ValueFactory(11);
         this.pathInterpolator = new PathInterpolator(0.42f, 0.0f, 1.0f, 1.0f);
         this.interpolator = new MirroredInterpolator(this);
