@@ -1,5 +1,6 @@
 package app.collect;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -51,8 +52,8 @@ public final class Lists {
         return CollectionsKt.plus(list, element);
     }
 
-    public static List toMutableList(Collection list) {
-        return CollectionsKt.toMutableList(list);
+    public static ArrayList toMutableList(Collection list) {
+        return new ArrayList(list);
     }
 
     public static List sorted(Iterable list) {
