@@ -26,6 +26,7 @@ public abstract class PairingUtils {
      * Fixed set of status strings, returned by getTerminalStatuses.
      */
     public static final Set terminalStatuses = Lists.createSetIfEmpty(new String[]{"complete", "cancelled", "rejected", "expired"});
+    public static final Set FINAL_PHASES = terminalStatuses;
 
     public static final JSONObject copyJson(JSONObject jsonObject) throws JSONException {
         // Deep copy through a serialize and parse round trip, so nested objects are not shared
@@ -66,9 +67,9 @@ public abstract class PairingUtils {
         throw new IllegalArgumentException("传输响应格式无效");
     }
 
-    public static final ArrayList toJsonObjectList(JSONArray jsonArray) throws JSONException {
+    public static final ArrayList<JSONObject> toJsonObjectList(JSONArray jsonArray) throws JSONException {
         IntRange range = AppHelper.rangeOf(0, jsonArray.length());
-        ArrayList list = new ArrayList(CollectionUtils.sizeOrDefault(range));
+        ArrayList<JSONObject> list = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
         IntIterator it = (IntIterator) range.iterator();
         while (it.hasNext) {
             list.add(jsonArray.getJSONObject(it.nextInt()));
