@@ -78,7 +78,6 @@ import app.core.Result;
 import app.text.StringSplitter;
 import app.transport.Connection;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 
 public final class CarVideoManager implements Closeable {
     public boolean emptyWorkspace;
@@ -946,6 +945,20 @@ public final class CarVideoManager implements Closeable {
         this.listener.onDisconnected();
     }
 
+    /**
+     * Connects to a phone over the transport the factory opens (USB: UsbConnectAction; wireless
+     * debugging: MultiActionCallback kind 2), unless linked or connecting already.
+     */
+    public final void connect(AdbIdentityTask identity, app.function.Callback transport) {
+        if (this.started || this.client != null) {
+            return;
+        }
+        this.started = true;
+        this.statusText = "\u6b63\u5728\u8fde\u63a5\u624b\u673a\u2026";
+        this.notifyChanged();
+        this.executor.execute(new PhoneLinkTask(this, this.generation, identity, transport));
+    }
+
     public final void interruptWindow(int windowId, String message) {
         // The log line uses at most 200 characters, while suspendedReasons keeps the full message.
         String shortText = StringSplitter.truncate(200, message);
@@ -1365,7 +1378,7 @@ public final class CarVideoManager implements Closeable {
         // 802640) ≈ 1.797) ≈ 1.797, so 2282 × 1135, evened to 2282 × 1134.
         double scale = Math.min(targetDpi / (density * 160.0), Math.min(4096.0 / longestEdge, Math.sqrt(area / (scaledWidth * scaledHeight))));
         // Each side is clamped to 64 to 4096 and rounded down to an even number.
-        return new VideoSize(AppHelper.clamp((int) (scaledWidth * scale), 64, 4096) / 2 * 2, AppHelper.clamp((int) (scaledHeight * scale), 64, 4096) / 2 * 2,
+        return new VideoSize(kotlin.ranges.RangesKt.coerceIn((int) (scaledWidth * scale), 64, 4096) / 2 * 2, kotlin.ranges.RangesKt.coerceIn((int) (scaledHeight * scale), 64, 4096) / 2 * 2,
                 targetDpi);
     }
 
