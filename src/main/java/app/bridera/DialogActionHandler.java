@@ -74,11 +74,11 @@ public final class DialogActionHandler implements app.function.Clock {
                     WechatQrLoginPanel qrLoginPanel = (WechatQrLoginPanel) this.target;
                     LoginController loginController = (LoginController) this.value;
                     BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) this.extra;
-                    qrLoginPanel.stop();
+                    qrLoginPanel.cancel();
                     // The reference is cleared only if it still points at this dialog, so a dialog
                     // opened since then is kept.
-                    if (loginController.activeDialog == bottomSheetDialog) {
-                        loginController.activeDialog = null;
+                    if (loginController.dialog == bottomSheetDialog) {
+                        loginController.dialog = null;
                     }
                     return B2.j_2.a;
                 }
@@ -87,8 +87,8 @@ public final class DialogActionHandler implements app.function.Clock {
                     BottomSheetDialog bottomSheetDialog2 = (BottomSheetDialog) this.value;
                     P2.r_2 dateHolder = (P2.r_2) this.extra;
                     // As above, only this dialog's own reference is cleared.
-                    if (mediaPickerView.activeDialog == bottomSheetDialog2) {
-                        mediaPickerView.activeDialog = null;
+                    if (mediaPickerView.actionSheet == bottomSheetDialog2) {
+                        mediaPickerView.actionSheet = null;
                     }
                     // Once the view is closed, the selection is ignored and only the dialog
                     // reference is cleared.
@@ -108,7 +108,7 @@ public final class DialogActionHandler implements app.function.Clock {
                             ThemeTokens theme = mediaPickerView.theme;
                             ViewFactory viewFactory = mediaPickerView.viewFactory;
                             if (!mediaPickerView.closed) {
-                                Dialog recordDialog = mediaPickerView.recordDialog;
+                                Dialog recordDialog = mediaPickerView.pickerSheet;
                                 // A second recording dialog is never opened while one is already
                                 // showing.
                                 if (recordDialog == null || !recordDialog.isShowing()) {
@@ -149,15 +149,15 @@ public final class DialogActionHandler implements app.function.Clock {
                                     content.addView(hintView, hintParams);
                                     // The elapsed time is reset before the UI refresh so the
                                     // dialog opens showing zero.
-                                    mediaPickerView.elapsedSeconds = 0;
-                                    mediaPickerView.updateRecordingUi();
+                                    mediaPickerView.duration = 0;
+                                    mediaPickerView.updateRecordControls();
                                     BottomSheetDialog dialog = new BottomSheetDialog(mediaPickerView.activity,
                                             mediaPickerView.theme, "\u5f55\u97f3", content, null);
                                     // Stored before show so the isShowing check above sees this
                                     // dialog on the next request.
-                                    mediaPickerView.recordDialog = dialog;
-                                    dialog.onDismissed = new ThunkSupplier(11, mediaPickerView);
-                                    dialog.onShown = new DeferredAction(mediaPickerView, 10, dialog);
+                                    mediaPickerView.pickerSheet = dialog;
+                                    dialog.onDismiss = new ThunkSupplier(11, mediaPickerView);
+                                    dialog.onDismissStarted = new DeferredAction(mediaPickerView, 10, dialog);
                                     dialog.show();
                                 }
                             }
@@ -272,19 +272,19 @@ public final class DialogActionHandler implements app.function.Clock {
                     bindForm.cancelled = true;
                     bindForm.handler.removeCallbacksAndMessages(null);
                     bindForm.statusView.setText("");
-                    AuthSession session = bindForm.session;
+                    AuthSession session = bindForm.accounts;
                     String requestId = bindForm.requestId;
                     // The pending request is cleared only if it still belongs to this form.
-                    if (P2.i_2.b(session.pendingRequestId, requestId)) {
-                        session.pendingRequestId = null;
+                    if (P2.i_2.b(session.pendingToken, requestId)) {
+                        session.pendingToken = null;
                     }
                     // Each reference is cleared only when it still points at this form or dialog,
                     // then the view is refreshed.
-                    if (userCenterView.bindForm == bindForm) {
-                        userCenterView.bindForm = null;
+                    if (userCenterView.recoverPanel == bindForm) {
+                        userCenterView.recoverPanel = null;
                     }
-                    if (userCenterView.activeDialog == bottomSheetDialog) {
-                        userCenterView.activeDialog = null;
+                    if (userCenterView.dialog == bottomSheetDialog) {
+                        userCenterView.dialog = null;
                     }
                     userCenterView.refresh();
                     break;
@@ -302,14 +302,14 @@ public final class DialogActionHandler implements app.function.Clock {
                     WechatQrLoginPanel qrLoginPanel = (WechatQrLoginPanel) this.target;
                     UserCenterView userCenterView = (UserCenterView) this.value;
                     BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) this.extra;
-                    qrLoginPanel.stop();
+                    qrLoginPanel.cancel();
                     // References are cleared only when they still point at this panel and dialog,
                     // so newer ones are left untouched.
                     if (userCenterView.qrPanel == qrLoginPanel) {
                         userCenterView.qrPanel = null;
                     }
-                    if (userCenterView.activeDialog == bottomSheetDialog) {
-                        userCenterView.activeDialog = null;
+                    if (userCenterView.dialog == bottomSheetDialog) {
+                        userCenterView.dialog = null;
                     }
                     return B2.j_2.a;
                 }

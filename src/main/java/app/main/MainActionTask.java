@@ -18,7 +18,7 @@ import app.drawer.DateChangeListener;
 import app.drawer.DialogController;
 import app.drawer.ImportClickListener;
 import app.drawer.PopupPanel;
-import app.drawer.RefreshAction;
+import app.drawer.ActionHost;
 import app.drawer.ShortcutDrawer;
 import app.drawer.TimetableWidget;
 
@@ -232,7 +232,7 @@ public final class MainActionTask implements Clock {
                                     KnotFormController knotFormController = mainActivity.knotForm;
                                     if (knotFormController == null || !knotFormController.isOpen()) {
                                         DialogNavigator dialogNavigator = mainActivity.dialogNavigator;
-                                        if (dialogNavigator == null || dialogNavigator.currentDialog == null) {
+                                        if (dialogNavigator == null || dialogNavigator.activeDialog == null) {
                                             return Boolean.FALSE;
                                         }
                                     }
@@ -495,7 +495,7 @@ public final class MainActionTask implements Clock {
                         // The dialog is stored before show, so the isShowing check above blocks a
                         // second dialog while this one is up.
                         mainActivity.dialog = bottomSheetDialog;
-                        bottomSheetDialog.dismissListener = new DialogDismissListener(mainActivity, 1, bottomSheetDialog);
+                        bottomSheetDialog.onDismiss = new DeferredAction(mainActivity, 1, bottomSheetDialog);
                         bottomSheetDialog.show();
                     }
                 }
@@ -512,8 +512,7 @@ public final class MainActionTask implements Clock {
             case 20:
                 KnotFormController knotFormController6 = mainActivity.knotForm;
                 if (knotFormController6 != null) {
-                    // The cached item list is read but not passed on. The form opens with null.
-                    List list = KnotFormController.cachedItems;
+                    // The form opens on a new knot.
                     knotFormController6.open(null);
                 }
                 return unit;
@@ -544,7 +543,7 @@ public final class MainActionTask implements Clock {
                         ThemeTokens themeTokens6 = (ThemeTokens) popupPanel4.cache.invoke();
                         Executor executor = popupPanel4.uiExecutor;
                         ActivityActionHandler activityActionHandler = new ActivityActionHandler(5, popupPanel4);
-                        RefreshAction refreshAction = new RefreshAction(popupPanel4, 1);
+                        ActionHost refreshAction = new ActionHost(mainActivity3, 1);
                         ShortcutDrawer shortcutDrawer = new ShortcutDrawer(mainActivity3, themeTokens6, executor, activityActionHandler, refreshAction);
                         // openPanel is assigned before the drawer is attached, so a second call
                         // fails the check above.
