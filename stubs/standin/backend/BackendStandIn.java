@@ -54,10 +54,13 @@ import org.json.JSONObject;
  * </ul>
  * SMS codes are printed instead of sent (and {@link #smsCode} reads them); a WeChat scan is
  * confirmed by {@link #scan}, or by the line "scan LOGIN_ID NAME" on the start command's input.
+ * The analytics posts (/unify_logs, /push_cloud_activation, /api/attributionResult) are kept and
+ * read by {@link #analytics}.
  */
 public final class BackendStandIn implements Closeable {
     private static final String WECHAT_QR = "https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket=";
     private static final int[][] MILESTONES = {{1, 7}, {3, 30}, {10, 120}};
+    private static final Set<String> ANALYTICS = Set.of("/unify_logs", "/push_cloud_activation", "/api/attributionResult");
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -74,6 +77,7 @@ public final class BackendStandIn implements Closeable {
     private final Map<String, byte[]> covers = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final Map<String, String> ledgerInvites = new HashMap<>();
+    private final List<JSONObject> analytics = new ArrayList<>();
     private long nextId = 1;
 
     /** One account. */
@@ -133,6 +137,11 @@ public final class BackendStandIn implements Closeable {
         qr.status = "confirmed";
     }
 
+    /** The analytics records posted so far, each {path, body}. */
+    public synchronized List<JSONObject> analytics() {
+        return new ArrayList<>(analytics);
+    }
+
     /** Makes the account a member for the given days; only tests call this. */
     public synchronized void setPaid(String username, int days) {
         for (User user : users.values()) {
@@ -185,6 +194,14 @@ public final class BackendStandIn implements Closeable {
             Call call = new Call();
             call.method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath();
+            if (ANALYTICS.contains(path)) {
+                answer = analytics(path, exchange.getRequestBody().readAllBytes());
+                exchange.sendResponseHeaders(200, answer.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(answer);
+                }
+                return;
+            }
             if (!path.startsWith("/api/v2/")) throw new Failure(404, "未知接口");
             call.path = path.substring("/api/v2/".length());
             String query = exchange.getRequestURI().getRawQuery();
@@ -230,6 +247,17 @@ public final class BackendStandIn implements Closeable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    /** An analytics post (the code's fixed analytics hosts point here): kept, answered with an empty config. */
+    private synchronized byte[] analytics(String path, byte[] body) {
+        try {
+            String text = new String(body, StandardCharsets.UTF_8);
+            analytics.add(new JSONObject().put("path", path).put("body", text.startsWith("{") ? new JSONObject(text) : text));
+        } catch (JSONException e) {
+            analytics.add(new JSONObject(Map.of("path", path)));
+        }
+        return "{}".getBytes(StandardCharsets.UTF_8);
     }
 
     private static byte[] envelope(int status, String message) {

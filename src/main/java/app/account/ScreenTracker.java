@@ -24,6 +24,11 @@ public final class ScreenTracker {
 
     public String currentScreen;
 
+    /** The signed-in user's id as analytics last reported it (DeferredAction 6 keeps it). */
+    public String userId;
+
+    public static final Object LOCK = new Object();
+
     static {
         // Several routes share one module: four Feedback routes report "feedback", while
         // FeedbackContact reports "support". Routes missing from this table are reported as
@@ -153,6 +158,23 @@ public final class ScreenTracker {
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
+    }
+
+    /** The callers' other names for {@link #trackScreen} and {@link #trackEvent}. */
+    public final void record(String route) {
+        trackScreen(route);
+    }
+
+    public final void refresh(String route) {
+        trackScreen(route);
+    }
+
+    public final void remove(String route) {
+        trackScreen(route);
+    }
+
+    public final void updateIfToken(JSONObject properties, String event) {
+        trackEvent(properties, event);
     }
 
     // Rethrows checked exceptions such as JSONException without declaring them.

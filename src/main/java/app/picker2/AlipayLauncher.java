@@ -23,7 +23,7 @@ public final class AlipayLauncher {
     * finishing or destroyed activity, a blank order and any SDK exception are all rethrown as
     * unchecked exceptions.
     */
-   public final Map launchPayment(String orderInfo) {
+   public final Map pay(String orderInfo) {
       Map result;
       MainActivity activity = this.activity;
       if (activity.isFinishing() || activity.isDestroyed()) {

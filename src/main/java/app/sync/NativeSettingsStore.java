@@ -5,13 +5,18 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.appkey.AppKeyProvider;
 import app.picker.PickerUtils;
+import app.sysinfo.ReportDispatcher;
 import app.util.Intrinsics;
 
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Each setting is stored as a "value:<key>" string plus a "deleted:<key>" flag. A removal is
@@ -118,6 +123,22 @@ public final class NativeSettingsStore {
             if (!this.prefs.edit().remove("value:".concat(key)).putBoolean("deleted:".concat(key), true).commit()) {
                 throw new IllegalStateException("无法删除设置");
             }
+        }
+    }
+
+    /** Analytics is built in when the app has an analytics app key. */
+    public final boolean isAnalyticsEnabled() {
+        return AppKeyProvider.getAppKey(context) != null;
+    }
+
+    /** Sends one analytics event with its properties to the analytics host. */
+    public final void logEvent(String event, Map properties) {
+        try {
+            JSONObject record = new JSONObject().put("appkey", AppKeyProvider.getAppKey(context)).put("event", event)
+                    .put("properties", new JSONObject(properties)).put("ts", System.currentTimeMillis());
+            ReportDispatcher.send("/unify_logs", record.toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 }
