@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.login.InputWatcher
 import app.theme.ThemeTokens
+import app.timetable.CountdownValue
 import app.timetable.DateUtils
 import app.timetable.Knot
 import app.imagecrop.ButtonRoleDelegate
@@ -35,19 +36,19 @@ import kotlin.math.roundToInt
 class RecordPanel(
   private val activity: Activity,
   val kind: CarPanelController,
-  private val theme: ThemeTokens,
+  val theme: ThemeTokens,
   private val now: () -> Long,
   onBack: () -> Unit,
   onCreate: () -> Unit,
   onQueryChanged: (String) -> Unit,
   private val onRefresh: () -> Unit,
   private val onLoadMore: () -> Unit,
-  private val onSearch: (String) -> Unit,
+  @JvmField val onSearch: (String) -> Unit,
   onEdit: (Knot) -> Unit,
   onDelete: (Knot) -> Unit
 ) : LinearLayout(activity) {
   private val dp = ViewFactory(activity)
-  private val contentLayout = LinearLayout(activity)
+  @JvmField val contentLayout = LinearLayout(activity)
   val search = EditText(activity)
   val recycler = RecyclerView(activity)
   val refresh = SwipeRefreshLayout(activity)
@@ -59,18 +60,21 @@ class RecordPanel(
    */
   private val summaryView = dp.text("你留下了 0 段记录", 12f,
     if (theme.whiteStyle) theme.mutedText() else Color.argb((0.82.coerceIn(0.0, 1.0) * 255).toInt(), 255, 255, 255))
-  private val clearButton = FrameLayout(activity)
-  private val panelBuilder = TaskCardBuilder(
+  @JvmField val clearButton = FrameLayout(activity)
+  @JvmField val panelBuilder = TaskCardBuilder(
     activity,
     theme,
     now,
-    { knot -> onEdit(knot) },
-    { knot -> onDelete(knot) }
+    { knot -> onEdit(knot as Knot) },
+    { knot -> onDelete(knot as Knot) }
   )
-  private var state = KnotListSnapshot()
-  private var items: List<Knot> = emptyList()
+  @JvmField var state = KnotListSnapshot()
+  @JvmField var items: List<Knot> = emptyList()
   private val adapter = KnotListAdapter(this)
-  private var updateSerial = 0
+  var updateSerial = 0
+  // The names ClickAction uses for the search field and the refresh action.
+  @JvmField val searchInput = search
+  @JvmField val retryAction = object : O2.a_2 { override fun invoke(): Any = onRefresh() }
 
   init {
     orientation = VERTICAL
@@ -155,10 +159,8 @@ class RecordPanel(
       }
       // The clear button is attached only for non-note panels. For notes this visibility change
       // has no visible effect.
-      addTextChangedListener(InputWatcher { value ->
-        clearButton.visibility = if (value.isNotEmpty()) VISIBLE else GONE
-        onQueryChanged(value)
-      })
+      // InputWatcher 3 shows the clear button for non-empty text and reports the text.
+      addTextChangedListener(InputWatcher(this@RecordPanel, onQueryChanged, 3))
     }
 
     if (kind != CarPanelController.NOTE) {
@@ -294,8 +296,8 @@ class RecordPanel(
     isFocusable = true
     accessibilityDelegate = ButtonRoleDelegate(0)
     // The touch listener keeps its current alpha in this holder, starting fully opaque.
-    val touchState = Ref.FloatRef()
-    touchState.element = 1f
+    val touchState = P2.o_2()
+    touchState.a = 1f
     setOnTouchListener(PressAlphaTouchListener(touchState, pressedAlpha))
   }
 
@@ -328,7 +330,7 @@ class RecordPanel(
     return button
   }
 
-  private fun applyStatusBarStyle() {
+  fun applyStatusBarStyle() {
     WindowCompat.getInsetsController(activity.window, this).apply {
       // Dark status icons on the white style, light ones otherwise.
       isAppearanceLightStatusBars = theme.whiteStyle
@@ -348,14 +350,16 @@ class RecordPanel(
     }
   }
 
-  private fun bindState(next: KnotListSnapshot) {
+  fun bindState(next: KnotListSnapshot) {
     val oldItems = items
     // Read before state and items are replaced, so the comparison below can detect a change in row
     // count.
     val oldItemCount = adapter.itemCount
     state = next
-    val itemsSource = next.items
-    val nextStats = next.countdowns
+    @Suppress("UNCHECKED_CAST")
+    val itemsSource = next.items as List<Knot>
+    @Suppress("UNCHECKED_CAST")
+    val nextStats = next.countdowns as Map<String, CountdownValue>
     val stats = next.stats
     // A knot with no entry in countdowns fails both checks, so it appears only under "all" or any
     // other filter key.
@@ -441,7 +445,7 @@ class RecordPanel(
     return false
   }
 
-  private fun loadMoreIfNeeded() {
+  fun loadMoreIfNeeded() {
     // Loads only while the list is shown and has items, more pages exist, and no load, load-more
     // or refresh is already running.
     if (refresh.visibility != VISIBLE || !isAttachedToWindow || items.isEmpty() || !state.hasMore() ||
@@ -456,7 +460,7 @@ class RecordPanel(
     if (remainingHeight <= recycler.height * 0.3) onLoadMore()
   }
 
-  private fun createEmptyView(): LinearLayout {
+  fun createEmptyView(): LinearLayout {
     val box = LinearLayout(activity)
     box.orientation = VERTICAL
     box.gravity = Gravity.CENTER
@@ -520,7 +524,7 @@ class RecordPanel(
     val zone = TimeZone.getDefault().id
     // The year is taken from the local date in the default zone, so the year boundary follows
     // local time.
-    val year = LocalDate.parse(DateUtils.localDateMinuteOf(nowMillis, zone).first).year
+    val year = LocalDate.parse(DateUtils.localDateMinuteOf(nowMillis, zone).first as String).year
     val start = DateUtils.localToUtcMillis(0, "$year-01-01", zone)
     val end = DateUtils.localToUtcMillis(0, "${year + 1}-01-01", zone)
     // Rounding absorbs a daylight-saving hour, so a 8759 or 8761 hour year still counts as 365

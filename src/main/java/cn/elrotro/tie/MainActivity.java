@@ -30,6 +30,7 @@ import app.drawer.TimetableWidget;
 import app.feedback.FeedbackController2;
 import app.glance.support.WidgetUtils;
 import app.invite.InviteSession;
+import app.main.ActivityContext;
 import app.main.CatalogTask;
 import app.main.DeferredAction;
 import app.main.HomeNavigator;
@@ -47,7 +48,6 @@ import app.picker.PickerUtils;
 import app.picker2.ActionInboxSync;
 import app.picker2.MediaPicker;
 import app.picker2.NotificationPermissionHelper;
-import app.player.Player;
 import app.theme.ThemeTokens;
 import app.timetable.EntryRoute;
 import app.timetable.RouteUtils;
@@ -92,7 +92,6 @@ public final class MainActivity extends FragmentManagerImpl {
     public ThemeTokens theme;
     public Dialog dialog;
     public AlertDialog mergeDialog;
-    public Player player;
     public MediaPicker mediaPicker;
     public ActionInboxSync account;
     public Object accountSubscription, inviteSubscription, orderSubscription, syncSubscription;
@@ -180,6 +179,13 @@ public final class MainActivity extends FragmentManagerImpl {
         } catch (Exception ignored) {
             // Closing on the way out: a failing part must not stop the others.
         }
+    }
+
+    /** The media picker's system pickers and camera answer under 7641. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 7641 && mediaPicker != null) mediaPicker.handleResult(resultCode, data);
     }
 
     @Override
@@ -304,6 +310,23 @@ public final class MainActivity extends FragmentManagerImpl {
         knotForm = new KnotFormController(navigator, new KnotNavigationServices(services.repository, services.todoStore, services.apiClient,
                 services.eventBus, new ValueSaver(services, 0), new CatalogTask(services, 4), services.sessionStore, services.apiClient),
                 app.dataExecutor, app.executor);
+        // The knot lists: back from a form reloads the open list.
+        dialogNavigator = new DialogNavigator(new ActivityContext(this, services), new app.data.AppConfig(services.repository, services.todoStore),
+                app.dataExecutor, new CatalogTask(services, 4), new app.function.Callback() {
+                    @Override
+                    public Object invoke(Object uuid) {
+                        if (dialogNavigator.activeDialog != null) dialogNavigator.activeDialog.load();
+                        return kotlin.Unit.INSTANCE;
+                    }
+                });
+        // Finishing the active check-in from home refreshes the week.
+        dialogController = new DialogController(this, services.sessionStore, new CatalogTask(services, 4), app.dataExecutor,
+                new app.function.Clock() {
+                    @Override
+                    public Object invoke() {
+                        return System.currentTimeMillis();
+                    }
+                }, new app.overlay.DispatchTask(0, new ActivityContext(this, services), ActivityContext.class, "refreshHome", "refreshHome()V", 0, 0, 23));
         if (lastAccountId == null) lastAccountId = services.prefs.getAccountId();
     }
 
@@ -529,9 +552,14 @@ public final class MainActivity extends FragmentManagerImpl {
             case "KnotForm":
                 knotForm.applyParams(route.params);
                 return true;
+            case "TodoList":
+            case "NoteList":
+            case "AnniversaryList":
+            case "CountdownList":
+                dialogNavigator.openList(app.knots.CarPanelController.values()[java.util.Arrays.asList("TodoList", "NoteList", "AnniversaryList", "CountdownList").indexOf(route.name)]);
+                return true;
             default:
-                // TodoList, NoteList, AnniversaryList, CountdownList, Checkin, VoiceCapture,
-                // HomeCustomization and WidgetSettings open through their controllers once those
+                // Checkin, VoiceCapture, HomeCustomization and WidgetSettings open through their controllers once those
                 // are built here; an unknown name is not handled.
                 return false;
         }
