@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import app.util.NullChecks;
 import app.collect.IndexUtils;
 import kotlin.ranges.IntProgression;
-import app.widget.support.AppHelper;
 
 import java.util.Iterator;
 
@@ -204,7 +203,7 @@ public final class IconDrawable extends Drawable {
    public static final void drawPolyline(Canvas canvas, IconDrawable drawable, float... points) {
       Path path = new Path();
       path.moveTo(points[0], points[1]);
-      IntProgression steps = AppHelper.stepOf(AppHelper.rangeOf(2, points.length), 2);
+      IntProgression steps = kotlin.ranges.RangesKt.step(kotlin.ranges.RangesKt.until(2, points.length), 2);
       int index = steps.getFirst();
       int last = steps.getLast();
       int step = steps.getStep();

@@ -40,7 +40,6 @@ import app.remote.frame.ActionHandler;
 import app.theme.ThemeTokens;
 import app.timetable.ActivityDraft;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -575,7 +574,7 @@ public final class CheckInView extends LinearLayout {
         if (view instanceof EditText) return PickerUtils.toSingletonList(view);
         if (!(view instanceof ViewGroup)) return EmptyList.INSTANCE;
         ViewGroup group = (ViewGroup) view;
-        IntRange range = AppHelper.rangeOf(0, group.getChildCount());
+        IntRange range = app.ranges.RangesKt.until(0, group.getChildCount());
         List result = new ArrayList<>();
         Iterator it = range.iterator();
         while (((IntIterator) it).hasNext) {

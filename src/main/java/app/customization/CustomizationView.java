@@ -32,7 +32,6 @@ import app.text.StringSplitter;
 import app.theme.ThemeTokens;
 import app.util.DateHolder;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -189,7 +188,7 @@ public final class CustomizationView extends LinearLayout implements Closeable {
         sectionContent.addView(row, rowParams);
         LinearLayout paletteContainer = new LinearLayout(host.getContext());
         JSONArray palette = host.catalog.getJSONArray("palette");
-        for (IntIterator it = (IntIterator) AppHelper.rangeOf(0, palette.length()).iterator(); it.hasNext; ) {
+        for (IntIterator it = (IntIterator) app.ranges.RangesKt.until(0, palette.length()).iterator(); it.hasNext; ) {
             String color = palette.getString(it.nextInt());
             FrameLayout chip = new FrameLayout(host.getContext());
             Locale locale = Locale.ROOT;

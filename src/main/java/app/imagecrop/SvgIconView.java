@@ -30,7 +30,6 @@ import app.oaid.AppUtils;
 import app.hash.CommonUtils;
 import app.glance.support.WidgetUtils;
 import app.picker.PickerUtils;
-import app.widget.support.AppHelper;
 import app.collect.CollectionUtils;
 import app.collect.MapsKt;
 import app.core.Pair2;
@@ -131,7 +130,7 @@ public final class SvgIconView extends View {
 
             // An unknown icon name throws JSONException, which leaves the constructor unwrapped.
             JSONArray pathName = jsonObject.getJSONArray(name);
-            IntRange range = AppHelper.rangeOf(0, pathName.length());
+            IntRange range = app.ranges.RangesKt.until(0, pathName.length());
             int size = CollectionUtils.sizeOf(range);
             ArrayList list = new ArrayList(size);
             Iterator iterator = range.iterator();
@@ -204,7 +203,7 @@ public final class SvgIconView extends View {
                                         MatchResultOption matchedNumberOption = numberRegex.matchAt(pathSegment, i);
                                         // The match must begin exactly at i. Anything else at this
                                         // position is an error.
-                                        if (matchedNumberOption == null || AppHelper.rangeOf(matchedNumberOption.matcher.start(), matchedNumberOption.matcher.end()).getFirst() != i) {
+                                        if (matchedNumberOption == null || app.ranges.RangesKt.until(matchedNumberOption.matcher.start(), matchedNumberOption.matcher.end()).getFirst() != i) {
                                             throw (new IllegalArgumentException(CommonUtils.appendInt(i, "Invalid SVG number at ").toString()));
                                         }
                                         number = matchedNumberOption.matcher.group();

@@ -14,7 +14,6 @@ import app.util.NullChecks;
 import app.util.DateHolder;
 import app.text.StringSplitter;
 import app.collect.IndexUtils;
-import app.widget.support.AppHelper;
 import app.theme.ThemeTokens;
 import app.sync.NativeSettingsStore;
 import app.bridera.DialogActionHandler;
@@ -148,7 +147,7 @@ public final class LanTask implements Clock {
                     scan:
                     {
                         if (optJSONArray != null) {
-                            IntRange range = AppHelper.rangeOf(0, optJSONArray.length());
+                            IntRange range = app.ranges.RangesKt.until(0, optJSONArray.length());
                             // An empty range skips the scan and goes straight to the picker.
                             if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
                                 Iterator iterator = range.iterator();

@@ -15,7 +15,6 @@ import app.collect.Lists;
 import app.text.Charsets;
 import app.text.StringSplitter;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +67,7 @@ public abstract class PairingUtils {
     }
 
     public static final ArrayList<JSONObject> toJsonObjectList(JSONArray jsonArray) throws JSONException {
-        IntRange range = AppHelper.rangeOf(0, jsonArray.length());
+        IntRange range = app.ranges.RangesKt.until(0, jsonArray.length());
         ArrayList<JSONObject> list = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
         IntIterator it = (IntIterator) range.iterator();
         while (it.hasNext) {

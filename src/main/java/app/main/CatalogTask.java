@@ -17,7 +17,6 @@ import app.text.StringSplitter;
 import app.timetable.Knot;
 import app.timetable.KnotListResult;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -85,7 +84,7 @@ public final class CatalogTask implements Clock {
                     // A missing "places" array, or a place without "adcode", throws and fails the
                     // whole call through sneakyThrow.
                     JSONArray places = data.getJSONArray("places");
-                    IntRange indices = AppHelper.range(0, places.length());
+                    IntRange indices = app.ranges.RangesKt.until(0, places.length());
                     Collection placeList = new ArrayList<Object>(CollectionUtils.sizeHint(indices));
                     IntIterator indexIterator = (IntIterator) indices.iterator();
                     while (indexIterator.hasNext) {

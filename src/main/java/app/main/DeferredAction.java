@@ -58,7 +58,6 @@ import app.timetable.SettingsOption;
 import app.voice.RecordPhase;
 import app.voice.RecordingController;
 import app.voice.SessionState;
-import app.widget.support.AppHelper;
 import app.drawer.PopupPanel;
 import app.drawer.ShortcutDrawer;
 import app.drawer.TimetableWidget;
@@ -350,7 +349,7 @@ public final class DeferredAction implements Clock {
                             // Collects the attachment ids in order. An entry without an id
                             // contributes "", so reordering or adding attachments counts as a
                             // change.
-                            IntRange indices = AppHelper.range(0, attachments.length());
+                            IntRange indices = app.ranges.RangesKt.until(0, attachments.length());
                             ArrayList currentIds = new ArrayList(CollectionUtils.expectedSize(indices));
                             IntIterator indexIterator = (IntIterator) indices.iterator();
                             while (indexIterator.hasNext) {

@@ -31,7 +31,6 @@ import app.invite.InviteResultTask;
 import app.api.InviteApi;
 import app.account2.KnotFormController;
 import app.collect.CollectionUtils;
-import app.widget.support.AppHelper;
 import app.voice.RecordingController;
 import app.voice.ResultTask;
 import app.widget.WidgetSettingsScreen;
@@ -201,7 +200,7 @@ public final class TaskRunnable2 implements Runnable {
                     JSONArray jsonArray = knotFormController.service.store.readState().getJSONArray("places");
                     // Each place is copied as a fresh JSONObject through toString, so the list
                     // shares no objects with the store. An empty array gives an empty list.
-                    IntRange range = AppHelper.until(0, jsonArray.length());
+                    IntRange range = app.ranges.RangesKt.until(0, jsonArray.length());
                     int size = CollectionUtils.collectionSizeOrDefault(range);
                     ArrayList list = new ArrayList<>(size);
                     placesResult = list;

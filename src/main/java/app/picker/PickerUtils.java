@@ -1,18 +1,34 @@
 package app.picker;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 import android.util.TypedValue;
+import android.widget.ImageButton;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import app.bridera.BlurredBackgroundDrawable;
+import app.bridera.IconDrawable;
+import app.layout.PhoneDisplay;
+import app.util.DateField;
+import app.util.DateHolder;
 
 import java.io.Closeable;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.MatchResult;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * The app's shared helpers: failure values and closing, dp conversion, logging, small view
@@ -77,6 +93,11 @@ public abstract class PickerUtils {
         return Math.round(dpToPixels(context, dp));
     }
 
+    /** The car panels' rounded, tinted background with the given corner radius in pixels. */
+    public static Drawable toDp(float radius) {
+        return new BlurredBackgroundDrawable(radius, true);
+    }
+
     public static void log(String tag, String message) {
         Log.i(tag, message);
     }
@@ -95,6 +116,53 @@ public abstract class PickerUtils {
         view.setTextSize(sizeSp);
         view.setTextColor(color);
         return view;
+    }
+
+    /** A tinted icon button for the car screens: icon drawn white, label as its description. */
+    public static ImageButton createIconButton(Context context, String icon, String label, Function0<?> onClick) {
+        ImageButton button = new ImageButton(context);
+        button.setImageDrawable(new IconDrawable(icon, -1));
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(0x1fffffff);
+        background.setCornerRadius(dpToPixels(context, 12));
+        button.setBackground(background);
+        int padding = dpToPixelsInt(context, 10);
+        button.setPadding(padding, padding, padding, padding);
+        button.setElevation(dpToPixels(context, 2));
+        button.setContentDescription(label);
+        button.setOnClickListener(view -> onClick.invoke());
+        return button;
+    }
+
+    public static ImageButton createImageButton(Context context, String icon, String label, Function0<?> onClick) {
+        return createIconButton(context, icon, label, onClick);
+    }
+
+    /** Days in the month of the date picker's year and month fields (month 1 to 12). */
+    public static int daysInMonth(DateField year, DateField month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year.value, month.value - 1, 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
+     * After the month wheel moved: the day is kept within the month, and the day wheel (held in
+     * dayWheel) offers that month's days.
+     */
+    public static void updateDayWheel(DateField year, DateField day, DateField month, DateHolder dayWheel) {
+        int days = daysInMonth(year, month);
+        day.value = Math.min(day.value, days);
+        NumberPicker wheel = (NumberPicker) dayWheel.value;
+        if (wheel != null) {
+            wheel.setMaxValue(days);
+            wheel.setValue(day.value);
+        }
+    }
+
+    /** After the year wheel moved: as {@link #updateDayWheel}, February changing with leap years. */
+    public static void applySelection(DateField month, DateField year, DateField day, DateHolder dayWheel) {
+        updateDayWheel(year, day, month, dayWheel);
     }
 
     /** Today's local date as "yyyy-MM-dd". */
@@ -143,5 +211,24 @@ public abstract class PickerUtils {
             throw new IllegalArgumentException("package name too long");
         }
         return ByteBuffer.allocate(2 + name.length).put((byte) 16).put((byte) name.length).put(name).array();
+    }
+
+    /** Reads "wm size && wm density" output; an override size or density wins over the physical one. */
+    public static PhoneDisplay parseDisplaySize(String output) {
+        MatchResult size = lastMatch("(Physical|Override) size:\\s*(\\d+)x(\\d+)", output);
+        MatchResult density = lastMatch("(Physical|Override) density:\\s*(\\d+)", output);
+        if (size == null || density == null) {
+            throw new IllegalStateException("无法读取手机屏幕尺寸：" + output);
+        }
+        return new PhoneDisplay(Integer.parseInt(size.group(2)), Integer.parseInt(size.group(3)), Integer.parseInt(density.group(2)));
+    }
+
+    private static MatchResult lastMatch(String regex, String text) {
+        Matcher matcher = Pattern.compile(regex).matcher(text);
+        MatchResult last = null;
+        while (matcher.find()) {
+            last = matcher.toMatchResult();
+        }
+        return last;
     }
 }

@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import app.collect.CollectionUtils;
 import app.util.Intrinsics;
-import app.widget.support.AppHelper;
 import kotlin.jvm.functions.Function1;
 import app.ranges.IntIterator;
 import app.ranges.IntRange;
@@ -42,7 +41,7 @@ public final class SyncChangeParser {
 
     // Maps every object of the array through the given mapper.
     public static ArrayList parseChanges(JSONArray array, Function1 mapper) throws JSONException {
-        IntRange indices = AppHelper.rangeOf(0, array.length());
+        IntRange indices = app.ranges.RangesKt.until(0, array.length());
         ArrayList results = new ArrayList(CollectionUtils.rangeSize(indices));
         IntIterator it = (IntIterator) indices.iterator();
         while (it.hasNext) {

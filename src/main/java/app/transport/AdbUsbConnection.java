@@ -8,7 +8,6 @@ import app.picker.PickerUtils;
 
 import app.util.Intrinsics;
 
-import app.widget.support.AppHelper;
 
 import app.ranges.IntIterator;
 import app.ranges.IntRange;
@@ -54,7 +53,7 @@ public final class AdbUsbConnection implements Connection {
             // Per bulk transfer, in milliseconds; volatile because clearTimeout may run on another
             // thread than reads.
             this.timeout = 10000;
-            IntRange rangeOf = AppHelper.rangeOf(0, usbDevice.getInterfaceCount());
+            IntRange rangeOf = app.ranges.RangesKt.until(0, usbDevice.getInterfaceCount());
             ArrayList arrayList = new ArrayList(CollectionUtils.estimateSize(rangeOf));
             IntIterator it = (IntIterator) rangeOf.iterator();
             while (it.hasNext) {
@@ -75,7 +74,7 @@ public final class AdbUsbConnection implements Connection {
             }
             if (usbInterface != null) {
                 this.adbInterface = usbInterface;
-                IntRange rangeOf2 = AppHelper.rangeOf(0, this.adbInterface.getEndpointCount());
+                IntRange rangeOf2 = app.ranges.RangesKt.until(0, this.adbInterface.getEndpointCount());
                 ArrayList arrayList2 = new ArrayList(CollectionUtils.estimateSize(rangeOf2));
                 IntIterator it3 = (IntIterator) rangeOf2.iterator();
                 while (it3.hasNext) {

@@ -13,7 +13,6 @@ import app.picker.PickerUtils;
 import app.ranges.IntIterator;
 import app.ranges.IntRange;
 import app.util.Checks;
-import app.widget.support.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -181,7 +180,7 @@ public final class ResourceLoadTask implements Runnable {
                                 methodsArray = new JSONArray();
                             }
                             // Walks indices 0 to length-1 of the methods array.
-                            IntRange indexRange = AppHelper.rangeOf(0, methodsArray.length());
+                            IntRange indexRange = app.ranges.RangesKt.until(0, methodsArray.length());
                             ArrayList methods = new ArrayList<>(CollectionUtils.sizeOrDefault(indexRange));
                             Iterator rangeIterator = indexRange.iterator();
                             while (true) {

@@ -10,7 +10,6 @@ import app.picker.PickerUtils;
 
 import app.ranges.IntRange;
 
-import app.widget.support.AppHelper;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -296,8 +295,8 @@ public final class RemoteScreenClient implements Closeable {
         int foreground = 0xff000000;
         // Tiles are 16×16 in row-major order, and edge tiles shrink. The background and foreground
         // colours carry over from earlier tiles unless a tile sets them.
-        for (int tileY : AppHelper.stepOf(AppHelper.rangeOf(y, y + h), 16)) {
-            for (int tileX : AppHelper.stepOf(AppHelper.rangeOf(x, x + w), 16)) {
+        for (int tileY : kotlin.ranges.RangesKt.step(kotlin.ranges.RangesKt.until(y, y + h), 16)) {
+            for (int tileX : kotlin.ranges.RangesKt.step(kotlin.ranges.RangesKt.until(x, x + w), 16)) {
                 int tileWidth = Math.min(16, x + w - tileX);
                 int tileHeight = Math.min(16, y + h - tileY);
                 int subEncoding = input.readUnsignedByte();
@@ -405,7 +404,7 @@ public final class RemoteScreenClient implements Closeable {
                                 // When the source lies above the destination, rows are copied
                                 // bottom-up. This stops overlapping rows from being overwritten
                                 // before they are read.
-                                IntRange rangeOf = sourceY < y ? new IntRange(h - 1, 0, -1) : AppHelper.rangeOf(0, h);
+                                IntRange rangeOf = sourceY < y ? new IntRange(h - 1, 0, -1) : app.ranges.RangesKt.until(0, h);
                                 for (int row : rangeOf) {
                                     System.arraycopy(pixels, (sourceY + row) * width + sourceX, pixels, (y + row) * width + x, w);
                                 }
@@ -548,8 +547,8 @@ public final class RemoteScreenClient implements Closeable {
         DataInputStream stream = new DataInputStream(new InflateStream(currentInflater, maxBytes));
 
         int[] palette;
-        for (int tileY : AppHelper.stepOf(AppHelper.rangeOf(y, y + h), 64)) {
-            for (int tileX : AppHelper.stepOf(AppHelper.rangeOf(x, x + w), 64)) {
+        for (int tileY : kotlin.ranges.RangesKt.step(kotlin.ranges.RangesKt.until(y, y + h), 64)) {
+            for (int tileX : kotlin.ranges.RangesKt.step(kotlin.ranges.RangesKt.until(x, x + w), 64)) {
                 int tileWidth = Math.min(64, x + w - tileX);
                 int tileHeight = Math.min(64, y + h - tileY);
                 int tilePixels = tileWidth * tileHeight;
