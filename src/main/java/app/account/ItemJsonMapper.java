@@ -259,7 +259,7 @@ public abstract class ItemJsonMapper {
 			Intrinsics.checkExpressionNotNull("compile(...)", pattern);
 			Matcher matcher = pattern.matcher(str);
 			Intrinsics.checkExpressionNotNull("matcher(...)", matcher);
-			MatchResultOption matchOption = CompatHelper.findMatchResult(matcher,
+			MatchResultOption matchOption = CompatHelper.findNext(matcher,
 					0, str);
 			if (matchOption != null) {
 				String hourStr = (String) ((MatchGroups) matchOption.groups()).get(1);

@@ -69,7 +69,6 @@ import app.insets.InsetsCallback;
 
 import app.core.Pair2;
 
-import app.widget.support.AppHelper;
 
 import nameInput.Broadcaster;
 
@@ -719,7 +718,7 @@ public final class SettingsPage implements Closeable {
 		studioRow.addView(studioChevron, new LinearLayout.LayoutParams(views.dp(chevronSize), views.dp(chevronSize)));
 		studioRow.setContentDescription("\u4e3b\u9875\u4e2a\u6027\u5316\u5de5\u4f5c\u5ba4");
 		studioRow.setOnClickListener(new TabActionClickListener(panel, 1));
-		AppHelper.applyPressEffect(studioRow, 0.8F);
+		WidgetUtils.applyPressFeedback(studioRow, 0.8F);
 		vipSection.addView(studioRow);
 		final LinearLayout extensions = SettingsPanel.section("\u6269\u5c55\u529f\u80fd", panel, tokens);
 		final Context clearContext = panel.getContext();
@@ -746,7 +745,7 @@ public final class SettingsPage implements Closeable {
 		final LinearLayout labRow = SettingsPanel.addRow(panel, tokens, extensions, "\u5b9e\u9a8c\u5ba4", new SvgIconView(labContext, "chevron-right", labColor, 0.0F, null, 24), 16);
 		labRow.setContentDescription("\u5b9e\u9a8c\u5ba4");
 		labRow.setOnClickListener(new LinkClickListener(labRow, 1));
-		AppHelper.applyPressEffect(labRow, 0.75F);
+		WidgetUtils.applyPressFeedback(labRow, 0.75F);
 		final LinearLayout shortcuts = SettingsPanel.section("\u83dc\u5355\u5feb\u6377\u5165\u53e3", panel, tokens);
 		final Switch labSwitch = new Switch(panel.getContext());
 		final Context switchContext = labSwitch.getContext();
@@ -809,7 +808,7 @@ public final class SettingsPage implements Closeable {
 		// cleared and the page is rebuilt.
 		downloadRow.setEnabled(!downloading);
 		downloadRow.setOnClickListener(new TabActionClickListener(panel, 5));
-		AppHelper.applyPressEffect(downloadRow, 0.75F);
+		WidgetUtils.applyPressFeedback(downloadRow, 0.75F);
 		final TextView resetButton = ViewFactory.text(panel.views, "\u6062\u590d\u9ed8\u8ba4\u8bbe\u7f6e", 15.0F, tokens.danger, false, false, semiBold, 24);
 		resetButton.setGravity(17);
 		final Context resetContext = resetButton.getContext();
@@ -827,7 +826,7 @@ public final class SettingsPage implements Closeable {
 		resetButton.setElevation(whiteStyle ? resetViews.dp(1) : 0.0F);
 		resetButton.setContentDescription("\u6062\u590d\u9ed8\u8ba4\u8bbe\u7f6e");
 		resetButton.setOnClickListener(new TabActionClickListener(panel, 6));
-		AppHelper.applyPressEffect(resetButton, 0.7F);
+		WidgetUtils.applyPressFeedback(resetButton, 0.7F);
 		final LinearLayout.LayoutParams resetParams = new LinearLayout.LayoutParams(-1, views.dp(52));
 		resetParams.topMargin = views.dp(24);
 		content.addView(resetButton, resetParams);

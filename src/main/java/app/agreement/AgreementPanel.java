@@ -3,7 +3,6 @@ package app.agreement;
 import app.account.LegalDocument;
 import app.function.Clock;
 import app.config.AppConfig;
-import app.oaid.AppUtils;
 import app.remote.frame.TaskDispatcher;
 import app.theme.ThemeTokens;
 import app.util.NullChecks;
@@ -35,8 +34,8 @@ public final class AgreementPanel extends AtlasViewBase implements Closeable {
         addView(agreementWebView, new FrameLayout.LayoutParams(-1, -1));
         AtlasHeader atlasHeader = new AtlasHeader(context, theme, acceptAction);
         // The header is 60dp square. At density 2.75 that is 60 × 2.75 = 165 px on each side.
-        roundToIntSafe = AppUtils.roundToIntSafe(60.0 * context.getResources().getDisplayMetrics().density);
-        roundToIntSafe2 = AppUtils.roundToIntSafe(60.0 * context.getResources().getDisplayMetrics().density);
+        roundToIntSafe = kotlin.math.MathKt.roundToInt(60.0 * context.getResources().getDisplayMetrics().density);
+        roundToIntSafe2 = kotlin.math.MathKt.roundToInt(60.0 * context.getResources().getDisplayMetrics().density);
         // 8388659 is Gravity.TOP | Gravity.START. The header is added after the page, so it draws
         // above it.
         addView(atlasHeader, new FrameLayout.LayoutParams(roundToIntSafe, roundToIntSafe2, 8388659));

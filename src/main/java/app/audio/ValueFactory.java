@@ -6,7 +6,6 @@ import app.companion.CheckInView;
 import app.companion.CompanionCatalog;
 import app.imagecrop.BottomSheetDialog;
 import app.login.AuthView;
-import app.oaid.AppUtils;
 import app.text.IntParser;
 import app.text.StringSplitter;
 
@@ -73,7 +72,7 @@ public final class ValueFactory implements Clock {
                 // The ID is a base-36 millisecond timestamp followed by the first 10 characters of
                 // a dash-free UUID. For example, 1000000 ms gives "lfls" as the middle part.
                 long currentTimeMillis = System.currentTimeMillis();
-                AppUtils.checkRadix(36);
+                kotlin.text.CharsKt.checkRadix(36);
                 String l = Long.toString(currentTimeMillis, 36);
                 String uuid = UUID.randomUUID().toString();
                 return "voice_" + l + "_" + StringSplitter.prefix(10, IntParser.replace(uuid, "-", ""));

@@ -136,7 +136,7 @@ public final class IntBitSet implements Iterable<Integer>, KMappedMarker {
 
     @Override
     public final Iterator<Integer> iterator() {
-        return CompatHelper.produceFlow(new ScheduledRunnable(this, null));
+        return CompatHelper.buildIterator(new ScheduledRunnable(this, null));
     }
 
     /**

@@ -25,7 +25,6 @@ import app.function.Callback;
 import app.main.CallbackAdapter;
 import app.main.TaskRunnable2;
 import app.overlay.ClickHandler;
-import app.oaid.AppUtils;
 import app.picker.PickerUtils;
 import app.core.Pair2;
 import app.text.StringSplitter;
@@ -299,7 +298,7 @@ public final class LauncherView extends FrameLayout {
     public static void settle(LauncherView launcherView) {
         // Rounds scrollX / pageWidth: 1700 / 1200 ≈ 1.42 gives page 1, and 1900 / 1200 ≈ 1.58
         // gives page 2. A zero width goes to page 0 instead of dividing by zero.
-        launcherView.setCurrentPage(launcherView.pageWidth > 0 ? AppUtils.roundFloatSafe((float) launcherView.scroller.getScrollX() / launcherView.pageWidth) : 0);
+        launcherView.setCurrentPage(launcherView.pageWidth > 0 ? kotlin.math.MathKt.roundToInt((float) launcherView.scroller.getScrollX() / launcherView.pageWidth) : 0);
     }
 
     // shows loaded icons near the current page and falls back to letter tiles elsewhere

@@ -16,7 +16,7 @@ public final class SubList extends AbstractList implements RandomAccess {
     public SubList(AbstractList source, int fromIndex, int toIndex) {
         this.source = source;
         this.offset = fromIndex;
-        CompatHelper.checkRange(fromIndex, toIndex, source.getSize());
+        CompatHelper.checkRangeIndexes(fromIndex, toIndex, source.getSize());
         this.count = toIndex - fromIndex;
     }
 

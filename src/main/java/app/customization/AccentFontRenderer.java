@@ -9,7 +9,6 @@ import app.timetable.SettingsDefaults;
 import app.timetable.SettingsOption;
 import app.util.Intrinsics;
 import app.util.TouchState;
-import app.widget.support.AppHelper;
 
 import android.content.Context;
 import android.view.View;
@@ -96,7 +95,7 @@ public final class AccentFontRenderer implements Callback {
                             View swatch = new View(swatchContext);
                             String color = accent.getString("color");
                             Intrinsics.checkNotNullExpressionValue("getString(...)", color);
-                            swatch.setBackground(ViewFactory.createRoundedBackground(factory, AppHelper.parseColor(color), 18, null, 12));
+                            swatch.setBackground(ViewFactory.createRoundedBackground(factory, WidgetUtils.parseHexColor(color), 18, null, 12));
                             swatch.setAlpha(locked != 0 ? 0.4F : 1.0F);
                             double swatchSize = 36;
                             int swatchWidth = factory.dp(swatchSize);

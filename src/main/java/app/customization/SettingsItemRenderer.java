@@ -12,7 +12,6 @@ import app.timetable.SettingsDefaults;
 import app.timetable.SettingsOption;
 import app.util.Intrinsics;
 import app.util.TouchState;
-import app.widget.support.AppHelper;
 
 import android.content.Context;
 import android.view.View;
@@ -212,7 +211,7 @@ public final class SettingsItemRenderer implements Callback {
                                 View swatch = new View(swatchContext);
                                 String color = preview.getString(swatchIndex);
                                 Intrinsics.checkNotNullExpressionValue("getString(...)", color);
-                                swatch.setBackground(ViewFactory.createRoundedBackground(factory, AppHelper.parseColor(color), 11, AppHelper.withAlpha(0.65, -1), 8));
+                                swatch.setBackground(ViewFactory.createRoundedBackground(factory, WidgetUtils.parseHexColor(color), 11, WidgetUtils.withAlpha(0.65, -1), 8));
                                 double swatchSize = 22;
                                 int swatchWidth = factory.dp(swatchSize);
                                 int swatchHeight = factory.dp(swatchSize);

@@ -27,7 +27,7 @@ public final class DefaultStoreFactory implements DataStoreFactory {
         g3.c_2 dispatcher = Z2.I_2.b;
         Z2.q0_2 job = Z2.A_2.c();
         // Each call builds a fresh job and scope, so no two stores created here share one.
-        e3.d_2 scope = Z2.A_2.a(CompatHelper.combineContext(dispatcher, job));
+        e3.d_2 scope = Z2.A_2.a(CompatHelper.plusContext(dispatcher, job));
         M.u_2 storage = new M.u_2(produce, 1);
         CheckinCodec serializer = new CheckinCodec(2);
         M.c_2 placeholder = new M.c_2(C2.w_2.a, null, 0);

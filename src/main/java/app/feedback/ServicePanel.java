@@ -9,7 +9,6 @@ import app.glance.support.WidgetUtils;
 import app.imagecrop.ViewFactory;
 import app.main.TaskRunnable;
 import app.main.ThunkSupplier;
-import app.oaid.AppUtils;
 import app.overlay.ClickRouter;
 import app.picker.PickerUtils;
 import app.remote.frame.TaskDispatcher;
@@ -186,7 +185,7 @@ public final class ServicePanel extends AtlasViewBase implements Closeable {
         String str = this.url;
         appConfig.getClass();
         String script = AppConfig.buildPageScript(str);
-        if (AppUtils.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
+        if (app.features.WebFeatures.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
             // The script is injected at document start only for the service origin, and only when
             // the WebView supports it.
             ScriptInjector.addDocumentStartScript(webView, script, WidgetUtils.singletonSet("https://service.example"));

@@ -26,7 +26,6 @@ import app.text.MatchResultOption;
 import app.text.NumberValidator;
 import app.text.Pattern2;
 import app.text.StringSplitter;
-import app.oaid.AppUtils;
 import app.hash.CommonUtils;
 import app.glance.support.WidgetUtils;
 import app.picker.PickerUtils;
@@ -176,7 +175,7 @@ public final class SvgIconView extends View {
                                 char char1 = pathSegment.charAt(i);
                                 // Whitespace and commas are dropped. The builder puts single
                                 // spaces back between tokens.
-                                if (AppUtils.isWhitespaceOrSpace(char1) || char1 == ',') {
+                                if (kotlin.text.CharsKt.isWhitespace(char1) || char1 == ',') {
                                     i++;
                                 } else if (StringSplitter.containsChar("MmLlHhVvCcSsQqTtAaZz", char1)) {
                                     repairedPathBuilder.append(' ');

@@ -578,7 +578,7 @@ abstract class CompatHelper {
         fun buildIterator(block: O2.e_2): Iterator<Any?> = iterator(block as suspend SequenceScope<Any?>.() -> Unit)
 
         @JvmStatic
-        fun buildScheduleEntry(
+        fun resolveOccurrence(
             schedule: KnotSchedule,
             localDate: String,
             exception: ScheduleException?,
@@ -588,7 +588,7 @@ abstract class CompatHelper {
             if (exception?.type == "cancelled" || exception?.type == "orphaned") return null
             // The key uses the scheduled date and the schedule's own start minute, never the
             // exception's values. This keeps the id stable when an exception moves the occurrence.
-            val occurrenceKey = formatDateTimeKey(schedule, localDate)
+            val occurrenceKey = occurrenceKeyOf(schedule, localDate)
             val effectiveDate = exception?.effectiveLocalDate ?: localDate
             var effectiveStart = exception?.effectiveStartMinute ?: schedule.startMinute
             var effectiveEnd = exception?.effectiveEndMinute ?: schedule.endMinute
@@ -628,7 +628,7 @@ abstract class CompatHelper {
         }
 
         @JvmStatic
-        fun formatDateTimeKey(schedule: KnotSchedule, localDate: String): String {
+        fun occurrenceKeyOf(schedule: KnotSchedule, localDate: String): String {
             // The result is localDate, then "T", then the formatted start minute. Zoned schedules
             // also append "[zone]" with the origin zone, defaulting to UTC.
             val key = "${localDate}T${DateUtils.formatMinuteOfDay(schedule.startMinute ?: 0)}"

@@ -25,7 +25,6 @@ import app.feedback.FeedbackController;
 import app.feedback.FeedbackMode;
 import app.feedback.FeedbackState;
 
-import app.widget.util.WidgetUtilsKt;
 import app.widget.WidgetSettingsScreen;
 
 import app.glance.support.WidgetUtils;
@@ -63,7 +62,6 @@ import app.collect.CollectionUtils;
 import app.collect.EmptyList;
 import app.collect.MapsKt;
 
-import app.oaid.AppUtils;
 
 import app.membership.MembershipPresenter;
 
@@ -187,7 +185,7 @@ implements Runnable {
                         // The range runs from the week's start to start + 6 days, seven days in
                         // all. The first group, or null when nothing matched, is paired with the
                         // week.
-                        Object day = CollectionsKt.firstItemOrNull(WidgetUtilsKt.groupByDay(startDate, DateUtils.plusDays(6, week.startDate()), matches, EmptyList.INSTANCE));
+                        Object day = CollectionsKt.firstItemOrNull(app.oaid.AppUtils.buildScheduleEvents(startDate, DateUtils.plusDays(6, week.startDate()), matches, EmptyList.INSTANCE));
                         result = new Pair2(week, day);
                     } catch (Throwable error) {
                         result = PickerUtils.createFailure(error);
@@ -540,7 +538,7 @@ implements Runnable {
                             }
                             FileOutputStream output = new FileOutputStream(file);
                             try {
-                                AppUtils.copyTo(stream, output, 8192);
+                                kotlin.io.ByteStreamsKt.copyTo(stream, output, 8192);
                             } catch (Throwable error) {
                                 PickerUtils.closeFinally(output, error);
                                 throw error;
@@ -787,7 +785,7 @@ implements Runnable {
                             }
                             FileOutputStream output = new FileOutputStream(file);
                             try {
-                                AppUtils.copyTo(stream, output, 8192);
+                                kotlin.io.ByteStreamsKt.copyTo(stream, output, 8192);
                             } catch (Throwable error) {
                                 PickerUtils.closeFinally(output, error);
                                 throw error;

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package app.oaid
 
 import android.content.Context

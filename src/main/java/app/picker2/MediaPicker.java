@@ -174,7 +174,7 @@ public final class MediaPicker implements Closeable {
     public final void requestAudioPermission(Callback callback) {
         Activity activity = this.activity;
         // A result of 0 means already granted, which answers true without a prompt.
-        if (CompatHelper.checkPermissionCompat(activity, "android.permission.RECORD_AUDIO") == 0) {
+        if (CompatHelper.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
             callback.accept(Boolean.TRUE);
             return;
         }

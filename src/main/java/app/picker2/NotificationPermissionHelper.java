@@ -81,7 +81,7 @@ public final class NotificationPermissionHelper implements Closeable {
             MainActivity activity = this.activity;
             // Below API 33, or when permission is already granted, the callback gets the current
             // enabled state at once.
-            if (CompatHelper.checkPermissionCompat(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+            if (CompatHelper.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
                this.pendingResult = complete;
                // The answer arrives through the activity's permission result with code 7901;
                // pendingResult is kept until then.

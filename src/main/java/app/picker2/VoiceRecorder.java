@@ -121,7 +121,7 @@ public final class VoiceRecorder implements Closeable {
    }
 
    public final synchronized void startRecording(int maxDurationSeconds) throws RecorderException {
-      if (CompatHelper.checkPermissionCompat(this.context, "android.permission.RECORD_AUDIO") != 0) {
+      if (CompatHelper.checkSelfPermission(this.context, "android.permission.RECORD_AUDIO") != 0) {
          throw new RecorderException("没有麦克风权限", null);
       } else if (this.recorder != null) {
          throw new RecorderException("录音已经开始", null);

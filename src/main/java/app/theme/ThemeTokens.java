@@ -168,7 +168,7 @@ public final class ThemeTokens {
             this.surface = this.surfaceColor = this.surfaceMuted = this.surfaceTint;
             this.iconBackground = this.parchmentDeep;
             this.textPrimary = this.textBody = this.textColor = this.titleText = this.colorInk = this.contrastColor = this.ink;
-            this.textSecondary = this.inkSoft;
+            this.textSecondary = this.secondaryTextColor = this.inkSoft;
             this.textTertiary = this.textMuted = this.muted = this.hintColor = this.trackOff = this.inkMute;
             this.colorHairline = this.track = this.hairline;
             this.border = this.stroke = this.outline = this.lightBorderOrSurface = this.hairlineOrSurface;
@@ -215,6 +215,7 @@ public final class ThemeTokens {
     public final int colorInk;
     public final int contrastColor;
     public final int textSecondary;
+    public final int secondaryTextColor;
     public final int textTertiary;
     public final int textMuted;
     public final int muted;

@@ -3,7 +3,6 @@ package app.timetable;
 import kotlin.Result.Failure;
 import app.core.Pair2;
 import app.collect.MapsKt;
-import app.oaid.AppUtils;
 import app.picker.PickerUtils;
 import app.text.Charsets;
 import app.util.Intrinsics;
@@ -52,7 +51,7 @@ public abstract class RouteUtils {
                     i += 3;
                     String hex = replaced.substring(start, i);
                     Intrinsics.checkNotNullExpressionValue("substring(...)", hex);
-                    AppUtils.checkRadix(16);
+                    kotlin.text.CharsKt.checkRadix(16);
                     byteArrayOutputStream.write(Integer.parseInt(hex, 16));
                 }
                 CharsetDecoder decoder = Charsets.UTF_8.newDecoder();

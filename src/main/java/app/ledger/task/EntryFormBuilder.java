@@ -84,7 +84,7 @@ public final class EntryFormBuilder implements Callback {
             int kindIndex = Intrinsics.areEqual(entry != null ? entry.optString("kind") : null, "income") ? 1 : 0;
             final Spinner kindSpinner = activity.createSpinner(layout, "\u6536\u652f", kinds, kindIndex);
             // getLong throws if an existing entry has no amount.
-            final EditText amountField = activity.createEditText(layout, "\u91d1\u989d\uff08\u5143\uff09", entry != null ? CompatHelper.formatFixed2(entry.getLong("amount")) : "", true);
+            final EditText amountField = activity.createEditText(layout, "\u91d1\u989d\uff08\u5143\uff09", entry != null ? CompatHelper.formatCents(entry.getLong("amount")) : "", true);
             amountField.setTextSize(32.0F);
             String category;
             // optString returns "" for a missing key, not null. So an existing entry without a
@@ -217,7 +217,7 @@ public final class EntryFormBuilder implements Callback {
             // getJSONArray throws when an existing entry lacks "allocations", so the null branch
             // is reached only for new entries.
             if (entry != null && (allocations = entry.getJSONArray("allocations")) != null) {
-                ArrayList allocationList = CompatHelper.jsonArrayToList(allocations);
+                ArrayList allocationList = CompatHelper.toObjectList(allocations);
                 int capacityHint = MapsKt.mapCapacity(CollectionUtils.sizeOrDefault(allocationList));
                 // Capacity is at least 16. LinkedHashMap keeps allocation order, and a duplicate
                 // person_id keeps the last amount.
@@ -251,7 +251,7 @@ public final class EntryFormBuilder implements Callback {
                 amountInput.setInputType(8194);
                 amountInput.setSingleLine();
                 Object alloc = allocationMap.get(memberId);
-                amountInput.setText(alloc != null ? CompatHelper.formatFixed2(((Long) alloc).longValue()) : "");
+                amountInput.setText(alloc != null ? CompatHelper.formatCents(((Long) alloc).longValue()) : "");
                 amountInput.setWidth(activity.dp(92));
                 // Stops the framework's view-state restore from overwriting these prefilled
                 // amounts.

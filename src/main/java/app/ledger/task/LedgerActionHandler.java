@@ -54,7 +54,7 @@ public final class LedgerActionHandler implements Callback {
                     // getJSONArray and getBoolean throw JSONException when "entries" or "has_more"
                     // is missing, and it leaves invoke through rethrow.
                     JSONArray jsonArray = page.getJSONArray("entries");
-                    activity.entries = CompatHelper.jsonArrayToList(jsonArray);
+                    activity.entries = CompatHelper.toObjectList(jsonArray);
                     activity.hasMoreEntries = page.getBoolean("has_more");
                     // Render only after every field is assigned, so the ledger is drawn from one
                     // whole snapshot.

@@ -44,7 +44,9 @@ import roadmap.RoadmapPage
 import roadmap.RoadmapSummary
 import app.timetable.DateUtils
 import schedule.ScheduleItem
-import theme.Palette
+import app.theme.ThemeTokens as Palette
+import app.core.Pair2
+import app.util.DateField
 import ui.PressTouchListener
 import ui.TaggedAccessibilityDelegate
 import app.imagecrop.ViewFactory
@@ -61,18 +63,18 @@ abstract class AppHelper {
         var callbacks: HashMap<Int, DispatchCallback>? = null
 
         @JvmStatic
-        fun applyWeekSelection(
+        fun styleDayButtons(
             selectedTextColor: Int,
             selectedBackgroundColor: Int,
             selectedWeek: Int,
-            year: Ref.IntRef,
-            week: Ref.IntRef,
+            year: DateField,
+            week: DateField,
             rangeLabel: TextView,
             weekViews: LinkedHashMap<Int, TextView>,
             palette: Palette,
         ) {
-            val yearValue = year.element
-            val weekValue = week.element
+            val yearValue = year.value
+            val weekValue = week.value
             val firstDay = WeekCalendar.weekOneStart(yearValue)
             // Week n starts (n - 1) * 7 days after week one. Week 3 has offset 14, and the label
             // runs from day 14 to day 20.
@@ -263,7 +265,7 @@ abstract class AppHelper {
         }
 
         @JvmStatic
-        fun HttpPostJson(url: String?): Boolean {
+        fun isTrustedUrl(url: String?): Boolean {
             // True only for https on the expected host with the default port (unset or 443). A
             // null or unparsable url gives false.
             return runCatching {
@@ -273,9 +275,9 @@ abstract class AppHelper {
         }
 
         @JvmStatic
-        fun getCurrentSet(url: String): String {
+        fun resolveUrl(url: String): String {
             // Other URLs are returned unchanged.
-            return if (!HttpPostJson(url)) {
+            return if (!isTrustedUrl(url)) {
                 url
             } else {
                 val uri = Uri.parse(url)
@@ -353,7 +355,7 @@ abstract class AppHelper {
 
         // Maps a point in the view to coordinates in a centered, aspect-fit image; null when outside it.
         @JvmStatic
-        fun mapToImage(x: Float, y: Float, viewWidth: Int, viewHeight: Int, imageWidth: Int, imageHeight: Int): Pair<Float, Float>? {
+        fun computeTouchPoint(x: Float, y: Float, viewWidth: Int, viewHeight: Int, imageWidth: Int, imageHeight: Int): Pair2<Float, Float>? {
             require(viewWidth > 0 && viewHeight > 0 && imageWidth > 0 && imageHeight > 0)
             val viewW = viewWidth.toFloat()
             val viewH = viewHeight.toFloat()
@@ -378,7 +380,7 @@ abstract class AppHelper {
                 val imageX = (x - (viewW - scaledW) / 2f) * imageW / scaledW
                 val imageY = (y - (viewH - scaledH) / 2f) * imageH / scaledH
                 // Points in the letterbox margins map outside the image and give null.
-                if (imageX >= 0f && imageX < imageW && imageY >= 0f && imageY < imageH) imageX to imageY else null
+                if (imageX >= 0f && imageX < imageW && imageY >= 0f && imageY < imageH) Pair2(imageX, imageY) else null
             }
         }
 
@@ -395,7 +397,7 @@ abstract class AppHelper {
         fun <First, Second> pairOf(first: First, second: Second): Pair<First, Second> = Pair(first, second)
 
         @JvmStatic
-        fun fetchState(context: Context?, code: Int, callback: DispatchCallback?, payload: Any?) {
+        fun dispatch(context: Context?, code: Int, callback: DispatchCallback?, payload: Any?) {
             fetchStateBlocking(context, code, callback, payload, 0L)
         }
 
@@ -508,7 +510,7 @@ abstract class AppHelper {
         }
 
         @JvmStatic
-        fun showFullScreen(dialog: Dialog, content: ViewGroup) {
+        fun setupDialogWindow(dialog: Dialog, content: ViewGroup) {
             // requestFeature must come before setContentView; Android throws once content is set.
             dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(content)
@@ -627,6 +629,16 @@ abstract class AppHelper {
             array.copyInto(result, index, index + 1, array.size)
             return result
         }
+
+        @JvmStatic
+        fun trimText(text: String): String = text.trim()
+
+        /** The app's own web pages (legal, service, memory atlas): https on their hosts only. */
+        @JvmStatic
+        fun isAllowedUrl(url: String?): Boolean = runCatching {
+            val uri = Uri.parse(url ?: "")
+            uri.scheme == "https" && uri.host in setOf("portal.example", "service.example", "atlas.example")
+        }.getOrDefault(false)
 
         // Formats an amount in cents; whole amounts drop the ".00" suffix.
         @JvmStatic
@@ -765,7 +777,7 @@ abstract class AppHelper {
         }
 
         @JvmStatic
-        fun makePressable(view: TextView) {
+        fun setupTouchFeedback(view: TextView) {
             view.isFocusable = true
             view.accessibilityDelegate = TaggedAccessibilityDelegate(0)
             // Each view gets its own scale holder starting at 1.0.
@@ -780,12 +792,12 @@ abstract class AppHelper {
 
         // Builds a titled, scrollable list of year or week entries; each entry is registered in itemViews.
         @JvmStatic
-        fun buildPicker(
+        fun buildDayPicker(
             activity: Activity,
             views: ViewFactory,
             palette: Palette,
             title: String,
-            range: IntRange,
+            range: IntProgression,
             itemViews: LinkedHashMap<Int, TextView>,
             onSelect: (Int) -> Unit,
         ): LinearLayout {
