@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.bridera.BlurredBackgroundDrawable;
 import app.bridera.IconDrawable;
 import app.layout.PhoneDisplay;
+import app.maps.AppHolder;
 import app.util.DateField;
 import app.util.DateHolder;
 
@@ -79,6 +80,10 @@ public abstract class PickerUtils {
 
     public static List toSingletonList(Object value) {
         return Collections.singletonList(value);
+    }
+
+    public static AppHolder emptyPersistentMap() {
+        return AppHolder.EMPTY;
     }
 
     public static double clamp(double value, double min, double max) {
