@@ -61,7 +61,7 @@ import app.companion.ToggleListener;
 import app.sync.SyncState;
 
 import app.net.ApiClient;
-import app.net.AppConfig;
+import app.config.AppConfig;
 
 import app.function.Callback;
 

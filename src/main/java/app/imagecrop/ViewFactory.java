@@ -93,6 +93,10 @@ public final class ViewFactory {
         return createTextView(viewFactory, text, textSize, color, bold, monospace, weight, mask);
     }
 
+    public static TextView createText(ViewFactory viewFactory, String text, float textSize, int color, boolean bold, boolean monospace, Integer weight, int mask) {
+        return createTextView(viewFactory, text, textSize, color, bold, monospace, weight, mask);
+    }
+
     public static TextView text(ViewFactory viewFactory, String text, float textSize, int color, boolean bold, boolean monospace, Integer weight, int mask) {
         return createTextView(viewFactory, text, textSize, color, bold, monospace, weight, mask);
     }
