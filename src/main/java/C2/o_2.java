@@ -1,5 +1,6 @@
 package C2;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -12,12 +13,12 @@ import kotlin.jvm.functions.Function1;
  */
 public final class o_2 {
 
-    public static List w0(Collection collection, Iterable elements) {
-        return CollectionsKt.plus(collection, elements);
+    public static ArrayList w0(Collection collection, Iterable elements) {
+        return new ArrayList(CollectionsKt.plus(collection, elements));
     }
 
-    public static List x0(Collection collection, Object element) {
-        return CollectionsKt.plus(collection, element);
+    public static ArrayList x0(Collection collection, Object element) {
+        return new ArrayList(CollectionsKt.plus(collection, element));
     }
 
     public static Object p0(List list) {
@@ -40,8 +41,8 @@ public final class o_2 {
         return CollectionsKt.take(iterable, n);
     }
 
-    public static List G0(Collection collection) {
-        return CollectionsKt.toMutableList(collection);
+    public static ArrayList G0(Collection collection) {
+        return new ArrayList(collection);
     }
 
     public static Set I0(Iterable iterable) {
