@@ -11,6 +11,7 @@ import app.util.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import app.ranges.IntIterator;
 import app.ranges.IntRange;
+import app.ranges.RangesKt;
 
 public final class SyncChangeParser {
     public static final SyncChangeParser instance = new SyncChangeParser();
@@ -41,7 +42,7 @@ public final class SyncChangeParser {
 
     // Maps every object of the array through the given mapper.
     public static ArrayList parseChanges(JSONArray array, Function1 mapper) throws JSONException {
-        IntRange indices = app.ranges.RangesKt.until(0, array.length());
+        IntRange indices = RangesKt.until(0, array.length());
         ArrayList results = new ArrayList(CollectionUtils.rangeSize(indices));
         IntIterator it = (IntIterator) indices.iterator();
         while (it.hasNext) {
