@@ -210,13 +210,13 @@ implements Runnable {
                     CarVideoManager carVideoManager = (CarVideoManager) this.receiver;
                     Pane pane = (Pane) this.input;
                     Long token = (Long) this.payload;
-                    LinkedHashMap restartTokens = carVideoManager.restartTokens;
-                    int windowId = pane.windowId;
+                    LinkedHashMap restartTokens = carVideoManager.streamTokens;
+                    int windowId = pane.id;
                     // Acts only if the stored token for this window still equals the token
                     // captured when the timer was set and the window is still pending a restart; a
                     // newer restart replaces the token, so an older timer that fires late does
                     // nothing.
-                    if (Objects.equals(restartTokens.get(windowId), token) && carVideoManager.pendingRestarts.contains(windowId)) {
+                    if (Objects.equals(restartTokens.get(windowId), token) && carVideoManager.pendingRetries.contains(windowId)) {
                         carVideoManager.failWindow(windowId, "\u5e94\u7528\u91cd\u65b0\u542f\u52a8\u672a\u5b8c\u6210\uff0c\u8bf7\u91cd\u8bd5\u7a97\u53e3");
                     }
                     return;
@@ -334,14 +334,14 @@ implements Runnable {
                     Object result;
                     try {
                         try {
-                            AttachmentDraft attachments = mediaPickerView.attachments;
+                            AttachmentDraft attachments = mediaPickerView.repository;
                             // singleOrNull gives null for zero files and for more than one, so
                             // exactly one picked file is required.
                             AttachmentImportInput importInput = (AttachmentImportInput) CollectionsKt.singleOrNull(tempFileSet.files);
                             if (importInput == null) {
                                 throw new IllegalStateException("\u8bf7\u9009\u62e9\u4e00\u4e2a\u539f\u6587\u4ef6");
                             }
-                            attachments.importFile(attachmentInfo, importInput);
+                            attachments.replaceAttachment(attachmentInfo, importInput);
                         } catch (Throwable error) {
                             PickerUtils.closeFinally(tempFileSet, error);
                             throw error;
@@ -354,7 +354,7 @@ implements Runnable {
                         result = PickerUtils.createFailure(error);
                     }
                     // The result, true or a failure, goes back to the view's handler as action 16.
-                    mediaPickerView.handler.post(new BackgroundTask(mediaPickerView, 16, result));
+                    mediaPickerView.mainHandler.post(new BackgroundTask(mediaPickerView, 16, result));
                     return;
                 }
                 case 8: {
@@ -363,10 +363,10 @@ implements Runnable {
                     Object value = this.payload;
                     // After the view is destroyed nothing is reset and the callback is never
                     // resumed.
-                    if (!mediaPickerView.destroyed) {
-                        mediaPickerView.busy = false;
-                        mediaPickerView.hideProgress();
-                        mediaPickerView.updateViews();
+                    if (!mediaPickerView.closed) {
+                        mediaPickerView.loading = false;
+                        mediaPickerView.publishBusyState();
+                        mediaPickerView.refreshItems();
                         callback.resumeWith(new Result(value));
                     }
                     return;
