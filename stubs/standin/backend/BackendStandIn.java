@@ -47,10 +47,11 @@ import org.json.JSONObject;
  * unpaid; only {@link #setPaid} (a test's own call) makes an account a member.</li>
  * <li>/api/v2/invite/: stats, records, bind, claimReward. /api/v2/feedback/: list, mine, item/{id},
  * submit, vote.</li>
- * <li>/api/v2/ledger/: books, books/{id} (PUT, DELETE; multipart cover upload), books/{id}/people,
- * books/{id}/rules, books/{id}/entries, books/{id}/settlement, books/{id}/access, books/{id}/invite,
- * entries, entries/{id}, entries/{id}/void, entries/{id}/stop, details, summary, invite/preview,
- * join, operations/{id}, covers/{id}.</li>
+ * <li>/api/v2/ledger/: books (GET, POST), books/{id} (PUT, DELETE), {id} (the cover: PUT its mode,
+ * multipart POST a photo), books/{id}/people[/{person}/invite|access], books/{id}/personal,
+ * books/{id}/entries[/{entry}[/void]], books/{id}/rules[/{rule}[/stop]], books/{id}/settlement
+ * (GET the suggested transfers, POST one made), details, summary, invite/preview, join,
+ * operations/{id}, covers/{id}.</li>
  * </ul>
  * SMS codes are printed instead of sent (and {@link #smsCode} reads them); a WeChat scan is
  * confirmed by {@link #scan}, or by the line "scan LOGIN_ID NAME" on the start command's input.
@@ -73,7 +74,8 @@ public final class BackendStandIn implements Closeable {
     private final Map<String, JSONObject> entries = new LinkedHashMap<>();
     private final Map<String, byte[]> covers = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
-    private final Map<String, String> ledgerInvites = new HashMap<>();
+    private final Map<String, JSONObject> ledgerInvites = new HashMap<>();
+    private final Map<String, JSONObject> rules = new LinkedHashMap<>();
     private long nextId = 1;
 
     /** One account. */
@@ -768,84 +770,107 @@ public final class BackendStandIn implements Closeable {
     }
 
     // ---- ledger ----
+    // Amounts are in cents. A person of a book may be tied to an account (joined) and may lose
+    // access (active false). A recurring entry makes a rule, whose due copies are entered when the
+    // book's details or summary are next read.
 
     private Object ledger(Call call, User user, String path) throws JSONException {
         String[] parts = path.split("/");
         switch (parts[0]) {
             case "books": {
                 if (parts.length == 1) {
-                    if (call.method.equals("POST")) return newBook(user, need(call.body, "name", "请输入账本名称"), call.body.optString("parent_id", null));
+                    if (call.method.equals("POST")) {
+                        String parent = call.body.optString("parent_id", "");
+                        if (!parent.isEmpty()) book(user, parent);
+                        return bookView(newBook(user, need(call.body, "name", "请输入账本名称"), parent.isEmpty() ? null : parent), user);
+                    }
+                    boolean any = false;
+                    for (JSONObject book : books.values()) any |= book.getLong("default_of") == user.id;
+                    if (!any) newBook(user, "日常账本", null).put("default_of", user.id);
                     JSONArray list = new JSONArray();
-                    for (JSONObject book : books.values()) if (member(book, user.id) != null) list.put(book);
-                    if (list.length() == 0) list.put(newBook(user, "日常账本", null));
+                    for (JSONObject book : books.values()) if (self(book, user) != null) list.put(bookView(book, user));
                     return list;
                 }
                 JSONObject book = book(user, parts[1]);
                 String sub = parts.length > 2 ? parts[2] : "";
+                String id = parts.length > 3 ? parts[3] : null, action = parts.length > 4 ? parts[4] : "";
                 switch (sub) {
                     case "": return bookItself(call, user, book);
-                    case "people": {
+                    case "people": return people(call, user, book, id, action);
+                    case "personal":
+                        book.getJSONObject("personal").put(String.valueOf(user.id), call.body.getBoolean("enabled"));
+                        return bookView(book, user);
+                    case "entries": return entry(call, user, book, id, action);
+                    case "rules": return rule(call, book, id, action);
+                    case "settlement": {
                         if (call.method.equals("POST")) {
-                            JSONObject person = new JSONObject().put("id", "p" + nextId++).put("name", need(call.body, "name", "请输入成员名称")).put("user_id", JSONObject.NULL);
-                            book.getJSONArray("people").put(person);
-                            return person;
+                            JSONObject transfer = new JSONObject().put("sender", need(call.body, "sender", "缺少付款人"))
+                                    .put("recipient", need(call.body, "recipient", "缺少收款人")).put("amount", call.body.getLong("amount"))
+                                    .put("day", LocalDate.now().toString());
+                            book.getJSONArray("settlements").put(transfer);
+                            return transfer;
                         }
-                        return book.getJSONArray("people");
-                    }
-                    case "rules": {
-                        JSONArray rules = new JSONArray();
-                        for (JSONObject entry : entries.values()) {
-                            if (entry.getString("book_id").equals(book.getString("id")) && !entry.isNull("recurrence") && !entry.optBoolean("stopped")) rules.put(entry);
-                        }
-                        return rules;
-                    }
-                    case "entries": return entry(call, user, book, parts.length > 3 ? parts[3] : null, parts.length > 4 ? parts[4] : "");
-                    case "settlement": return settlement(book);
-                    case "access": {
-                        if (call.method.equals("DELETE")) {
-                            JSONArray people = book.getJSONArray("people");
-                            for (int i = 0; i < people.length(); i++) if (people.getJSONObject(i).optLong("user_id") == user.id) people.getJSONObject(i).put("user_id", JSONObject.NULL);
-                        }
-                        return book;
-                    }
-                    case "invite": {
-                        String token = newToken();
-                        ledgerInvites.put(token, book.getString("id"));
-                        return new JSONObject().put("token", token).put("book_id", book.getString("id"));
+                        return new JSONObject().put("suggested", settlement(book));
                     }
                     default: throw new Failure(404, "未知接口");
                 }
             }
-            case "entries": return entry(call, user, book(user, call.body.optString("book_id")), parts.length > 1 ? parts[1] : null, parts.length > 2 ? parts[2] : "");
             case "details":
             case "summary": {
                 JSONObject book = book(user, call.body.getString("book_id"));
+                postDueRules(book);
                 String start = call.body.optString("start", "0000-00-00"), end = call.body.optString("end", "9999-99-99");
-                JSONArray list = new JSONArray();
-                long expense = 0, income = 0;
+                List<JSONObject> list = new ArrayList<>();
                 for (JSONObject entry : entries.values()) {
                     String day = entry.getString("day");
-                    if (!entry.getString("book_id").equals(book.getString("id")) || entry.optBoolean("voided") || day.compareTo(start) < 0 || day.compareTo(end) > 0) continue;
-                    list.put(entry);
-                    if (entry.getString("kind").equals("expense")) expense += entry.getLong("amount"); else income += entry.getLong("amount");
+                    if (entry.getString("book_id").equals(book.getString("id")) && day.compareTo(start) >= 0 && day.compareTo(end) <= 0) list.add(entry);
                 }
-                if (parts[0].equals("details")) return new JSONObject().put("entries", list).put("has_more", false);
-                return new JSONObject().put("expense", expense).put("income", income).put("balance", income - expense).put("count", list.length());
+                // Newest first: by day, then by when it was entered.
+                list.sort((a, b) -> {
+                    int byDay = b.optString("day").compareTo(a.optString("day"));
+                    return byDay != 0 ? byDay : Long.compare(b.optLong("seq"), a.optLong("seq"));
+                });
+                if (parts[0].equals("details")) {
+                    // A page of 20 after the cursor (the last entry of the page before).
+                    String beforeId = call.body.optString("before_id", "");
+                    int from = 0;
+                    while (!beforeId.isEmpty() && from < list.size() && !list.get(from++).getString("id").equals(beforeId)) { }
+                    JSONArray page = new JSONArray();
+                    for (int i = from; i < Math.min(from + 20, list.size()); i++) page.put(list.get(i));
+                    return new JSONObject().put("entries", page).put("has_more", from + 20 < list.size());
+                }
+                String kind = call.body.optString("kind", "");
+                long expense = 0, income = 0;
+                Map<String, Long> categories = new LinkedHashMap<>();
+                for (JSONObject entry : list) {
+                    long amount = entry.getLong("counted_amount");
+                    if (entry.getString("kind").equals("expense")) {
+                        expense += amount;
+                        if (amount > 0) categories.merge(entry.optString("category"), amount, Long::sum);
+                    } else {
+                        income += amount;
+                    }
+                }
+                JSONArray byCategory = new JSONArray();
+                categories.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue()))
+                        .forEach(e -> byCategory.put(new JSONObject(Map.of("category", e.getKey(), "amount", e.getValue()))));
+                return new JSONObject().put("expense", kind.equals("income") ? 0 : expense).put("income", kind.equals("expense") ? 0 : income)
+                        .put("count", list.size()).put("categories", byCategory);
             }
             case "invite": {
-                String id = ledgerInvites.get(call.body.optString("token"));
-                if (id == null) throw new Failure(404, "邀请已失效");
-                JSONObject book = books.get(id);
-                return new JSONObject().put("book_id", id).put("name", book.getString("name")).put("people", book.getJSONArray("people"));
+                JSONObject invite = invite(call.body.optString("token"));
+                JSONObject book = books.get(invite.getString("book_id"));
+                return new JSONObject().put("book_id", book.getString("id")).put("book_name", book.getString("name"))
+                        .put("label", person(book, invite.getString("person_id")).getString("label"));
             }
             case "join": {
-                String id = ledgerInvites.get(call.body.optString("token"));
-                if (id == null) throw new Failure(404, "邀请已失效");
-                JSONObject book = books.get(id);
-                if (member(book, user.id) == null) {
-                    book.getJSONArray("people").put(new JSONObject().put("id", "p" + nextId++).put("name", user.profile.optString("nickname", user.username)).put("user_id", user.id));
+                JSONObject invite = invite(call.body.optString("token"));
+                JSONObject book = books.get(invite.getString("book_id"));
+                if (self(book, user) == null) {
+                    person(book, invite.getString("person_id")).put("user_id", user.id).put("joined", true).put("active", true);
+                    ledgerInvites.remove(call.body.optString("token"));
                 }
-                return book;
+                return bookView(book, user);
             }
             case "operations": {
                 JSONObject operation = operations.get(parts[1]);
@@ -857,33 +882,62 @@ public final class BackendStandIn implements Closeable {
                 if (cover == null) throw new Failure(404, "封面不存在");
                 return cover;
             }
-            default: {
-                // POST /api/v2/ledger/{bookId}: a cover photo upload (multipart).
-                JSONObject book = book(user, parts[0]);
-                return bookItself(call, user, book);
-            }
+            default:
+                // /api/v2/ledger/{bookId}: the cover (PUT its mode, or POST a photo as multipart).
+                return bookItself(call, user, book(user, parts[0]));
         }
     }
 
     private JSONObject newBook(User user, String name, String parentId) throws JSONException {
         String id = "b" + nextId++;
         JSONObject book = new JSONObject().put("id", id).put("name", name).put("parent_id", parentId == null ? JSONObject.NULL : parentId)
-                .put("owner_id", user.id).put("revision", 1).put("cover_mode", "cloud").put("cover_revision", 0).put("cover_url", "")
-                .put("people", new JSONArray().put(new JSONObject().put("id", "p" + nextId++).put("name", user.profile.optString("nickname", user.username)).put("user_id", user.id)));
+                .put("owner_id", user.id).put("default_of", 0).put("revision", 1).put("cover_mode", "cloud").put("cover_revision", 0)
+                .put("cover_url", "").put("personal", new JSONObject()).put("settlements", new JSONArray())
+                .put("people", new JSONArray().put(newPerson(user.profile.optString("nickname", user.username)).put("user_id", user.id).put("joined", true)));
         books.put(id, book);
         return book;
     }
 
-    private JSONObject member(JSONObject book, long userId) throws JSONException {
+    private JSONObject newPerson(String label) throws JSONException {
+        return new JSONObject().put("id", "p" + nextId++).put("label", label).put("user_id", JSONObject.NULL).put("active", true).put("joined", false);
+    }
+
+    /** The book as its user sees it: the stored fields and the user's own flags. */
+    private JSONObject bookView(JSONObject book, User user) throws JSONException {
+        JSONObject view = new JSONObject();
+        for (String key : new String[]{"id", "name", "parent_id", "revision", "cover_mode", "cover_revision", "cover_url"}) view.put(key, book.get(key));
+        return view.put("is_owner", book.getLong("owner_id") == user.id).put("is_default", book.getLong("default_of") == user.id)
+                .put("include_in_personal", book.getJSONObject("personal").optBoolean(String.valueOf(user.id)))
+                .put("self_id", self(book, user).getString("id"));
+    }
+
+    /** The user's active person in the book, or null. */
+    private JSONObject self(JSONObject book, User user) throws JSONException {
         JSONArray people = book.getJSONArray("people");
-        for (int i = 0; i < people.length(); i++) if (people.getJSONObject(i).optLong("user_id") == userId) return people.getJSONObject(i);
+        for (int i = 0; i < people.length(); i++) {
+            JSONObject person = people.getJSONObject(i);
+            if (person.optLong("user_id") == user.id && person.getBoolean("active")) return person;
+        }
         return null;
+    }
+
+    private JSONObject person(JSONObject book, String id) throws JSONException {
+        JSONArray people = book.getJSONArray("people");
+        for (int i = 0; i < people.length(); i++) if (people.getJSONObject(i).getString("id").equals(id)) return people.getJSONObject(i);
+        throw new Failure(404, "成员不存在");
     }
 
     private JSONObject book(User user, String id) throws JSONException {
         JSONObject book = books.get(id);
-        if (book == null || member(book, user.id) == null) throw new Failure(403, "无权访问该账本");
+        if (book == null) throw new Failure(404, "账本不存在");
+        if (self(book, user) == null) throw new Failure(403, "无权访问该账本");
         return book;
+    }
+
+    private JSONObject invite(String token) {
+        JSONObject invite = ledgerInvites.get(token);
+        if (invite == null) throw new Failure(404, "邀请已失效");
+        return invite;
     }
 
     private Object bookItself(Call call, User user, JSONObject book) throws JSONException {
@@ -892,10 +946,15 @@ public final class BackendStandIn implements Closeable {
                 if (book.getLong("owner_id") != user.id) throw new Failure(403, "只有创建者可以删除账本");
                 books.remove(book.getString("id"));
                 return null;
-            case "PUT":
-                if (call.body.has("name")) book.put("name", call.body.getString("name"));
-                if (call.body.has("cover_mode")) book.put("cover_mode", call.body.getString("cover_mode"));
-                return book.put("revision", book.getLong("revision") + 1);
+            case "PUT": {
+                if (call.body.has("revision") && call.body.getLong("revision") != book.getLong("revision")) throw new Failure(409, "账本已被修改，请刷新后重试");
+                if (call.body.has("name")) book.put("name", need(call.body, "name", "请输入账本名称"));
+                if (call.body.has("cover_mode")) book.put("cover_mode", call.body.getString("cover_mode")).put("cover_url", "");
+                book.put("revision", book.getLong("revision") + 1).put("cover_revision", book.getLong("cover_revision") + 1);
+                JSONObject view = bookView(book, user);
+                if (call.body.has("operation_id")) operations.put(call.body.getString("operation_id"), new JSONObject().put("status", "done").put("result", view));
+                return view;
+            }
             case "POST": {
                 String operation = multipartField(call, "operation_id");
                 long revision = Long.parseLong(multipartField(call, "revision"));
@@ -903,56 +962,144 @@ public final class BackendStandIn implements Closeable {
                 covers.put(book.getString("id"), multipartFile(call));
                 book.put("revision", revision + 1).put("cover_mode", "photo").put("cover_revision", book.getLong("cover_revision") + 1)
                         .put("cover_url", "/api/v2/ledger/covers/" + book.getString("id"));
-                if (operation != null) operations.put(operation, new JSONObject().put("status", "done").put("result", book));
-                return book;
+                JSONObject view = bookView(book, user);
+                if (operation != null) operations.put(operation, new JSONObject().put("status", "done").put("result", view));
+                return view;
             }
             default:
-                return book;
+                return bookView(book, user);
         }
     }
 
+    /** books/{id}/people[/{person}[/invite|/access]]. */
+    private Object people(Call call, User user, JSONObject book, String id, String action) throws JSONException {
+        if (id == null) {
+            if (call.method.equals("POST")) {
+                JSONObject person = newPerson(need(call.body, "label", "请输入成员名称"));
+                book.getJSONArray("people").put(person);
+                return person;
+            }
+            return book.getJSONArray("people");
+        }
+        JSONObject person = person(book, id);
+        boolean owner = book.getLong("owner_id") == user.id, me = person.optLong("user_id") == user.id;
+        switch (action) {
+            case "invite": {
+                if (person.getBoolean("joined")) throw new Failure(409, "该成员已加入");
+                String token = newToken();
+                ledgerInvites.put(token, new JSONObject().put("book_id", book.getString("id")).put("person_id", id));
+                return new JSONObject().put("token", token);
+            }
+            case "access":
+                if (!owner && !me) throw new Failure(403, "只有创建者可以管理成员");
+                if (me && owner && call.method.equals("DELETE")) throw new Failure(409, "创建者不能退出账本");
+                return person.put("active", !call.method.equals("DELETE"));
+            default:
+                return person;
+        }
+    }
+
+    /** books/{id}/entries[/{entry}[/void]]: an entry with recurrence also makes a rule. */
     private Object entry(Call call, User user, JSONObject book, String id, String action) throws JSONException {
         if (id == null) {
-            if (!call.method.equals("POST")) {
-                JSONArray list = new JSONArray();
-                for (JSONObject entry : entries.values()) if (entry.getString("book_id").equals(book.getString("id"))) list.put(entry);
-                return list;
+            if (!call.method.equals("POST")) throw new Failure(405, "不支持的请求");
+            JSONObject entry = fields(call.body, new JSONObject().put("id", "e" + nextId++).put("book_id", book.getString("id")).put("revision", 1));
+            String recurrence = call.body.optString("recurrence", "");
+            if (!recurrence.isEmpty()) {
+                JSONObject rule = fields(call.body, new JSONObject().put("id", "r" + nextId++).put("book_id", book.getString("id")).put("revision", 1))
+                        .put("recurrence", recurrence).put("anchor_day", entry.getString("day")).put("occurrences", 1);
+                rule.put("next_due", advance(rule)).remove("day");
+                rules.put(rule.getString("id"), rule);
+                entry.put("rule_id", rule.getString("id"));
             }
-            JSONObject entry = new JSONObject(call.body.toString()).put("id", "e" + nextId++).put("book_id", book.getString("id"))
-                    .put("revision", 1).put("created_by", user.id);
             return saveEntry(entry);
         }
         JSONObject entry = entries.get(id);
         if (entry == null || !entry.getString("book_id").equals(book.getString("id"))) throw new Failure(404, "账目不存在");
-        if (call.body.has("revision") && call.body.getLong("revision") != entry.getLong("revision")) throw new Failure(409, "账目已被修改，请刷新后重试");
-        switch (action) {
-            case "void": entry.put("voided", true); break;
-            case "stop": entry.put("stopped", true); break;
-            default:
-                if (call.method.equals("GET")) return entry;
-                for (java.util.Iterator<String> keys = call.body.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    entry.put(key, call.body.get(key));
-                }
-                if (call.body.optBoolean("stop_repeating")) entry.put("stopped", true);
-                entry.put("id", id).put("book_id", book.getString("id"));
+        if (call.body.getLong("revision") != entry.getLong("revision")) throw new Failure(409, "账目已被修改，请刷新后重试");
+        if (action.equals("void")) {
+            entry.put("voided", true);
+        } else {
+            fields(call.body, entry);
+            JSONObject rule = rules.get(entry.optString("rule_id"));
+            if (call.body.optBoolean("stop_repeating") && rule != null) rule.put("next_due", JSONObject.NULL);
         }
         entry.put("revision", entry.getLong("revision") + 1);
         return saveEntry(entry);
     }
 
+    /** books/{id}/rules[/{rule}[/stop]]: a stopped rule has no next due day. */
+    private Object rule(Call call, JSONObject book, String id, String action) throws JSONException {
+        if (id == null) {
+            JSONArray list = new JSONArray();
+            for (JSONObject rule : rules.values()) if (rule.getString("book_id").equals(book.getString("id")) && !rule.isNull("next_due")) list.put(rule);
+            return list;
+        }
+        JSONObject rule = rules.get(id);
+        if (rule == null || !rule.getString("book_id").equals(book.getString("id"))) throw new Failure(404, "规则不存在");
+        if (call.body.getLong("revision") != rule.getLong("revision")) throw new Failure(409, "规则已被修改，请刷新后重试");
+        if (action.equals("stop")) {
+            rule.put("next_due", JSONObject.NULL);
+        } else {
+            fields(call.body, rule);
+            if (call.body.has("day")) rule.put("next_due", rule.remove("day"));
+        }
+        return rule.put("revision", rule.getLong("revision") + 1);
+    }
+
+    /** Copies an entry's fields from a request body, checking the amount. */
+    private static JSONObject fields(JSONObject body, JSONObject target) throws JSONException {
+        for (String key : new String[]{"kind", "day", "amount", "category", "note", "merchant", "place", "payer_id", "split_between", "allocations"}) {
+            if (body.has(key)) target.put(key, body.get(key));
+        }
+        if (body.has("recurrence") && target.has("anchor_day")) target.put("recurrence", body.getString("recurrence"));
+        if (target.optLong("amount") <= 0) throw new Failure(422, "金额需大于 0");
+        if (!target.optString("kind").equals("income")) target.put("kind", "expense");
+        if (!target.has("day") && !target.has("anchor_day")) target.put("day", LocalDate.now().toString());
+        target.put("split_mode", target.has("allocations") ? "exact" : "even");
+        return target;
+    }
+
     private JSONObject saveEntry(JSONObject entry) throws JSONException {
-        if (entry.optLong("amount") <= 0) throw new Failure(422, "金额需大于 0");
-        if (!entry.has("kind")) entry.put("kind", "expense");
-        if (!entry.has("day")) entry.put("day", LocalDate.now().toString());
-        if (!entry.has("recurrence")) entry.put("recurrence", JSONObject.NULL);
+        if (!entry.has("recurrence")) entry.put("recurrence", entry.has("rule_id") ? rules.get(entry.getString("rule_id")).getString("recurrence") : JSONObject.NULL);
+        if (!entry.has("allocations")) entry.put("allocations", new JSONArray());
+        if (!entry.has("seq")) entry.put("seq", nextId++);
         entry.put("counted_amount", entry.optBoolean("voided") ? 0 : entry.getLong("amount"));
         entries.put(entry.getString("id"), entry);
         return entry;
     }
 
-    /** Who pays whom so that every person has paid their share of the book's expenses. */
-    private JSONObject settlement(JSONObject book) throws JSONException {
+    /** The day after a rule's occurrences so far: anchor day plus that many weeks, months or years. */
+    private static String advance(JSONObject rule) throws JSONException {
+        LocalDate anchor = LocalDate.parse(rule.getString("anchor_day"));
+        int n = rule.getInt("occurrences");
+        switch (rule.getString("recurrence")) {
+            case "weekly": return anchor.plusWeeks(n).toString();
+            case "yearly": return anchor.plusYears(n).toString();
+            default: return anchor.plusMonths(n).toString();
+        }
+    }
+
+    /** Enters every occurrence of the book's rules that came due up to today. */
+    private void postDueRules(JSONObject book) throws JSONException {
+        String today = LocalDate.now().toString();
+        for (JSONObject rule : rules.values()) {
+            if (!rule.getString("book_id").equals(book.getString("id"))) continue;
+            while (!rule.isNull("next_due") && rule.getString("next_due").compareTo(today) <= 0) {
+                JSONObject entry = fields(rule, new JSONObject().put("id", "e" + nextId++).put("book_id", book.getString("id")).put("revision", 1))
+                        .put("day", rule.getString("next_due")).put("rule_id", rule.getString("id"));
+                saveEntry(entry);
+                rule.put("occurrences", rule.getInt("occurrences") + 1).put("next_due", advance(rule));
+            }
+        }
+    }
+
+    /**
+     * Who pays whom so that every person has paid their share of the book's expenses: the payer is
+     * owed the amount, each person in the split owes their part (even split, rest cent by cent to
+     * the first; or the allocations), and recorded transfers count as paid.
+     */
+    private JSONArray settlement(JSONObject book) throws JSONException {
         Map<String, Long> balance = new LinkedHashMap<>();
         JSONArray people = book.getJSONArray("people");
         for (int i = 0; i < people.length(); i++) balance.put(people.getJSONObject(i).getString("id"), 0L);
@@ -962,7 +1109,7 @@ public final class BackendStandIn implements Closeable {
             balance.merge(entry.optString("payer_id"), amount, Long::sum);
             JSONArray allocations = entry.optJSONArray("allocations");
             JSONArray between = entry.optJSONArray("split_between");
-            if (allocations != null) {
+            if (allocations != null && allocations.length() > 0) {
                 for (int i = 0; i < allocations.length(); i++) balance.merge(allocations.getJSONObject(i).getString("person_id"), -allocations.getJSONObject(i).getLong("amount"), Long::sum);
             } else {
                 List<String> share = new ArrayList<>();
@@ -970,6 +1117,12 @@ public final class BackendStandIn implements Closeable {
                 if (share.isEmpty()) share.add(entry.optString("payer_id"));
                 for (int i = 0; i < share.size(); i++) balance.merge(share.get(i), -(amount / share.size() + (i < amount % share.size() ? 1 : 0)), Long::sum);
             }
+        }
+        JSONArray settled = book.getJSONArray("settlements");
+        for (int i = 0; i < settled.length(); i++) {
+            JSONObject transfer = settled.getJSONObject(i);
+            balance.merge(transfer.getString("sender"), transfer.getLong("amount"), Long::sum);
+            balance.merge(transfer.getString("recipient"), -transfer.getLong("amount"), Long::sum);
         }
         JSONArray transfers = new JSONArray();
         List<Map.Entry<String, Long>> debtors = new ArrayList<>(), creditors = new ArrayList<>();
@@ -983,7 +1136,7 @@ public final class BackendStandIn implements Closeable {
                 creditor.setValue(creditor.getValue() - amount);
             }
         }
-        return new JSONObject().put("transfers", transfers);
+        return transfers;
     }
 
     private static String multipartField(Call call, String name) {

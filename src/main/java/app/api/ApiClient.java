@@ -2,6 +2,7 @@ package app.api;
 
 import app.account.DownloadPrompt;
 import app.account.SyncSession;
+import app.net.RetryPolicy;
 import app.sync.SyncAccepted;
 import app.sync.SyncBootstrapPage;
 import app.sync.SyncChangeParser;
@@ -192,6 +193,41 @@ public class ApiClient {
         body.writeBytes(bytes);
         body.writeBytes(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         return transfer(baseUrl + (path.startsWith("/") ? path : prefix + path), "POST", "multipart/form-data; boundary=" + boundary, body.toByteArray(), token);
+    }
+
+    /**
+     * A call whose answer is taken as it is when raw (the ledger's cover image bytes), else as
+     * data; tried again up to retry.retries times while no answer arrives.
+     */
+    public Object send(String path, String method, JSONObject body, String accept, String token, RetryPolicy retry, boolean raw) {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + (path.startsWith("/") ? path : prefix + path)).openConnection();
+                try {
+                    connection.setConnectTimeout(retry.timeoutMillis);
+                    connection.setReadTimeout(retry.timeoutMillis);
+                    connection.setRequestMethod(method);
+                    connection.setRequestProperty("Accept", accept);
+                    if (token != null && !token.isEmpty()) connection.setRequestProperty("Authorization", "Bearer " + token);
+                    if (body != null) {
+                        connection.setDoOutput(true);
+                        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                        try (OutputStream out = connection.getOutputStream()) {
+                            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                        }
+                    }
+                    int status = connection.getResponseCode();
+                    InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+                    byte[] bytes = in == null ? new byte[0] : in.readAllBytes();
+                    if (raw && status < 400) return bytes;
+                    return envelope(status, new String(bytes, StandardCharsets.UTF_8));
+                } finally {
+                    connection.disconnect();
+                }
+            } catch (IOException e) {
+                if (attempt >= retry.retries) throw new HttpException("网络暂时不可用，请稍后重试", 0, null);
+            }
+        }
     }
 
     private static Object transfer(String url, String method, String contentType, byte[] body, String token) {

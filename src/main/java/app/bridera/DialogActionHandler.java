@@ -31,7 +31,7 @@ import app.login.WechatQrLoginPanel;
 import app.main.ActionTask;
 import app.main.DeferredAction;
 import app.main.ThunkSupplier;
-import app.net.ApiClient;
+import api.ApiClient;
 import app.overlay.ClickRouter;
 import app.theme.ThemeTokens;
 import app.timetable.AccountForm;

@@ -238,7 +238,7 @@ public final class DispatchRunnable implements Runnable {
                 LedgerActivity ledgerActivity = (LedgerActivity) target;
                 // Finishes when the account this screen was opened with no longer equals the
                 // current account. The isFinishing check keeps finish from being called twice.
-                if (!Checks.areEqual(ledgerActivity.loginAccount, ledgerActivity.container().accountStore.currentAccount()) && !ledgerActivity.isFinishing()) {
+                if (!Checks.areEqual(ledgerActivity.loginAccount, ledgerActivity.container().prefs.getAccountId()) && !ledgerActivity.isFinishing()) {
                     ledgerActivity.finish();
                     break;
                 }

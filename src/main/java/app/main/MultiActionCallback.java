@@ -14,7 +14,7 @@ import app.account2.KnotFormController;
 import app.account2.SettingsPage;
 import app.account2.ThemeSettingTask;
 import app.account3.AccountEditView;
-import app.api.ApiClient;
+import api.ApiClient;
 import app.bridera.DeviceSelectHandler;
 import app.bridera.DialogClickHandler;
 import app.bridera.tasks.StreamAttachCallback;

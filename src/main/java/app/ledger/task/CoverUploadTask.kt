@@ -1,8 +1,8 @@
 package app.ledger.task
 
-import app.api.ApiClient
 import app.function.Clock
 import app.api.HttpException
+import app.util.DateHolder
 import cn.elrotro.tie.presentation.ledger.LedgerActivity
 import org.json.JSONObject
 
@@ -13,7 +13,7 @@ internal class CoverUploadTask(
     private val method:   String,
     private val payload:   JSONObject,
     private val meta:      JSONObject,
-    private val request:   ApiClient
+    private val request:   DateHolder
 ) : Clock {
     override fun execute() =
         try {
@@ -22,13 +22,12 @@ internal class CoverUploadTask(
             if (cover == null) {
                 activity.callApi(payload, bookId, method) as JSONObject
             } else {
-                check(activity.container().session.currentAccount() == activity.loginAccount) { "登录账号已切换" }
-                activity.container().api.upload(
+                check(activity.container().prefs.getAccountId() == activity.loginAccount) { "登录账号已切换" }
+                activity.container().primaryRunner.upload(
                     "/api/v2/ledger/$bookId",
-                    ApiClient("cover.jpg", cover, "image/jpeg"),
-                    activity.loginAccount,
-                    null,
-                    fields = mapOf("revision" to meta.getLong("revision").toString(), "operation_id" to request.value as String)
+                    "cover.jpg", cover, "image/jpeg",
+                    mapOf("revision" to meta.getLong("revision").toString(), "operation_id" to request.value as String),
+                    activity.loginAccount
                 ) as JSONObject
             }
         } catch (error: HttpException) {

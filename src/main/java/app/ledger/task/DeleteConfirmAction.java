@@ -1,6 +1,6 @@
 package app.ledger.task;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import kotlin.Unit;
 import app.function.Clock;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;

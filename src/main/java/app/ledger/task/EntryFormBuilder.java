@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.audio.ValueFactory;
 import app.collect.CollectionUtils;
 import app.collect.CollectionsKt;

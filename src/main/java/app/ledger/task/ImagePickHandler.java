@@ -43,7 +43,7 @@ public final class ImagePickHandler implements Callback {
             // result arriving later can be tied back to them.
             activity.coverRevision = time;
             activity.coverBook = tag;
-            activity.coverUser = activity.container().session.currentUser().optString("id");
+            activity.coverUser = activity.container().prefs.getProfile().optString("id");
             try {
                 IntentBuilder builder = new IntentBuilder(1);
                 PickerSource source = PickerSource.INSTANCE;

@@ -3,7 +3,7 @@ package app.ledger.task;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.function.Callback;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 

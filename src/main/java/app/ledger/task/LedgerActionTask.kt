@@ -86,7 +86,7 @@ internal class LedgerActionTask(
                 data.getJSONArray("suggested").mapObjects()
             }
 
-            14 -> ThemeTokens(activity, activity.container().theme.current())
+            14 -> ThemeTokens(activity, activity.container().legacyPrefs.snapshot())
             15 -> ContextThemeWrapper(activity, if (activity.palette().isDark) android.R.style.Theme_Material else android.R.style.Theme_Material_Light)
             else -> activity.getSharedPreferences("ledger-covers", Context.MODE_PRIVATE)
         }

@@ -49,7 +49,7 @@ internal class LedgerBookTask(
                     val value = date.toString()
                     // When detail is paged, days up to loadedEnd come from a per-day summary call.
                     // Other days sum counted_amount of the loaded expense entries.
-                    DayTotal(date, if (hasMore && value <= loadedEnd) {
+                    DailyExpense(date, if (hasMore && value <= loadedEnd) {
                         if (summaryFailed) null else try {
                             (activity.callApi(
                                 jsonObjectOf("book_id" to id, "start" to value, "end" to value, "kind" to "expense"),
@@ -71,8 +71,8 @@ internal class LedgerBookTask(
                     if (mode != "photo") Cover(mode, revision, null) else {
                         // Throws before the download if the session account no longer matches
                         // loginAccount.
-                        check(activity.container().session.currentAccount() == activity.loginAccount) { "登录账号已切换" }
-                        val bytes = activity.container().api.send(
+                        check(activity.container().prefs.getAccountId() == activity.loginAccount) { "登录账号已切换" }
+                        val bytes = activity.container().primaryRunner.send(
                             book.getString("cover_url"), "GET", null, "image/jpeg", activity.loginAccount, RetryPolicy(15000, 2), true
                         ) as ByteArray
                         // decodeByteArray returns null on unreadable bytes, which is turned into
@@ -80,7 +80,7 @@ internal class LedgerBookTask(
                         Cover(mode, revision, BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: throw IllegalArgumentException("无法读取封面"))
                     }
                 }
-                Snapshot(books, book, members, summary, detail, recentTrend, cover)
+                Snapshot(ArrayList(books), book, ArrayList(members), summary, detail, ArrayList(recentTrend), cover)
             }
 
             1 -> {

@@ -53,7 +53,7 @@ public final class PersonOrInviteAction implements Clock {
                 if (!pattern.matcher(lRegex).matches()) {
                     throw new IllegalArgumentException("邀请格式不正确");
                 }
-                LedgerActivity.fetchThenRun(ledgerActivity, new ClipCallback(ledgerActivity, lRegex, 3), new JoinInviteAction(ledgerActivity, this.api, lRegex));
+                LedgerActivity.fetchThenRun(ledgerActivity, new LedgerBookTask(ledgerActivity, lRegex, 3), new InvitePromptHandler(ledgerActivity, this.api, lRegex));
                 return unit;
             default:
                 String path = StringFormatter.concatStrings(ledgerActivity.booksPath(), "/people");

@@ -1,0 +1,2 @@
+package app.state2;
+public final class ThemeDraft {}

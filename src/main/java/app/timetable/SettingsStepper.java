@@ -1,0 +1,2 @@
+package app.timetable;
+public final class SettingsStepper {}
