@@ -92,7 +92,7 @@ import app.decode.DecodedBarcode;
 import app.decode.MetadataKey;
 
 import app.api.ApiClient;
-import app.supabase.FeedbackDraft;
+import app.api.FeedbackDraft;
 import app.api.InviteApi;
 
 import app.net.HttpClient;
@@ -171,7 +171,7 @@ public final class BackgroundTask implements Runnable {
                 throw new IllegalStateException("Check failed.");
             }
             InviteApi api = session.api;
-            String token = session.userToken;
+            String token = session.userId;
             result = api.post(new JSONObject().put("invite_code", code), "bind", token);
         } catch (Throwable e) {
             result = PickerUtils.wrapFailure(e);

@@ -403,7 +403,7 @@ public final class TaskRunnable implements Runnable {
                     // Checked again after the call, because the presenter can become inactive
                     // while the request runs.
                     presenter.requireActive();
-                    presenter.planStore.refresh(accId);
+                    presenter.planStore.invoke(accId);
                 } catch (Throwable th) {
                     evalResult = PickerUtils.wrapFailure(th);
                 }

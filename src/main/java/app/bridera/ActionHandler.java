@@ -105,19 +105,19 @@ public final class ActionHandler extends MethodReference implements Function2 {
                   if (feedback.isActive()) {
                      // FeedbackContact reaches the gateway only the first time.
                      if (Intrinsics.areEqual(event, "FeedbackContact")) {
-                        if (feedback.contactRequested) {
+                        if (feedback.pending) {
                            return done;
                         }
 
-                        feedback.contactRequested = true;
+                        feedback.pending = true;
                      }
 
                      // FeedbackCreate without a contact is only tracked and never reaches the
                      // gateway.
                      if (Intrinsics.areEqual(event, "FeedbackCreate")) {
-                        String contact = feedback.contact;
+                        String contact = feedback.userId;
                         if (contact == null || contact.length() == 0) {
-                           feedback.tracker.track(event);
+                           feedback.tracker.invoke(event);
                            return done;
                         }
                      }

@@ -197,7 +197,7 @@ public final class ActivityActionHandler implements O2.e_2 {
                     String route = (String) obj;
                     Integer value = (Integer) obj2;
                     P2.i_2.f("route", route);
-                    controller.navigate(route, value);
+                    controller.openFeedback(route, value);
                     return B2.j_2.a;
                 }
                 case 5: {

@@ -3,7 +3,10 @@ package app.callbacks;
 import app.function.Function2;
 import kotlin.Unit;
 
-/** A two-argument callback; kind 2 ignores what it gets (an app window's screen-power answers). */
+/**
+ * A two-argument callback; kind 2 ignores what it gets (an app window's screen-power answers), kind 3
+ * pairs its two values (the invite stats and records).
+ */
 public final class Combiner implements Function2 {
     public final int kind;
 
@@ -13,6 +16,6 @@ public final class Combiner implements Function2 {
 
     @Override
     public final Object invoke(Object first, Object second) {
-        return Unit.INSTANCE;
+        return kind == 3 ? new app.lang.Pair(first, second) : Unit.INSTANCE;
     }
 }

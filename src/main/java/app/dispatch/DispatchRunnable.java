@@ -323,8 +323,8 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // A checkReady failure is turned into a failure result just like a request
                     // failure, and the activity is still notified.
-                    membershipPresenter.checkReady();
-                    cancelResult = ApiClient.execute(ApiClient.request(4, membershipPresenter.endpoint, "cancelAlipaySubscription", membershipPresenter.params));
+                    membershipPresenter.requireActive();
+                    cancelResult = ApiClient.execute(ApiClient.request(4, membershipPresenter.apiClient, "cancelAlipaySubscription", membershipPresenter.accountId));
                 } catch (Throwable th) {
                     cancelResult = Results.wrapFailure(th);
                 }

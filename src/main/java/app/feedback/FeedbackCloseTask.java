@@ -1,6 +1,6 @@
 package app.feedback;
 
-public final class FeedbackCloseTask implements O2.a_2 {
+public final class FeedbackCloseTask implements app.function.Clock {
     public final int mode;
     public final FeedbackController2 controller;
 

@@ -5,7 +5,6 @@ import app.api.ApiClient2;
 import app.bridera.ActionHandler;
 import app.bridera.ActivityActionHandler;
 import app.bridera.DialogClickHandler;
-import app.main.ActionTracker;
 import app.main.CallbackAdapter;
 import app.main.CatalogTask;
 import app.main.TaskRunnable;
@@ -39,7 +38,7 @@ public final class FeedbackController implements Closeable {
     public final Executor executor;
     public final FeedbackCloseTask listener;
     public final ActivityActionHandler gateway;
-    public final ActionTracker tracker;
+    public final app.main.ActionHandler tracker;
     public final ValueSaver events;
     public volatile boolean closed;
     public AlertDialog dialog;
@@ -48,7 +47,7 @@ public final class FeedbackController implements Closeable {
     public final FeedbackState state;
     public final FeedbackView view;
 
-    public FeedbackController(MainActivity activity, FeedbackMode mode, Integer num, ThemeTokens theme, ApiClient2 apiClient2, CatalogTask catalogTask, Executor executor, FeedbackCloseTask feedbackCloseTask, ActivityActionHandler activityActionHandler, ActionTracker actionTracker, ValueSaver valueSaver) {
+    public FeedbackController(MainActivity activity, FeedbackMode mode, Integer num, ThemeTokens theme, ApiClient2 apiClient2, CatalogTask catalogTask, Executor executor, FeedbackCloseTask feedbackCloseTask, ActivityActionHandler activityActionHandler, app.main.ActionHandler actionTracker, ValueSaver valueSaver) {
         Intrinsics.checkParameter("theme", theme);
         Intrinsics.checkParameter("worker", executor);
         this.activity = activity;
@@ -99,7 +98,7 @@ public final class FeedbackController implements Closeable {
         if (feedbackController.isActive() && feedbackMode != FeedbackMode.CREATE) {
             int i3 = feedbackController.generation + 1;
             feedbackController.generation = i3;
-            String str = feedbackState.sortOrder;
+            String str = feedbackState.sort;
             FeedbackMode feedbackMode2 = FeedbackMode.WALL;
             if (feedbackMode == feedbackMode2) {
                 // In WALL mode, all items are shown until the first refresh has completed.
@@ -114,7 +113,7 @@ public final class FeedbackController implements Closeable {
             // lastUser differs from sortOrder.
             feedbackState.loading = feedbackMode == feedbackMode2
                     && !(i2 == 0 && (!feedbackController.refreshed || Intrinsics.areEqual(feedbackController.lastUser, str)));
-            feedbackState.searchText = "";
+            feedbackState.error = "";
             feedbackController.view.render();
             feedbackController.executor.execute(new TaskRunnable(feedbackController, str, i3, 16));
         }

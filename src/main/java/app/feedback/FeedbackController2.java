@@ -138,7 +138,7 @@ public final class FeedbackController2 implements Closeable {
      * panel; false only when closed or no mode matches.
      */
     public final boolean openFeedback(String str, Integer num) {
-        FeedbackMode2 feedbackMode2;
+        FeedbackMode feedbackMode;
         P2.i_2.f("name", str);
         if (this.closed) {
             return false;
@@ -148,7 +148,7 @@ public final class FeedbackController2 implements Closeable {
             if (this.pendingPanel == null) {
                 FeedbackController peek = (FeedbackController) C2.o_2.u0(this.pages);
                 // Wall and mine pages count how often they are covered.
-                if (peek != null && ((feedbackMode2 = peek.mode) == FeedbackMode2.WALL || feedbackMode2 == FeedbackMode2.MINE)) {
+                if (peek != null && ((feedbackMode = peek.mode) == FeedbackMode.WALL || feedbackMode == FeedbackMode.MINE)) {
                     peek.coverCount++;
                 }
                 ServicePanel servicePanel = new ServicePanel(this.activity, this.theme, this.appConfig, this.worker, new FeedbackCloseTask(this, 0));
@@ -159,7 +159,7 @@ public final class FeedbackController2 implements Closeable {
             return true;
         }
         // Linear search of the modes by screenName; the first match wins.
-        kotlin.enums.EnumEntries enumEntries = FeedbackMode2.entries;
+        kotlin.enums.EnumEntries enumEntries = FeedbackMode.entries;
         enumEntries.getClass();
         java.util.Iterator itr = enumEntries.listIterator(0);
         Object found;
@@ -169,14 +169,14 @@ public final class FeedbackController2 implements Closeable {
                 break;
             }
             found = itr.next();
-        } while (!((FeedbackMode2) found).screenName.equals(str));
-        FeedbackMode2 feedbackMode22 = (FeedbackMode2) found;
-        if (feedbackMode22 == null) {
+        } while (!((FeedbackMode) found).screenName.equals(str));
+        FeedbackMode feedbackMode2 = (FeedbackMode) found;
+        if (feedbackMode2 == null) {
             return false;
         }
         // These two modes need a non-empty session; without one the user is redirected and nothing
         // is pushed.
-        if (C2.n_2.K(new FeedbackMode2[]{FeedbackMode2.MINE, FeedbackMode2.CREATE}).contains(feedbackMode22)) {
+        if (C2.n_2.K(new FeedbackMode[]{FeedbackMode.MINE, FeedbackMode.CREATE}).contains(feedbackMode2)) {
             CharSequence charSequence = (CharSequence) this.session.call();
             if (charSequence == null || charSequence.length() == 0) {
                 this.loginRedirect.invoke(str);
@@ -185,12 +185,12 @@ public final class FeedbackController2 implements Closeable {
         }
         FeedbackController peek2 = (FeedbackController) C2.o_2.u0(this.pages);
         if (peek2 != null) {
-            FeedbackMode2 feedbackMode23 = peek2.mode;
-            if (feedbackMode23 == FeedbackMode2.WALL || feedbackMode23 == FeedbackMode2.MINE) {
+            FeedbackMode feedbackMode3 = peek2.mode;
+            if (feedbackMode3 == FeedbackMode.WALL || feedbackMode3 == FeedbackMode.MINE) {
                 peek2.coverCount++;
             }
         }
-        FeedbackController feedbackController = new FeedbackController(this.activity, feedbackMode22, num, this.theme, this.repository, this.session, this.worker, new FeedbackCloseTask(this, 1), new ActivityActionHandler(4, this), this.loginRedirect, this.valueSaver);
+        FeedbackController feedbackController = new FeedbackController(this.activity, feedbackMode2, num, this.theme, this.repository, this.session, this.worker, new FeedbackCloseTask(this, 1), new ActivityActionHandler(4, this), this.loginRedirect, this.valueSaver);
         CharSequence charSequence2 = (CharSequence) this.session.call();
         feedbackController.view.setStateIsLoggedIn(charSequence2 != null && charSequence2.length() != 0);
         // Added before showing and reloading so dismissTop sees it as the top page.

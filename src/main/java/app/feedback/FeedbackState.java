@@ -1,24 +1,24 @@
 package app.feedback;
 
-import app.api.FeedbackItem;
 import app.api.PageInfo;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
  * Starts with no items, popular sort and the first category.
  */
 public final class FeedbackState {
-    public FeedbackItem selectedItem;
+    public FeedbackItem selected;
     public boolean loading;
-    public boolean loadingMore;
+    public boolean hasMore;
     public boolean refreshing;
     public boolean submitting;
-    public Object items;
+    public List<FeedbackItem> items;
     public PageInfo pageInfo;
     public String sort;
-    public boolean hasMore;
-    public String searchText;
+    public boolean showAll;
+    public String error;
     public String category;
     public String title;
     public String content;
@@ -31,9 +31,9 @@ public final class FeedbackState {
         this.items = C2.w_2.a;
         this.pageInfo = new PageInfo(0, 0, 0);
         this.sort = "popular";
-        // Starts true while pageInfo is still all zeros.
-        this.hasMore = true;
-        this.searchText = "";
+        // Starts true: the page shows its loading view until the first load ends.
+        this.showAll = true;
+        this.error = "";
         this.category = "feature";
         this.title = "";
         this.content = "";

@@ -19,7 +19,6 @@ import android.widget.TextView
 import app.bridera.ActionClickListener
 import app.bridera.ActionHandler
 import app.bridera.ThemedTitleBar
-import app.events.ViewListener
 import app.form.FormRules
 import app.glance.support.WidgetUtils
 import app.imagecrop.ButtonRoleDelegate
@@ -33,6 +32,7 @@ import app.main.DeferredAction
 import app.main.TaskRunnable2
 import app.overlay.ClickHandler
 import app.overlay.DispatchTask
+import app.picker2.ParamForwarder
 import app.refresh.PullRefreshLayout
 import app.theme.ThemeTokens
 import app.function.Clock
@@ -50,14 +50,14 @@ class FeedbackView(
     val theme: ThemeTokens,
     val page: FeedbackMode,
     val state: FeedbackState,
-    titleBarListener: FeedbackTitleAction,
+    titleBarListener: FeedbackCloseTask,
     val repository: CallbackAdapter,
     onRefresh: DispatchTask,
     val onBack: DispatchTask,
     val store: CallbackAdapter,
-    val colors: ActionHandler,
+    val onNavigate: ActionHandler,
     val onRetry: DispatchTask,
-    var listener: ViewListener,
+    var listener: ParamForwarder?,
 ) : LinearLayout(activity) {
     private val inkWhite = theme.inkWhite
     private val whiteStyle = theme.whiteStyle
@@ -79,7 +79,7 @@ class FeedbackView(
      * CREATE.
      */
     val categoryViews = linkedMapOf<String, LinearLayout>()
-    val submitButton = createButton("提交审核", theme.accent, 50, Color.WHITE, 13f, FeedbackButtonAction(this, 1))
+    val submitButton = createButton("提交审核", theme.accent, 50, Color.WHITE, 13f, FeedbackActionTask(this, 1))
     /**
      * Both fields are assigned only in CREATE. updateFormErrors checks isInitialized before
      * touching them.
@@ -109,7 +109,7 @@ class FeedbackView(
                 height = 30,
                 textColor = inkWhite,
                 textSize = 11f,
-                onClick = FeedbackButtonAction(this, 2),
+                onClick = FeedbackActionTask(this, 2),
             )
             title.addView(
                 service,
@@ -328,7 +328,7 @@ class FeedbackView(
             },
         )
 
-        field.addTextChangedListener(FeedbackTextWatcher(this, 0))
+        field.addTextChangedListener(FormTextWatcher(this, 0))
         return container
     }
 
@@ -505,7 +505,7 @@ class FeedbackView(
                 card,
                 createText("点击重试", 12f, theme.darkerAccent, 800).apply {
                     gravity = Gravity.CENTER
-                    setOnClickListener(FeedbackClickAction(this@FeedbackView, 2))
+                    setOnClickListener(FeedbackMineClickHandler(this@FeedbackView, 2))
                 },
                 12,
             )
@@ -648,7 +648,7 @@ class FeedbackView(
                 if (stateIsLoggedIn) {
                     val mine = createText("查看我的反馈  ›", 11f, theme.inkWhite, 800)
                     mine.minimumHeight = dimens.dpToPx(24.0)
-                    mine.setOnClickListener(FeedbackClickAction(this, 0))
+                    mine.setOnClickListener(FeedbackMineClickHandler(this, 0))
                     addWithMargin(headerText, mine, 9)
                 }
                 addWithMargin(body, header, 8)
@@ -657,9 +657,9 @@ class FeedbackView(
                 stats.background = dimens.createBoxDrawable(theme.surfaceMuted, 10)
                 stats.setPadding(0, dimens.dpToPx(11.0), 0, dimens.dpToPx(11.0))
                 for ((label, count, color) in listOf(
-                    Triple("已规划", state.counts.planned, "#C28949"),
-                    Triple("处理中", state.counts.inProgress, "#4E9185"),
-                    Triple("已完成", state.counts.completed, "#718D65"),
+                    Triple("已规划", state.pageInfo.planned, "#C28949"),
+                    Triple("处理中", state.pageInfo.inProgress, "#4E9185"),
+                    Triple("已完成", state.pageInfo.completed, "#718D65"),
                 )) {
                     val stat = LinearLayout(context)
                     stat.gravity = Gravity.CENTER
@@ -711,8 +711,8 @@ class FeedbackView(
                     sorts.addView(tab, LayoutParams(0, dimens.dpToPx(36.0), 1f))
                 }
                 addWithMargin(body, sorts, 16)
-                addWithMargin(body, createButton("＋ 提交反馈", theme.ink, 46, Color.WHITE, 13f, FeedbackButtonAction(this, 0)), 8)
-                if (state.switching) {
+                addWithMargin(body, createButton("＋ 提交反馈", theme.ink, 46, Color.WHITE, 13f, FeedbackActionTask(this, 0)), 8)
+                if (state.loading) {
                     val switching = createText("正在切换内容…", 11f, theme.mutedText)
                     switching.gravity = Gravity.CENTER
                     switching.minimumHeight = dimens.dpToPx(28.0)
@@ -721,11 +721,11 @@ class FeedbackView(
                 // The inline retry row appears only for a failed load while items are still
                 // listed. With an empty list, the error goes to the empty-state card at the end
                 // instead.
-                if (state.error.isNotEmpty() && state.filter.isNotEmpty()) {
+                if (state.error.isNotEmpty() && state.items.isNotEmpty()) {
                     val retry = createText(state.error + "    重试", 11f, theme.mutedText, maxLines = 1)
                     retry.minimumHeight = dimens.dpToPx(38.0)
                     retry.gravity = Gravity.CENTER_VERTICAL
-                    retry.setOnClickListener(FeedbackClickAction(this, 1))
+                    retry.setOnClickListener(FeedbackMineClickHandler(this, 1))
                     addWithMargin(body, retry, 8)
                 }
                 body.setPadding(dimens.dpToPx(16.0), 0, dimens.dpToPx(16.0), dimens.dpToPx(8.0))
@@ -733,9 +733,9 @@ class FeedbackView(
                 // Feedback cards go into content, which scrolls inside refresh. The header, stats,
                 // sort tabs and buttons above go into body, which sits between the title bar and
                 // stack and does not scroll.
-                for (feedback in state.filter) {
+                for (feedback in state.items) {
                     val card = createCard(16)
-                    card.setOnClickListener(FeedbackItemAction(this, feedback, 1))
+                    card.setOnClickListener(FeedbackItemClickHandler(this, feedback, 1))
                     val status = feedback.status
                     val supported = feedback.supported
                     val statusInfo = FeedbackUtils.statusFor(status)
@@ -806,7 +806,7 @@ class FeedbackView(
                     support.setAccessibilityDelegate(ButtonRoleDelegate(0))
                     val touchState = Ref.FloatRef().apply { element = 1f }
                     support.setOnTouchListener(PressAlphaTouchListener(touchState, 0.2f))
-                    support.setOnClickListener(FeedbackItemAction(this, feedback, 2))
+                    support.setOnClickListener(FeedbackItemClickHandler(this, feedback, 2))
                     support.addView(
                         SvgIconView(
                             context,
@@ -832,7 +832,7 @@ class FeedbackView(
                 }
                 // With nothing to list, the empty state shows the error text and retry link when
                 // there is an error.
-                if (state.filter.isEmpty()) {
+                if (state.items.isEmpty()) {
                     showEmptyState(
                         if (state.error.isNotEmpty()) "暂时无法加载" else "还没有公开反馈",
                         state.error.ifEmpty { "欢迎提交第一个问题或建议" },
@@ -852,7 +852,7 @@ class FeedbackView(
                     8,
                 )
                 (content.getChildAt(0).layoutParams as LayoutParams).bottomMargin = dimens.dpToPx(16.0)
-                for (feedback in state.filter) {
+                for (feedback in state.items) {
                     val card = createCard(16)
                     val statusInfo = FeedbackUtils.statusFor(feedback.status)
                     val statusRow = LinearLayout(context).apply {
@@ -893,14 +893,14 @@ class FeedbackView(
                                 theme.darkerAccent,
                                 800,
                             ).apply {
-                                setOnClickListener(FeedbackItemAction(this@FeedbackView, feedback, 0))
+                                setOnClickListener(FeedbackItemClickHandler(this@FeedbackView, feedback, 0))
                             },
                             13,
                         )
                     }
                     content.addView(card)
                 }
-                if (state.filter.isEmpty()) {
+                if (state.items.isEmpty()) {
                     showEmptyState("还没有提交反馈", "从客服与反馈页面说说你的想法", false)
                 }
             }
@@ -1014,7 +1014,7 @@ class FeedbackView(
                     supportRow.setAccessibilityDelegate(ButtonRoleDelegate(0))
                     val touchState = Ref.FloatRef().apply { element = 1f }
                     supportRow.setOnTouchListener(PressAlphaTouchListener(touchState, 0.2f))
-                    supportRow.setOnClickListener(FeedbackItemAction(this, selected, 3))
+                    supportRow.setOnClickListener(FeedbackItemClickHandler(this, selected, 3))
                     supportRow.isEnabled = !state.selectedIds.contains(selected.id)
                     supportRow.isSelected = supported
                     val icon = SvgIconView(

@@ -1,6 +1,6 @@
 package app.invite;
 
-import lang.Pair;
+import app.lang.Pair;
 
 import app.main.ActionDispatcher;
 import app.main.ActivityActionInvoker;
@@ -12,7 +12,7 @@ import app.overlay.DispatchTask;
 import app.util.Intrinsics;
 import app.api.InviteApi;
 import functions.ComposableFunction3;
-import combinators.Combiner;
+import app.callbacks.Combiner;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

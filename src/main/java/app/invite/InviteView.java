@@ -92,7 +92,7 @@ public final class InviteView extends LinearLayout {
             MainActionTask back,
             DispatchTask share,
             DispatchTask bind,
-            ActionListener onRefresh,
+            Clock onRefresh,
             CallbackAdapter callbacks) {
         super(activity);
         this.callbacks = callbacks;

@@ -90,7 +90,7 @@ public final class ControllerStack implements AutoCloseable {
                         actionHandler.invoke(servicePanel);
                         callbackAdapter.invoke("FeedbackContact");
                     } else {
-                        FeedbackController feedbackController = (FeedbackController) CollectionsKt.lastOrNull(feedbackController22.stack);
+                        FeedbackController feedbackController = (FeedbackController) CollectionsKt.lastOrNull(feedbackController22.pages);
                         if (feedbackController != null) {
                             actionHandler.invoke(feedbackController.view);
                             callbackAdapter.invoke(feedbackController.mode.key);

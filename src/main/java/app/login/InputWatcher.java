@@ -102,7 +102,7 @@ public final class InputWatcher implements TextWatcher {
                input.setText(upper);
                input.setSelection(RangesKt.coerceIn(selectionStart, 0, input.getText().length()));
             } else {
-               inviteView.resetState();
+               inviteView.updateBindButton();
                Callback onCode = inviteView.getOnCode();
                if (onCode != null) {
                   onCode.invoke(text);
@@ -131,7 +131,7 @@ public final class InputWatcher implements TextWatcher {
                input.setText(upper);
                input.setSelection(RangesKt.coerceIn(selectionStart, 0, input.getText().length()));
             }
-            ((MembershipView) this.target).updateState();
+            ((MembershipView) this.target).updateRedeemState();
             break;
          }
          default:

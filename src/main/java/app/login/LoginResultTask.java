@@ -1,7 +1,7 @@
 package app.login;
 
 import app.account.AttachmentFailure;
-import api.FeedbackItem;
+import app.feedback.FeedbackItem;
 import core.Outcome;
 import errors.Failures;
 import app.feedback.FeedbackController;
@@ -76,10 +76,10 @@ public final class LoginResultTask implements Runnable {
             try {
                // An unready controller throws here, so it reaches the UI as a failure outcome
                // through the same path as a failed submit.
-               if (!controller.isReady()) {
+               if (!controller.isActive()) {
                   throw new IllegalStateException("Check failed.");
                }
-               outcome = controller.client.submit(item.id, controller.token, flag);
+               outcome = controller.dataSource.submit(item.id, controller.userId, flag);
             } catch (Throwable e) {
                outcome = Failures.create(e);
             }

@@ -88,7 +88,7 @@ import app.core.MemberRow;
 
 import app.api.ApiClient2;
 import app.api.FeedbackDraft;
-import app.api.FeedbackItem;
+import app.feedback.FeedbackItem;
 import app.api.VoteResult;
 
 import web.UrlChecks;
@@ -391,12 +391,12 @@ implements Runnable {
                     if (controller.isActive()) {
                         Throwable error = Result.exceptionOrNull(result);
                         if (error == null) {
-                            EventTracker tracker = controller.tracker;
+                            ValueSaver tracker = controller.events;
                             String category = draft.category;
                             tracker.invoke("feedback_submitted", MapsKt.mapOf(new Pair2("feedback_category", category)));
                             controller.showDialog("\u53cd\u9988\u5df2\u6536\u5230",
                                     "\u5ba1\u6838\u901a\u8fc7\u540e\u4f1a\u5728\u516c\u5f00\u53cd\u9988\u4e2d\u5c55\u793a\uff0c\u4f60\u53ef\u4ee5\u968f\u65f6\u67e5\u770b\u5904\u7406\u8fdb\u5c55\u3002",
-                                    "\u8fd4\u56de\u5ba2\u670d\u4e0e\u53cd\u9988", controller.backToPanel);
+                                    "\u8fd4\u56de\u5ba2\u670d\u4e0e\u53cd\u9988", controller.listener);
                         } else {
                             String message = error.getMessage();
                             controller.showDialog("\u63d0\u4ea4\u5931\u8d25",
@@ -404,8 +404,8 @@ implements Runnable {
                                     null);
                         }
                         // Reset on both outcomes so the form can be submitted again.
-                        controller.state.submitting = false;
-                        controller.screen.refreshForm();
+                        controller.state.hasMore = false;
+                        controller.view.updateFormErrors();
                     }
                     return;
                 }
@@ -440,7 +440,7 @@ implements Runnable {
                                 // In this mode only the selected item is updated and the vote
                                 // event is tracked; in WALL mode no event is sent.
                                 state.selected = FeedbackItem.withVote(item, supportCount, supported);
-                                EventTracker tracker = controller.tracker;
+                                ValueSaver tracker = controller.events;
                                 String voteAction = supported ? "support" : "cancel";
                                 tracker.invoke("feedback_vote_changed", MapsKt.mapOf(new Pair2("vote_action", voteAction)));
                             }
@@ -466,8 +466,8 @@ implements Runnable {
                                     null);
                         }
                         // Cleared on both outcomes so the item can be voted on again.
-                        state.pendingVotes.remove(item.id);
-                        controller.screen.refreshList();
+                        state.selectedIds.remove(item.id);
+                        controller.view.render();
                     }
                     return;
                 }
@@ -634,9 +634,9 @@ implements Runnable {
                         // ensureActive is called again after each network step so work stops once
                         // the presenter is no longer active; anything it throws becomes the
                         // failure posted below.
-                        presenter.ensureActive();
-                        ApiClient2 api = presenter.api;
-                        String token = presenter.token;
+                        presenter.requireActive();
+                        ApiClient2 api = presenter.apiClient;
+                        String token = presenter.accountId;
                         // Auto-renew plans do not finish here: the server reply goes to the UI as
                         // TaskRunnable action 6, and `completed` becomes false, so action 7
                         // receives false instead of true.
@@ -644,16 +644,16 @@ implements Runnable {
                             int planId = plan.getInt("id");
                             JSONObject object = ApiClient2.readData(api.call("startAlipaySubscription", "POST",
                                     new JSONObject().put("plan_id", planId), token));
-                            presenter.ensureActive();
+                            presenter.requireActive();
                             presenter.activity.runOnUiThread(new TaskRunnable(presenter, 6, object));
                             completed = false;
                         } else {
                             JSONObject object = ApiClient2.createOrder(plan.getInt("id"), api, payMethod, token);
-                            presenter.ensureActive();
+                            presenter.requireActive();
                             if (!payMethod.equals("alipay_app")) {
                                 throw new IllegalStateException("\u5f53\u524d\u5e73\u53f0\u5c1a\u672a\u914d\u7f6e\u8be5\u652f\u4ed8\u65b9\u5f0f");
                             }
-                            AlipayLauncher alipay = presenter.alipay;
+                            AlipayLauncher alipay = presenter.dialogFactory;
                             Object response = object.opt("sdk_response");
                             String orderInfo = null;
                             // sdk_response may be the order string itself or an object holding it;
@@ -693,9 +693,9 @@ implements Runnable {
                                 throw new IllegalStateException(message);
                             }
                             String orderNo = object.getString("order_no");
-                            presenter.confirmOrder(orderNo);
-                            presenter.ensureActive();
-                            presenter.membership.refresh(token);
+                            presenter.waitForPayment(orderNo);
+                            presenter.requireActive();
+                            presenter.planStore.invoke(token);
                         }
                         result = completed;
                     } catch (Throwable error) {

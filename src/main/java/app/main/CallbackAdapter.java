@@ -18,7 +18,7 @@ import app.collect.Lists;
 import app.feedback.FeedbackController;
 import app.feedback.FeedbackMode;
 import app.feedback.FeedbackState;
-import app.feedbackmodel.FeedbackItem;
+import app.feedback.FeedbackItem;
 import app.function.Callback;
 import app.function.Clock;
 import app.imagecrop.BottomSheetDialog;
@@ -212,7 +212,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         // only for an active controller whose sort actually changes.
                         if (controller.isActive() && !Checks.areEqual(state.sort, sort)) {
                             state.sort = sort;
-                            FeedbackController.reload(controller, 3);
+                            FeedbackController.loadFeedback(controller, 3);
                         }
                         return unit;
                     }
@@ -225,14 +225,14 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         int itemId = item.id;
                         // The item id goes into pendingVotes before the request is queued. A
                         // repeated tap on the same item is ignored while its id is still there.
-                        if (controller.isActive() && !state.pendingVotes.contains(itemId)) {
-                            String token = controller.accountToken;
+                        if (controller.isActive() && !state.selectedIds.contains(itemId)) {
+                            String token = controller.userId;
                             // With a null or empty token the user is sent to login, and
                             // pendingVotes is left untouched.
                             if (token != null && token.length() != 0) {
-                                boolean voted = item.voted;
+                                boolean voted = item.supported;
                                 boolean vote = !voted;
-                                state.pendingVotes.add(itemId);
+                                state.selectedIds.add(itemId);
                                 // Only the wall list gets the optimistic count change. In other
                                 // modes the adapter is only notified.
                                 if (controller.mode == FeedbackMode.WALL) {
@@ -246,8 +246,8 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                                         // count never goes negative.
                                         if (current.id == itemId) {
                                             // Optimistically apply the vote before the request completes
-                                            current = FeedbackItem.copy(current,
-                                                    Math.max(0, current.votes + (!voted ? 1 : -1)), vote);
+                                            current = FeedbackItem.withVote(current,
+                                                    Math.max(0, current.voteCount + (!voted ? 1 : -1)), vote);
                                         }
                                         updatedItems.add(current);
                                     }
@@ -255,12 +255,12 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                                     // holders of the old list see no change.
                                     state.items = updatedItems;
                                 }
-                                controller.adapter.notifyChanged();
+                                controller.view.render();
                                 // The request is queued only after the UI shows the new state. It
                                 // carries the intended vote, not the old one.
                                 controller.executor.execute(new DeferredAction(1, controller, item, vote));
                             } else {
-                                controller.loginPrompt.requireLogin("FeedbackWall");
+                                controller.tracker.invoke("FeedbackWall");
                             }
                         }
                         return unit;
@@ -269,11 +269,11 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                     {
                         int day = ((Number) arg).intValue();
                         InviteSession session = (InviteSession) target;
-                        // Only the first day chosen per session is accepted. checkedInDay is set
+                        // Only the first day chosen per session is accepted. pendingReward is set
                         // before the task runs, so later calls are ignored even while the request
                         // is pending.
-                        if (session.isActive() && session.checkedInDay == null) {
-                            session.checkedInDay = day;
+                        if (session.isActive() && session.pendingReward == null) {
+                            session.pendingReward = day;
                             session.render();
                             session.executor.execute(new TaskRunnable2(day, 6, session));
                         }
@@ -475,7 +475,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                                     }
                                 } while (((JSONObject) iterator.next()).optInt("id") != planId);
                                 state.selectedPlanId = planId;
-                                presenter.render();
+                                presenter.renderState();
                             }
                         }
                         return unit;
@@ -500,8 +500,8 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                                     }
                                     entry = (JSONObject) iterator.next();
                                 } while (!Checks.areEqual(entry.optString("method"), method) || !entry.optBoolean("enabled"));
-                                state.selectedPayment = method;
-                                presenter.render();
+                                state.selectedMethod = method;
+                                presenter.renderState();
                             }
                         }
                         return unit;
@@ -513,7 +513,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         MembershipPresenter presenter = (MembershipPresenter) target;
                         if (presenter.isActive()) {
                             presenter.state.agreed = agreed;
-                            presenter.render();
+                            presenter.renderState();
                         }
                         return unit;
                     }

@@ -318,7 +318,7 @@ public final class DeferredAction implements Clock {
                 case 11:
                     FeedbackView feedbackView = (FeedbackView) this.target;
                     String text = (String) this.argument;
-                    feedbackView.editor.setValue(text);
+                    feedbackView.repository.invoke(text);
                     return Unit.INSTANCE;
                 case 12:
                     final EventEditor eventEditor = (EventEditor) this.target;

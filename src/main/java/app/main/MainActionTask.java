@@ -211,7 +211,7 @@ public final class MainActionTask implements Clock {
                 // is added to or removed from one action, update the other to match.
                 if (mainActivity.overlayPage == null && mainActivity.sheetPage == null && mainActivity.accountPage == null) {
                     FeedbackController2 feedbackController2 = mainActivity.feedbackController;
-                    if ((feedbackController2 == null || !feedbackController2.isShowing()) && mainActivity.editorPage == null && mainActivity.listPage == null) {
+                    if ((feedbackController2 == null || !feedbackController2.hasPending()) && mainActivity.editorPage == null && mainActivity.listPage == null) {
                         AppFooterManager appFooterManager2 = mainActivity.footer;
                         // The footer counts as open only while it is not closed and its panel view
                         // is still attached to the window.
@@ -280,7 +280,7 @@ public final class MainActionTask implements Clock {
                         valueOf2 = Boolean.TRUE;
                     } else {
                         FeedbackController2 feedbackController22 = mainActivity.feedbackController;
-                        if ((feedbackController22 == null || !feedbackController22.handleBack()) && !mainActivity.closeEditorPage() && !mainActivity.closeListPage()) {
+                        if ((feedbackController22 == null || !feedbackController22.dismissTop()) && !mainActivity.closeEditorPage() && !mainActivity.closeListPage()) {
                             AppFooterManager appFooterManager3 = mainActivity.footer;
                             if (appFooterManager3 != null && !appFooterManager3.closed) {
                                 appFooterManager3.close();

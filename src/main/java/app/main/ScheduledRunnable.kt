@@ -34,7 +34,6 @@ import app.config.AppConfig
 import app.bridera.tasks.CarVideoManager
 import app.bridera.tasks.CloseTracked
 import app.bridera.tasks.DeferredAction2
-import app.bridera.tasks.DeliverTask
 import app.bridera.tasks.ManagerTask
 import app.bridera.tasks.PipelineErrorTask
 import app.bridera.tasks.ResultForwarder
@@ -46,6 +45,8 @@ import app.discovery.ServiceDiscovery
 import app.drawer.PopupPanel
 import app.drawer.ShortcutDrawer
 import app.feedback.FeedbackController
+import app.feedback.FeedbackItem
+import app.feedback.FeedbackMode
 import app.feedback.ServicePanel
 import app.feedback.TimeoutTask
 import app.account2.KnotFormController
@@ -75,7 +76,6 @@ import app.voice.ResultTask
 import app.week.WeekBuilder
 import app.widget.WidgetSettingsScreen
 import app.widget.support.AppHelper
-import app.widget.util.parseFeatureRequest
 
 /**
  * Deferred action posted to a handler, executor or the UI thread; [kind] selects the action,
@@ -371,7 +371,7 @@ open class ScheduledRunnable(
                 val task = payload as TimeoutTask
                 // A failed call or a result that is not a Number both end up as a failed Result.
                 val result = runCatching { (panel.messageHolder.showError("https://app.example/concact.html?app=1&v=20260902") as Number).toInt() }
-                panel.post(DeliverTask(panel, token, task, result, 3))
+                panel.post(DeferredAction2(panel, token, task, result, 3))
             }
             16 -> {
                 val feedbackController = target as FeedbackController
@@ -380,27 +380,27 @@ open class ScheduledRunnable(
                     // An inactive controller turns into an IllegalStateException captured in the
                     // result.
                     check(feedbackController.isActive)
-                    val gateway = feedbackController.gateway
+                    val gateway = feedbackController.dataSource
                     val userId = feedbackController.userId
                     when (feedbackController.mode) {
-                        FeedbackController.Mode.CONTACT -> ApiClient2.fetchItems(
+                        FeedbackMode.WALL -> ApiClient2.fetchItems(
                             gateway,
                             text,
                             userId
                         )
 
-                        FeedbackController.Mode.TODO -> AppHelper.parseTodoPage(gateway.request("mine?page=1", "GET", null, userId))
+                        FeedbackMode.MINE -> ApiClient2.parsePage(gateway.request("mine?page=1", "GET", null, userId))
                         // A null postId throws inside runCatching and is delivered as a failure.
-                        FeedbackController.Mode.FEATURE -> parseFeatureRequest(gateway.request("item/${feedbackController.postId!!.toInt()}", "GET", null, userId))
+                        else -> FeedbackItem.fromJson(ApiClient2.unwrap(gateway.request("item/${feedbackController.postId!!.toInt()}", "GET", null, userId)))
                     }
                 }
-                feedbackController.activity.runOnUiThread(DeliverTask(feedbackController, token, result, text, 4))
+                feedbackController.activity.runOnUiThread(DeferredAction2(feedbackController, token, result, text, 4))
             }
             17 -> {
                 val popupPanel = target as PopupPanel
                 val shortcutDrawer = payload as ShortcutDrawer
                 val result = runCatching { popupPanel.store.load() }
-                popupPanel.activity.runOnUiThread(DeliverTask(
+                popupPanel.activity.runOnUiThread(DeferredAction2(
                     popupPanel,
                     token,
                     shortcutDrawer,

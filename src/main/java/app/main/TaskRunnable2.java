@@ -165,7 +165,7 @@ public final class TaskRunnable2 implements Runnable {
             case 4:
                 FeedbackView feedbackView = (FeedbackView) this.target;
                 int i5 = this.value;
-                feedbackView.scrollView.scrollTo(0, i5);
+                feedbackView.scroll.scrollTo(0, i5);
                 return;
             case 5:
                 int i6 = this.value;
@@ -182,11 +182,11 @@ public final class TaskRunnable2 implements Runnable {
                 try {
                     // If the session is not ready, this throws into a Failure and the claim is
                     // never sent. The milestone sent is this.value.
-                    if (!inviteSession.isReady()) {
+                    if (!inviteSession.isActive()) {
                         throw new IllegalStateException("Check failed.");
                     }
                     InviteApi inviteApi = inviteSession.api;
-                    String authToken = inviteSession.authToken;
+                    String authToken = inviteSession.userId;
                     claimResult = inviteApi.call(new JSONObject().put("milestone", i7), "claimReward", authToken);
                 } catch (Throwable e1) {
                     claimResult = PickerUtils.wrapFailure(e1);

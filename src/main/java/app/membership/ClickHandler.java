@@ -6,7 +6,7 @@ import app.discovery.DismissListener;
 import app.dispatch.Binder2;
 import app.dispatch.ViewPatcher;
 import app.imagecrop.ViewFactory;
-import app.legal.AgreementLinks;
+import app.account.ItemJsonMapper;
 import app.remote.frame.TaskDispatcher;
 import app.webview.AtlasHeader;
 import app.widget.util.WidgetUtilsKt;
@@ -52,7 +52,7 @@ public final class ClickHandler implements View.OnClickListener {
                     frameLayout.setBackgroundColor(-1);
                     // DismissAction kind 0 records agreement and closes the dialog when the page
                     // asks to.
-                    AgreementWebView agreementWebView = new AgreementWebView(membershipView.activity, membershipView.themeBridge, AgreementLinks.membership.url, new TaskDispatcher(12), membershipView.loader, membershipView.listener, new DismissAction(membershipView, 0));
+                    AgreementWebView agreementWebView = new AgreementWebView(membershipView.activity, membershipView.themeBridge, ItemJsonMapper.membershipDocument.url, new TaskDispatcher(12), membershipView.loader, membershipView.listener, new DismissAction(membershipView, 0));
                     frameLayout.addView(agreementWebView, new FrameLayout.LayoutParams(-1, -1));
                     membershipView.session = agreementWebView;
                     // The close button is 60 dp square, placed at top-start (8388659 is

@@ -159,7 +159,7 @@ public final class MembershipPresenter implements Closeable {
         if (!isActive()) {
             return;
         }
-        this.view.render();
+        this.view.renderState();
     }
 
     public final void requireActive() {

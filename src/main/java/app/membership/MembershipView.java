@@ -51,7 +51,7 @@ import android.widget.TextView;
 
 import cn.elrotro.tie.MainActivity;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.function.Clock;
 
@@ -224,16 +224,16 @@ public final class MembershipView extends LinearLayout implements Closeable {
         LinearLayout agreementRow = new LinearLayout(activity);
         agreementRow.setGravity(16);
         agreementRow.setPadding(this.styler.dpToPx(4.0), this.styler.dpToPx(10.0), this.styler.dpToPx(4.0), this.styler.dpToPx(10.0));
-        agreementRow.setOnClickListener(new AgreementClickListener(this, 0));
-        this.agreementCheckbox.setOnClickListener(new AgreementClickListener(this, 1));
+        agreementRow.setOnClickListener(new app.membership.ClickHandler(this, 0));
+        this.agreementCheckbox.setOnClickListener(new app.membership.ClickHandler(this, 1));
         agreementRow.addView(this.agreementCheckbox, new LinearLayout.LayoutParams(this.styler.dpToPx(21.0), this.styler.dpToPx(21.0)));
         TextView agreeText = MembershipView.createText$default(this, "\u6211\u5df2\u9605\u8bfb\u5e76\u540c\u610f", 12.0f, "", 0, null, 24);
-        agreeText.setOnClickListener(new AgreementClickListener(this, 2));
+        agreeText.setOnClickListener(new app.membership.ClickHandler(this, 2));
         LinearLayout.LayoutParams agreeTextParams = new LinearLayout.LayoutParams(-2, -2);
         agreeTextParams.leftMargin = this.styler.dpToPx(9.0);
         agreementRow.addView(agreeText, agreeTextParams);
         TextView agreementLink = MembershipView.createText$default(this, "\u300a\u4f1a\u5458\u670d\u52a1\u534f\u8bae\u300b", 12.0f, "", 700, null, 16);
-        agreementLink.setOnClickListener(new AgreementClickListener(this, 3));
+        agreementLink.setOnClickListener(new app.membership.ClickHandler(this, 3));
         agreementRow.addView(agreementLink);
         content.addView(agreementRow);
         FrameLayout scrollHost = new FrameLayout(activity);

@@ -22,7 +22,7 @@ import app.feedback.FeedbackController;
 import app.feedback.FeedbackState;
 import app.feedback.FeedbackView;
 
-import app.data.FeedbackDraft;
+import app.api.FeedbackDraft;
 
 import adb.BackgroundTask;
 
@@ -405,10 +405,10 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                 case 17: {
                     final InviteSession inviteSession = (InviteSession) obj;
                     String code = p2.a_2.K(inviteSession.view.getCodeInput().getText().toString());
-                    // Blank codes are ignored. closed is set before rendering and queuing, so the
+                    // Blank codes are ignored. busy is set before rendering and queuing, so the
                     // button cannot start a second redemption.
-                    if (inviteSession.isActive() && !inviteSession.closed && code.length() != 0) {
-                        inviteSession.closed = true;
+                    if (inviteSession.isActive() && !inviteSession.busy && code.length() != 0) {
+                        inviteSession.busy = true;
                         inviteSession.render();
                         inviteSession.executor.execute(new BackgroundTask(inviteSession, 20, code));
                     }

@@ -4,13 +4,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import app.dispatch.DispatchRunnable;
 import app.imagecrop.MediaPickerView;
+import app.membership.MembershipPresenter;
 import app.picker2.MediaPicker;
 
 /**
  * Dialog buttons of the permission prompts, by kind: 1 goes on to the system permission request
  * (the target is the request thunk), 2 answers the waiting media picker "not granted", 4 opens
- * this app's page in the system settings.
+ * this app's page in the system settings, 11 stops the membership's auto-renewal (DispatchRunnable 27
+ * asks the backend; ResultUiTask shows the outcome).
  */
 public final class SettingsOpenListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -33,6 +36,14 @@ public final class SettingsOpenListener implements DialogInterface.OnClickListen
             case 4: {
                 MediaPickerView view = (MediaPickerView) target;
                 view.activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + view.activity.getPackageName())));
+                return;
+            }
+            case 11: {
+                MembershipPresenter presenter = (MembershipPresenter) target;
+                if (!presenter.isActive() || presenter.state.cancelling) return;
+                presenter.state.cancelling = true;
+                presenter.renderState();
+                presenter.executor.execute(new DispatchRunnable(27, presenter));
                 return;
             }
             default:

@@ -30,10 +30,10 @@ import app.voice.ResultTask;
 import app.imagecrop.ValueSlider;
 
 import app.http.ApiClient;
-import app.api.FeedbackItem;
+import app.feedback.FeedbackItem;
 import app.api.FeedbackPage;
 import app.api.InviteApi;
-import app.api.PagingInfo;
+import app.api.PageInfo;
 
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 
@@ -54,6 +54,15 @@ public final class DeferredAction2 implements Runnable {
     public final Object payload;
     public final int index;
     public final Object owner;
+
+    /** The result deliveries: owner, its request generation (index), the result and what it was for. */
+    public DeferredAction2(Object owner, int index, Object target, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.index = index;
+        this.owner = owner;
+    }
 
     /**
      * Always kind 2, and index is the window the surface belongs to.
@@ -160,11 +169,11 @@ public final class DeferredAction2 implements Runnable {
                         // as it was when the page carries none. Any other successful payload is
                         // treated as the selected item.
                         if (obj instanceof FeedbackPage) {
-                            String str3 = ((FeedbackPage) obj).filter;
-                            feedbackState.filter = str3;
-                            PagingInfo pagingInfo = ((FeedbackPage) obj).paging;
+                            List str3 = ((FeedbackPage) obj).items;
+                            feedbackState.items = str3;
+                            PageInfo pagingInfo = ((FeedbackPage) obj).paging;
                             if (pagingInfo != null) {
-                                feedbackState.paging = pagingInfo;
+                                feedbackState.pageInfo = pagingInfo;
                             }
                             feedbackController.lastUser = str;
                         } else {
@@ -174,13 +183,13 @@ public final class DeferredAction2 implements Runnable {
                         FeedbackMode feedbackMode = feedbackController.mode;
                         FeedbackMode feedbackMode2 = FeedbackMode.WALL;
                         String message = failureCause.getMessage();
-                        // In WALL mode the error goes into searchText instead of a dialog, with
+                        // In WALL mode the error goes into error instead of a dialog, with
                         // its own fallback text when the message is null.
                         if (feedbackMode == feedbackMode2) {
                             if (message == null) {
                                 message = "暂时无法加载，请稍后重试";
                             }
-                            feedbackState.searchText = message;
+                            feedbackState.error = message;
                         } else {
                             if (message != null) {
                                 str2 = message;

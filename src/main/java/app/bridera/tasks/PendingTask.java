@@ -270,7 +270,7 @@ public final class PendingTask implements Runnable {
                         if (onFailure == null) {
                             session.boundInvite = (JSONObject) result.first;
                             session.records = (JSONArray) result.second;
-                            session.view.bind(session.boundInvite, session.records);
+                            session.view.bindData(session.boundInvite, session.records);
                         } else {
                             // The cause's message is preferred over the wrapper's own.
                             Throwable cause = onFailure.getCause();

@@ -8,7 +8,8 @@ import java.io.UncheckedIOException;
 
 /**
  * Stateless one-argument actions chosen by kind. Kind 9 asks the remote screen client for a full
- * (not incremental) framebuffer update.
+ * (not incremental) framebuffer update; kind 11 waits the given milliseconds (the membership payment
+ * poll); kind 12 takes the membership agreement page's loading flag, which shows nothing more.
  */
 public final class TaskDispatcher implements Callback {
     public final int kind;
@@ -36,6 +37,16 @@ public final class TaskDispatcher implements Callback {
                 }
                 return UnitValue.INSTANCE;
             }
+            case 11:
+                try {
+                    Thread.sleep((Long) argument);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException(e);
+                }
+                return UnitValue.INSTANCE;
+            case 12:
+                return UnitValue.INSTANCE;
             default:
                 throw new IllegalStateException("kind " + kind);
         }
