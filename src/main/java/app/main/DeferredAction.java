@@ -10,7 +10,7 @@ import app.util.Intrinsics;
 import app.drawer.SplashView;
 import app.audio.CodecCallback;
 import app.audio.VideoDecoder;
-import app.audio.VideoSize;
+import app.stream.ConfigChunk;
 import app.bridera.tasks.CarVideoManager;
 import app.bridera.tasks.DeferredAction2;
 import app.overlay.DisplayMode;
@@ -58,7 +58,6 @@ import app.timetable.SettingsOption;
 import app.voice.RecordPhase;
 import app.voice.RecordingController;
 import app.voice.SessionState;
-import app.widget.support.AppHelper;
 import app.drawer.PopupPanel;
 import app.drawer.ShortcutDrawer;
 import app.drawer.TimetableWidget;
@@ -141,9 +140,9 @@ public final class DeferredAction implements Clock {
                     return Unit.INSTANCE;
                 case 2:
                     VideoDecoder videoDecoder = (VideoDecoder) this.target;
-                    VideoSize videoSize = (VideoSize) this.argument;
-                    videoDecoder.stopDecoder();
-                    if (videoDecoder.running) {
+                    ConfigChunk videoSize = (ConfigChunk) this.argument;
+                    videoDecoder.releaseCodec();
+                    if (!videoDecoder.closed.get()) {
                         // The old codec is stopped first. A new one is built only while the
                         // decoder is still running, so a stop that races with a resize leaves no
                         // codec behind.
@@ -153,10 +152,10 @@ public final class DeferredAction implements Clock {
                         // Each codec gets its own fresh pending-frame counter, shared with its
                         // callback, so counts from the previous codec never carry over.
                         AtomicInteger atomicInteger = new AtomicInteger();
-                        videoDecoder.pendingFrames = atomicInteger;
+                        videoDecoder.pendingInputs = atomicInteger;
                         // MediaCodec needs the async callback set before configure. Callbacks are
                         // delivered on videoDecoder.handler.
-                        createDecoderByType.setCallback(new CodecCallback(videoDecoder, atomicInteger), videoDecoder.handler);
+                        createDecoderByType.setCallback(new CodecCallback(videoDecoder, atomicInteger), videoDecoder.outputHandler);
                         MediaFormat createVideoFormat = MediaFormat.createVideoFormat("video/avc", videoSize.width, videoSize.height);
                         Intrinsics.e("createVideoFormat(...)", createVideoFormat);
                         // Raises the maximum input buffer size to 2097152 bytes (2 MiB) for this
@@ -350,7 +349,7 @@ public final class DeferredAction implements Clock {
                             // Collects the attachment ids in order. An entry without an id
                             // contributes "", so reordering or adding attachments counts as a
                             // change.
-                            IntRange indices = AppHelper.range(0, attachments.length());
+                            IntRange indices = app.ranges.RangesKt.until(0, attachments.length());
                             ArrayList currentIds = new ArrayList(CollectionUtils.expectedSize(indices));
                             IntIterator indexIterator = (IntIterator) indices.iterator();
                             while (indexIterator.hasNext) {

@@ -55,15 +55,6 @@ public final class DeferredAction2 implements Runnable {
     public final int index;
     public final Object owner;
 
-    /** The result deliveries: owner, its request generation (index), the result and what it was for. */
-    public DeferredAction2(Object owner, int index, Object target, Object payload, int kind) {
-        this.kind = kind;
-        this.target = target;
-        this.payload = payload;
-        this.index = index;
-        this.owner = owner;
-    }
-
     /**
      * Always kind 2, and index is the window the surface belongs to.
      */
