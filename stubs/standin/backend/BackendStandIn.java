@@ -45,8 +45,9 @@ import org.json.JSONObject;
  * <li>/api/v2/membership/: plans, paymentCapabilities, subscription, createOrder, queryPayStatus,
  * startAlipaySubscription, cancelAlipaySubscription, redeemActivationCode. Payment always stays
  * unpaid; only {@link #setPaid} (a test's own call) makes an account a member.</li>
- * <li>/api/v2/invite/: stats, records, bind, claimReward. /api/v2/feedback/: list, mine, item/{id},
- * submit, vote.</li>
+ * <li>/api/v2/invite/: stats, records, bind, claimReward. /api/v2/feedback/: list (sort popular,
+ * newest or roadmap, with the progress counts), mine, item/{id}, submit, vote (one support per
+ * account: a second is refused; supported false withdraws it).</li>
  * <li>/api/v2/ledger/: books (GET, POST), books/{id} (PUT, DELETE), {id} (the cover: PUT its mode,
  * multipart POST a photo), books/{id}/people[/{person}/invite|access], books/{id}/personal,
  * books/{id}/entries[/{entry}[/void]], books/{id}/rules[/{rule}[/stop]], books/{id}/settlement
@@ -746,14 +747,18 @@ public final class BackendStandIn implements Closeable {
                         if (item.getString("title").contains(search) || item.getString("content").contains(search)) rows.add(item);
                     }
                 }
-                if ("hot".equals(call.query.get("sort"))) rows.sort((a, b) -> votes(b) - votes(a));
+                String sort = call.query.getOrDefault("sort", "newest");
+                if (sort.equals("roadmap")) rows.removeIf(item -> !Set.of("planned", "in_progress", "completed").contains(item.optString("status")));
+                if (sort.equals("popular")) rows.sort((a, b) -> votes(b) - votes(a));
                 else rows.sort((a, b) -> Long.compare(b.optLong("create_time"), a.optLong("create_time")));
+                JSONObject counts = new JSONObject().put("planned", 0).put("in_progress", 0).put("completed", 0);
+                for (JSONObject item : feedback) if (counts.has(item.getString("status"))) counts.put(item.getString("status"), counts.getInt(item.getString("status")) + 1);
                 int page = Math.max(1, Integer.parseInt(call.query.getOrDefault("page", "1")));
                 int size = Math.max(1, Integer.parseInt(call.query.getOrDefault("page_size", "20")));
                 JSONArray list = new JSONArray();
                 for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) list.put(feedbackItem(rows.get(i), me));
                 return new JSONObject().put("list", list).put("total", rows.size()).put("page", page).put("page_size", size)
-                        .put("has_more", page * size < rows.size());
+                        .put("has_more", page * size < rows.size()).put("counts", counts);
             }
             case "submit": {
                 User user = signedIn(call);
@@ -771,7 +776,9 @@ public final class BackendStandIn implements Closeable {
                 User user = signedIn(call);
                 JSONObject item = feedbackById(call.body.optInt("id"));
                 Set<Long> voters = votes.computeIfAbsent(item.getLong("id"), k -> new LinkedHashSet<>());
-                if (call.body.optBoolean("supported", !voters.contains(user.id))) voters.add(user.id); else voters.remove(user.id);
+                boolean support = call.body.optBoolean("supported", !voters.contains(user.id));
+                if (support && voters.contains(user.id)) throw new Failure(409, "你已经支持过这条反馈");
+                if (support) voters.add(user.id); else voters.remove(user.id);
                 return new JSONObject().put("id", item.getLong("id")).put("vote_count", voters.size()).put("supported", voters.contains(user.id));
             }
             default:
