@@ -97,9 +97,8 @@ import app.api.InviteApi;
 
 import app.net.HttpClient;
 
-import app.session.UserSession;
 
-import app.sync.CompanionSync;
+import app.sync.SyncState;
 
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 import cn.elrotro.tie.presentation.lan.LanActivity;
@@ -665,7 +664,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 13: {
-                CompanionSync type = (CompanionSync) this.target;
+                app.sysinfo.SessionManager type = (app.sysinfo.SessionManager) this.target;
                 CheckinPresenter env = (CheckinPresenter) this.payload;
                 SharedPreferences partnerPrefs = env.prefs;
                 ActionTask task = new ActionTask(env, 2);
@@ -673,33 +672,33 @@ public final class BackgroundTask implements Runnable {
                 synchronized (type.cache) {
                     // The task is registered on every run, before any token or account check.
                     CompanionCatalog.INSTANCE.register(task);
-                    String token = ((UserSession) type.sessionId).getToken();
+                    String token = ((SyncState) type.sessionId).getToken();
                     // Syncs only with a non-empty token and only when the stored account equals
                     // the signed-in user's id. The default "guest" never matches a number.
                     if (token != null) {
                         if (token.length() <= 0) token = null;
                         if (token != null && Intrinsics.areEqual(partnerPrefs.getString("account", "guest"),
-                                                            String.valueOf(((UserSession) type.sessionId).snapshot().optLong("id")))) {
+                                                            String.valueOf(((SyncState) type.sessionId).snapshot().optLong("id")))) {
                             // Taken before the request, to detect local edits made while it is in
                             // flight.
                             String snapshot = AppUtils.prefsToJson(partnerPrefs).toString();
                             try {
                                 if (partnerPrefs.getBoolean("pending", false)) {
-                                    HttpClient.request((HttpClient) type.clock, "/api/v2/auth/companion",
+                                    ApiClient.request((ApiClient) type.clock, "/api/v2/auth/companion",
                                                  "PUT", new JSONObject(snapshot), token);
                                     // pending is cleared only if the token and the settings are
                                     // unchanged since the snapshot, so edits made during the PUT
                                     // stay pending.
-                                    if (Intrinsics.areEqual(((UserSession) type.sessionId).getToken(), token) &&
+                                    if (Intrinsics.areEqual(((SyncState) type.sessionId).getToken(), token) &&
                                             Intrinsics.areEqual(AppUtils.prefsToJson(partnerPrefs).toString(), snapshot)) {
                                         partnerPrefs.edit().putBoolean("pending", false).apply();
                                     }
                                 } else {
-                                    Object response = HttpClient.request((HttpClient) type.clock, "/api/v2/auth/companion",
+                                    Object response = ApiClient.request((ApiClient) type.clock, "/api/v2/auth/companion",
                                                                             "GET", null, token);
                                     JSONObject remote = response instanceof JSONObject ? (JSONObject) response : null;
                                     // The server copy is applied only if it is valid and nothing changed locally meanwhile
-                                    if (remote != null && (Intrinsics.areEqual(((UserSession) type.sessionId).getToken(), token) &&
+                                    if (remote != null && (Intrinsics.areEqual(((SyncState) type.sessionId).getToken(), token) &&
                                                        !partnerPrefs.getBoolean("pending", false) &&
                                                        Intrinsics.areEqual(AppUtils.prefsToJson(partnerPrefs).toString(), snapshot) &&
                                                        Lists.of(new String[]{"male", "female", "any"})
@@ -733,7 +732,7 @@ public final class BackgroundTask implements Runnable {
                 Serializable result = (Serializable) this.payload;
                 // Results that arrive after the presenter closed are dropped.
                 if (!checkinCity.closed) {
-                    checkinCity.started = false;
+                    checkinCity.loadingCities = false;
                     List<JSONObject> list;
                     if (result instanceof Failure) {
                         // A failed load is shown as an empty list.
@@ -741,7 +740,7 @@ public final class BackgroundTask implements Runnable {
                     } else {
                         list = (List<JSONObject>) result;
                     }
-                    checkinCity.pendingItems = list;
+                    checkinCity.cities = list;
                     CheckInView view = checkinCity.view;
                     // An empty list leaves the city label in the reloading state.
                     boolean cityLoading = list.isEmpty();
@@ -761,7 +760,7 @@ public final class BackgroundTask implements Runnable {
                     if (intent != null) {
                         CheckinManager partnerBridge = activityLauncher.partnerBridge;
                         synchronized (partnerBridge) {
-                            Knot repository = partnerBridge.repository.findById(intent);
+                            Knot repository = partnerBridge.repository.find(intent);
                             if (repository == null) throw new IllegalStateException("打卡记录不存在");
                             result = partnerBridge.toJson(repository);
                         }

@@ -32,8 +32,10 @@ public final class CheckinManager {
     /**
      * categoriesByKey is built from this list once, when the class is initialized.
      */
-    public static volatile List categories = Lists.listOf(new CheckinCategory[]{new CheckinCategory("study", "\u5b66\u4e60", "\ud83d\udcda", "#5577C6"), new CheckinCategory("running", "\u8dd1\u6b65", "\ud83c\udfc3", "#E36F4A"), new CheckinCategory("fitness", "\u5065\u8eab", "\ud83c\udfcb\ufe0f", "#9B5DB5"), new CheckinCategory("swimming", "\u6e38\u6cf3", "\ud83c\udfca", "#298FB8"), new CheckinCategory("hiking", "\u5f92\u6b65", "\ud83e\udd7e", "#4E8B61"), new CheckinCategory("cycling", "\u9a91\u884c", "\ud83d\udeb4", "#C18332"), new CheckinCategory("reading", "\u9605\u8bfb", "\ud83d\udcd6", "#806B56"), new CheckinCategory("focus", "\u4e13\u6ce8", "\ud83c\udfaf", "#3F7E7A"), new CheckinCategory("other", "\u5176\u4ed6", "\u2728", "#6F7782")});
+    public static volatile List<CheckinCategory> categories = Lists.listOf(new CheckinCategory[]{new CheckinCategory("study", "\u5b66\u4e60", "\ud83d\udcda", "#5577C6"), new CheckinCategory("running", "\u8dd1\u6b65", "\ud83c\udfc3", "#E36F4A"), new CheckinCategory("fitness", "\u5065\u8eab", "\ud83c\udfcb\ufe0f", "#9B5DB5"), new CheckinCategory("swimming", "\u6e38\u6cf3", "\ud83c\udfca", "#298FB8"), new CheckinCategory("hiking", "\u5f92\u6b65", "\ud83e\udd7e", "#4E8B61"), new CheckinCategory("cycling", "\u9a91\u884c", "\ud83d\udeb4", "#C18332"), new CheckinCategory("reading", "\u9605\u8bfb", "\ud83d\udcd6", "#806B56"), new CheckinCategory("focus", "\u4e13\u6ce8", "\ud83c\udfaf", "#3F7E7A"), new CheckinCategory("other", "\u5176\u4ed6", "\u2728", "#6F7782")});
     public static final ConcurrentHashMap categoriesByKey;
+    /** Guards categories and categoriesByKey when the companion catalog replaces them. */
+    public static final Object lock = new Object();
     public final TimetableRepository repository;
     public final NativeSettingsStore prefs;
     public final CleanupTask syncer;
@@ -194,7 +196,7 @@ public final class CheckinManager {
         if (!Objects.equals(kind, "checkin") || startedAt == null || endedAt == null) {
             throw new IllegalStateException("\u6253\u5361\u8bb0\u5f55\u683c\u5f0f\u4e0d\u6b63\u786e");
         }
-        CheckinCategory category = CheckinCodec.registerService(item);
+        CheckinCategory category = CheckinCodec.categoryOf(item);
         // The map stays visible unless the stored flag is exactly false; a missing flag means
         // visible.
         JSONObject jSONObject = new JSONObject().put("mapVisible", !Objects.equals(extra.opt("map_visible"), Boolean.FALSE));

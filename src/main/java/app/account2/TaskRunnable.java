@@ -432,7 +432,7 @@ public final class TaskRunnable implements Runnable {
                             recorder.active = false;
                         } else {
                             TaggedLambda actionCallback = new TaggedLambda(16, recorder);
-                            recorder.uploader.start(actionCallback);
+                            recorder.uploader.requestAudioPermission(actionCallback);
                         }
                     } else {
                         // consent dialog before the first recording

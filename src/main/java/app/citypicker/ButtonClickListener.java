@@ -21,7 +21,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             default:
                 CityPickerDialog d = this.dialog;
                 // The callback runs before dismiss, while the dialog is still showing.
-                d.onPlaceSelected.accept(null);
+                d.onPlaceSelected.invoke(null);
                 d.dismiss();
                 return;
         }

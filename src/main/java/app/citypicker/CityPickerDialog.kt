@@ -18,25 +18,27 @@ import app.theme.ThemeTokens
 import app.window.WindowStyles
 import cn.elrotro.tie.R
 import app.imagecrop.ViewFactory
+import org.json.JSONObject
 
-class CityPickerDialog(val activity: Activity, val theme: ThemeTokens, val places: List<CityPlace>, val title: String, val onPlaceSelected: (CityPlace?) -> Unit) : Dialog(activity, R.style.WeekThemePicker) {
-    val viewFactory: ViewFactory = ViewFactory(activity)
-    val rootLayout: LinearLayout = LinearLayout(activity).apply {
+/** Full-screen city / region search over the place catalog; title is the adcode shown as selected. */
+class CityPickerDialog(@JvmField val activity: Activity, @JvmField val theme: ThemeTokens, @JvmField val places: List<JSONObject>, @JvmField val title: String, @JvmField val onPlaceSelected: (JSONObject?) -> Unit) : Dialog(activity, R.style.WeekThemePicker) {
+    @JvmField val viewFactory: ViewFactory = ViewFactory(activity)
+    @JvmField val rootLayout: LinearLayout = LinearLayout(activity).apply {
         // Orientation 1 is vertical.
         orientation = 1
         setBackgroundColor(theme.parchment)
         // This lets show() give focus to the root rather than the search box.
         isFocusableInTouchMode = true
     }
-    var filteredPlaces: List<CityPlace> = places
-    val placeAdapter: CityAdapter
+    @JvmField var filteredPlaces: List<JSONObject> = places
+    @JvmField val placeAdapter: ItemAdapter
 
     init {
         val listView = ListView(activity)
         listView.divider = ColorDrawable(theme.hairline)
         listView.dividerHeight = 1
         listView.isVerticalScrollBarEnabled = false
-        placeAdapter = CityAdapter(this)
+        placeAdapter = ItemAdapter(this)
         // Feature 1 (no title) has to be requested before setContentView.
         requestWindowFeature(1)
         val header = LinearLayout(activity)
@@ -45,7 +47,7 @@ class CityPickerDialog(val activity: Activity, val theme: ThemeTokens, val place
         header.setPadding(viewFactory.dp(16.0), 0, viewFactory.dp(16.0), 0)
         val cancelView = viewFactory.createTextView("取消", 14.0f, theme.inkSoft)
         cancelView.gravity = 16
-        cancelView.setOnClickListener(CityPickerClickListener(this, 0))
+        cancelView.setOnClickListener(ButtonClickListener(this, 0))
         header.addView(cancelView, LinearLayout.LayoutParams(viewFactory.dp(58.0), viewFactory.dp(40.0)))
         val titleView = viewFactory.createTextView("选择城市或地区", 17.0f, theme.ink, true)
         titleView.gravity = 17
@@ -53,7 +55,7 @@ class CityPickerDialog(val activity: Activity, val theme: ThemeTokens, val place
         val clearView = viewFactory.createTextView("清除", 14.0f, theme.accent)
         // 8388629 is end | center_vertical.
         clearView.gravity = 8388629
-        clearView.setOnClickListener(CityPickerClickListener(this, 1))
+        clearView.setOnClickListener(ButtonClickListener(this, 1))
         header.addView(clearView, LinearLayout.LayoutParams(viewFactory.dp(58.0), viewFactory.dp(40.0)))
         rootLayout.addView(header, LinearLayout.LayoutParams(-1, viewFactory.dp(52.0)))
         val divider = View(activity)
@@ -85,7 +87,7 @@ class CityPickerDialog(val activity: Activity, val theme: ThemeTokens, val place
         // matches nothing.
         listView.emptyView = emptyView
         listView.adapter = placeAdapter
-        listView.onItemClickListener = CityItemClickListener(this)
+        listView.onItemClickListener = ItemClickListener(this)
         rootLayout.addView(listContainer, LinearLayout.LayoutParams(-1, 0, 1.0f))
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, CallbackWrapper(9, this))
         setContentView(rootLayout)

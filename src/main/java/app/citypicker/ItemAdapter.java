@@ -54,7 +54,7 @@ public final class ItemAdapter extends BaseAdapter {
         LinearLayout row = new LinearLayout(activity);
         // 16 is Gravity.CENTER_VERTICAL.
         row.setGravity(16);
-        ViewFactory factory = dialog.uiFactory;
+        ViewFactory factory = dialog.viewFactory;
         ThemeTokens theme = dialog.theme;
         row.setMinimumHeight(factory.dpToPx(58));
         int h = factory.dpToPx(24);
@@ -71,14 +71,14 @@ public final class ItemAdapter extends BaseAdapter {
         Activity ctx = dialog.activity;
         LinearLayout column = new LinearLayout(ctx);
         column.setOrientation(LinearLayout.VERTICAL);
-        ViewFactory uf = dialog.uiFactory;
+        ViewFactory uf = dialog.viewFactory;
         String name = place.optString("name");
         // optString gives an empty string, not null, for a missing key, so this check passes.
         Checks.checkNotNull("optString(...)", name);
         TextView nameView = ViewFactory.createTextView(uf, name, 15.0f, theme.ink, false, false, null, 56);
         column.addView(nameView);
 
-        ViewFactory uf2 = dialog.uiFactory;
+        ViewFactory uf2 = dialog.viewFactory;
         String province = place.optString("province_name");
         Checks.checkNotNull("optString(...)", province);
         TextView provinceView = ViewFactory.createTextView(uf2, province, 11.0f, theme.inkMute, false, false, null, 56);
@@ -97,7 +97,7 @@ public final class ItemAdapter extends BaseAdapter {
             LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(size, size);
             row.addView(check, lp3);
         } else {
-            ViewFactory uf3 = dialog.uiFactory;
+            ViewFactory uf3 = dialog.viewFactory;
             String code = place.optString("adcode");
             Checks.checkNotNull("optString(...)", code);
             TextView codeView = ViewFactory.createTextView(uf3, code, 11.0f, theme.inkMute, false, true, null, 40);

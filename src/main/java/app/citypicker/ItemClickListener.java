@@ -20,7 +20,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             // A copy rebuilt from the JSON text is passed on, so the callback cannot change the
             // stored list entry.
             JSONObject copy = new JSONObject(o.toString());
-            d.onPlaceSelected.accept(copy);
+            d.onPlaceSelected.invoke(copy);
             d.dismiss();
         } catch (Throwable thrown) {
             // Any failure, including the checked JSONException, propagates unchanged.

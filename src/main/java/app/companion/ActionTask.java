@@ -40,7 +40,7 @@ public final class ActionTask implements Clock {
                 case 0: {
                     CheckinPresenter presenter = owner;
                     // Ignored while a save is running or after the presenter is closed.
-                    if (!presenter.saving && !presenter.closed) {
+                    if (!presenter.submitting && !presenter.closed) {
                         List categories = CheckinManager.categories;
                         if (categories == null || !categories.isEmpty()) {
                             Iterator iterator = categories.iterator();
@@ -48,9 +48,9 @@ public final class ActionTask implements Clock {
                                 if (!iterator.hasNext()) {
                                     return Unit.INSTANCE;
                                 }
-                            } while (!Intrinsics.areEqual(((CheckinCategory) iterator.next()).id, presenter.draft.category));
+                            } while (!Intrinsics.areEqual(((CheckinCategory) iterator.next()).id, presenter.draft.categoryId));
                             JSONObject payload = presenter.draft.toJson();
-                            String category = presenter.draft.category;
+                            String category = presenter.draft.categoryId;
                             // Catalog actors take priority. The built-in table is used only when
                             // the catalog has no matching activity.
                             String maleActor = CompanionCatalog.actorFor(category, "male");
@@ -72,33 +72,33 @@ public final class ActionTask implements Clock {
                             // same object.
                             JSONObject request = payload.put("companionSnapshot", snapshot);
                             ActivityDraft draft = presenter.draft;
-                            String draftCategory = draft.category;
+                            String draftCategory = draft.categoryId;
                             // The category and saved-record state are captured now, so the
                             // callbacks see the draft as it was when the request was sent.
                             boolean hasSavedRecord = draft.getSavedRecord() != null;
-                            presenter.runRequest("\u65e0\u6cd5\u5f00\u59cb", "\u8bf7\u7a0d\u540e\u91cd\u8bd5",
-                                    new PresenterJsonTask(presenter, request, 0),
-                                    new PresenterCategoryTask(presenter, draftCategory, hasSavedRecord, 0),
-                                    new PresenterTask(presenter, 0));
+                            presenter.submit("\u65e0\u6cd5\u5f00\u59cb", "\u8bf7\u7a0d\u540e\u91cd\u8bd5",
+                                    new CheckinSaveTask(presenter, request, 0),
+                                    new CheckinResultHandler(presenter, draftCategory, hasSavedRecord, 0),
+                                    new CheckinStepHandler(presenter, 0));
                         }
                     }
                     return Unit.INSTANCE;
                 }
                 case 1: {
                     CheckinPresenter presenter = owner;
-                    JSONObject pending = presenter.pendingCheckin;
+                    JSONObject pending = presenter.activeData;
                     // Nothing to abandon unless a check-in is pending. The abandon runs only after
                     // the user confirms.
                     if (pending != null) {
                         presenter.confirm("\u653e\u5f03\u672c\u6b21\u6253\u5361\uff1f",
                                 "\u653e\u5f03\u540e\u4e0d\u4f1a\u5199\u5165\u5386\u53f2\u8bb0\u5f55\u3002",
-                                "\u786e\u8ba4\u653e\u5f03", new PresenterJsonTask(presenter, pending, 1));
+                                "\u786e\u8ba4\u653e\u5f03", new CheckinSaveTask(presenter, pending, 1));
                     }
                     return Unit.INSTANCE;
                 }
                 case 2: {
                     CheckinPresenter presenter = owner;
-                    presenter.activity.runOnUiThread(new PresenterUiTask(presenter, 2));
+                    presenter.activity.runOnUiThread(new CheckinBackgroundRunnable(presenter, 2));
                     break;
                 }
                 case 3: {
@@ -106,7 +106,7 @@ public final class ActionTask implements Clock {
                     // The enabled-category check applies only to new drafts. A draft with an id
                     // skips it, so an existing record can still be saved after its category is
                     // disabled.
-                    if (presenter.draft.id == null) {
+                    if (presenter.draft.source == null) {
                         List categories = CheckinManager.categories;
                         if (categories != null && categories.isEmpty()) {
                             return Unit.INSTANCE;
@@ -116,33 +116,33 @@ public final class ActionTask implements Clock {
                             if (!iterator.hasNext()) {
                                 return Unit.INSTANCE;
                             }
-                        } while (!Intrinsics.areEqual(((CheckinCategory) iterator.next()).id, presenter.draft.category));
+                        } while (!Intrinsics.areEqual(((CheckinCategory) iterator.next()).id, presenter.draft.categoryId));
                     }
-                    if (!presenter.saving && !presenter.closed) {
+                    if (!presenter.submitting && !presenter.closed) {
                         String startDate = presenter.draft.startDate;
                         // Checked in order: start date, end date, start time, end time. Only the
                         // first failure is reported, and the two date errors share one message, as
                         // do the two time errors.
-                        if (TimetableShareKt.isValidDate(startDate)) {
+                        if (TimetableShareKt.isValidYear(startDate)) {
                             String endDate = presenter.draft.endDate;
-                            if (TimetableShareKt.isValidDate(endDate)) {
+                            if (TimetableShareKt.isValidYear(endDate)) {
                                 String startTime = presenter.draft.startTime;
-                                if (TimetableShareKt.isValidTime(startTime)) {
+                                if (TimetableShareKt.isValidClockTime(startTime)) {
                                     String endTime = presenter.draft.endTime;
-                                    if (TimetableShareKt.isValidTime(endTime)) {
+                                    if (TimetableShareKt.isValidClockTime(endTime)) {
                                         ActivityDraft draft = presenter.draft;
                                         // Adds the explicit start, end and timezone fields on top
                                         // of toJson.
                                         JSONObject request = draft.toJson().put("startDate", draft.startDate).put("startTime", draft.startTime)
                                                 .put("endDate", draft.endDate).put("endTime", draft.endTime).put("timezone", draft.timezone);
                                         ActivityDraft current = presenter.draft;
-                                        String category = current.category;
+                                        String category = current.categoryId;
                                         boolean hasSavedRecord = current.getSavedRecord() != null;
-                                        presenter.runRequest("\u4fdd\u5b58\u5931\u8d25",
+                                        presenter.submit("\u4fdd\u5b58\u5931\u8d25",
                                                 "\u8bf7\u68c0\u67e5\u65f6\u95f4\u540e\u91cd\u8bd5",
-                                                new PresenterJsonTask(presenter, request, 2),
-                                                new PresenterCategoryTask(presenter, category, hasSavedRecord, 1),
-                                                new PresenterTask(presenter, 4));
+                                                new CheckinSaveTask(presenter, request, 2),
+                                                new CheckinResultHandler(presenter, category, hasSavedRecord, 1),
+                                                new CheckinStepHandler(presenter, 4));
                                     } else {
                                         CheckinPresenter.showMessage$default(presenter, "\u65f6\u95f4\u683c\u5f0f\u4e0d\u6b63\u786e",
                                                 "\u65f6\u95f4\u8bf7\u4f7f\u7528 HH:MM \u683c\u5f0f", null, 12);
@@ -164,12 +164,12 @@ public final class ActionTask implements Clock {
                 }
                 case 4: {
                     CheckinPresenter presenter = owner;
-                    String id = presenter.draft.id;
+                    String id = presenter.draft.source;
                     // Deleting needs a saved record id and runs only after confirmation.
                     if (id != null) {
                         presenter.confirm("\u5220\u9664\u6253\u5361\u8bb0\u5f55\uff1f",
                                 "\u5220\u9664\u4f1a\u8fdb\u5165\u73b0\u6709\u540c\u6b65\u961f\u5217\uff0c\u5e76\u540c\u6b65\u5230\u5176\u4ed6\u8bbe\u5907\u3002",
-                                "\u5220\u9664", new PresenterIdTask(presenter, id, 0));
+                                "\u5220\u9664", new CheckinDeleteTask(presenter, id, 0));
                     }
                     return Unit.INSTANCE;
                 }
@@ -180,7 +180,7 @@ public final class ActionTask implements Clock {
                 case 6: {
                     CheckinPresenter presenter = owner;
                     // Ignored while saving or while cities are still loading.
-                    if (!presenter.saving && !presenter.loadingCities) {
+                    if (!presenter.submitting && !presenter.loadingCities) {
                         // With no cities yet, this call loads them and does not open the picker.
                         if (presenter.cities.isEmpty()) {
                             presenter.loadCities();
@@ -189,8 +189,8 @@ public final class ActionTask implements Clock {
                             // Does not open a second picker while one is showing. optString
                             // preselects "" when the location has no adcode.
                             if (dialog == null || !dialog.isShowing()) {
-                                CityPickerDialog picker = new CityPickerDialog(presenter.activity, presenter.client, presenter.cities,
-                                        presenter.draft.location.optString("adcode"), new PresenterTask(presenter, 1));
+                                CityPickerDialog picker = new CityPickerDialog(presenter.activity, presenter.theme, presenter.cities,
+                                        presenter.draft.location.optString("adcode"), new CheckinStepHandler(presenter, 1));
                                 presenter.cityDialog = picker;
                                 picker.setOnDismissListener(new DialogDismissListener(presenter, picker, 0));
                                 picker.show();
@@ -201,8 +201,8 @@ public final class ActionTask implements Clock {
                 }
                 default: {
                     CheckinPresenter presenter = owner;
-                    SessionManager store = presenter.store;
-                    presenter.executor.execute(new BackgroundTask(store, 13, presenter));
+                    SessionManager store = presenter.accountSession;
+                    presenter.networkWorker.execute(new BackgroundTask(store, 13, presenter));
                     break;
                 }
             }

@@ -98,7 +98,7 @@ public final class AssetWebViewClient extends WebViewClient {
                     // .svgz files are gunzipped here so the page receives plain SVG, while the
                     // MIME type comes from the path.
                     InputStream finalStream = (stripLeadingSlash.endsWith(".svgz") ? new GZIPInputStream(originalStream) : originalStream);
-                    String mimeType = AppServices.getMimeType(concatenatedPath);
+                    String mimeType = AppServices.guessMimeType(concatenatedPath);
                     result = new WebResourceResponse(mimeType, null, finalStream);
                 } catch (IOException e) {
                     Log.e("WebViewAssetLoader", "Error opening asset path: " + concatenatedPath, e);

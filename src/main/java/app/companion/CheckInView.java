@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.account.CheckinCategory;
 import app.account.CheckinManager;
 import app.audio.ValueFactory;
-import app.category.CategoryCatalog;
+import app.codec.CheckinCodec;
 import app.collect.CollectionUtils;
 import app.collect.CollectionsKt;
 import app.collect.EmptyList;
@@ -36,7 +36,6 @@ import app.overlay.ClickHandler;
 import app.picker.PickerUtils;
 import app.ranges.IntIterator;
 import app.ranges.IntRange;
-import app.remote.frame.ActionHandler;
 import app.theme.ThemeTokens;
 import app.timetable.ActivityDraft;
 import app.util.Intrinsics;
@@ -51,6 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CheckInView extends LinearLayout {
+    public static final int DEFAULT_MODE = 0;
     public final ThemeTokens theme;
     public final ActivityDraft draft;
     public final ActionTask onCategoryChanged;
@@ -201,7 +201,7 @@ public final class CheckInView extends LinearLayout {
                 if (Intrinsics.areEqualValues(cat.id, draft.categoryId)) { found = true; break; }
             }
             if (found) { rebuild(); return; }
-            draft.changeCategory(CollectionsKt.last(CheckinManager.categories).id);
+            draft.changeCategory(CollectionsKt.<CheckinCategory>last(CheckinManager.categories).id);
         }
         rebuild();
     }
@@ -275,7 +275,7 @@ public final class CheckInView extends LinearLayout {
             CompanionCheckInView viewer = new CompanionCheckInView(getContext(), theme, draft, activeRecord, activeId,
                     new ActionSupplier(this, 1), new ValueConsumer(this, 7),
                     new ActionSupplier(this, 2), new ActionSupplier(this, 3),
-                    new ActionSupplier(this, 4), new ActionHandler(2, this, isManualNewRecord),
+                    new ActionSupplier(this, 4), new ValueConsumer(this, 8),
                     new ActionSupplier(this, 5), fontProvider, partnerPreferences, new ActionSupplier(this, 6));
             cardView = viewer;
             addSpaced(this, content, viewer, 0, 12);
@@ -398,7 +398,7 @@ public final class CheckInView extends LinearLayout {
         LinearLayout headerRow = createRow();
         LinearLayout labelCol = createColumn();
         headerRow.addView(labelCol, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        String catName = collapsed ? "收起" : CategoryCatalog.findCategory(draft.categoryId).name;
+        String catName = collapsed ? "收起" : CheckinCodec.categoryOf(draft.categoryId).name;
         float catTextSize = collapsed ? 12f : 11f;
         TextView catLabel = createText(this, catName, catTextSize, theme.sage, collapsed ? 600 : 700, 24);
         catLabel.setPadding(dimens.dpToPx(collapsed ? 8 : 11), dimens.dpToPx(collapsed ? 7 : 6),
@@ -665,12 +665,12 @@ public final class CheckInView extends LinearLayout {
                     }
                     tagView.setEnabled(tagEnabled);
                 }
-                if (viewer.startedRecord != null) {
+                if (viewer.snapshot != null) {
                     TextView clock = viewer.clockView;
                     // getLong throws when startedAt is missing. That exception is rethrown
                     // unchecked below.
                     clock.setText(WidgetUtils.formatDuration(Math.max(0L,
-                            now - viewer.startedRecord.getLong("startedAt"))));
+                            now - viewer.snapshot.getLong("startedAt"))));
                     ReflectionCache.announceText(viewer.actionButton, viewer.clockView.getText());
                 }
             }

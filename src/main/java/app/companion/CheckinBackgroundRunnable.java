@@ -32,7 +32,7 @@ public final class CheckinBackgroundRunnable implements Runnable {
                 try {
                     // Each place is re-parsed, so the list shares no objects with the fetched
                     // response.
-                    JSONArray places = presenter.dataSource.fetch().getJSONArray("places");
+                    JSONArray places = presenter.session.getPlaceCatalog().getJSONArray("places");
                     U2.a_2 until = g2.d_2.c0(0, places.length());
                     ArrayList destination = new ArrayList(C2.q_2.e0(until));
                     Iterator it = until.iterator();

@@ -45,7 +45,7 @@ public final class CheckinDeleteTask implements Function0 {
                     Intrinsics.checkNotNullParameter(uuid, "uuid");
                     Knot knot = checkinManager.repository.find(uuid);
                     if (Intrinsics.areEqual(knot != null ? knot.kind : null, "checkin")) {
-                        checkinManager.repository.delete(uuid);
+                        checkinManager.repository.deleteKnot(uuid);
                         checkinManager.syncer.invoke();
                     }
                 }

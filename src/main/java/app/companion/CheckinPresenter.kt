@@ -9,17 +9,16 @@ import android.os.Looper
 import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
 import app.account.CheckinManager
-import app.account2.ScheduleAction
-import app.auth.AccountStore
 import app.citypicker.CityPickerDialog
+import app.function.Clock
 import app.hash.TaskRunner
 import app.main.CatalogTask
 import app.main.ValueSaver
+import app.sync.SyncState
 import app.sysinfo.SessionManager
 import app.theme.ThemeTokens
 import app.timetable.ActivityDraft
 import adb.BackgroundTask
-import cn.elrotro.tie.MainActivity
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.Closeable
@@ -27,54 +26,59 @@ import java.util.concurrent.Executor
 
 /**
  * Presenter of the check-in screen: loading, dialogs, the per-account preference cache and submitting.
+ * recordId names a saved check-in to correct; null opens the live check-in (or the active one).
+ * session serves the place catalog; accountSession is the companion settings sync (its sessionId is
+ * the signed-in user, its clock the API client, its cache the lock).
  */
-internal class CheckinPresenter(
-    val activity: Activity, val theme: ThemeTokens, val checkinManager: CheckinManager,
-    val session: SessionManager, val dataWorker: Executor, val networkWorker: Executor,
-    val tracker: ValueSaver, val catalog: CatalogTask,
-    val scheduleAction: ScheduleAction, val altScheduleAction: ScheduleAction, homeZone: String,
-    val now: () -> Long, spareScheduleAction: ScheduleAction, val accountSession: SessionManager
+class CheckinPresenter(
+    @JvmField val activity: Activity, @JvmField val theme: ThemeTokens, @JvmField val partnerBridge: CheckinManager,
+    @JvmField val session: SessionManager, @JvmField val dataWorker: Executor, @JvmField val networkWorker: Executor,
+    @JvmField val analytics: ValueSaver, @JvmField val eventSink: CatalogTask,
+    @JvmField val onClose: Clock, @JvmField val onSuccess: Clock, recordId: String?,
+    @JvmField val clock: () -> Any?, @JvmField val onFailure: Clock, @JvmField val accountSession: SessionManager
 ) : Closeable {
-    var closed = false
-    var submitting = false
-    var active: JSONObject? = null
-    var loading = false
-    var cityPicker: CityPickerDialog? = null
-    val draft = ActivityDraft(now(), homeZone)
-    var items: List<Any?> = emptyList()
-    val dialogs = ArrayList<AlertDialog>()
-    val handler = Handler(Looper.getMainLooper())
-    val activeTask = TaskRunner(5, this)
-    val prefs: SharedPreferences
-    val view: CheckInView
+    @JvmField var closed = false
+    @JvmField var submitting = false
+    @JvmField var activeData: JSONObject? = null
+    @JvmField var loadingCities = false
+    @JvmField var cityDialog: CityPickerDialog? = null
+    @JvmField val draft = ActivityDraft((clock() as Number).toLong(), recordId)
+    @JvmField var cities: List<JSONObject> = emptyList()
+    @JvmField val dialogs = ArrayList<AlertDialog>()
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField val activeTask = TaskRunner(5, this)
+    @JvmField val prefs: SharedPreferences
+    @JvmField val view: CheckInView
 
     init {
         // The cache is keyed by account, so stored data doesn't leak across accounts.
-        val store = accountSession.account as AccountStore
+        val store = accountSession.sessionId as SyncState
         // Signed-in users get a cache keyed by their user id, and sessions without a token share
         // "guest". A user object with no id maps to 0.
-        val account = if (store.token().isNullOrEmpty()) "guest" else store.user().optLong("id").toString()
-        prefs = (accountSession.activity as MainActivity).getSharedPreferences("tie_partner_v1_$account", Context.MODE_PRIVATE)
+        val account = if (store.getToken().isNullOrEmpty()) "guest" else store.snapshot().optLong("id").toString()
+        prefs = activity.getSharedPreferences("tie_partner_v1_$account", Context.MODE_PRIVATE)
         prefs.edit().putString("account", account).apply()
-        view = CheckInView(activity, theme, draft, ActionTask(this, 0),
-            CheckinStepHandler(this, 2), ActionTask(this, 1),
-            ActionTask(this, 3), ActionTask(this, 4), ActionTask(this, 5),
+        // The view's slots in its own order: abandon, stop, save the backfill, start, delete,
+        // close, pick a city.
+        view = CheckInView(activity, theme, draft, ActionTask(this, 1),
+            CheckinStepHandler(this, 2), ActionTask(this, 3),
+            ActionTask(this, 0), ActionTask(this, 4), ActionTask(this, 5),
             ActionTask(this, 6), prefs)
         view.setOnPartnerChanged(ActionTask(this, 7))
         networkWorker.execute(BackgroundTask(accountSession, 13, this))
         with(JSONObject()) { put("screen_name", "Checkin"); put("module_name", "checkin") }
-            .let { tracker.invoke("screen_view", it) }
-        dataWorker.execute(BackgroundTask(this, 15, homeZone))
-        load()
+            .let { analytics.invoke("screen_view", it) }
+        dataWorker.execute(BackgroundTask(this, 15, recordId))
+        loadCities()
     }
 
     /** Shows a message with a single OK button that runs [onConfirm]. */
-    fun showMessage(title: String, message: String, onConfirm: () -> Unit = {}) {
+    fun showMessage(title: String, message: String, onConfirm: () -> Any? = {}) {
         // Nothing is shown once closed, because close() has already dismissed the tracked dialogs
         // and would never dismiss a later one.
         if (!closed) {
             val dialog = AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-                .setPositiveButton("\u786e\u5b9a", DialogButtonListener(onConfirm, 1)).create()
+                .setPositiveButton("\u786e\u5b9a", DialogClickListener(object : Clock { override fun invoke() = onConfirm() }, 1)).create()
             dialogs.add(dialog)
             dialog.setOnDismissListener(DialogDismissListener(this, dialog, 1))
             dialog.show()
@@ -82,11 +86,11 @@ internal class CheckinPresenter(
     }
 
     /** Asks for confirmation; the positive button labelled [confirmLabel] runs [onConfirm]. */
-    fun confirm(title: String, message: String, confirmLabel: String, onConfirm: () -> Unit) {
+    fun confirm(title: String, message: String, confirmLabel: String, onConfirm: () -> Any?) {
         if (!closed) {
             val dialog = AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setNegativeButton("\u53d6\u6d88", null)
-                .setPositiveButton(confirmLabel, DialogButtonListener(onConfirm, 0)).create()
+                .setPositiveButton(confirmLabel, DialogClickListener(object : Clock { override fun invoke() = onConfirm() }, 0)).create()
             dialogs.add(dialog)
             dialog.setOnDismissListener(DialogDismissListener(this, dialog, 1))
             dialog.show()
@@ -100,9 +104,9 @@ internal class CheckinPresenter(
         }
         closed = true
         val view = this.view
-        val panel = view.webPanel
-        panel.callback = null
-        panel.clear(true)
+        // The companion keeps its WebView across rebuilds; it goes with the screen.
+        val panel = view.fontProvider
+        panel.stopPlayback(true)
         val webView: WebView? = panel.webView
         if (webView != null) {
             // The WebView is detached before destroy(), so a destroyed WebView never stays in the
@@ -111,12 +115,12 @@ internal class CheckinPresenter(
             webView.destroy()
         }
         panel.webView = null
-        panel.loaded = false
-        panel.state = panel.stateFor(panel.defaults)
+        panel.pageReady = false
+        panel.mode = "still"
         // This stops the repeating active-entry task so it can't run after close.
         handler.removeCallbacks(activeTask)
-        cityPicker?.dismiss()
-        cityPicker = null
+        cityDialog?.dismiss()
+        cityDialog = null
         // This iterates a copy because each dialog's dismiss listener gets this presenter and may
         // change the list while it is being walked.
         for (dialog in dialogs.toList()) {
@@ -127,41 +131,56 @@ internal class CheckinPresenter(
         inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    /** Starts loading on [networkWorker] when nothing is loaded or loading yet. */
-    fun load() {
+    /** Starts loading the place catalog on [networkWorker] when nothing is loaded or loading yet. */
+    fun loadCities() {
         // The loading flag blocks a second request while one is in flight. A non-empty list means
         // nothing is reloaded.
-        if (!closed && !loading && items.isEmpty()) {
-            loading = true
+        if (!closed && !loadingCities && cities.isEmpty()) {
+            loadingCities = true
             val view = this.view
-            view.loading = true
-            view.loadFailed = false
-            view.render()
-            networkWorker.execute(LoadTask(this, 0))
+            view.cityLoading = true
+            view.cityReloading = false
+            view.updateCityLabel()
+            networkWorker.execute(CheckinBackgroundRunnable(this, 0))
         }
     }
 
-    /** Issues the request on [dataWorker] unless one is already running. */
+    /**
+     * Runs [task] on [dataWorker] unless a request is already running; its result goes to [onResult]
+     * and then [onDone], a failure to a message under [title] ([message] when it has none).
+     */
     fun submit(
-        action: String, payload: String, onFinished: () -> Unit,
-        onSuccess: (Any?) -> Unit, onFailure: (Any?) -> Unit
+        title: String, message: String, task: () -> Any?,
+        onResult: (Any?) -> Any?, onDone: (Any?) -> Any?
     ) {
         // A second submit while one is pending is dropped silently, and its callbacks never run.
         if (!closed && !submitting) {
             submitting = true
             view.setSubmitting(true)
-            dataWorker.execute(SubmitTask(onFinished, this, onFailure, onSuccess, action, payload, 0))
+            dataWorker.execute(SubmitResultTask(task, this, onDone, onResult, title, message, 0))
         }
     }
 
     /** Keeps [entry] as the active one, shows it and restarts [activeTask] while one is set. */
     @Throws(JSONException::class)
-    fun applyActive(entry: JSONObject?) {
-        active = entry
+    fun setActiveData(entry: JSONObject?) {
+        activeData = entry
         view.setActive(entry)
         // Pending runs are removed first so only one chain of activeTask exists. A null entry
         // leaves it stopped.
         handler.removeCallbacks(activeTask)
         if (entry != null) activeTask.run()
+    }
+
+    companion object {
+        /** showMessage with its default action: only the message and OK. */
+        @JvmStatic
+        fun `showMessage$default`(presenter: CheckinPresenter, title: String, message: String, onConfirm: (() -> Any?)?, mask: Int) =
+            presenter.showMessage(title, message, onConfirm ?: {})
+
+        /** A failed load: OK runs [retry]. */
+        @JvmStatic
+        fun showError(presenter: CheckinPresenter, title: String, message: String, retry: () -> Any?, mask: Int) =
+            presenter.showMessage(title, message, retry)
     }
 }

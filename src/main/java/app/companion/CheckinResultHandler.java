@@ -53,7 +53,7 @@ public final class CheckinResultHandler implements Function1 {
                     ValueSaver function = checkin2.analytics;
                     // The operation is read when the callback runs: "update" if the draft carries
                     // a uuid, otherwise "create".
-                    String operation = (String) checkin2.sessionTimer.source != null ? "update" : "create";
+                    String operation = (String) checkin2.draft.source != null ? "update" : "create";
                     JSONObject put = new JSONObject().put("operation_name", operation).put("category_name", name).put("has_place", flag);
                     Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     function.invoke("checkin_manual_saved", put);

@@ -49,7 +49,7 @@ public final class CheckinSaveTask implements Function0 {
                         if (title.length() <= 0) {
                             throw new IllegalStateException("请输入打卡名称");
                         }
-                        JSONObject active = checkinManager.activeCheckin();
+                        JSONObject active = checkinManager.getActive();
                         // Only one check-in may run at a time; a second start fails and names the
                         // running one.
                         if (active != null) {
@@ -101,7 +101,7 @@ public final class CheckinSaveTask implements Function0 {
                     CheckinManager checkinManager = presenter.partnerBridge;
                     // A non-null uuid from the draft means an existing record is being edited;
                     // null means a new manual record.
-                    String existing = (String) presenter.sessionTimer.source;
+                    String existing = (String) presenter.draft.source;
                     synchronized (checkinManager) {
                         JSONObject payloadJson = new JSONObject(payload.toString());
                         String title = CheckinCodec.clean(payloadJson.optString("title"));

@@ -37,7 +37,7 @@ public final class CheckinStepHandler implements Function1 {
                     // A picked city is merged into a copy of the current location. Without a city,
                     // the object holds only the old location value, or just mapVisible if none was
                     // set.
-                    ActivityDraft draft = presenter.sessionTimer;
+                    ActivityDraft draft = presenter.draft;
                     // No city picked: keep only the location and hide the map.
                     draft.location = city == null
                             ? new JSONObject().put("location", draft.location.opt("location")).put("mapVisible", false)
@@ -49,7 +49,7 @@ public final class CheckinStepHandler implements Function1 {
                 case 2:
                     boolean stopped = (Boolean) obj;
                     // Stop requests are ignored after close or while the presenter is busy.
-                    if (!presenter.closed && !presenter.busy) {
+                    if (!presenter.closed && !presenter.submitting) {
                         long now = ((Number) presenter.clock.invoke()).longValue();
                         JSONObject active = presenter.activeData;
                         // The category id is captured before submit, so the result callback still
@@ -75,9 +75,9 @@ public final class CheckinStepHandler implements Function1 {
                     // The duration is clamped at zero. For example, endedAt 1000 and startedAt
                     // 1500 give 0, not -500.
                     long duration = Math.max(0L, previous.getLong("endedAt") - previous.getLong("startedAt"));
-                    checkInView.activeSession = null;
-                    checkInView.lastDuration = duration;
-                    checkInView.saveState.running = false;
+                    checkInView.activeRecord = null;
+                    checkInView.activeId = duration;
+                    checkInView.submitting = false;
                     checkInView.rebuild();
                     break;
                 case 4:

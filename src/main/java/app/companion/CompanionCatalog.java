@@ -29,7 +29,7 @@ import app.download.AssetDownloadTask;
 import app.function.Clock;
 import app.api.ApiClient;
 import app.result.Results;
-import app.sync.SyncTracker;
+import app.sync.SyncState;
 import kotlin.text.Regex;
 import app.text.IntParser;
 import app.util.Intrinsics;
@@ -46,7 +46,8 @@ public final class CompanionCatalog {
      */
     public static volatile JSONObject catalog;
     public static boolean initialized;
-    public static SyncTracker tracker;
+    /** The signed-in user (token and profile); set with context and client when the app starts. */
+    public static SyncState tracker;
     public static Context context = null;
     public static final CompanionCatalog INSTANCE = new CompanionCatalog();
     /**
@@ -391,7 +392,7 @@ public final class CompanionCatalog {
         int size = views.size();
         for (int i = 0; i < size; i++) {
             CompanionView companionView = (CompanionView) views.get(i);
-            companionView.post(new CompanionViewTask(companionView, 1));
+            companionView.post(new RefreshTask(companionView, 1));
         }
     }
 
@@ -412,7 +413,7 @@ public final class CompanionCatalog {
                 if (apiClient == null) {
                     return;
                 }
-                String token = apiClient.getToken();
+                String token = apiClient.session.getToken();
                 if (token != null) {
                     String nonEmptyToken = token.length() <= 0 ? null : token;
                     if (nonEmptyToken != null) {
@@ -430,6 +431,13 @@ public final class CompanionCatalog {
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
+    }
+
+    /** The check-in screen's action run after a new catalog is applied; the latest screen replaces it. */
+    public static volatile Clock screenAction;
+
+    public final void register(Clock action) {
+        screenAction = action;
     }
 
     /**
@@ -470,6 +478,8 @@ public final class CompanionCatalog {
                             }
                         }
                         done.invoke();
+                        Clock action = screenAction;
+                        if (action != null) action.invoke();
                     }
                 }
             } catch (Throwable th) {

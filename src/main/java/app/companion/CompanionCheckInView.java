@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.CheckBox;
@@ -13,7 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.access.AccessibilityAccess;
+import androidx.core.view.ViewCompat;
+
 import app.account.CheckinCategory;
 import app.account.CheckinManager;
 import app.collect.CollectionUtils;
@@ -23,7 +25,6 @@ import app.collect.MapsKt;
 import app.glance.support.WidgetUtils;
 import app.overlay.ClickHandler;
 import app.picker.PickerUtils;
-import app.remote.frame.ActionHandler;
 import app.theme.ThemeTokens;
 import app.timetable.ActivityDraft;
 import app.tuple.ValuePair;
@@ -58,7 +59,7 @@ public final class CompanionCheckInView extends LinearLayout {
     public final ActionSupplier pauseAction;
     public final ActionSupplier resumeAction;
     public final ActionSupplier skipAction;
-    public final ActionHandler assetStore;
+    public final ValueConsumer assetStore;
     public final ActionSupplier onSaved;
     public final ActionSupplier onCancel;
     public final ViewFactory dpHelper;
@@ -76,7 +77,7 @@ public final class CompanionCheckInView extends LinearLayout {
     public final TextView actionLabel;
     public final String categoryId;
     public final CompanionView avatarView;
-    public final ArrayList tagViews;
+    public final ArrayList<View> tagViews;
     public final long startedAtMillis;
 
     static {
@@ -88,7 +89,7 @@ public final class CompanionCheckInView extends LinearLayout {
                 new ValuePair("hiking", "徒步伙伴"), new ValuePair("cycling", "骑行伙伴"));
     }
 
-    public CompanionCheckInView(Context context, ThemeTokens theme, ActivityDraft draft, JSONObject snapshot, Long elapsedMillis, ActionSupplier startAction, ValueConsumer finishAction, ActionSupplier pauseAction, ActionSupplier resumeAction, ActionSupplier skipAction, ActionHandler assetStore, ActionSupplier onSaved, CompanionView avatarView, SharedPreferences preferences, ActionSupplier onCancel) {
+    public CompanionCheckInView(Context context, ThemeTokens theme, ActivityDraft draft, JSONObject snapshot, Long elapsedMillis, ActionSupplier startAction, ValueConsumer finishAction, ActionSupplier pauseAction, ActionSupplier resumeAction, ActionSupplier skipAction, ValueConsumer assetStore, ActionSupplier onSaved, CompanionView avatarView, SharedPreferences preferences, ActionSupplier onCancel) {
         super(context);
         try {
             this.theme = theme;
@@ -195,13 +196,11 @@ public final class CompanionCheckInView extends LinearLayout {
             }
             // Reload the frames only when the role actually changes.
             if (!role.equals(companionView.role)) {
-                // Motion is stopped before the role changes so no frame of the old role plays
-                // under the new one. Locked frames are kept as they are.
-                companionView.stopMotion(false);
+                // Playback is stopped before the role changes so no frame of the old role plays
+                // under the new one.
+                companionView.stopPlayback(false);
                 companionView.role = role;
-                if (!companionView.framesLocked) {
-                    companionView.frames = companionView.loadFrames(role);
-                }
+                companionView.poster = companionView.loadPoster(role);
                 companionView.invalidate();
             }
             companionView.metadata = asset;
@@ -337,7 +336,7 @@ public final class CompanionCheckInView extends LinearLayout {
             Long elapsed = this.elapsedMillis;
             if (elapsed != null) {
                 this.clockView.setText(WidgetUtils.formatDuration(elapsed.longValue()));
-                AccessibilityAccess.setStateDescription(this.actionButton, this.clockView.getText());
+                ViewCompat.setStateDescription(this.actionButton, this.clockView.getText());
             }
             // Secondary actions only appear when not running. The fourth entry depends on whether
             // a record exists. Only the first two entries show text, which gives them 78 dp

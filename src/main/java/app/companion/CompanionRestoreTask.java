@@ -44,6 +44,6 @@ public final class CompanionRestoreTask implements Runnable {
         if (str == null) {
             str = CategoryRoles.actorNameFor(string, string2);
         }
-        companionCatalog.prefetch(CompanionCatalog.findAssetFor(str), str);
+        companionCatalog.prefetch(CompanionCatalog.asset(str), str);
     }
 }

@@ -183,7 +183,7 @@ public final class CompanionView extends FrameLayout {
         view.setFocusable(false);
         // 4 hides the WebView and its contents from accessibility services.
         view.setImportantForAccessibility(4);
-        view.setOnTouchListener(new WebViewTouchListener());
+        view.setOnTouchListener(new NoopTouchListener());
         WebSettings settings = view.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(false);
@@ -280,13 +280,13 @@ public final class CompanionView extends FrameLayout {
         Object open;
         Bitmap poster;
         try {
-            JSONObject findAssetFor = CompanionCatalog.findAssetFor(role);
+            JSONObject findAssetFor = CompanionCatalog.asset(role);
             File cachedPosterFile = findAssetFor == null ? null : CompanionCatalog.cachedFile(findAssetFor, "poster");
             if (cachedPosterFile != null && (poster = BitmapFactory.decodeFile(cachedPosterFile.getPath())) != null) {
                 open = poster;
             } else {
                 AssetManager assetManager = getContext().getAssets();
-                InputStream stream = assetManager.open("companions/video/" + CompanionCatalog.roleGroup(role) + "-poster.png");
+                InputStream stream = assetManager.open("companions/video/" + CompanionCatalog.genericRoleFor(role) + "-poster.png");
 
                 try {
                     poster = BitmapFactory.decodeStream(stream);
@@ -383,7 +383,7 @@ public final class CompanionView extends FrameLayout {
         if (isAttachedToWindow() && pendingPlayback != null) {
             final int autoplay = 1;
             final boolean playReady = this.pendingPlayback.booleanValue();
-            post(new CopyStatusListener(this, playReady, autoplay));
+            post(new VisibilityTask(this, playReady, autoplay));
         }
     }
 
@@ -391,12 +391,12 @@ public final class CompanionView extends FrameLayout {
     public final void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility != 0) {
-            post(new AvatarImageView(this, 0));
+            post(new RefreshTask(this, 0));
             return;
         }
         if (pendingPlayback != null) {
             boolean booleanValue = pendingPlayback.booleanValue();
-            post(new CopyStatusListener(this, booleanValue, 0));
+            post(new VisibilityTask(this, booleanValue, 0));
         }
     }
 

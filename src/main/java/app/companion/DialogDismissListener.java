@@ -37,8 +37,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 CityPickerDialog dialog = (CityPickerDialog) el;
                 // The identity check keeps a late dismiss of an old dialog from clearing a newer
                 // one stored in its place.
-                if (presenter.progressDialog == dialog) {
-                    presenter.progressDialog = null;
+                if (presenter.cityDialog == dialog) {
+                    presenter.cityDialog = null;
                 }
                 break;
             case 1:

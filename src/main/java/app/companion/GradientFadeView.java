@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.view.View;
 
 import app.collect.IndexUtils;
-import app.geometry.Pair2;
+import app.core.Pair2;
 import app.util.ParamChecks;
 
 import java.util.Iterator;

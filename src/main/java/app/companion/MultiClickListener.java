@@ -55,12 +55,11 @@ public final class MultiClickListener implements View.OnClickListener {
                     CheckInView checkInView = (CheckInView) this.first;
                     String category = (String) this.second;
                     View label = (TextView) this.third;
-                    checkInView.draft.applyCategory(category);
+                    checkInView.draft.changeCategory(category);
                     // The category is stored as the default only for a new record. Editing an
                     // existing record leaves the stored preference unchanged.
-                    if (checkInView.draft.recordId == null) {
-                        label.getContext().getSharedPreferences("tie_checkin_companion", 0).edit()
-                                .putString("category", category).apply();
+                    if (checkInView.draft.source == null) {
+                        checkInView.partnerPreferences.edit().putString("category", category).apply();
                     }
                     checkInView.rebuild();
                     return;
@@ -75,11 +74,11 @@ public final class MultiClickListener implements View.OnClickListener {
                         // changed here too. Any unmatched label is treated as a location toggle,
                         // passing true only for "地点".
                         if (action.equals("补录记录")) {
-                            companionCheckInView.onBackfill.get();
+                            companionCheckInView.skipAction.get();
                             return;
                         }
                         if (action.equals("形象偏好")) {
-                            companionCheckInView.openAppearanceSettings();
+                            companionCheckInView.toggleSettings();
                             return;
                         }
                         if (action.equals("更多")) {
@@ -89,7 +88,7 @@ public final class MultiClickListener implements View.OnClickListener {
                                             new MenuChoiceListener(3, companionCheckInView)).show();
                             return;
                         }
-                        companionCheckInView.onLocationToggle.invoke(action.equals("地点"));
+                        companionCheckInView.assetStore.invoke(action.equals("地点"));
                     }
                     return;
                 }
@@ -102,10 +101,10 @@ public final class MultiClickListener implements View.OnClickListener {
                     // are notified.
                     prefs.edit().putString("presentation", presentation).putBoolean("onboarded", true)
                             .putBoolean("pending", true).apply();
-                    companionCheckInView.onSettingsChanged.get();
-                    CompanionView companionView = companionCheckInView.companionView;
+                    companionCheckInView.onCancel.get();
+                    CompanionView companionView = companionCheckInView.avatarView;
                     Checks.checkExpression("prefs", prefs);
-                    String category = companionCheckInView.category;
+                    String category = companionCheckInView.categoryId;
                     Checks.checkParameter("category", category);
                     String storedPresentation = "any";
                     // Re-reads the stored presentation, defaulting to "any".
@@ -114,31 +113,31 @@ public final class MultiClickListener implements View.OnClickListener {
                         storedPresentation = string;
                     }
                     CompanionCatalog companionCatalog = CompanionCatalog.INSTANCE;
-                    String id = CompanionCatalog.findCompanion(category, storedPresentation);
+                    String id = CompanionCatalog.actorFor(category, storedPresentation);
                     // Falls back to a default id when the catalog has no match for this category
                     // and presentation.
                     if (id == null) {
-                        id = CompanionDefaults.fallbackId(category, storedPresentation);
+                        id = CategoryRoles.actorNameFor(category, storedPresentation);
                     }
                     companionView.getClass();
                     Checks.checkParameter("id", id);
                     // Playback stops before the id and poster are swapped and restarts afterwards.
                     companionView.stopPlayback(false);
-                    companionView.companionId = id;
+                    companionView.role = id;
                     // Web mode uses no poster. The page gets the new companion by script, but only
                     // once it is ready.
-                    companionView.poster = companionView.webMode ? null : companionView.loadPoster(id);
-                    if (companionView.webMode && companionView.isPageReady()) {
+                    companionView.poster = companionView.webView != null ? null : companionView.loadPoster(id);
+                    if (companionView.webView != null && companionView.pageReady) {
                         WebView webView = companionView.webView;
                         if (webView != null) {
-                            webView.evaluateJavascript("window.setCompanion(" + companionView.companionArgs("still") + ")", null);
+                            webView.evaluateJavascript("window.setCompanion(" + companionView.buildStateJson("still") + ")", null);
                         }
                     }
                     companionView.invalidate();
                     companionView.startPlayback(false);
                     // Clearing the reference marks onboarding as finished for this view.
                     companionCheckInView.removeView(layout);
-                    companionCheckInView.onboardingLayout = null;
+                    companionCheckInView.settingsPanel = null;
                     return;
                 }
                 case 3: {

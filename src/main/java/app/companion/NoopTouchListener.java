@@ -6,7 +6,7 @@ import android.view.View;
 public final class NoopTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        int ignored = CompanionView.instanceCount;
+        int ignored = CompanionView.DEFAULT_INDEX;
         return false;
     }
 }

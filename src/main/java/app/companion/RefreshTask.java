@@ -62,21 +62,21 @@ public final class RefreshTask implements Runnable {
                             }
                             View view = (View) parent;
                             if (view instanceof CheckInView) {
-                                ((CheckInView) view).refreshCompanion();
+                                ((CheckInView) view).selectDefaultCategory();
                                 break;
                             } else {
                                 parent = view.getParent();
                             }
                         }
                     }
-                    // pendingState is cleared whether or not the revision changed.
-                    companionView2.pendingState = "";
+                    // The last media key is cleared, so the page gets the media again, whether or not the revision changed.
+                    companionView2.lastRenderKey = "";
                     // Web mode re-applies the current mode; otherwise the poster is reloaded and
                     // redrawn.
-                    if (companionView2.webMode) {
+                    if (companionView2.webView != null) {
                         companionView2.updateMode(companionView2.mode);
                     } else {
-                        companionView2.poster = companionView2.loadPoster(companionView2.companionId);
+                        companionView2.poster = companionView2.loadPoster(companionView2.role);
                         companionView2.invalidate();
                     }
                 }

@@ -3,8 +3,8 @@ package app.companion;
 import app.account3.AccountEditView;
 import app.account3.UserCenterView;
 import app.base.Failures;
-import app.function.Callback;
-import app.function.Clock;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.Result.Failure;
 import app.outcome.InvalidKindException;
 import app.outcome.Outcomes;
@@ -45,17 +45,17 @@ public final class SubmitResultTask implements Runnable {
             // there. Any other kind finishes an account edit.
             switch (this.kind) {
                 case 0: {
-                    Clock task = (Clock) this.first;
-                    SubmitController controller = (SubmitController) this.second;
-                    Callback onSuccess = (Callback) this.third;
-                    Callback onValue = (Callback) this.fourth;
+                    Function0 task = (Function0) this.first;
+                    CheckinPresenter controller = (CheckinPresenter) this.second;
+                    Function1 onSuccess = (Function1) this.third;
+                    Function1 onValue = (Function1) this.fourth;
                     String errorTitle = (String) this.fifth;
                     String fallbackMessage = (String) this.sixth;
                     Object result;
                     // A throwing task becomes a failure value instead of escaping, so kind 1 is
                     // always posted and the submitting state is always cleared.
                     try {
-                        result = task.get();
+                        result = task.invoke();
                     } catch (Throwable th) {
                         result = Failures.wrap(th);
                     }
@@ -65,9 +65,9 @@ public final class SubmitResultTask implements Runnable {
                     break;
                 }
                 case 1: {
-                    SubmitController controller = (SubmitController) this.second;
-                    Callback onSuccess = (Callback) this.third;
-                    Callback onValue = (Callback) this.fourth;
+                    CheckinPresenter controller = (CheckinPresenter) this.second;
+                    Function1 onSuccess = (Function1) this.third;
+                    Function1 onValue = (Function1) this.fourth;
                     String errorTitle = (String) this.fifth;
                     String fallbackMessage = (String) this.sixth;
                     Object result = this.first;
@@ -84,16 +84,16 @@ public final class SubmitResultTask implements Runnable {
                     }
                     // After the controller is destroyed, onValue has still run, but no UI is
                     // touched.
-                    if (!controller.destroyed) {
+                    if (!controller.closed) {
                         controller.submitting = false;
-                        controller.panel.setSubmitting(false);
+                        controller.view.setSubmitting(false);
                         Throwable error = Outcomes.errorOf(result);
                         if (error == null) {
                             onSuccess.invoke(result);
                         } else {
                             String message = error.getMessage();
                             // A failure without a message shows fallbackMessage.
-                            SubmitController.showError(controller, errorTitle, message != null ? message : fallbackMessage, null, 12);
+                            CheckinPresenter.showMessage$default(controller, errorTitle, message != null ? message : fallbackMessage, null, 12);
                         }
                     }
                     break;

@@ -30,12 +30,12 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 Checks.checkParameter("<unused var>", compoundButton);
                 // Pending is set together with enabled, before settings listeners are notified.
                 companionCheckInView.prefs.edit().putBoolean("enabled", isChecked).putBoolean("pending", true).apply();
-                companionCheckInView.onSettingsChanged.get();
-                View companionView = companionCheckInView.companionView;
+                companionCheckInView.onCancel.get();
+                View companionView = companionCheckInView.avatarView;
                 // 4 is View.INVISIBLE rather than GONE, so the companion keeps its layout space.
                 // The header's first child then mirrors its visibility.
                 companionView.setVisibility(isChecked ? 0 : 4);
-                companionCheckInView.headerRow.getChildAt(0).setVisibility(companionView.getVisibility());
+                companionCheckInView.stage.getChildAt(0).setVisibility(companionView.getVisibility());
                 return;
             }
             case 1:

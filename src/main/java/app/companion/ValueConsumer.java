@@ -6,7 +6,10 @@ import app.util.Checks;
 
 /**
  * Writes one edited value into the CheckInView draft. Kinds 0 to 6 set title, start date, start
- * time, end date, end time, location and note. Any other kind forwards a Boolean to onDraftSaved.
+ * time, end date, end time, location and note. Kind 8 is the card's place and note buttons (true for
+ * the place): they open the details panel under the card at the city picker or the note, except while
+ * a check-in runs, whose place and note are those it started with. Any other kind forwards a Boolean
+ * to onDraftSaved.
  * Every kind returns Done.
  */
 public final class ValueConsumer implements Callback {
@@ -62,6 +65,14 @@ public final class ValueConsumer implements Callback {
                     String it7 = (String) value;
                     Checks.checkParameter("it", it7);
                     checkInView.draft.note = it7;
+                    return Done.INSTANCE;
+                case 8:
+                    if (checkInView.draft.source == null && checkInView.activeRecord == null) {
+                        checkInView.draft.saved = true;
+                        checkInView.rebuild();
+                        if ((Boolean) value) checkInView.onLocationChanged.get();
+                        else if (checkInView.noteInput != null) checkInView.noteInput.requestFocus();
+                    }
                     return Done.INSTANCE;
                 default:
                     // getClass throws NullPointerException for a null value before the callback is

@@ -479,7 +479,7 @@ public final class TaskRunner implements Runnable {
                     // Refreshes every second only while the presenter is open and has active data.
                     if (!checkinPresenter.closed && checkinPresenter.activeData != null) {
                         CheckInView checkInView = checkinPresenter.view;
-                        checkInView.startTime = ((Number) checkinPresenter.clock.get()).longValue();
+                        checkInView.startTime = ((Number) checkinPresenter.clock.invoke()).longValue();
                         checkInView.updateControls();
                         checkinPresenter.handler.postDelayed(this, 1000L);
                         return;

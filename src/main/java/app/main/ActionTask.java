@@ -315,16 +315,16 @@ implements Runnable {
                         if (error == null) {
                             JSONObject object = (JSONObject) result;
                             if (id != null) {
-                                view.render(object);
+                                view.loadFromJson(object);
                             } else {
-                                presenter.showCheckin(object);
+                                presenter.setActiveData(object);
                             }
                         } else {
                             String message = error.getMessage();
                             CheckinPresenter.showError(presenter, "\u52a0\u8f7d\u5931\u8d25",
                                     message == null ? "\u8bf7\u7a0d\u540e\u91cd\u8bd5" : message,
                                     new CheckinReloadAction(id, presenter), 4);
-                            view.render(null);
+                            view.loadFromJson(null);
                         }
                     }
                     return;
@@ -712,20 +712,20 @@ implements Runnable {
                     if (controller.isActive()) {
                         Throwable error = Result.exceptionOrNull(result);
                         if (error == null) {
-                            EventTracker tracker = controller.tracker;
+                            ValueSaver tracker = controller.resultSink;
                             JSONObject object = new JSONObject().put("knot_kind", knot.optString("type"));
                             tracker.invoke("voice_capture_knot_saved", object);
                             RecordingController.showResult(controller, "\u521b\u5efa\u6210\u529f",
-                                    "\u4e8b\u9879\u5df2\u52a0\u5165\u7ed3\u7ef3\u8bb0\u3002", controller.doneAction, 16);
+                                    "\u4e8b\u9879\u5df2\u52a0\u5165\u7ed3\u7ef3\u8bb0\u3002", controller.dialogPanel.onBack, 16);
                         } else {
-                            SessionState session = controller.session;
+                            SessionState session = controller.state;
                             RecordPhase phase = RecordPhase.DRAFT;
                             // A failed save returns the session to DRAFT so it can be saved again.
-                            session.phase = phase;
+                            session.status = phase;
                             RecordingController.showResult(controller, "\u521b\u5efa\u5931\u8d25", AttributionStore.messageOf(error), null, 28);
                         }
                         // Refreshed on both outcomes.
-                        controller.view.refresh();
+                        controller.dialogPanel.refresh();
                     }
                     return;
                 }

@@ -66,7 +66,7 @@ public final class ActivityResetTask implements Runnable {
                     }
                     if (!reset) {
                         RecordingController recordingController = mainActivity.recordingController;
-                        reset = recordingController != null && !Intrinsics.areEqual(recordingController.accountId, accountId);
+                        reset = recordingController != null && !Intrinsics.areEqual(recordingController.sessionId, accountId);
                     }
                     if (!reset) {
                         InviteSession inviteSession = mainActivity.inviteSession;

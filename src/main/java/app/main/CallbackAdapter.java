@@ -522,7 +522,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                     {
                         String value = (String) arg;
                         Checks.parameterNotNull("p0", value);
-                        ((RecordingController) target).changeMode(value);
+                        ((RecordingController) target).showResult(value);
                         return unit;
                     }
                 case 26:
@@ -532,8 +532,8 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         RecordingController controller = (RecordingController) target;
                         controller.getClass();
                         if (controller.isActive()) {
-                            SessionState session = controller.session;
-                            JSONObject draft = session.draft;
+                            SessionState session = controller.state;
+                            JSONObject draft = session.draftJson;
                             JSONObject result;
                             // With no draft there is nothing to edit, and the draft stays null.
                             if (draft != null) {
@@ -542,7 +542,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                                 Object interval = 1;
                                 Checks.parameterNotNull("today", today);
                                 String draftText = draft.toString();
-                                // Edits go to a copy, and session.draft is replaced at the end, so
+                                // Edits go to a copy, and session.draftJson is replaced at the end, so
                                 // the old draft object is never modified.
                                 JSONObject copy = new JSONObject(draftText);
                                 JSONObject oldRule = copy.optJSONObject("recurrence_rule");
@@ -580,8 +580,8 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                             } else {
                                 result = null;
                             }
-                            session.draft = result;
-                            controller.editor.refresh();
+                            session.draftJson = result;
+                            controller.dialogPanel.refresh();
                         }
                         return unit;
                     }
@@ -590,8 +590,8 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         int day = ((Number) arg).intValue();
                         RecordingController controller = (RecordingController) target;
                         if (controller.isActive()) {
-                            SessionState session = controller.session;
-                            JSONObject draft = session.draft;
+                            SessionState session = controller.state;
+                            JSONObject draft = session.draftJson;
                             if (draft != null) {
                                 List weekDays = ScheduleCatalog.WEEK_DAYS;
                                 LocalDate today = LocalDate.now();
@@ -646,8 +646,8 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                             }
                             // This stays null when there was no draft, so a missing draft remains
                             // missing.
-                            session.draft = updated;
-                            controller.editor.refresh();
+                            session.draftJson = updated;
+                            controller.dialogPanel.refresh();
                         }
                         return unit;
                     }

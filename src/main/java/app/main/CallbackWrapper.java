@@ -139,7 +139,7 @@ public final class CallbackWrapper implements InsetsListener, Action {
                 Intrinsics.checkNotNullExpressionValue("getInsets(...)", f6);
                 // The bottom takes the larger of the two bottoms. For example, 48 and 900 give
                 // 900, so the content clears the taller one.
-                this$06.content.setPadding(f5.left, f5.top, f5.right, Math.max(f5.bottom, f6.bottom));
+                this$06.rootLayout.setPadding(f5.left, f5.top, f5.right, Math.max(f5.bottom, f6.bottom));
                 return insets;
             case 10:
                 RemoteDesktopActivity this$07 = (RemoteDesktopActivity) obj;

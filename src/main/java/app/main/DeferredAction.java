@@ -573,18 +573,18 @@ public final class DeferredAction implements Clock {
                 case 28:
                     RecordingController recordingController = (RecordingController) this.target;
                     RecordingResult recordingResult = (RecordingResult) this.argument;
-                    SessionState sessionState = recordingController.session;
-                    sessionState.error = null;
+                    SessionState sessionState = recordingController.state;
+                    sessionState.responseJson = null;
                     // The session moves to UPLOADING and the timer stops before the upload task is
                     // queued. The attempt number and prompt are read here, on the calling thread.
-                    sessionState.phase = RecordPhase.UPLOADING;
-                    recordingController.timer.stop();
-                    int attempt = recordingController.attempt;
-                    String prompt = (String) recordingController.promptSource.invoke();
-                    recordingController.executor.execute(new DeferredAction2(recordingController, recordingResult, attempt, prompt, 8));
+                    sessionState.status = RecordPhase.UPLOADING;
+                    recordingController.handler.removeCallbacks(recordingController.timeoutTask);
+                    int attempt = recordingController.attempts;
+                    String prompt = (String) recordingController.pointerSource.invoke();
+                    recordingController.networkWorker.execute(new DeferredAction2(recordingController, recordingResult, attempt, prompt, 8));
                     return Unit.INSTANCE;
                 default:
-                    ((RecordingController) this.target).finish(((String) this.argument).length() > 0 ? "transcript" : "response");
+                    ((RecordingController) this.target).showResult(((String) this.argument).length() > 0 ? "transcript" : "response");
                     return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {

@@ -271,7 +271,7 @@ public final class MainActionTask implements Clock {
                     // when nothing was popped. TRUE is returned either way.
                     if (knotFormController2 != null && knotFormController2.isOpen() && mainActivity.listPage != null && (knotFormController3 = mainActivity.knotForm) != null && knotFormController3.isOpen()) {
                         CheckinPresenter checkinPresenter = knotFormController3.searchScreen;
-                        if (checkinPresenter == null || !checkinPresenter.backStack.pop()) {
+                        if (checkinPresenter == null || !checkinPresenter.view.switchToLive()) {
                             knotFormController3.close();
                             knotFormController3.onClosed.invoke();
                         }
@@ -315,7 +315,7 @@ public final class MainActionTask implements Clock {
                                         }
                                     } else {
                                         CheckinPresenter checkinPresenter2 = knotFormController4.searchScreen;
-                                        if (checkinPresenter2 == null || !checkinPresenter2.backStack.pop()) {
+                                        if (checkinPresenter2 == null || !checkinPresenter2.view.switchToLive()) {
                                             knotFormController4.close();
                                             knotFormController4.onClosed.invoke();
                                         }

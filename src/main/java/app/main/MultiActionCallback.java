@@ -172,7 +172,7 @@ public final class MultiActionCallback implements Function1 {
                     CheckinPresenter presenter = (CheckinPresenter) target;
                     JSONObject payload5 = (JSONObject) payload;
                     NullChecks.checkParameter("", (Unit) argument);
-                    FormHost host5 = presenter.analytics;
+                    ValueSaver host5 = presenter.analytics;
                     JSONObject put = new JSONObject().put("category_name", payload5.optString("categoryId"));
                     NullChecks.checkExpression("put(...)", put);
                     host5.invoke("checkin_discarded", put);

@@ -220,7 +220,7 @@ public final class TaskRunnable2 implements Runnable {
                 int i9 = this.value;
                 Object stopResult;
                 try {
-                    stopResult = recordingController.recorder.stop();
+                    stopResult = recordingController.audioRecorder.stopRecording();
                 } catch (Throwable e1) {
                     stopResult = PickerUtils.wrapFailure(e1);
                 }

@@ -1,12 +1,11 @@
 package app.membership;
 
-import app.account2.SubmitTask;
 import app.function.Clock;
 import app.collect.TaggedLambda;
 import app.main.DeferredAction;
 import app.main.TaskRunnable;
-import app.net.CarPanelController;
-import app.net.FormHost;
+import app.api.DraftResult;
+import app.api.RecordingInfo;
 import app.picker.PickerUtils;
 import app.picker2.RecordingResult;
 import app.settings.SettingsOpenListener;
@@ -101,7 +100,7 @@ public final class MembershipAction extends BoundReference implements Clock {
                         // Set up front and cleared again on every path that does not go on to
                         // start recording.
                         recordingController.active = true;
-                        FormHost formHost = recordingController.state.recordingInfo;
+                        RecordingInfo formHost = recordingController.state.recordingInfo;
                         if (formHost != null && formHost.enabled) {
                             // Zero or negative remaining quota blocks recording. A generic message
                             // is used when quotaMessage returns null.
@@ -132,7 +131,7 @@ public final class MembershipAction extends BoundReference implements Clock {
                     recordingController.active = false;
                     // A timeout is scheduled only if one was requested while recording was active.
                     if (recordingController.needsScheduling) {
-                        recordingController.scheduleTimeout();
+                        recordingController.scheduleAutoStop();
                     }
                     return j_2.a;
                 }
@@ -156,7 +155,7 @@ public final class MembershipAction extends BoundReference implements Clock {
                     // until ready is cleared.
                     if (recordingResult != null && recordingController.isActive() && !recordingController.ready && sessionState.status == RecordPhase.RECORDED) {
                         if (sessionState.autoStart) {
-                            recordingController.dispatch(new ValueFactory(0));
+                            recordingController.finishRecording(new ValueFactory(0));
                         } else {
                             recordingController.ready = true;
                             // The counter is bumped and the new value is passed to the task; for
@@ -176,7 +175,7 @@ public final class MembershipAction extends BoundReference implements Clock {
                         // Set before dispatching, so repeated calls do nothing until scheduled is
                         // cleared.
                         recordingController.scheduled = true;
-                        recordingController.dispatch(new DeferredAction(recordingController, 28, recordingResult));
+                        recordingController.finishRecording(new DeferredAction(recordingController, 28, recordingResult));
                     }
                     return j_2.a;
                 }
@@ -184,7 +183,7 @@ public final class MembershipAction extends BoundReference implements Clock {
                     RecordingController recordingController = (RecordingController) this.receiver;
                     SessionState sessionState = recordingController.state;
                     JSONObject draft = sessionState.draftJson;
-                    CarPanelController carPanelController = sessionState.result;
+                    DraftResult carPanelController = sessionState.result;
                     if (draft != null && carPanelController != null && recordingController.isActive() && !sessionState.isBusy()) {
                         String title = draft.optString("title");
                         P2.i_2.e("optString(...)", title);
@@ -200,7 +199,7 @@ public final class MembershipAction extends BoundReference implements Clock {
                             // isBusy-guarded actions wait.
                             sessionState.status = RecordPhase.CONFIRMING;
                             recordingController.dialogPanel.refresh();
-                            recordingController.dataWorker.execute(new SubmitTask(recordingController, 10, item));
+                            recordingController.dataWorker.execute(new app.account2.TaskRunnable(recordingController, 10, item));
                         }
                     }
                     return j_2.a;

@@ -144,7 +144,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // exists. The draft, the "category" preference and onSaved are updated in that
                 // order. apply() writes the preference in the background.
                 if (!companionCheckInView.busy && !companionCheckInView.hasRecord) {
-                    companionCheckInView.draft.setCategory(str);
+                    companionCheckInView.draft.changeCategory(str);
                     companionCheckInView.prefs.edit().putString("category", str).apply();
                     companionCheckInView.onSaved.invoke();
                 }

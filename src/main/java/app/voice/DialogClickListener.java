@@ -9,9 +9,9 @@ import android.content.DialogInterface;
 public final class DialogClickListener implements DialogInterface.OnClickListener
 {
 	public final int kind;
-	public final VoicePresenter presenter;
+	public final RecordingController presenter;
 
-	public DialogClickListener(final VoicePresenter presenter, final int kind)
+	public DialogClickListener(final RecordingController presenter, final int kind)
 	{
 		this.kind = kind;
 		this.presenter = presenter;
@@ -24,14 +24,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 		{
 		case 0:
 		{
-			VoicePresenter presenter0 = presenter;
+			RecordingController presenter0 = presenter;
 			presenter0.paused = false;
 			presenter0.active = false;
 			return;
 		}
 		case 1:
 		{
-			VoicePresenter presenter1 = presenter;
+			RecordingController presenter1 = presenter;
 			presenter1.paused = false;
 			presenter1.active = false;
 			if (presenter1.isActive())
@@ -40,7 +40,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 		}
 		default:
 		{
-			VoicePresenter presenter2 = presenter;
+			RecordingController presenter2 = presenter;
 			presenter2.audioWorker.execute(new VoiceTask(presenter2, 3));
 		}
 		}

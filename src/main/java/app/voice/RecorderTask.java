@@ -9,10 +9,10 @@ import app.picker2.VoiceRecorder;
  */
 public final class RecorderTask implements Runnable {
     public final int kind;
-    public final VoicePresenter presenter;
+    public final RecordingController presenter;
     public final RecordingResult recording;
 
-    public RecorderTask(VoicePresenter presenter, RecordingResult fileInfo, int i) {
+    public RecorderTask(RecordingController presenter, RecordingResult fileInfo, int i) {
         this.kind = i;
         this.presenter = presenter;
         this.recording = fileInfo;
@@ -21,7 +21,7 @@ public final class RecorderTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         final int i = this.kind;
-        final VoicePresenter presenter = this.presenter;
+        final RecordingController presenter = this.presenter;
         final RecordingResult recordingResult = this.recording;
 
         switch (i) {
@@ -37,7 +37,7 @@ public final class RecorderTask implements Runnable {
                     // With a recording, only its temp file is deleted. Without one, the recorder's
                     // current take is discarded.
                     if (recordingResult != null) {
-                        presenter.audioRecorder.deleteTempFile(recordingResult.file);
+                        presenter.audioRecorder.deleteTempFile(recordingResult.uri);
                     } else {
                         presenter.audioRecorder.discardRecording();
                     }
@@ -52,7 +52,7 @@ public final class RecorderTask implements Runnable {
                 try {
                     // Kinds 1 and 2 do the same thing. A null recording throws inside the try and
                     // is passed to a_2.n.
-                    presenter.audioRecorder.deleteTempFile(recordingResult.file);
+                    presenter.audioRecorder.deleteTempFile(recordingResult.uri);
                 } catch (Throwable thr) {
                     a_2.n(thr);
                 }
@@ -60,7 +60,7 @@ public final class RecorderTask implements Runnable {
 
             case 2:
                 try {
-                    presenter.audioRecorder.deleteTempFile(recordingResult.file);
+                    presenter.audioRecorder.deleteTempFile(recordingResult.uri);
                 } catch (Throwable thr) {
                     a_2.n(thr);
                 }
@@ -77,7 +77,7 @@ public final class RecorderTask implements Runnable {
                 }
                 if (recordingResult != null) {
                     try {
-                        voiceRecorder.deleteTempFile(recordingResult.file);
+                        voiceRecorder.deleteTempFile(recordingResult.uri);
                     } catch (Throwable thr) {
                         a_2.n(thr);
                     }

@@ -5,6 +5,7 @@ import app.main.CallbackAdapter;
 import app.bridera.ActionHandler;
 import app.bridera.DialogClickHandler;
 
+import app.picker2.MediaPicker;
 import app.picker2.RecordingResult;
 import app.picker2.VoiceRecorder;
 
@@ -21,7 +22,6 @@ import app.main.MainActivityTaskSupplier;
 import app.main.StateConsumer;
 import app.main.TaskFunction;
 import app.main.TaskRunnable2;
-import app.main.Uploader;
 import app.main.ValueSaver;
 
 import app.sync.NativeSettingsStore;
@@ -61,7 +61,8 @@ public final class RecordingController implements Closeable {
     public final InviteApi session;
     public final CatalogTask keyProvider;
     public final VoiceRecorder audioRecorder;
-    public final Uploader uploader;
+    /** Asks for the microphone permission. */
+    public final MediaPicker uploader;
     public final NativeSettingsStore store;
     public final Executor audioWorker;
     public final Executor networkWorker;
@@ -95,7 +96,7 @@ public final class RecordingController implements Closeable {
     public volatile boolean closed;
     public volatile boolean active;
 
-    public RecordingController(MainActivity activity, InviteApi session, CatalogTask keyProvider, VoiceRecorder audioRecorder, Uploader uploader, NativeSettingsStore store, ExecutorService audioWorker, ExecutorService networkWorker, ExecutorService dataWorker, TaskFunction pressHandler, StateConsumer logger, MainActionTask screenshotRef, MainActivityTaskSupplier pointerSource, MainActionTask sessionMonitor, MainActionTask uploadMonitor, ValueSaver resultSink) throws JSONException {
+    public RecordingController(MainActivity activity, InviteApi session, CatalogTask keyProvider, VoiceRecorder audioRecorder, MediaPicker uploader, NativeSettingsStore store, ExecutorService audioWorker, ExecutorService networkWorker, ExecutorService dataWorker, TaskFunction pressHandler, StateConsumer logger, MainActionTask screenshotRef, MainActivityTaskSupplier pointerSource, MainActionTask sessionMonitor, MainActionTask uploadMonitor, ValueSaver resultSink) throws JSONException {
         TimeSource currentTime = TimeSource.CURRENT_TIME;
         ValueFactory cacheFactory = new ValueFactory(15);
         P2.i_2.f("audioWorker", audioWorker);
@@ -144,6 +145,42 @@ public final class RecordingController implements Closeable {
     public static void showDialogDefault(RecordingController controller, String title, String message, MainActivityTaskSupplier onConfirm, int mask) {
         controller.showDialog((mask & 8) != 0 ? null : onConfirm, title, message, (mask & 4) != 0 ? "确定" : "查看首页", null);
     }
+
+    /** Default-argument forms the helpers call: the same masks as showDialogDefault. */
+    public static void showMessage(RecordingController controller, String title, String message, O2.a_2 onConfirm, int mask) {
+        controller.showDialog((mask & 8) != 0 ? null : onConfirm, title, message, (mask & 4) != 0 ? "确定" : "查看首页", null);
+    }
+
+    public static void showError(RecordingController controller, String title, String message, O2.a_2 onConfirm, int mask) {
+        showMessage(controller, title, message, onConfirm, mask);
+    }
+
+    public static void showResult(RecordingController controller, String title, String message, O2.a_2 onConfirm, int mask) {
+        showMessage(controller, title, message, onConfirm, mask);
+    }
+
+    // The panel's actions under the names the wiring gives them; each runs its bound reference.
+    public final void press() { dialogPanel.titleStyle.c(); }
+
+    public final void release() { dialogPanel.bodyStyle.c(); }
+
+    public final void cancelRecording() { dialogPanel.captionStyle.c(); }
+
+    public final void togglePreview() { dialogPanel.subtitleStyle.c(); }
+
+    public final void upload() { dialogPanel.labelStyle.c(); }
+
+    public final void confirm() { dialogPanel.hintStyle.c(); }
+
+    public final void again() { dialogPanel.buttonStyle.c(); }
+
+    public final void edit(String key, String value) { dialogPanel.clock.invoke(key, value); }
+
+    public final void recurrence(String type) { dialogPanel.dayFormat.invoke(type); }
+
+    public final void toggleDay(int day) { dialogPanel.repeatFormat.invoke(day); }
+
+    public final void details(String kind) { dialogPanel.sheetFormat.invoke(kind); }
 
     /**
      * Does nothing once closed or after the session key changes. Any dialog already showing is
@@ -209,7 +246,7 @@ public final class RecordingController implements Closeable {
         // The cleanup runs on the audio worker.
         RecordingResult taskToCancel = (states.status != RecordPhase.UPLOADING) ? uploadTask : null;
 		
-        this.audioWorker.execute(new ActionListener(this, taskToCancel, 3));
+        this.audioWorker.execute(new RecorderTask(this, taskToCancel, 3));
     }
 
     /**
@@ -367,7 +404,7 @@ public final class RecordingController implements Closeable {
         SessionState sessionStates = this.state;
         sessionStates.autoStart = false;
 
-        CheckedListener listener = new CheckedListener(this, onFinished, 0);
+        StopTask listener = new StopTask(this, onFinished, 0);
         this.audioWorker.execute(listener);
     }
 }

@@ -2,7 +2,7 @@ package app.voice;
 
 import kotlin.Result.Failure;
 import B2.f_2;
-import api.DraftResult;
+import app.api.DraftResult;
 import app.api.HttpException;
 import app.main.DeferredAction;
 import app.picker2.RecordingResult;
@@ -17,11 +17,11 @@ import org.json.JSONObject;
 public final class ResultTask implements Runnable
 {
 	public final int kind;
-	public final VoicePresenter presenter;
+	public final RecordingController presenter;
 	public final int number;
 	public final Object result;
 
-	public ResultTask(final int number, final Object result, final VoicePresenter presenter)
+	public ResultTask(final int number, final Object result, final RecordingController presenter)
 	{
 		// This constructor always builds a playback result task.
 		kind = 1;
@@ -30,7 +30,7 @@ public final class ResultTask implements Runnable
 		this.result = result;
 	}
 
-	public ResultTask(final VoicePresenter presenter, final Object result, final int number, final int kind)
+	public ResultTask(final RecordingController presenter, final Object result, final int number, final int kind)
 	{
 		this.kind = kind;
 		this.presenter = presenter;
@@ -47,9 +47,9 @@ public final class ResultTask implements Runnable
 			{
 				case 0:
 				{
-					VoicePresenter t = presenter;
+					RecordingController t = presenter;
 					t.scheduled = false;
-					VoiceState s = t.state;
+					SessionState s = t.state;
 					if (!t.isActive())
 					{
 						// An e_2 result carries no file. Only a real recording is deleted when the
@@ -76,16 +76,16 @@ public final class ResultTask implements Runnable
 					else
 					{
 						s.status = RecordPhase.IDLE;
-						VoicePresenter.showError(t, "录音失败", AttributionStore.resolveNext(e), null, 28);
+						RecordingController.showError(t, "录音失败", AttributionStore.resolveNext(e), null, 28);
 					}
 					t.dialogPanel.registerService();
 					break;
 				}
 				case 1:
 				{
-					VoicePresenter t = presenter;
+					RecordingController t = presenter;
 					t.ready = false;
-					VoiceState s = t.state;
+					SessionState s = t.state;
 					if (!t.isActive())
 					{
 						// When inactive, playback is stopped through VoiceTask 2 instead of
@@ -107,16 +107,16 @@ public final class ResultTask implements Runnable
 					}
 					else
 					{
-						VoicePresenter.showError(t, "无法试听", AttributionStore.resolveNext(e), null, 28);
+						RecordingController.showError(t, "无法试听", AttributionStore.resolveNext(e), null, 28);
 					}
 					t.dialogPanel.registerService();
 					break;
 				}
 				default:
 				{
-					VoicePresenter t = presenter;
+					RecordingController t = presenter;
 					t.scheduled = false;
-					VoiceState s = t.state;
+					SessionState s = t.state;
 					if (!t.isActive())
 					{
 						return;

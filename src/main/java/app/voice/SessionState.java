@@ -1,7 +1,7 @@
 package app.voice;
 
-import app.invite.api.ModelResult;
-import app.invite.api.RecordingInfo;
+import app.api.DraftResult;
+import app.api.RecordingInfo;
 
 import app.picker2.RecordingResult;
 
@@ -17,9 +17,11 @@ public final class SessionState {
     public int retries;
     public RecordingInfo recordingInfo;
     public JSONObject responseJson;
-    public ModelResult result;
+    public DraftResult result;
     public RecordingResult uploadTask;
     public boolean autoStart;
+    /** Whole seconds recorded so far (0 to 30). */
+    public int progress;
 
     /**
      * Busy only while UPLOADING or CONFIRMING. IDLE and RECORDING count as not busy.

@@ -2,18 +2,18 @@ package app.voice;
 
 import kotlin.Result.Failure;
 import B2.f_2;
-import api.RecordingInfo;
+import app.api.RecordingInfo;
 import app.collect.TaggedLambda;
-import app.main.EventSink;
+import app.main.ValueSaver;
 import app.state.AttributionStore;
 import org.json.JSONObject;
 
 public final class StateTask implements Runnable {
     public final int kind;
-    public final VoicePresenter presenter;
+    public final RecordingController presenter;
     public final Object result;
 
-    public StateTask(int i, Object obj, VoicePresenter presenter) {
+    public StateTask(int i, Object obj, RecordingController presenter) {
         this.kind = i;
         this.presenter = presenter;
         this.result = obj;
@@ -22,7 +22,7 @@ public final class StateTask implements Runnable {
     @Override
     public final void run() {
         final int i = this.kind;
-        final VoicePresenter presenter = this.presenter;
+        final RecordingController presenter = this.presenter;
         final Object obj = this.result;
 
         switch (i) {
@@ -38,7 +38,7 @@ public final class StateTask implements Runnable {
                     presenter.paused = false;
                     presenter.active = false;
                 } else if (presenter.isActive()) {
-                    presenter.uploader.request(new TaggedLambda(16, presenter));
+                    presenter.uploader.requestAudioPermission(new TaggedLambda(16, presenter));
                 } else {
                     presenter.paused = false;
                     presenter.active = false;
@@ -68,7 +68,7 @@ public final class StateTask implements Runnable {
                     if (!presenter.active) {
                         presenter.scheduleAutoStop();
                     } else {
-                        VoiceState state = presenter.state;
+                        SessionState state = presenter.state;
                         // Starting a take clears the previous attempt count, file, draft and error
                         // body.
                         state.retries = 0;
@@ -79,7 +79,7 @@ public final class StateTask implements Runnable {
                         state.status = RecordPhase.RECORDING;
 
                         JSONObject analytics = new JSONObject();
-                        EventSink analyticsSink = presenter.resultSink;
+                        ValueSaver analyticsSink = presenter.resultSink;
                         analyticsSink.invoke("voice_capture_recording_started", analytics);
 
                         presenter.dialogPanel.registerService();
@@ -90,13 +90,13 @@ public final class StateTask implements Runnable {
                     // A failed start leaves nothing to schedule.
                     presenter.needsScheduling = false;
                     errorMessage = AttributionStore.resolveNext(exception);
-                    VoicePresenter.showError(presenter, "无法开始录音", errorMessage, null, 28);
+                    RecordingController.showError(presenter, "无法开始录音", errorMessage, null, 28);
                 }
                 break;
             }
             default: {
                 if (presenter.isActive()) {
-                    VoiceState state = presenter.state;
+                    SessionState state = presenter.state;
                     Throwable exception = f_2.a(obj);
 
                     if (exception == null) {
@@ -104,7 +104,7 @@ public final class StateTask implements Runnable {
                         state.recordingInfo = (RecordingInfo) obj;
                     } else {
                         String errorMessage = AttributionStore.resolveNext(exception);
-                        VoicePresenter.showError(presenter, "无法获取权益", errorMessage, null, 28);
+                        RecordingController.showError(presenter, "无法获取权益", errorMessage, null, 28);
                     }
 
                     // canRecord is cleared after either outcome.

@@ -9,10 +9,10 @@ import O2.a_2;
 public final class StopTask implements Runnable
 {
 	public final int kind;
-	public final VoicePresenter presenter;
+	public final RecordingController presenter;
 	public final a_2 action;
 
-	public StopTask(final VoicePresenter presenter, final a_2 action, final int kind)
+	public StopTask(final RecordingController presenter, final a_2 action, final int kind)
 	{
 		this.kind = kind;
 		this.presenter = presenter;
@@ -26,7 +26,7 @@ public final class StopTask implements Runnable
 		{
 		case 0:
 		{
-			VoicePresenter presenter = this.presenter;
+			RecordingController presenter = this.presenter;
 			try
 			{
 				presenter.audioRecorder.stopPlayback();
@@ -41,7 +41,7 @@ public final class StopTask implements Runnable
 		}
 		default:
 		{
-			VoicePresenter presenter = this.presenter;
+			RecordingController presenter = this.presenter;
 			presenter.ready = false;
 			if (presenter.isActive())
 			{

@@ -5,7 +5,7 @@ import app.picker.a_2;
 import app.api.InviteApi;
 import app.account2.TaskRunnable;
 import app.api.ApiClient;
-import quota.QuotaParser;
+import app.api.RecordingInfo;
 
 /**
  * kind selects the job. Jobs with an outcome turn a thrown failure into the result value and post
@@ -14,9 +14,9 @@ import quota.QuotaParser;
 public final class VoiceTask implements Runnable
 {
 	public final int kind;
-	public final VoicePresenter presenter;
+	public final RecordingController presenter;
 
-	public VoiceTask(final VoicePresenter presenter, final int kind)
+	public VoiceTask(final RecordingController presenter, final int kind)
 	{
 		this.kind = kind;
 		this.presenter = presenter;
@@ -29,16 +29,16 @@ public final class VoiceTask implements Runnable
 		{
 		case 0:
 		{
-			VoicePresenter presenter = this.presenter;
+			RecordingController presenter = this.presenter;
 			Object o;
 			try
 			{
 				// An inactive presenter becomes a failure result instead of a request.
 				if (!presenter.isActive())
 					throw new IllegalStateException("Check failed.");
-				InviteApi api = presenter.api;
-				String token = presenter.authToken;
-				o = QuotaParser.parse(InviteApi.parse(ApiClient.request(api, "/api/v2/voice/quota", "GET", null, token)));
+				InviteApi api = presenter.session;
+				String token = presenter.sessionId;
+				o = RecordingInfo.parse(InviteApi.parse(ApiClient.request(api, "/api/v2/voice/quota", "GET", null, token)));
 			}
 			catch (Throwable thrown)
 			{
@@ -51,12 +51,12 @@ public final class VoiceTask implements Runnable
 		}
 		case 1:
 		{
-			VoicePresenter presenter = this.presenter;
+			RecordingController presenter = this.presenter;
 			if (presenter.isActive())
 			{
 				// Cancel the pending dismiss before the reset so it cannot act on the fresh state.
 				presenter.handler.removeCallbacks(presenter.dismissTask);
-				VoiceState s = presenter.state;
+				SessionState s = presenter.state;
 				s.autoStart = false;
 				s.uploadTask = null;
 				s.retries = 0;
@@ -79,7 +79,7 @@ public final class VoiceTask implements Runnable
 			}
 		case 3:
 		{
-			VoicePresenter presenter = this.presenter;
+			RecordingController presenter = this.presenter;
 			Object o;
 			try
 			{
@@ -99,7 +99,7 @@ public final class VoiceTask implements Runnable
 		}
 		case 4:
 		{
-			VoicePresenter presenter = this.presenter;
+			RecordingController presenter = this.presenter;
 			Object o;
 			try
 			{
@@ -129,10 +129,10 @@ public final class VoiceTask implements Runnable
 			}
 		case 6:
 		{
-			VoicePresenter presenter = this.presenter;
+			RecordingController presenter = this.presenter;
 			if (presenter.isActive())
 			{
-				VoiceState s = presenter.state;
+				SessionState s = presenter.state;
 				s.autoStart = false;
 				presenter.dialogPanel.registerService();
 			}
@@ -140,7 +140,7 @@ public final class VoiceTask implements Runnable
 		}
 		default:
 		{
-			VoicePresenter presenter = this.presenter;
+			RecordingController presenter = this.presenter;
 			Object o;
 			try
 			{

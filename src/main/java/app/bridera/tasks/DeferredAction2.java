@@ -288,7 +288,7 @@ public final class DeferredAction2 implements Runnable {
                 // here, so it follows the same wrapped-failure path as an upload error.
                 try {
                     if (recordingController.isActive()) {
-                        failure = InviteApi.upload(recordingController.session, new ApiClient(recordingResult.name, (byte[]) recordingController.pressHandler.readBytes(recordingResult), "audio/mp4"), index, str5, recordingController.sessionId);
+                        failure = InviteApi.upload(recordingController.session, recordingResult.fileName, (byte[]) recordingController.pressHandler.invoke(recordingResult), index, str5, recordingController.sessionId);
                     } else {
                         throw new IllegalStateException("Check failed.");
                     }
