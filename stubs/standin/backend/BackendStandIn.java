@@ -3,6 +3,7 @@ package standin.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -26,6 +27,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +43,8 @@ import org.json.JSONObject;
  * wechat/account, wechat/binding/qrcode, wechat/binding/status, wechat/recover.</li>
  * <li>/api/v2/sync/bootstrap and /api/v2/sync/exchange: the account's entities with revisions and
  * a change log; a mutation made against an older revision comes back as a conflict.</li>
- * <li>/api/v2/data/placeCatalog, /api/v2/checkin/catalog, /api/v2/voice/quota, /api/v2/voice/draft,
+ * <li>/api/v2/data/placeCatalog, /api/v2/checkin/catalog, /api/v2/checkin/assets/{sha256}, /api/v2/voice/quota,
+ * /api/v2/voice/draft (multipart),
  * /api/v2/app/version (the latest release).</li>
  * <li>/api/v2/membership/: plans, paymentCapabilities, subscription, createOrder, queryPayStatus,
  * startAlipaySubscription, cancelAlipaySubscription, redeemActivationCode. Payment always stays
@@ -248,7 +252,15 @@ public final class BackendStandIn implements Closeable {
             case "data": return placeCatalog();
             case "app": return new JSONObject().put("version_name", "1.0.0").put("version_code", 1).put("notes", "修复已知问题，提升稳定性。")
                     .put("download_url", baseUrl() + "/download/tie.apk");
-            case "checkin": return checkinCatalog();
+            case "checkin":
+                if (parts.length == 3 && parts[1].equals("assets")) {
+                    signedIn(call);
+                    checkinCatalog();
+                    byte[] file = ASSET_FILES.get(parts[2]);
+                    if (file == null) throw new Failure(404, "资源不存在");
+                    return file;
+                }
+                return checkinCatalog();
             case "voice": return voice(call, signedIn(call), parts[1]);
             case "membership": return membership(call, parts[1]);
             case "invite": return invite(call, signedIn(call), parts[1]);
@@ -566,36 +578,84 @@ public final class BackendStandIn implements Closeable {
     // ---- catalogs and voice ----
 
     private static JSONObject placeCatalog() throws JSONException {
-        String[][] places = {{"110000", "北京市", "北京"}, {"310000", "上海市", "上海"}, {"440100", "广州市", "广东"},
-                {"440300", "深圳市", "广东"}, {"330100", "杭州市", "浙江"}, {"510100", "成都市", "四川"}};
+        String[][] places = {{"110000", "北京市", "北京市", "116.405", "39.905"}, {"310000", "上海市", "上海市", "121.473", "31.230"},
+                {"440100", "广州市", "广东省", "113.264", "23.129"}, {"440300", "深圳市", "广东省", "114.058", "22.543"},
+                {"330100", "杭州市", "浙江省", "120.155", "30.274"}, {"510100", "成都市", "四川省", "104.066", "30.572"}};
         JSONArray list = new JSONArray();
-        for (String[] place : places) list.put(new JSONObject().put("adcode", place[0]).put("name", place[1]).put("province", place[2]));
-        return new JSONObject().put("version", 1).put("places", list);
+        for (String[] place : places) {
+            list.put(new JSONObject().put("adcode", place[0]).put("name", place[1]).put("province_name", place[2])
+                    .put("lng", Double.parseDouble(place[3])).put("lat", Double.parseDouble(place[4])));
+        }
+        return new JSONObject().put("schema_version", 1).put("count", list.length()).put("places", list);
     }
 
-    private static JSONObject checkinCatalog() throws JSONException {
-        String[][] activities = {{"study", "学习", "📚", "#4C7CF0"}, {"work", "工作", "💼", "#6B5B95"}, {"sport", "运动", "🏃", "#2BA66A"},
-                {"read", "阅读", "📖", "#D9822B"}, {"rest", "休息", "☕", "#8A849B"}};
+    /** Companion asset files by SHA-256: a poster (PNG) and a placeholder video per served actor. */
+    private static final Map<String, byte[]> ASSET_FILES = new HashMap<>();
+    private static JSONArray assets;
+
+    /** The check-in activities (the app's nine, each with its companion actors) and the served assets. */
+    private static synchronized JSONObject checkinCatalog() throws JSONException {
+        String[][] activities = {{"study", "学习", "📚", "#5577C6", "male-study", "female-study"},
+                {"running", "跑步", "🏃", "#E36F4A", "male-wuxia", "wuxia"}, {"fitness", "健身", "🏋️", "#9B5DB5", "male-fitness", "female-fitness"},
+                {"swimming", "游泳", "🏊", "#298FB8", "male-swimming", "female-swimming"}, {"hiking", "徒步", "🥾", "#4E8B61", "general", "female-general"},
+                {"cycling", "骑行", "🚴", "#C18332", "male-cycling", "female-cycling"},
+                {"reading", "阅读", "📖", "#806B56", "male-hanfu-reading", "female-hanfu-reading"},
+                {"focus", "专注", "🎯", "#3F7E7A", "male-royal", "royal"}, {"other", "其他", "✨", "#6F7782", "male-other", "female-other"}};
         JSONArray list = new JSONArray();
         for (String[] a : activities) {
-            list.put(new JSONObject().put("id", a[0]).put("name", a[1]).put("emoji", a[2]).put("color", a[3]).put("enabled", true));
+            list.put(new JSONObject().put("id", a[0]).put("name", a[1]).put("emoji", a[2]).put("color", a[3]).put("enabled", true)
+                    .put("male_actor", a[4]).put("female_actor", a[5]));
         }
-        return new JSONObject().put("schema_version", 1).put("revision", sha256(list.toString())).put("activities", list).put("assets", new JSONArray());
+        if (assets == null) {
+            assets = new JSONArray();
+            for (String actor : new String[]{"male-study", "female-study"}) {
+                byte[] poster = poster(actor.startsWith("female") ? 0xFFD98FA8 : 0xFF6F8FC9);
+                // No video encoder here: the video file is a placeholder the page can't play, so it shows the poster.
+                byte[] video = ("placeholder video of " + actor).getBytes(StandardCharsets.UTF_8);
+                ASSET_FILES.put(sha256(poster), poster);
+                ASSET_FILES.put(sha256(video), video);
+                assets.put(new JSONObject().put("actor_id", actor).put("version", "1").put("format", "rgb-alpha-h264-v1")
+                        .put("presentation", actor.startsWith("female") ? "female" : "male")
+                        .put("video_sha256", sha256(video)).put("video_bytes", video.length)
+                        .put("poster_sha256", sha256(poster)).put("poster_bytes", poster.length));
+            }
+        }
+        return new JSONObject().put("schema_version", 1).put("revision", sha256(list.toString() + assets)).put("activities", list).put("assets", assets);
+    }
+
+    private static byte[] poster(int argb) {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 48; y++) for (int x = 0; x < 48; x++) image.setRGB(x, y, argb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static JSONObject quota(User user) throws JSONException {
+        int limit = user.vipExpire > System.currentTimeMillis() ? 50 : 3;
+        return new JSONObject().put("enabled", true).put("limit", limit).put("used", user.voiceUsed)
+                .put("remaining", Math.max(0, limit - user.voiceUsed)).put("max_seconds", 30).put("vip", limit > 3);
     }
 
     private Object voice(Call call, User user, String name) throws JSONException {
-        int limit = user.vipExpire > System.currentTimeMillis() ? 50 : 3;
         if (name.equals("draft")) {
-            if (user.voiceUsed >= limit) throw new Failure(429, "今日语音额度已用完");
-            if (call.raw.length == 0) throw new Failure(422, "录音为空");
+            if (user.voiceUsed >= quota(user).getInt("limit")) throw new Failure(429, "今日语音额度已用完");
+            if (!new String(call.raw, StandardCharsets.ISO_8859_1).contains("filename=\"") || multipartFile(call).length == 0) {
+                throw new Failure(422, "录音为空");
+            }
             user.voiceUsed++;
-            // No speech recognition here: the draft says how much audio arrived.
-            String text = "语音记录（" + (call.raw.length / 1024 + 1) + " KB）";
-            return new JSONObject().put("transcript", text)
-                    .put("draft", new JSONObject().put("type", "todo").put("title", text).put("date", LocalDate.now().toString()));
+            // No speech recognition here: the draft says how long the recording was.
+            String text = "语音记录（" + multipartField(call, "duration_seconds") + " 秒）";
+            JSONObject draft = new JSONObject().put("type", "todo").put("title", text).put("date", LocalDate.now().toString())
+                    .put("recurrence_rule", new JSONObject().put("type", "single"));
+            return new JSONObject().put("id", "voice_" + nextId++).put("transcript", text).put("draft", draft).put("normalized_draft", draft)
+                    .put("model_response", new JSONObject().put("parsed_response", draft)).put("quota", quota(user));
         }
-        return new JSONObject().put("limit", limit).put("used", user.voiceUsed).put("remaining", Math.max(0, limit - user.voiceUsed))
-                .put("max_seconds", 60).put("vip", limit > 3);
+        return quota(user);
     }
 
     // ---- membership ----
@@ -1006,9 +1066,13 @@ public final class BackendStandIn implements Closeable {
     }
 
     private static String sha256(String text) {
+        return sha256(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String sha256(byte[] bytes) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) hex.append(String.format("%02x", b));
             return hex.toString();
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
