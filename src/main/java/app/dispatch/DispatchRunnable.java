@@ -44,7 +44,7 @@ import app.membership.ResultUiTask;
 import app.refresh.PullRefreshLayout;
 import app.result.Results;
 import app.task.Job;
-import app.task.Task;
+import app.account2.KnotFormController;
 import app.util.Checks;
 import app.webview.AtlasHeader;
 import app.widget.WidgetSettingsScreen;
@@ -238,7 +238,7 @@ public final class DispatchRunnable implements Runnable {
                 LedgerActivity ledgerActivity = (LedgerActivity) target;
                 // Finishes when the account this screen was opened with no longer equals the
                 // current account. The isFinishing check keeps finish from being called twice.
-                if (!Checks.areEqual(ledgerActivity.loginAccount, ledgerActivity.container().accountStore.currentAccount()) && !ledgerActivity.isFinishing()) {
+                if (!Checks.areEqual(ledgerActivity.loginAccount, ledgerActivity.container().prefs.getAccountId()) && !ledgerActivity.isFinishing()) {
                     ledgerActivity.finish();
                     break;
                 }
@@ -265,7 +265,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 break;
             case 22:
-                Task task = ((CatalogTask) target).view.task;
+                CatalogTask task = ((KnotFormController) target).services.refreshWidgets;
                 try {
                     task.call();
                     break;

@@ -20,7 +20,9 @@ import org.json.JSONObject;
 /**
  * Background work chosen by kind, its result posted back to the UI thread. Kind 6 verifies an
  * original account from the recover form and moves WeChat to it (the session switches to it);
- * kind 13 uploads a user center's new avatar and stores the profile the server answers.
+ * kind 13 uploads a user center's new avatar and stores the profile the server answers; kind 7
+ * applies an image edit to an attachment, 9 saves the knot form (then the editor reports the save,
+ * or shows the failure under the given title), 10 is a long press on the home grid.
  */
 public final class DispatchTask implements Runnable {
     public final Object target;
@@ -52,6 +54,58 @@ public final class DispatchTask implements Runnable {
                     result = PickerUtils.wrapFailure(e);
                 }
                 form.activity.runOnUiThread(new LoginResultRunnable(form, result, 1));
+                return;
+            }
+            case 7: {
+                // An image attachment edited (crop, rotation) on the executor; the panel shows the
+                // new image and the crop dialog gets the outcome.
+                app.imagecrop.MediaPickerView picker = (app.imagecrop.MediaPickerView) target;
+                JSONObject item = (JSONObject) first;
+                app.function.Callback finish = (app.function.Callback) third;
+                Object edited;
+                try {
+                    picker.repository.updateAttachment(item.optString("id"), (app.account.ImageEditOptions) second);
+                    edited = kotlin.Unit.INSTANCE;
+                } catch (Throwable e) {
+                    edited = app.picker.PickerUtils.wrapFailure(e);
+                }
+                Object outcome = edited;
+                picker.mainHandler.post(() -> {
+                    picker.playing = false;
+                    picker.publishBusyState();
+                    picker.reloadItems();
+                    finish.invoke(new app.core.Result(outcome));
+                });
+                return;
+            }
+            case 9: {
+                O2.a_2 save = (O2.a_2) target;
+                app.editor.EventEditor editor = (app.editor.EventEditor) first;
+                O2.a_2 onSaved = (O2.a_2) second;
+                Throwable failure = null;
+                try {
+                    save.invoke();
+                } catch (Throwable e) {
+                    failure = e;
+                }
+                Throwable error = failure;
+                editor.activity.runOnUiThread(() -> {
+                    if (error == null) {
+                        onSaved.invoke();
+                        return;
+                    }
+                    editor.saving = false;
+                    if (editor.attachmentPanel != null) editor.attachmentPanel.setSaving(false);
+                    editor.showAlert((String) third, error.getMessage() != null ? error.getMessage() : "请稍后重试");
+                });
+                return;
+            }
+            case 10: {
+                // A long press on the home grid: the press is taken (no tap follows) and selects
+                // the half hour under it.
+                app.drawer.TimetableWidget home = (app.drawer.TimetableWidget) target;
+                ((app.util.BoolCell) first).value = true;
+                home.handleTouchAt(((app.util.IntCell) second).value, ((app.util.IntCell) third).value, true);
                 return;
             }
             default: {

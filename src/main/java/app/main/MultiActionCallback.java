@@ -14,7 +14,7 @@ import app.account2.KnotFormController;
 import app.account2.SettingsPage;
 import app.account2.ThemeSettingTask;
 import app.account3.AccountEditView;
-import app.api.ApiClient;
+import api.ApiClient;
 import app.bridera.DeviceSelectHandler;
 import app.bridera.DialogClickHandler;
 import app.bridera.tasks.StreamAttachCallback;
@@ -481,10 +481,10 @@ public final class MultiActionCallback implements Function1 {
                     KnotListPresenter presenter = (KnotListPresenter) controller17;
                     presenter.resumed = false;
                     presenter.cancelCountdown();
-                    MirrorSession helper17 = dialogNavigator17.holder;
+                    ActivityContext helper17 = dialogNavigator17.holder;
                     JSONObject copy17 = new JSONObject(payload17.toString());
                     helper17.getClass();
-                    KnotFormController ctrl17 = helper17.owner.formController;
+                    KnotFormController ctrl17 = helper17.activity.knotForm;
                     if (ctrl17 != null) {
                         ctrl17.applyParams(copy17);
                     }

@@ -28,14 +28,14 @@ import adb.CommandSession
 import adb.DeviceShell
 import app.agreement.AgreementView
 import app.api.ApiClient2
-import app.audio.AudioOutputTask
+import app.audio.AudioWorker
 import app.audio.AudioPipeline
 import app.config.AppConfig
 import app.bridera.tasks.CarVideoManager
-import app.bridera.tasks.CloseTracked
+import app.bridera.tasks.CloseTask2
+import app.bridera.tasks.DeferredAction2
 import app.bridera.tasks.DeliverTask
-import app.bridera.tasks.ManagerTask
-import app.bridera.tasks.PipelineErrorTask
+import app.bridera.tasks.StatusUpdateTask
 import app.bridera.tasks.ResultForwarder
 import app.companion.CompanionView
 import app.decode.UriDecoder
@@ -50,8 +50,9 @@ import app.feedback.TimeoutTask
 import app.account2.KnotFormController
 import app.format.PreviewLineFormatter
 import app.imagecrop.UrlImageView
-import app.knots.KnotKind
+import app.knots.CarPanelController
 import app.knots.KnotListPresenter
+import app.knots.copy
 import app.knots.KnotListSnapshot
 import app.knots.RecordPanel
 import app.layout.WindowStage
@@ -67,7 +68,7 @@ import app.timetable.KnotStats
 import app.timetable.TimetableImportPreview
 import app.timetable.WeekCard
 import app.timetable.WeekCursor
-import app.view.RenderTask
+import app.dispatch.DispatchRunnable
 import app.voice.RecordingController
 import app.voice.ResultTask
 import app.week.WeekBuilder
@@ -221,7 +222,7 @@ open class ScheduledRunnable(
             }
             5 -> {
                 val manager = target as CarVideoManager
-                val list = payload as List<CarVideoManager.MemberRow?>
+                val list = payload as List<String>
                 if (token != manager.generation) return
                 manager.loadAppIcons(list)
             }
@@ -246,7 +247,7 @@ open class ScheduledRunnable(
                     val session = deviceShell.startAudioSession()
                     handler.post(ScheduledRunnable(token, manager, session, 9))
                 } catch (e: Exception) {
-                    handler.post(ManagerTask(token, 2, manager))
+                    handler.post(StatusUpdateTask(token, 2, manager))
                 }
             }
             9 -> {
@@ -255,28 +256,28 @@ open class ScheduledRunnable(
                 // A session that finishes starting after the generation moved on is closed on the
                 // executor instead of being used.
                 if (token != manager.generation) {
-                    manager.executor.execute(CloseTracked(commandSession, 1))
+                    manager.executor.execute(CloseTask2(commandSession, 1))
                 } else {
                     manager.startTask = commandSession
                     // Same holder pattern: the error and result callbacks need the pipeline, which
                     // is created after them.
-                    val renderer = Ref.ObjectRef<AudioPipeline>()
+                    val renderer = app.util.DateHolder()
                     val result = AudioPipeline(
                         commandSession.stdin.inputStream,
                         manager.streamStats,
-                        PipelineErrorTask(manager, token, renderer, 1),
+                        app.bridera.tasks.DeferredAction(manager, token, renderer, 1),
                         ResultForwarder(manager, token, renderer),
                     )
-                    renderer.element = result
+                    renderer.value = result
                     manager.renderer = result
                     // Throws IllegalStateException if this pipeline was already started or
                     // stopped.
-                    check(result.thread == null && !result.stopped.get())
-                    val thread = Thread(AudioOutputTask(result, 1), "tie-audio-output")
+                    check(result.clockThread == null && !result.closed.get())
+                    val thread = Thread(AudioWorker(result, 1), "tie-audio-output")
                     // Daemon, so the output thread never keeps the process alive.
                     thread.isDaemon = true
                     thread.start()
-                    result.thread = thread
+                    result.clockThread = thread
                 }
             }
             10 -> {
@@ -397,8 +398,8 @@ open class ScheduledRunnable(
             17 -> {
                 val popupPanel = target as PopupPanel
                 val shortcutDrawer = payload as ShortcutDrawer
-                val result = runCatching { popupPanel.store.load() }
-                popupPanel.activity.runOnUiThread(DeliverTask(
+                val result = runCatching { popupPanel.store.call() as List<*> }
+                popupPanel.activity.runOnUiThread(DeferredAction2(
                     popupPanel,
                     token,
                     shortcutDrawer,
@@ -415,13 +416,13 @@ open class ScheduledRunnable(
                 val typeKey = presenter.typeKey
                 val keyword = payload as String
                 val result = runCatching {
-                    val stats = if (typeKey == KnotKind.TODO || typeKey == KnotKind.ANNIVERSARY) presenter.repository.statsFor(typeKey.value) else null
+                    val stats = if (typeKey == CarPanelController.TODO || typeKey == CarPanelController.ANNIVERSARY) presenter.repository.statsFor(typeKey.value) else null
                     Pair(
                         presenter.repository.queryKnotPage(
-                            typeKey = typeKey.value,
+                            kind = typeKey.value,
                             page = 1,
                             pageSize = 20,
-                            keyword = keyword.takeIf(String::isNotEmpty)
+                            search = keyword.takeIf(String::isNotEmpty)
                         ),
                         stats
                     )
@@ -441,19 +442,18 @@ open class ScheduledRunnable(
                     )
                 }.onFailure {
                     val currentType = presenter.typeKey
-                    if (currentType != KnotKind.ANNIVERSARY) {
+                    if (currentType != CarPanelController.ANNIVERSARY) {
                         presenter.snapshot = presenter.snapshot.copy(
-                            items = emptyList(),
+                            items = emptyList<Any>(),
                             total = 0,
-                            page = if (currentType != KnotKind.TODO) presenter.snapshot.page else 1
+                            page = if (currentType != CarPanelController.TODO) presenter.snapshot.page else 1
                         )
                     }
                 }
                 // Loading flags and the error are cleared on both success and failure.
                 presenter.snapshot = presenter.snapshot.copy(
                     loading = false,
-                    refreshing = false,
-                    error = null
+                    refreshing = false
                 )
                 presenter.publish()
             }
@@ -466,7 +466,7 @@ open class ScheduledRunnable(
                 val formController = target as KnotFormController
                 val result = payload as Result<Knot>
                 // A stale generation skips only the form update. A successful save still refreshes
-                // home and schedules RenderTask.
+                // home and refreshes the widgets (DispatchRunnable 22).
                 if (formController.closed) return
                 if (token == formController.generation) {
                     formController.detailsOpened = false
@@ -484,7 +484,7 @@ open class ScheduledRunnable(
                         // Home is refreshed only when the activity is alive and home is attached.
                         if (activity.home.isAttachedToWindow) activity.refreshHome()
                     }
-                    formController.dataWorker.execute(RenderTask(22, formController))
+                    formController.dataWorker.execute(DispatchRunnable(22, formController))
                 }
             }
             23 -> {
@@ -512,8 +512,8 @@ open class ScheduledRunnable(
                 val value = payload as WeekCard
                 // A missing knot becomes a failure. getOrNull then delivers null, and the message
                 // is not passed on.
-                val result = runCatching<Knot?> { formController.services.oaidHolder.repository.getKnot(value.knot.uuid) ?: error("事项不存在") }
-                formController.context.activity.runOnUiThread(DeliverTask(
+                val result = runCatching<Knot?> { formController.services.knots.repository.getKnot(value.knot.uuid) ?: error("事项不存在") }
+                formController.context.activity.runOnUiThread(DeferredAction2(
                     formController,
                     token,
                     result.getOrNull(),
