@@ -14,7 +14,7 @@ import app.account2.KnotFormController;
 import app.account2.SettingsPage;
 import app.account2.ThemeSettingTask;
 import app.account3.AccountEditView;
-import app.api.ApiClient;
+import api.ApiClient;
 import app.bridera.DeviceSelectHandler;
 import app.bridera.DialogClickHandler;
 import app.bridera.tasks.StreamAttachCallback;
@@ -172,7 +172,7 @@ public final class MultiActionCallback implements Function1 {
                     CheckinPresenter presenter = (CheckinPresenter) target;
                     JSONObject payload5 = (JSONObject) payload;
                     NullChecks.checkParameter("", (Unit) argument);
-                    FormHost host5 = presenter.analytics;
+                    ValueSaver host5 = presenter.analytics;
                     JSONObject put = new JSONObject().put("category_name", payload5.optString("categoryId"));
                     NullChecks.checkExpression("put(...)", put);
                     host5.invoke("checkin_discarded", put);
