@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import kotlin.collections.CollectionsKt;
 
-/** kotlin.collections.CollectionsKt (obfuscated): a0 mutableListOf, Z listOf(element), W lastIndex, c0/d0 index/count overflow. */
+/** kotlin.collections.CollectionsKt (obfuscated): a0 mutableListOf, Z listOfNotNull(element), W lastIndex, c0/d0 index/count overflow. */
 public final class p_2 {
 
     public static <T> ArrayList<T> a0(T... elements) {
@@ -12,7 +12,7 @@ public final class p_2 {
     }
 
     public static <T> List<T> Z(T element) {
-        return CollectionsKt.listOf(element);
+        return CollectionsKt.listOfNotNull(element);
     }
 
     public static int W(List list) {
