@@ -2,12 +2,26 @@ package app.datastore;
 
 import android.content.Context;
 
-import app.checkin.CheckinCodec;
 import app.datastore.core.FileProducer;
 import app.internal.CompatHelper;
 import app.picker.PickerUtils;
 
+import androidx.datastore.core.DataMigrationInitializer;
+import androidx.datastore.core.SingleProcessDataStore;
+import androidx.datastore.core.handlers.NoOpCorruptionHandler;
+import androidx.datastore.preferences.core.PreferenceDataStore;
+import androidx.datastore.preferences.core.PreferencesSerializer;
+
 import java.io.File;
+import java.util.List;
+
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class DefaultStoreFactory implements DataStoreFactory {
 
@@ -24,15 +38,15 @@ public final class DefaultStoreFactory implements DataStoreFactory {
     @Override
     public Object createStore(Context context, String name) {
         FileProducer produce = new FileProducer(context, name, 1);
-        g3.c_2 dispatcher = Z2.I_2.b;
-        Z2.q0_2 job = Z2.A_2.c();
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        Job job = SupervisorKt.SupervisorJob(null);
         // Each call builds a fresh job and scope, so no two stores created here share one.
-        e3.d_2 scope = Z2.A_2.a(CompatHelper.plusContext(dispatcher, job));
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(dispatcher.plus(job));
         M.u_2 storage = new M.u_2(produce, 1);
-        CheckinCodec serializer = new CheckinCodec(2);
-        M.c_2 placeholder = new M.c_2(C2.w_2.a, null, 0);
+        PreferencesSerializer serializer = PreferencesSerializer.INSTANCE;
+        Function2 placeholder = DataMigrationInitializer.Companion.getInitializer(C2.w_2.a);
         // The store is wrapped before it is returned, which is why createStore is typed as Object.
-        M.G_2 delegate = new M.G_2(storage, P.g_2.a, PickerUtils.toSingletonList(placeholder), serializer, scope);
-        return new P.c_2(delegate);
+        SingleProcessDataStore delegate = new SingleProcessDataStore(storage, serializer, (List) PickerUtils.toSingletonList(placeholder), new NoOpCorruptionHandler(), scope);
+        return new PreferenceDataStore(delegate);
     }
 }

@@ -1,7 +1,7 @@
 package app.datastore.io;
 
-import app.context.Continuation;
-import app.continuation.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.internal.CompatHelper;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package app.datastore.io;
 
-import app.continuation.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class PairContinuation extends ContinuationImpl {
 

@@ -1,14 +1,16 @@
 package app.datastore.io;
 
+import androidx.datastore.core.CorruptionException;
+
 import java.io.FileInputStream;
 
 /**
- * readFrom may throw LoginOptions; writeTo writes value to output.
+ * readFrom may throw CorruptionException; writeTo writes value to output.
  */
 public interface Serializer {
     Object createDefault();
 
-    Object readFrom(FileInputStream fis) throws LoginOptions;
+    Object readFrom(FileInputStream fis) throws CorruptionException;
 
     void writeTo(Object value, ModeOutputStream output);
 }

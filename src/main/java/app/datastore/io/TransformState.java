@@ -1,8 +1,8 @@
 package app.datastore.io;
 
-import app.context.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
-import app.job.Deferred;
+import kotlinx.coroutines.Deferred;
 import app.util.Intrinsics;
 
 /**

@@ -1,0 +1,5 @@
+package app.datastore.io;
+
+/** androidx.datastore SingleProcessDataStore's State: what the store holds (FinalState once it is closed). */
+public abstract class StoreState {
+}
