@@ -403,7 +403,7 @@ public final class TaskRunnable implements Runnable {
                     // Checked again after the call, because the presenter can become inactive
                     // while the request runs.
                     presenter.requireActive();
-                    presenter.planStore.refresh(accId);
+                    presenter.planStore.invoke(accId);
                 } catch (Throwable th) {
                     evalResult = PickerUtils.wrapFailure(th);
                 }
@@ -432,7 +432,7 @@ public final class TaskRunnable implements Runnable {
                             recorder.active = false;
                         } else {
                             TaggedLambda actionCallback = new TaggedLambda(16, recorder);
-                            recorder.uploader.start(actionCallback);
+                            recorder.uploader.requestAudioPermission(actionCallback);
                         }
                     } else {
                         // consent dialog before the first recording
