@@ -7,7 +7,7 @@ import app.collect.IndexUtils;
 import app.collect.Lists;
 import app.config.AppConfig;
 import app.function.Callback;
-import app.dispatch.ConstantSupplier;
+import app.customization.InsetsListener;
 import app.imagecrop.ViewFactory;
 import app.theme.ThemeTokens;
 
@@ -64,7 +64,7 @@ public final class AgreementView extends LinearLayout implements Closeable {
 
     public AgreementView(Activity activity, ThemeTokens theme, Callback resultCallback, AppConfig appConfig) {
         super(activity);
-        ConstantSupplier constantSupplier = new ConstantSupplier(28);
+        InsetsListener constantSupplier = new InsetsListener(28);
         this.activity = activity;
         this.theme = theme;
         this.store = resultCallback;

@@ -29,6 +29,8 @@ import java.util.concurrent.Executor;
 public final class FeedbackController implements Closeable {
     public boolean pending;
     public boolean refreshed;
+    /** How often a page (the contact panel or another feedback page) was opened over this one. */
+    public int coverCount;
     public final MainActivity activity;
     public String lastUser;
     public int generation;

@@ -85,7 +85,7 @@ public final class FeedbackController2 implements Closeable {
             servicePanel.close();
             this.pendingPanel = null;
         } else {
-            ((FeedbackController) this.pages.removeLast()).close();
+            ((FeedbackController) this.pages.remove(this.pages.size() - 1)).close();
         }
         // The revealed page is shown again, its screen name reported and its data reloaded; with
         // no page left, onStackEmpty runs.

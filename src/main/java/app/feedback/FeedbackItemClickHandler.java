@@ -2,7 +2,6 @@ package app.feedback;
 
 import android.view.View;
 
-import app.api.FeedbackItem;
 
 public final class FeedbackItemClickHandler implements View.OnClickListener {
     public final int action;

@@ -2,7 +2,6 @@ package app.main;
 
 import app.dispatch.Api26WindowController;
 import app.dispatch.Api30WindowController;
-import app.dispatch.ConstantSupplier;
 import app.dispatch.InsetsControllerLegacy;
 import app.dispatch.ReflectionCache;
 import app.dispatch.ViewPatcher;
@@ -160,7 +159,7 @@ public final class MainActionTask implements Clock {
                         SettingsReader settingsReader = new SettingsReader(syncState, 3);
                         FunctionReference functionReference = new FunctionReference(1, authSession, AuthSession.class, "observe", "observe(Lkotlin/jvm/functions/Function0;)Ljava/lang/AutoCloseable;", 0, 0, 13);
                         AppConfig appConfig = new AppConfig(settingsReader, functionReference);
-                        ConstantSupplier constantSupplier = new ConstantSupplier(27);
+                        app.customization.InsetsListener constantSupplier = new app.customization.InsetsListener(27);
                         LegalDocument legalDocument = ItemJsonMapper.privacyDocument;
                         AgreementPanel agreementPanel = new AgreementPanel(mainActivity, themeTokens, legalDocument, mainActionTask, constantSupplier, appConfig);
                         // The panel is assigned before it is shown. A repeat run of this action

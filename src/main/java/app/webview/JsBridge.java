@@ -1,6 +1,6 @@
 package app.webview;
 
-import app.main.MenuItem2;
+import app.main.ActionTask;
 import app.util.Checks;
 
 import android.view.View;
@@ -28,7 +28,7 @@ public final class JsBridge {
         View view = this.view;
         WebView webView = this.webView;
 
-        MenuItem2 runnable = new MenuItem2(view, webView, value, 21);
+        ActionTask runnable = new ActionTask(view, webView, value, 21);
         this.view.post(runnable);
     }
 }

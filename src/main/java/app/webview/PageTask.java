@@ -38,8 +38,8 @@ public final class PageTask implements Runnable {
                     // Only a changed version triggers a reload. requestId is bumped and data,
                     // error and refresh state are cleared before loadWeb, so the page restarts in
                     // a loading state.
-                    if (!Checks.areEqual(memoryAtlasView.appVersion, versionName)) {
-                        memoryAtlasView.appVersion = (String) ((Clock) appConfig.versionProvider).get();
+                    if (!Checks.areEqual(memoryAtlasView.version, versionName)) {
+                        memoryAtlasView.version = (String) ((Clock) appConfig.versionProvider).get();
                         memoryAtlasView.requestId += 1;
                         memoryAtlasView.refreshing = false;
                         memoryAtlasView.atlasData = null;
