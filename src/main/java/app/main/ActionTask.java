@@ -731,9 +731,9 @@ implements Runnable {
                     MemoryAtlasView atlasView = (MemoryAtlasView) this.receiver;
                     WebView webView = (WebView) this.input;
                     WebMessageCompat message = (WebMessageCompat) this.payload;
-                    // Messages are dropped once the view is released or when they come from a
+                    // Messages are dropped once the view is closed or when they come from a
                     // WebView other than the current one.
-                    if (!atlasView.released && atlasView.webView == webView) {
+                    if (!atlasView.closed && atlasView.webView == webView) {
                         int type = message.getType();
                         // Only string messages are accepted; any other type throws here, and the
                         // exception leaves run() through rethrow.
@@ -744,7 +744,7 @@ implements Runnable {
                         }
                         String data = message.getData();
                         // A null payload is passed on as an empty string.
-                        atlasView.onMessage(data == null ? "" : data);
+                        atlasView.handleMessage(data == null ? "" : data);
                     }
                     return;
                 }
@@ -754,8 +754,8 @@ implements Runnable {
                     String data = (String) this.payload;
                     // Adds a check that the page's current URL is allowed, since this path has no
                     // message type to check.
-                    if (!atlasView.released && atlasView.getWeb() == webView && UrlChecks.isAllowedUrl(webView.getUrl())) {
-                        atlasView.onMessage(data);
+                    if (!atlasView.closed && atlasView.getWeb() == webView && UrlChecks.isAllowedUrl(webView.getUrl())) {
+                        atlasView.handleMessage(data);
                     }
                     return;
                 }

@@ -50,8 +50,8 @@ public final class HomeNavigator {
             // case.
             final boolean bl = memoryAtlasView.closed;
             if (!bl) {
-                memoryAtlasView.visible = true;
-                memoryAtlasView.bridge.setTheme(memoryAtlasView.lightTheme);
+                memoryAtlasView.acceptingMessages = true;
+                memoryAtlasView.refreshTheme();
                 memoryAtlasView.reload();
             }
             actionInboxSync.pushRegistry.remove("MemoryAtlas");
