@@ -308,7 +308,7 @@ public final class MainActivity extends FragmentManagerImpl {
         navigator = new HomeNavigator(this, services);
         mediaPicker = new MediaPicker(this, app.executor);
         knotForm = new KnotFormController(navigator, new KnotNavigationServices(services.repository, services.todoStore, services.apiClient,
-                services.eventBus, new ValueSaver(services, 0), new CatalogTask(services, 4), services.sessionStore, services.apiClient),
+                services.eventBus, new ValueSaver(services, 0), new CatalogTask(services, 4), services.sessionStore, app.companionSync),
                 app.dataExecutor, app.executor);
         // The knot lists: back from a form reloads the open list.
         dialogNavigator = new DialogNavigator(new ActivityContext(this, services), new app.data.AppConfig(services.repository, services.todoStore),

@@ -47,6 +47,8 @@ public class MainApplication extends Application {
     /** Base URL of the backend: the system property tie.api.base, by default the stand-in on this machine. */
     public final String apiBase = System.getProperty("tie.api.base", "http://127.0.0.1:8787");
     private ActionInboxSync services;
+    /** The check-in companion's settings sync: the signed-in user (sessionId), the API (clock), its lock (cache). */
+    public final app.sysinfo.SessionManager companionSync = new app.sysinfo.SessionManager();
 
     @Override
     public void onCreate() {
@@ -106,6 +108,13 @@ public class MainApplication extends Application {
             places.clock = clock;
             places.storage = store;
             places.sessionId = new ThunkSupplier(7, api);
+            companionSync.sessionId = user;
+            companionSync.clock = api;
+            companionSync.cache = new Object();
+            // The companion catalog refreshes and downloads for the signed-in user.
+            app.companion.CompanionCatalog.context = this;
+            app.companion.CompanionCatalog.client = api;
+            app.companion.CompanionCatalog.tracker = user;
             SyncService sync = new SyncService(repository, api, new SettingsReader(user, 0), Executors.newSingleThreadExecutor(new DaemonThreadFactory(1)));
             ReminderNotifier notifier = new ReminderNotifier(this, new SettingsReader(settings, 1));
             HttpService reminders = new HttpService(this, repository, settings, notifier);
