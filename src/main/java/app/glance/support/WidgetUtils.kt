@@ -342,6 +342,8 @@ fun applyPressFeedback(view: View, pressedAlpha: Float) {
 
 fun enableTouchFeedback(view: View, pressedAlpha: Float) = applyPressFeedback(view, pressedAlpha)
 
+fun until(start: Int, end: Int): app.ranges.IntRange = app.ranges.RangesKt.until(start, end)
+
 /** The home timetable's visible hours from the settings, in minutes; the whole day when unset. */
 fun readTimeWindow(settings: JSONObject) =
     HomeTimeWindow(settings.optInt("homeStartHour", 0) * 60, settings.optInt("homeEndHour", 24) * 60)
