@@ -1,5 +1,8 @@
 package app.events;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+
 import app.util.Intrinsics;
 
 /**
@@ -7,11 +10,11 @@ import app.util.Intrinsics;
  * so a dispatch that throws can be retried by running again.
  */
 public final class EventDispatch implements Runnable {
-    public final Event event;
+    public final Lifecycle.Event event;
     public boolean dispatched;
-    public final Registry registry;
+    public final LifecycleRegistry registry;
 
-    public EventDispatch(Registry registry, Event event) {
+    public EventDispatch(LifecycleRegistry registry, Lifecycle.Event event) {
         Intrinsics.checkParameter("registry", registry);
         Intrinsics.checkParameter("event", event);
         this.registry = registry;
@@ -23,7 +26,7 @@ public final class EventDispatch implements Runnable {
         if (this.dispatched) {
             return;
         }
-        this.registry.dispatch(this.event);
+        this.registry.handleLifecycleEvent(this.event);
         this.dispatched = true;
     }
 }

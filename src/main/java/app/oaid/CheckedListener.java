@@ -2,7 +2,7 @@ package app.oaid;
 
 import android.content.Context;
 
-import app.dispatch.Reporter;
+import app.widget.support.AppHelper;
 import app.sdk.SdkCounter;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,7 +22,7 @@ public final class CheckedListener {
         Context ctx = this.state.context;
         if (ctx != null) {
             Holder holder = StateHolder.getInstance(ctx).state;
-            Reporter.report(ctx, 32790, holder, null);
+            AppHelper.dispatch(ctx, 32790, holder, null);
         }
 
         String tag = SdkCounter.TAG;

@@ -1,7 +1,7 @@
 package app.random;
 
 import app.modern.ModernPlatformRandom;
-import app.platform.SdkVersion;
+import app.internal.PlatformApiVersion;
 
 public abstract class AbstractRandom {
     public static final DefaultRandom Default = new DefaultRandom();
@@ -9,7 +9,7 @@ public abstract class AbstractRandom {
 
     // Picks the platform generator based on the SDK level.
     static {
-        Integer sdkInt = SdkVersion.sdkInt;
+        Integer sdkInt = PlatformApiVersion.sdkInt;
         // Below 34 uses LocalRandom; an unknown (null) SDK level gets ModernPlatformRandom.
         Implementation = sdkInt != null && sdkInt.intValue() < 34 ? new LocalRandom() : new ModernPlatformRandom();
     }

@@ -40,7 +40,7 @@ import app.info.AppInfo;
 import app.main.ThunkSupplier;
 import app.names.FallbackNames;
 import app.picker.PickerUtils;
-import app.prefs.PreferenceStore;
+import util.PreferenceStore;
 import kotlin.Result.Failure;
 import app.sync.AttachmentInfo;
 import app.sync.NativeSettingsStore;
