@@ -47,8 +47,9 @@ import schedule.ScheduleItem
 import app.theme.ThemeTokens as Palette
 import app.core.Pair2
 import app.util.DateField
-import ui.PressTouchListener
-import ui.TaggedAccessibilityDelegate
+import app.imagecrop.ButtonRoleDelegate
+import app.imagecrop.PressAlphaTouchListener
+import app.window.WindowStyles
 import app.imagecrop.ViewFactory
 
 abstract class AppHelper {
@@ -518,7 +519,7 @@ abstract class AppHelper {
             if (window != null) {
                 window.setBackgroundDrawable(ColorDrawable(0))
                 window.clearFlags(2)
-                CommonHelpers.prepareWindow(window)
+                WindowStyles.applyEdgeToEdge(window)
                 val keyboard = app.insets.InsetsCallback(content)
                 val sdk = Build.VERSION.SDK_INT
                 val controller: a.a_2 = if (sdk >= 30) {
@@ -779,11 +780,11 @@ abstract class AppHelper {
         @JvmStatic
         fun setupTouchFeedback(view: TextView) {
             view.isFocusable = true
-            view.accessibilityDelegate = TaggedAccessibilityDelegate(0)
+            view.accessibilityDelegate = ButtonRoleDelegate(0)
             // Each view gets its own scale holder starting at 1.0.
-            val scale = Ref.FloatRef()
-            scale.element = 1.0f
-            view.setOnTouchListener(PressTouchListener(scale, 0.2f))
+            val scale = P2.o_2()
+            scale.a = 1.0f
+            view.setOnTouchListener(PressAlphaTouchListener(scale, 0.2f))
         }
 
         @JvmStatic
