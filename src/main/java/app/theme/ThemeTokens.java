@@ -163,7 +163,7 @@ public final class ThemeTokens {
             this.inkMute = color("inkMute");
             this.hairline = color("hairline");
             this.dark = this.isDark = this.darkMode;
-            this.lightStyle = this.whiteStyle;
+            this.lightStyle = this.lightStatusBar = this.whiteStyle;
             this.background = this.colorParchment = this.parchment;
             this.surface = this.surfaceColor = this.surfaceMuted = this.surfaceTint;
             this.iconBackground = this.parchmentDeep;
@@ -202,6 +202,7 @@ public final class ThemeTokens {
     public final boolean dark;
     public final boolean isDark;
     public final boolean lightStyle;
+    public final boolean lightStatusBar;
     public final int background;
     public final int colorParchment;
     public final int surface;
