@@ -60,7 +60,7 @@ import app.companion.ToggleListener;
 
 import app.sync.SyncState;
 
-import app.net.ApiClient;
+import app.config.ApiClient;
 import app.config.AppConfig;
 
 import app.function.Callback;
@@ -137,6 +137,10 @@ public final class SettingsPage implements Closeable {
 	public final RegistrationHandle themeSubscription;
 	public final RegistrationHandle accountSubscription;
 	public final RegistrationHandle vipSubscription;
+	/** The settings store (userCenterHost) under the name the row handlers use. */
+	public final ApiClient store;
+	/** Set once notifications were asked for from this page. */
+	public boolean notificationRequested;
 
 	/**
 	 * Only accounts and the two executors are null-checked; a null host or userCenterHost fails
@@ -158,6 +162,7 @@ public final class SettingsPage implements Closeable {
 		this.networkWorker = networkWorker;
 		this.analytics = analytics;
 		this.legalLoader = legalLoader;
+		this.store = userCenterHost;
 		// host.value must be the MainActivity; any other type fails here with a
 		// ClassCastException.
 		final MainActivity mainActivity = (MainActivity)host.value;
@@ -838,6 +843,28 @@ public final class SettingsPage implements Closeable {
 		if (this.legalPage == null && this.settingsView.isAttachedToWindow()) {
 			this.applyStatusBarStyle(this.settingsView);
 		}
+	}
+
+	public final void showVipDialog() {
+		this.promptVipUpgrade();
+	}
+
+	public final boolean isLoggedIn() {
+		final String token = this.profileStore.getToken();
+		return token != null && !token.isEmpty();
+	}
+
+	/** Sign-in first, then back to the settings. */
+	public final void openLogin() {
+		try {
+			this.sendToWeb(new JSONObject().put("redirect", new JSONObject().put("screen", "Settings")), "Login");
+		} catch (JSONException e) {
+			throw sneakyThrow(e);
+		}
+	}
+
+	public final void runWhenReady(final O2.a_2 action) {
+		this.runInBackground(action);
 	}
 
 	public final void promptVipUpgrade() {

@@ -3,7 +3,7 @@ package app.customization;
 import app.function.Callback;
 import app.glance.support.WidgetUtils;
 import kotlin.Unit;
-import app.main.PendingAction;
+import app.main.DeferredAction;
 import app.ranges.IntIterator;
 import app.timetable.SettingsDefaults;
 import app.timetable.SettingsOption;
@@ -142,7 +142,7 @@ public final class AccentFontRenderer implements Callback {
                         for (SettingsOption option : (List<SettingsOption>) SettingsDefaults.fontFamilies) {
                             String label = option.label;
                             boolean selected = Intrinsics.areEqual(this.settings.optString("fontFamily"), option.id);
-                            PendingAction action = new PendingAction(host, 24, option);
+                            DeferredAction action = new DeferredAction(host, 24, option);
                             row.addView(SettingsPanel.createOptionChip(host, this.theme, label, selected, action));
                         }
                         return Unit.INSTANCE;

@@ -36,7 +36,7 @@ public final class ScrollToRunnable implements Runnable {
                 }
             case 1:
                 SettingsPanel widget2 = (SettingsPanel) this.target;
-                if (this.position == widget2.selectedIndex) {
+                if (this.position == widget2.buildGeneration) {
                     widget2.scrollView.scrollTo(0, this.scrollY);
                     break;
                 } else {

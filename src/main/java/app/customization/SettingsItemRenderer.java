@@ -96,7 +96,7 @@ public final class SettingsItemRenderer implements Callback {
                             button.setBackground(ViewFactory.createRoundedBackground(factory, selected ? accent : 0, 8, selected ? accent : theme.border, 8));
                             button.setSelected(selected);
                             button.setContentDescription(option.label);
-                            button.setOnClickListener(new DeferredAction(host, 24, option));
+                            button.setOnClickListener(new ClickHandler(option, 24, host));
                             button.setFocusable(true);
                             button.setAccessibilityDelegate(new ButtonRoleDelegate(0));
                             TouchState touchState = new TouchState();
@@ -153,7 +153,7 @@ public final class SettingsItemRenderer implements Callback {
                             // optInt yields 0 when reminderTime is absent or not numeric. In that
                             // case only a 0 entry would show as selected.
                             boolean selected = this.settings.optInt("reminderTime") == minutes;
-                            ClickHandler clickHandler = new ClickHandler(minutes, 4, host);
+                            DeferredAction clickHandler = new DeferredAction(minutes, 4, host);
                             row.addView(SettingsPanel.createOptionChip(host, this.theme, label, selected, clickHandler));
                         }
                         return Unit.INSTANCE;

@@ -70,11 +70,18 @@ public final class SettingsPanel extends LinearLayout {
     public final ScrollView scrollView;
     public final LinearLayout contentLayout;
     public final JSONObject tokens;
-    public int selectedIndex;
+    /** Counts the page's rebuilds; a posted scroll restore applies only to the latest. */
+    public int buildGeneration;
 
     public Clock clearListener;
     public Clock uploadListener;
     public Function2 timeWindowListener;
+    /** The names the settings page and its listeners use for the fields above. */
+    public final ViewFactory views, viewFactory;
+    public final LinearLayout content;
+    public final JSONObject themeCatalog;
+    public final PlannerCommand onBack, tabHost;
+    public final DispatchTask progressUpdater, dimensionSource, extraAction;
 
     public SettingsPanel(
             Context ctx,
@@ -123,6 +130,56 @@ public final class SettingsPanel extends LinearLayout {
         tokens = new JSONObject(text);
 
         setOrientation(LinearLayout.VERTICAL);
+        views = viewFactory = dimens;
+        content = contentLayout;
+        themeCatalog = tokens;
+        onBack = strings;
+        tabHost = resourceSource;
+        progressUpdater = sizeRange;
+        dimensionSource = spacingRange;
+        extraAction = iconRange;
+    }
+
+    // The settings page's names for the row builders below.
+
+    public static LinearLayout section(String title, SettingsPanel h, ThemeTokens t) {
+        return createSectionCard(title, h, t);
+    }
+
+    public static void addPickerRow(SettingsPanel h, boolean unlocked, ThemeTokens t, LinearLayout parent, String label, boolean isLast, Callback content) {
+        addBlockRow(h, unlocked, t, parent, label, isLast, content);
+    }
+
+    public static FrameLayout stepButton(SettingsPanel h, int value, SettingsStepper spec, ThemeTokens t, boolean increment) {
+        return createStepperButton(h, value, spec, t, increment);
+    }
+
+    public static TextView valueText(String s, SettingsPanel h, ThemeTokens t) {
+        return createLabel(s, h, t);
+    }
+
+    public static LinearLayout addRow(SettingsPanel h, ThemeTokens t, LinearLayout p, String l, View c, int i) {
+        return addSettingRowSimple(h, t, p, l, c, i);
+    }
+
+    public static void addSwitchRow(SettingsPanel h, JSONObject activeGroup, ThemeTokens t, LinearLayout parent, String label, String key, int i) {
+        addSwitchRowSimple(h, activeGroup, t, parent, label, key, i);
+    }
+
+    public static void addHintSwitchRow(SettingsPanel h, JSONObject activeGroup, ThemeTokens t, LinearLayout parent, String label, String key, String hint, boolean isLast) {
+        addSwitchRow(h, activeGroup, t, parent, label, key, hint, isLast);
+    }
+
+    public static LinearLayout addDetailRow(SettingsPanel h, ThemeTokens t, LinearLayout p, String l, String sub, View c, boolean isLast) {
+        return addSettingRow(h, t, p, l, sub, c, isLast);
+    }
+
+    public static FlowLayout createFlowRow(SettingsPanel h, LinearLayout parent, int gap) {
+        return createProgressView(h, parent, gap);
+    }
+
+    public static TextView createOptionChip(SettingsPanel h, ThemeTokens t, String label, boolean selected, Clock onTap) {
+        return createSelectableChip(h, t, label, selected, onTap);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.login;
 
-import app.api.ApiClient;
+import app.config.ApiClient;
 import app.function.Clock;
 import app.account2.SettingsPage;
 import kotlin.Unit;

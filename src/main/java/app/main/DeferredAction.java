@@ -531,7 +531,7 @@ public final class DeferredAction implements Clock {
                     }
                     return unit;
                 case 24:
-                    ((SettingsPanel) this.target).listener.select(((SettingsOption) this.argument).value);
+                    ((SettingsPanel) this.target).colorSet.invoke(((SettingsOption) this.argument).value);
                     return Unit.INSTANCE;
                 case 25:
                     UserCenterView userCenterView = (UserCenterView) this.target;

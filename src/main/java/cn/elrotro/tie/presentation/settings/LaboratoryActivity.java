@@ -49,10 +49,10 @@ public final class LaboratoryActivity extends ComponentActivity {
         try {
             super.onCreate(savedInstanceState);
             final ViewFactory factory = new ViewFactory(this);
-            // A missing stored value falls back to an empty JSON object, so ThemeTokens always
-            // gets a parsable object.
+            // The settings are stored as {"state": {...}, "version": 0}; a missing stored value
+            // falls back to an empty state, so ThemeTokens always gets a parsable object.
             final String storedJson = new NativeSettingsStore(this).getValue("tie.setting.v1");
-            final ThemeTokens t = new ThemeTokens(this, new JSONObject((storedJson != null) ? storedJson : "{}"));
+            final ThemeTokens t = new ThemeTokens(this, new JSONObject((storedJson != null) ? storedJson : "{\"state\":{}}").getJSONObject("state"));
             final LinearLayout container = new LinearLayout(this);
             // Orientation 1 is vertical.
             container.setOrientation(1);
