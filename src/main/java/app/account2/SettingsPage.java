@@ -536,7 +536,7 @@ public final class SettingsPage implements Closeable {
 		final boolean downloading = this.downloading;
 		final Integer semiBold = 600;
 		Intrinsics.checkParameter("reminderStatus", reminderStatus);
-		final Boolean notificationsAllowed = reminderStatus.notificationsAllowed;
+		final Boolean notificationsAllowed = reminderStatus.notifications;
 		// The build counter is incremented on every rebuild and handed to the scroll-restoring
 		// runnable posted at the end.
 		final int generation = ++panel.buildGeneration;
@@ -619,7 +619,7 @@ public final class SettingsPage implements Closeable {
 		if (Intrinsics.areEqual(notificationsAllowed, denied)) {
 			warning = "\u7cfb\u7edf\u901a\u77e5\u672a\u6388\u6743";
 		}
-		else if (Intrinsics.areEqual(notificationsAllowed, Boolean.TRUE) && reminderStatus.remindersEnabled && !reminderStatus.exactAlarmAllowed) {
+		else if (Intrinsics.areEqual(notificationsAllowed, Boolean.TRUE) && reminderStatus.enabled && !reminderStatus.exact) {
 			warning = "\u7cbe\u786e\u63d0\u9192\u672a\u5f00\u542f";
 		}
 		else {

@@ -201,6 +201,7 @@ public final class TaskRunnable implements Runnable {
                             (activity.codeInput = activity.addInput("课程表的22位分享码"))
                                     .setContentDescription("课表分享码");
                             activity.addButton("扫描课表二维码", new ImportAction(activity, 1));
+                            activity.addButton("选择课表文件", new ImportAction(activity, 4));
 
                             activity.addText("开学日期", 14.0f);
                             activity.startInput = activity.addInput("分享中缺少日期时填写，例如2026-09-01");

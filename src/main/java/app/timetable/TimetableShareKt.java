@@ -5,7 +5,7 @@ import codec.CanonicalJsonWriter;
 import app.collect.CollectionUtils;
 import app.collect.CollectionsKt;
 import app.collect.MapsKt;
-import color.ColorUtils;
+import app.widget.support.AppHelper;
 import app.format.MessageFormatter;
 import app.main.TaskFunction;
 import parser.JsonScanner;
@@ -470,7 +470,7 @@ public final class TimetableShareKt {
             if (items.isEmpty()) {
                 throw new IllegalArgumentException("这份课表没有可以导入的上课安排");
             }
-            List sorted = CollectionsKt.sortedWith(items, ColorUtils.compareBy(new TaskFunction(21), new TaskFunction(22), new TaskFunction(23)));
+            List sorted = CollectionsKt.sortedWith(items, AppHelper.comparatorOf(new TaskFunction(21), new TaskFunction(22), new TaskFunction(23)));
             return new TimetableImportPreview(timetableName, fingerprint, startDateText, timezone, sorted);
         } catch (Throwable thrown) {
             // Checked exceptions from hashing, encoding and parsing leave undeclared, and
@@ -489,7 +489,7 @@ public final class TimetableShareKt {
         if (array == null) {
             throw new IllegalStateException("课表分享缺少必要数据");
         }
-        IntRange indices = ColorUtils.until(0, array.length());
+        IntRange indices = app.ranges.RangesKt.until(0, array.length());
         ArrayList<JSONObject> list = new ArrayList<>(CollectionUtils.sizeOrDefault(indices));
         Iterator iterator = indices.iterator();
         while (true) {

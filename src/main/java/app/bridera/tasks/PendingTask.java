@@ -328,7 +328,7 @@ public final class PendingTask implements Runnable {
                 int generation = this.generation;
                 Object result;
                 try {
-                    ActionInboxSync runtime = activity.runtime;
+                    ActionInboxSync runtime = activity.viewModel;
                     // Any error, including a readJson result that is not a JSONObject, becomes a
                     // failure delivered on the UI thread.
                     result = TimetableShareKt.parseTimetableShare((JSONObject) runtime.dispatcher.readJson(content), fallbackPath, timetableId);
