@@ -1,4 +1,7 @@
 @file:JvmName("AppUtils")
+// Parts of Glance, Compose and kotlinx.coroutines copied here use their library-internal members.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalComposeApi::class, InternalCoroutinesApi::class)
 
 package app.oaid
 
@@ -17,12 +20,35 @@ import android.util.Log
 import android.util.Size
 import android.util.SizeF
 import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.runtime.Updater
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import androidx.glance.GlanceModifier
+import androidx.glance.GlanceNode
+import androidx.glance.LocalSize
+import androidx.glance.appwidget.EmittableSizeBox
+import androidx.glance.appwidget.LocalAppWidgetOptions
+import androidx.glance.appwidget.SizeMode
+import androidx.glance.appwidget.cornerRadius
+import androidx.glance.appwidget.extractOrientationSizes
+import androidx.glance.appwidget.sortedBySize
+import androidx.glance.layout.Alignment
+import androidx.glance.layout.ColumnScope
+import androidx.glance.layout.EmittableColumn
+import androidx.glance.layout.HeightModifier
+import androidx.glance.unit.Dimension
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.work.impl.WorkDatabase_Impl
+import app.sync.copy
 import app.timetable.DateUtils
 import app.timetable.Knot
-import app.timetable.KnotOccurrence
+import app.timetable.KnotOccurrenceView
 import app.timetable.WeekCard
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
@@ -41,6 +67,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.math.roundToInt
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.resumeCancellableWith
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -65,9 +93,9 @@ fun prefsToJson(preferences: SharedPreferences): JSONObject = JSONObject()
     .put("onboarded", preferences.getBoolean("onboarded", false))
 
 // Copies the rows into memory when the cursor window does not hold the whole result.
-fun copyCursor(impl: WorkDatabase_Impl, query: l0.j_2): Cursor {
+fun copyCursor(impl: WorkDatabase_Impl, query: SupportSQLiteQuery): Cursor {
     // Copying happens only for a windowed cursor whose window holds fewer rows than the result.
-    val cursor = impl.g(query)
+    val cursor = impl.query(query)
     if (cursor !is AbstractWindowedCursor) return cursor
     val count = cursor.count
     // With no window yet, numRows equals count, and the cursor is returned unchanged.
@@ -173,7 +201,7 @@ fun startCoroutineCancellable(
     completion: Continuation<Any?>,
 ) {
     try {
-        e3.a_2.g(block.createCoroutineUnintercepted(receiver, completion).intercepted(), Unit)
+        block.createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         // The completion sees the failure, and the caller still gets the exception.
         completion.resumeWith(Result.failure(e))
@@ -195,59 +223,64 @@ fun checkMainThread() {
 }
 
 fun renderWidgetPreview(
-    modifier: S.q_2,
-    verticalAlignment: Int,
-    horizontalAlignment: Int,
-    content: q.b_2,
-    composer: k.h_2,
+    modifier: GlanceModifier,
+    verticalAlignment: Alignment.Vertical,
+    horizontalAlignment: Alignment.Horizontal,
+    content: (ColumnScope, Composer, Int) -> Unit,
+    composer: Composer,
     changed: Int,
     defaults: Int,
 ) {
     var verticalAlignment = verticalAlignment
     var horizontalAlignment = horizontalAlignment
-    val composerImpl = composer as k.v_2
-    composerImpl.N(-1883910253)
-    val dirty = (if (composerImpl.e(modifier)) 4 else 2) or changed
+    val composerImpl = composer
+    composerImpl.startRestartGroup(-1883910253)
+    val dirty = (if (composerImpl.changed(modifier)) 4 else 2) or changed
     val verticalDefault = defaults and 2
     val dirtyVertical = if (verticalDefault != 0) {
         dirty or 0x30
     } else {
-        dirty or (if (composerImpl.c(verticalAlignment)) 32 else 16)
+        dirty or (if (composerImpl.changed(verticalAlignment)) 32 else 16)
     }
     val horizontalDefault = defaults and 4
     val dirtyAll = if (horizontalDefault != 0) {
         dirtyVertical or 0x180
     } else {
-        dirtyVertical or (if (composerImpl.c(horizontalAlignment)) 256 else 128)
+        dirtyVertical or (if (composerImpl.changed(horizontalAlignment)) 256 else 128)
     }
     // The same test for three slots: mask 0x493 must equal 0x492.
-    if ((dirtyAll and 0x493) == 1170 && composerImpl.t()) {
-        composerImpl.I()
+    if ((dirtyAll and 0x493) == 1170 && composerImpl.skipping) {
+        composerImpl.skipToGroupEnd()
     } else {
-        // A set defaults bit means the argument was omitted, so it falls back to 0.
-        if (verticalDefault != 0) verticalAlignment = 0
-        if (horizontalDefault != 0) horizontalAlignment = 0
-        val factory = Z.g_2.i
-        composerImpl.M(578571862)
-        composerImpl.M(-548224868)
-        composerImpl.K()
-        if (composerImpl.H) {
-            composerImpl.k(factory)
+        // A set defaults bit means the argument was omitted, so it falls back to Top and Start.
+        if (verticalDefault != 0) verticalAlignment = Alignment.Top
+        if (horizontalDefault != 0) horizontalAlignment = Alignment.Start
+        val factory = ::EmittableColumn
+        composerImpl.startReplaceableGroup(578571862)
+        composerImpl.startReplaceableGroup(-548224868)
+        composerImpl.startNode()
+        if (composerImpl.inserting) {
+            composerImpl.createNode(factory)
         } else {
-            composerImpl.Y()
+            composerImpl.useNode()
         }
-        k.w_2.t(composerImpl, modifier, Z.e_2.e)
-        k.w_2.t(composerImpl, Z.a_2(horizontalAlignment), Z.e_2.f)
-        k.w_2.t(composerImpl, Z.b_2(verticalAlignment), Z.e_2.g)
-        content.invoke(Z.j_2.a, composerImpl, 54)
-        composerImpl.o(true)
-        composerImpl.o(false)
-        composerImpl.o(false)
+        Updater<EmittableColumn>(composerImpl).set(modifier) { this.modifier = it }
+        Updater<EmittableColumn>(composerImpl).set(horizontalAlignment) { this.horizontalAlignment = it }
+        Updater<EmittableColumn>(composerImpl).set(verticalAlignment) { this.verticalAlignment = it }
+        content.invoke(ColumnScopeInstance, composerImpl, 54)
+        composerImpl.endNode()
+        composerImpl.endReplaceableGroup()
+        composerImpl.endReplaceableGroup()
     }
-    val scope = composerImpl.p()
+    val scope = composerImpl.endRestartGroup()
     if (scope != null) {
-        scope.d = Z.h_2(modifier, verticalAlignment, horizontalAlignment, content, changed, defaults)
+        scope.updateScope { c, _ -> renderWidgetPreview(modifier, verticalAlignment, horizontalAlignment, content, c, changed or 1, defaults) }
     }
+}
+
+// Glance keeps its column scope to itself; this one weighs a child the same way.
+private object ColumnScopeInstance : ColumnScope {
+    override fun GlanceModifier.defaultWeight(): GlanceModifier = then(HeightModifier(Dimension.Expand))
 }
 
 /**
@@ -257,43 +290,43 @@ fun renderWidgetPreview(
 fun renderWidgetSizes(
     changed: Int,
     size: Long,
-    content: (Any?, Any?) -> Any?,
-    sizeMode: U.z0_2,
-    composer: k.h_2,
+    content: @Composable () -> Unit,
+    sizeMode: SizeMode,
+    composer: Composer,
 ) {
-    val composerImpl = composer as k.v_2
-    composerImpl.N(1526030150)
-    // Each parameter gets its own bit slot. The lower bit (2, 16, 128) is set when e or d returns
+    val composerImpl = composer
+    composerImpl.startRestartGroup(1526030150)
+    // Each parameter gets its own bit slot. The lower bit (2, 16, 128) is set when changed returns
     // false, the higher bit (4, 32, 256) when it returns true.
-    val dirty = changed or (if (composerImpl.e(sizeMode)) 4 else 2) or
-        (if (composerImpl.d(size)) 32 else 16) or (if (composerImpl.e(content)) 256 else 128)
-    // Skipping needs every slot to read 0x92 under mask 0x93, and t() must also return true.
-    if ((dirty and 0x93) == 146 && composerImpl.t()) {
-        composerImpl.I()
+    val dirty = changed or (if (composerImpl.changed(sizeMode)) 4 else 2) or
+        (if (composerImpl.changed(size)) 32 else 16) or (if (composerImpl.changed(content)) 256 else 128)
+    // Skipping needs every slot to read 0x92 under mask 0x93, and skipping must also be true.
+    if ((dirty and 0x93) == 146 && composerImpl.skipping) {
+        composerImpl.skipToGroupEnd()
     } else {
         val sizes: Collection<*>
-        if (sizeMode is U.y0_2) {
-            composerImpl.M(-1173540356)
-            composerImpl.o(false)
-            sizes = listOf(v.b_2(size))
-        } else if (sizeMode is U.w0_2) {
-            composerImpl.M(-1173538668)
+        if (sizeMode is SizeMode.Single) {
+            composerImpl.startReplaceableGroup(-1173540356)
+            composerImpl.endReplaceableGroup()
+            sizes = listOf(DpSize(size))
+        } else if (sizeMode is SizeMode.Exact) {
+            composerImpl.startReplaceableGroup(-1173538668)
             if (Build.VERSION.SDK_INT >= 31) {
-                composerImpl.M(-2019914396)
-                val bundle = composerImpl.j(U.w_2.a) as Bundle
-                composerImpl.M(-1173535336)
-                val sizeChanged = composerImpl.d(size)
-                var remembered = composerImpl.v()
-                if (sizeChanged || remembered === k.g_2.a) {
-                    remembered = U.t0_2(size)
-                    composerImpl.W(remembered)
+                composerImpl.startReplaceableGroup(-2019914396)
+                val bundle = composerImpl.consume(LocalAppWidgetOptions) as Bundle
+                composerImpl.startReplaceableGroup(-1173535336)
+                val sizeChanged = composerImpl.changed(size)
+                var remembered = composerImpl.rememberedValue()
+                if (sizeChanged || remembered === Composer.Empty) {
+                    remembered = { DpSize(size) }
+                    composerImpl.updateRememberedValue(remembered)
                 }
                 @Suppress("UNCHECKED_CAST")
                 val minSize = remembered as () -> Any?
-                composerImpl.o(false)
+                composerImpl.endReplaceableGroup()
                 val parcelableArrayList = bundle.getParcelableArrayList<SizeF>("appWidgetSizes")
                 if (parcelableArrayList != null && !parcelableArrayList.isEmpty()) {
-                    sizes = parcelableArrayList.map { v.b_2(A2.a_2.a(it.width, it.height)) }
+                    sizes = parcelableArrayList.map { DpSize(it.width.dp, it.height.dp) }
                 } else {
                     // Without a size list, the four bounds give two entries: minWidth with
                     // maxHeight, and maxWidth with minHeight. If any bound is 0, the remembered
@@ -304,53 +337,53 @@ fun renderWidgetSizes(
                     val maxWidth = bundle.getInt("appWidgetMaxWidth", 0)
                     sizes = if (minHeight != 0 && maxHeight != 0 && minWidth != 0 && maxWidth != 0) {
                         listOf(
-                            v.b_2(A2.a_2.a(minWidth.toFloat(), maxHeight.toFloat())),
-                            v.b_2(A2.a_2.a(maxWidth.toFloat(), minHeight.toFloat()))
+                            DpSize(minWidth.dp, maxHeight.dp),
+                            DpSize(maxWidth.dp, minHeight.dp)
                         )
                     } else {
                         listOf(minSize.invoke())
                     }
                 }
-                composerImpl.o(false)
+                composerImpl.endReplaceableGroup()
             } else {
-                composerImpl.M(-2019826759)
-                val sizeCollection = g2.d_2.E(composerImpl.j(U.w_2.a) as Bundle)
-                sizes = if (sizeCollection.isEmpty()) listOf(v.b_2(size)) else sizeCollection
-                composerImpl.o(false)
+                composerImpl.startReplaceableGroup(-2019826759)
+                val sizeCollection = (composerImpl.consume(LocalAppWidgetOptions) as Bundle).extractOrientationSizes()
+                sizes = if (sizeCollection.isEmpty()) listOf(DpSize(size)) else sizeCollection
+                composerImpl.endReplaceableGroup()
             }
-            composerImpl.o(false)
+            composerImpl.endReplaceableGroup()
         } else {
-            // Only y0_2, w0_2 and x0_2 are handled, and any other sizeMode throws.
-            if (sizeMode !is U.x0_2) {
-                composerImpl.M(-1173645715)
-                composerImpl.o(false)
+            // Only Single, Exact and Responsive are handled, and any other sizeMode throws.
+            if (sizeMode !is SizeMode.Responsive) {
+                composerImpl.startReplaceableGroup(-1173645715)
+                composerImpl.endReplaceableGroup()
                 throw B2.b_2(0)
             }
-            composerImpl.M(-2019661188)
+            composerImpl.startReplaceableGroup(-2019661188)
             if (Build.VERSION.SDK_INT >= 31) {
-                sizes = sizeMode.a
+                sizes = sizeMode.sizes
             } else {
-                val allowedSizes = sizeMode.a
+                val allowedSizes = sizeMode.sizes
                 // allowedSizes must be non-empty, because taking index 0 of an empty sorted list
                 // throws.
-                val smallest = (allowedSizes.sortedWith(compareBy(U.r_2.c, U.r_2.d))[0] as v.b_2).a
-                val sizeCollection = g2.d_2.E(composerImpl.j(U.w_2.a) as Bundle)
+                val smallest = allowedSizes.sortedBySize()[0].packedValue
+                val sizeCollection = (composerImpl.consume(LocalAppWidgetOptions) as Bundle).extractOrientationSizes()
                 val bestSizes = sizeCollection.map { entry ->
-                    val available = (entry as v.b_2).a
-                    val candidates = ArrayList<Pair<v.b_2, Float>>()
+                    val available = (entry as DpSize).packedValue
+                    val candidates = ArrayList<Pair<DpSize, Float>>()
                     for (allowed in allowedSizes) {
-                        val allowedSize = (allowed as v.b_2).a
+                        val allowedSize = (allowed as DpSize).packedValue
                         // An allowed size fits an axis when it is below ceil(available) + 1, so
                         // available 99.2 accepts an allowed 100.9 but not 101.
-                        val fitsWidth = Math.ceil(v.b_2.b(available).toDouble()).toFloat() + 1f > v.b_2.b(allowedSize)
+                        val fitsWidth = Math.ceil(DpSize(available).width.value.toDouble()).toFloat() + 1f > DpSize(allowedSize).width.value
                         val candidate = if (fitsWidth &&
-                            Math.ceil(v.b_2.a(available).toDouble()).toFloat() + 1f > v.b_2.a(allowedSize)
+                            Math.ceil(DpSize(available).height.value.toDouble()).toFloat() + 1f > DpSize(allowedSize).height.value
                         ) {
-                            val widthDelta = v.b_2.b(available) - v.b_2.b(allowedSize)
-                            val heightDelta = v.b_2.a(available) - v.b_2.a(allowedSize)
+                            val widthDelta = DpSize(available).width.value - DpSize(allowedSize).width.value
+                            val heightDelta = DpSize(available).height.value - DpSize(allowedSize).height.value
                             // The score is the squared distance over both axes, so the closest
                             // fitting allowed size wins.
-                            Pair(v.b_2(allowedSize), heightDelta * heightDelta + widthDelta * widthDelta)
+                            Pair(DpSize(allowedSize), heightDelta * heightDelta + widthDelta * widthDelta)
                         } else {
                             null
                         }
@@ -360,58 +393,60 @@ fun renderWidgetSizes(
                     }
                     val best = candidates.minByOrNull { it.second }?.first
                     // When no allowed size fits this entry, the smallest allowed size is used.
-                    v.b_2(best?.a ?: smallest)
+                    DpSize(best?.packedValue ?: smallest)
                 }
                 // With no size entries at all, the smallest allowed size is emitted twice.
-                sizes = if (bestSizes.isEmpty()) listOf(v.b_2(smallest), v.b_2(smallest)) else bestSizes
+                sizes = if (bestSizes.isEmpty()) listOf(DpSize(smallest), DpSize(smallest)) else bestSizes
             }
-            composerImpl.o(false)
+            composerImpl.endReplaceableGroup()
         }
         C2.o_2.k0(sizes).map { entry ->
             renderWidgetSize(
                 (dirty and 0x380) or ((dirty shl 3) and 0x70),
-                (entry as v.b_2).a,
+                (entry as DpSize).packedValue,
                 content,
                 sizeMode,
                 composerImpl
             )
         }
     }
-    val scope = composerImpl.p()
+    val scope = composerImpl.endRestartGroup()
     if (scope != null) {
-        scope.d = U.s0_2(changed, size, content, sizeMode)
+        scope.updateScope { c, _ -> renderWidgetSizes(changed or 1, size, content, sizeMode, c) }
     }
 }
 
 fun renderWidgetSize(
     changed: Int,
     size: Long,
-    content: (Any?, Any?) -> Any?,
-    sizeMode: U.z0_2,
-    composer: k.h_2,
+    content: @Composable () -> Unit,
+    sizeMode: SizeMode,
+    composer: Composer,
 ) {
-    val composerImpl = composer as k.v_2
-    composerImpl.N(-53921383)
-    var dirty = (if (composerImpl.d(size)) 4 else 2) or changed
+    val composerImpl = composer
+    composerImpl.startRestartGroup(-53921383)
+    var dirty = (if (composerImpl.changed(size)) 4 else 2) or changed
     // The sizeMode bits are computed here only when the caller left both of them clear.
     if (changed and 0x30 == 0) {
-        dirty = dirty or if (composerImpl.e(sizeMode)) 32 else 16
+        dirty = dirty or if (composerImpl.changed(sizeMode)) 32 else 16
     }
     // The content bits only feed this skip test and are never stored in dirty.
-    if (((dirty or (if (composerImpl.e(content)) 256 else 128)) and 0x93) == 146 && composerImpl.t()) {
-        composerImpl.I()
+    if (((dirty or (if (composerImpl.changed(content)) 256 else 128)) and 0x93) == 146 && composerImpl.skipping) {
+        composerImpl.skipToGroupEnd()
     } else {
-        val providedValues = arrayOf(app.compose.T_2(S.j_2.a, v.b_2(size)))
+        val providedValues = arrayOf(LocalSize provides DpSize(size))
         k.w_2.a(
             providedValues,
-            A2.a_2.i(composerImpl, -1209815847, U.s0_2(content, size, sizeMode)),
+            composableLambda(composerImpl, -1209815847, true, @Composable {
+                GlanceNode<EmittableSizeBox>({ EmittableSizeBox() }, { set(DpSize(size)) { this.size = it }; set(sizeMode) { this.sizeMode = it } }, content)
+            }),
             composerImpl,
             48
         )
     }
-    val scope = composerImpl.p()
+    val scope = composerImpl.endRestartGroup()
     if (scope != null) {
-        scope.d = U.v0_2(changed, size, content, sizeMode)
+        scope.updateScope { c, _ -> renderWidgetSize(changed or 1, size, content, sizeMode, c) }
     }
 }
 
@@ -466,14 +501,14 @@ fun postAttribution(appKey: String, umid: String, firstLaunchTime: Long, callbac
         if (responseCode == 200) {
             val inputStream = httpsConnection.inputStream
             try {
-                val decodedData = d2.x_2.e(t2.b_2.d(inputStream), keyBytes)
+                val decodedData = d2.x_2.e(inputStream.readBytes(), keyBytes)
                 val responseStr = String(decodedData, charset("UTF-8"))
                 val resultObj = JSONObject(responseStr)
                 a.a_2.z("MobclickRT", "--->>> [attribution] response: $responseStr")
                 // A missing status reads as 0, and a missing data object is passed as null.
                 callback.c(resultObj.optInt("status", 0), resultObj.optJSONObject("data"))
             } finally {
-                t2.b_2.e(inputStream)
+                inputStream.closeQuietly()
             }
         } else {
             callback.d(Exception("HTTP error code: $responseCode"))
@@ -642,14 +677,14 @@ fun bytesToHex(bs: ByteArray): String {
 fun buildScheduleEvents(
     rangeStart: String,
     rangeEnd: String,
-    occurrences: ArrayList<KnotOccurrence>,
+    occurrences: ArrayList<KnotOccurrenceView>,
     knots: List<Knot>,
 ): List<WeekCard> {
     // Check-in occurrences are left out here, because check-in cards are built from the knots
     // below.
     val effective = occurrences.filter { it.knot.kind != "checkin" }
     val weekCards = effective.map { occurrence ->
-        val slot = occurrence.slot
+        val slot = occurrence.occurrence
         val startMin = slot.startMinute
         val endMin = slot.endMinute
         // A missing start counts as 0 and a missing end as start + 60. A non-positive span wraps
@@ -664,8 +699,8 @@ fun buildScheduleEvents(
         // Each occurrence card keeps null start or end strings when the slot has no minute.
         val timeStr = if (startMin != null) DateUtils.formatMinutes(startMin) else null
         val timeEndStr = if (endMin != null) DateUtils.formatMinutes(endMin) else null
-        val repeatRule = slot.repeating
-        val dayNum1 = DateUtils.daysBetween(rangeStart, slot.date) + 1
+        val repeatRule = occurrence.knot.recurrence.type != "single"
+        val dayNum1 = DateUtils.daysBetween(rangeStart, slot.localDate) + 1
         val startFractionalHour = (startMin ?: 0) / 60.0
         val rawDuration = durationMinutes / 60.0
         // Cards are never shorter than 0.25 h, which is 15 minutes.
@@ -673,9 +708,9 @@ fun buildScheduleEvents(
         WeekCard(
             taskId = slot.id,
             knot = occurrence.knot,
-            event = slot.startsAt,
-            location = occurrence.location?.name,
-            date = slot.date,
+            event = slot.occurrenceKey,
+            location = occurrence.knot.location,
+            date = slot.localDate,
             timeStart = timeStr,
             timeEnd = timeEndStr,
             repeatRule = repeatRule,
@@ -747,7 +782,7 @@ fun buildScheduleEvents(
         }
     }
 
-    return weekCards.sortedWith(compareBy(M0.g_2(24), M0.g_2(25), M0.g_2(26)))
+    return weekCards.sortedWith(compareBy({ it.dayNum }, { it.startHour }, { it.taskId }))
 }
 
 fun checkRadix(i: Int) {
@@ -871,8 +906,8 @@ fun copyStream(inputStream: InputStream, outputStream: OutputStream) {
     }
 }
 
-fun S.q_2.withCornerRadius(radius: Float): S.q_2 =
-    d(U.A_2(d0.c_2(radius)))
+fun GlanceModifier.withCornerRadius(radius: Float): GlanceModifier =
+    cornerRadius(radius.dp)
 
 /**
  * The file lives under files/datastore in the application's storage.
