@@ -69,7 +69,7 @@ import app.cache.DiskCache;
 
 import app.db.Transaction;
 
-import app.env.AppEnvironment;
+import environment.AppEnvironment;
 
 import app.format.MessageFormatter;
 
@@ -530,7 +530,7 @@ public final class TaskRunner implements Runnable {
                     // parse leaves config null, and dispatch with code 102 still happens.
                     Object config = null;
                     try {
-                        byte[] postAndReadResponse = ReportDispatcher.postAndReadResponse("https://ulogs.umeng.com/push_cloud_activation", (String) target);
+                        byte[] postAndReadResponse = ReportDispatcher.postAndReadResponse(ReportDispatcher.host() + "/push_cloud_activation", (String) target);
                         if (postAndReadResponse != null) {
                             // A successful response is passed on wrapped under the "config" key.
                             JSONObject remoteConfig = new JSONObject(new String(postAndReadResponse));
@@ -543,7 +543,7 @@ public final class TaskRunner implements Runnable {
                         }
                     } catch (Throwable unused2) {
                     }
-                    ReportDispatcher.dispatch((Context) AppEnvironment.current.context, 102, SessionManagerHolder.instance, config);
+                    ReportDispatcher.dispatch((Context) AppEnvironment.contextHolder.context, 102, SessionManagerHolder.instance, config);
                     return;
                 case 8:
                     ActivityTracker activityTracker = (ActivityTracker) target;
@@ -564,7 +564,7 @@ public final class TaskRunner implements Runnable {
                                 loaded = RemoteConfig.loaded;
                             }
                             if (loaded) {
-                                if (RemoteConfig.getConfigSwitch("header_ekv_send_on_exit")) {
+                                if (RemoteConfig.isEnabled("header_ekv_send_on_exit")) {
                                     if (!Reporter.isQueued(8210)) {
                                         PickerUtils.log("MobclickRT", "--->>> 退出时发送策略 被触发！");
                                         Context appContext = SessionSink.appContext;

@@ -24,7 +24,10 @@ import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 import cn.elrotro.tie.presentation.remote.RemoteDesktopActivity;
 import cn.elrotro.tie.presentation.timetable.TimetableImportActivity;
 
-import com.alipay.sdk.app.H5PayActivity;
+import androidx.webkit.WebMessageCompat;
+import android.net.Uri;
+import android.webkit.WebView;
+import web.ReplyProxy;
 
 import androidx.core.graphics.Insets;
 
@@ -65,7 +68,7 @@ public final class CallbackWrapper implements InsetsListener, Action {
 
     /**
      * Every branch returns the insets it was given unchanged and only sets padding. Kinds with no
-     * case here go to the default branch, which treats target as a View.
+     * case here leave the insets alone.
      */
     @Override // app.dispatch.InsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
@@ -169,8 +172,13 @@ public final class CallbackWrapper implements InsetsListener, Action {
                 this$08.setPadding(f9.left, f9.top, f9.right, f9.bottom);
                 return insets;
             default:
-                return H5PayActivity.a((View) obj, v, insets);
+                return insets;
         }
+    }
+
+    /** Kind 13: the memory atlas page's web message listener; the message is handled on the view's thread. */
+    public void onPostMessage(WebView view, WebMessageCompat message, Uri sourceOrigin, boolean isMainFrame, ReplyProxy replyProxy) {
+        ((View) this.target).post(new ActionTask(this.target, view, message, 20));
     }
 
     /**

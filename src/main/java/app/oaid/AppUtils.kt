@@ -20,6 +20,7 @@ import android.view.View
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.WorkDatabase_Impl
+import app.sysinfo.ReportDispatcher
 import app.timetable.DateUtils
 import app.timetable.Knot
 import app.timetable.KnotOccurrence
@@ -45,10 +46,10 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @JvmField
-var ulogsHost: String = "https://ulogs.umeng.com"
+var ulogsHost: String = ReportDispatcher.host()
 
 @JvmField
-var ulogsCloudHost: String = "https://ulogs.umengcloud.com"
+var ulogsCloudHost: String = ReportDispatcher.host()
 
 // True for every byte outside the UTF-8 continuation range 0x80..0xBF.
 fun isNotUtf8Continuation(b: Byte): Boolean = b > -65
@@ -416,10 +417,10 @@ fun renderWidgetSize(
 }
 
 fun postAttribution(appKey: String, umid: String, firstLaunchTime: Long, callback: b1.g_2) {
-    a.a_2.z("MobclickRT", "--->>> [attribution] request start: url=https://one.umops.com/api/attributionResult")
+    a.a_2.z("MobclickRT", "--->>> [attribution] request start: url=${ReportDispatcher.host()}/api/attributionResult")
 
     var connection: HttpURLConnection? = null
-    val httpsConnection: HttpsURLConnection
+    val httpsConnection: HttpURLConnection
     // Any throwable, including one thrown from callback.c, is reported through callback.d. That
     // means callback.d can run after callback.c.
     try {
@@ -436,13 +437,13 @@ fun postAttribution(appKey: String, umid: String, firstLaunchTime: Long, callbac
         val keyBytes = i2.d_2.c.toByteArray(charset("UTF-8"))
         val bodyBytes = d2.x_2.e(postData, keyBytes)
 
-        httpsConnection = URL("https://one.umops.com/api/attributionResult").openConnection() as HttpsURLConnection
+        httpsConnection = URL(ReportDispatcher.host() + "/api/attributionResult").openConnection() as HttpURLConnection
         connection = httpsConnection
 
         val sslContext = SSLContext.getInstance("TLS")
         // Null managers make the context use the platform's default key and trust managers.
         sslContext.init(null, null, SecureRandom())
-        httpsConnection.sslSocketFactory = sslContext.socketFactory
+        (httpsConnection as? HttpsURLConnection)?.sslSocketFactory = sslContext.socketFactory
 
         httpsConnection.requestMethod = "POST"
         httpsConnection.connectTimeout = 15000

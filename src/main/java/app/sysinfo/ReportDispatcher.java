@@ -1,5 +1,9 @@
 package app.sysinfo;
 
+import android.content.Context;
+
+import app.appkey.AppKeyProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,6 +12,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Sends the analytics records. The code names fixed analytics hosts; here the host is a setting,
@@ -55,5 +62,27 @@ public final class ReportDispatcher {
     /** Posts a record to path on the analytics host, off the caller's thread; a failed post is dropped. */
     public static void send(String path, String body) {
         sender.execute(() -> postAndReadResponse(host() + path, body));
+    }
+
+    /**
+     * Reports an event of the analytics internals (code: 102 activation answer, 107 tracked event,
+     * 203 back in foreground, 305 config result) with the app key, off the caller's thread. Without
+     * a context or session (analytics not started) nothing is sent.
+     */
+    public static void dispatch(Context context, int code, Object session, Object payload) {
+        if (context == null || session == null) {
+            return;
+        }
+        try {
+            Object data = JSONObject.wrap(payload);
+            if (payload instanceof ConfigResult) {
+                ConfigResult result = (ConfigResult) payload;
+                data = new JSONObject().put("key", result.key).put("configId", result.configId).put("status", result.status);
+            }
+            send("/unify_logs", new JSONObject().put("appkey", AppKeyProvider.getAppKey(context)).put("code", code)
+                    .put("data", data).put("ts", System.currentTimeMillis()).toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -54,6 +54,14 @@ import app.util.Checks;
 public final class SessionManager {
 
     public static volatile SessionManager instance = null;
+    /** Foreground dispatch (ForegroundTask): work mode -1 waits for the first foreground, 1 dispatches pendingEvent. */
+    public static volatile boolean foreground;
+    public static volatile int workMode = -1;
+    public static Object pendingEvent;
+    public static boolean processing;
+    public static final Object dispatchLock = new Object();
+    public static final Object foregroundLock = new Object();
+    public String appKey;
     public Object clock;
     public Object sessionId;
     public Object storage;

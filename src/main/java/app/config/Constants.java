@@ -1,0 +1,9 @@
+package app.config;
+
+/** The analytics internals' log tag. */
+public final class Constants {
+    public static final String NAME = "MobclickRT";
+
+    private Constants() {
+    }
+}
