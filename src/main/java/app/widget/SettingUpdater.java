@@ -39,7 +39,7 @@ public final class SettingUpdater extends Callback implements UnaryCallback {
                         String s = (String) value;
                         Intrinsics.checkNotNullParameter("p0", s);
                         WidgetSettingsScreen screen = (WidgetSettingsScreen) receiver;
-                        JSONObject current = (JSONObject) screen.state.value;
+                        JSONObject current = (JSONObject) screen.state.config;
                         Intrinsics.checkNotNullParameter("config", current);
                         // Copying through toString leaves the object held in screen.state
                         // unmodified.
@@ -67,7 +67,7 @@ public final class SettingUpdater extends Callback implements UnaryCallback {
                         String s = (String) value;
                         Intrinsics.checkNotNullParameter("p0", s);
                         WidgetSettingsScreen screen = (WidgetSettingsScreen) receiver;
-                        JSONObject object = new JSONObject(((JSONObject) screen.state.value).toString()).put("privacy", s);
+                        JSONObject object = new JSONObject(((JSONObject) screen.state.config).toString()).put("privacy", s);
                         Intrinsics.checkNotNullExpressionValue("put(...)", object);
                         screen.applyData(object);
                         return unit;

@@ -4,8 +4,8 @@ import app.collect.CollectionsKt;
 import app.collect.EmptyList;
 import app.collect.Lists;
 
-import app.api.ApiClient;
-import app.api.AppConfig;
+import app.config.ApiClient;
+import app.config.AppConfig;
 
 import app.main.CallbackAdapter;
 import app.main.MainActionTask;
@@ -91,7 +91,7 @@ import org.json.JSONObject;
 public final class WidgetSettingsScreen implements Closeable {
     public AlertDialog alertQueued;
     public final MainActivity context;
-    public boolean dismissed;
+    public boolean closed;
     public int feedToken;
     public final ArrayList pending;
     public final WidgetSettingsView scrollView;
@@ -102,6 +102,10 @@ public final class WidgetSettingsScreen implements Closeable {
     public final CallbackAdapter uiHandler;
     public final Executor worker;
     public final RegistrationHandle workerHandle;
+    /** The names the screen's steps read the activity, worker and draft under. */
+    public final MainActivity activity;
+    public final Executor executor;
+    public final ThemeDraft draft;
 
     public WidgetSettingsScreen(MainActivity activity, AppConfig theme, ApiClient store, MediaPicker tracker, ExecutorService executorService, CallbackAdapter callbackAdapter, MainActionTask mainActionTask) throws IOException, JSONException {
         Intrinsics.f("worker", executorService);
@@ -112,10 +116,12 @@ public final class WidgetSettingsScreen implements Closeable {
         this.worker = executorService;
         this.uiHandler = callbackAdapter;
         ThemeDraft themeDraft = new ThemeDraft();
-        themeDraft.config = ItemJsonMapper.toJson(null);
+        themeDraft.config = ItemJsonMapper.buildWidgetConfig(null);
         // Both lists start as the same shared empty list. Render only iterates them.
         themeDraft.anniversaries = themeDraft.countdowns = EmptyList.a;
-        this.state = themeDraft;
+        this.state = this.draft = themeDraft;
+        this.activity = activity;
+        this.executor = executorService;
         this.pending = new ArrayList();
         this.scrollView = new WidgetSettingsView(activity, executorService, mainActionTask, new CallbackAdapter(1, this, WidgetSettingsScreen.class, "theme", "theme(Ljava/lang/String;)V", 0, 0, 28), new SettingUpdater(1, this, WidgetSettingsScreen.class, "privacy", "privacy(Ljava/lang/String;)V", 0, 0, 1), new ActionHandler(2, this, WidgetSettingsScreen.class, "toggle", "toggle(Ljava/lang/String;Z)V", 0, 0, 6), new SettingUpdater(1, this, WidgetSettingsScreen.class, "date", "date(Ljava/lang/String;)V", 0, 0, 0), new MembershipAction(0, this, WidgetSettingsScreen.class, "photo", "photo()V", 0, 0, 8), new MembershipAction(0, this, WidgetSettingsScreen.class, "save", "save()V", 0, 0, 9));
         ThunkSupplier thunkSupplier = new ThunkSupplier(21, this);
@@ -133,7 +139,7 @@ public final class WidgetSettingsScreen implements Closeable {
      * button has no listener and only closes the dialog.
      */
     public final void showAlert(String str, String str2) {
-        if (this.dismissed) {
+        if (this.closed) {
             return;
         }
         AlertDialog alertDialog = this.alertQueued;
@@ -148,7 +154,7 @@ public final class WidgetSettingsScreen implements Closeable {
      * sets the flag again. Does nothing once closed.
      */
     public final void applyData(JSONObject jSONObject) {
-        if (this.dismissed) {
+        if (this.closed) {
             return;
         }
         ThemeDraft themeDraft = this.state;
@@ -157,16 +163,28 @@ public final class WidgetSettingsScreen implements Closeable {
         render();
     }
 
+    public final void applyConfig(JSONObject config) {
+        applyData(config);
+    }
+
+    public final void showMessage(String title, String message) {
+        showAlert(title, message);
+    }
+
+    public final void refresh() {
+        render();
+    }
+
     @Override
     public final void close() {
         try {
-            if (this.dismissed) {
+            if (this.closed) {
                 return;
             }
             // Set before any teardown step, so render, applyData and showAlert return early if
             // triggered during teardown, and a second close does nothing. If a later step throws,
             // the flag stays set and calling close again does not retry the remaining steps.
-            this.dismissed = true;
+            this.closed = true;
             // feedToken only changes here. A value read before close no longer matches after it.
             this.feedToken++;
             // Unregisters the listener registered in the constructor, so the broadcaster stops
@@ -200,7 +218,7 @@ public final class WidgetSettingsScreen implements Closeable {
      */
     public final void render() {
         try {
-            if (this.dismissed) {
+            if (this.closed) {
                 return;
             }
             // A fresh sync-state snapshot is taken on every render, so the theme tokens follow the
