@@ -206,7 +206,7 @@ public final class ActivityActionHandler implements O2.e_2 {
                     String name = (String) obj;
                     boolean requiresLogin = (Boolean) obj2;
                     P2.i_2.f("name", name);
-                    String token = panel.session.token();
+                    String token = panel.session.getToken();
                     // An empty token counts as no session, the same as null.
                     boolean noToken = token == null || token.length() == 0;
                     EntryRoute route;

@@ -16,7 +16,8 @@ import app.imagecrop.MediaPickerView
 import app.layout.Pane
 import app.lan.PeerActionTask
 import app.main.DeferredAction
-import app.main.ResultCallback
+import app.main.MultiActionCallback
+import app.picker.PickerUtils
 import app.overlay.KeyState
 import app.sync.AttachmentInfo
 import app.timetable.ImportTask
@@ -101,19 +102,19 @@ internal class DialogClickHandler(
             4 -> {
                 val picker = target as MediaPickerView
                 val info = argument as AttachmentInfo
-                // Ignores the click while any other operation runs. Setting loading before the
-                // load starts makes repeated taps no-ops.
-                if (!picker.released && !picker.loading && !picker.saving && !picker.deleting) {
+                // Ignores the click while another operation runs. Setting loading before the
+                // pick starts makes repeated taps no-ops.
+                if (!picker.closed && !picker.loading) {
                     picker.loading = true
-                    picker.cancelPending()
-                    picker.render()
-                    val callback = ResultCallback(picker, 6, info)
+                    picker.updateBusyState()
+                    picker.refreshItems()
+                    val callback = MultiActionCallback(picker, 6, info)
                     try {
-                        picker.repository.load(info.data.get("kind").toString(), callback)
+                        picker.capture.pickDocument(info.primary.get("kind").toString(), callback)
                     } catch (e: Exception) {
                         // A synchronous throw goes to the same callback, so every failure takes
                         // one path.
-                        callback(Result.failure(e))
+                        callback(app.core.Result(PickerUtils.wrapFailure(e)))
                     }
                 }
             }
@@ -187,10 +188,7 @@ internal class DialogClickHandler(
                         // If the hosting activity is not a MainActivity, the action is dropped.
                         it as? MainActivity
                     }
-                    ?.runAction(
-                        action,
-                        1
-                    )
+                    ?.let { MainActivity.runAction(it, action, 1) }
             }
             else -> {
                 // The else branch also catches any unknown kind and casts target to

@@ -311,7 +311,7 @@ public final class TaggedLambda implements Callback {
                     EntryRoute entryRoute = (EntryRoute) obj;
                     Intrinsics.checkParameter("route", entryRoute);
                     popupPanel.dismissPanel();
-                    popupPanel.index.accept(entryRoute);
+                    popupPanel.navigation.accept(entryRoute);
                     return Unit.INSTANCE;
                 case 12:
                     KnotListPresenter knotListPresenter = (KnotListPresenter) this.captured;

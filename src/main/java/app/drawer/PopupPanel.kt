@@ -4,44 +4,56 @@ import app.account.AuthSession
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import cn.elrotro.tie.MainActivity
+import app.collect.TaggedLambda
 import app.dispatch.ReflectionCache
 import app.dispatch.ViewPatcher
 import java.io.Closeable
 import java.lang.reflect.Field
+import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
-import app.main.ActionHandler
+import app.function.Callback
+import app.function.Clock
 import app.main.CatalogTask
-import app.main.MainActionTask
+import app.overlay.DispatchTask
 import app.overlay.OverlayFrame
 import app.sync.SyncState
 import app.theme.ThemeTokens
+import org.json.JSONObject
 
-internal class PopupPanel(
-    val activity: MainActivity,
-    private val root: FrameLayout,
-    private val theme: MainActionTask<ThemeTokens>,
-    private val data: SyncState,
+/**
+ * The home page's layers over [container]: the drawer ([openPanel], opened by MainActionTask 22,
+ * its counts from [store] on [ioExecutor]) and the quick-create overlay ([currentPanel]).
+ * [navigation] opens a route; [onOpened] refreshes the host's back handling after each change.
+ */
+class PopupPanel(
+    @JvmField val activity: MainActivity,
+    @JvmField val container: FrameLayout,
+    @JvmField val cache: Clock,
+    @JvmField val dataSource: SyncState,
     accounts: AuthSession,
-    private val dataWorker: ExecutorService,
-    private val imageWorker: ExecutorService,
-    val store: CatalogTask,
-    private val history: MainActionTask<Boolean>,
-    private val callbacks: ActionHandler,
-    private val requestRender: MainActionTask<Unit>,
+    @JvmField val ioExecutor: ExecutorService,
+    @JvmField val uiExecutor: Executor,
+    @JvmField val store: CatalogTask,
+    @JvmField val navigation: Callback,
+    @JvmField val onOpened: Clock,
 ) : Closeable {
+    /** The user state the drawer's screens check for a session. */
+    @JvmField val session: SyncState = dataSource
     private val scope = accounts.subscribe(ActionHost(this, 0))
-    private var openPanel: ShortcutDrawer? = null
-    private var currentPanel: OverlayFrame? = null
-    private var closed = false
+    @JvmField var openPanel: ShortcutDrawer? = null
+    @JvmField var currentPanel: OverlayFrame? = null
+    @JvmField var closed = false
+    @JvmField var busy = false
+    @JvmField var requestId = 0
 
     // Bumped whenever the drawer is hidden or the panel is closed.
-    private var generation = 0
+    @JvmField var changeCount = 0
 
     /**
      * A second call while the overlay is open closes it instead of opening another. Calls after
      * close() are ignored.
      */
-    fun showPanel(searchToken: String?) {
+    fun showPanel(origin: String?, activeCheckin: JSONObject?) {
         if (closed) return
         if (currentPanel != null) {
             closeQuick()
@@ -51,25 +63,37 @@ internal class PopupPanel(
         // never shown together.
         hidePanel(animate = false)
         val panel = OverlayFrame(
-            activity = activity,
-            theme = theme.invoke(),
-            entries = data.entries(),
-            scope = history.owner.config,
-            query = searchToken?.trim()?.take(100).orEmpty(),
-            onClose = { close() },
-            onCreate = ::closeQuick,
+            activity,
+            cache.invoke() as ThemeTokens,
+            dataSource.getUser(),
+            activeCheckin,
+            origin.orEmpty(),
+            TaggedLambda(11, this),
+            DispatchTask(0, this, PopupPanel::class.java, "dismissPanel", "dismissPanel()V", 0, 0, 15),
         )
         currentPanel = panel
-        root.addView(panel, FrameLayout.LayoutParams(-1, -1))
+        container.addView(panel, FrameLayout.LayoutParams(-1, -1))
         val cachedField: Field = ReflectionCache.field
         ViewPatcher.patch(panel)
-        requestRender.invoke()
+        onOpened.invoke()
     }
 
     fun closeQuick() {
-        currentPanel?.let(root::removeView)
+        currentPanel?.let(container::removeView)
         currentPanel = null
-        requestRender.invoke()
+        onOpened.invoke()
+    }
+
+    fun dismissPanel() = closeQuick()
+
+    fun closeCurrent() = closeQuick()
+
+    fun setCurrent(panel: OverlayFrame?) = closeQuick()
+
+    fun closeOpen(animate: Boolean) = hidePanel(animate)
+
+    fun setVisible(visible: Boolean) {
+        if (!visible) hidePanel(animate = true)
     }
 
     /**
@@ -79,16 +103,16 @@ internal class PopupPanel(
     fun hidePanel(animate: Boolean) {
         val drawer = openPanel ?: return
         openPanel = null
-        generation++
-        requestRender.invoke()
+        changeCount++
+        onOpened.invoke()
         val finish = {
-            root.removeView(drawer)
+            container.removeView(drawer)
         }
         if (!animate) {
             finish()
             return
         }
-        val frame = drawer.frame
+        val frame = drawer.panel
         // The closing flag stops the 180 ms exit animation from starting twice. The drawer is
         // removed only when the slide ends.
         if (!drawer.closing) {
@@ -106,7 +130,7 @@ internal class PopupPanel(
     override fun close() {
         if (closed) return
         closed = true
-        generation++
+        changeCount++
         scope.close()
         hidePanel(animate = false)
         closeQuick()

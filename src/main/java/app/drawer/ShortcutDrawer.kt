@@ -35,17 +35,17 @@ import kotlin.math.min
 
 import org.json.JSONObject
 
-internal class ShortcutDrawer(
+class ShortcutDrawer(
     context: MainActivity,
     private val theme: ThemeTokens,
     worker: Executor,
-    private val session: ActivityActionHandler,
+    @JvmField val session: ActivityActionHandler,
     private val callbacks: ActionHost,
 ) : FrameLayout(context), Closeable {
 
-    private val scrim: View
+    @JvmField val scrim: View
     private val factory: ViewFactory
-    private val panel: FrameLayout
+    @JvmField val panel: FrameLayout
     private val avatar: UrlImageView
     private val initialsView: TextView
     private val nameView: TextView
@@ -53,7 +53,10 @@ internal class ShortcutDrawer(
     private val syncLabel: TextView
     private val countViews = ArrayList<TextView>()
     private var avatarUrl = ""
-    private var closed = false
+    @JvmField var closed = false
+
+    // Set once the exit slide starts (PopupPanel.hidePanel), so it starts only once.
+    @JvmField var closing = false
 
     private data class MenuItem(val icon: String, val label: String, val screenName: String, val tone: String, val tab: Boolean)
 
@@ -245,7 +248,7 @@ internal class ShortcutDrawer(
      * Missing counts show 0 and extra entries are ignored; the sync label is shown only while
      * synced is true.
      */
-    internal fun setCounts(counts: List<Int>, synced: Boolean) {
+    fun setCounts(counts: List<Int>, synced: Boolean) {
         syncLabel.visibility = if (synced) VISIBLE else GONE
         countViews.forEachIndexed { index, view ->
             val value = if (index in counts.indices) counts[index] else 0
@@ -254,7 +257,7 @@ internal class ShortcutDrawer(
         }
     }
 
-    internal fun bindUser(user: JSONObject) {
+    fun bindUser(user: JSONObject) {
         // A user counts as logged in only when the token is non-empty.
         val loggedIn = user.optString("token").length > 0
         // Name falls back from nickname to username to "用户", so it is never empty and take(1)
@@ -333,7 +336,12 @@ internal class ShortcutDrawer(
      */
     override fun dispatchTouchEvent(event: MotionEvent): Boolean = !closed && super.dispatchTouchEvent(event)
 
+    /** Pads the panel clear of the system bars (left, top, right, bottom) until the insets listener runs. */
+    fun applyInsets(insets: List<Int>, animate: Boolean) = panel.setPadding(0, insets[1], 0, insets[3])
+
     companion object {
+        @JvmField val sharedLock = Any()
+
         // Order here is display order. The list must not be empty, because last() is used to place
         // the laboratory entry before the final item.
         private val menuItems = listOf(

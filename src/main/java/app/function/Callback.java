@@ -22,5 +22,6 @@ public interface Callback extends Function1 {
     default Object onResult(Object value) { return invoke(value); }
     default Object report(Object value) { return invoke(value); }
     default Object emit(Object value) { return invoke(value); }
+    default Object showError(Object value) { return invoke(value); }
     default void resumeWith(Result result) { invoke(result); }
 }

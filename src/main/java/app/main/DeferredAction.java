@@ -66,7 +66,7 @@ import app.imagecrop.CropDialog;
 import app.imagecrop.MediaPickerView;
 import app.imagecrop.OptionsInvoker;
 import app.imagecrop.UrlImageView;
-import setStatus.BitmapDecoder;
+import app.decode.UriDecoder;
 
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
@@ -454,11 +454,10 @@ public final class DeferredAction implements Clock {
                     LedgerActivity coverActivity = (LedgerActivity) this.target;
                     Uri coverUri = (Uri) this.argument;
                     int ledgerRequestCode = LedgerActivity.requestCode;
-                    int imageMaxSize = UrlImageView.maxSize;
-                    // Decodes the picked image through BitmapDecoder with 1200 as the size
+                    // Decodes the picked image through UriDecoder with 1200 as the size
                     // argument. The bitmap is recycled in the finally block even when compression
                     // throws, so nothing past this block may touch it.
-                    Bitmap bitmap = BitmapDecoder.decodeScaled(coverActivity, coverUri, 1200);
+                    Bitmap bitmap = UriDecoder.decode(coverActivity, coverUri, 1200);
                     try {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         // Tries JPEG qualities 84, 65 and 45 in that order and keeps the first

@@ -548,7 +548,7 @@ public final class MainActionTask implements Clock {
                         // openPanel is assigned before the drawer is attached, so a second call
                         // fails the check above.
                         popupPanel4.openPanel = shortcutDrawer;
-                        shortcutDrawer.applyState(popupPanel4.state.current());
+                        shortcutDrawer.bindUser(popupPanel4.dataSource.getUser());
                         // The drawer starts with zero insets on all four sides, and requestInsets
                         // then asks for the real ones.
                         shortcutDrawer.applyInsets(Lists.of(new Integer[]{integer, integer, integer, integer}), true);

@@ -154,7 +154,7 @@ open class ScheduledRunnable(
             }
             2 -> {
                 val activity = target as MainActivity
-                val result = payload as Result<PrivacyBootstrap>
+                val result = resultOf<PrivacyBootstrap>(payload)
                 if (activity.finished || token != activity.generation) return
                 result.exceptionOrNull()?.let {
                     val layout = LinearLayout(activity).apply {
@@ -293,7 +293,7 @@ open class ScheduledRunnable(
             }
             11 -> {
                 val qrPanel = target as WechatQrLoginPanel
-                val result = payload as Result<Pair<JSONObject, Bitmap>>
+                val result = resultOf<Pair<JSONObject, Bitmap>>(payload)
                 // Results from a cancelled panel or a superseded attempt are ignored entirely,
                 // including the spinner and button state.
                 if (!qrPanel.cancelled && token == qrPanel.attempt) {
@@ -308,7 +308,7 @@ open class ScheduledRunnable(
                             // Refresh stays disabled after a successful load. A task carrying the
                             // same token is posted 5 s later.
                             qrPanel.refreshButton.isEnabled = false
-                            qrPanel.handler.postDelayed(DelayedPanelTask(token, 2, qrPanel), 5000L)
+                            qrPanel.handler.postDelayed(TaskRunnable2(token, 2, qrPanel), 5000L)
                             qrPanel.qrImage.setImageBitmap(bitmap)
                             // getLong and getString throw JSONException if "_deadline", "login_id"
                             // or "login_secret" is absent.
@@ -370,7 +370,7 @@ open class ScheduledRunnable(
                 val task = payload as TimeoutTask
                 // A failed call or a result that is not a Number both end up as a failed Result.
                 val result = runCatching { (panel.messageHolder.showError("https://app.example/concact.html?app=1&v=20260902") as Number).toInt() }
-                panel.post(DeferredAction2(panel, token, task, result, 3))
+                panel.post(DeferredAction2(panel, token, task, result.unboxed(), 3))
             }
             16 -> {
                 val feedbackController = target as FeedbackController
@@ -393,7 +393,7 @@ open class ScheduledRunnable(
                         else -> FeedbackItem.fromJson(ApiClient2.unwrap(gateway.request("item/${feedbackController.postId!!.toInt()}", "GET", null, userId)))
                     }
                 }
-                feedbackController.activity.runOnUiThread(DeferredAction2(feedbackController, token, result, text, 4))
+                feedbackController.activity.runOnUiThread(DeferredAction2(feedbackController, token, result.unboxed(), text, 4))
             }
             17 -> {
                 val popupPanel = target as PopupPanel
@@ -464,7 +464,7 @@ open class ScheduledRunnable(
             }
             22 -> {
                 val formController = target as KnotFormController
-                val result = payload as Result<Knot>
+                val result = resultOf<Knot>(payload)
                 // A stale generation skips only the form update. A successful save still refreshes
                 // home and refreshes the widgets (DispatchRunnable 22).
                 if (formController.closed) return
@@ -489,7 +489,7 @@ open class ScheduledRunnable(
             }
             23 -> {
                 val formController = target as KnotFormController
-                val result = payload as Result<List<String>>
+                val result = resultOf<List<String>>(payload)
                 if (formController.closed || token != formController.requestId) return
                 // Only note drafts use this result. A failure counts as an empty list, so the
                 // panel shows the empty state.
@@ -543,7 +543,7 @@ open class ScheduledRunnable(
             }
             26 -> {
                 val timetableImportActivity = target as TimetableImportActivity
-                val result = payload as Result<TimetableImportPreview>
+                val result = resultOf<TimetableImportPreview>(payload)
                 // Busy state is cleared even for stale results. The preview applies only if both
                 // the generation and the saved code still match.
                 if (timetableImportActivity.isFinishing || timetableImportActivity.isDestroyed) return
@@ -580,13 +580,13 @@ open class ScheduledRunnable(
                 val request = payload as RecordingResult
                 // A failed delivery is captured and posted back with the token rather than thrown
                 // on this thread.
-                val result = runCatching<Unit> { recordingController.audioRecorder.deliver(request.uri) }
-                recordingController.handler.post(ResultTask(token, result, recordingController))
+                val result = runCatching<Unit> { recordingController.audioRecorder.playPreview(request.uri) }
+                recordingController.handler.post(ResultTask(token, result.unboxed(), recordingController))
             }
             else -> {
                 // Every kind not listed above, including negative values, lands here.
                 val screen = target as WidgetSettingsScreen
-                val requestResult = payload as Result<Triple<JSONObject, List<Map<String, Any?>>, List<String>>>
+                val requestResult = resultOf<Triple<JSONObject, List<Map<String, Any?>>, List<String>>>(payload)
                 val state = screen.state
                 // A failed request leaves the current widget state unchanged.
                 if (!screen.closed && token == screen.closeCount) {
@@ -601,3 +601,12 @@ open class ScheduledRunnable(
         }
     }
 }
+
+/** A result as Java code posts it (the value, or a kotlin.Result.Failure) or as Kotlin boxes it. */
+@Suppress("UNCHECKED_CAST")
+private fun <T> resultOf(payload: Any?): Result<T> =
+    if (payload is Result<*>) payload as Result<T>
+    else app.core.Result.exceptionOrNull(payload)?.let { Result.failure(it) } ?: Result.success(payload as T)
+
+/** The value, or a kotlin.Result.Failure, as the Java kinds read a result. */
+private fun Result<*>.unboxed(): Any? = getOrElse { app.picker.PickerUtils.wrapFailure(it) }

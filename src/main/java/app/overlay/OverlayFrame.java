@@ -14,6 +14,7 @@ import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.bridera.session.CarConnectionService;
 
 import app.glance.support.WidgetUtils;
+import app.collect.TaggedLambda;
 import app.drawer.AddItemClickListener;
 import app.drawer.BadgeView;
 import app.drawer.InsetsListener;
@@ -67,7 +68,7 @@ public final class OverlayFrame extends FrameLayout {
      * Mode 3 quick-create panel: a full-screen scrim, a card anchored at the top end with a
      * pointer, four tiles and two rows.
      */
-    public OverlayFrame(MainActivity mainActivity, ThemeTokens themeTokens, JSONObject profile, JSONObject activeCheckin, String origin, C2.a_2 navigator, DispatchTask closeTask) {
+    public OverlayFrame(MainActivity mainActivity, ThemeTokens themeTokens, JSONObject profile, JSONObject activeCheckin, String origin, TaggedLambda navigator, DispatchTask closeTask) {
         super(mainActivity);
         this.mode = 3;
         P2.i_2.f("theme", themeTokens);
@@ -214,7 +215,7 @@ public final class OverlayFrame extends FrameLayout {
      * Appends a divider plus a tappable icon/title/subtitle/chevron row to parent. The frame must
      * be mode 3, and topMargin is in dp.
      */
-    public static final void addSettingsRow(MainActivity mainActivity, OverlayFrame overlayFrame, ThemeTokens themeTokens, LinearLayout parent, C2.a_2 navigator, String title, String subtitle, String icon, int color, EntryRoute entryRoute, int topMargin) {
+    public static final void addSettingsRow(MainActivity mainActivity, OverlayFrame overlayFrame, ThemeTokens themeTokens, LinearLayout parent, TaggedLambda navigator, String title, String subtitle, String icon, int color, EntryRoute entryRoute, int topMargin) {
         LinearLayout container = new LinearLayout(mainActivity);
         container.setOrientation(1);
         View divider = new View(mainActivity);

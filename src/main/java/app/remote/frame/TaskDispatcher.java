@@ -5,9 +5,11 @@ import app.lang.UnitValue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
- * Stateless one-argument actions chosen by kind. Kind 9 asks the remote screen client for a full
+ * Stateless one-argument actions chosen by kind. Kind 5 reads the HTTP status of a page; kind 9 asks the remote screen client for a full
  * (not incremental) framebuffer update; kind 11 waits the given milliseconds (the membership payment
  * poll); kind 12 takes the membership agreement page's loading flag, which shows nothing more.
  */
@@ -21,6 +23,20 @@ public final class TaskDispatcher implements Callback {
     @Override
     public Object invoke(Object argument) {
         switch (kind) {
+            case 5:
+                // The HTTP status of the page at the given URL (the customer-service page probe).
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL((String) argument).openConnection();
+                    connection.setConnectTimeout(8000);
+                    connection.setReadTimeout(8000);
+                    try {
+                        return connection.getResponseCode();
+                    } finally {
+                        connection.disconnect();
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
             case 9: {
                 RemoteScreenClient client = (RemoteScreenClient) argument;
                 try {
