@@ -498,7 +498,7 @@ public final class TaskRunnable implements Runnable {
             case 11: {
                 WidgetSettingsScreen wss = (WidgetSettingsScreen) obj;
                 Object outcome = arg;
-                boolean isClosed = wss.closed;
+                boolean isClosed = wss.dismissed;
                 ThemeDraft stateObj = wss.state;
                 // A closed screen keeps saving set and shows nothing.
                 if (isClosed) return;
@@ -508,7 +508,7 @@ public final class TaskRunnable implements Runnable {
                 Throwable errCheck = Result.exceptionOrNull(outcome);
                 if (errCheck == null) {
                     // saved is set only on success, and render runs either way.
-                    stateObj.saved = true;
+                    stateObj.synced = true;
                     String sTitle = "组件已刷新";
                     String sMsg = "样式和内容设置已同步到当前设备的桌面与锁屏组件。";
                     wss.showAlert(sTitle, sMsg);
@@ -525,7 +525,7 @@ public final class TaskRunnable implements Runnable {
 
                 Object mask;
                 try {
-                    JSONObject configJson = ((OaidHolder) screen.config.holder).read();
+                    JSONObject configJson = ((OaidHolder) screen.theme.prefs).read();
 
                     // A missing imageUri or a missing background object both leave the mask as "".
                     // No file URI equals "", so every listed file is then deleted.
@@ -567,7 +567,7 @@ public final class TaskRunnable implements Runnable {
 
                 Object res;
                 try {
-                    OaidHolder holder = (OaidHolder) screen.config.holder;
+                    OaidHolder holder = (OaidHolder) screen.theme.prefs;
 
                     JSONObject widgetConfig = ItemJsonMapper.buildWidgetConfig(config);
 
@@ -585,7 +585,7 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 // The result goes back as kind 11 on the UI thread.
-                screen.activity.runOnUiThread(new TaskRunnable(screen, 11, res));
+                screen.context.runOnUiThread(new TaskRunnable(screen, 11, res));
                 return;
             }
         }

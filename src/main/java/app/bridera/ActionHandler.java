@@ -211,7 +211,7 @@ public final class ActionHandler extends MethodReference implements Function2 {
                   WidgetSettingsScreen screen = (WidgetSettingsScreen)this.receiver;
                   // Only these two keys are applied. Other keys are ignored.
                   if (Lists.asList(new String[]{"showNextItems", "showActiveCheckin"}).contains(key)) {
-                     JSONObject data = (new JSONObject(((JSONObject)screen.state.data).toString())).put(key, enabled);
+                     JSONObject data = (new JSONObject(((JSONObject)screen.state.config).toString())).put(key, enabled);
                      Intrinsics.checkNotNullExpressionValue("put(...)", data);
                      screen.applyData(data);
                   }

@@ -658,8 +658,8 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         screen.getClass();
                         // Default branch: the config is copied before editing, so the current
                         // config state is not changed before applyConfig.
-                        JSONObject config = (JSONObject) screen.configState.value;
-                        JSONObject themes = screen.repository.getCatalog().getJSONObject("themes");
+                        JSONObject config = (JSONObject) screen.state.config;
+                        JSONObject themes = screen.scrollView.catalog.getJSONObject("themes");
                         Checks.valueNotNull("getJSONObject(...)", themes);
                         Checks.parameterNotNull("config", config);
                         String configText = config.toString();
@@ -673,7 +673,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         // background carries no image URI from the catalog.
                         background.remove("imageUri");
                         newConfig.put("background", background);
-                        screen.applyConfig(newConfig);
+                        screen.applyData(newConfig);
                         return unit;
                     }
             }

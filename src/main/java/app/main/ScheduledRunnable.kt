@@ -31,6 +31,7 @@ import app.api.ApiClient2
 import app.audio.AudioWorker
 import app.audio.AudioPipeline
 import app.config.AppConfig
+import app.core.MemberRow
 import app.bridera.tasks.CarVideoManager
 import app.bridera.tasks.CloseTask2
 import app.bridera.tasks.DeferredAction2
@@ -586,14 +587,14 @@ open class ScheduledRunnable(
             else -> {
                 // Every kind not listed above, including negative values, lands here.
                 val screen = target as WidgetSettingsScreen
-                val requestResult = resultOf<Triple<JSONObject, List<Map<String, Any?>>, List<String>>>(payload)
+                val requestResult = resultOf<MemberRow<JSONObject, List<Any?>, List<Any?>>>(payload)
                 val state = screen.state
                 // A failed request leaves the current widget state unchanged.
-                if (!screen.closed && token == screen.closeCount) {
-                    requestResult.onSuccess { (widgets, modes, userIds) ->
-                        state.widgets = widgets
-                        state.modes = modes
-                        state.userIds = userIds
+                if (!screen.dismissed && token == screen.feedToken) {
+                    requestResult.onSuccess { row ->
+                        state.config = row.first
+                        state.countdowns = row.second
+                        state.anniversaries = row.third
                         screen.render()
                     }
                 }

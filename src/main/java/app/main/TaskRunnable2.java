@@ -148,7 +148,7 @@ public final class TaskRunnable2 implements Runnable {
                 int i3 = this.value;
                 // The refresh button is re-enabled only if the panel is still open and its
                 // generation is unchanged. A delayed run from an older cycle does nothing.
-                if (!wechatQrLoginPanel.closed && i3 == wechatQrLoginPanel.generation) {
+                if (!wechatQrLoginPanel.cancelled && i3 == wechatQrLoginPanel.attempt) {
                     wechatQrLoginPanel.refreshButton.setEnabled(true);
                 }
                 return;
@@ -232,7 +232,7 @@ public final class TaskRunnable2 implements Runnable {
                 int i10 = this.value;
                 Object rowsResult;
                 try {
-                    AppConfig appConfig = this$02.config;
+                    AppConfig appConfig = this$02.theme;
                     JSONObject profile = ((OaidHolder) appConfig.prefs).read();
                     ArrayList countdowns = appConfig.loadList("countdown");
                     ArrayList anniversaries = appConfig.loadList("anniversary");
@@ -240,7 +240,7 @@ public final class TaskRunnable2 implements Runnable {
                 } catch (Throwable e1) {
                     rowsResult = PickerUtils.wrapFailure(e1);
                 }
-                this$02.activity.runOnUiThread(new TaskRunnable(this$02, i10, rowsResult, 28));
+                this$02.context.runOnUiThread(new TaskRunnable(this$02, i10, rowsResult, 28));
                 return;
         }
     }

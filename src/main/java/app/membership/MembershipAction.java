@@ -224,7 +224,7 @@ public final class MembershipAction extends BoundReference implements Clock {
                     if (!widgetSettingsScreen.closed && !themeDraft.applying) {
                         // Applies a copy of the draft, so edits made while applying do not change
                         // what is sent.
-                        JSONObject settings = new JSONObject(((JSONObject) themeDraft.data).toString());
+                        JSONObject settings = new JSONObject(((JSONObject) themeDraft.config).toString());
                         themeDraft.applying = true;
                         widgetSettingsScreen.render();
                         SwitchAction switchAction = new SwitchAction(widgetSettingsScreen, 1, settings);
