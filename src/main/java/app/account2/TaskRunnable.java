@@ -22,7 +22,7 @@ import app.api.ApiClient2;
 import app.util.Intrinsics;
 import app.collect.Lists;
 import app.collect.TaggedLambda;
-import app.config.OaidHolder;
+import app.store.OaidHolder;
 import app.dialogs.CancelListener;
 import app.state.AttributionStore;
 import app.feedback.FormTextWatcher;

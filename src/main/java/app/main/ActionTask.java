@@ -89,7 +89,7 @@ import app.api.FeedbackDraft;
 import app.feedback.FeedbackItem;
 import app.api.VoteResult;
 
-import web.UrlChecks;
+import app.widget.support.AppHelper;
 
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
@@ -278,7 +278,7 @@ implements Runnable {
                     SyncSession session = (SyncSession) this.payload;
                     Object result;
                     try {
-                        result = syncService.runSync(session);
+                        result = syncService.syncNow(session);
                     } catch (Throwable error) {
                         result = PickerUtils.createFailure(error);
                     }
@@ -287,11 +287,11 @@ implements Runnable {
                         // while this one ran stays registered. The slot is cleared before the
                         // future completes, so code chained on the future already sees no pending
                         // sync.
-                        if (syncService.pending == future) {
-                            syncService.pending = null;
+                        if (syncService.syncFuture == future) {
+                            syncService.syncFuture = null;
                         }
                     }
-                    syncService.busyIndicator.hide();
+                    syncService.queue.notifyListeners();
                     Throwable error = Result.exceptionOrNull(result);
                     if (error == null) {
                         future.complete((SyncRunResult) result);
@@ -337,7 +337,7 @@ implements Runnable {
                             AttachmentDraft attachments = mediaPickerView.repository;
                             // singleOrNull gives null for zero files and for more than one, so
                             // exactly one picked file is required.
-                            AttachmentImportInput importInput = (AttachmentImportInput) CollectionsKt.singleOrNull(tempFileSet.files);
+                            AttachmentImportInput importInput = (AttachmentImportInput) CollectionsKt.singleOrNull(tempFileSet.items);
                             if (importInput == null) {
                                 throw new IllegalStateException("\u8bf7\u9009\u62e9\u4e00\u4e2a\u539f\u6587\u4ef6");
                             }
@@ -377,7 +377,7 @@ implements Runnable {
                     ServicePanel panel = (ServicePanel) this.payload;
                     // The check runs when this task runs, so the error shows only if the page is
                     // still stuck then.
-                    if (webClient.isStuck(webView)) {
+                    if (webClient.isCurrent(webView)) {
                         panel.showError("\u5ba2\u670d\u9875\u9762\u8df3\u8f6c\u5f02\u5e38\uff0c\u8bf7\u91cd\u65b0\u52a0\u8f7d");
                     }
                     return;
@@ -754,7 +754,7 @@ implements Runnable {
                     String data = (String) this.payload;
                     // Adds a check that the page's current URL is allowed, since this path has no
                     // message type to check.
-                    if (!atlasView.closed && atlasView.getWeb() == webView && UrlChecks.isAllowedUrl(webView.getUrl())) {
+                    if (!atlasView.closed && atlasView.getWeb() == webView && AppHelper.isAllowedUrl(webView.getUrl())) {
                         atlasView.handleMessage(data);
                     }
                     return;

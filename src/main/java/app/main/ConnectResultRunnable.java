@@ -20,7 +20,7 @@ import app.picker2.ActionInboxSync;
 import app.dispatch.ReflectionCache;
 import app.dispatch.ViewPatcher;
 import app.theme.ThemeTokens;
-import app.sync.AuthManager;
+import app.sync.SyncState;
 import app.config.ApiClient;
 import app.config.AppConfig;
 import app.events.Broadcaster;
@@ -110,7 +110,7 @@ public final class ConnectResultRunnable implements Runnable {
                 // duplicates.
                 if (this$0.account == null) {
                     this$0.account = authServices;
-                    AuthManager authManager = authServices.prefs;
+                    SyncState authManager = authServices.prefs;
                     SessionManager tokenSyncService = authServices.appSettings;
                     this$0.accountToken = authManager.getToken();
                     this$0.accountSubscription = authServices.messageQueue.subscribe(new MainActivityTaskSupplier(this$0, authServices, 2));

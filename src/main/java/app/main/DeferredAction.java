@@ -255,10 +255,10 @@ public final class DeferredAction implements Clock {
                     final AccountEntry accountEntry = (AccountEntry) this.argument;
                     // Does nothing if the entry has already left the stack, so a late callback
                     // cannot reset navigation.
-                    if (controllerStack.entries.contains(accountEntry)) {
+                    if (controllerStack.controllers.contains(accountEntry)) {
                         // Routes always start with Home. A redirect adds exactly one more route,
                         // so lastIndex is 1 with a redirect and 0 without one.
-                        JSONObject redirect = accountEntry.data.optJSONObject("redirect");
+                        JSONObject redirect = accountEntry.inviteData.optJSONObject("redirect");
                         JSONArray routes = new JSONArray().put(new JSONObject().put("name", "Home"));
                         if (redirect != null) {
                             JSONObject route = new JSONObject().put("name", redirect.getString("screen"));
@@ -272,7 +272,7 @@ public final class DeferredAction implements Clock {
                         }
                         Intrinsics.e("apply(...)", routes);
                         controllerStack.close();
-                        DiskCache drawer = controllerStack.cache;
+                        DiskCache drawer = controllerStack.store;
                         int lastIndex = routes.length() - 1;
                         AccountController accountController = (AccountController) drawer.host;
                         accountController.reset();

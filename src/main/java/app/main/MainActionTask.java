@@ -59,9 +59,6 @@ import app.util.Intrinsics;
 import app.text.StringSplitter;
 import app.glance.support.WidgetUtils;
 
-import app.exception.ExceptionHandler;
-import app.exception.ExceptionHandlerCallback;
-
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Build;
@@ -122,7 +119,7 @@ public final class MainActionTask implements Clock {
                 mainActivity.footer = null;
                 SettingsPage currentSettingsPage = mainActivity.settingsPage;
                 if (currentSettingsPage != null) {
-                    currentSettingsPage.reload();
+                    currentSettingsPage.rebuildPage();
                 }
                 ActivityBinding activityBinding = mainActivity.binding;
                 if (activityBinding != null) {
@@ -157,7 +154,7 @@ public final class MainActionTask implements Clock {
                         AuthSession authSession = actionInboxSync.messageQueue;
                         Intrinsics.checkNotNullParameter("accounts", authSession);
                         SettingsReader settingsReader = new SettingsReader(syncState, 3);
-                        FunctionReference functionReference = new FunctionReference(1, authSession, AuthSession.class, "observe", "observe(Lkotlin/jvm/functions/Function0;)Ljava/lang/AutoCloseable;", 0, 0, 13);
+                        CallbackAdapter functionReference = new CallbackAdapter(1, authSession, AuthSession.class, "observe", "observe(Lkotlin/jvm/functions/Function0;)Ljava/lang/AutoCloseable;", 0, 0, 13);
                         AppConfig appConfig = new AppConfig(settingsReader, functionReference);
                         app.customization.InsetsListener constantSupplier = new app.customization.InsetsListener(27);
                         LegalDocument legalDocument = ItemJsonMapper.privacyDocument;
@@ -216,15 +213,15 @@ public final class MainActionTask implements Clock {
                         // is still attached to the window.
                         if (appFooterManager2 == null || appFooterManager2.closed || !appFooterManager2.panelView.isAttachedToWindow()) {
                             SettingsPage settingsPage = mainActivity.settingsPage;
-                            if (settingsPage == null || !settingsPage.isOpen()) {
+                            if (settingsPage == null || !settingsPage.isAttached()) {
                                 PopupPanel popupPanel = mainActivity.popupPanel;
                                 if (popupPanel == null || (popupPanel.openPanel == null && popupPanel.currentPanel == null)) {
                                     AccountController accountController = mainActivity.accountController;
                                     if (accountController != null) {
-                                        ControllerStack controllerStack = accountController.stack;
+                                        ControllerStack controllerStack = accountController.loginSession;
                                         // The account controller counts as open with a non-empty
                                         // stack or a pending item, even when no other layer is up.
-                                        if ((controllerStack != null && !controllerStack.entries.isEmpty()) || accountController.pending != null) {
+                                        if ((controllerStack != null && !controllerStack.controllers.isEmpty()) || accountController.userCenter != null) {
                                             return Boolean.TRUE;
                                         }
                                     }
@@ -262,7 +259,7 @@ public final class MainActionTask implements Clock {
                 ControllerStack controllerStack2;
                 // While the account controller's stack has entries, back goes only to that
                 // controller. Its answer is returned as is, even FALSE.
-                if (accountController2 == null || (controllerStack2 = accountController2.stack) == null || controllerStack2.entries.isEmpty()) {
+                if (accountController2 == null || (controllerStack2 = accountController2.loginSession) == null || controllerStack2.controllers.isEmpty()) {
                     KnotFormController knotFormController2 = mainActivity.knotForm;
                     KnotFormController knotFormController3;
                     // A knot form open over the list page is handled before the pages. Its search
@@ -300,7 +297,7 @@ public final class MainActionTask implements Clock {
                                     }
                                 }
                                 SettingsPage settingsPage2 = mainActivity.settingsPage;
-                                if (settingsPage2 == null || !settingsPage2.handleBack()) {
+                                if (settingsPage2 == null || !settingsPage2.onBack()) {
                                     KnotFormController knotFormController4 = mainActivity.knotForm;
                                     if (knotFormController4 == null || !knotFormController4.isOpen()) {
                                         AccountController accountController3 = mainActivity.accountController;
@@ -566,9 +563,8 @@ public final class MainActionTask implements Clock {
                 }
                 return unit;
             default:
-                // An unknown action code is passed to the exception handler, and its result is
-                // returned.
-                return ExceptionHandler.handle(new ExceptionHandlerCallback(mainActivity).target);
+                // An unknown action code is an error.
+                throw new IllegalArgumentException("unknown action " + i);
         }
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.util.Intrinsics;
 import app.text.Charsets;
-import app.sync.AuthManager;
+import app.sync.SyncState;
 import app.sync.NativeSettingsStore;
 import app.picker.PickerUtils;
 import app.glance.support.WidgetUtils;
@@ -104,7 +104,7 @@ public final class TaskRunnable2 implements Runnable {
                         }
                         JSONObject settingsState = storedSettingsObject.getJSONObject("state");
                         Intrinsics.checkNotNullExpressionValue("getJSONObject(...)", settingsState);
-                        AuthManager.mergeState(settings, settingsState);
+                        SyncState.mergeInto(settings, settingsState);
                     }
                     JSONObject settingsSnapshot;
                     synchronized (settingsLock) {
@@ -125,7 +125,7 @@ public final class TaskRunnable2 implements Runnable {
                         }
                         JSONObject userState = storedUserObject.getJSONObject("state");
                         Intrinsics.checkNotNullExpressionValue("getJSONObject(...)", userState);
-                        AuthManager.mergeState(user, userState);
+                        SyncState.mergeInto(user, userState);
                     }
                     String token;
                     synchronized (userLock) {
@@ -157,8 +157,8 @@ public final class TaskRunnable2 implements Runnable {
                 CompanionView companionView = (CompanionView) this.target;
                 // The view is hidden only if no newer hide was scheduled and it is no longer
                 // attached.
-                if (i4 == companionView.hideGeneration && !companionView.isAttachedToWindow()) {
-                    companionView.setShowing(false);
+                if (i4 == companionView.attachGeneration && !companionView.isAttachedToWindow()) {
+                    companionView.stopPlayback(false);
                 }
                 return;
             case 4:
