@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.account.AuthSession;
 import app.account.ScreenTracker;
-import app.account2.PageAction;
+import app.account2.ThemeSettingTask;
 import app.account2.SettingsPage;
 import app.account3.ListItem;
 import app.account3.UserCenterView;
@@ -33,7 +33,8 @@ import app.knots.LoadTask;
 import kotlin.Result.Failure;
 import app.lang.UnitValue;
 import adb.AppInfo;
-import app.lists.ListPresenter;
+import app.bridera.tasks.CarVideoManager;
+import app.login.LoginResultTask;
 import app.login.DeferredAction;
 import app.membership.MembershipPresenter;
 import app.membership.MembershipState;
@@ -138,7 +139,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                     {
                         List items = (List) arg;
                         Checks.parameterNotNull("p0", items);
-                        ((ListPresenter) target).setItems(items);
+                        ((CarVideoManager) target).loadAppIcons(items);
                         return unit;
                     }
                 case 6:
@@ -258,7 +259,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                                 controller.view.render();
                                 // The request is queued only after the UI shows the new state. It
                                 // carries the intended vote, not the old one.
-                                controller.executor.execute(new DeferredAction(1, controller, item, vote));
+                                controller.executor.execute(new LoginResultTask(1, controller, item, vote));
                             } else {
                                 controller.tracker.invoke("FeedbackWall");
                             }
@@ -432,7 +433,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         if (!page.isLoggedIn()) {
                             page.openLogin();
                         } else {
-                            page.runWhenReady(new PageAction(page, value, 1));
+                            page.runWhenReady(new ThemeSettingTask(page, value, 1));
                         }
                         return unit;
                     }

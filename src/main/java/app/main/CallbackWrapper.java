@@ -24,7 +24,6 @@ import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 import cn.elrotro.tie.presentation.remote.RemoteDesktopActivity;
 import cn.elrotro.tie.presentation.timetable.TimetableImportActivity;
 
-import com.alipay.sdk.app.H5PayActivity;
 
 import androidx.core.graphics.Insets;
 
@@ -65,7 +64,7 @@ public final class CallbackWrapper implements InsetsListener, Action {
 
     /**
      * Every branch returns the insets it was given unchanged and only sets padding. Kinds with no
-     * case here go to the default branch, which treats target as a View.
+     * case here set nothing.
      */
     @Override // app.dispatch.InsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
@@ -169,7 +168,7 @@ public final class CallbackWrapper implements InsetsListener, Action {
                 this$08.setPadding(f9.left, f9.top, f9.right, f9.bottom);
                 return insets;
             default:
-                return H5PayActivity.a((View) obj, v, insets);
+                return insets;
         }
     }
 

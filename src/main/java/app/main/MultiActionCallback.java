@@ -200,7 +200,7 @@ public final class MultiActionCallback implements Function1 {
                                 pickerView.updateBusyState();
                                 pickerView.refreshItems();
                             } else {
-                                pickerView.executor.execute(new MenuItem2(pickerView, files7, currentMedia, 7));
+                                pickerView.executor.execute(new ActionTask(pickerView, files7, currentMedia, 7));
                             }
                         } else {
                             pickerView.loading = false;
@@ -459,7 +459,7 @@ public final class MultiActionCallback implements Function1 {
 
                 case 16: {
                     RecordPanel recordPanel16 = (RecordPanel) target;
-                    KnotSelectionCallback knotCallback = (KnotSelectionCallback) payload;
+                    Function1 knotCallback = (Function1) payload;
                     Knot item16 = (Knot) argument;
                     NullChecks.checkParameter("knot", item16);
                     if (!recordPanel16.clearSearchFocus()) {

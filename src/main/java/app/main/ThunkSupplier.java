@@ -31,7 +31,7 @@ import cn.elrotro.tie.MainApplication;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 import kotlin.Unit;
 import org.json.JSONObject;
-import setStatus.StatusStore;
+import app.attachment.AttachmentStore;
 import app.imagecrop.CropDialog;
 import app.imagecrop.MediaPickerView;
 
@@ -111,7 +111,7 @@ public final class ThunkSupplier implements Clock {
                 case 9:
                     Context applicationContext = ((MainApplication) this.target).getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
-                    return StatusStore.load(applicationContext);
+                    return new AttachmentStore(applicationContext);
                 case 10:
                     Clock clock2 = ((AuthView) this.target).onHelp;
                     if (clock2 != null) {
