@@ -4,7 +4,6 @@ import app.collect.ActionListener2;
 import app.collect.EmptyList;
 import app.collect.Lists;
 
-import compat.ReaderSequence;
 
 import kotlin.sequences.SequencesKt;
 
@@ -341,13 +340,13 @@ public final class BackgroundTask implements Runnable {
         // Any kind not listed below, negative ones included, falls to the default branch.
         switch (this.kind) {
             case 0: {
-                CheckedListener cl      = (CheckedListener) this.target;
+                AdbStream cl      = (AdbStream) this.target;
                 StringBuilder sb        = (StringBuilder) this.payload;
                 try {
                     // Reads the stream as UTF-8 until it ends. Reading continues after the buffer
                     // cap, so the source is drained even once nothing more is kept.
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(cl.inputStream, Charsets.UTF_8), 8 * 1024)) {
-                        for (Iterator<?> lines = SequencesKt.constrainOnce(new ReaderSequence(1, reader)).iterator(); lines.hasNext();) {
+                        for (Iterator<?> lines = SequencesKt.constrainOnce(kotlin.io.TextStreamsKt.lineSequence(reader)).iterator(); lines.hasNext();) {
                             String line = (String) lines.next();
                             // Each append holds sb's lock, so other code locking sb sees only
                             // whole lines.
@@ -365,21 +364,21 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 1: {
-                CarPanelController panel     = (CarPanelController) this.target;
-                AtomicBoolean cancelled = panel.stopped;
+                StreamCloser panel     = (StreamCloser) this.target;
+                AtomicBoolean cancelled = panel.closed;
                 StoreAction accept      = (StoreAction) this.payload;
 
                 // Stays CONNECTING until the first recognised route line arrives.
                 ConnectionState state = ConnectionState.CONNECTING;
 
                 try {
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(panel.source.inputStream, Charsets.UTF_8), 8*1024)) {
-                        for (Iterator<?> lines = SequencesKt.constrainOnce(new ReaderSequence(1, reader)).iterator(); lines.hasNext();) {
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(panel.stream.inputStream, Charsets.UTF_8), 8*1024)) {
+                        for (Iterator<?> lines = SequencesKt.constrainOnce(kotlin.io.TextStreamsKt.lineSequence(reader)).iterator(); lines.hasNext();) {
                             String line = (String) lines.next();
                             // "TIE_VOICE_ROUTE_V1:<NAME>" reports the state with that enum name
                             ConnectionState parsed = null;
                             if (IntParser.startsWith(line, "TIE_VOICE_ROUTE_V1:")) {
-                                for (ConnectionState entry : ConnectionState.entries) {
+                                for (ConnectionState entry : ConnectionState.values()) {
                                     // Only the text after the first ':' is compared, and it must
                                     // equal an enum name exactly. "TIE_VOICE_ROUTE_V1:CONNECTING"
                                     // maps to CONNECTING; unknown names are skipped.
@@ -414,7 +413,7 @@ public final class BackgroundTask implements Runnable {
             }
             case 2: {
                 Closeable conn = (Connection) this.target;
-                Aliases term = (Aliases) this.payload;
+                AdbConnection term = (AdbConnection) this.payload;
                 // Each close is tried on its own, so a failure closing conn does not skip term.
                 // Null references are skipped.
                 if (conn != null) {
@@ -427,10 +426,10 @@ public final class BackgroundTask implements Runnable {
             }
             case 3: {
                 CarVideoManager nav = (CarVideoManager) this.target;
-                ActionHost page = (ActionHost) this.payload;
+                DeviceShell page = (DeviceShell) this.payload;
                 Object result;
                 try {
-                    page.execute(8192, "am start -a android.settings.BLUETOOTH_SETTINGS");
+                    page.runShell(8192, "am start -a android.settings.BLUETOOTH_SETTINGS");
                     result = Unit.INSTANCE;
                 } catch (Throwable t) { result = PickerUtils.wrapFailure(t); }
                 // The settings page opens only through the command; if it fails, SettingsSyncTask
@@ -561,9 +560,9 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // Refreshes only while str is still the current session, and checks again
                     // after the refresh, since it may have changed meanwhile.
-                    if (sessions.isCurrent(str)) synced = sessions.accounts.refresh(str);
+                    if (sessions.isCurrent(str)) synced = sessions.accounts.refreshProfile(str);
                     if (synced && sessions.isCurrent(str)) {
-                        SyncService accountSyncService = (SyncService) sessions.syncRef.value;
+                        SyncService accountSyncService = (SyncService) sessions.callback.target;
                         CompletableFuture startSync = accountSyncService.startSyncAsync();
                         TokenReleaser tokenReleaser = new TokenReleaser(sessions, str);
                         // On this path commit is not called here; the token is released when the
