@@ -26,7 +26,7 @@ import app.api.FeedbackDraft;
 
 import adb.BackgroundTask;
 
-import app.dialog.SettingsOpenListener;
+import app.settings.SettingsOpenListener;
 
 import app.drawer.PopupPanel;
 
@@ -52,7 +52,6 @@ import app.membership.MembershipPresenter;
 import app.membership.MembershipState;
 
 import app.main.ActivityContext;
-import app.main.QueuedTask;
 
 import app.bridera.DialogChoiceListener;
 import app.bridera.SettingsDialogListener;
@@ -419,7 +418,7 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                     if (!knotListPresenter.closed) {
                         // The snapshot is replaced with a modified copy rather than changed in
                         // place, and only then does load run.
-                        knotListPresenter.snapshot = KnotListSnapshot.copy$default(knotListPresenter.snapshot, null, 0, 0, null, false, true, false, null, null, 991);
+                        knotListPresenter.snapshot = KnotListSnapshot.copy(knotListPresenter.snapshot, null, 0, 0, null, false, true, false, null, null, 991);
                         knotListPresenter.load();
                     }
                     return unit;
@@ -437,7 +436,7 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                         // Requests the page after the current one; for example, page 2 leads to a
                         // request for page 3.
                         final int nextPage = knotListSnapshot.page + 1;
-                        knotListPresenter.snapshot = KnotListSnapshot.copy$default(knotListPresenter.snapshot, null, 0, 0, null, false, false, true, null, null, 959);
+                        knotListPresenter.snapshot = KnotListSnapshot.copy(knotListPresenter.snapshot, null, 0, 0, null, false, false, true, null, null, 959);
                         // The loading-more state is published before the task starts, so the UI
                         // reflects it immediately.
                         knotListPresenter.publish();
@@ -453,7 +452,7 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                         String userId = accountController.accountStore.currentUser();
                         if (userId == null || userId.length() == 0) {
                             accountController.reset();
-                            accountController.host.onSignedOut();
+                            accountController.host.openHome();
                         }
                     }
                     return unit;
@@ -639,7 +638,7 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                                 // blocks a second payment.
                                 membershipState.paying = true;
                                 membershipPresenter.renderState();
-                                membershipPresenter.executor.execute(new QueuedTask(membershipPresenter, planCopy, method, 18));
+                                membershipPresenter.executor.execute(new app.main.ActionTask(membershipPresenter, planCopy, method, 18));
                             }
                         }
                     }

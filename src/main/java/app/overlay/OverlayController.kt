@@ -28,13 +28,13 @@ import kotlin.jvm.internal.Ref
 class OverlayController(
     @JvmField val service: CarConnectionService,
     @JvmField val session: MirrorSession,
-    val toggleAction: DispatchTask,
+    @JvmField val toggleAction: DispatchTask,
     @JvmField val dismissCallback: CarServiceTask,
 ) {
 
-    var overlayView: View? = null
+    @JvmField var overlayView: View? = null
     var menu: MirrorView? = null
-    var panel: LinearLayout? = null
+    @JvmField var panel: LinearLayout? = null
     @JvmField var expandedWidth: Int = 0
     @JvmField var expandedHeight: Int = 0
     /**
@@ -59,6 +59,7 @@ class OverlayController(
             )
         }
 
+        @JvmStatic
         fun addMenuItem(controller: OverlayController, panel: LinearLayout, label: String, description: String, action: () -> Unit) {
             val item = LinearLayout(controller.service)
             item.setGravity(Gravity.CENTER_VERTICAL)
