@@ -100,7 +100,7 @@ public final class TaskRunnable implements Runnable {
             case 1: {
                 TimetableImportActivity activity = (TimetableImportActivity) obj;
                 TimetableImportPreview preview = (TimetableImportPreview) arg;
-                Serializable outcome;
+                Object outcome;
                 try {
                     // lastCode is set in case 2 when the screen is built. A switch since then
                     // throws here and is reported like any other import failure.

@@ -119,7 +119,7 @@ public final class ClickHandler implements View.OnClickListener {
                 sidebarView.homeListener.invoke(info2);
                 return;
             case 3:
-                ((AuthView) obj2).selectTab((String) obj);
+                ((AuthView) obj2).switchMode((String) obj);
                 return;
             case 4:
                 BindAccountForm bindAccountForm = (BindAccountForm) obj2;
@@ -171,7 +171,7 @@ public final class ClickHandler implements View.OnClickListener {
                             Iterable<MemberRow> options = (Iterable<MemberRow>) Lists.listOf(new MemberRow[]{new MemberRow("从相册选择", "image", 0), new MemberRow("拍照片", "camera", 1), new MemberRow("拍视频", "video", 2), new MemberRow("录音", "mic", 3)});
                             // One RefCell is shared by every option listener and by the sheet's
                             // action handler, so the choice made in the sheet reaches the handler.
-                            RefCell selectionRef = new RefCell();
+                            P2.r_2 selectionRef = new P2.r_2();
                             for (MemberRow memberRow : options) {
                                 String str2 = (String) memberRow.first;
                                 String str3 = (String) memberRow.second;
@@ -230,12 +230,12 @@ public final class ClickHandler implements View.OnClickListener {
                 if (!cropDialog.processing) {
                     ImageFitter fitter = cropDialog.fitter;
                     // "original", and any ratio that cannot be computed, leave the default rect.
-                    NormalizedCropRect cropRect = ImageFitter.defaultRect;
+                    NormalizedCropRect cropRect = ImageFitter.DEFAULT;
                     if (!str5.equals("original")) {
                         if (str5.equals("free")) {
                             // "free" keeps the current crop. Coming from "original" it starts from
                             // freeRect instead.
-                            cropRect = Intrinsics.areEqual(fitter.fitMode, "original") ? ImageFitter.freeRect : fitter.cropRect;
+                            cropRect = Intrinsics.areEqual(fitter.fitMode, "original") ? ImageFitter.PADDED : fitter.cropMode;
                         } else {
                             double imageRatio = fitter.aspectRatio();
                             double targetRatio;
@@ -270,7 +270,7 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     // The rect and the mode are set together before the preview and options
                     // refresh, so both redraw with the same state.
-                    fitter.cropRect = cropRect;
+                    fitter.cropMode = cropRect;
                     fitter.fitMode = str5;
                     cropDialog.preview.refresh();
                     cropDialog.refreshOptions();
@@ -283,7 +283,7 @@ public final class ClickHandler implements View.OnClickListener {
                     ImageFitter fitter2 = cropDialog2.fitter;
                     String fitMode = fitter2.fitMode;
                     int rotation = fitter2.rotation;
-                    ImageEditOptions imageEditOptions = new ImageEditOptions(fitMode, rotation, fitter2.cropRect);
+                    ImageEditOptions imageEditOptions = new ImageEditOptions(fitMode, rotation, fitter2.cropMode);
                     // With no crop mode and no rotation there is nothing to apply, so the dialog
                     // just closes without calling the listener.
                     if (fitMode.equals("original") && rotation == 0) {

@@ -29,7 +29,6 @@ import app.voice.RecordingController;
 import app.voice.ResultTask;
 import app.imagecrop.ValueSlider;
 
-import app.http.ApiClient;
 import app.feedback.FeedbackItem;
 import app.api.FeedbackPage;
 import app.api.InviteApi;
