@@ -70,17 +70,17 @@ public final class ActivityResetTask implements Runnable {
                     }
                     if (!reset) {
                         InviteSession inviteSession = mainActivity.inviteSession;
-                        reset = inviteSession != null && !Intrinsics.areEqual(inviteSession.accountId, accountId);
+                        reset = inviteSession != null && !Intrinsics.areEqual(inviteSession.userId, accountId);
                     }
                     if (!reset) {
                         FeedbackController2 feedbackController2 = mainActivity.feedbackController;
                         // A feedback controller from another account forces a reset only when no
                         // login flow is on the controller stack, meaning the stack is missing or
                         // empty.
-                        if (feedbackController2 != null && !Intrinsics.areEqual(feedbackController2.accountId, accountId)) {
+                        if (feedbackController2 != null && !Intrinsics.areEqual(feedbackController2.initialSession, accountId)) {
                             AccountController accountController = mainActivity.accountController;
                             ControllerStack controllerStack = accountController != null ? accountController.loginSession : null;
-                            reset = controllerStack == null || controllerStack.entries.isEmpty();
+                            reset = controllerStack == null || controllerStack.controllers.isEmpty();
                         }
                     }
                     // Nothing is stale, so home is re-shown if its view is attached and the
@@ -162,7 +162,7 @@ public final class ActivityResetTask implements Runnable {
                                 }
                             }
                             accountController2.reset();
-                            accountController2.host.refresh();
+                            accountController2.host.openHome();
                         }
                     } else {
                         mainActivity.restoreSession(actionInboxSync, true);

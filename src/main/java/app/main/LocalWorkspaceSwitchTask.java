@@ -2,7 +2,6 @@ package app.main;
 
 import app.account.CheckinManager;
 import app.attachment.AttachmentStore;
-import app.checkin.CheckinCodec;
 import app.function.Clock;
 import app.picker.PickerUtils;
 import app.picker2.ActionInboxSync;
@@ -62,7 +61,6 @@ public final class LocalWorkspaceSwitchTask implements Runnable {
             actionInboxSync.fileCleaner.clearForAccount(taskId, workspaceKey, verified);
             if (workspaceId != null) {
                 CheckinManager checkinManager = actionInboxSync.sessionStore;
-                CheckinCodec checkinCodec = CheckinManager.cache;
                 checkinManager.clearActive(null);
                 SessionManager sessionManager = actionInboxSync.apiClient;
                 // Deletion happens while holding the session manager's monitor.

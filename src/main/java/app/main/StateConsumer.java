@@ -26,7 +26,7 @@ public final class StateConsumer implements Function1 {
             case 0:
                 String state = (String) argument;
                 int kt0 = MainActivity.DEFAULT_VALUE;
-                if (!model.messageQueue.isCurrent((String) state)) {
+                if (!model.appSettings.isCurrent((String) state)) {
                     throw new IllegalStateException("登录状态已变化，请重新打开会员页");
                 }
                 return unit;

@@ -42,7 +42,7 @@ public final class SyncCheckTask implements Runnable {
         long taskId = this.taskId;
         int flag = MainActivity.DEFAULT_FLAG;
         try {
-            SyncChangeBuilder syncChangeBuilder = (SyncChangeBuilder) actionInboxSync.fileCleaner.repository.changeBuilder.getValue();
+            SyncChangeBuilder syncChangeBuilder = (SyncChangeBuilder) actionInboxSync.fileCleaner.store.changeBuilder.getValue();
             // Any failure inside the try is wrapped instead of thrown, so the UI step still runs.
             WorkspaceBindingStatus workspaceBindingStatus = (WorkspaceBindingStatus) syncChangeBuilder.database.withDatabase(new TaskFunction(syncChangeBuilder));
             wrapFailure = workspaceBindingStatus;

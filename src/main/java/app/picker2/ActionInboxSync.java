@@ -38,7 +38,7 @@ public final class ActionInboxSync {
    public final SessionManager appSettings;
    public final ApiClient secondaryRunner;
    public final ApiClient tertiaryRunner;
-   public final ApiClient backgroundRunner;
+   public final app.config.ApiClient backgroundRunner;
    public final AppState refresher;
    public final TaggedLambda dispatcher;
 
@@ -60,7 +60,7 @@ public final class ActionInboxSync {
       SessionManager appSettings,
       ApiClient secondaryRunner,
       ApiClient tertiaryRunner,
-      ApiClient backgroundRunner,
+      app.config.ApiClient backgroundRunner,
       AppState refresher,
       TaggedLambda dispatcher
    ) {

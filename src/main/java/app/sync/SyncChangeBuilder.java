@@ -228,7 +228,7 @@ public final class SyncChangeBuilder {
      * Each flag is true while its mask bit is clear. A mask of 0 gives true and true, 2 gives
      * false and true, and 6 gives false and false.
      */
-    public static void scheduleSync$default(SyncChangeBuilder syncChangeBuilder, long id, int mask) {
+    public static void scheduleSync(SyncChangeBuilder syncChangeBuilder, long id, int mask) {
         boolean first = (mask & 2) == 0;
         boolean second = (mask & 4) == 0;
         syncChangeBuilder.database.withDatabase(new AccountSwitch(id, first, second, syncChangeBuilder));

@@ -574,26 +574,12 @@ public final class MainActivity extends FragmentManagerImpl {
     /** The settings page: its hosts are this activity, the settings store and the API client. */
     private SettingsPage newSettingsPage(ActionInboxSync services) {
         try {
-            app.config.ApiClient store = new app.config.ApiClient(services.legacyPrefs, stateDefaults().getJSONObject("settings"));
-            // A settings write replans the reminders.
-            store.events.subscribe(new app.function.Clock() {
-                @Override
-                public Object invoke() {
-                    services.refresher.refresh();
-                    return null;
-                }
-            });
+            app.config.ApiClient store = services.backgroundRunner;
             return new SettingsPage(new app.config.ApiClient(this, services, completionHandler()), store, services.prefs, services.messageQueue,
                     services.refresher, new app.config.ApiClient(services.primaryRunner), app().dataExecutor, app().executor,
                     new app.main.CallbackAdapter(1, services.pushRegistry, app.account.ScreenTracker.class, "trackScreen", "trackScreen(Ljava/lang/String;)V", 0, 0, 0));
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private JSONObject stateDefaults() throws Exception {
-        try (java.io.InputStream in = getAssets().open("state-defaults.json")) {
-            return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
         }
     }
 

@@ -119,6 +119,15 @@ public class MainApplication extends Application {
             ReminderNotifier notifier = new ReminderNotifier(this, new SettingsReader(settings, 1));
             HttpService reminders = new HttpService(this, repository, settings, notifier);
             AppState appState = new AppState(reminders, notifier, settings, dataExecutor);
+            // The settings store the pages write through; a write replans the reminders.
+            app.config.ApiClient settingsStore = new app.config.ApiClient(settings, defaults.getJSONObject("settings"));
+            settingsStore.events.subscribe(new Clock() {
+                @Override
+                public Object invoke() {
+                    appState.refresh();
+                    return null;
+                }
+            });
             OaidHolder knots = new OaidHolder(repository, new CleanupTask(sync, appState, 0));
             ScreenTracker tracker = new ScreenTracker(store, store);
             AuthSession auth = new AuthSession(user, new app.api.ApiClient(apiBase, "/api/v2/auth/", user), new DeferredAction(user, 6, tracker));
@@ -134,7 +143,7 @@ public class MainApplication extends Application {
                 }
             });
             return new ActionInboxSync(repository, user, settings, api, attachments, sync, knots, places, new AppHolder(this), knots, tracker,
-                    new CheckinManager(repository, store, new CleanupTask(sync, appState, 0)), reminders, auth, tokens, api, api, api, appState, shares);
+                    new CheckinManager(repository, store, new CleanupTask(sync, appState, 0)), reminders, auth, tokens, api, api, settingsStore, appState, shares);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
