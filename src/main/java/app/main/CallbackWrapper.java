@@ -24,6 +24,10 @@ import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 import cn.elrotro.tie.presentation.remote.RemoteDesktopActivity;
 import cn.elrotro.tie.presentation.timetable.TimetableImportActivity;
 
+import androidx.webkit.WebMessageCompat;
+import android.net.Uri;
+import android.webkit.WebView;
+import web.ReplyProxy;
 
 import androidx.core.graphics.Insets;
 
@@ -64,7 +68,7 @@ public final class CallbackWrapper implements InsetsListener, Action {
 
     /**
      * Every branch returns the insets it was given unchanged and only sets padding. Kinds with no
-     * case here set nothing.
+     * case here leave the insets alone.
      */
     @Override // app.dispatch.InsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
@@ -170,6 +174,11 @@ public final class CallbackWrapper implements InsetsListener, Action {
             default:
                 return insets;
         }
+    }
+
+    /** Kind 13: the memory atlas page's web message listener; the message is handled on the view's thread. */
+    public void onPostMessage(WebView view, WebMessageCompat message, Uri sourceOrigin, boolean isMainFrame, ReplyProxy replyProxy) {
+        ((View) this.target).post(new ActionTask(this.target, view, message, 20));
     }
 
     /**
