@@ -1,10 +1,10 @@
 package app.internal
 
 import app.protocol.AdbMessage
-import W0.DateUtils
-import W0.KnotOccurrence
-import W0.KnotSchedule
-import W0.ScheduleException
+import app.timetable.DateUtils
+import app.timetable.KnotOccurrence
+import app.timetable.KnotSchedule
+import app.timetable.ScheduleException
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -614,16 +614,16 @@ abstract class CompatHelper {
                 if (effectiveEndUtc != null) effectiveEnd = DateUtils.localDateMinuteOf(effectiveEndUtc, timezone).second
             }
             return KnotOccurrence(
-                id = "${schedule.uuid}:$occurrenceKey",
-                scheduleUuid = schedule.uuid,
-                occurrenceKey = occurrenceKey,
-                exceptionUuid = exception?.uuid,
-                localDate = finalEffectiveDate,
-                startMinute = effectiveStart,
-                endMinute = effectiveEnd,
-                effectiveStartUtc = effectiveStartUtc,
-                effectiveEndUtc = effectiveEndUtc,
-                allDay = schedule.allDay
+                "${schedule.uuid}:$occurrenceKey",
+                schedule.uuid,
+                occurrenceKey,
+                exception?.uuid,
+                finalEffectiveDate,
+                effectiveStart,
+                effectiveEnd,
+                effectiveStartUtc,
+                effectiveEndUtc,
+                schedule.allDay
             )
         }
 

@@ -24,6 +24,7 @@ import app.sysinfo.ReportDispatcher
 import app.timetable.DateUtils
 import app.timetable.Knot
 import app.timetable.KnotOccurrence
+import app.timetable.KnotOccurrenceView
 import app.timetable.WeekCard
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
@@ -643,14 +644,14 @@ fun bytesToHex(bs: ByteArray): String {
 fun buildScheduleEvents(
     rangeStart: String,
     rangeEnd: String,
-    occurrences: ArrayList<KnotOccurrence>,
+    occurrences: ArrayList<KnotOccurrenceView>,
     knots: List<Knot>,
 ): List<WeekCard> {
     // Check-in occurrences are left out here, because check-in cards are built from the knots
     // below.
     val effective = occurrences.filter { it.knot.kind != "checkin" }
     val weekCards = effective.map { occurrence ->
-        val slot = occurrence.slot
+        val slot = occurrence.occurrence
         val startMin = slot.startMinute
         val endMin = slot.endMinute
         // A missing start counts as 0 and a missing end as start + 60. A non-positive span wraps
@@ -665,8 +666,8 @@ fun buildScheduleEvents(
         // Each occurrence card keeps null start or end strings when the slot has no minute.
         val timeStr = if (startMin != null) DateUtils.formatMinutes(startMin) else null
         val timeEndStr = if (endMin != null) DateUtils.formatMinutes(endMin) else null
-        val repeatRule = slot.repeating
-        val dayNum1 = DateUtils.daysBetween(rangeStart, slot.date) + 1
+        val repeatRule = occurrence.knot.recurrence != null
+        val dayNum1 = DateUtils.daysBetween(rangeStart, slot.localDate) + 1
         val startFractionalHour = (startMin ?: 0) / 60.0
         val rawDuration = durationMinutes / 60.0
         // Cards are never shorter than 0.25 h, which is 15 minutes.
@@ -674,9 +675,9 @@ fun buildScheduleEvents(
         WeekCard(
             taskId = slot.id,
             knot = occurrence.knot,
-            event = slot.startsAt,
-            location = occurrence.location?.name,
-            date = slot.date,
+            event = slot.occurrenceKey,
+            location = occurrence.knot.location,
+            date = slot.localDate,
             timeStart = timeStr,
             timeEnd = timeEndStr,
             repeatRule = repeatRule,
@@ -748,7 +749,7 @@ fun buildScheduleEvents(
         }
     }
 
-    return weekCards.sortedWith(compareBy(M0.g_2(24), M0.g_2(25), M0.g_2(26)))
+    return weekCards.sortedWith(compareBy({ it.dayNum }, { it.startHour }, { it.taskId }))
 }
 
 fun checkRadix(i: Int) {

@@ -2,11 +2,15 @@ package app.sync
 
 import app.audio.ValueFactory
 import app.store.DiskCache
-import app.glance.support.WidgetUtils
+import app.glance.support.attachmentToJson
+import app.glance.support.itemToJson
+import app.glance.support.jsonToItem
+import app.glance.support.jsonToOccurrence
+import app.glance.support.occurrenceToJson
 import app.internal.CompatHelper
 import app.main.TaskFunction
 import app.main.ThunkSupplier
-import app.oaid.AppUtils
+import app.oaid.filterJsonFields
 import app.timetable.DateUtils
 import app.timetable.Knot
 import app.timetable.KnotAttachment
@@ -158,13 +162,13 @@ class TimetableRepository(val database: KnotDatabase) {
             // Only modified exceptions overlay the knot. Fields are copied only when listed in the
             // mask and also present in the payload.
             if (ex != null && ex.type == "modified") {
-                val item_obj: JSONObject = WidgetUtils.itemToJson(knot)
+                val item_obj: JSONObject = itemToJson(knot)
                 for (field: String in ex.overrideMask) {
                     if (ex.overridePayload.has(field)) {
                         item_obj.put(field, ex.overridePayload.get(field))
                     }
                 }
-                knot = WidgetUtils.jsonToItem(item_obj)
+                knot = jsonToItem(item_obj)
             }
             KnotOccurrenceView(knot, DiskCache(row).toKnotOccurrence(), ex)
         }
@@ -189,7 +193,7 @@ class TimetableRepository(val database: KnotDatabase) {
 
     fun saveKnot(item: Knot): Knot = synchronized(lock) {
         ensureOpen()
-        val item_obj = WidgetUtils.jsonToItem(WidgetUtils.itemToJson(item))
+        val item_obj = jsonToItem(itemToJson(item))
         // getKnot takes the same lock again, which is allowed because JVM monitors are reentrant.
         // A soft-deleted knot reads as absent, so saving it goes down the INSERT branch.
         val old: Knot? = getKnot(item.uuid)
@@ -252,16 +256,16 @@ class TimetableRepository(val database: KnotDatabase) {
         }
 
         // The base revision is the stored server revision, or 0 for a first insert.
-        statements += buildOutboxEntries("knot", save_item.uuid, if (old == null) "insert" else "update", old?.serverRevision ?: 0L, WidgetUtils.itemToJson(save_item), now)
+        statements += buildOutboxEntries("knot", save_item.uuid, if (old == null) "insert" else "update", old?.serverRevision ?: 0L, itemToJson(save_item), now)
         for (attachment in save_item.attachments.orEmpty()) {
             // Removing each kept attachment leaves in existingAtts only those dropped from the
             // knot, which the next loop reports as deletes.
             val previous = existingAtts.remove(attachment.uuid)
-            statements += buildOutboxEntries("attachment", attachment.uuid, if (previous == null) "insert" else "update", previous?.serverRevision ?: 0L, WidgetUtils.attachmentToJson(attachment), now)
+            statements += buildOutboxEntries("attachment", attachment.uuid, if (previous == null) "insert" else "update", previous?.serverRevision ?: 0L, attachmentToJson(attachment), now)
         }
 
         for (deleted in existingAtts.values) {
-            statements += buildOutboxEntries("attachment", deleted.uuid, "delete", deleted.serverRevision, WidgetUtils.attachmentToJson(deleted.copy(deletedAt = now)), now)
+            statements += buildOutboxEntries("attachment", deleted.uuid, "delete", deleted.serverRevision, attachmentToJson(deleted.copy(deletedAt = now)), now)
             // Runs after the attachment DELETE and INSERTs of the same transaction, so its NOT
             // EXISTS check sees the new attachment set. An asset still used by a kept attachment
             // is not trashed.
@@ -293,9 +297,9 @@ class TimetableRepository(val database: KnotDatabase) {
             ),
         )
 
-        statements += buildOutboxEntries("knot", uuid, "delete", old.serverRevision, WidgetUtils.itemToJson(deleted), now)
+        statements += buildOutboxEntries("knot", uuid, "delete", old.serverRevision, itemToJson(deleted), now)
         for (attachment in old.attachments.orEmpty()) {
-            statements += buildOutboxEntries("attachment", attachment.uuid, "delete", attachment.serverRevision, WidgetUtils.attachmentToJson(attachment.copy(deletedAt = now)), now)
+            statements += buildOutboxEntries("attachment", attachment.uuid, "delete", attachment.serverRevision, attachmentToJson(attachment.copy(deletedAt = now)), now)
             statements += assetTrashStatement(now, attachment.assetId)
         }
         database.runInTransaction { tx -> statements.forEach { stmt -> tx.executeUpdate(stmt.sql, stmt.args) } }
@@ -325,7 +329,7 @@ class TimetableRepository(val database: KnotDatabase) {
                 )
             )
             // clock() is read once per item, so outbox timestamps within one import may differ.
-            insertStmt + buildOutboxEntries("knot", item.uuid, "insert", 0L, WidgetUtils.itemToJson(item), clock())
+            insertStmt + buildOutboxEntries("knot", item.uuid, "insert", 0L, itemToJson(item), clock())
         }
 
         database.runInTransaction { tx -> statements.forEach {
@@ -337,7 +341,7 @@ class TimetableRepository(val database: KnotDatabase) {
 
     fun saveOccurrenceException(exception: OccurrenceException): OccurrenceException = synchronized(lock) {
         ensureOpen()
-        val item_obj: OccurrenceException = WidgetUtils.jsonToOccurrence(WidgetUtils.occurrenceToJson(exception))
+        val item_obj: OccurrenceException = jsonToOccurrence(occurrenceToJson(exception))
         // Matches by series and occurrence key without checking deleted_at. A soft-deleted
         // exception is therefore reused, keeping its uuid, createdAt and serverRevision.
         val old: OccurrenceException? = database.query(
@@ -381,7 +385,7 @@ class TimetableRepository(val database: KnotDatabase) {
         ) + buildOutboxEntries(
             "occurrence_exception", item.uuid, if (old == null) "insert" else "update",
             old?.serverRevision ?: 0L,
-            WidgetUtils.occurrenceToJson(item), now
+            occurrenceToJson(item), now
         )
         database.runInTransaction { tx ->
             for (stmt in statements) {
@@ -477,17 +481,17 @@ class TimetableRepository(val database: KnotDatabase) {
             val old = getKnot(knot.uuid) ?: continue
             val deleted = old.copy(deletedAt = now, updatedAt = now, revision = old.revision + 1)
             statements += SqlStatement("UPDATE tb_knot SET deleted_at=?,updated_at=?,revision=? WHERE uuid=?", listOf(now, now, deleted.revision, old.uuid))
-            statements += buildOutboxEntries("knot", old.uuid, "delete", old.serverRevision, WidgetUtils.itemToJson(deleted), now)
+            statements += buildOutboxEntries("knot", old.uuid, "delete", old.serverRevision, itemToJson(deleted), now)
             (old.attachments ?: emptyList()).forEach { attachment ->
                 statements += SqlStatement("UPDATE tb_attachment SET deleted_at=?,updated_at=? WHERE uuid=?", listOf(now, now, attachment.uuid))
-                statements += buildOutboxEntries("attachment", attachment.uuid, "delete", attachment.serverRevision, WidgetUtils.attachmentToJson(attachment.copy(deletedAt = now)), now)
+                statements += buildOutboxEntries("attachment", attachment.uuid, "delete", attachment.serverRevision, attachmentToJson(attachment.copy(deletedAt = now)), now)
                 statements += assetTrashStatement(now, attachment.assetId)
             }
             // Live occurrence exceptions of the series are soft-deleted too, each with its own
             // outbox entry.
             database.query("SELECT * FROM tb_occurrence_exception WHERE series_uuid=? AND deleted_at IS NULL", listOf(old.uuid)).map { row -> DiskCache(row).toOccurrenceException() }.forEach { exception ->
                 statements += SqlStatement("UPDATE tb_occurrence_exception SET deleted_at=?,updated_at=? WHERE uuid=?", listOf(now, now, exception.uuid))
-                statements += buildOutboxEntries("occurrence_exception", exception.uuid, "delete", exception.serverRevision, WidgetUtils.occurrenceToJson(exception.copy(deletedAt = now)), now)
+                statements += buildOutboxEntries("occurrence_exception", exception.uuid, "delete", exception.serverRevision, occurrenceToJson(exception.copy(deletedAt = now)), now)
             }
         }
         if (statements.isNotEmpty()) {
@@ -660,7 +664,7 @@ class TimetableRepository(val database: KnotDatabase) {
     }
 
     fun buildOutboxEntries(entityType: String, entityUuid: String, operation: String, baseRevision: Long, payload: JSONObject, createdAt: Long): List<SqlStatement> {
-        val filtered = AppUtils.filterJsonFields(payload, entityType)
+        val filtered = filterJsonFields(payload, entityType)
         // Every outbox entry also bumps data_generation in the same transaction. Any save or
         // delete therefore invalidates every cached occurrence window. The CAST is needed because
         // tb_sync_meta stores values as text.
@@ -716,7 +720,7 @@ class TimetableRepository(val database: KnotDatabase) {
         fun addInsertOutbox(list: ArrayList<SyncMutation>, repository: TimetableRepository, entityType: String, entityUuid: String, payload: JSONObject) {
             // Insert entries always carry base revision 0, with the payload filtered by entity
             // type.
-            list.add(SyncMutation(repository.idGenerator(), entityType, entityUuid, "insert", 0L, AppUtils.filterJsonFields(payload, entityType)))
+            list.add(SyncMutation(repository.idGenerator(), entityType, entityUuid, "insert", 0L, filterJsonFields(payload, entityType)))
         }
 
         @JvmStatic

@@ -60,7 +60,7 @@ public final class DateUtils {
         return (int) ((parseDateMillis(to) - parseDateMillis(from)) / 86400000);
     }
 
-    public static Pair2 localDateMinuteOf(long millis, String timezone) {
+    public static Pair2<String, Integer> localDateMinuteOf(long millis, String timezone) {
         Checks.checkParameterNotNull("timezone", timezone);
         TimeZone zone = zoneOf(timezone);
         GregorianCalendar gregorianCalendar = new GregorianCalendar(zone, Locale.ROOT);
@@ -69,7 +69,7 @@ public final class DateUtils {
         gregorianCalendar.setTimeInMillis(millis);
         // Field 11 is HOUR_OF_DAY and field 12 is MINUTE. Example: 90000000 ms in "UTC" gives
         // ("1970-01-02", 60).
-        return new Pair2(formatDate(gregorianCalendar), Integer.valueOf((gregorianCalendar.get(12) + (gregorianCalendar.get(11) * 60))));
+        return new Pair2<>(formatDate(gregorianCalendar), Integer.valueOf((gregorianCalendar.get(12) + (gregorianCalendar.get(11) * 60))));
     }
 
     public static String formatDate(GregorianCalendar gregorianCalendar) {
