@@ -499,7 +499,7 @@ public final class TaskRunnable implements Runnable {
             case 11: {
                 WidgetSettingsScreen wss = (WidgetSettingsScreen) obj;
                 Object outcome = arg;
-                boolean isClosed = wss.dismissed;
+                boolean isClosed = wss.closed;
                 ThemeDraft stateObj = wss.state;
                 // A closed screen keeps saving set and shows nothing.
                 if (isClosed) return;
@@ -586,7 +586,7 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 // The result goes back as kind 11 on the UI thread.
-                screen.context.runOnUiThread(new TaskRunnable(screen, 11, res));
+                screen.activity.runOnUiThread(new TaskRunnable(screen, 11, res));
                 return;
             }
         }

@@ -175,7 +175,7 @@ internal class DialogClickHandler(
                     // busy is set before queuing, so a second tap cannot start a duplicate import.
                     if (!activity.busy) {
                         activity.busy = true
-                        activity.getAppInstance().executor.execute(ImportTask(activity, text, 0))
+                        activity.appInstance.executor.execute(ImportTask(activity, text, 0))
                     }
                 }
             }

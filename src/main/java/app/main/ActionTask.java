@@ -769,7 +769,7 @@ implements Runnable {
                     DateHolder holder = new DateHolder();
                     Object result;
                     try {
-                        File directory = new File(widgetSettingsScreen.context.getFilesDir(), "widget-backgrounds");
+                        File directory = new File(widgetSettingsScreen.activity.getFilesDir(), "widget-backgrounds");
                         if (!directory.exists() && !directory.mkdirs()) {
                             throw new IllegalStateException("\u65e0\u6cd5\u4fdd\u5b58\u80cc\u666f\u7167\u7247");
                         }
@@ -778,7 +778,7 @@ implements Runnable {
                         File file = new File(directory, UUID.randomUUID() + ".image");
                         result = file;
                         holder.element = result;
-                        InputStream stream = widgetSettingsScreen.context.getContentResolver().openInputStream(Uri.parse(uri));
+                        InputStream stream = widgetSettingsScreen.activity.getContentResolver().openInputStream(Uri.parse(uri));
                         try {
                             if (stream == null) {
                                 throw new IllegalArgumentException("\u65e0\u6cd5\u8bfb\u53d6\u6240\u9009\u56fe\u7247");
@@ -800,7 +800,7 @@ implements Runnable {
                         result = PickerUtils.createFailure(error);
                     }
                     tempFileSet.close();
-                    widgetSettingsScreen.context.runOnUiThread(new ActionTask(widgetSettingsScreen, holder, result, 22));
+                    widgetSettingsScreen.activity.runOnUiThread(new ActionTask(widgetSettingsScreen, holder, result, 22));
                     return;
                 }
             }
@@ -824,8 +824,8 @@ implements Runnable {
         WidgetSettingsScreen widgetSettingsScreen = (WidgetSettingsScreen) this.receiver;
         DateHolder holder = (DateHolder) this.input;
         Serializable result = (Serializable) this.payload;
-        boolean closed = widgetSettingsScreen.dismissed;
-        ThemeDraft themeDraft = widgetSettingsScreen.state;
+        boolean closed = widgetSettingsScreen.closed;
+        ThemeDraft themeDraft = widgetSettingsScreen.draft;
         // A closed screen only deletes the copy and returns, leaving draft.busy as it was.
         if (closed) {
             File file = (File) holder.element;
@@ -851,7 +851,7 @@ implements Runnable {
             JSONObject object = new JSONObject(config.toString());
             object.put("theme", "custom");
             object.put("background", new JSONObject(object.getJSONObject("background").toString()).put("imageUri", imageUri));
-            widgetSettingsScreen.applyData(object);
+            widgetSettingsScreen.applyConfig(object);
             return;
         }
         File file = (File) holder.element;
@@ -859,8 +859,8 @@ implements Runnable {
             file.delete();
         }
         String message = error.getMessage();
-        widgetSettingsScreen.showAlert("\u9009\u62e9\u5931\u8d25", message == null ? "\u8bf7\u7a0d\u540e\u91cd\u8bd5" : message);
-        widgetSettingsScreen.render();
+        widgetSettingsScreen.showMessage("\u9009\u62e9\u5931\u8d25", message == null ? "\u8bf7\u7a0d\u540e\u91cd\u8bd5" : message);
+        widgetSettingsScreen.refresh();
     }
 
     // lets checked exceptions leave run() unchanged

@@ -674,7 +674,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                         // background carries no image URI from the catalog.
                         background.remove("imageUri");
                         newConfig.put("background", background);
-                        screen.applyData(newConfig);
+                        screen.applyConfig(newConfig);
                         return unit;
                     }
             }

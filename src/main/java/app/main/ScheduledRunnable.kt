@@ -590,7 +590,7 @@ open class ScheduledRunnable(
                 val requestResult = resultOf<MemberRow<JSONObject, List<Any?>, List<Any?>>>(payload)
                 val state = screen.state
                 // A failed request leaves the current widget state unchanged.
-                if (!screen.dismissed && token == screen.feedToken) {
+                if (!screen.closed && token == screen.feedToken) {
                     requestResult.onSuccess { row ->
                         state.config = row.first
                         state.countdowns = row.second

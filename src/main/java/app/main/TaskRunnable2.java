@@ -240,7 +240,7 @@ public final class TaskRunnable2 implements Runnable {
                 } catch (Throwable e1) {
                     rowsResult = PickerUtils.wrapFailure(e1);
                 }
-                this$02.context.runOnUiThread(new TaskRunnable(this$02, i10, rowsResult, 28));
+                this$02.activity.runOnUiThread(new TaskRunnable(this$02, i10, rowsResult, 28));
                 return;
         }
     }

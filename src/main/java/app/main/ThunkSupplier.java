@@ -156,7 +156,7 @@ public final class ThunkSupplier implements Clock {
                     ((MemoryAtlasView) this.target).post(new PageTask((MemoryAtlasView) this.target, 1));
                     return Unit.INSTANCE;
                 default:
-                    ((WidgetSettingsScreen) this.target).context.runOnUiThread(new DispatchRunnable(29, (WidgetSettingsScreen) this.target));
+                    ((WidgetSettingsScreen) this.target).activity.runOnUiThread(new DispatchRunnable(29, (WidgetSettingsScreen) this.target));
                     return Unit.INSTANCE;
             }
         } catch (Throwable throwable) {
