@@ -49,6 +49,7 @@ import app.sync.copy
 import app.sysinfo.ReportDispatcher
 import app.timetable.DateUtils
 import app.timetable.Knot
+import app.timetable.KnotOccurrence
 import app.timetable.KnotOccurrenceView
 import app.timetable.WeekCard
 import java.io.ByteArrayOutputStream
