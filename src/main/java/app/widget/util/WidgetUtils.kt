@@ -1,3 +1,6 @@
+// Parts of Glance and Compose copied here use their library-internal members.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package app.widget.util
 
 import android.content.Context
@@ -9,21 +12,22 @@ import android.webkit.WebView
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowCompat
-import app.compose.RecomposeScopeState
-import app.compose.ScopeBridge
-import app.compose.ScopeHolder
-import app.compose.ScopeOwner
+import androidx.compose.runtime.RecomposeScopeImpl as RecomposeScopeState
+import androidx.glance.Applier as ScopeBridge
+import androidx.compose.runtime.Recomposer as ScopeHolder
+import androidx.compose.runtime.Composition
 import app.feedback.FeedbackItem
 import app.internal.PlatformApiVersion
 import app.internal.ReflectiveAddSuppressed
 import app.session.EventDispatcher
-import app.session.FrameClock
-import app.session.ProviderDefinition
+import androidx.glance.session.InteractiveFrameClock as FrameClock
+import androidx.glance.session.TimeoutOptions as ProviderDefinition
 import app.session.ProviderHost
 import app.session.ProviderListener
-import app.session.ProviderScope
-import app.session.observeSnapshots
+import androidx.glance.session.TimerScope as ProviderScope
+import androidx.glance.session.globalSnapshotMonitor as observeSnapshots
 import app.session.renderUpdates
 import app.sync.SnapshotSource
 import app.sync.SnapshotSyncWorker
@@ -33,27 +37,27 @@ import app.sync.TimetableRepository
 import app.timetable.DateUtils
 import app.timetable.KnotOccurrenceView
 import app.timetable.PlannedReminder
-import app.util.AppWidget
-import app.internal.CompatHelper
-import app.util.ContentReceiver
-import app.util.RemoteViewsRoot
-import app.util.SizeBox
+import androidx.glance.appwidget.GlanceAppWidget as AppWidget
+import androidx.glance.appwidget.ContentReceiver
+import androidx.glance.appwidget.RemoteViewsRoot
+import androidx.glance.appwidget.EmittableSizeBox as SizeBox
 import app.util.SizeModeApi31
-import app.util.WidgetContent
-import app.util.WidgetIdProvider
+import androidx.glance.session.Session as WidgetContent
+import androidx.glance.appwidget.GlanceAppWidgetManager as WidgetIdProvider
 import app.util.runComposition
 import app.webkit.WebViewCompatHelper
-import app.widget.proto.ElementProto
-import app.widget.proto.ElementType
-import app.widget.proto.HorizontalAlignment
-import app.widget.proto.ProtoContentScale
-import app.widget.proto.SizeMode
-import app.widget.proto.VerticalAlignment
-import app.color.FillSize
-import app.color.FixedDimension
-import app.color.MatchSize
-import app.color.SizeSpec
-import app.color.WrapSize
+import androidx.glance.appwidget.proto.LayoutProto
+import androidx.glance.appwidget.proto.LayoutProto.LayoutNode as ElementProto
+import androidx.glance.appwidget.proto.LayoutProto.LayoutType as ElementType
+import androidx.glance.appwidget.proto.LayoutProto.HorizontalAlignment
+import androidx.glance.appwidget.proto.LayoutProto.ContentScale as ProtoContentScale
+import androidx.glance.appwidget.proto.LayoutProto.DimensionType as SizeMode
+import androidx.glance.appwidget.proto.LayoutProto.VerticalAlignment
+import androidx.glance.unit.Dimension.Wrap as FillSize
+import androidx.glance.unit.Dimension.Dp as FixedDimension
+import androidx.glance.unit.Dimension.Fill as MatchSize
+import androidx.glance.unit.Dimension as SizeSpec
+import androidx.glance.unit.Dimension.Expand as WrapSize
 import java.io.EOFException
 import java.io.InputStream
 import java.io.OutputStream
@@ -65,7 +69,7 @@ import java.util.concurrent.Executor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.coroutineContext
-import kotlin.enums.EnumEntriesList
+import kotlin.enums.EnumEntries
 import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -74,35 +78,36 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import layout.Alignment
-import layout.ContainerBox
-import layout.ContainerColumn
-import layout.ContainerRow
-import layout.Dimension
-import layout.HeightModifier
-import layout.PaddingModifier
-import layout.Spacer
-import layout.WidthModifier
+import androidx.glance.layout.Alignment
+import androidx.glance.layout.EmittableBox as ContainerBox
+import androidx.glance.layout.EmittableColumn as ContainerColumn
+import androidx.glance.layout.EmittableRow as ContainerRow
+import androidx.glance.layout.PaddingDimension as Dimension
+import androidx.glance.layout.HeightModifier
+import androidx.glance.layout.PaddingModifier
+import androidx.glance.layout.EmittableSpacer as Spacer
+import androidx.glance.layout.WidthModifier
 import org.json.JSONObject
-import ui.modifier.ActionModifier
-import ui.modifier.ClickableModifier
-import ui.modifier.ElementContent
-import ui.modifier.EmittableContainer
-import ui.modifier.EmittableImage
-import ui.modifier.ImageSemanticsModifier
-import ui.modifier.Modifier
-import ui.modifier.SelectableGroupModifier
-import ui.modifier.findModifier
-import ui.text.EmittableText
+import androidx.glance.appwidget.AppWidgetBackgroundModifier as ActionModifier
+import androidx.glance.action.ActionModifier as ClickableModifier
+import androidx.glance.Emittable as ElementContent
+import androidx.glance.EmittableWithChildren as EmittableContainer
+import androidx.glance.EmittableImage
+import androidx.glance.layout.ContentScale
+import androidx.glance.semantics.SemanticsModifier as ImageSemanticsModifier
+import androidx.glance.GlanceModifier as Modifier
+import androidx.glance.appwidget.SelectableGroupModifier
+import androidx.glance.findModifier
+import androidx.glance.text.EmittableText
 
 var cachedMethod: Method? = null
 
 fun Modifier.withCornerRadii(horizontal: Float, vertical: Float): Modifier =
     this then PaddingModifier(
-        Dimension(horizontal),
-        Dimension(vertical),
-        Dimension(horizontal),
-        Dimension(vertical),
+        start = Dimension(horizontal.dp),
+        top = Dimension(vertical.dp),
+        end = Dimension(horizontal.dp),
+        bottom = Dimension(vertical.dp),
     )
 
 fun withContextElement(element: CoroutineContext.Element, context: CoroutineContext): CoroutineContext =
@@ -193,25 +198,25 @@ fun SizeSpec.toSizeMode(): SizeMode {
 /**
  * Only the codes 0, 1 and 2 are accepted. Any other value throws.
  */
-fun Int.toVerticalAlignment(): VerticalAlignment =
+fun Alignment.Vertical.toVerticalAlignment(): VerticalAlignment =
     when (this) {
-        0 -> VerticalAlignment.TOP
-        1 -> VerticalAlignment.CENTER_VERTICALLY
-        2 -> VerticalAlignment.BOTTOM
-        else -> error("unknown vertical alignment ${Alignment.Vertical.name(this)}")
+        Alignment.Top -> VerticalAlignment.TOP
+        Alignment.CenterVertically -> VerticalAlignment.CENTER_VERTICALLY
+        Alignment.Bottom -> VerticalAlignment.BOTTOM
+        else -> error("unknown vertical alignment $this")
     }
 
-fun Int.toHorizontalAlignment(): HorizontalAlignment =
+fun Alignment.Horizontal.toHorizontalAlignment(): HorizontalAlignment =
     when (this) {
-        0 -> HorizontalAlignment.START
-        1 -> HorizontalAlignment.CENTER_HORIZONTALLY
-        2 -> HorizontalAlignment.END
-        else -> error("unknown horizontal alignment ${Alignment.Horizontal.name(this)}")
+        Alignment.Start -> HorizontalAlignment.START
+        Alignment.CenterHorizontally -> HorizontalAlignment.CENTER_HORIZONTALLY
+        Alignment.End -> HorizontalAlignment.END
+        else -> error("unknown horizontal alignment $this")
     }
 
 suspend fun initializeAll(widget: AppWidget, context: Context) {
     // Widgets are updated one at a time, in the order the provider returns their ids.
-    WidgetIdProvider(context).getWidgetIds(widget.javaClass).forEach { id ->
+    WidgetIdProvider(context).getGlanceIds(widget.javaClass).forEach { id ->
         widget.update(context, id)
     }
 }
@@ -233,7 +238,7 @@ suspend fun runWithProviders(
 ) {
     val frameClock = FrameClock(scope)
     val snapshotJob = scope.launch { observeSnapshots() }
-    val parentScope = scope.parentScope
+    val parentScope = scope
     val root = RemoteViewsRoot(50)
     val uiReady = MutableStateFlow(false)
     val host = ProviderHost(scope, content, context)
@@ -243,7 +248,7 @@ suspend fun runWithProviders(
     parentScope.coroutineContext[Job]?.invokeOnCompletion { job.cancel() }
     val holder = ScopeHolder(parentScope.coroutineContext + job + host)
     val bridge = ScopeBridge(root)
-    val owner = ScopeOwner(holder, bridge)
+    val owner = Composition(bridge, holder)
     try {
         scope.launch(frameClock) {
             runComposition(owner, content, context, holder, scope)
@@ -256,7 +261,7 @@ suspend fun runWithProviders(
         content.receiveEvents(context, EventDispatcher(scope, definition, frameClock))
     } finally {
         owner.dispose()
-        frameClock.stop()
+        frameClock.stopInteractive()
         snapshotJob.cancel()
         holder.close()
     }
@@ -351,7 +356,7 @@ fun rememberComposableLambda(composer: Composer, key: Int, block: Function<*>): 
     val slot = composer.rememberedValue()
     val lambda: ComposableLambdaImpl
     if (slot === Composer.Empty) {
-        lambda = ComposableLambdaImpl(key, true)
+        lambda = ComposableLambdaImpl(key, true, block)
         composer.updateRememberedValue(lambda)
     } else {
         lambda = slot as ComposableLambdaImpl
@@ -362,7 +367,7 @@ fun rememberComposableLambda(composer: Composer, key: Int, block: Function<*>): 
 }
 
 fun composableLambda(key: Int, tracked: Boolean, block: (Composer, Int) -> Unit): ComposableLambdaImpl =
-    ComposableLambdaImpl(key, tracked).also { it.update(block) }
+    ComposableLambdaImpl(key, tracked, block).also { it.update(block) }
 
 /**
  * toIndex equal to size is allowed because it is an exclusive end.
@@ -416,46 +421,46 @@ fun ElementContent.toProto(): ElementProto {
     builder.setHeight(heightMode)
 
     val clickable = modifier.findModifier<ClickableModifier>()
-    builder.setClickable(clickable != null)
+    builder.setHasAction(clickable != null)
 
     val action = modifier.findModifier<ActionModifier>()
     if (action != null) {
-        builder.setHasAction()
+        builder.setIdentity(LayoutProto.NodeIdentity.BACKGROUND_NODE)
     }
 
     when (this) {
         is EmittableImage -> {
             val contentScale =
                 when (this.contentScale) {
-                    1 -> ProtoContentScale.FIT
-                    0 -> ProtoContentScale.CROP
-                    2 -> ProtoContentScale.FILL_BOUNDS
+                    ContentScale.Fit -> ProtoContentScale.FIT
+                    ContentScale.Crop -> ProtoContentScale.CROP
+                    ContentScale.FillBounds -> ProtoContentScale.FILL_BOUNDS
                     else ->
                         throw IllegalStateException(
-                            "Unknown content scale ${CompatHelper.contentScaleToString(this.contentScale)}"
+                            "Unknown content scale ${this.contentScale}"
                         )
                 }
-            builder.setContentScale(contentScale)
+            builder.setImageScale(contentScale)
 
             if (modifier.findModifier<ImageSemanticsModifier>() != null) {
                 throw ClassCastException()
             }
-            builder.setImageDescriptionUnset()
-            builder.setColorFilterUnset()
+            builder.setHasImageDescription(false)
+            builder.setHasImageColorFilter(false)
         }
         is ContainerColumn -> {
-            val horizontal = this.horizontal.toHorizontalAlignment()
-            builder.setHorizontal(horizontal)
+            val horizontal = this.horizontalAlignment.toHorizontalAlignment()
+            builder.setHorizontalAlignment(horizontal)
         }
         is ContainerRow -> {
-            val vertical = this.vertical.toVerticalAlignment()
-            builder.setVertical(vertical)
+            val vertical = this.verticalAlignment.toVerticalAlignment()
+            builder.setVerticalAlignment(vertical)
         }
         is ContainerBox -> {
-            val horizontal = this.alignment.horizontal.toHorizontalAlignment()
-            builder.setHorizontal(horizontal)
-            val vertical = this.alignment.vertical.toVerticalAlignment()
-            builder.setVertical(vertical)
+            val horizontal = this.contentAlignment.horizontal.toHorizontalAlignment()
+            builder.setHorizontalAlignment(horizontal)
+            val vertical = this.contentAlignment.vertical.toVerticalAlignment()
+            builder.setVerticalAlignment(vertical)
         }
     }
 
@@ -463,7 +468,7 @@ fun ElementContent.toProto(): ElementProto {
         is EmittableContainer -> {
             // Children are converted recursively in order, and an unknown child type aborts the
             // whole conversion.
-            builder.setChildren(children.map { value -> value.toProto() })
+            builder.addAllChildren(children.map { value -> value.toProto() })
         }
     }
 
@@ -541,9 +546,9 @@ fun formatMinutesSeconds(totalSeconds: Double): String {
     return String.format("%s:%s", minutes.toString().padStart(2, '0'), seconds.toString().padStart(2, '0'))
 }
 
-/** Returns a new [EnumEntriesList] containing all enum entries of the given [entries]. */
-fun <T : Enum<T>> enumEntries(entries: Array<T>): EnumEntriesList<T> {
-    return EnumEntriesList(entries)
+/** Returns new [EnumEntries] containing all enum entries of the given [entries]. */
+fun <T : Enum<T>> enumEntries(entries: Array<T>): EnumEntries<T> {
+    return kotlin.enums.enumEntries(entries)
 }
 
 fun readFully(stream: InputStream, size: Int): ByteArray {
@@ -695,23 +700,23 @@ fun buildReminderNotifications(
         // 15.0 prints as "15" and 7.5 prints as "7.5".
         val offsetText = if (offset % 1 == 0.0) offset.toInt().toString() else offset.toString()
         return PlannedReminder(
-            occurrenceId = key,
+            key,
 
-            knotUuid = knot.uuid,
-            occurrenceKey = occurrence.occurrenceKey,
-            localDate = occurrence.localDate,
-            triggerAtMillis = triggerAt,
-            title = knot.title,
-            message = "${dateAndMinute.first} ${DateUtils.formatMinuteOfDay(dateAndMinute.second)} · " + (if (offset > 0.0) "提前" + offsetText + "分钟提醒" else "事项时间已到"),
-            soundEnabled = settings.optBoolean("soundEnabled", true),
-            timezone = timezone,
+            knot.uuid,
+            occurrence.occurrenceKey,
+            occurrence.localDate,
+            triggerAt,
+            knot.title,
+            "${dateAndMinute.first} ${DateUtils.formatMinuteOfDay(dateAndMinute.second as Int)} · " + (if (offset > 0.0) "提前" + offsetText + "分钟提醒" else "事项时间已到"),
+            settings.optBoolean("soundEnabled", true),
+            timezone,
         )
     }
 
     // The results are ordered by trigger time. sortedWith is stable, so equal times keep their
     // input order.
     return views.mapNotNull { it.buildPlannedReminder() }
-        .sortedWith(compareBy { it.triggerAtMillis })
+        .sortedWith(compareBy { it.at })
 }
 
 fun getDocUrl(docId: String?): String {
@@ -741,11 +746,11 @@ fun IntRange.randomInRange(): Int {
  * The same dimension is applied to all four sides.
  */
 fun Modifier.withUniformCornerRadius(value: Float): Modifier {
-    val dimension = Dimension(value)
+    val dimension = Dimension(value.dp)
     return this then PaddingModifier(
-        dimension,
-        dimension,
-        dimension,
-        dimension,
+        start = dimension,
+        top = dimension,
+        end = dimension,
+        bottom = dimension,
     )
 }
