@@ -1,6 +1,6 @@
 package adb;
 
-import app.collect.ActionListener2;
+import kotlin.collections.EmptySet;
 import app.collect.EmptyList;
 import app.collect.Lists;
 
@@ -95,7 +95,6 @@ import app.api.ApiClient;
 import app.api.FeedbackDraft;
 import app.api.InviteApi;
 
-import app.net.HttpClient;
 
 
 import app.sync.SyncState;
@@ -877,11 +876,11 @@ public final class BackgroundTask implements Runnable {
                 File requestCode = (File) this.payload;
                 Object result;
                 try {
-                    HttpClient prefs = context.host;
+                    app.config.ApiClient prefs = context.host;
                     JSONObject repository = new JSONObject()
                             .put("homeBackgroundMode", "image")
                             .put("homeBackgroundImageUri", Uri.fromFile(requestCode).toString());
-                    prefs.updateSettings(repository, ActionListener2.INSTANCE);
+                    prefs.updateSettings(repository, EmptySet.INSTANCE);
                     result = Unit.INSTANCE;
                 } catch (Throwable th) {
                     result = PickerUtils.wrapFailure(th);

@@ -9,11 +9,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import app.backend.BackendManager
+import app.sync.SyncState as BackendManager
+import app.bridera.ActivityActionHandler
 import app.bridera.ThemedTitleBar
 import app.glance.support.parseHexColor
 import app.glance.support.withAlpha
-import app.core.ApiClient
+import app.config.ApiClient
 import app.customization.CustomizationView
 import app.customization.ScrollToRunnable
 import app.customization.ThemePreviewView
@@ -21,8 +22,9 @@ import app.imagecrop.SvgIconView
 import app.imagecrop.ViewFactory
 import app.main.MainActionTask
 import app.main.MultiActionCallback
+import app.overlay.DispatchTask
 import app.picker2.MediaPicker
-import app.storage.DataClientService
+import app.broadcast.Broadcaster as DataClientService
 import app.theme.ThemeTokens
 import cn.elrotro.tie.MainActivity
 import java.io.Closeable
@@ -32,49 +34,51 @@ import org.json.JSONObject
 
 /**
  * Builds the home customization page and rebuilds all of it whenever anything changes. It owns the
- * settings listener, the alert dialog and pageView, and releases them in close().
+ * settings listener, the alert dialog and pageView, and releases them in close(). Its steps in the
+ * Java files (SettingsAction, SyncResultHandler, ActivityActionHandler, DispatchTask 21/22 ...)
+ * know it as HomeThemeEditor and read its fields; host is the settings store, also read as store.
  */
-internal class Holder(
-    private val activity: MainActivity,
-    private val host: ApiClient,
-    private val navigator: MediaPicker,
+internal class HomeThemeEditor(
+    @JvmField val activity: MainActivity,
+    @JvmField val host: ApiClient,
+    @JvmField val navigator: MediaPicker,
     worker: ExecutorService,
     multiActionCallback: MultiActionCallback,
-    private val fileStore: MainActionTask,
+    @JvmField val fileStore: MainActionTask,
 ) : Closeable {
-    private val executor: Executor = worker
+    @JvmField val executor: Executor = worker
+    @JvmField val store: ApiClient = host
     /**
-     * Every callback that changes state ends in buildPage(). The picker callback sets picking and
-     * rebuilds before launching, so the photo button is already disabled while the picker is open.
-     * It clears the flag and rebuilds again when a result comes back.
+     * The callbacks in the view constructor's order: back (close, then fileStore), set one value,
+     * apply a preset's values, pick a photo, confirm the reset, and the invalid colour alert. Each
+     * change is written on the executor; the settings listener then rebuilds the page.
      */
-    val pageView = CustomizationView(
-        activity = activity,
-        executor = worker,
-        colorCallback = { activity.onBackPressed() },
-        onColorPicked = { buildPage() },
-        onUserEdit = { buildPage() },
-        openPicker = { picking = true; buildPage()
-            navigator.startPickerForResult(arrayOf("image/*")) { picking = false; buildPage() }
-        },
-        onReset = { buildPage() },
-        onResetRequested = { buildPage() },
+    @JvmField val pageView = CustomizationView(
+        activity,
+        worker,
+        SettingsAction(this, 0),
+        ActivityActionHandler(6, this),
+        SyncResultHandler(this, 0),
+        DispatchTask(0, this, HomeThemeEditor::class.java, "openPicker", "openPicker()V", 0, 0, 21),
+        DispatchTask(0, this, HomeThemeEditor::class.java, "onResetRequested", "onResetRequested()V", 0, 0, 22),
+        SettingsAction(this, 2),
     )
     /**
      * The listener holds a reference to this holder, so it stays registered until close() runs.
      */
     private val workerService = (host.dataClient as DataClientService).
-    addListener(UserSettingsListener(this))
-    private var dialog: AlertDialog? = null
-    private var closed = false
-    private var picking = false
+    addListener(SettingsAction(this, 3))
+    @JvmField var dialog: AlertDialog? = null
+    @JvmField var closed = false
+    @JvmField var picking = false
 
     /**
      * Property initializers run in declaration order before this block, so pageView, the listener,
-     * closed and picking all exist before the first build.
+     * closed and picking all exist before the first build. The built page is then shown.
      */
     init {
         buildPage()
+        multiActionCallback.invoke(pageView)
     }
 
     /**
@@ -87,7 +91,13 @@ internal class Holder(
         dialog = AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton("确定", null).show()
     }
 
-    private fun buildPage() {
+    fun showMessage(title: String, message: String) = showAlert(title, message)
+
+    fun showError(title: String, message: String) = showAlert(title, message)
+
+    fun refresh() = buildPage()
+
+    fun buildPage() {
         val settings = (host.syncHelper as BackendManager).safeState()
         val style = ThemeTokens(activity, (host.syncHelper as BackendManager).safeState())
         // Read before the rebuild so the photo button below can show the "opening album" label and
@@ -121,7 +131,7 @@ internal class Holder(
             pageView.styles.createTextView(
                 "每一项设置都会即时预览并自动保存，仅影响当前设备的主页。",
                 12.0f,
-                style.mutedText,
+                style.mutedText(),
             ).apply {
                 setLineSpacing(pageView.styles.dpToPx(3.0).toFloat(), 1.0f)
             },
@@ -411,7 +421,7 @@ internal class Holder(
 
         // Posted so the scroll is applied after the rebuilt content has been laid out. Scrolling
         // now would be clamped to the empty layout.
-        pageView.post(ScrollToRunnable(buildVersion, pageView, scrollY))
+        pageView.post(ScrollToRunnable(buildVersion, pageView, scrollY, 0))
     }
 
     override fun close() {

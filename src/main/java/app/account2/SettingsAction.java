@@ -5,7 +5,7 @@ import app.function.Clock;
 import app.dispatch.DispatchRunnable;
 import app.glance.support.WidgetUtils;
 import app.util.Checks;
-import app.api.ApiClient;
+import app.config.ApiClient;
 
 import org.json.JSONObject;
 

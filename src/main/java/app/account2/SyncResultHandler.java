@@ -8,7 +8,7 @@ import app.core.Result;
 import kotlin.Unit;
 import app.function.Callback;
 import app.main.DeferredAction;
-import app.main.ImportAttachmentTask;
+import app.main.ActionTask;
 import app.picker2.TempFileSet;
 import app.util.Intrinsics;
 
@@ -78,7 +78,7 @@ public final class SyncResultHandler implements Callback {
                             } else {
                                 // Here the import task receives the set, and this handler does not
                                 // close it on this path.
-                                homeThemeEditor.executor.execute(new ImportAttachmentTask(homeThemeEditor, tempFileSet, firstUri, 15));
+                                homeThemeEditor.executor.execute(new ActionTask(homeThemeEditor, tempFileSet, firstUri, 15));
                             }
                         } else {
                             homeThemeEditor.picking = false;

@@ -228,7 +228,7 @@ public final class UserCenterView implements java.io.Closeable {
                 return done.invoke(result);
             }
         };
-        if (camera) avatarPicker.startCapture(false, 90, deliver); else avatarPicker.startImagePicker(1, false, 90, deliver);
+        if (camera) avatarPicker.startCapture(false, 90, deliver); else avatarPicker.startImagePicker(1, true, 90, deliver);
     }
 
     public final void showMessage(String title, String message) {

@@ -29,6 +29,10 @@ public class Broadcaster {
         return register(listener);
     }
 
+    public final RegistrationHandle addListener(Function0<?> listener) {
+        return register(listener);
+    }
+
     public final void notifyListeners() {
         ArrayList<Function0<?>> current;
         synchronized (lock) {

@@ -16,7 +16,7 @@ import app.function.Clock;
 import app.hash.CommonUtils;
 import app.ledger.task.DailyExpense;
 import app.ledger.task.DatePickListener;
-import app.preference.PreferenceSetter;
+import app.bridera.ActivityActionHandler;
 import app.util.BoolCell;
 import app.util.Checks;
 import app.util.DateHolder;
@@ -184,7 +184,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             && CommonUtils.optStringLength(settings, "homeBackgroundImageUri", "optString(...)") == 0) {
                         customizationView.onPickBackground.get();
                     } else {
-                        PreferenceSetter setter = customizationView.onSettingChanged;
+                        ActivityActionHandler setter = customizationView.onSettingChanged;
                         String string = option.getString("value");
                         Checks.checkExpression("getString(...)", string);
                         setter.invoke("homeBackgroundMode", string);

@@ -70,6 +70,27 @@ public final class ApiClient {
         putSetting(key, newValue);
     }
 
+    /** The home customization studio's names: its listeners register on dataClient, it reads syncHelper. */
+    public Broadcaster getDataClient() {
+        return events;
+    }
+
+    public SyncState getSyncHelper() {
+        return syncState;
+    }
+
+    public void applyValues(JSONObject values, Set keep) {
+        writeConfig(values, keep);
+    }
+
+    public void update(JSONObject values, Set keep) {
+        writeConfig(values, keep);
+    }
+
+    public void updateSettings(JSONObject values, Set keep) {
+        writeConfig(values, keep);
+    }
+
     /** Writes values over the settings in one save, except the keys in keep, which stay as they are. */
     public void writeConfig(JSONObject values, Set keep) {
         try {

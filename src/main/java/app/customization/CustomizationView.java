@@ -18,6 +18,7 @@ import cn.elrotro.tie.MainActivity;
 import app.account2.SettingsAction;
 import app.account2.SyncResultHandler;
 import app.bridera.ActivityActionHandler;
+import app.companion.MultiClickListener;
 import app.drawer.DispatchClickListener;
 import app.glance.support.WidgetUtils;
 import app.imagecrop.ValueSlider;
@@ -60,6 +61,9 @@ public final class CustomizationView extends LinearLayout implements Closeable {
     public final DispatchTask dismissAction;
     public final DispatchTask resetAction;
     public final SettingsAction invalidAction;
+    /** changeCallback and dismissAction under the names the background-mode click uses. */
+    public final ActivityActionHandler onSettingChanged;
+    public final DispatchTask onPickBackground;
     public int generation;
     public ThemePreviewView currentPreview;
 
@@ -68,9 +72,9 @@ public final class CustomizationView extends LinearLayout implements Closeable {
         Intrinsics.checkNotNullParameter("worker", worker);
         this.worker = worker;
         this.colorCallback = colorCallback;
-        this.changeCallback = changeCallback;
+        this.changeCallback = this.onSettingChanged = changeCallback;
         this.presetCallback = presetCallback;
-        this.dismissAction = dismissAction;
+        this.dismissAction = this.onPickBackground = dismissAction;
         this.resetAction = resetAction;
         this.invalidAction = invalidAction;
         InputStream stream = activity.getAssets().open("home-customization.json");
@@ -136,6 +140,43 @@ public final class CustomizationView extends LinearLayout implements Closeable {
         toggle.setOnCheckedChangeListener(new CheckedChangeListener((LinearLayout) host, key, 0));
         row.addView(toggle);
         container.addView(row);
+    }
+
+    /** The page's clicks, as the studio's page builder names them. */
+    public final void updatePreset(JSONObject preset) {
+        new ThemeClickListener(this, preset, 0).onClick(this);
+    }
+
+    public final void updateFont(JSONObject font) {
+        new ThemeClickListener(this, font, 1).onClick(this);
+    }
+
+    public final void updateHomeImage(JSONObject mode, JSONObject settings) {
+        new MultiClickListener(mode, settings, this, 6).onClick(this);
+    }
+
+    public final void openPicker() {
+        new ButtonClickListener(this, 0).onClick(this);
+    }
+
+    public final void resetToDefaults() {
+        new ButtonClickListener(this, 1).onClick(this);
+    }
+
+    public final LinearLayout addSectionCard(ThemeTokens tokens, String label, String hint) {
+        return addSectionCard(this, tokens, label, hint);
+    }
+
+    public final void addColorRow(JSONObject settings, int generation, ThemeTokens tokens, LinearLayout sectionContent, String label, String key) throws JSONException {
+        addColorRow(settings, this, generation, tokens, sectionContent, label, key);
+    }
+
+    public final void addSliderRow(LinearLayout container, String label, String key, String unit, JSONObject settings, ThemeTokens tokens) {
+        addSliderRow(container, label, key, unit, settings, this, tokens);
+    }
+
+    public final void addSwitchRow(LinearLayout container, String label, String subtitle, String key, JSONObject settings, ThemeTokens tokens) {
+        addSwitchRow(container, label, subtitle, key, settings, this, tokens);
     }
 
     @Override
@@ -240,7 +281,7 @@ public final class CustomizationView extends LinearLayout implements Closeable {
                 host.invalidAction.execute();
             } else {
                 input.setText(hexInput);
-                String key1 = currentHex.value;
+                String key1 = (String) currentHex.value;
                 if (!hexInput.equals(key1)) {
                     currentHex.value = hexInput;
                     host.changeCallback.invoke(key, hexInput);

@@ -26,7 +26,7 @@ import app.api.FeedbackDraft;
 
 import adb.BackgroundTask;
 
-import app.dialog.SettingsOpenListener;
+import app.settings.SettingsOpenListener;
 
 import app.drawer.PopupPanel;
 

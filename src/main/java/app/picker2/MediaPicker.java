@@ -183,6 +183,11 @@ public final class MediaPicker implements Closeable {
         startImagePicker(selectionLimit, videoMode, quality, callback);
     }
 
+    /** The name the home customization studio uses. */
+    public final void pickImages(int selectionLimit, boolean imagesOnly, int quality, Callback callback) {
+        startImagePicker(selectionLimit, imagesOnly, quality, callback);
+    }
+
     public final void start(Callback callback) {
         requestAudioPermission(callback);
     }

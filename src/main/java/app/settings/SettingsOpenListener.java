@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import adb.BackgroundTask;
+import app.account2.HomeThemeEditor;
+import app.account2.SettingsAction;
 import app.dispatch.DispatchRunnable;
 import app.imagecrop.MediaPickerView;
 import app.membership.MembershipPresenter;
@@ -12,8 +15,9 @@ import app.picker2.MediaPicker;
 /**
  * Dialog buttons of the permission prompts, by kind: 1 goes on to the system permission request
  * (the target is the request thunk), 2 answers the waiting media picker "not granted", 4 opens
- * this app's page in the system settings, 11 stops the membership's auto-renewal (DispatchRunnable 27
- * asks the backend; ResultUiTask shows the outcome).
+ * this app's page in the system settings, 8 resets the home customization (SettingsAction 1 on the
+ * studio's executor; ResultTask 0 reports a failure), 11 stops the membership's auto-renewal
+ * (DispatchRunnable 27 asks the backend; ResultUiTask shows the outcome).
  */
 public final class SettingsOpenListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -36,6 +40,11 @@ public final class SettingsOpenListener implements DialogInterface.OnClickListen
             case 4: {
                 MediaPickerView view = (MediaPickerView) target;
                 view.activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + view.activity.getPackageName())));
+                return;
+            }
+            case 8: {
+                HomeThemeEditor editor = (HomeThemeEditor) target;
+                if (!editor.closed) editor.executor.execute(new BackgroundTask(new SettingsAction(editor, 1), 28, editor));
                 return;
             }
             case 11: {

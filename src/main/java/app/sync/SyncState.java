@@ -153,6 +153,10 @@ public final class SyncState {
         return snapshot();
     }
 
+    public final JSONObject safeState() {
+        return snapshot();
+    }
+
     /**
      * Returns a copy made by serialising, so callers cannot change the held state.
      */
