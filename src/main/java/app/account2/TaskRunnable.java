@@ -508,8 +508,8 @@ public final class TaskRunnable implements Runnable {
 
                 Throwable errCheck = Result.exceptionOrNull(outcome);
                 if (errCheck == null) {
-                    // saved is set only on success, and render runs either way.
-                    stateObj.saved = true;
+                    // synced is set only on success, and render runs either way.
+                    stateObj.synced = true;
                     String sTitle = "组件已刷新";
                     String sMsg = "样式和内容设置已同步到当前设备的桌面与锁屏组件。";
                     wss.showAlert(sTitle, sMsg);

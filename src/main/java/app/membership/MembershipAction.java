@@ -208,12 +208,12 @@ public final class MembershipAction extends BoundReference implements Clock {
                     WidgetSettingsScreen widgetSettingsScreen = (WidgetSettingsScreen) this.receiver;
                     if (!widgetSettingsScreen.closed) {
                         ThemeDraft themeDraft = widgetSettingsScreen.state;
-                        if (!themeDraft.saving) {
-                            // saving blocks repeat saves and is rendered before the submit starts.
-                            themeDraft.saving = true;
+                        if (!themeDraft.busy) {
+                            // busy blocks repeat picks and is rendered before the picker opens.
+                            themeDraft.busy = true;
                             widgetSettingsScreen.render();
                             TaggedLambda onSaved = new TaggedLambda(17, widgetSettingsScreen);
-                            widgetSettingsScreen.store.submit(1, true, 80, onSaved);
+                            widgetSettingsScreen.tracker.pickImages(1, true, 80, onSaved);
                         }
                     }
                     return j_2.a;
@@ -221,17 +221,17 @@ public final class MembershipAction extends BoundReference implements Clock {
                 default: {
                     WidgetSettingsScreen widgetSettingsScreen = (WidgetSettingsScreen) this.receiver;
                     ThemeDraft themeDraft = widgetSettingsScreen.state;
-                    if (!widgetSettingsScreen.closed && !themeDraft.applying) {
+                    if (!widgetSettingsScreen.closed && !themeDraft.saving) {
                         // Applies a copy of the draft, so edits made while applying do not change
                         // what is sent.
                         JSONObject settings = new JSONObject(((JSONObject) themeDraft.config).toString());
-                        themeDraft.applying = true;
+                        themeDraft.saving = true;
                         widgetSettingsScreen.render();
                         SwitchAction switchAction = new SwitchAction(widgetSettingsScreen, 1, settings);
                         // With showActiveCheckin set, applying waits for listener confirmation;
                         // otherwise it runs immediately.
                         if (settings.optBoolean("showActiveCheckin")) {
-                            widgetSettingsScreen.listener.confirm(new TaggedLambda(18, switchAction));
+                            widgetSettingsScreen.uiHandler.invoke(new TaggedLambda(18, switchAction));
                         } else {
                             switchAction.call();
                         }

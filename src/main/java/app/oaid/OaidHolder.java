@@ -24,7 +24,8 @@ import org.json.JSONObject;
 /**
  * The knot store the editors write through: item JSON in the shape ItemJsonMapper.itemToJson
  * gives (title, detail, type, date, start_time, recurrence_rule, attachments ...) is applied to
- * knots in knot.db, then onChange runs (sync and reminders follow the change).
+ * knots in knot.db, then onChange runs (sync and reminders follow the change) and the widgets are
+ * redrawn. As the services' inbox store it is also what refreshes the widgets.
  */
 public final class OaidHolder {
     public final TimetableRepository repository;
@@ -33,6 +34,8 @@ public final class OaidHolder {
     public final Function0 onChange;
     /** onChange, under the name the editor's delete uses. */
     public final Object refreshTask;
+    /** The widgets' config store the app's state is pushed through; null where no widgets are wired. */
+    public app.store.OaidHolder widgets;
     /** invoke(prefix) gives a new uuid for a knot, attachment or exception. */
     public final Callback idGenerator = new Callback() {
         @Override
@@ -219,13 +222,19 @@ public final class OaidHolder {
         }
     }
 
-    /** Runs the change action; the callers pass null (Unit) under these names. */
+    /** Runs the change action and redraws the widgets; the callers pass null (Unit) under these names. */
     public void notifyChanged(Object unused) {
         onChange.invoke();
+        refresh(unused);
     }
 
+    /** Pushes the stored widget config and the active check-in to the home-screen widgets. */
     public void refresh(Object unused) {
-        notifyChanged(unused);
+        try {
+            if (widgets != null) widgets.apply(widgets.read());
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public void setValue(Object unused) {
