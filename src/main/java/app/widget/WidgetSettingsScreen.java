@@ -9,6 +9,7 @@ import app.config.AppConfig;
 
 import app.main.CallbackAdapter;
 import app.main.MainActionTask;
+import app.main.TaskRunnable2;
 import app.main.ThunkSupplier;
 
 import app.util.Intrinsics;
@@ -131,6 +132,9 @@ public final class WidgetSettingsScreen implements Closeable {
         // Runs last, after every field it reads (state, scrollView, store) has been assigned. The
         // first render shows the initial config with no countdowns or anniversaries.
         render();
+        // Then the stored config and the dates that can be pinned load on the worker (TaskRunnable2's
+        // last kind); the result comes back as ScheduledRunnable 28 under this feedToken.
+        executorService.execute(new TaskRunnable2(this.feedToken, 9, this));
     }
 
     /**

@@ -17,6 +17,7 @@ import app.account2.AccountController;
 import app.account2.ActivityBinding;
 import app.account2.AppFooterManager;
 import app.account2.DialogNavigator;
+import app.account2.HomeThemeEditor;
 import app.account2.KnotFormController;
 import app.account2.KnotNavigationServices;
 import app.account2.SettingsPage;
@@ -55,6 +56,7 @@ import app.timetable.WeekCursor;
 import app.util.DateHolder;
 import app.voice.RecordingController;
 import app.webview.MemoryAtlasView;
+import app.widget.WidgetSettingsScreen;
 
 import java.util.Map;
 
@@ -107,6 +109,8 @@ public final class MainActivity extends FragmentManagerImpl {
     public KnotFormController knotForm;
     public DialogNavigator dialogNavigator;
     public DialogController dialogController;
+    public HomeThemeEditor homeEditor;
+    public WidgetSettingsScreen widgetSettings;
     public PopupPanel popupPanel;
     public AppFooterManager footer;
     public ActivityBinding binding;
@@ -169,7 +173,8 @@ public final class MainActivity extends FragmentManagerImpl {
         finished = closing = destroyed = true;
         for (Object handle : new Object[]{accountSubscription, inviteSubscription, orderSubscription, syncSubscription}) close(handle);
         for (Object controller : new Object[]{binding, gate, accountController, settingsPage, membershipPresenter, inviteSession, feedbackController,
-                recordingController, agreementPanel, memoryAtlas, knotForm, dialogNavigator, popupPanel, mediaPicker, notifications}) close(controller);
+                recordingController, agreementPanel, memoryAtlas, knotForm, dialogNavigator, popupPanel, mediaPicker, notifications, homeEditor,
+                widgetSettings}) close(controller);
         super.onDestroy();
     }
 
@@ -564,9 +569,29 @@ public final class MainActivity extends FragmentManagerImpl {
             case "CountdownList":
                 dialogNavigator.openList(app.knots.CarPanelController.values()[java.util.Arrays.asList("TodoList", "NoteList", "AnniversaryList", "CountdownList").indexOf(route.name)]);
                 return true;
+            case "HomeCustomization":
+                // The studio writes through the settings store and shows its page itself (MultiActionCallback 0).
+                close(homeEditor);
+                homeEditor = new HomeThemeEditor(this, services.backgroundRunner, mediaPicker, app().executor,
+                        new app.main.MultiActionCallback(this, 0, services), new MainActionTask(this, 0));
+                return true;
+            case "WidgetSettings":
+                // Its config store is the one the app pushes to the widgets through; showing the active
+                // check-in asks for the notification permission first (CallbackAdapter 2).
+                close(widgetSettings);
+                try {
+                    widgetSettings = new WidgetSettingsScreen(this, new app.config.AppConfig(services.inboxStore.widgets, pinnableKnots(services)),
+                            services.backgroundRunner, mediaPicker, app().dataExecutor, new app.main.CallbackAdapter(1, completionHandler(),
+                            NotificationPermissionHelper.class, "requestPermission", "requestPermission(Lkotlin/jvm/functions/Function1;)V", 0, 0, 2),
+                            new MainActionTask(this, 0));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                showPage(widgetSettings.scrollView);
+                return true;
             default:
-                // Checkin, VoiceCapture, HomeCustomization and WidgetSettings open through their controllers once those
-                // are built here; an unknown name is not handled.
+                // Checkin and VoiceCapture open through their controllers once those are built here; an unknown
+                // name is not handled.
                 return false;
         }
     }
@@ -664,5 +689,23 @@ public final class MainActivity extends FragmentManagerImpl {
         } else if (services != null) {
             mergeWorkspace(activity, activity.app(), services, services.prefs.getProfile().optLong("id"), services.prefs.getAccountId(), null, true);
         }
+    }
+
+    /** The countdowns or anniversaries (by kind) the widgets can pin, as item JSON (uuid, title ...). */
+    private static app.function.Callback pinnableKnots(ActionInboxSync services) {
+        return new app.function.Callback() {
+            @Override
+            public Object invoke(Object kind) {
+                try {
+                    java.util.ArrayList items = new java.util.ArrayList();
+                    for (Object knot : services.repository.queryKnotPage((String) kind, 1, 100, null).items) {
+                        items.add(app.account.ItemJsonMapper.itemToJson((app.timetable.Knot) knot));
+                    }
+                    return items;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 }

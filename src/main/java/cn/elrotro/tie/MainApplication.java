@@ -120,6 +120,8 @@ public class MainApplication extends Application {
             HttpService reminders = new HttpService(this, repository, settings, notifier);
             AppState appState = new AppState(reminders, notifier, settings, dataExecutor);
             OaidHolder knots = new OaidHolder(repository, new CleanupTask(sync, appState, 0));
+            // Its change notices and refresh push the widget config and the active check-in to the widgets.
+            knots.widgets = new app.store.OaidHolder(store, new app.picker2.WidgetUpdater(this));
             ScreenTracker tracker = new ScreenTracker(store, store);
             AuthSession auth = new AuthSession(user, new app.api.ApiClient(apiBase, "/api/v2/auth/", user), new DeferredAction(user, 6, tracker));
             app.account.SessionManager tokens = new app.account.SessionManager(user, auth, executor, new ThunkSupplier(8, sync));
