@@ -22,7 +22,7 @@ import app.api.ApiClient2;
 import app.util.Intrinsics;
 import app.collect.Lists;
 import app.collect.TaggedLambda;
-import app.config.OaidHolder;
+import app.store.OaidHolder;
 import app.dialogs.CancelListener;
 import app.state.AttributionStore;
 import app.feedback.FormTextWatcher;
@@ -100,7 +100,7 @@ public final class TaskRunnable implements Runnable {
             case 1: {
                 TimetableImportActivity activity = (TimetableImportActivity) obj;
                 TimetableImportPreview preview = (TimetableImportPreview) arg;
-                Serializable outcome;
+                Object outcome;
                 try {
                     // lastCode is set in case 2 when the screen is built. A switch since then
                     // throws here and is reported like any other import failure.
@@ -526,7 +526,7 @@ public final class TaskRunnable implements Runnable {
 
                 Object mask;
                 try {
-                    JSONObject configJson = ((OaidHolder) screen.config.holder).read();
+                    JSONObject configJson = ((OaidHolder) screen.theme.prefs).read();
 
                     // A missing imageUri or a missing background object both leave the mask as "".
                     // No file URI equals "", so every listed file is then deleted.
@@ -568,7 +568,7 @@ public final class TaskRunnable implements Runnable {
 
                 Object res;
                 try {
-                    OaidHolder holder = (OaidHolder) screen.config.holder;
+                    OaidHolder holder = (OaidHolder) screen.theme.prefs;
 
                     JSONObject widgetConfig = ItemJsonMapper.buildWidgetConfig(config);
 

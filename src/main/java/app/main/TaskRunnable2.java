@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.util.Intrinsics;
 import app.text.Charsets;
-import app.sync.AuthManager;
+import app.sync.SyncState;
 import app.sync.NativeSettingsStore;
 import app.picker.PickerUtils;
 import app.glance.support.WidgetUtils;
@@ -104,7 +104,7 @@ public final class TaskRunnable2 implements Runnable {
                         }
                         JSONObject settingsState = storedSettingsObject.getJSONObject("state");
                         Intrinsics.checkNotNullExpressionValue("getJSONObject(...)", settingsState);
-                        AuthManager.mergeState(settings, settingsState);
+                        SyncState.mergeInto(settings, settingsState);
                     }
                     JSONObject settingsSnapshot;
                     synchronized (settingsLock) {
@@ -125,7 +125,7 @@ public final class TaskRunnable2 implements Runnable {
                         }
                         JSONObject userState = storedUserObject.getJSONObject("state");
                         Intrinsics.checkNotNullExpressionValue("getJSONObject(...)", userState);
-                        AuthManager.mergeState(user, userState);
+                        SyncState.mergeInto(user, userState);
                     }
                     String token;
                     synchronized (userLock) {
@@ -148,7 +148,7 @@ public final class TaskRunnable2 implements Runnable {
                 int i3 = this.value;
                 // The refresh button is re-enabled only if the panel is still open and its
                 // generation is unchanged. A delayed run from an older cycle does nothing.
-                if (!wechatQrLoginPanel.closed && i3 == wechatQrLoginPanel.generation) {
+                if (!wechatQrLoginPanel.cancelled && i3 == wechatQrLoginPanel.attempt) {
                     wechatQrLoginPanel.refreshButton.setEnabled(true);
                 }
                 return;
@@ -157,8 +157,8 @@ public final class TaskRunnable2 implements Runnable {
                 CompanionView companionView = (CompanionView) this.target;
                 // The view is hidden only if no newer hide was scheduled and it is no longer
                 // attached.
-                if (i4 == companionView.hideGeneration && !companionView.isAttachedToWindow()) {
-                    companionView.setShowing(false);
+                if (i4 == companionView.attachGeneration && !companionView.isAttachedToWindow()) {
+                    companionView.stopPlayback(false);
                 }
                 return;
             case 4:
@@ -232,7 +232,7 @@ public final class TaskRunnable2 implements Runnable {
                 int i10 = this.value;
                 Object rowsResult;
                 try {
-                    AppConfig appConfig = this$02.config;
+                    AppConfig appConfig = this$02.theme;
                     JSONObject profile = ((OaidHolder) appConfig.prefs).read();
                     ArrayList countdowns = appConfig.loadList("countdown");
                     ArrayList anniversaries = appConfig.loadList("anniversary");
