@@ -29,8 +29,10 @@ public final class OaidHolder {
 
     public void apply(JSONObject widgetConfig) throws JSONException {
         JSONObject background = widgetConfig.optJSONObject("background");
-        JSONObject payload = new JSONObject().put("config", widgetConfig)
-                .put("activeCheckin", CheckinCodec.callNative(settingsStore.read("tie.checkin.active.v1")));
+        // The switch "show active check-in" also covers the lock-screen notification: without an
+        // active check-in in the payload the updater cancels it.
+        JSONObject payload = new JSONObject().put("config", widgetConfig).put("activeCheckin",
+                widgetConfig.optBoolean("showActiveCheckin") ? CheckinCodec.callNative(settingsStore.read("tie.checkin.active.v1")) : null);
         updater.update(payload.toString(), background == null ? null : background.optString("imageUri"));
     }
 }
