@@ -11,7 +11,7 @@ import android.util.Log;
 import app.bridera.tasks.CarVideoManager;
 import app.bridera.tasks.ServiceBinder;
 import app.defaults.OpenIdHolder;
-import app.oaid.OaidHolder;
+import app.sysinfo.CoolpadOaid;
 import app.openid.IOpenId;
 import app.openid.OpenIdProxy;
 import app.openid.OpenIdStub;
@@ -26,7 +26,7 @@ import cn.elrotro.tie.bridera.ui.BrideRaActivity;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * The meaning of host depends on type. 0 is a BrideRaActivity, 1 is an OaidHolder, and any
+ * The meaning of host depends on type. 0 is a BrideRaActivity, 1 is a CoolpadOaid, and any
  * other value is an OpenIdHolder.
  */
 public final class ServiceConnectionHandler implements ServiceConnection {
@@ -56,7 +56,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
             return;
          case 1:
             {
-               OaidHolder holder = (OaidHolder)this.host;
+               CoolpadOaid holder = (CoolpadOaid)this.host;
                try {
                   IdSupplier supplier = IdSupplierStub.asInterface(binder);
                   String packageName = ((Context)holder.context).getPackageName();
