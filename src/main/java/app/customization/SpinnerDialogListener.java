@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 
-import app.drawer.SpinnerButtonListener;
+import app.drawer.DispatchClickListener;
 
 /**
  * AlertDialog.getButton returns null until the dialog is shown, so the positive button's listener
@@ -28,6 +28,6 @@ public final class SpinnerDialogListener implements DialogInterface.OnShowListen
         AlertDialog dialog = this.dialog;
         // -1 is BUTTON_POSITIVE. A listener set directly on the button replaces the dialog's own
         // handler, so the dialog no longer dismisses itself on click.
-        dialog.getButton(-1).setOnClickListener(new SpinnerButtonListener(this.leftSpinner, this.rightSpinner, this.host, dialog, 2));
+        dialog.getButton(-1).setOnClickListener(new DispatchClickListener(this.leftSpinner, this.rightSpinner, this.host, dialog, 2));
     }
 }

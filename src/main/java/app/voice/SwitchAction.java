@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Three unrelated actions selected by kind. The types of target and argument depend on kind, and a
  * mismatch fails with a ClassCastException.
  */
-public final class SwitchAction implements O2.a_2 {
+public final class SwitchAction implements app.function.Clock {
     public final int kind;
     public final Object target;
     public final Object argument;

@@ -4,7 +4,6 @@ import app.main.CallbackAdapter;
 
 import app.main.MainActionTask;
 
-import app.bridera.CallbackClickListener;
 
 import app.bridera.ActionHandler;
 
@@ -365,7 +364,7 @@ public final class WidgetSettingsView extends LinearLayout implements Closeable 
             TouchState touchState = new TouchState();
             touchState.value = 1.0f;
             row.setOnTouchListener(new PressAlphaTouchListener(touchState, 0.7f));
-            row.setOnClickListener(new CallbackClickListener(action, 16));
+            row.setOnClickListener(new app.bridera.ActionClickListener(action, 16));
         }
         LinearLayout textContainer = new LinearLayout(view.getContext());
         textContainer.setOrientation(LinearLayout.VERTICAL);
