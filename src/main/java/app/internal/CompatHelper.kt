@@ -1,10 +1,40 @@
+// Parts of kotlinx.coroutines, Compose graphics and Glance copied here use their library-internal members.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package app.internal
 
 import app.protocol.AdbMessage
-import W0.DateUtils
-import W0.KnotOccurrence
-import W0.KnotSchedule
-import W0.ScheduleException
+import app.timetable.DateUtils
+import app.timetable.KnotOccurrence
+import app.timetable.KnotSchedule
+import app.timetable.ScheduleException
+import app.core.Pair2
+import androidx.compose.runtime.snapshots.ObserverHandle
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Float16
+import androidx.compose.ui.graphics.colorspace.ColorModel
+import androidx.compose.ui.graphics.colorspace.ColorSpace
+import androidx.compose.ui.graphics.colorspace.ColorSpaces
+import androidx.compose.ui.graphics.colorspace.Connector
+import androidx.compose.ui.graphics.colorspace.RenderIntent
+import androidx.compose.ui.graphics.colorspace.connect
+import androidx.datastore.core.DataMigration
+import androidx.datastore.core.InitializerApi
+import androidx.glance.BackgroundModifier
+import androidx.glance.GlanceModifier
+import androidx.glance.appwidget.TranslationContext
+import androidx.glance.appwidget.goAsync
+import androidx.glance.unit.ColorProvider
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.unboxState
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -74,11 +104,11 @@ abstract class CompatHelper {
         }
 
         @JvmStatic
-        fun plusContext(base: F2.i_2, context: F2.i_2): F2.i_2 {
-            if (context === F2.j_2.a) {
+        fun plusContext(base: CoroutineContext, context: CoroutineContext): CoroutineContext {
+            if (context === EmptyCoroutineContext) {
                 return base
             }
-            return context.k(base, F2.b_2(1)) as F2.i_2
+            return base + context
         }
 
         @JvmStatic
@@ -165,52 +195,52 @@ abstract class CompatHelper {
         }
 
         @JvmStatic
-        fun startUndispatched(coroutine: e3.r_2, receiver: e3.r_2, block: O2.e_2): Any? {
+        fun startUndispatched(coroutine: ScopeCoroutine<Any?>, receiver: ScopeCoroutine<Any?>, block: O2.e_2): Any? {
             val result: Any? = try {
                 // A throw from the block is turned into a value and passed to coroutine.P like a
                 // normal result. It is thrown from this method only after P returns it as its
                 // state.
                 block.invoke(receiver, coroutine)
             } catch (e: Throwable) {
-                Z2.r_2(e, false)
+                CompletedExceptionally(e, false)
             }
-            if (result === G2.a_2.COROUTINE_SUSPENDED) {
-                return G2.a_2.COROUTINE_SUSPENDED
+            if (result === COROUTINE_SUSPENDED) {
+                return COROUTINE_SUSPENDED
             }
-            val state = coroutine.P(result)
-            if (state === Z2.A_2.e) {
-                return G2.a_2.COROUTINE_SUSPENDED
+            val state = coroutine.makeCompletingOnce(result)
+            if (state === COMPLETING_WAITING_CHILDREN) {
+                return COROUTINE_SUSPENDED
             }
-            if (state is Z2.r_2) {
-                throw state.a
+            if (state is CompletedExceptionally) {
+                throw state.cause
             }
-            return Z2.A_2.u(state)
+            return state.unboxState()
         }
 
         @JvmStatic
         fun toArgb(color: Long): Int {
             // The low 6 bits of the packed color select the color space. This is the same field
             // that color() writes.
-            val colorSpace = u.e_2.e[(color and 0x3fL).toInt()]
-            if (colorSpace.d()) {
+            val colorSpace = ColorSpaces.getColorSpace((color and 0x3fL).toInt())
+            if (colorSpace.isSrgb) {
                 // For these spaces the upper 32 bits already hold ARGB, so no conversion is
                 // needed.
                 return (color ushr 32).toInt()
             }
-            val components = floatArrayOf(t.a_2.e(color), t.a_2.d(color), t.a_2.c(color), t.a_2.b(color))
-            val destination = u.e_2.c
-            val connector: H0.g_2 = if (colorSpace === destination) {
-                u.f_2(colorSpace, colorSpace, 1)
+            val components = Color(color.toULong()).let { floatArrayOf(it.red, it.green, it.blue, it.alpha) }
+            val destination = ColorSpaces.Srgb
+            val connector: Connector = if (colorSpace === destination) {
+                Connector.identity(colorSpace)
             } else {
-                val model = colorSpace.b
-                val rgbModel = u.b_2.a
-                if (u.b_2.a(model, rgbModel) && u.b_2.a(destination.b, rgbModel)) {
-                    u.g_2(colorSpace as u.n_2, destination)
+                val model = colorSpace.model
+                val rgbModel = ColorModel.Rgb
+                if (model == rgbModel && destination.model == rgbModel) {
+                    colorSpace.connect(destination)
                 } else {
-                    H0.g_2(colorSpace, destination, 0)
+                    Connector(colorSpace, destination, RenderIntent.Perceptual)
                 }
             }
-            connector.X(components)
+            connector.transform(components)
             // Components are rounded to the nearest byte, so 1.0 gives 255 and 0.5 gives 128.
             return ((components[3] * 255.0f + 0.5f).toInt() shl 24) or
                 ((components[0] * 255.0f + 0.5f).toInt() shl 16) or
@@ -253,14 +283,14 @@ abstract class CompatHelper {
         }
 
         @JvmStatic
-        fun color(red: Float, green: Float, blue: Float, alpha: Float, colorSpace: u.c_2): Long {
-            val redMin = colorSpace.c(0)
-            if (red <= colorSpace.b(0) && redMin <= red) {
-                val greenMin = colorSpace.c(1)
-                if (green <= colorSpace.b(1) && greenMin <= green) {
-                    val blueMin = colorSpace.c(2)
-                    if (blue <= colorSpace.b(2) && blueMin <= blue && 0.0f <= alpha && alpha <= 1.0f) {
-                        if (colorSpace.d()) {
+        fun color(red: Float, green: Float, blue: Float, alpha: Float, colorSpace: ColorSpace): Long {
+            val redMin = colorSpace.getMinValue(0)
+            if (red <= colorSpace.getMaxValue(0) && redMin <= red) {
+                val greenMin = colorSpace.getMinValue(1)
+                if (green <= colorSpace.getMaxValue(1) && greenMin <= green) {
+                    val blueMin = colorSpace.getMinValue(2)
+                    if (blue <= colorSpace.getMaxValue(2) && blueMin <= blue && 0.0f <= alpha && alpha <= 1.0f) {
+                        if (colorSpace.isSrgb) {
                             val argb = ((red * 255.0f + 0.5f).toInt() shl 16) or
                                 ((alpha * 255.0f + 0.5f).toInt() shl 24) or
                                 ((green * 255.0f + 0.5f).toInt() shl 8) or
@@ -269,23 +299,23 @@ abstract class CompatHelper {
                             // bits zero, so the space id packed in the low 6 bits is 0.
                             return (argb.toLong() and 0xffffffffL) shl 32
                         }
-                        if ((colorSpace.b shr 32).toInt() != 3) {
+                        if (colorSpace.componentCount != 3) {
                             throw IllegalArgumentException("Color only works with ColorSpaces with 3 components")
                         }
-                        val id = colorSpace.c
+                        val id = colorSpace.id
                         // An id of -1 cannot be packed into the 6-bit field, so the color is
                         // refused.
                         if (id == -1) {
                             throw IllegalArgumentException("Unknown color space, please use a color space in ColorSpaces")
                         }
                         // Half-float red/green/blue, 10-bit alpha and 6-bit color space id
-                        val redHalf = t.b_2.a(red)
+                        val redHalf = Float16(red).halfValue
                         // Layout from high to low bits: red half at 48, green half at 32, blue
                         // half at 16, then 10-bit alpha at 6 and the 6-bit space id at 0. Alpha
                         // 1.0 becomes 1023.
-                        return ((t.b_2.a(green).toLong() and 0xffffL) shl 32) or
+                        return ((Float16(green).halfValue.toLong() and 0xffffL) shl 32) or
                             ((redHalf.toLong() and 0xffffL) shl 48) or
-                            ((t.b_2.a(blue).toLong() and 0xffffL) shl 16) or
+                            ((Float16(blue).halfValue.toLong() and 0xffffL) shl 16) or
                             (((Math.max(0.0f, Math.min(alpha, 1.0f)) * 1023.0f + 0.5f).toInt().toLong() and 0x3ffL) shl 6) or
                             (id.toLong() and 0x3fL)
                     }
@@ -344,6 +374,9 @@ abstract class CompatHelper {
         }
 
         @JvmStatic
+        fun jsonOf(vararg pairs: Pair2<String, Any?>): JSONObject = jsonObjectOf(*Array(pairs.size) { pairs[it].first to pairs[it].second })
+
+        @JvmStatic
         fun formatCents(cents: Long): String {
             // Locale.ROOT with no grouping. For example, 1205 becomes "12.05".
             return String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100)
@@ -362,16 +395,23 @@ abstract class CompatHelper {
         }
 
         @JvmStatic
-        suspend fun updateThenRunCleanUps(items: List<Any?>, api: M.y_2) {
-            val cleanUps = ArrayList<O2.c_2>()
+        suspend fun updateThenRunCleanUps(items: List<DataMigration<Any?>>, api: InitializerApi<Any?>) {
+            val cleanUps = ArrayList<suspend () -> Unit>()
             // The call fills cleanUps, which run only after it returns. If it throws, none of them
             // run.
-            api.a(M.f_2(items, cleanUps, null))
+            api.updateData { startingData ->
+                items.fold(startingData) { data, migration ->
+                    if (migration.shouldMigrate(data)) {
+                        cleanUps.add { migration.cleanUp() }
+                        migration.migrate(data)
+                    } else data
+                }
+            }
             // Run every clean-up; keep the first failure and attach later ones to it
             var failure: Throwable? = null
             for (cleanUp in cleanUps) {
                 try {
-                    cleanUp.e()
+                    cleanUp()
                 } catch (e: Throwable) {
                     if (failure == null) {
                         failure = e
@@ -397,8 +437,8 @@ abstract class CompatHelper {
         }
 
         @JvmStatic
-        fun background(modifier: S.q_2, color: d0.a_2): S.q_2 {
-            return modifier.d(S.c_2(color))
+        fun background(modifier: GlanceModifier, color: ColorProvider): GlanceModifier {
+            return modifier.then(BackgroundModifier.Color(color))
         }
 
         @JvmStatic
@@ -503,29 +543,19 @@ abstract class CompatHelper {
 
         @JvmStatic
         suspend fun observeSnapshotChanges() {
-            val channel = b3.i_2.a(1, 0, 6)
+            val channel = Channel<Unit>(1)
             val pending = AtomicBoolean(false)
-            val observer = M.k_2(pending, 1, channel)
-            synchronized(r.l_2.b) {
-                r.l_2.g.add(observer)
-            }
-            r.l_2.a()
-            val handle: r.e_2 = x0.h_2(11, observer)
+            val observer: (Any) -> Unit = { if (pending.compareAndSet(false, true)) channel.trySend(Unit) }
+            val handle: ObserverHandle = Snapshot.registerGlobalWriteObserver(observer)
             try {
                 try {
-                    val iterator = b3.a_2(channel)
-                    while (iterator.b()) {
-                        iterator.c()
+                    val iterator = channel.iterator()
+                    while (iterator.hasNext()) {
+                        iterator.next()
                         // The flag is cleared before the modified set is read, so a change
                         // arriving during the check is signalled again instead of being lost.
                         pending.set(false)
-                        val hasChanges = synchronized(r.l_2.b) {
-                            val modified = (r.l_2.h.get() as r.b_2).g
-                            modified != null && !modified.isEmpty()
-                        }
-                        if (hasChanges) {
-                            r.l_2.a()
-                        }
+                        Snapshot.sendApplyNotifications()
                     }
                 } catch (e: Throwable) {
                     // Cancel the channel with the consumer's failure before rethrowing it
@@ -534,34 +564,32 @@ abstract class CompatHelper {
                         cancellation = CancellationException("Channel was consumed, consumer had failed")
                         cancellation.initCause(e)
                     }
-                    channel.a(cancellation)
+                    channel.cancel(cancellation)
                     throw e
                 }
-                channel.a(null)
+                channel.cancel(null)
             } finally {
                 // This runs on every exit path, including cancellation, so the observer is always
                 // released.
-                handle.a()
+                handle.dispose()
             }
         }
 
         @JvmStatic
-        fun goAsync(receiver: BroadcastReceiver, context: F2.i_2, block: O2.e_2) {
-            val scope = Z2.A_2.a(A2.a_2.B(Z2.A_2.c(), context))
-            // goAsync keeps the broadcast pending after onReceive returns. Its result is handed to
-            // the launched block together with the scope.
-            val result = receiver.goAsync()
-            Z2.A_2.n(scope, null, U.k_2(block, scope, result, null), 3)
+        fun goAsync(receiver: BroadcastReceiver, context: CoroutineContext, block: suspend CoroutineScope.() -> Unit) {
+            // goAsync keeps the broadcast pending after onReceive returns; Glance's own goAsync
+            // runs the block in a supervisor scope and finishes the broadcast after it.
+            receiver.goAsync(context, block)
         }
 
         @JvmStatic
-        fun inflateViewStub(views: RemoteViews, ids: U.D0_2, viewStubId: Int, layoutId: Int, inflatedId: Int?): Int {
+        fun inflateViewStub(views: RemoteViews, ids: TranslationContext, viewStubId: Int, layoutId: Int, inflatedId: Int?): Int {
             if (viewStubId == -1) {
                 throw IllegalArgumentException("viewStubId must not be View.NO_ID")
             }
             // With no id supplied, a fresh one is taken from the shared counter. An id of -1 skips
             // setInflatedId.
-            val id = inflatedId ?: ids.g.incrementAndGet()
+            val id = inflatedId ?: ids.lastViewId.incrementAndGet()
             if (id != -1) {
                 views.setInt(viewStubId, "setInflatedId", id)
             }
@@ -609,21 +637,21 @@ abstract class CompatHelper {
                 // The shown date and minutes are converted into the viewer's timezone. The date
                 // follows the start, even when the end falls on the next day.
                 val displayStart = DateUtils.localDateMinuteOf(effectiveStartUtc, timezone)
-                finalEffectiveDate = displayStart.first
-                effectiveStart = displayStart.second
-                if (effectiveEndUtc != null) effectiveEnd = DateUtils.localDateMinuteOf(effectiveEndUtc, timezone).second
+                finalEffectiveDate = displayStart.first as String
+                effectiveStart = displayStart.second as Int
+                if (effectiveEndUtc != null) effectiveEnd = DateUtils.localDateMinuteOf(effectiveEndUtc, timezone).second as Int
             }
             return KnotOccurrence(
-                id = "${schedule.uuid}:$occurrenceKey",
-                scheduleUuid = schedule.uuid,
-                occurrenceKey = occurrenceKey,
-                exceptionUuid = exception?.uuid,
-                localDate = finalEffectiveDate,
-                startMinute = effectiveStart,
-                endMinute = effectiveEnd,
-                effectiveStartUtc = effectiveStartUtc,
-                effectiveEndUtc = effectiveEndUtc,
-                allDay = schedule.allDay
+                "${schedule.uuid}:$occurrenceKey",
+                schedule.uuid,
+                occurrenceKey,
+                exception?.uuid,
+                finalEffectiveDate,
+                effectiveStart,
+                effectiveEnd,
+                effectiveStartUtc,
+                effectiveEndUtc,
+                schedule.allDay
             )
         }
 

@@ -26,6 +26,6 @@ public final class IteratorContinuation extends ContinuationImpl {
         this.result = value;
         // Only the sign bit is set, so the lower bits of stateBits are preserved.
         stateBits |= Integer.MIN_VALUE;
-        return CompatHelper.startUndispatched(null, null, this);
+        return CompatHelper.updateThenRunCleanUps(null, null, this);
     }
 }

@@ -1,15 +1,27 @@
+// Parts of Glance and its futures copied here use their library-internal members.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package app.widget.support
 
 import E.a0_2
 import E.b0_2
 import E.c0_2
-import S.k_2
-import S.m_2
-import U.C_2
-import U.i0_2
-import U.p0_2
-import U.r_2
-import Z.x_2
+import androidx.concurrent.futures.AbstractResolvableFuture
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import androidx.glance.Emittable as k_2
+import androidx.glance.EmittableWithChildren as m_2
+import androidx.glance.GlanceModifier
+import androidx.glance.action.ActionModifier
+import androidx.glance.action.LambdaAction
+import androidx.glance.appwidget.EmittableSizeBox as C_2
+import androidx.glance.appwidget.RemoteViewsRoot as p0_2
+import androidx.glance.findModifier
+import androidx.glance.layout.EmittableBox
+import androidx.glance.layout.HeightModifier
+import androidx.glance.layout.WidthModifier as x_2
+import androidx.glance.unit.Dimension
+import androidx.work.impl.utils.futures.AbstractFuture
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -24,8 +36,8 @@ import android.view.Window
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import calendar.WeekCalendar
-import common.CommonHelpers
+import app.glance.support.yearStartDate
+import app.feedback.FeedbackItem
 import app.sysinfo.DispatchHandler
 import java.io.DataInputStream
 import java.util.regex.Pattern
@@ -35,15 +47,14 @@ import kotlin.coroutines.intrinsics.intercepted
 import kotlin.jvm.internal.Ref
 import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
-import listeners.IndexedClickListener
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.launch.LaunchRequest
-import roadmap.RoadmapPage
-import roadmap.RoadmapSummary
+import app.api.FeedbackPage as RoadmapPage
+import app.api.PageInfo as RoadmapSummary
 import app.timetable.DateUtils
-import schedule.ScheduleItem
+import app.timetable.EventDraft as ScheduleItem
 import app.theme.ThemeTokens as Palette
 import app.core.Pair2
 import app.util.DateField
@@ -76,12 +87,12 @@ abstract class AppHelper {
         ) {
             val yearValue = year.value
             val weekValue = week.value
-            val firstDay = WeekCalendar.weekOneStart(yearValue)
+            val firstDay = yearStartDate(yearValue)
             // Week n starts (n - 1) * 7 days after week one. Week 3 has offset 14, and the label
             // runs from day 14 to day 20.
             val offset = (weekValue - 1) * 7
             rangeLabel.text = DateUtils.addDays(offset, firstDay) + " \u81f3 " +
-                DateUtils.addDays(6, DateUtils.addDays(offset, WeekCalendar.weekOneStart(yearValue)))
+                DateUtils.addDays(6, DateUtils.addDays(offset, yearStartDate(yearValue)))
             // Only the entry equal to selectedWeek is highlighted. All others are reset to the
             // palette text color, a normal typeface and a 0 background color.
             for ((value, view) in weekViews) {
@@ -109,7 +120,7 @@ abstract class AppHelper {
             // missing. roadmap is optional, but when present all three counts are required.
             val data = json.getJSONArray("data")
             val roadmap = json.optJSONObject("roadmap")
-            val items = exclusiveRange(0, data.length()).map { CommonHelpers.parseRoadmapItem(data.getJSONObject(it)) }
+            val items = exclusiveRange(0, data.length()).map { FeedbackItem.fromJson(data.getJSONObject(it)) }
             val total = json.getInt("total")
             val currentPage = json.getInt("current_page")
             val perPage = json.getInt("per_page")
@@ -118,25 +129,25 @@ abstract class AppHelper {
             } else {
                 null
             }
-            return RoadmapPage(items, total, currentPage, perPage, summary)
+            return RoadmapPage(items, summary)
         }
 
         // Portrait size (max width x min height) and landscape size (min width x max height) from widget options.
         @JvmStatic
-        fun sizesFromOptions(options: Bundle): ArrayList<v.b_2> {
+        fun sizesFromOptions(options: Bundle): ArrayList<DpSize> {
             val minHeight = options.getInt("appWidgetMinHeight", 0)
             val maxWidth = options.getInt("appWidgetMaxWidth", 0)
             // A size is left out when either dimension is missing or 0, so the list holds 0, 1 or
             // 2 entries, portrait first.
             val portrait = if (minHeight != 0 && maxWidth != 0) {
-                v.b_2(CommonHelpers.packSize(maxWidth, minHeight))
+                DpSize(maxWidth.dp, minHeight.dp)
             } else {
                 null
             }
             val maxHeight = options.getInt("appWidgetMaxHeight", 0)
             val minWidth = options.getInt("appWidgetMinWidth", 0)
             val landscape = if (maxHeight != 0 && minWidth != 0) {
-                v.b_2(CommonHelpers.packSize(minWidth, maxHeight))
+                DpSize(minWidth.dp, maxHeight.dp)
             } else {
                 null
             }
@@ -144,13 +155,13 @@ abstract class AppHelper {
         }
 
         @JvmStatic
-        fun fillMaxHeight(modifier: S.q_2): S.q_2 = modifier.d(Z.o_2(d0.e_2.a))
+        fun fillMaxHeight(modifier: GlanceModifier): GlanceModifier = modifier.then(HeightModifier(Dimension.Fill))
 
         @JvmStatic
-        fun fillMaxSize(modifier: S.q_2): S.q_2 = fillMaxHeight(fillMaxWidth(modifier))
+        fun fillMaxSize(modifier: GlanceModifier): GlanceModifier = fillMaxHeight(fillMaxWidth(modifier))
 
         @JvmStatic
-        fun fillMaxWidth(modifier: S.q_2): S.q_2 = modifier.d(x_2(d0.e_2.a))
+        fun fillMaxWidth(modifier: GlanceModifier): GlanceModifier = modifier.then(x_2(Dimension.Fill))
 
         @JvmStatic
         @Throws(JSONException::class)
@@ -161,39 +172,39 @@ abstract class AppHelper {
             val dayArray = recurrence.optJSONArray("days") ?: JSONArray()
             val attachmentArray = optJSONArray("attachments") ?: JSONArray()
             return ScheduleItem(
-                id = getString("uuid"),
-                type = optString("type", "todo"),
-                content = listOfNotNull(optString("title"), optString("detail"))
+                getString("uuid"),
+                optString("type", "todo"),
+                listOfNotNull(optString("title"), optString("detail"))
                     .map { it.trimWithBom() }
                     .filter { it.isNotEmpty() }
                     .joinToString("\n"),
-                color = optString("color", "#008BC2CC"),
-                date = optString("date"),
-                startTime = optString("start_time"),
-                endTime = optString("end_time"),
-                repeatMode = recurrence.optString("type", "single"),
-                days = exclusiveRange(0, dayArray.length()).map { dayArray.getInt(it) },
-                until = recurrence.optString("until"),
-                location = optString("location"),
-                extra = JSONObject((optJSONObject("extra") ?: JSONObject()).toString()),
-                attachments = exclusiveRange(0, attachmentArray.length()).map { JSONObject(attachmentArray.getJSONObject(it).toString()) },
+                optString("color", "#008BC2CC"),
+                optString("date"),
+                optString("start_time"),
+                optString("end_time"),
+                recurrence.optString("type", "single"),
+                exclusiveRange(0, dayArray.length()).map { dayArray.getInt(it) },
+                recurrence.optString("until"),
+                optString("location"),
+                JSONObject((optJSONObject("extra") ?: JSONObject()).toString()),
+                exclusiveRange(0, attachmentArray.length()).map { JSONObject(attachmentArray.getJSONObject(it).toString()) },
             ).apply {
-                interval = recurrence.optInt("interval", 1)
+                repeatInterval = recurrence.optInt("interval", 1)
                 // Null when the key is absent or holds JSON null.
-                weekStart = if (recurrence.has("weekStart") && !recurrence.isNull("weekStart")) {
+                priority = if (recurrence.has("weekStart") && !recurrence.isNull("weekStart")) {
                     recurrence.getInt("weekStart")
                 } else {
                     null
                 }
                 // A weekly rule without days repeats on the weekday of its date.
-                if (repeatMode == "weekly" && days.isEmpty() && date.isNotEmpty()) {
-                    days = listOf(DateUtils.dayOfWeek(date))
+                if (repeatMode == "weekly" && recDays.isEmpty() && date.isNotEmpty()) {
+                    recDays = listOf(DateUtils.dayOfWeek(date))
                 }
             }
         }
 
         @JvmStatic
-        fun height(modifier: S.q_2, height: Float): S.q_2 = modifier.d(Z.o_2(d0.c_2(height)))
+        fun height(modifier: GlanceModifier, height: Float): GlanceModifier = modifier.then(HeightModifier(Dimension.Dp(height.dp)))
 
         // Extracts the 5-bit segment starting at the given shift.
         @JvmStatic
@@ -216,20 +227,20 @@ abstract class AppHelper {
         // Wraps the root's content in a single box, per size box when every child is one.
         @JvmStatic
         fun normalizeRoot(root: p0_2) {
-            val children = root.b
+            val children = root.children
             if (children.isNotEmpty() && children.all { it is C_2 }) {
                 for (child in children) {
-                    val sizeBoxChildren = (child as C_2).b
+                    val sizeBoxChildren = (child as C_2).children
                     if (sizeBoxChildren.size != 1) {
-                        val box: m_2 = Z.k_2()
-                        box.b.addAll(sizeBoxChildren)
+                        val box: m_2 = EmittableBox()
+                        box.children.addAll(sizeBoxChildren)
                         sizeBoxChildren.clear()
                         sizeBoxChildren.add(box)
                     }
                 }
             } else if (children.size != 1) {
-                val box: m_2 = Z.k_2()
-                box.b.addAll(children)
+                val box: m_2 = EmittableBox()
+                box.children.addAll(children)
                 children.clear()
                 children.add(box)
             }
@@ -242,7 +253,7 @@ abstract class AppHelper {
         // A wrapping container fills in a direction when any child fills in it.
         @JvmStatic
         fun propagateFill(node: m_2) {
-            val children = node.b
+            val children = node.children
             for (child in children) {
                 if (child is m_2) {
                     propagateFill(child)
@@ -251,17 +262,17 @@ abstract class AppHelper {
             // Children are processed first, so a fill found deep in the tree reaches every
             // enclosing container. The node's own height is only overridden when it is absent or a
             // d0.f_2 value.
-            val height = node.a().a(null, i0_2.n) as Z.o_2?
-            if ((height?.a ?: d0.f_2.a) is d0.f_2 &&
-                children.any { ((it as k_2).a().a(null, i0_2.p) as Z.o_2?)?.a is d0.e_2 }
+            val height = node.modifier.findModifier<HeightModifier>()
+            if ((height?.height ?: Dimension.Wrap) is Dimension.Wrap &&
+                children.any { it.modifier.findModifier<HeightModifier>()?.height is Dimension.Fill }
             ) {
-                node.b(fillMaxHeight(node.a()))
+                node.modifier = fillMaxHeight(node.modifier)
             }
-            val width = node.a().a(null, i0_2.o) as x_2?
-            if ((width?.a ?: d0.f_2.a) is d0.f_2 &&
-                children.any { ((it as k_2).a().a(null, i0_2.q) as x_2?)?.a is d0.e_2 }
+            val width = node.modifier.findModifier<x_2>()
+            if ((width?.width ?: Dimension.Wrap) is Dimension.Wrap &&
+                children.any { it.modifier.findModifier<x_2>()?.width is Dimension.Fill }
             ) {
-                node.b(fillMaxWidth(node.a()))
+                node.modifier = fillMaxWidth(node.modifier)
             }
         }
 
@@ -404,13 +415,17 @@ abstract class AppHelper {
 
         @JvmStatic
         fun transformTree(node: m_2) {
-            val transform = r_2.g
+            // Glance's normalizeCompositionTree transform (background image and action ripple),
+            // a lambda Glance keeps package-private.
+            @Suppress("UNCHECKED_CAST")
+            val transform = Class.forName("androidx.glance.appwidget.NormalizeCompositionTreeKt\$normalizeCompositionTree\$1")
+                .getField("INSTANCE").apply { isAccessible = true }.get(null) as (k_2) -> k_2
             // Each child is replaced in place by r_2.g's result, and the recursion walks the
             // replaced child, not the original. The list size never changes, so indexed assignment
             // during iteration is sound.
-            node.b.forEachIndexed { index, child ->
-                val updated = transform.e(child as k_2) as k_2
-                node.b[index] = updated
+            node.children.forEachIndexed { index, child ->
+                val updated = transform(child)
+                node.children[index] = updated
                 if (updated is m_2) {
                     transformTree(updated)
                 }
@@ -539,18 +554,20 @@ abstract class AppHelper {
         @JvmStatic
         fun collectActions(node: m_2): LinkedHashMap<String, MutableList<Any?>> {
             val result = LinkedHashMap<String, MutableList<Any?>>()
-            for (child in node.b) {
-                val modifier = (child as k_2).a()
-                val split = if (modifier.b(r_2.e)) {
-                    modifier.a(Pair(null, S.o_2.a), i0_2.l) as Pair<*, *>
+            for (child in node.children) {
+                val modifier = child.modifier
+                val split = if (modifier.any { it is ActionModifier }) {
+                    modifier.foldIn(Pair<ActionModifier?, GlanceModifier>(null, GlanceModifier)) { acc, cur ->
+                        if (cur is ActionModifier) Pair(cur, acc.second) else Pair(acc.first, acc.second.then(cur))
+                    }
                 } else {
                     Pair(null, modifier)
                 }
-                val action = split.first as T.b_2?
-                val remaining = split.second as S.q_2
-                val inner = action?.a
-                val activitySplit = if (inner is T.f_2) Pair(inner, remaining) else Pair(null, remaining)
-                val activityAction = activitySplit.first as T.f_2?
+                val action = split.first as ActionModifier?
+                val remaining = split.second as GlanceModifier
+                val inner = action?.action
+                val activitySplit = if (inner is LambdaAction) Pair(inner, remaining) else Pair(null, remaining)
+                val activityAction = activitySplit.first as LambdaAction?
                 val rest = activitySplit.second
                 if (child is m_2) {
                     for ((key, value) in collectActions(child)) {
@@ -573,7 +590,7 @@ abstract class AppHelper {
         }
 
         @JvmStatic
-        fun width(width: Float): S.q_2 = x_2(d0.c_2(width))
+        fun width(width: Float): GlanceModifier = x_2(Dimension.Dp(width.dp))
 
         // Index of the lowest set bit, or -1 when the value is zero.
         @JvmStatic
@@ -831,7 +848,7 @@ abstract class AppHelper {
                     suffix = " 周"
                 }
                 item.contentDescription = "$prefix$value$suffix"
-                item.setOnClickListener(IndexedClickListener(value, 3, onSelect))
+                item.setOnClickListener { onSelect(value) }
                 // Entries are keyed by value; an existing view for the same value is replaced in
                 // the map.
                 itemViews[value] = item
@@ -848,25 +865,25 @@ abstract class AppHelper {
         }
     }
 
-    abstract fun setNextWaiter(waiter: J0.h_2?, next: J0.h_2?)
+    abstract fun setNextWaiter(waiter: AbstractResolvableFuture.Waiter?, next: AbstractResolvableFuture.Waiter?)
 
-    abstract fun setNextTaskWaiter(waiter: w.g_2?, next: w.g_2?)
+    abstract fun setNextTaskWaiter(waiter: AbstractFuture.Waiter?, next: AbstractFuture.Waiter?)
 
-    abstract fun setWaiterThread(waiter: J0.h_2?, thread: Thread?)
+    abstract fun setWaiterThread(waiter: AbstractResolvableFuture.Waiter?, thread: Thread?)
 
-    abstract fun setTaskWaiterThread(waiter: w.g_2?, thread: Thread?)
+    abstract fun setTaskWaiterThread(waiter: AbstractFuture.Waiter?, thread: Thread?)
 
     abstract fun write(bytes: ByteArray?, offset: Int, length: Int)
 
-    abstract fun swapListeners(future: J0.i_2?, expected: J0.d_2?, update: J0.d_2?): Boolean
+    abstract fun swapListeners(future: AbstractResolvableFuture<*>?, expected: AbstractResolvableFuture.Listener?, update: AbstractResolvableFuture.Listener?): Boolean
 
-    abstract fun swapTaskListeners(future: w.h_2?, expected: w.d_2?, update: w.d_2?): Boolean
+    abstract fun swapTaskListeners(future: AbstractFuture<*>?, expected: AbstractFuture.Listener?, update: AbstractFuture.Listener?): Boolean
 
-    abstract fun swapValue(future: J0.i_2?, expected: Any?, update: Any?): Boolean
+    abstract fun swapValue(future: AbstractResolvableFuture<*>?, expected: Any?, update: Any?): Boolean
 
-    abstract fun swapTaskValue(future: w.h_2?, expected: Any?, update: Any?): Boolean
+    abstract fun swapTaskValue(future: AbstractFuture<*>?, expected: Any?, update: Any?): Boolean
 
-    abstract fun swapWaiters(future: J0.i_2?, expected: J0.h_2?, update: J0.h_2?): Boolean
+    abstract fun swapWaiters(future: AbstractResolvableFuture<*>?, expected: AbstractResolvableFuture.Waiter?, update: AbstractResolvableFuture.Waiter?): Boolean
 
-    abstract fun swapTaskWaiters(future: w.h_2?, expected: w.g_2?, update: w.g_2?): Boolean
+    abstract fun swapTaskWaiters(future: AbstractFuture<*>?, expected: AbstractFuture.Waiter?, update: AbstractFuture.Waiter?): Boolean
 }
