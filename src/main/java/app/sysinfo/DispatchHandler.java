@@ -7,13 +7,13 @@ import android.os.Message;
 import app.widget.support.AppHelper;
 import app.widget.support.DispatchCallback;
 
-/**
- * The handler of AppHelper's dispatch thread: message 256 hands its payload to the callback
- * registered for its code's group (arg1 / 100).
- */
+/** The handler of AppHelper's dispatch thread: hands each event (message 256) to its code group's callback. */
 public final class DispatchHandler extends Handler {
+    public final int kind;
+
     public DispatchHandler(Looper looper, int kind) {
         super(looper);
+        this.kind = kind;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class DispatchHandler extends Handler {
         }
         DispatchCallback callback = AppHelper.callbacks.get(message.arg1 / 100);
         if (callback != null) {
-            callback.workEvent(message.obj, message.arg1);
+            callback.onDispatch(message.obj, message.arg1);
         }
     }
 }

@@ -1,9 +1,6 @@
 package app.widget.support;
 
-/**
- * Takes the analytics events AppHelper.dispatch posts for one code group (code / 100), on the
- * dispatch thread: the payload and the full code.
- */
+/** Takes the events AppHelper.dispatch posts for its code group (code / 100), on the dispatch thread. */
 public interface DispatchCallback {
-    void workEvent(Object payload, int code);
+    void onDispatch(Object payload, int code);
 }
