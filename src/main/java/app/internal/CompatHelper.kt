@@ -637,9 +637,9 @@ abstract class CompatHelper {
                 // The shown date and minutes are converted into the viewer's timezone. The date
                 // follows the start, even when the end falls on the next day.
                 val displayStart = DateUtils.localDateMinuteOf(effectiveStartUtc, timezone)
-                finalEffectiveDate = displayStart.first as String
-                effectiveStart = displayStart.second as Int
-                if (effectiveEndUtc != null) effectiveEnd = DateUtils.localDateMinuteOf(effectiveEndUtc, timezone).second as Int
+                finalEffectiveDate = displayStart.first
+                effectiveStart = displayStart.second
+                if (effectiveEndUtc != null) effectiveEnd = DateUtils.localDateMinuteOf(effectiveEndUtc, timezone).second
             }
             return KnotOccurrence(
                 "${schedule.uuid}:$occurrenceKey",

@@ -66,7 +66,7 @@ import app.imagecrop.CropDialog;
 import app.imagecrop.MediaPickerView;
 import app.imagecrop.OptionsInvoker;
 import app.imagecrop.UrlImageView;
-import setStatus.BitmapDecoder;
+import app.decode.UriDecoder;
 
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.bridera.ui.BrideRaActivity;
@@ -255,10 +255,10 @@ public final class DeferredAction implements Clock {
                     final AccountEntry accountEntry = (AccountEntry) this.argument;
                     // Does nothing if the entry has already left the stack, so a late callback
                     // cannot reset navigation.
-                    if (controllerStack.entries.contains(accountEntry)) {
+                    if (controllerStack.controllers.contains(accountEntry)) {
                         // Routes always start with Home. A redirect adds exactly one more route,
                         // so lastIndex is 1 with a redirect and 0 without one.
-                        JSONObject redirect = accountEntry.data.optJSONObject("redirect");
+                        JSONObject redirect = accountEntry.inviteData.optJSONObject("redirect");
                         JSONArray routes = new JSONArray().put(new JSONObject().put("name", "Home"));
                         if (redirect != null) {
                             JSONObject route = new JSONObject().put("name", redirect.getString("screen"));
@@ -272,7 +272,7 @@ public final class DeferredAction implements Clock {
                         }
                         Intrinsics.e("apply(...)", routes);
                         controllerStack.close();
-                        DiskCache drawer = controllerStack.cache;
+                        DiskCache drawer = controllerStack.store;
                         int lastIndex = routes.length() - 1;
                         AccountController accountController = (AccountController) drawer.host;
                         accountController.reset();
@@ -454,11 +454,10 @@ public final class DeferredAction implements Clock {
                     LedgerActivity coverActivity = (LedgerActivity) this.target;
                     Uri coverUri = (Uri) this.argument;
                     int ledgerRequestCode = LedgerActivity.requestCode;
-                    int imageMaxSize = UrlImageView.maxSize;
-                    // Decodes the picked image through BitmapDecoder with 1200 as the size
+                    // Decodes the picked image through UriDecoder with 1200 as the size
                     // argument. The bitmap is recycled in the finally block even when compression
                     // throws, so nothing past this block may touch it.
-                    Bitmap bitmap = BitmapDecoder.decodeScaled(coverActivity, coverUri, 1200);
+                    Bitmap bitmap = UriDecoder.decode(coverActivity, coverUri, 1200);
                     try {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         // Tries JPEG qualities 84, 65 and 45 in that order and keeps the first

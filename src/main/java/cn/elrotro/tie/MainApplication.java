@@ -119,7 +119,18 @@ public class MainApplication extends Application {
             ReminderNotifier notifier = new ReminderNotifier(this, new SettingsReader(settings, 1));
             HttpService reminders = new HttpService(this, repository, settings, notifier);
             AppState appState = new AppState(reminders, notifier, settings, dataExecutor);
+            // The settings store the pages write through; a write replans the reminders.
+            app.config.ApiClient settingsStore = new app.config.ApiClient(settings, defaults.getJSONObject("settings"));
+            settingsStore.events.subscribe(new Clock() {
+                @Override
+                public Object invoke() {
+                    appState.refresh();
+                    return null;
+                }
+            });
             OaidHolder knots = new OaidHolder(repository, new CleanupTask(sync, appState, 0));
+            // Its change notices and refresh push the widget config and the active check-in to the widgets.
+            knots.widgets = new app.store.OaidHolder(store, new app.picker2.WidgetUpdater(this));
             ScreenTracker tracker = new ScreenTracker(store, store);
             AuthSession auth = new AuthSession(user, new app.api.ApiClient(apiBase, "/api/v2/auth/", user), new DeferredAction(user, 6, tracker));
             app.account.SessionManager tokens = new app.account.SessionManager(user, auth, executor, new ThunkSupplier(8, sync));
@@ -134,7 +145,7 @@ public class MainApplication extends Application {
                 }
             });
             return new ActionInboxSync(repository, user, settings, api, attachments, sync, knots, places, new AppHolder(this), knots, tracker,
-                    new CheckinManager(repository, store, new CleanupTask(sync, appState, 0)), reminders, auth, tokens, api, api, api, appState, shares);
+                    new CheckinManager(repository, store, new CleanupTask(sync, appState, 0)), reminders, auth, tokens, api, api, settingsStore, appState, shares);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
