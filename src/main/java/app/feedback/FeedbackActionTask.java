@@ -1,6 +1,6 @@
 package app.feedback;
 
-public final class FeedbackActionTask implements O2.a_2 {
+public final class FeedbackActionTask implements app.function.Clock {
     public final int mode;
     public final FeedbackView view;
 

@@ -9,13 +9,13 @@ public abstract class FeedbackUtils {
     /**
      * Keys pair with labels; "feature", the first key, is also FeedbackState's default category.
      */
-    public static final List categories = C2.n_2.K(new B2.d_2[]{
-            new B2.d_2("feature", "功能建议"),
-            new B2.d_2("experience", "体验建议"),
-            new B2.d_2("bug", "问题反馈"),
-            new B2.d_2("widget", "桌面组件"),
-            new B2.d_2("other", "其他")
-    });
+    public static final List<kotlin.Pair<String, String>> categories = C2.n_2.K(
+            new kotlin.Pair<>("feature", "功能建议"),
+            new kotlin.Pair<>("experience", "体验建议"),
+            new kotlin.Pair<>("bug", "问题反馈"),
+            new kotlin.Pair<>("widget", "桌面组件"),
+            new kotlin.Pair<>("other", "其他")
+    );
 
     /**
      * Uses the device time zone, so devices in different zones can show different days. Fields are

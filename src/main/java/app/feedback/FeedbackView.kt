@@ -19,8 +19,8 @@ import android.widget.TextView
 import app.bridera.ActionClickListener
 import app.bridera.ActionHandler
 import app.bridera.ThemedTitleBar
-import app.form.FormRules
-import app.glance.support.WidgetUtils
+import app.glance.support.parseHexColor
+import app.glance.support.withAlpha
 import app.imagecrop.ButtonRoleDelegate
 import app.imagecrop.FlowLayout
 import app.imagecrop.PressAlphaTouchListener
@@ -32,14 +32,13 @@ import app.main.DeferredAction
 import app.main.TaskRunnable2
 import app.overlay.ClickHandler
 import app.overlay.DispatchTask
+import app.picker.PickerUtils
 import app.picker2.ParamForwarder
 import app.refresh.PullRefreshLayout
 import app.theme.ThemeTokens
 import app.function.Clock
 
 import cn.elrotro.tie.MainActivity
-
-import kotlin.jvm.internal.Ref
 
 /**
  * A feedback screen in one of four modes, fixed by page. CREATE builds its form once in init,
@@ -161,7 +160,7 @@ class FeedbackView(
                     else -> ""
                 },
                 13f,
-                theme.mutedText,
+                theme.mutedText(),
             ),
             LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dimens.dpToPx(12.0) },
         )
@@ -190,7 +189,7 @@ class FeedbackView(
                     isFocusable = true
                     setAccessibilityDelegate(ButtonRoleDelegate(0))
                     // Each row gets its own FloatRef, so press state is never shared between rows.
-                    val touchState = Ref.FloatRef().apply { element = 1f }
+                    val touchState = P2.o_2().apply { a = 1f }
                     setOnTouchListener(PressAlphaTouchListener(touchState, 0.2f))
                     setOnClickListener(ClickHandler(this@FeedbackView, 12, key))
                 }
@@ -248,7 +247,7 @@ class FeedbackView(
                 createText(
                     "提交即表示你同意该反馈以匿名形式公开展示；审核仅用于去除广告、隐私和重复内容。",
                     10f,
-                    theme.mutedText,
+                    theme.mutedText(),
                 ).apply { setLineSpacing(dimens.dpToPx(6.0).toFloat(), 1f) },
                 16,
             )
@@ -261,7 +260,7 @@ class FeedbackView(
                         dimens.dpToPx(16.0),
                         dimens.dpToPx(12.0),
                     )
-                    setBackgroundColor(if (whiteStyle) theme.parchment else WidgetUtils.parseHexColor("#1A2226D1"))
+                    setBackgroundColor(if (whiteStyle) theme.parchment else parseHexColor("#1A2226D1"))
                     addView(submitButton, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, dimens.dpToPx(50.0)))
                 },
                 FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, dimens.dpToPx(74.0), Gravity.BOTTOM),
@@ -345,10 +344,10 @@ class FeedbackView(
         field.background = dimens.createBoxDrawable(
             theme.parchmentSoft,
             18,
-            if (visibleError) WidgetUtils.parseHexColor("#E8786E") else theme.hairlineOrSurface,
+            if (visibleError) parseHexColor("#E8786E") else theme.hairlineOrSurface,
         )
         error.text = if (visibleError) errorMessage else hintMessage
-        error.setTextColor(if (visibleError) WidgetUtils.parseHexColor("#C44F48") else theme.inkMute)
+        error.setTextColor(if (visibleError) parseHexColor("#C44F48") else theme.inkMute)
     }
 
     fun createHeaderCard(title: String, body: String): LinearLayout =
@@ -385,7 +384,7 @@ class FeedbackView(
             )
             addWithMargin(
                 this,
-                createText(body, 12f, theme.mutedText).apply { setLineSpacing(dimens.dpToPx(6.0).toFloat(), 1f) },
+                createText(body, 12f, theme.mutedText()).apply { setLineSpacing(dimens.dpToPx(6.0).toFloat(), 1f) },
                 7,
             )
         }
@@ -452,7 +451,7 @@ class FeedbackView(
             setPadding(dimens.dpToPx(11.0), 0, dimens.dpToPx(11.0), 0)
             isFocusable = true
             setAccessibilityDelegate(ButtonRoleDelegate(0))
-            val touchState = Ref.FloatRef().apply { element = 1f }
+            val touchState = P2.o_2().apply { a = 1f }
             setOnTouchListener(PressAlphaTouchListener(touchState, 0.85f))
             contentDescription = text
             setOnClickListener(ActionClickListener(onClick, 5))
@@ -481,7 +480,7 @@ class FeedbackView(
         }
         if (!search) {
             card.addView(
-                SvgIconView(context, "inbox", WidgetUtils.parseHexColor("#8A8277")),
+                SvgIconView(context, "inbox", parseHexColor("#8A8277")),
                 LayoutParams(dimens.dpToPx(44.0), dimens.dpToPx(44.0)).apply {
                     gravity = Gravity.CENTER_HORIZONTAL
                     bottomMargin = dimens.dpToPx(16.0)
@@ -517,8 +516,8 @@ class FeedbackView(
         // Returns early for every other mode, and for CREATE before its fields exist.
         if (page != FeedbackMode.CREATE || !this::titleField.isInitialized) return
         // The minimums 4 and 10 must match the hint texts passed below ("至少 4 个字", "至少 10 个字").
-        val title = FormRules.lengthError(state.title, "请填写反馈标题", 4, "标题还需补充")
-        val detail = FormRules.lengthError(state.content, "请填写详细说明", 10, "详细说明还需补充")
+        val title = PickerUtils.lengthHint(state.title, "请填写反馈标题", 4, "标题还需补充")
+        val detail = PickerUtils.lengthHint(state.content, "请填写详细说明", 10, "详细说明还需补充")
         applyFieldState(titleField, titleError, title, "至少 4 个字")
         applyFieldState(contentField, contentError, detail, "至少 10 个字")
         // String.length counts UTF-16 units, the same unit LengthFilter limits, so the counter can
@@ -664,7 +663,7 @@ class FeedbackView(
                     val stat = LinearLayout(context)
                     stat.gravity = Gravity.CENTER
                     val dot = View(context)
-                    dot.background = dimens.createBoxDrawable(WidgetUtils.parseHexColor(color), 4)
+                    dot.background = dimens.createBoxDrawable(parseHexColor(color), 4)
                     stat.addView(
                         dot,
                         LayoutParams(dimens.dpToPx(7.0), dimens.dpToPx(7.0)).apply { rightMargin = dimens.dpToPx(6.0) },
@@ -704,7 +703,7 @@ class FeedbackView(
                         label,
                         if (state.sort == key) theme.parchmentSoft else 0,
                         36,
-                        if (state.sort == key) theme.ink else theme.mutedText,
+                        if (state.sort == key) theme.ink else theme.mutedText(),
                         12f,
                         DeferredAction(this, 11, key),
                     )
@@ -713,7 +712,7 @@ class FeedbackView(
                 addWithMargin(body, sorts, 16)
                 addWithMargin(body, createButton("＋ 提交反馈", theme.ink, 46, Color.WHITE, 13f, FeedbackActionTask(this, 0)), 8)
                 if (state.loading) {
-                    val switching = createText("正在切换内容…", 11f, theme.mutedText)
+                    val switching = createText("正在切换内容…", 11f, theme.mutedText())
                     switching.gravity = Gravity.CENTER
                     switching.minimumHeight = dimens.dpToPx(28.0)
                     addWithMargin(body, switching, 4)
@@ -722,7 +721,7 @@ class FeedbackView(
                 // listed. With an empty list, the error goes to the empty-state card at the end
                 // instead.
                 if (state.error.isNotEmpty() && state.items.isNotEmpty()) {
-                    val retry = createText(state.error + "    重试", 11f, theme.mutedText, maxLines = 1)
+                    val retry = createText(state.error + "    重试", 11f, theme.mutedText(), maxLines = 1)
                     retry.minimumHeight = dimens.dpToPx(38.0)
                     retry.gravity = Gravity.CENTER_VERTICAL
                     retry.setOnClickListener(FeedbackMineClickHandler(this, 1))
@@ -761,9 +760,9 @@ class FeedbackView(
                         ),
                         LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f),
                     )
-                    val badge = createText("● $statusText", 10f, WidgetUtils.parseHexColor(statusColor), 700)
+                    val badge = createText("● $statusText", 10f, parseHexColor(statusColor), 700)
                     badge.background = dimens.createBoxDrawable(
-                        WidgetUtils.withAlpha(0.094, WidgetUtils.parseHexColor(statusColor)),
+                        withAlpha(0.094, parseHexColor(statusColor)),
                         12,
                     )
                     badge.setPadding(dimens.dpToPx(8.0), dimens.dpToPx(5.0), dimens.dpToPx(8.0), dimens.dpToPx(5.0))
@@ -796,7 +795,7 @@ class FeedbackView(
                     support.isEnabled = !state.selectedIds.contains(feedback.id)
                     support.isSelected = supported
                     support.contentDescription = "${feedback.supportCount} 支持"
-                    val fillColor = if (supported) WidgetUtils.withAlpha(0.08, theme.accent) else theme.parchment
+                    val fillColor = if (supported) withAlpha(0.08, theme.accent) else theme.parchment
                     support.background = dimens.createBoxDrawable(
                         fillColor,
                         17,
@@ -804,7 +803,7 @@ class FeedbackView(
                     )
                     support.isFocusable = true
                     support.setAccessibilityDelegate(ButtonRoleDelegate(0))
-                    val touchState = Ref.FloatRef().apply { element = 1f }
+                    val touchState = P2.o_2().apply { a = 1f }
                     support.setOnTouchListener(PressAlphaTouchListener(touchState, 0.2f))
                     support.setOnClickListener(FeedbackItemClickHandler(this, feedback, 2))
                     support.addView(
@@ -812,7 +811,7 @@ class FeedbackView(
                             context,
                             "thumbs-up",
                             if (supported) theme.darkerAccent else theme.inkMute,
-                            1.9f, if (supported) WidgetUtils.withAlpha(0.157, theme.accent) else null,
+                            1.9f, if (supported) withAlpha(0.157, theme.accent) else null,
                         ),
                         LayoutParams(dimens.dpToPx(14.0), dimens.dpToPx(14.0)).apply {
                             rightMargin = dimens.dpToPx(5.0)
@@ -857,7 +856,7 @@ class FeedbackView(
                     val statusInfo = FeedbackUtils.statusFor(feedback.status)
                     val statusRow = LinearLayout(context).apply {
                         addView(
-                            createText(statusInfo.first, 11f, WidgetUtils.parseHexColor(statusInfo.second), 800),
+                            createText(statusInfo.first, 11f, parseHexColor(statusInfo.second), 800),
                             LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f),
                         )
                         addView(
@@ -876,7 +875,7 @@ class FeedbackView(
                             createText(reply, 11f, theme.inkSoft).apply {
                                 setPadding(dimens.dpToPx(13.0), dimens.dpToPx(7.0), 0, dimens.dpToPx(7.0))
                             },
-                            WidgetUtils.parseHexColor(statusInfo.second),
+                            parseHexColor(statusInfo.second),
                             0,
                             theme.parchment,
                         ),
@@ -911,9 +910,9 @@ class FeedbackView(
                     val badge = LinearLayout(context)
                     badge.gravity = Gravity.CENTER_VERTICAL
                     badge.setPadding(dimens.dpToPx(9.0), 0, dimens.dpToPx(9.0), 0)
-                    badge.background = dimens.createBoxDrawable(WidgetUtils.parseHexColor("#5B765218"), 13)
+                    badge.background = dimens.createBoxDrawable(parseHexColor("#5B765218"), 13)
                     val dot = View(badge.context)
-                    dot.background = dimens.createBoxDrawable(WidgetUtils.parseHexColor("#5B7652"), 3)
+                    dot.background = dimens.createBoxDrawable(parseHexColor("#5B7652"), 3)
                     badge.addView(
                         dot,
                         LayoutParams(dimens.dpToPx(6.0), dimens.dpToPx(6.0)).apply { rightMargin = dimens.dpToPx(5.0) },
@@ -928,7 +927,7 @@ class FeedbackView(
                                 "已发布"
                             },
                             10f,
-                            WidgetUtils.parseHexColor("#5B7652"),
+                            parseHexColor("#5B7652"),
                             800,
                         ),
                     )
@@ -965,7 +964,7 @@ class FeedbackView(
                         val marker = FrameLayout(context)
                         val stepDot = View(context)
                         stepDot.background = dimens.createBoxDrawable(
-                            WidgetUtils.parseHexColor(if (done) "#5B7652" else "#D3CEC4"),
+                            parseHexColor(if (done) "#5B7652" else "#D3CEC4"),
                             5,
                         )
                         marker.addView(
@@ -979,7 +978,7 @@ class FeedbackView(
                         // The last step has no connector line below its dot.
                         if (index != 3) {
                             val line = View(context)
-                            line.setBackgroundColor(WidgetUtils.parseHexColor(if (done) "#AABCA3" else "#E4E0D8"))
+                            line.setBackgroundColor(parseHexColor(if (done) "#AABCA3" else "#E4E0D8"))
                             marker.addView(
                                 line,
                                 FrameLayout.LayoutParams(
@@ -994,7 +993,7 @@ class FeedbackView(
                             createText(
                                 label,
                                 12f,
-                                WidgetUtils.parseHexColor(if (done) "#4A514B" else "#9A958B"),
+                                parseHexColor(if (done) "#4A514B" else "#9A958B"),
                                 if (done) 700 else 400,
                             ),
                         )
@@ -1012,7 +1011,7 @@ class FeedbackView(
                     )
                     supportRow.isFocusable = true
                     supportRow.setAccessibilityDelegate(ButtonRoleDelegate(0))
-                    val touchState = Ref.FloatRef().apply { element = 1f }
+                    val touchState = P2.o_2().apply { a = 1f }
                     supportRow.setOnTouchListener(PressAlphaTouchListener(touchState, 0.2f))
                     supportRow.setOnClickListener(FeedbackItemClickHandler(this, selected, 3))
                     supportRow.isEnabled = !state.selectedIds.contains(selected.id)

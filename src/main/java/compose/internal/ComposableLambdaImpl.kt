@@ -1,10 +1,13 @@
+// A copy of the runtime's ComposableLambdaImpl, on the runtime's internal composer and scope members.
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package compose.internal
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.InternalComposer as ComposerImpl
 import androidx.compose.runtime.RecomposeScopeImpl
-import app.widget.util.computeBitShift
-import app.widget.util.isEquivalentState
+import androidx.compose.runtime.internal.bitsForSlot as computeBitShift
+import androidx.compose.runtime.internal.replacableWith
 
 /**
  * Composable lambda with a replaceable block. When tracked, it records the recompose
@@ -28,7 +31,7 @@ internal class ComposableLambdaImpl(
             it.used = true
             val scope = scope
             when {
-                isEquivalentState(scope, it) -> this.scope = it
+                scope.replacableWith(it) -> this.scope = it
                 else -> {
                     val scopes = scopes
                     when {
@@ -36,7 +39,7 @@ internal class ComposableLambdaImpl(
                         else -> {
                             for (i in scopes.indices) {
                                 val scopeN = scopes[i]
-                                if (isEquivalentState(scopeN, it)) {
+                                if (scopeN.replacableWith(it)) {
                                     scopes[i] = it
                                     return
                                 }

@@ -64,13 +64,13 @@ internal class LedgerActionTask(
             6 -> if (!activity.loading) {
                 activity.month = activity.month.minusMonths(1L)
                 activity.reload()
-            }
+            } else Unit
 
             7 -> activity.refresh()
             8 -> if (!activity.loading) {
                 activity.month = activity.month.plusMonths(1L)
                 activity.reload()
-            }
+            } else Unit
 
             9 -> activity.reloadBook()
             10 -> activity.openBook(null)
