@@ -136,7 +136,7 @@ public final class IntBitSet implements Iterable<Integer>, KMappedMarker {
 
     @Override
     public final Iterator<Integer> iterator() {
-        return CompatHelper.buildIterator(new ScheduledRunnable(this, null));
+        return (Iterator) CompatHelper.buildIterator(new ScheduledRunnable(this, null));
     }
 
     /**

@@ -2,13 +2,13 @@ package app.hash;
 
 import app.collect.MapsKt;
 
-import app.work.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import app.work.ScheduledRunnable;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import app.audio.VideoDecoder;
 
-import app.layout.ThrottleResult;
+import app.layout.ResetDecision;
 import app.layout.ThrottleState;
 import app.layout.StageAction;
 import app.layout.StageKind;
@@ -38,7 +38,6 @@ import app.analytics.SessionSink;
 
 import app.report.Reporter;
 
-import app.timing.TimingCache;
 
 import app.overlay.MirrorSession;
 import app.overlay.OverlayController;
@@ -55,7 +54,6 @@ import app.imagecrop.MediaPickerView;
 
 import app.config.RemoteConfig;
 
-import app.account.CheckinManager;
 
 import app.exec.AppExecutors;
 
@@ -79,15 +77,13 @@ import app.errors.InvalidKindException;
 
 import kotlin.ranges.RangesKt;
 
-import app.work.WorkManagerImpl;
-import app.work.WorkConstraintsTracker;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.WorkConstraintsTracker;
 import app.work.ConstraintAction;
-import app.work.WorkFailure;
-import app.work.WorkRetry;
-import app.work.WorkResult;
-import app.work.WorkLogger;
-import app.work.WorkerFactory;
-import app.work.CancelResult;
+import androidx.work.ListenableWorker.Result.Failure;
+import androidx.work.ListenableWorker.Result.Retry;
+import androidx.work.Logger;
+import androidx.work.WorkerFactory;
 
 import vms.observer.IdentifierStore;
 
@@ -111,9 +107,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.work.CoroutineWorker;
 import androidx.work.ListenableWorker;
-import androidx.work.Worker;
+import app.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
+import app.work.ConstraintTrackingWorker;
 
 import cn.elrotro.tie.bridera.session.CarConnectionService;
 import cn.elrotro.tie.presentation.lan.LanActivity;
@@ -122,7 +118,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -253,64 +248,63 @@ public final class TaskRunner implements Runnable {
                     ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) target;
                     // The delegate class name comes from the work's input data; a missing or
                     // non-String value becomes null and fails the work instead of retrying it.
-                    Object obj = constraintTrackingWorker.b.b.values.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
+                    Object obj = constraintTrackingWorker.b.getInputData().getKeyValueMap().get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
                     String str = obj instanceof String ? (String) obj : null;
                     if (TextUtils.isEmpty(str)) {
-                        WorkLogger.get().error(ConstraintTrackingWorker.k, "No worker to delegate to.");
-                        constraintTrackingWorker.i.set(new WorkFailure());
+                        Logger.get().error(ConstraintTrackingWorker.k, "No worker to delegate to.");
+                        constraintTrackingWorker.i.set(new Failure());
                         return;
                     }
-                    WorkerFactory workerFactory = constraintTrackingWorker.b.f;
+                    WorkerFactory workerFactory = constraintTrackingWorker.b.getWorkerFactory();
                     Context context = constraintTrackingWorker.a_5;
                     WorkerParameters workerParameters = constraintTrackingWorker.f;
                     workerFactory.getClass();
-                    ListenableWorker delegateWorker = WorkerFactory.createWorkerWithDefaultFallback(context, str, workerParameters);
+                    ListenableWorker delegateWorker = workerFactory.createWorkerWithDefaultFallback(context, str, workerParameters);
                     constraintTrackingWorker.j = delegateWorker;
                     // A delegate that cannot be created is a failure, not a retry.
                     if (delegateWorker == null) {
-                        WorkLogger.get().debug(ConstraintTrackingWorker.k, "No worker to delegate to.");
-                        constraintTrackingWorker.i.set(new WorkFailure());
+                        Logger.get().debug(ConstraintTrackingWorker.k, "No worker to delegate to.");
+                        constraintTrackingWorker.i.set(new Failure());
                         return;
                     }
-                    WorkSpec workSpec = WorkManagerImpl.getInstance(constraintTrackingWorker.a_5).mWorkDatabase.workSpecDao().getWorkSpec(constraintTrackingWorker.b.a.toString());
+                    WorkSpec workSpec = WorkManagerImpl.getInstance(constraintTrackingWorker.a_5).getWorkDatabase().workSpecDao().getWorkSpec(constraintTrackingWorker.b.getId().toString());
                     // Without a stored spec for this work id there are no constraints to check, so
                     // the work fails.
                     if (workSpec == null) {
-                        constraintTrackingWorker.i.set(new WorkFailure());
+                        constraintTrackingWorker.i.set(new Failure());
                         return;
                     }
                     Context context2 = constraintTrackingWorker.a_5;
-                    // The tracker watches only this one spec. Unmet constraints before the
+                    // The tracker checks only this one spec. Unmet constraints before the
                     // delegate starts give a retry, not a failure.
-                    WorkConstraintsTracker workConstraintsTracker = new WorkConstraintsTracker(context2, WorkManagerImpl.getInstance(context2).mWorkTaskExecutor, constraintTrackingWorker);
-                    workConstraintsTracker.replace(Collections.singletonList(workSpec));
-                    if (!workConstraintsTracker.areAllConstraintsMet(constraintTrackingWorker.b.a.toString())) {
-                        WorkLogger.get().debug(ConstraintTrackingWorker.k, FormatUtils.concat("Constraints not met for delegate ", str, ". Requesting retry."));
-                        constraintTrackingWorker.i.set(new WorkRetry());
+                    WorkConstraintsTracker workConstraintsTracker = new WorkConstraintsTracker(WorkManagerImpl.getInstance(context2).getTrackers());
+                    if (!workConstraintsTracker.areAllConstraintsMet(workSpec)) {
+                        Logger.get().debug(ConstraintTrackingWorker.k, FormatUtils.concat("Constraints not met for delegate ", str, ". Requesting retry."));
+                        constraintTrackingWorker.i.set(new Retry());
                         return;
                     }
-                    WorkLogger.get().debug(ConstraintTrackingWorker.k, MessageFormatter.concat("Constraints met for delegate ", str));
+                    Logger.get().debug(ConstraintTrackingWorker.k, MessageFormatter.concat("Constraints met for delegate ", str));
                     try {
                         // The outcome is set later by the listener (ConstraintAction kind 3) on
-                        // executor b.d, so this path returns without setting i.
-                        ScheduledRunnable future = constraintTrackingWorker.j.f();
-                        future.addListener(new ConstraintAction(constraintTrackingWorker, 3, future), constraintTrackingWorker.b.d);
+                        // the background executor, so this path returns without setting i.
+                        ListenableFuture future = constraintTrackingWorker.j.startWork();
+                        future.addListener(new ConstraintAction(constraintTrackingWorker, 3, future), constraintTrackingWorker.b.getBackgroundExecutor());
                         return;
                     } catch (Throwable th) {
                         Throwable[] thArr = {th};
-                        WorkLogger logger = WorkLogger.get();
+                        Logger logger = Logger.get();
                         String str2 = ConstraintTrackingWorker.k;
-                        logger.debug(str2, FormatUtils.concat("Delegated worker ", str, " threw exception in startWork."), thArr);
+                        logger.debug(str2, FormatUtils.concat("Delegated worker ", str, " threw exception in startWork."), th);
                         // h is read under lock g. If it is true the constraints went unmet while
                         // the delegate was starting, so its exception becomes a retry instead of a
                         // failure.
                         synchronized (constraintTrackingWorker.g) {
                             if (constraintTrackingWorker.h) {
-                                WorkLogger.get().debug(str2, "Constraints were unmet, Retrying.");
-                                constraintTrackingWorker.i.set(new WorkRetry());
+                                Logger.get().debug(str2, "Constraints were unmet, Retrying.");
+                                constraintTrackingWorker.i.set(new Retry());
                                 return;
                             }
-                            constraintTrackingWorker.i.set(new WorkFailure());
+                            constraintTrackingWorker.i.set(new Failure());
                             return;
                         }
                     }
@@ -321,7 +315,7 @@ public final class TaskRunner implements Runnable {
                         if (videoDecoder != null && videoDecoder.liveMode && videoDecoder.active && !videoDecoder.closed.get()) {
                             ThrottleState throttleState = videoDecoder.throttle;
                             long elapsedRealtime = SystemClock.elapsedRealtime();
-                            ThrottleResult throttleResult;
+                            ResetDecision throttleResult;
                             // The verdict is taken under the throttle state's lock. When armed,
                             // FAIL only after more than 5000 ms past elapsed. When not armed,
                             // RESET if hits > 0 and more than 1500 ms have passed since
@@ -330,20 +324,20 @@ public final class TaskRunner implements Runnable {
                             // lastTime of 0 never causes a reset.
                             synchronized (throttleState) {
                                 if (throttleState.armed) {
-                                    throttleResult = elapsedRealtime - throttleState.elapsed > 5000L ? ThrottleResult.FAIL : ThrottleResult.NONE;
+                                    throttleResult = elapsedRealtime - throttleState.elapsed > 5000L ? ResetDecision.FAIL : ResetDecision.NONE;
                                 } else if (throttleState.hits <= 0 || elapsedRealtime - throttleState.sampleCount <= 1500L) {
                                     long j = throttleState.lastTime;
                                     if (j == 0L || elapsedRealtime - j <= 1500L) {
-                                        throttleResult = ThrottleResult.NONE;
+                                        throttleResult = ResetDecision.NONE;
                                     } else {
-                                        throttleResult = ThrottleResult.RESET;
+                                        throttleResult = ResetDecision.RESET;
                                     }
                                 } else {
-                                    throttleResult = ThrottleResult.RESET;
+                                    throttleResult = ResetDecision.RESET;
                                 }
                             }
                             // Ordinal 1 resets the decoder and ordinal 2 reports the timeout; this
-                            // depends on the declaration order of ThrottleResult.
+                            // depends on the declaration order of ResetDecision.
                             int ordinal = throttleResult.ordinal();
                             if (ordinal != 1) {
                                 if (ordinal == 2) {
@@ -636,7 +630,6 @@ public final class TaskRunner implements Runnable {
                     if (syncInfo != null) {
                         TextView statusText = syncStatusView.statusText;
                         if (statusText != null) {
-                            TimingCache timingCache = CheckinManager.cache;
                             // Elapsed whole seconds, clamped at 0 when startedAt lies in the
                             // future. Example: 3725 s gives 1 h, 2 min, 5 s, shown as "01:02:05";
                             // 125 s gives "02:05". Locale.ROOT keeps the digits ASCII. A missing
@@ -753,9 +746,9 @@ public final class TaskRunner implements Runnable {
                     }
                     return;
                 case 18:
-                    // The coroutine job f is cancelled only when future g holds a CancelResult.
-                    if (((CoroutineWorker) target).g.value instanceof CancelResult) {
-                        ((CoroutineWorker) target).f.cancel(null);
+                    // The coroutine job is cancelled only when the worker's future was cancelled.
+                    if (((CoroutineWorker) target).getFuture$work_runtime_release().isCancelled()) {
+                        ((CoroutineWorker) target).getJob$work_runtime_release().cancel(null);
                         return;
                     }
                     return;
@@ -764,7 +757,7 @@ public final class TaskRunner implements Runnable {
                     // exception from h() always ends up on future f and never escapes run().
                     Worker worker = (Worker) target;
                     try {
-                        WorkResult result = worker.h();
+                        ListenableWorker.Result result = worker.h();
                         worker.f.set(result);
                         return;
                     } catch (Throwable e) {

@@ -1,5 +1,7 @@
 package app.model;
 
+import androidx.glance.action.Action;
+
 import ui.modifier.ModifierElement;
 
 /**

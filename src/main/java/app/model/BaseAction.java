@@ -1,5 +1,7 @@
 package app.model;
 
+import androidx.glance.action.Action;
+
 /**
  * Adds nothing to Action; concrete subclasses still implement all of it.
  */

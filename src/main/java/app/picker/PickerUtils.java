@@ -29,7 +29,18 @@ import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
+
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+import ui.modifier.EmptyModifier;
+import ui.modifier.Modifier;
+import ui.text.EmittableTextFactory;
+import ui.text.EmittableTextSetter;
+import ui.text.TextDrawer;
+import ui.text.TextStyle;
 
 /**
  * The app's shared helpers: failure values and closing, dp conversion, logging, small view
@@ -235,5 +246,39 @@ public abstract class PickerUtils {
             last = matcher.toMatchResult();
         }
         return last;
+    }
+
+    /**
+     * Glance's Text on the ui tree: emits an EmittableText holding the text, modifier, style and
+     * line limit. Bits 2, 4 and 8 of defaults take the default modifier, style and limit.
+     */
+    public static void LabeledText(String text, Modifier modifier, TextStyle style, int maxLines, Composer composer, int changed, int defaults) {
+        Composer group = composer.startRestartGroup(0x4c61624c);
+        Modifier nodeModifier = (defaults & 2) != 0 ? EmptyModifier.EMPTY : modifier;
+        TextStyle nodeStyle = (defaults & 4) != 0 ? new TextStyle(null, null, null, 7) : style;
+        int nodeMaxLines = (defaults & 8) != 0 ? Integer.MAX_VALUE : maxLines;
+        group.startNode();
+        if (group.getInserting()) {
+            group.createNode(EmittableTextFactory.INSTANCE);
+        } else {
+            group.useNode();
+        }
+        setNodeValue(group, text, EmittableTextSetter.TEXT);
+        setNodeValue(group, nodeModifier, EmittableTextSetter.MODIFIER);
+        setNodeValue(group, nodeStyle, EmittableTextSetter.STYLE);
+        setNodeValue(group, nodeMaxLines, EmittableTextSetter.MAX_LINES);
+        group.endNode();
+        ScopeUpdateScope scope = group.endRestartGroup();
+        if (scope != null) {
+            scope.updateScope(new TextDrawer(text, modifier, style, maxLines, changed, defaults));
+        }
+    }
+
+    /** Compose's Updater.set: writes the value into the current node when it is new or changed. */
+    private static void setNodeValue(Composer composer, Object value, Function2 setter) {
+        if (composer.getInserting() || !java.util.Objects.equals(composer.rememberedValue(), value)) {
+            composer.updateRememberedValue(value);
+            composer.apply(value, setter);
+        }
     }
 }

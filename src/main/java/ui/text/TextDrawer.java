@@ -1,6 +1,6 @@
 package ui.text;
 
-import app.compose.Composer;
+import androidx.compose.runtime.Composer;
 
 import kotlin.jvm.functions.Function2;
 

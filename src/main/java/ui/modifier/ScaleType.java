@@ -1,0 +1,6 @@
+package ui.modifier;
+
+/** How an image is fitted into its bounds. */
+public enum ScaleType {
+    FILL, NONE, CROP, INSIDE, FIT
+}
