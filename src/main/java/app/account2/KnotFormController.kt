@@ -138,7 +138,7 @@ class KnotFormController(@JvmField val navigator: HomeNavigator, @JvmField val s
         }
     }
 
-    fun openCityPicker(title: String) {
+    fun openCityPicker(title: String?) {
         if (closed) {
             return
         }

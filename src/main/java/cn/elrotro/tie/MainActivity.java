@@ -332,6 +332,9 @@ public final class MainActivity extends FragmentManagerImpl {
                         return System.currentTimeMillis();
                     }
                 }, new app.overlay.DispatchTask(0, new ActivityContext(this, services), ActivityContext.class, "refreshHome", "refreshHome()V", 0, 0, 23));
+        // The drawer and the quick-create overlay over the pages; a change refreshes the back handling (MainActionTask 11).
+        popupPanel = new PopupPanel(this, rootLayout, new MainActionTask(this, 13), services.prefs, services.messageQueue, app.dataExecutor,
+                app.executor, new CatalogTask(services, 6), new app.main.ActionHandler(this, 4), new MainActionTask(this, 11));
         if (lastAccountId == null) lastAccountId = services.prefs.getAccountId();
     }
 
@@ -589,9 +592,13 @@ public final class MainActivity extends FragmentManagerImpl {
                 }
                 showPage(widgetSettings.scrollView);
                 return true;
+            case "Checkin":
+                // The check-in screen of a saved record (uuid), or a new live one.
+                knotForm.openCityPicker(route.params.has("uuid") ? route.params.optString("uuid") : null);
+                return true;
             default:
-                // Checkin and VoiceCapture open through their controllers once those are built here; an unknown
-                // name is not handled.
+                // VoiceCapture opens through its controller once that is built here; an unknown name is not
+                // handled.
                 return false;
         }
     }
