@@ -139,10 +139,10 @@ public final class SyncService implements Closeable {
 			throw new IllegalStateException("账号已切换");
 		}
 		if (z) {
-			SyncChangeBuilder builder = (SyncChangeBuilder) store.changeFlow.builder();
+			SyncChangeBuilder builder = (SyncChangeBuilder) store.changeBuilder.getValue();
 			SyncChangeBuilder.scheduleSync(builder, j, 4);
 		} else {
-			SyncChangeBuilder builder = (SyncChangeBuilder) store.changeFlow.builder();
+			SyncChangeBuilder builder = (SyncChangeBuilder) store.changeBuilder.getValue();
 			builder.database.transact(new StoreAction(j, builder));
 		}
 		synchronized (this.lock) {
@@ -179,7 +179,7 @@ public final class SyncService implements Closeable {
 		try {
 			this.checkSession(sess);
 			long j = sess.userId;
-			SyncChangeBuilder builder = (SyncChangeBuilder) this.store.changeFlow.builder();
+			SyncChangeBuilder builder = (SyncChangeBuilder) this.store.changeBuilder.getValue();
 			WorkspaceBindingStatus status = (WorkspaceBindingStatus) builder.database
 					.transact(new TaskFunction(builder));
 			// If another user owns the workspace, a workspace that has items returns "choice"

@@ -40,8 +40,8 @@ public final class ActionHandler extends MethodReference implements Function2 {
    public final int type;
 
    public ActionHandler(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind, int type) {
-      this.type = type;
       super(arity, receiver, owner, name, signature, flags, kind);
+      this.type = type;
    }
 
    @Override
@@ -133,7 +133,7 @@ public final class ActionHandler extends MethodReference implements Function2 {
                   Intrinsics.checkNotNullParameter("p0", title);
                   Intrinsics.checkNotNullParameter("p1", message);
                   AccountController account = (AccountController)this.receiver;
-                  Activity activity = account.owner.activity;
+                  Activity activity = account.host.activity;
                   // Nothing is shown once the controller is closed or the activity is finishing.
                   // Any earlier dialog is dismissed, so at most one stays open.
                   if (!account.closed && !activity.isFinishing()) {
@@ -159,7 +159,7 @@ public final class ActionHandler extends MethodReference implements Function2 {
                         // The notification permission is only requested once.
                         if (!page.notificationRequested) {
                            page.notificationRequested = true;
-                           ApiClient host = page.host;
+                           app.config.ApiClient host = page.host;
                            MultiActionCallback action = new MultiActionCallback(page, 19, key);
                            ((NotificationPermissionHelper)host.permissionHelper).requestPermission(action);
                         }

@@ -185,9 +185,9 @@ public final class DialogActionHandler implements app.function.Clock {
                     // Configure runs before the snapshot so the snapshot reflects the new
                     // nickname. Both calls block the current thread, and the result reaches the
                     // dialog through uiHandler.
-                    lanActivity.call(LanActivity.command(new B2.d_2("op", "configure"),
-                            new B2.d_2("nickname", nickname)));
-                    JSONObject snapshot = (JSONObject) lanActivity.call(LanActivity.command(new B2.d_2("op", "snapshot")));
+                    lanActivity.call(LanActivity.command(new app.core.Pair2("op", "configure"),
+                            new app.core.Pair2("nickname", nickname)));
+                    JSONObject snapshot = (JSONObject) lanActivity.call(LanActivity.command(new app.core.Pair2("op", "snapshot")));
                     lanActivity.uiHandler.post(new ActionTask(lanActivity, snapshot, alertDialog, 12));
                     break;
                 }
@@ -198,11 +198,11 @@ public final class DialogActionHandler implements app.function.Clock {
                     JSONArray files = (JSONArray) this.extra;
                     int requestCode = LanActivity.REQUEST_CODE;
                     try {
-                        B2.d_2 op = new B2.d_2("op", "send");
+                        app.core.Pair2 op = new app.core.Pair2("op", "send");
                         // getString throws JSONException when the peer has no "id". In that case
                         // the send is skipped and only the finally post runs.
                         String peerId = peer.getString("id");
-                        lanActivity.call(LanActivity.command(op, new B2.d_2("peerId", peerId), new B2.d_2("files", files)));
+                        lanActivity.call(LanActivity.command(op, new app.core.Pair2("peerId", peerId), new app.core.Pair2("files", files)));
                         // Kind 0 is posted only after a send that did not throw.
                         uiHandler.post(new UiRunnable(lanActivity, 0));
                     } finally {
@@ -269,9 +269,9 @@ public final class DialogActionHandler implements app.function.Clock {
                     BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) this.extra;
                     // Marking the form cancelled and dropping every queued callback and message
                     // comes first, so nothing scheduled by the form runs after it is dismissed.
-                    bindForm.cancelled = true;
+                    bindForm.finished = true;
                     bindForm.handler.removeCallbacksAndMessages(null);
-                    bindForm.statusView.setText("");
+                    bindForm.messageView.setText("");
                     AuthSession session = bindForm.accounts;
                     String requestId = bindForm.requestId;
                     // The pending request is cleared only if it still belongs to this form.

@@ -143,17 +143,17 @@ public final class TaggedLambda implements Callback {
                     ListIterator knotRows = knotDatabase.query("SELECT * FROM tb_knot WHERE deleted_at IS NULL", emptyList).listIterator(0);
                     while (knotRows.hasNext()) {
                         Knot storedKnot = new DiskCache((Map) knotRows.next()).toKnot();
-                        TimetableRepository.addOutboxInsert(arrayList, timetableRepository, "knot", storedKnot.uuid, WidgetUtils.itemToJson(storedKnot));
+                        TimetableRepository.addInsertOutbox(arrayList, timetableRepository, "knot", storedKnot.uuid, WidgetUtils.itemToJson(storedKnot));
                     }
                     ListIterator exceptionRows = knotDatabase.query("SELECT e.* FROM tb_occurrence_exception e JOIN tb_knot k ON k.uuid=e.series_uuid WHERE k.deleted_at IS NULL AND e.deleted_at IS NULL", emptyList).listIterator(0);
                     while (exceptionRows.hasNext()) {
                         OccurrenceException occurrenceException = new DiskCache((Map) exceptionRows.next()).toOccurrenceException();
-                        TimetableRepository.addOutboxInsert(arrayList, timetableRepository, "occurrence_exception", occurrenceException.uuid, WidgetUtils.occurrenceToJson(occurrenceException));
+                        TimetableRepository.addInsertOutbox(arrayList, timetableRepository, "occurrence_exception", occurrenceException.uuid, WidgetUtils.occurrenceToJson(occurrenceException));
                     }
                     ListIterator attachmentRows = knotDatabase.query("SELECT a.* FROM tb_attachment a JOIN tb_knot k ON k.uuid=a.knot_uuid WHERE k.deleted_at IS NULL AND a.deleted_at IS NULL", emptyList).listIterator(0);
                     while (attachmentRows.hasNext()) {
                         KnotAttachment attachment = new DiskCache((Map) attachmentRows.next()).toAttachment();
-                        TimetableRepository.addOutboxInsert(arrayList, timetableRepository, "attachment", attachment.uuid, WidgetUtils.attachmentToJson(attachment));
+                        TimetableRepository.addInsertOutbox(arrayList, timetableRepository, "attachment", attachment.uuid, WidgetUtils.attachmentToJson(attachment));
                     }
                     return arrayList;
                 case 5:
@@ -176,7 +176,7 @@ public final class TaggedLambda implements Callback {
                         Intrinsics.throwUninitialized("accounts");
                         throw null;
                     }
-                    if (token.length() > 0 && !token.equals(authSession.pendingToken) && authSession.tokenStore.update(ProfileNormalizer.current(), token)) {
+                    if (token.length() > 0 && !token.equals(authSession.pendingToken) && authSession.tokenStore.resetIfCurrent(ProfileNormalizer.defaultProfile(), token)) {
                         authSession.clearState();
                     }
                     return Unit.INSTANCE;

@@ -2,13 +2,11 @@ package app.hash;
 
 import app.collect.MapsKt;
 
-import app.work.WorkSpec;
 
-import app.work.ScheduledRunnable;
 
 import app.audio.VideoDecoder;
 
-import app.layout.ThrottleResult;
+import app.layout.ResetDecision;
 import app.layout.ThrottleState;
 import app.layout.StageAction;
 import app.layout.StageKind;
@@ -38,14 +36,12 @@ import app.analytics.SessionSink;
 
 import app.report.Reporter;
 
-import app.timing.TimingCache;
 
 import app.overlay.MirrorSession;
 import app.overlay.OverlayController;
 
 import app.picker.PickerUtils;
 
-import app.events.LiveDataValue;
 
 import app.drawer.SyncStatusView;
 
@@ -62,38 +58,22 @@ import app.exec.AppExecutors;
 import app.compose.FormatUtils;
 
 import app.core.AppHolder;
-import app.core.CheckedListener;
-import app.core.MenuItem2;
 
 import app.cache.DiskCache;
 
-import app.db.Transaction;
 
 import environment.AppEnvironment;
 
 import app.format.MessageFormatter;
 
-import app.animation.FadeAnimator;
 
 import app.errors.InvalidKindException;
 
 import kotlin.ranges.RangesKt;
 
-import app.work.WorkManagerImpl;
-import app.work.WorkConstraintsTracker;
-import app.work.ConstraintAction;
-import app.work.WorkFailure;
-import app.work.WorkRetry;
-import app.work.WorkResult;
-import app.work.WorkLogger;
-import app.work.WorkerFactory;
-import app.work.CancelResult;
 
 import vms.observer.IdentifierStore;
 
-import collections.EntryIterator;
-import collections.LinkedEntryMap;
-import collections.SafeIterator;
 
 import android.animation.ValueAnimator;
 import android.content.ContentValues;
@@ -109,11 +89,6 @@ import android.util.Log;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.work.CoroutineWorker;
-import androidx.work.ListenableWorker;
-import androidx.work.Worker;
-import androidx.work.WorkerParameters;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import cn.elrotro.tie.bridera.session.CarConnectionService;
 import cn.elrotro.tie.presentation.lan.LanActivity;
@@ -157,163 +132,12 @@ public final class TaskRunner implements Runnable {
     }
 
 
-    /**
-     * Runs the invalidation check only when the tracker is ready and its pending flag was set;
-     * compareAndSet(true, false) consumes the flag, so of several concurrent runs only one gets
-     * past this point for the same request. A closed database shows up as IllegalStateException or
-     * SQLiteException, which is logged and leaves set null, so no observer pass follows.
-     */
-    private void checkInvalidation() {
-        CheckedListener tracker = (CheckedListener) target;
-        Lock lock = tracker.owner.lock.readLock();
-        Set set = null;
-        lock.lock();
-        try {
-            // The flag is consumed before the log is read, so a run that then skips or fails the
-            // read does not leave the flag set.
-            if (!tracker.isReady() || !tracker.pending.compareAndSet(true, false)) {
-                return;
-            }
-            // Nothing is read while the acquired connection is inside a transaction; set stays
-            // null and observers are not visited on this run.
-            if (!((SQLiteDatabase) tracker.owner.database.acquire().db).inTransaction()) {
-                MenuItem2 roomDatabase = tracker.owner;
-                // With multiInstance the read gets its own transaction; setSuccessful comes before
-                // end so it commits, and end sits in finally so a failing read still closes the
-                // transaction.
-                if (roomDatabase.multiInstance) {
-                    Transaction writableDatabase = roomDatabase.database.acquire();
-                    writableDatabase.begin();
-                    try {
-                        set = collectInvalidatedTables();
-                        writableDatabase.setSuccessful();
-                    } finally {
-                        writableDatabase.end();
-                    }
-                } else {
-                    set = collectInvalidatedTables();
-                }
-            }
-        } catch (IllegalStateException | SQLiteException e) {
-            Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", e);
-        } finally {
-            // The read lock is released before observers are visited, so observer code never runs
-            // while holding it.
-            lock.unlock();
-        }
-        if (set != null && !set.isEmpty()) {
-            LinkedEntryMap value = tracker.observers;
-            synchronized (value) {
-                EntryIterator entryIterator = (EntryIterator) tracker.observers.iterator();
-                if (entryIterator.hasNext()) {
-                    ((AppHolder) ((Map.Entry) entryIterator.next()).getValue()).getClass();
-                    // Any registered observer ends in a NullPointerException here.
-                    throw null;
-                }
-
-            }
-        }
-
-    }
-
-
-
-
-
-    /**
-     * Collects the first column of every row flagged invalidated = 1; repeated values collapse in
-     * the HashSet. The cursor is closed even if reading fails. The refresher is called only when
-     * at least one row matched, and an empty set is returned otherwise.
-     */
-    public HashSet collectInvalidatedTables() {
-        HashSet set = new HashSet();
-        MenuItem2 roomDatabase = ((CheckedListener) target).owner;
-        DiskCache sqlQuery = new DiskCache("SELECT * FROM room_table_modification_log WHERE invalidated = 1;");
-        Cursor query = roomDatabase.query(sqlQuery);
-        try {
-            while (query.moveToNext()) {
-                set.add(query.getInt(0));
-            }
-        } finally {
-            query.close();
-        }
-        if (!set.isEmpty()) {
-            ((CheckedListener) target).refresher.refresh();
-        }
-        return set;
-    }
-
     @Override
     public final void run() {
         // Any throwable, checked ones included, is rethrown unchanged, so a case may call code
         // with checked exceptions, such as getLong in case 11, without wrapping it.
         try {
             switch (kind) {
-                case 0:
-                    ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) target;
-                    // The delegate class name comes from the work's input data; a missing or
-                    // non-String value becomes null and fails the work instead of retrying it.
-                    Object obj = constraintTrackingWorker.b.b.values.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
-                    String str = obj instanceof String ? (String) obj : null;
-                    if (TextUtils.isEmpty(str)) {
-                        WorkLogger.get().error(ConstraintTrackingWorker.k, "No worker to delegate to.");
-                        constraintTrackingWorker.i.set(new WorkFailure());
-                        return;
-                    }
-                    WorkerFactory workerFactory = constraintTrackingWorker.b.f;
-                    Context context = constraintTrackingWorker.a_5;
-                    WorkerParameters workerParameters = constraintTrackingWorker.f;
-                    workerFactory.getClass();
-                    ListenableWorker delegateWorker = WorkerFactory.createWorkerWithDefaultFallback(context, str, workerParameters);
-                    constraintTrackingWorker.j = delegateWorker;
-                    // A delegate that cannot be created is a failure, not a retry.
-                    if (delegateWorker == null) {
-                        WorkLogger.get().debug(ConstraintTrackingWorker.k, "No worker to delegate to.");
-                        constraintTrackingWorker.i.set(new WorkFailure());
-                        return;
-                    }
-                    WorkSpec workSpec = WorkManagerImpl.getInstance(constraintTrackingWorker.a_5).mWorkDatabase.workSpecDao().getWorkSpec(constraintTrackingWorker.b.a.toString());
-                    // Without a stored spec for this work id there are no constraints to check, so
-                    // the work fails.
-                    if (workSpec == null) {
-                        constraintTrackingWorker.i.set(new WorkFailure());
-                        return;
-                    }
-                    Context context2 = constraintTrackingWorker.a_5;
-                    // The tracker watches only this one spec. Unmet constraints before the
-                    // delegate starts give a retry, not a failure.
-                    WorkConstraintsTracker workConstraintsTracker = new WorkConstraintsTracker(context2, WorkManagerImpl.getInstance(context2).mWorkTaskExecutor, constraintTrackingWorker);
-                    workConstraintsTracker.replace(Collections.singletonList(workSpec));
-                    if (!workConstraintsTracker.areAllConstraintsMet(constraintTrackingWorker.b.a.toString())) {
-                        WorkLogger.get().debug(ConstraintTrackingWorker.k, FormatUtils.concat("Constraints not met for delegate ", str, ". Requesting retry."));
-                        constraintTrackingWorker.i.set(new WorkRetry());
-                        return;
-                    }
-                    WorkLogger.get().debug(ConstraintTrackingWorker.k, MessageFormatter.concat("Constraints met for delegate ", str));
-                    try {
-                        // The outcome is set later by the listener (ConstraintAction kind 3) on
-                        // executor b.d, so this path returns without setting i.
-                        ScheduledRunnable future = constraintTrackingWorker.j.f();
-                        future.addListener(new ConstraintAction(constraintTrackingWorker, 3, future), constraintTrackingWorker.b.d);
-                        return;
-                    } catch (Throwable th) {
-                        Throwable[] thArr = {th};
-                        WorkLogger logger = WorkLogger.get();
-                        String str2 = ConstraintTrackingWorker.k;
-                        logger.debug(str2, FormatUtils.concat("Delegated worker ", str, " threw exception in startWork."), thArr);
-                        // h is read under lock g. If it is true the constraints went unmet while
-                        // the delegate was starting, so its exception becomes a retry instead of a
-                        // failure.
-                        synchronized (constraintTrackingWorker.g) {
-                            if (constraintTrackingWorker.h) {
-                                WorkLogger.get().debug(str2, "Constraints were unmet, Retrying.");
-                                constraintTrackingWorker.i.set(new WorkRetry());
-                                return;
-                            }
-                            constraintTrackingWorker.i.set(new WorkFailure());
-                            return;
-                        }
-                    }
                 case 1:
                     MirrorSession mirrorSession = (MirrorSession) target;
                     if (mirrorSession.codec != null) {
@@ -321,7 +145,7 @@ public final class TaskRunner implements Runnable {
                         if (videoDecoder != null && videoDecoder.liveMode && videoDecoder.active && !videoDecoder.closed.get()) {
                             ThrottleState throttleState = videoDecoder.throttle;
                             long elapsedRealtime = SystemClock.elapsedRealtime();
-                            ThrottleResult throttleResult;
+                            ResetDecision throttleResult;
                             // The verdict is taken under the throttle state's lock. When armed,
                             // FAIL only after more than 5000 ms past elapsed. When not armed,
                             // RESET if hits > 0 and more than 1500 ms have passed since
@@ -330,20 +154,20 @@ public final class TaskRunner implements Runnable {
                             // lastTime of 0 never causes a reset.
                             synchronized (throttleState) {
                                 if (throttleState.armed) {
-                                    throttleResult = elapsedRealtime - throttleState.elapsed > 5000L ? ThrottleResult.FAIL : ThrottleResult.NONE;
+                                    throttleResult = elapsedRealtime - throttleState.elapsed > 5000L ? ResetDecision.FAIL : ResetDecision.NONE;
                                 } else if (throttleState.hits <= 0 || elapsedRealtime - throttleState.sampleCount <= 1500L) {
                                     long j = throttleState.lastTime;
                                     if (j == 0L || elapsedRealtime - j <= 1500L) {
-                                        throttleResult = ThrottleResult.NONE;
+                                        throttleResult = ResetDecision.NONE;
                                     } else {
-                                        throttleResult = ThrottleResult.RESET;
+                                        throttleResult = ResetDecision.RESET;
                                     }
                                 } else {
-                                    throttleResult = ThrottleResult.RESET;
+                                    throttleResult = ResetDecision.RESET;
                                 }
                             }
                             // Ordinal 1 resets the decoder and ordinal 2 reports the timeout; this
-                            // depends on the declaration order of ThrottleResult.
+                            // depends on the declaration order of ResetDecision.
                             int ordinal = throttleResult.ordinal();
                             if (ordinal != 1) {
                                 if (ordinal == 2) {
@@ -591,52 +415,12 @@ public final class TaskRunner implements Runnable {
                         return;
                     }
                     return;
-                case 10:
-                    Object pending;
-                    // Taking pendingData and resetting it to NOT_SET under the same lock means
-                    // each posted value is consumed by one run only.
-                    synchronized (((LiveDataValue) target).lock) {
-                        pending = ((LiveDataValue) target).pendingData;
-                        ((LiveDataValue) target).pendingData = LiveDataValue.NOT_SET;
-                    }
-                    LiveDataValue mutableLiveData = (LiveDataValue) target;
-                    mutableLiveData.getClass();
-                    AppExecutors.getInstance().handlers.getClass();
-
-                    // This must run on the main looper; any other thread throws
-                    // IllegalStateException.
-                    if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                        mutableLiveData.data = pending;
-                        // A set made during dispatch only marks dispatchInvalidated; the outer
-                        // loop then repeats the pass with the newest data.
-                        if (mutableLiveData.dispatching) {
-                            mutableLiveData.dispatchInvalidated = true;
-                            return;
-                        }
-                        mutableLiveData.dispatching = true;
-                        do {
-                            mutableLiveData.dispatchInvalidated = false;
-                            LinkedEntryMap observerMap = mutableLiveData.observers;
-                            observerMap.getClass();
-                            SafeIterator safeIterator = new SafeIterator(observerMap);
-                            // The iterator is registered in the map's iterators before use.
-                            observerMap.iterators.put(safeIterator, Boolean.FALSE);
-                            if (safeIterator.hasNext()) {
-                                ((Map.Entry) safeIterator.next()).getValue().getClass();
-                                throw new ClassCastException();
-                            }
-                        } while (mutableLiveData.dispatchInvalidated);
-                        mutableLiveData.dispatching = false;
-                        return;
-                    }
-                    throw new IllegalStateException("Cannot invoke setValue on a background thread");
                 case 11:
                     SyncStatusView syncStatusView = (SyncStatusView) target;
                     JSONObject syncInfo = syncStatusView.activeSync;
                     if (syncInfo != null) {
                         TextView statusText = syncStatusView.statusText;
                         if (statusText != null) {
-                            TimingCache timingCache = CheckinManager.cache;
                             // Elapsed whole seconds, clamped at 0 when startedAt lies in the
                             // future. Example: 3725 s gives 1 h, 2 min, 5 s, shown as "01:02:05";
                             // 125 s gives "02:05". Locale.ROOT keeps the digits ASCII. A missing
@@ -667,30 +451,8 @@ public final class TaskRunner implements Runnable {
                         return;
                     }
                     return;
-                case 13:
-                    FadeAnimator fadeAnimator = (FadeAnimator) target;
-                    ValueAnimator valueAnimator = fadeAnimator.animator;
-                    int animationState = fadeAnimator.animationState;
-                    // State 1 cancels the running animation first, state 2 fades from where it is,
-                    // and any other state is ignored. The fade runs from the current animated
-                    // value, which must be a Float, to 0 over 500 ms.
-                    if (animationState != 1) {
-                        if (animationState != 2) {
-                            return;
-                        }
-                    } else {
-                        valueAnimator.cancel();
-                    }
-                    fadeAnimator.animationState = 3;
-                    valueAnimator.setFloatValues(((Float) valueAnimator.getAnimatedValue()).floatValue(), 0.0f);
-                    valueAnimator.setDuration(500L);
-                    valueAnimator.start();
-                    return;
                 case 14:
                     ((StaggeredGridLayoutManager) target).invalidateSpanAssignments();
-                    return;
-                case 15:
-                    checkInvalidation();
                     return;
                 case 16:
                     IdentifierStore identifierStore = (IdentifierStore) target;
@@ -752,25 +514,10 @@ public final class TaskRunner implements Runnable {
                         return;
                     }
                     return;
-                case 18:
-                    // The coroutine job f is cancelled only when future g holds a CancelResult.
-                    if (((CoroutineWorker) target).g.value instanceof CancelResult) {
-                        ((CoroutineWorker) target).f.cancel(null);
-                        return;
-                    }
-                    return;
                 default:
-                    // Any kind not listed above is treated as a synchronous Worker. A result or an
-                    // exception from h() always ends up on future f and never escapes run().
-                    Worker worker = (Worker) target;
-                    try {
-                        WorkResult result = worker.h();
-                        worker.f.set(result);
-                        return;
-                    } catch (Throwable e) {
-                        worker.f.setException(e);
-                        return;
-                    }
+                    // The other kinds of this class were library runnables (WorkManager, LiveData,
+                    // Room, RecyclerView) that the libraries run themselves.
+                    throw new IllegalStateException("kind " + kind);
             }
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
