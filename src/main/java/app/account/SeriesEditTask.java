@@ -199,7 +199,7 @@ public final class SeriesEditTask implements Callback {
                     }
                     // Start and end times come from the edit only when present. Otherwise the
                     // series times are kept.
-                    return timetableRepository2.saveException(new OccurrenceException(str4, seriesUuid, key, "modified", j, longValue2, longValue2, it3, json.has("start_time") ? DimenHelper.parseMinutes(json.optString("start_time")) : knot3.startMinute, json.has("end_time") ? DimenHelper.parseMinutes(json.optString("end_time")) : knot3.endMinute, arrayList2, jSONObject2, 117760));
+                    return timetableRepository2.saveException(new OccurrenceException(str4, seriesUuid, key, "modified", j, longValue2, longValue2, it3, json.has("start_time") ? DateUtils.parseMinutes(json.optString("start_time")) : knot3.startMinute, json.has("end_time") ? DateUtils.parseMinutes(json.optString("end_time")) : knot3.endMinute, arrayList2, jSONObject2, 117760));
                 }
                 default: {
                     // The argument is an index into the value list held in json.

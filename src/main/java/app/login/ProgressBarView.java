@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import app.imagecrop.DimenHelper;
+import app.imagecrop.ViewFactory;
 import app.util.Intrinsics;
 
 /**
@@ -33,7 +33,7 @@ public final class ProgressBarView extends View {
         this.paint.setColor(authView.theme.hairline);
         float width = getWidth();
         float height = getHeight();
-        DimenHelper dimenHelper = authView.formFactory;
+        ViewFactory dimenHelper = authView.formFactory;
         canvas.drawRoundRect(0.0f, 0.0f, width, height, dimenHelper.dpToPx(2), dimenHelper.dpToPx(2), this.paint);
         this.paint.setColor(this.progressColor);
         float f = this.progress;

@@ -21,10 +21,9 @@ import app.drawer.InsetsListener;
 import app.timetable.EntryRoute;
 import app.picker.PickerUtils;
 import app.theme.ThemeTokens;
-import user.UserFacades;
 import app.imagecrop.BottomSheetDialog;
 import app.imagecrop.ButtonRoleDelegate;
-import widgets.DimenHelper;
+import app.imagecrop.ViewFactory;
 import app.imagecrop.PressAlphaTouchListener;
 import app.imagecrop.PreviewDialog;
 import app.imagecrop.SvgIconView;
@@ -38,7 +37,7 @@ import org.json.JSONObject;
 /**
  * One frame class whose behavior depends on mode, and each mode expects a different owner type.
  * Mode 0 needs an OverlayController, mode 1 a PreviewDialog, mode 2 a BottomSheetDialog, and mode
- * 3 a DimenHelper. A mismatched pair fails with a ClassCastException on the first event that mode
+ * 3 a ViewFactory. A mismatched pair fails with a ClassCastException on the first event that mode
  * handles.
  */
 public final class OverlayFrame extends FrameLayout {
@@ -72,7 +71,7 @@ public final class OverlayFrame extends FrameLayout {
         super(mainActivity);
         this.mode = 3;
         P2.i_2.f("theme", themeTokens);
-        DimenHelper dimenHelper = new DimenHelper(mainActivity);
+        ViewFactory dimenHelper = new ViewFactory(mainActivity);
         this.owner = dimenHelper;
         setElevation(dimenHelper.dpToPx(20));
         View view = new View(mainActivity);
@@ -86,7 +85,7 @@ public final class OverlayFrame extends FrameLayout {
         // 320dp it is 300dp.
         int panelWidth = dimenHelper.dpToPx(Math.min(308.0d, getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density - 20.0d));
         FrameLayout frameLayout = new FrameLayout(mainActivity);
-        frameLayout.setBackground(DimenHelper.createBoxDrawable(dimenHelper, themeTokens.parchmentSoft, 18, themeTokens.hairline, 8));
+        frameLayout.setBackground(ViewFactory.createBoxDrawable(dimenHelper, themeTokens.parchmentSoft, 18, themeTokens.hairline, 8));
         frameLayout.setElevation(dimenHelper.dpToPx(16));
         frameLayout.setClipChildren(false);
         frameLayout.setClipToPadding(false);
@@ -118,7 +117,7 @@ public final class OverlayFrame extends FrameLayout {
         content.setOrientation(1);
         content.setPadding(dimenHelper.dpToPx(10), dimenHelper.dpToPx(10), dimenHelper.dpToPx(10), dimenHelper.dpToPx(10));
         frameLayout.addView(content, new FrameLayout.LayoutParams(-1, -2));
-        TextView title = DimenHelper.createTextView(dimenHelper, "快速创建", 11.0f, themeTokens.inkMute, false, false, 600, 24);
+        TextView title = ViewFactory.createTextView(dimenHelper, "快速创建", 11.0f, themeTokens.inkMute, false, false, 600, 24);
         // 1/11 em at 11sp gives 1sp of extra spacing.
         title.setLetterSpacing(0.09090909f);
         title.setPadding(dimenHelper.dpToPx(6), dimenHelper.dpToPx(2), dimenHelper.dpToPx(6), dimenHelper.dpToPx(8));
@@ -138,7 +137,7 @@ public final class OverlayFrame extends FrameLayout {
                 item.setGravity(16);
                 item.setMinimumHeight(dimenHelper.dpToPx(52));
                 item.setPadding(dimenHelper.dpToPx(8), dimenHelper.dpToPx(6), dimenHelper.dpToPx(8), dimenHelper.dpToPx(6));
-                item.setBackground(DimenHelper.createBoxDrawable(dimenHelper, 0, 12, null, 12));
+                item.setBackground(ViewFactory.createBoxDrawable(dimenHelper, 0, 12, null, 12));
                 item.setContentDescription("新建" + labels.get(index));
                 item.setOnClickListener(new AddItemClickListener(navigator, kinds, index, origin));
                 item.setFocusable(true);
@@ -148,7 +147,7 @@ public final class OverlayFrame extends FrameLayout {
                 touchScale.a = 1.0f;
                 item.setOnTouchListener(new PressAlphaTouchListener(touchScale, 0.72f));
                 item.addView(createIconBadge(mainActivity, this, (String) icons.get(index), ((Number) tints.get(index)).intValue()), new LinearLayout.LayoutParams(dimenHelper.dpToPx(34), dimenHelper.dpToPx(34)));
-                TextView label = DimenHelper.createTextView(dimenHelper, (String) labels.get(index), 14.0f, themeTokens.ink, false, false, 600, 24);
+                TextView label = ViewFactory.createTextView(dimenHelper, (String) labels.get(index), 14.0f, themeTokens.ink, false, false, 600, 24);
                 LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
                 labelParams.leftMargin = dimenHelper.dpToPx(9);
                 item.addView(label, labelParams);
@@ -167,7 +166,7 @@ public final class OverlayFrame extends FrameLayout {
             content.addView(rowLayout, rowParams);
         }
         // Counts as logged in when the profile's "token" string is non-empty.
-        boolean loggedIn = UserFacades.requireJsonStringLength(profile, "token", "optString(...)") > 0;
+        boolean loggedIn = profile.optString("token").length() > 0;
         String checkinTitle = activeCheckin != null ? "查看进行中的打卡" : "开始打卡";
         String checkinSubtitle;
         // With no active check-in the subtitle falls back to the generic hint.
@@ -199,13 +198,13 @@ public final class OverlayFrame extends FrameLayout {
     }
 
     /**
-     * The frame must be mode 3, because its owner is cast to DimenHelper. The background is the
+     * The frame must be mode 3, because its owner is cast to ViewFactory. The background is the
      * tint at 0.14 alpha behind a 19dp icon.
      */
     public static final FrameLayout createIconBadge(MainActivity mainActivity, OverlayFrame overlayFrame, String icon, int color) {
         FrameLayout frameLayout = new FrameLayout(mainActivity);
-        DimenHelper dimenHelper = (DimenHelper) overlayFrame.owner;
-        frameLayout.setBackground(DimenHelper.createBoxDrawable(dimenHelper, Color.argb((int) (g2.d_2.r(0.14d, 0.0d, 1.0d) * 255), Color.red(color), Color.green(color), Color.blue(color)), 10, null, 12));
+        ViewFactory dimenHelper = (ViewFactory) overlayFrame.owner;
+        frameLayout.setBackground(ViewFactory.createBoxDrawable(dimenHelper, Color.argb((int) (g2.d_2.r(0.14d, 0.0d, 1.0d) * 255), Color.red(color), Color.green(color), Color.blue(color)), 10, null, 12));
         SvgIconView svgIconView = new SvgIconView(mainActivity, icon, color, 0.0f, null, 24);
         frameLayout.addView(svgIconView, new FrameLayout.LayoutParams(dimenHelper.dpToPx(19), dimenHelper.dpToPx(19), 17));
         return frameLayout;
@@ -224,7 +223,7 @@ public final class OverlayFrame extends FrameLayout {
         container.addView(divider, new LinearLayout.LayoutParams(-1, 1));
         LinearLayout row = new LinearLayout(mainActivity);
         row.setGravity(16);
-        DimenHelper dimenHelper = (DimenHelper) overlayFrame.owner;
+        ViewFactory dimenHelper = (ViewFactory) overlayFrame.owner;
         row.setMinimumHeight(dimenHelper.dpToPx(54));
         row.setPadding(dimenHelper.dpToPx(8), dimenHelper.dpToPx(7), dimenHelper.dpToPx(8), dimenHelper.dpToPx(7));
         row.setContentDescription(title);
@@ -237,8 +236,8 @@ public final class OverlayFrame extends FrameLayout {
         row.addView(createIconBadge(mainActivity, overlayFrame, icon, color), new LinearLayout.LayoutParams(dimenHelper.dpToPx(34), dimenHelper.dpToPx(34)));
         LinearLayout texts = new LinearLayout(mainActivity);
         texts.setOrientation(1);
-        texts.addView(DimenHelper.createTextView(dimenHelper, title, 14.0f, themeTokens.ink, false, false, 600, 24));
-        TextView subtitleView = DimenHelper.createTextView(dimenHelper, subtitle, 10.0f, themeTokens.inkMute, false, false, null, 56);
+        texts.addView(ViewFactory.createTextView(dimenHelper, title, 14.0f, themeTokens.ink, false, false, 600, 24));
+        TextView subtitleView = ViewFactory.createTextView(dimenHelper, subtitle, 10.0f, themeTokens.inkMute, false, false, null, 56);
         // One line with an end ellipsis keeps long check-in titles from growing the row.
         subtitleView.setMaxLines(1);
         subtitleView.setEllipsize(TextUtils.TruncateAt.END);

@@ -92,6 +92,12 @@ public final class DateUtils {
         return dayOfWeek == 1 ? 7 : dayOfWeek - 1;
     }
 
+    /** The minute of the day of "HH:mm" (the inverse of formatMinuteOfDay); "10:05" gives 605. */
+    public static Integer parseMinutes(String time) {
+        int colon = time.indexOf(':');
+        return Integer.parseInt(time.substring(0, colon)) * 60 + Integer.parseInt(time.substring(colon + 1));
+    }
+
     public static String formatMinuteOfDay(int minuteOfDay) {
         // 1439 is 23*60+59, so the bounds span 00:00 to 23:59. Example: 605 formats as "10:05".
         int minutes = kotlin.ranges.RangesKt.coerceIn(minuteOfDay, 0, 1439);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import adb.DispatchRunnable;
+import adb.BackgroundTask;
 import app.collect.CollectionsKt;
 import app.collect.Lists;
 import app.core.Pair2;
@@ -23,8 +23,8 @@ import app.login.WechatReceiptStore;
 import app.main.TaskRunnable;
 import app.picker.PickerUtils;
 import app.picker2.ActionInboxSync;
-import app.picker2.FileImporter;
-import app.picker2.ImportController;
+import app.picker2.AppServices;
+import app.picker2.MediaPicker;
 import app.remote.frame.ImageDataException;
 import app.timetable.TimetableShareKt;
 import app.util.Intrinsics;
@@ -158,7 +158,7 @@ public final class PendingTask implements Runnable {
             }
 
             case 1: {
-                ImportController controller = (ImportController) owner;
+                MediaPicker controller = (MediaPicker) owner;
                 String name = (String) payload;
                 List uris = (List) extra;
                 String target = (String) extra2;
@@ -166,7 +166,7 @@ public final class PendingTask implements Runnable {
                 Object result;
                 try {
                     Context applicationContext = controller.activity.getApplicationContext();
-                    FileImporter importer = new FileImporter(applicationContext);
+                    AppServices importer = new AppServices(applicationContext);
                     // A non-null name means a single-file import that needs exactly one uri; zero
                     // or several throw, and the catch turns that into a failure.
                     if (name != null) {
@@ -174,14 +174,14 @@ public final class PendingTask implements Runnable {
                         if (uri == null) {
                             throw new IllegalStateException("系统文件选择器未返回唯一原文件");
                         }
-                        result = importer.importFromUri(uri, name);
+                        result = importer.createAttachment(uri, name);
                     } else {
-                        result = importer.importFiles(uris, target, generation);
+                        result = importer.processPickedMedia(uris, target, generation);
                     }
                 } catch (Throwable error) {
                     result = PickerUtils.createFailure(error);
                 }
-                controller.activity.runOnUiThread(new DispatchRunnable(controller, 9, result));
+                controller.activity.runOnUiThread(new BackgroundTask(controller, 9, result));
                 break;
             }
 
