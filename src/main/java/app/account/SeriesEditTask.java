@@ -21,7 +21,7 @@ import kotlin.Unit;
 import app.function.Callback;
 import app.function.Clock;
 import app.glance.support.WidgetUtils;
-import mapping.ColumnMapper;
+import app.main.TaskFunction;
 import app.picker.PickerUtils;
 import app.oaid.OaidHolder;
 import app.sync.KnotDatabase;
@@ -125,13 +125,13 @@ public final class SeriesEditTask implements Callback {
                         // The uuid column is dropped from the SET list and bound last for the
                         // WHERE clause. The argument list below must keep the same order.
                         String updateSql = "UPDATE tb_knot SET "
-                                + CollectionsKt.joinToString(CollectionsKt.drop(timetableRepository.columns, 1), ",", null, null, new ColumnMapper(8), 30)
+                                + CollectionsKt.joinToString(CollectionsKt.drop(timetableRepository.columns, 1), ",", null, null, new TaskFunction(11), 30)
                                 + " WHERE uuid=?";
-                        ArrayList updateArgs = ListUtils.plusElement(CollectionsKt.drop(TimetableRepository.knotArgs(copy2), 1), copy2.uuid);
+                        ArrayList updateArgs = ListUtils.plusElement(CollectionsKt.drop(TimetableRepository.knotValues(copy2), 1), copy2.uuid);
                         statements[0] = new SqlStatement(updateSql, updateArgs);
                         String insertSql = "INSERT INTO tb_knot(" + CollectionsKt.joinToString(timetableRepository.columns, ",", null, null, null, 62)
-                                + ") VALUES (" + CollectionsKt.joinToString(timetableRepository.columns, ",", null, null, new ColumnMapper(9), 30) + ")";
-                        List insertArgs = TimetableRepository.knotArgs(copy3);
+                                + ") VALUES (" + CollectionsKt.joinToString(timetableRepository.columns, ",", null, null, new TaskFunction(12), 30) + ")";
+                        List insertArgs = TimetableRepository.knotValues(copy3);
                         statements[1] = new SqlStatement(insertSql, insertArgs);
                         // The bound key is the split date plus "T". Any key on or after that date
                         // compares greater or equal as a string, so those exceptions move to the

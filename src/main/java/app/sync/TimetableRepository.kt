@@ -25,7 +25,7 @@ import app.timetable.TimetableImportPreview
 import org.json.JSONArray
 import org.json.JSONObject
 
-class TimetableRepository(val database: KnotDatabase) {
+class TimetableRepository(@JvmField val database: KnotDatabase) {
 
     // region Constructor and fields
 
@@ -39,7 +39,7 @@ class TimetableRepository(val database: KnotDatabase) {
 
     @JvmField val tokenGenerator: () -> Any? = ValueFactory(2)
 
-    val lock = Any()
+    @JvmField val lock = Any()
 
     val knotColumns: List<String> = "uuid,kind,title,content,content_format,anchor_date,end_date,start_minute,end_minute,all_day,time_mode,origin_timezone,start_at_utc,end_at_utc,status,progress,completed_at,priority,recurrence_json,recurrence_until,reminder_json,color,category,tags_json,location,extra_json,source,source_ref,series_parent_uuid,series_group_uuid,server_revision,revision,created_at,updated_at,deleted_at".split(',')
 
