@@ -1,7 +1,7 @@
 package adb;
 
 import app.main.DispatchTask;
-import app.function.Callback;
+import kotlin.jvm.functions.Function1;
 import app.function.Clock;
 import kotlin.jvm.functions.Function2;
 
@@ -39,7 +39,7 @@ public final class WindowSession implements Closeable {
         adbStream.outputStream.write(bArr);
     }
 
-    public final void startControlThread(Callback callback, Clock clock, Function2 function2) {
+    public final void startControlThread(Function1 callback, Clock clock, Function2 function2) {
         // Daemon thread, so it never keeps the process alive.
         Thread thread = new Thread(new DispatchTask(this, function2, callback, clock, 3), "tie-window-control");
         thread.setDaemon(true);

@@ -157,7 +157,7 @@ public final class CodecCallback extends MediaCodec.Callback {
             VideoDecoder videoDecoder2 = this.decoder;
             // Output failures reset live mode or report an error, but only while the decoder is
             // open and active.
-            if (Outcome.failureOf(result) != null && !videoDecoder2.closed.get() && videoDecoder2.active) {
+            if (Outcome.errorOf(result) != null && !videoDecoder2.closed.get() && videoDecoder2.active) {
                 if (videoDecoder2.liveMode) {
                     videoDecoder2.requestReset("output failure");
                 } else {

@@ -76,7 +76,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 clock.invoke();
                 return;
             case 12:
-                int laboratoryValue = LaboratoryActivity.DEFAULT_VALUE;
+                int laboratoryValue = LaboratoryActivity.BASE_INDEX;
                 clock.invoke();
                 return;
             case 13:

@@ -3,7 +3,6 @@ package app.cache;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * One name for several small holders, each caller using its part: a key-to-bytes cache of files in
@@ -59,9 +58,9 @@ public final class DiskCache {
     }
 
     /** The bytes stored under key, or null when there are none. */
-    public final byte[] readBytes(String key) throws IOException {
+    public final byte[] readBytes(String key) {
         File file = fileFor(key);
-        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        return file.isFile() ? app.io.FileIo.readBytes(file) : null;
     }
 
     /** Stores bytes under key, through a temporary file so a reader never sees half a write. */

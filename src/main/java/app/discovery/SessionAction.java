@@ -28,7 +28,11 @@ public final class SessionAction implements Callback {
         int classInit = RemoteDesktopActivity.CLASS_INIT;
         // The arguments are passed as edge2, edge3, client, edge1. That order is not the
         // constructor's order.
-        client.send(new ClampedPositionMessage(this.edge2, this.edge3, client, this.edge1));
+        try {
+            client.send(new ClampedPositionMessage(this.edge2, this.edge3, client, this.edge1));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         return UnitValue.INSTANCE;
     }
 }

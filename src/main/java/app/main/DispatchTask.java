@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * original account from the recover form and moves WeChat to it (the session switches to it);
  * kind 13 uploads a user center's new avatar and stores the profile the server answers; kind 7
  * applies an image edit to an attachment, 9 saves the knot form (then the editor reports the save,
- * or shows the failure under the given title), 10 is a long press on the home grid.
+ * or shows the failure under the given title), 10 is a long press on the home grid. Car link: 3 reads
+ * a phone window's control socket, 4 lists the phone's wireless addresses.
  */
 public final class DispatchTask implements Runnable {
     public final Object target;
@@ -43,6 +44,68 @@ public final class DispatchTask implements Runnable {
     public void run() {
         Object result;
         switch (kind) {
+            case 3: {
+                // A phone window's control socket, read until it ends: app-start answers go to the
+                // callback, screen-power answers to onState; then onClosed runs once.
+                adb.WindowSession session = (adb.WindowSession) target;
+                kotlin.jvm.functions.Function2 onState = (kotlin.jvm.functions.Function2) first;
+                kotlin.jvm.functions.Function1 onMessage = (kotlin.jvm.functions.Function1) second;
+                app.function.Clock onClosed = (app.function.Clock) third;
+                try {
+                    java.io.DataInputStream input = new java.io.DataInputStream(session.inputStream.inputStream);
+                    while (!session.closed.get()) {
+                        app.launch.LaunchRequest request = app.widget.support.AppHelper.readControlMessage(input, (screenOn, status) -> {
+                            onState.invoke(screenOn, status);
+                            return kotlin.Unit.INSTANCE;
+                        });
+                        if (request != null) {
+                            onMessage.invoke(request);
+                        }
+                    }
+                } catch (Exception ended) {
+                    // The socket closed or sent something unreadable: the window's link is over.
+                }
+                onClosed.invoke();
+                return;
+            }
+            case 4: {
+                // The phone's wireless addresses for the switch to wireless debugging, offered in
+                // a dialog while the menu's connection is still the current one.
+                cn.elrotro.tie.bridera.ui.BrideRaActivity activity = (cn.elrotro.tie.bridera.ui.BrideRaActivity) target;
+                adb.DeviceShell shell = (adb.DeviceShell) first;
+                app.bridera.tasks.CarVideoManager manager = (app.bridera.tasks.CarVideoManager) second;
+                Object connection = third;
+                java.util.List addresses = new java.util.ArrayList();
+                String failure = null;
+                try {
+                    for (String line : shell.runShell(65536, "ip -o -4 addr show").split("\n")) {
+                        Object address = new TaskFunction(3).invoke(line);
+                        if (address != null && !addresses.contains(address)) {
+                            addresses.add(address);
+                        }
+                    }
+                } catch (Exception e) {
+                    failure = e.getMessage() != null ? e.getMessage() : "无法读取手机网络地址";
+                }
+                String message = failure != null ? failure : "手机未连接 Wi-Fi 或热点，请先连接后再试";
+                activity.handler.post(() -> {
+                    if (manager.client != connection || activity.isFinishing()) {
+                        return;
+                    }
+                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity).setTitle("初始化无线连接");
+                    if (addresses.isEmpty()) {
+                        builder.setMessage(message).setPositiveButton("确定", null).show();
+                        return;
+                    }
+                    String[] items = new String[addresses.size()];
+                    for (int i = 0; i < items.length; i++) {
+                        app.layout.WirelessAddress address = (app.layout.WirelessAddress) addresses.get(i);
+                        items[i] = address.host + "（" + address.network + "）";
+                    }
+                    builder.setItems(items, new app.bridera.ConnectDialogListener(addresses, activity, manager, shell)).setNegativeButton("取消", null).show();
+                });
+                return;
+            }
             case 6: {
                 BindAccountForm form = (BindAccountForm) target;
                 try {

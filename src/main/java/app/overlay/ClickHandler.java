@@ -38,6 +38,7 @@ import app.theme.ThemeTokens;
 import app.timetable.EntryRoute;
 import app.timetable.HomeTimeWindow;
 import app.timetable.ImageFitter;
+import app.voice.VoiceInputPanel;
 import app.timetable.SettingsOption;
 import app.util.Intrinsics;
 import app.util.RefCell;

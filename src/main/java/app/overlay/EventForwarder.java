@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
  * StatusTask. Any other kind takes a width and height for ChannelActionRunnable. Always returns
  * Unit.
  */
-public final class EventForwarder implements Function2 {
+public final class EventForwarder implements callbacks.BiCallback {
     public final int kind;
     public final MirrorSession session;
     public final long sessionId;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.audio.VideoDecoder;
 import app.layout.ThrottleState;
 import barcode.BarcodeHelper;
-import barcode.PixelSize;
+import com.journeyapps.barcodescanner.Size;
 
 /**
  * Kind 0 drives a MirrorView's session; any other kind updates a BarcodeHelper's preview size.
@@ -76,7 +76,7 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
                 return;
             default:
                 BarcodeHelper barcodeHelper = (BarcodeHelper) viewGroup;
-                barcodeHelper.previewSize = new PixelSize(width, height);
+                barcodeHelper.previewSize = new Size(width, height);
                 barcodeHelper.refresh();
                 return;
         }

@@ -1270,6 +1270,23 @@ public final class CarVideoManager implements Closeable {
         return false;
     }
 
+    /** The focus key's walk through the windows: the manager itself, whose next() is the pane after the focused one. */
+    public final CarVideoManager focusTracker = this;
+
+    public final int next() {
+        List panes = this.workspace.panes;
+        for (int i = 0; i < panes.size(); i++) {
+            if (((Pane) panes.get(i)).id == this.workspace.focused) {
+                return ((Pane) panes.get((i + 1) % panes.size())).id;
+            }
+        }
+        return panes.isEmpty() ? this.workspace.focused : ((Pane) panes.get(0)).id;
+    }
+
+    public final void setFocus(int windowId, boolean persist) {
+        this.applyWorkspace(Workspace.copy(this.workspace, null, windowId, null, null, 13), persist);
+    }
+
     public final void notifyStateChanged() {
         this.notifyChanged();
     }

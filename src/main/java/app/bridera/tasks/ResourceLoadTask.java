@@ -156,7 +156,7 @@ public final class ResourceLoadTask implements Runnable {
 
                     // Delivered on the main thread with requestId. out may lack some requested
                     // packages.
-                    carVideoManager.mainHandler.post(new FormHost(this.requestId, carVideoManager, (Map) out, list, list2, 0));
+                    carVideoManager.mainHandler.post(new PendingTask(this.requestId, carVideoManager, out, list, list2, 0));
                     return;
                 default:
                     MembershipPresenter presenter = (MembershipPresenter) this.input;

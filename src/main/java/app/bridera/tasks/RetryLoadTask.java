@@ -67,7 +67,7 @@ public final class RetryLoadTask implements Runnable {
                 CarVideoManager carVideoManager2 = this.owner;
                 List keyList = this.keys;
                 // Only the first 8 keys that are not yet cached on disk are fetched in this pass
-                List batch = new ArrayList();
+                ArrayList batch = new ArrayList();
                 for (Object key : ListOps.take(keyList, 8)) {
                     // Keys with no entry in keyMap are never fetched in this pass.
                     String name = (String) this.keyMap.get((String) key);

@@ -1,12 +1,12 @@
 package app.bridera.tasks;
 
 import app.collect.CollectionsKt;
-import app.data.DataSource;
 import app.discovery.EndpointNameComparator;
 import app.discovery.MacEndpoint;
 import app.discovery.RemoteDeviceCallback;
 import app.discovery.ServiceDiscovery;
 import app.discovery.VncProbeTask;
+import app.main.CatalogTask;
 import app.picker.PickerUtils;
 import app.util.Intrinsics;
 import app.webview.MemoryAtlasView;
@@ -65,12 +65,12 @@ public final class StateUpdateRunnable implements Runnable {
                 break;
             default:
                 MemoryAtlasView view = (MemoryAtlasView) closeable;
-                DataSource dataSource = view.dataSource;
+                CatalogTask dataSource = view.dataSource;
                 Object result;
                 // A load failure is wrapped as a result instead of thrown. The result is posted
                 // back to the view together with generation and flag.
                 try {
-                    result = dataSource.load();
+                    result = dataSource.call();
                 } catch (Throwable th) {
                     result = PickerUtils.wrapFailure(th);
                 }

@@ -227,35 +227,49 @@ public final class LanActivity extends Activity {
         return ((ThemeTokens) theme.getValue()).parchment;
     }
 
-    public static JSONObject command(Pair2... pairs) throws JSONException {
-        return PairingUtils.toJsonObject(pairs);
+    /** The engine's JSON calls; its callers, like Kotlin's, take JSONException unchecked. */
+    public static JSONObject command(Pair2... pairs) {
+        try {
+            return PairingUtils.toJsonObject(pairs);
+        } catch (JSONException e) {
+            throw LanActivity.<RuntimeException>sneakyThrow(e);
+        }
     }
 
-    public static JSONObject jsonOf(Pair2... pairs) throws JSONException {
-        return PairingUtils.toJsonObject(pairs);
+    public static JSONObject jsonOf(Pair2... pairs) {
+        return command(pairs);
     }
 
-    public static JSONObject buildJson(Pair2[] pairs) throws JSONException {
-        return PairingUtils.toJsonObject(pairs);
+    public static JSONObject buildJson(Pair2[] pairs) {
+        return command(pairs);
     }
 
     /** One engine request; a refused request throws with the engine's message. Returns its data. */
-    public final Object request(JSONObject body) throws JSONException {
-        JSONObject answer = new JSONObject(LanNative.call(handle, body.toString()));
-        if (answer.getInt("code") != 1) throw new IllegalStateException(answer.getString("msg"));
-        Object data = answer.get("data");
-        return data == JSONObject.NULL ? null : data;
+    public final Object request(JSONObject body) {
+        try {
+            JSONObject answer = new JSONObject(LanNative.call(handle, body.toString()));
+            if (answer.getInt("code") != 1) throw new IllegalStateException(answer.getString("msg"));
+            Object data = answer.get("data");
+            return data == JSONObject.NULL ? null : data;
+        } catch (JSONException e) {
+            throw LanActivity.<RuntimeException>sneakyThrow(e);
+        }
     }
 
-    public final Object call(JSONObject body) throws JSONException {
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public final Object call(JSONObject body) {
         return request(body);
     }
 
-    public final Object sendCommand(JSONObject body) throws JSONException {
+    public final Object sendCommand(JSONObject body) {
         return request(body);
     }
 
-    public final Object sendPeerJson(JSONObject body) throws JSONException {
+    public final Object sendPeerJson(JSONObject body) {
         return request(body);
     }
 
