@@ -137,7 +137,7 @@ public final class LauncherView extends FrameLayout {
         while (it3.hasNext()) {
             int iIntValue2 = ((Number) it3.next()).intValue();
             listDrop = CollectionsKt.drop(this.apps, iIntValue2 * 8);
-            ListOps.addAll(arrayList2, CollectionsKt.chunked(listDrop, 8));
+            ListOps.addAll(arrayList2, ListOps.take(listDrop, 8));
         }
         ArrayList arrayList3 = new ArrayList(CollectionUtils.copyList(arrayList2));
         Iterator it4 = arrayList2.iterator();
@@ -206,7 +206,7 @@ public final class LauncherView extends FrameLayout {
                 // and setCurrentPage rely on this.
                 launcherView.pagesContainer.addView(gridLayout, new LinearLayout.LayoutParams(launcherView.pageWidth, iDpToPixelsInt));
                 listDrop = CollectionsKt.drop(launcherView.apps, i5 * 8);
-                Iterator it2 = CollectionsKt.chunked(listDrop, 8).iterator();
+                Iterator it2 = ListOps.take(listDrop, 8).iterator();
                 int i6 = i2;
                 while (it2.hasNext()) {
                     Object next = it2.next();

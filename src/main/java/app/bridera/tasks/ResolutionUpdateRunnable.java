@@ -16,12 +16,13 @@ public final class ResolutionUpdateRunnable implements Runnable {
         int session = this.session;
         long token = this.token;
         int windowId = this.windowId;
-        // Stale stream updates are dropped. Otherwise the size is stored before retryWindow and
-        // the state notification run.
+        // Stale stream updates are dropped. Otherwise the size is stored before the window's app
+        // is launched (launchWindowApp waits for it), retryWindow and the state notification run.
         if (CarVideoManager.isSameStream(session, windowId, token, carVideoManager)) {
             Integer numValueOf = Integer.valueOf(windowId);
             int width = this.width;
             carVideoManager.videoSizes.put(numValueOf, new Pair2(Integer.valueOf(width), Integer.valueOf(this.height)));
+            carVideoManager.launchWindowApp(windowId);
             carVideoManager.retryWindow(windowId);
             carVideoManager.notifyStateChanged();
         }

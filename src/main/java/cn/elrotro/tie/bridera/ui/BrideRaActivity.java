@@ -405,6 +405,9 @@ public final class BrideRaActivity extends Activity {
             refreshPanes();
             updateLayout();
             refreshDock();
+            if (launcher != null) {
+                launcher.syncIcons(launcher.iconCache);
+            }
         }
         if (status != null) {
             status.setText(manager != null ? manager.statusText : "正在启动车机互联…");
