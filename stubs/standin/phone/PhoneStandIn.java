@@ -192,11 +192,15 @@ public final class PhoneStandIn implements AutoCloseable {
                 String service = new String(payload, StandardCharsets.UTF_8).replace("\u0000", "");
                 Stream stream = new Stream(this, nextId.getAndIncrement(), arg0);
                 streams.put(stream.localId, stream);
-                if (open(stream, service)) {
-                    send(OKAY, stream.localId, arg0, new byte[0]);
-                } else {
-                    streams.remove(stream.localId);
-                    send(CLSE, 0, arg0, new byte[0]);
+                // Holding the link's send lock until the answer is out: the service may write (or
+                // end and close) at once, and the host must see the OKAY first.
+                synchronized (this) {
+                    if (open(stream, service)) {
+                        send(OKAY, stream.localId, arg0, new byte[0]);
+                    } else {
+                        streams.remove(stream.localId);
+                        send(CLSE, 0, arg0, new byte[0]);
+                    }
                 }
             } else {
                 Stream stream = streams.get(arg1);
