@@ -3,8 +3,10 @@ package task;
 import app.core.Pair2;
 import app.internal.CompatHelper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** The ledger form's helpers: an amount typed in yuan as cents, and a JSON body from pairs. */
 public final class LedgerTask0 {
@@ -13,9 +15,9 @@ public final class LedgerTask0 {
     }
 
     /** A later pair with the same key wins. */
-    public static JSONObject buildJsonObject(Pair2[] pairs) throws JSONException {
-        JSONObject json = new JSONObject();
-        for (Pair2 pair : pairs) json.put((String) pair.first, pair.second);
-        return json;
+    public static JSONObject buildJsonObject(Pair2[] pairs) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (Pair2 pair : pairs) values.put((String) pair.first, pair.second);
+        return new JSONObject(values);
     }
 }

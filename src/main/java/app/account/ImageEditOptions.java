@@ -11,9 +11,9 @@ public final class ImageEditOptions {
 
    public final String cropAspect;
    public final int rotationDegrees;
-   public final CropRect cropRect;
+   public final NormalizedCropRect cropRect;
 
-   public ImageEditOptions(String cropAspect, int rotationDegrees, CropRect cropRect) {
+   public ImageEditOptions(String cropAspect, int rotationDegrees, NormalizedCropRect cropRect) {
       this.cropAspect = cropAspect;
       this.rotationDegrees = rotationDegrees;
       this.cropRect = cropRect;

@@ -39,7 +39,7 @@ public final class ActivityBinding implements Closeable {
             boolean enabled = (Boolean) this.flagSource.call();
             EventSource observer = this.observer;
             observer.enabled = enabled;
-            Callback onEnabledChanged = observer.onEnabledChanged;
+            P2.g_2 onEnabledChanged = observer.callback;
             if (onEnabledChanged != null) {
                 ((Clock) onEnabledChanged).call();
             }

@@ -1,5 +1,6 @@
 package app.account2;
 
+import java.util.List;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
@@ -68,7 +69,7 @@ public final class ScheduleAction implements Clock {
                             // exists or the previous one is no longer showing.
                             if (cityPicker == null || !cityPicker.isShowing()) {
                                 HomeNavigator homeNavigator = knotFormController.context;
-                                CityPickerDialog cityPickerDialog = new CityPickerDialog(homeNavigator.activity, homeNavigator.getPlayer(), knotFormController.missingFields, eventDraft.metadata.optString("adcode"), new MultiActionCallback(eventDraft, 18, knotFormController));
+                                CityPickerDialog cityPickerDialog = new CityPickerDialog(homeNavigator.activity, homeNavigator.getPlayer(), (List) knotFormController.missingFields, eventDraft.metadata.optString("adcode"), new MultiActionCallback(eventDraft, 18, knotFormController));
                                 knotFormController.cityPicker = cityPickerDialog;
                                 // The dismiss listener is attached before show(), so every close
                                 // of this picker reaches the controller.

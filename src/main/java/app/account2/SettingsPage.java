@@ -2,7 +2,7 @@ package app.account2;
 
 import app.dispatch.Api26WindowController;
 import app.dispatch.Api30WindowController;
-import app.dispatch.ConstantSupplier;
+import app.customization.InsetsListener;
 import app.dispatch.InsetsControllerLegacy;
 
 import app.main.CallbackAdapter;
@@ -148,7 +148,7 @@ public final class SettingsPage implements Closeable {
 	 */
 	public SettingsPage(final ApiClient host, final ApiClient userCenterHost, final SyncState profileStore, final AuthSession accounts, final AppState appState, final ApiClient dialogHost, final ExecutorService dataWorker, final ExecutorService networkWorker, final CallbackAdapter analytics) throws IOException, JSONException {
 		super();
-		final PageLoader legalLoader = new ConstantSupplier(29);
+		final PageLoader legalLoader = new InsetsListener(29);
 		Intrinsics.checkParameter("accounts", accounts);
 		Intrinsics.checkParameter("dataWorker", dataWorker);
 		Intrinsics.checkParameter("networkWorker", networkWorker);

@@ -23,11 +23,11 @@ public final class AgreementPanel extends AtlasViewBase implements Closeable {
     public final AgreementWebView page;
 
     public AgreementPanel(Context context, ThemeTokens theme, LegalDocument document, Clock acceptAction, PageLoader loader, AppConfig session) {
+        super(context);
         int roundToIntSafe;
         int roundToIntSafe2;
         NullChecks.checkParameter("theme", theme);
         NullChecks.checkParameter("document", document);
-        super(context);
         AgreementWebView agreementWebView = new AgreementWebView(context, theme, document.url, new TaskDispatcher(8), loader, session, null);
         this.page = agreementWebView;
         setBackground(new GradientDrawable(GradientDrawable.Orientation.TL_BR, theme.gradient("primary")));

@@ -54,13 +54,13 @@ public final class AgreementWebView extends FrameLayout implements Closeable {
     public final Clock acceptAction;
 
     public AgreementWebView(Context context, ThemeTokens theme, String str, Callback callback, PageLoader pageLoader, AppConfig appConfig, DismissAction acceptAction) {
+        super(context);
         AutoCloseable autoCloseable;
         NullChecks.checkParameter("context", context);
         NullChecks.checkParameter("theme", theme);
         NullChecks.checkParameter("url", str);
         NullChecks.checkParameter("loader", pageLoader);
         NullChecks.checkParameter("session", appConfig);
-        super(context);
         this.theme = theme;
         this.url = str;
         this.loadingCallback = callback;

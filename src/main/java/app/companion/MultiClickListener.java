@@ -14,13 +14,12 @@ import app.customization.CustomizationView;
 import app.dialog.MenuChoiceListener;
 import app.function.Clock;
 import app.hash.CommonUtils;
-import app.ledger.task.DailyExpense;
 import app.ledger.task.DatePickListener;
 import app.bridera.ActivityActionHandler;
 import app.util.BoolCell;
 import app.util.Checks;
 import app.util.DateHolder;
-import widgets.ActionSheet;
+import app.imagecrop.BottomSheetDialog;
 import cn.elrotro.tie.presentation.ledger.LedgerActivity;
 
 import java.time.LocalDate;
@@ -143,22 +142,22 @@ public final class MultiClickListener implements View.OnClickListener {
                 case 3: {
                     BoolCell handled = (BoolCell) this.first;
                     Clock action = (Clock) this.second;
-                    ActionSheet sheet = (ActionSheet) this.third;
+                    BottomSheetDialog sheet = (BottomSheetDialog) this.third;
                     // The flag makes repeated taps run the action only once. The sheet closes
                     // after the action.
                     if (!handled.value) {
                         handled.value = true;
                         action.get();
-                        sheet.close();
+                        sheet.dismiss();
                     }
                     return;
                 }
                 case 4: {
                     LedgerActivity activity = (LedgerActivity) this.first;
-                    DailyExpense expense = (DailyExpense) this.second;
+                    String category = (String) this.second;
                     LinearLayout layout = (LinearLayout) this.third;
                     int ignored = LedgerActivity.instanceCount;
-                    activity.selectedCategory = expense.category;
+                    activity.selectedCategory = category;
                     LedgerActivity.renderCategories(layout, activity);
                     return;
                 }

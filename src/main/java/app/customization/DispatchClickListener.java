@@ -1,6 +1,6 @@
 package app.customization;
 
-import app.main.JsBridgeCallback;
+import app.main.CallbackAdapter;
 import app.membership.MembershipView;
 import app.timetable.SettingsStepper;
 import app.util.Intrinsics;
@@ -49,7 +49,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // A disabled entry swallows the click. optString does not throw when "method" is
                 // absent.
                 if (this.enabled) {
-                    JsBridgeCallback callback = membershipView.redeemCallback;
+                    CallbackAdapter callback = membershipView.redeemCallback;
                     String payMethod = payload.optString("method");
                     Intrinsics.checkNotNullExpressionValue("optString(...)", payMethod);
                     callback.invoke(payMethod);

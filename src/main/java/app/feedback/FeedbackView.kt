@@ -48,27 +48,27 @@ class FeedbackView(
     activity: MainActivity,
     val theme: ThemeTokens,
     val page: FeedbackMode,
-    val state: FeedbackState,
+    @JvmField val state: FeedbackState,
     titleBarListener: FeedbackCloseTask,
-    val repository: CallbackAdapter,
+    @JvmField val repository: CallbackAdapter,
     onRefresh: DispatchTask,
-    val onBack: DispatchTask,
-    val store: CallbackAdapter,
-    val onNavigate: ActionHandler,
-    val onRetry: DispatchTask,
-    var listener: ParamForwarder?,
+    @JvmField val onBack: DispatchTask,
+    @JvmField val store: CallbackAdapter,
+    @JvmField val onNavigate: ActionHandler,
+    @JvmField val onRetry: DispatchTask,
+    @JvmField var listener: ParamForwarder?,
 ) : LinearLayout(activity) {
     private val inkWhite = theme.inkWhite
     private val whiteStyle = theme.whiteStyle
-    val dimens = ViewFactory(activity)
-    val scroll = ScrollView(activity)
+    @JvmField val dimens = ViewFactory(activity)
+    @JvmField val scroll = ScrollView(activity)
     val refresh = PullRefreshLayout(activity)
     val content = createColumn()
     val body = createColumn()
     val stack = FrameLayout(activity)
     val loadingView = createColumn()
-    val titleInput = EditText(activity)
-    val contentInput = EditText(activity)
+    @JvmField val titleInput = EditText(activity)
+    @JvmField val contentInput = EditText(activity)
     val titleError = createText("", 10f, theme.inkMute)
     val contentError = createText("", 10f, theme.inkMute)
     val titleCounter = createText("", 10f, theme.inkMute)

@@ -63,7 +63,7 @@ public final class FormTextWatcher implements TextWatcher {
                 FeedbackView feedbackView = (FeedbackView) this.target;
                 ParamForwarder paramForwarder = feedbackView.listener;
                 if (paramForwarder != null) {
-                    paramForwarder.invoke(feedbackView.getTitleInput().getText().toString(), feedbackView.getContentInput().getText().toString(), feedbackView.state.category);
+                    paramForwarder.invoke(feedbackView.titleInput.getText().toString(), feedbackView.contentInput.getText().toString(), feedbackView.state.category);
                     return;
                 }
                 return;

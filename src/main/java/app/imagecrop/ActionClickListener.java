@@ -72,7 +72,12 @@ public final class ActionClickListener implements View.OnClickListener {
 
                         JSONObject jSONObject = this.item;
                         DeferredAction deferredAction = new DeferredAction(mediaPickerView, 9, jSONObject);
-                        PreviewDialog previewDialog = new PreviewDialog(act, jSONObject, bg, deferredAction);
+                        PreviewDialog previewDialog;
+                        try {
+                            previewDialog = new PreviewDialog(act, jSONObject, bg, deferredAction);
+                        } catch (JSONException e) {
+                            throw new IllegalStateException(e);
+                        }
                         previewDialog.show();
                         mediaPickerView.dialog = previewDialog;
                     } else if (Checks.equal(

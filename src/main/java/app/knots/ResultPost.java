@@ -65,7 +65,7 @@ public final class ResultPost implements Runnable {
                 int value = this.token;
                 Object outcome;
                 try {
-                    outcome = controller.data.knotStore.updateProgress(card.knot.uuid, value);
+                    outcome = controller.data.knots.updateProgress(card.knot.uuid, value);
                 } catch (Throwable e) {
                     outcome = a.a_2.n(e);
                 }

@@ -41,11 +41,11 @@ public final class InputWatcher implements TextWatcher {
             if (this.view == null) {
                // The clear button is toggled only when no view was given. It is shown for
                // non-empty text and gone otherwise.
-               field.clearButton.setVisibility(editable != null && editable.length() != 0 ? 0 : 8);
+               field.clearContainer.setVisibility(editable != null && editable.length() != 0 ? 0 : 8);
             }
             // While the field is updating itself, onChange is suppressed. Null text is passed on
             // as "".
-            if (!field.updating) {
+            if (!field.updatingText) {
                Callback onChange = field.onChange;
                String text;
                if (editable == null || (text = editable.toString()) == null) {

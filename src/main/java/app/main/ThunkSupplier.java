@@ -76,7 +76,7 @@ public final class ThunkSupplier implements Clock {
                     return Unit.INSTANCE;
                 case 3:
                     TimetableRepository databaseHandler = (TimetableRepository) this.target;
-                    return new SyncChangeBuilder(databaseHandler, databaseHandler.clock);
+                    return new SyncChangeBuilder(databaseHandler, (app.function.Clock) databaseHandler.clock);
                 case 4:
                     SessionManager sessionManager = (SessionManager) this.target;
                     String token = sessionManager.tokenStore.getToken();

@@ -1,15 +1,26 @@
 package app.picker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 import android.util.TypedValue;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import app.account.SeriesEditTask;
+import app.audio.DecodeTask;
 import app.bridera.BlurredBackgroundDrawable;
+import app.editor.FieldSetter;
+import app.function.Callback;
+import app.function.Clock;
+import app.imagecrop.BottomSheetDialog;
+import app.imagecrop.ContinuationTask;
+import app.theme.ThemeTokens;
+import app.timetable.DateUtils;
 import app.bridera.IconDrawable;
 import app.layout.PhoneDisplay;
 import app.maps.AppHolder;
@@ -179,6 +190,97 @@ public abstract class PickerUtils {
     /** After the year wheel moved: as {@link #updateDayWheel}, February changing with leap years. */
     public static void applySelection(DateField month, DateField year, DateField day, DateHolder dayWheel) {
         updateDayWheel(year, day, month, dayWheel);
+    }
+
+    /**
+     * The date sheet of the knot form: year, month and day wheels seeded from date ("yyyy-MM-dd",
+     * today when it doesn't parse); "确定" hands the chosen date to onPick (DecodeTask 1).
+     */
+    public static BottomSheetDialog createDatePicker(Activity activity, ThemeTokens theme, String date, String title, FieldSetter onPick) {
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).parse(date));
+        } catch (Exception ignored) {
+        }
+        DateField year = new DateField(), month = new DateField(), day = new DateField();
+        year.value = calendar.get(Calendar.YEAR);
+        month.value = calendar.get(Calendar.MONTH) + 1;
+        day.value = calendar.get(Calendar.DAY_OF_MONTH);
+        List<Integer> years = new java.util.ArrayList<>();
+        for (int y = year.value - 50; y <= year.value + 50; y++) {
+            years.add(y);
+        }
+        DateHolder dayWheel = new DateHolder();
+        LinearLayout wheels = new LinearLayout(activity);
+        addWheel(wheels, 1, years.size(), 51, new SeriesEditTask(year, years, dayWheel, month, day, 1), years);
+        addWheel(wheels, 1, 12, month.value, new ContinuationTask(month, year, day, dayWheel), null);
+        dayWheel.value = addWheel(wheels, 1, daysInMonth(year, month), day.value, fieldSetter(day, 1), null);
+        return wheelSheet(activity, theme, title, wheels, new DecodeTask(onPick, year, month, day, 1));
+    }
+
+    /** The time sheet of the knot form: hour and minute wheels; "确定" hands "HH:mm" to onPick. */
+    public static BottomSheetDialog createTimePicker(Activity activity, ThemeTokens theme, String time, String title, FieldSetter onPick) {
+        DateField hour = new DateField(), minute = new DateField();
+        int minutes = -1;
+        try {
+            minutes = DateUtils.parseMinutes(time);
+        } catch (RuntimeException ignored) {
+        }
+        hour.value = minutes < 0 ? 9 : minutes / 60;
+        minute.value = minutes < 0 ? 0 : minutes % 60;
+        LinearLayout wheels = new LinearLayout(activity);
+        addWheel(wheels, 0, 23, hour.value, fieldSetter(hour, 0), null);
+        addWheel(wheels, 0, 59, minute.value, fieldSetter(minute, 0), null);
+        return wheelSheet(activity, theme, title, wheels, new Clock() {
+            @Override
+            public Object run() {
+                return onPick.e(String.format(Locale.ROOT, "%02d:%02d", hour.value, minute.value));
+            }
+        });
+    }
+
+    /** A wheel's callback that keeps its zero-based index plus offset in field. */
+    static Callback fieldSetter(DateField field, int offset) {
+        return new Callback() {
+            @Override
+            public Object invoke(Object index) {
+                field.value = (int) index + offset;
+                return kotlin.Unit.INSTANCE;
+            }
+        };
+    }
+
+    /** Adds a wheel from min to max at value; onIndex gets the zero-based index of each change. */
+    static NumberPicker addWheel(LinearLayout row, int min, int max, int value, Callback onIndex, List<Integer> labels) {
+        NumberPicker wheel = new NumberPicker(row.getContext());
+        wheel.setMinValue(min);
+        wheel.setMaxValue(max);
+        if (labels != null) {
+            String[] shown = new String[labels.size()];
+            for (int i = 0; i < shown.length; i++) {
+                shown[i] = String.valueOf(labels.get(i));
+            }
+            wheel.setDisplayedValues(shown);
+        }
+        wheel.setValue(value);
+        wheel.setOnValueChangedListener((picker, oldValue, newValue) -> onIndex.invoke(newValue - min));
+        row.addView(wheel, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        return wheel;
+    }
+
+    static BottomSheetDialog wheelSheet(Activity activity, ThemeTokens theme, String title, LinearLayout wheels, Clock onConfirm) {
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(wheels);
+        TextView confirm = createTextView(activity, "确定", 16.0f, theme.accent);
+        confirm.setGravity(17);
+        content.addView(confirm, new LinearLayout.LayoutParams(-1, dpToPixelsInt(activity, 46)));
+        BottomSheetDialog sheet = new BottomSheetDialog(activity, theme, title, content, null);
+        confirm.setOnClickListener(view -> {
+            onConfirm.get();
+            sheet.dismiss();
+        });
+        return sheet;
     }
 
     /** Today's local date as "yyyy-MM-dd". */

@@ -69,7 +69,7 @@ public final class MediaPicker implements Closeable {
      */
     public final boolean claim(Callback callback) {
         if (this.closed || this.pendingCallback != null) {
-            Failure failure = PickerUtils.wrapFailure(new PickerException("busy", "\u7cfb\u7edf\u5a92\u4f53\u9009\u62e9\u5668\u4ecd\u5728\u5904\u7406\u4e2d", null));
+            Object failure = PickerUtils.wrapFailure(new PickerException("busy", "\u7cfb\u7edf\u5a92\u4f53\u9009\u62e9\u5668\u4ecd\u5728\u5904\u7406\u4e2d", null));
             callback.accept(new Result(failure));
             return false;
         }

@@ -13,8 +13,8 @@ public final class ParamForwarder extends MethodReference implements ComposableF
    public final int variant;
 
    public ParamForwarder(int arity, Object receiver, Class owner, String name, String signature, int flags, int extraFlags, int variant) {
-      this.variant = variant;
       super(arity, receiver, owner, name, signature, flags, extraFlags);
+      this.variant = variant;
    }
 
    @Override

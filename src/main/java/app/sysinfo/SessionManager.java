@@ -783,7 +783,7 @@ public final class SessionManager {
             // Paths released by the bind are deleted unless one is the new file or still
             // referenced elsewhere.
             for (String path : (List<String>) boundPaths) {
-                if (!Checks.equalsValue(path, imported.relativePath) && !((TimetableRepository) storage).isLocalPathInUse(path)) {
+                if (!Checks.equalsValue(path, imported.relativePath) && !((TimetableRepository) storage).localPathInUse(path)) {
                     try {
                         ((AttachmentStore) sessionId).deleteAttachment(path);
                     } catch (Exception e) {

@@ -240,7 +240,7 @@ public final class MemoryAtlasView extends AtlasViewBase implements Closeable {
 
       Object result;
       try {
-         this.bridge.load(view, AppHelper.resolveUrl("https://atlas.example/memory-atlas-mobile-demo.html?app=1&v=20261005a"));
+         this.bridge.loadUrl(view, AppHelper.resolveUrl("https://atlas.example/memory-atlas-mobile-demo.html?app=1&v=20261005a"));
          result = Done.VALUE;
       } catch (Throwable error) {
          result = Results.failure(error);

@@ -503,7 +503,7 @@ fun JSONArray?.toStringList(): List<String> = if (this == null) emptyList() else
 /**
  * The returned set cannot be modified.
  */
-fun singletonSet(value: Any?): Set<Any?> = Collections.singleton(value)
+fun <T> singletonSet(value: T): Set<T> = Collections.singleton(value)
 
 /**
  * Expects a zero-padded "YYYY-MM-DD" string, so plain string comparison orders dates correctly.
