@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stateless one-argument actions chosen by kind. Kind 5 reads the HTTP status of a page; kind 9 asks the remote screen client for a full
+ * Stateless one-argument actions chosen by kind. Kind 4 tells a cleared weak reference; kind 5 reads the HTTP status of a page; kind 9 asks the remote screen client for a full
  * (not incremental) framebuffer update; kind 11 waits the given milliseconds (the membership payment
  * poll); kind 12 takes the membership agreement page's loading flag, which shows nothing more.
  */
@@ -23,6 +23,9 @@ public final class TaskDispatcher implements Callback {
     @Override
     public Object invoke(Object argument) {
         switch (kind) {
+            case 4:
+                // A companion listener whose view is gone.
+                return ((java.lang.ref.WeakReference<?>) argument).get() == null;
             case 5:
                 // The HTTP status of the page at the given URL (the customer-service page probe).
                 try {
