@@ -45,6 +45,10 @@ public final class MainActivityTaskSupplier implements Function0 {
                 activity.runOnUiThread(new ActivityResetTask(activity, session, 1));
                 return unit;
 
+            case 4:
+                // The voice page sends no prompt of its own with a recording.
+                return null;
+
             default:
                 FeedbackController2 feedbackController5 = activity.feedbackController;
                 if (feedbackController5 != null) {

@@ -596,9 +596,26 @@ public final class MainActivity extends FragmentManagerImpl {
                 // The check-in screen of a saved record (uuid), or a new live one.
                 knotForm.openCityPicker(route.params.has("uuid") ? route.params.optString("uuid") : null);
                 return true;
+            case "VoiceCapture":
+                // The voice page of the signed-in account: back closes it, the quota or membership links open
+                // the membership page, the privacy link the legal document; its quota loads as it opens.
+                try {
+                    if (recordingController == null || !recordingController.isActive()) {
+                        close(recordingController);
+                        recordingController = new RecordingController(this, new app.api.InviteApi(app().apiBase, "/api/v2/", services.prefs),
+                                new CatalogTask(services, 0), new app.picker2.VoiceRecorder(this), mediaPicker, services.legacyPrefs.store,
+                                app().dataExecutor, app().executor, app().dataExecutor, new app.main.TaskFunction<>(0),
+                                new app.main.StateConsumer(services, 1), new MainActionTask(this, 0), new MainActivityTaskSupplier(this, services, 4),
+                                new MainActionTask(this, 4), new MainActionTask(this, 7), new ValueSaver(services, 0));
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                showPage(recordingController.dialogPanel);
+                app().executor.execute(new app.voice.VoiceTask(recordingController, 0));
+                return true;
             default:
-                // VoiceCapture opens through its controller once that is built here; an unknown name is not
-                // handled.
+                // An unknown name is not handled.
                 return false;
         }
     }
