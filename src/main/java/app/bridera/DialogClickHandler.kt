@@ -37,7 +37,7 @@ import org.json.JSONObject
 internal class DialogClickHandler(
     val target: Any,
     val kind: Int,
-    val argument: Any
+    val argument: Any?
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {

@@ -41,6 +41,12 @@ public final class MembershipAction extends BoundReference implements Clock {
         this.kind = kind;
     }
 
+    /** The name ring's next step, compute, is the Kotlin reference base's reflection lookup: go to call instead. */
+    @Override
+    public final Object execute() {
+        return call();
+    }
+
     @Override // app.callback.Clock
     public final Object call() {
         try {

@@ -115,7 +115,7 @@ public final class OaidHolder {
                     done ? (knot.completedAt != null ? knot.completedAt : now) : null,
                     json.has("priority") ? json.optInt("priority") : knot.priority, rule, reminder, text(json, "color", knot.color),
                     json.has("category") ? json.optString("category", "") : knot.category, tags,
-                    json.has("location") ? json.optString("location", "") : knot.location, extra, knot.source, knot.sourceRef,
+                    json.has("location") ? json.optString("location", "") : knot.location, extra, text(json, "source", knot.source), text(json, "source_ref", knot.sourceRef),
                     knot.seriesParentUuid, knot.seriesGroupUuid, knot.serverRevision, knot.revision, knot.deletedAt, attachments);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

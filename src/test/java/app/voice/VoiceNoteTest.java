@@ -1,0 +1,143 @@
+package app.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.account.AuthRequest;
+import app.account.ConsentStore;
+import app.api.InviteApi;
+import app.picker2.ActionInboxSync;
+import app.sync.NativeSettingsStore;
+import app.timetable.Knot;
+import cn.elrotro.tie.MainActivity;
+import cn.elrotro.tie.MainApplication;
+import standin.backend.BackendStandIn;
+
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The voice page opened by its tie://voice link, signed in, the microphone allowed: a held note becomes a draft and then a knot; a used-up quota records nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceNoteTest {
+    private static BackendStandIn backend;
+    private ActivityController<MainActivity> controller;
+    private ActionInboxSync services;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start(0);
+        System.setProperty("tie.api.base", backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("tie.api.base");
+        backend.close();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        new ConsentStore(new NativeSettingsStore(RuntimeEnvironment.getApplication())).save();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        services = ((MainApplication) controller.get().getApplication()).getServices();
+        services.messageQueue.login(services.prefs.getToken(), new AuthRequest(services.messageQueue, "speaker" + System.nanoTime(), "secret1", null, 0));
+        idle();
+    }
+
+    private void openVoice() throws Exception {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tie://voice")));
+        idle();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(60);
+        }
+    }
+
+    private View find(String label) {
+        return find(controller.get().getWindow().getDecorView(), label);
+    }
+
+    private static View find(View view, String label) {
+        if (label.equals(String.valueOf(view.getContentDescription()))) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void touch(View button, int action) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        idle();
+    }
+
+    private void answer(int button) throws InterruptedException {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void heldNoteBecomesADraftAndItsKnot() throws Exception {
+        openVoice();
+        touch(find("按住说话"), MotionEvent.ACTION_DOWN);
+        touch(find("按住说话"), MotionEvent.ACTION_UP);
+        answer(DialogInterface.BUTTON_POSITIVE); // the privacy note, once
+        touch(find("按住说话"), MotionEvent.ACTION_DOWN);
+        RecordingController voice = controller.get().recordingController;
+        Files.write(voice.audioRecorder.outputFile.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}); // what the microphone took
+        Thread.sleep(1100);
+        touch(find("松开结束"), MotionEvent.ACTION_UP);
+        find("生成事项草稿").performClick();
+        idle();
+        String title = ((EditText) find("标题")).getText().toString();
+        assertTrue(title, title.startsWith("语音记录"));
+        find("保存事项").performClick();
+        idle();
+        Knot knot = (Knot) services.repository.queryKnotPage("todo", 1, 20, null).items.get(0);
+        assertEquals(title, knot.title);
+        assertEquals("voice_capture", knot.source);
+    }
+
+    @Test
+    public void usedUpQuotaRefusesRecording() throws Exception {
+        InviteApi api = new InviteApi(backend.baseUrl(), "/api/v2/", services.prefs);
+        for (int i = 0; i < 3; i++) InviteApi.upload(api, "note.m4a", new byte[]{1, 2, 3}, 4, null, services.prefs.getToken());
+        openVoice();
+        touch(find("按住说话"), MotionEvent.ACTION_DOWN);
+        RecordingController voice = controller.get().recordingController;
+        assertEquals(RecordPhase.IDLE, voice.state.status);
+        assertNull(voice.audioRecorder.recorder);
+        String message = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(message, message.contains("3 次语音额度已用完"));
+    }
+}
