@@ -66,9 +66,11 @@ public class CheckinTest {
         idle();
     }
 
-    private void idle() throws InterruptedException {
+    /** The main looper, and the app's data thread where saves and recordings run. */
+    private static void idle() throws Exception {
         for (int i = 0; i < 8; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            ((MainApplication) RuntimeEnvironment.getApplication()).dataExecutor.submit(() -> { }).get();
             Thread.sleep(60);
         }
     }
@@ -82,7 +84,7 @@ public class CheckinTest {
         return null;
     }
 
-    private void tap(String label) throws InterruptedException {
+    private void tap(String label) throws Exception {
         View view = find(activity.getWindow().getDecorView(), label);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();

@@ -75,9 +75,11 @@ public class VoiceNoteTest {
         idle();
     }
 
-    private static void idle() throws InterruptedException {
+    /** The main looper, and the app's data thread where saves and recordings run. */
+    private static void idle() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            ((MainApplication) RuntimeEnvironment.getApplication()).dataExecutor.submit(() -> { }).get();
             Thread.sleep(60);
         }
     }
@@ -95,13 +97,13 @@ public class VoiceNoteTest {
         return null;
     }
 
-    private static void touch(View button, int action) throws InterruptedException {
+    private static void touch(View button, int action) throws Exception {
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
         idle();
     }
 
-    private void answer(int button) throws InterruptedException {
+    private void answer(int button) throws Exception {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         idle();
     }
