@@ -32,7 +32,7 @@ public final class ApiClient {
     public final Object permissionHelper;
     public final SyncState syncState;
     public final Object config;
-    public final Broadcaster events = new Broadcaster();
+    public final Broadcaster events = new app.events.Broadcaster();
     public final Broadcaster broadcaster = events;
     public final app.api.ApiClient api;
 

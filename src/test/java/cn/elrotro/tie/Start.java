@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,18 +62,56 @@ public class Start {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            View root = activity.getWindow().getDecorView();
-            File shot = new File("target/start-" + screen + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-                    Bitmap.Config.ARGB_8888);
-            root.draw(new android.graphics.Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(shot)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            shot(activity, screen);
+            // On the consent gate the user accepts, once the shown page has loaded.
+            View accept = find(activity.getWindow().getDecorView(), "同意并继续");
+            if (accept != null && screen < 8) {
+                finishPageLoads(activity.getWindow().getDecorView());
+                accept.performClick();
+                shot(activity, ++screen);
             }
-            System.out.println("== screen " + screen + ": " + activity.getClass().getName() + " -> " + shot);
-            print(root, "");
             intent = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /** Gives the app two seconds (its main looper and its threads), then saves the screen to target/start-N.png and prints its view tree. */
+    private static void shot(Activity activity, int screen) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        File shot = new File("target/start-" + screen + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screen " + screen + ": " + activity.getClass().getName() + " -> " + shot);
+        print(root, "");
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The WebView's part, which Robolectric's leaves out: each page loading finishes (the pages are not served). */
+    private static void finishPageLoads(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            finishPageLoads(((ViewGroup) view).getChildAt(i));
         }
     }
 
