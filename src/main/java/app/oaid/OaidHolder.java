@@ -104,7 +104,7 @@ public final class OaidHolder {
             }
             List<KnotAttachment> attachments = knot.attachments;
             if (json.has("attachments")) attachments = attachments(json.getJSONArray("attachments"), knot.uuid, now);
-            return new Knot(knot.uuid, text(json, "type", knot.kind), text(json, "date", knot.anchorDate), knot.createdAt, now,
+            return new Knot(json.optString("uuid", "").isEmpty() ? knot.uuid : json.optString("uuid"), text(json, "type", knot.kind), text(json, "date", knot.anchorDate), knot.createdAt, now,
                     text(json, "title", knot.title), json.has("detail") ? json.optString("detail", "") : knot.content, knot.contentFormat,
                     text(json, "end_date", knot.endDate),
                     json.has("start_time") ? ItemJsonMapper.parseMinuteOfDay(json.optString("start_time", null)) : knot.startMinute,
