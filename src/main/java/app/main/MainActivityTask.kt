@@ -16,7 +16,7 @@ class MainActivityTask(@JvmField val activity: MainActivity, @JvmField val scene
                 .takeIf { it > 0 }?.run {
                     activity.runOnUiThread(MainActivityTask(activity, 2))
                 }
-            else -> if (!activity.closing && activity.home.isAttachedToWindow) activity.refreshHome()
+            else -> if (!activity.closing && activity.home?.isAttachedToWindow == true) activity.refreshHome()
         }
 
     }

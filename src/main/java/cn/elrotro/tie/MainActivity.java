@@ -158,7 +158,7 @@ public final class MainActivity extends FragmentManagerImpl {
         resumed = true;
         homePaused = false;
         // Applies the todos completed from the widget while the app was away.
-        if (account != null) app().dataExecutor.execute(new MainActivityTask(this, 1));
+        app().dataExecutor.execute(new MainActivityTask(this, 1));
     }
 
     @Override

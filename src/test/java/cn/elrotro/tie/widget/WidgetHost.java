@@ -51,7 +51,7 @@ public final class WidgetHost {
 
     /**
      * Glance works on background threads and waits on delayed main-looper tasks: idle in steps
-     * until the text shows (30 s at most).
+     * until the text shows (60 s at most).
      */
     public View waitFor(int id, String text) throws InterruptedException {
         if (await(() -> shadowOf(manager).getViewFor(id) != null && find(shadowOf(manager).getViewFor(id), text) != null)) {
@@ -62,9 +62,10 @@ public final class WidgetHost {
     }
 
     public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
+        for (int i = 0; i < 3000; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // No faster than real time: Glance ends a session that hasn't drawn within 45 s of this clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) return true;
         }
         return false;

@@ -1,6 +1,7 @@
 package cn.elrotro.tie.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,15 @@ import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
-import app.picker2.WidgetUpdater;
-import app.sync.KnotDatabase;
+import app.main.CatalogTask;
+import app.picker2.ActionInboxSync;
+import app.sync.TimetableRepository;
+import cn.elrotro.tie.MainActivity;
+import cn.elrotro.tie.MainApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,28 +30,27 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Widgets drawn from knot.db through their receivers, a todo ticked on the widget, the app's push. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication is in the build
 public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private WidgetHost host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new WidgetHost(app);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        KnotDatabase db = new KnotDatabase(app);
-        db.migrate();
+        // Two todos of today saved through the app's knot store; the home's week read builds their occurrences.
+        ActionInboxSync services = ((MainApplication) app).getServices();
         for (String[] k : new String[][] {{"k1", "Buy milk", "2"}, {"k2", "Call mom", "1"}}) {
-            db.executeUpdate("INSERT INTO tb_knot(uuid,kind,title,status,priority,recurrence_json,color,anchor_date,all_day,created_at,updated_at) VALUES(?,'todo',?,'open',?,'{\"type\":\"single\"}','',?,1,1,1)", List.of(k[0], k[1], k[2], today));
-            db.executeUpdate("INSERT INTO tb_occurrence_cache(id,series_uuid,occurrence_key,local_date,all_day,built_at) VALUES(?,?,?,?,1,1)", List.of(k[0], k[0], today, today));
+            services.todoStore.create(new JSONObject().put("uuid", k[0]).put("type", "todo").put("title", k[1])
+                    .put("priority", Integer.parseInt(k[2])).put("date", today).put("all_day", 1));
         }
-        db.close();
+        services.repository.queryOccurrenceViews(today, today, TimeZone.getDefault().getID());
     }
 
     @After
@@ -64,7 +67,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void todoTickedOnTheWidgetIsQueuedForTheApp() throws Exception {
+    public void todoTickedOnTheWidgetIsQueuedAndAppliedByTheApp() throws Exception {
         View todos = host.show(TieTodoWidgetReceiver.class, 1, "Buy milk");
         View row = WidgetHost.find(todos, "Buy milk");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
@@ -74,11 +77,20 @@ public class WidgetTest {
         assertEquals(Set.of("k1"), prefs.getStringSet("pending_completed_v1", null));
         JSONObject action = new JSONArray(prefs.getString("action_inbox_v1", "[]")).getJSONObject(0);
         assertEquals("complete_todo k1", action.getString("type") + " " + action.getString("targetUuid"));
+        // The user opens the app: its resume applies the queue to knot.db.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TimetableRepository knots = ((MainApplication) app).getServices().repository;
+        assertTrue(WidgetHost.await(() -> "completed".equals(knots.getKnot("k1").status)));
+        assertEquals("active", knots.getKnot("k2").status);
+        assertFalse(prefs.contains("action_inbox_v1"));
     }
 
     @Test
     public void activeCheckinPushedByTheAppShowsOnTheWidgetAndAsOngoingNotification() throws Exception {
-        new WidgetUpdater(app).update("{\"config\":{\"privacy\":\"full\"},\"activeCheckin\":{\"title\":\"晨跑\",\"emoji\":\"🏃\",\"startedAt\":1000}}", "");
+        // A check-in started in the app is stored, then the check-in page refreshes the widgets (CatalogTask 4).
+        ActionInboxSync services = ((MainApplication) app).getServices();
+        services.sessionStore.prefs.putValue("tie.checkin.active.v1", "{\"uuid\":\"c1\",\"title\":\"晨跑\",\"emoji\":\"🏃\",\"startedAt\":1000}");
+        new CatalogTask(services, 4).invoke();
         host.show(TieCheckinWidgetReceiver.class, 3, "晨跑");
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(28010);
         assertEquals("🏃  晨跑", notification.extras.getString(Notification.EXTRA_TITLE));
