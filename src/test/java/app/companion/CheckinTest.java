@@ -136,6 +136,7 @@ public class CheckinTest {
 
     @Test
     public void placePickedFromTheCatalogGoesWithTheCheckin() throws Exception {
+        for (int i = 0; i < 50 && activity.knotForm.searchScreen.loadingCities; i++) idle(); // the catalog comes over the network
         tap("地点");
         CityPickerDialog picker = (CityPickerDialog) ShadowDialog.getLatestDialog();
         ((EditText) find(picker.rootLayout, "搜索城市、省份或行政区划代码")).setText("广东");

@@ -72,7 +72,11 @@ public class VoiceNoteTest {
 
     private void openVoice() throws Exception {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tie://voice")));
-        idle();
+        await(() -> controller.get().recordingController.state.recordingInfo != null); // the quota comes over the network
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) idle();
     }
 
     /** The main looper, and the app's data thread where saves and recordings run. */
@@ -120,7 +124,7 @@ public class VoiceNoteTest {
         Thread.sleep(1100);
         touch(find("松开结束"), MotionEvent.ACTION_UP);
         find("生成事项草稿").performClick();
-        idle();
+        await(() -> find("标题") != null);
         String title = ((EditText) find("标题")).getText().toString();
         assertTrue(title, title.startsWith("语音记录"));
         find("保存事项").performClick();
