@@ -692,12 +692,12 @@ class TimetableRepository(@JvmField val database: KnotDatabase) {
             val recurrence = m.recurrence
             val recurrence_obj = JSONObject().apply {
                 put("type", recurrence.type)
-                put("interval", recurrence.interval)
+                put("interval", recurrence.interval as Any?)
                 // org.json drops a key whose value is put as null, so absent recurrence fields are
                 // left out of the JSON.
                 put("days", recurrence.days?.let { days -> JSONArray(days) })
                 put("until", recurrence.until)
-                put("weekStart", recurrence.weekStart)
+                put("weekStart", recurrence.weekStart as Any?)
             }
 
             // Order must match knotColumns one for one, since both INSERT and UPDATE pair columns

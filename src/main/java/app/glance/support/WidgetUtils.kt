@@ -255,7 +255,7 @@ fun byteArrayToContentUriTriggers(bytes: ByteArray?): Set<Constraints.ContentUri
  * org.json drops a key when it is given a null value, so null fields are left out and not written
  * as JSON null.
  */
-fun attachmentToJson(item: KnotAttachment) = JSONObject().apply { put("uuid", item.uuid); put("knotUuid", item.knotUuid); put("assetId", item.assetId); put("createdAt", item.createdAt); put("updatedAt", item.updatedAt); put("kind", item.kind); put("displayName", item.displayName); put("localUri", item.localUri); put("relativePath", item.relativePath); put("previewUri", item.previewUri); put("previewRelativePath", item.previewRelativePath); put("mime", item.mime); put("size", item.size); put("sha256", item.sha256); put("metadata", item.metadata); put("source", item.source); put("sourceDeviceId", item.sourceDeviceId); put("sortOrder", item.sortOrder); put("storageMode", item.storageMode); put("localState", item.localState); put("serverRevision", item.serverRevision); put("deletedAt", item.deletedAt) }
+fun attachmentToJson(item: KnotAttachment) = JSONObject().apply { put("uuid", item.uuid); put("knotUuid", item.knotUuid); put("assetId", item.assetId); put("createdAt", item.createdAt); put("updatedAt", item.updatedAt); put("kind", item.kind); put("displayName", item.displayName); put("localUri", item.localUri); put("relativePath", item.relativePath); put("previewUri", item.previewUri); put("previewRelativePath", item.previewRelativePath); put("mime", item.mime); put("size", item.size); put("sha256", item.sha256); put("metadata", item.metadata); put("source", item.source); put("sourceDeviceId", item.sourceDeviceId); put("sortOrder", item.sortOrder); put("storageMode", item.storageMode); put("localState", item.localState); put("serverRevision", item.serverRevision); put("deletedAt", item.deletedAt as Any?) }
 
 /**
  * Missing keys and explicit JSON nulls are treated the same. Each one takes the default shown, not
@@ -390,16 +390,17 @@ fun itemToJson(item: Knot) = JSONObject().apply {
     put("content", item.content)
     put("contentFormat", item.contentFormat)
     put("endDate", item.endDate)
-    put("startMinute", item.startMinute)
-    put("endMinute", item.endMinute)
+    // The nullable numbers go in as objects: put(String, long) would fail on a null.
+    put("startMinute", item.startMinute as Any?)
+    put("endMinute", item.endMinute as Any?)
     put("allDay", item.allDay)
     put("timeMode", item.timeMode)
     put("originTimezone", item.originTimezone)
-    put("startAtUtc", item.startAtUtc)
-    put("endAtUtc", item.endAtUtc)
+    put("startAtUtc", item.startAtUtc as Any?)
+    put("endAtUtc", item.endAtUtc as Any?)
     put("status", item.status)
     put("progress", item.progress)
-    put("completedAt", item.completedAt)
+    put("completedAt", item.completedAt as Any?)
     put("priority", item.priority)
     // Recurrence is always written as a nested object. A null attachments list drops the key.
     put("recurrence", recurrenceToJson(item.recurrence))
@@ -415,7 +416,7 @@ fun itemToJson(item: Knot) = JSONObject().apply {
     put("seriesGroupUuid", item.seriesGroupUuid)
     put("serverRevision", item.serverRevision)
     put("revision", item.revision)
-    put("deletedAt", item.deletedAt)
+    put("deletedAt", item.deletedAt as Any?)
     put("attachments", item.attachments?.let { attachments -> JSONArray(attachments.map(::attachmentToJson)) })
 }
 
@@ -463,7 +464,7 @@ fun jsonToItem(json: JSONObject) = Knot(
 )
 
 fun occurrenceToJson(item: NativeOccurrenceException) = JSONObject().apply {
-    put("uuid", item.uuid); put("seriesUuid", item.seriesUuid); put("occurrenceKey", item.occurrenceKey); put("type", item.type); put("baseSeriesRevision", item.baseSeriesRevision); put("createdAt", item.createdAt); put("updatedAt", item.updatedAt); put("effectiveLocalDate", item.effectiveLocalDate); put("effectiveStartMinute", item.effectiveStartMinute); put("effectiveEndMinute", item.effectiveEndMinute); put("effectiveStartUtc", item.effectiveStartUtc); put("effectiveEndUtc", item.effectiveEndUtc); put("overrideMask", JSONArray(item.overrideMask)); put("overridePayload", item.overridePayload); put("serverRevision", item.serverRevision); put("revision", item.revision); put("deletedAt", item.deletedAt)
+    put("uuid", item.uuid); put("seriesUuid", item.seriesUuid); put("occurrenceKey", item.occurrenceKey); put("type", item.type); put("baseSeriesRevision", item.baseSeriesRevision); put("createdAt", item.createdAt); put("updatedAt", item.updatedAt); put("effectiveLocalDate", item.effectiveLocalDate); put("effectiveStartMinute", item.effectiveStartMinute as Any?); put("effectiveEndMinute", item.effectiveEndMinute as Any?); put("effectiveStartUtc", item.effectiveStartUtc as Any?); put("effectiveEndUtc", item.effectiveEndUtc as Any?); put("overrideMask", JSONArray(item.overrideMask)); put("overridePayload", item.overridePayload); put("serverRevision", item.serverRevision); put("revision", item.revision); put("deletedAt", item.deletedAt as Any?)
 }
 
 /**
@@ -481,10 +482,10 @@ fun jsonToOccurrence(json: JSONObject) = NativeOccurrenceException(
  */
 fun recurrenceToJson(rule: RecurrenceRule) = JSONObject().apply {
     put("type", rule.type)
-    put("interval", rule.interval)
+    put("interval", rule.interval as Any?)
     put("days", rule.days?.let(::JSONArray))
     put("until", rule.until)
-    put("weekStart", rule.weekStart)
+    put("weekStart", rule.weekStart as Any?)
 }
 
 fun parseRecurrence(json: JSONObject) = RecurrenceRule(
