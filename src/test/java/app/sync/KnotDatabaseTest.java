@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** knot.db migrations from assets/database-migrations.json: from empty, from each older version, and a newer file refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication is in the build
+@Config(application = Application.class) // MainApplication opens knot.db at its start; these tests write the file themselves
 public class KnotDatabaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -390,7 +390,6 @@ fun itemToJson(item: Knot) = JSONObject().apply {
     put("content", item.content)
     put("contentFormat", item.contentFormat)
     put("endDate", item.endDate)
-    // The nullable numbers go in as objects: put(String, long) would fail on a null.
     put("startMinute", item.startMinute as Any?)
     put("endMinute", item.endMinute as Any?)
     put("allDay", item.allDay)

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import app.account.ConsentStore;
@@ -54,8 +55,9 @@ public class MainActivityTest {
         click(activity, "同意并继续");
     }
 
+    /** The view showing the text, or described by it (a card shows its title and time). */
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) || text.equals(String.valueOf(view.getContentDescription()))) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;
@@ -129,7 +131,12 @@ public class MainActivityTest {
         assertNotEquals(thisWeek, activity.home.titleView.getText().toString());
         activity.home.titleView.performClick();
         settle();
-        click(activity, "确认");
+        View sheet = activity.dialog.getWindow().getDecorView();
+        String[] today = PickerUtils.today().split("-");
+        DatePicker date = (DatePicker) ((ViewGroup) find(sheet, "按日期").getParent().getParent()).getChildAt(1);
+        date.updateDate(Integer.parseInt(today[0]), Integer.parseInt(today[1]) - 1, Integer.parseInt(today[2]));
+        assertTrue(find(sheet, "确认").performClick());
+        settle();
         assertEquals(thisWeek, activity.home.titleView.getText().toString());
     }
 

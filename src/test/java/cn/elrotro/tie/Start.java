@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): Robolectric does the Android host's part. It opens the launcher
  * activity, or what {@code -Dtie.open} names (a {@code tie://} link, or an activity class), follows
  * each activity the app starts, saves a screenshot of each screen under {@code target/} and prints
- * its view tree.
+ * its view tree. On the consent gate it accepts, as the user does, and shows the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
