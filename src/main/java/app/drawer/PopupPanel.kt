@@ -73,7 +73,7 @@ class PopupPanel(
         )
         currentPanel = panel
         container.addView(panel, FrameLayout.LayoutParams(-1, -1))
-        val cachedField: Field = ReflectionCache.field
+        val cachedField: Field? = ReflectionCache.field
         ViewPatcher.patch(panel)
         onOpened.invoke()
     }

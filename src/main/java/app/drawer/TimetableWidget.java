@@ -93,7 +93,7 @@ public final class TimetableWidget extends FrameLayout {
         header.addView(button("chevron-left", "上一周", v -> moveWeek(-7)));
         header.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1f));
         header.addView(button("chevron-right", "下一周", v -> moveWeek(7)));
-        header.addView(button("plus", "新建", v -> new MainActionTask(activity, 20).invoke()));
+        header.addView(button("plus", "新建", v -> activity.popupPanel.showPanel("home", activity.statusText)));
         column.addView(header);
         statusBar = new TextView(activity);
         statusBar.setPadding(dpToPxInt(16), dpToPxInt(8), dpToPxInt(16), dpToPxInt(8));

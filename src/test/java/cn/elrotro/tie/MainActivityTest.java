@@ -99,16 +99,29 @@ public class MainActivityTest {
 
     @Test
     public void homeNavigatesThroughDrawerPagesWeeksAndBack() throws Exception {
+        new NativeSettingsStore(app).putValue("tie.checkin.active.v1", new JSONObject().put("uuid", "c1").put("title", "晨读")
+                .put("startedAt", System.currentTimeMillis() - 125_000).toString());
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         accept(activity);
         String thisWeek = activity.home.titleView.getText().toString();
 
-        // The drawer opens from the menu; system back closes it.
+        // The running check-in shows under the title, with its time pill.
+        assertTrue(find(activity.home, "进行中：晨读").isShown());
+        assertTrue(activity.home.statusView.statusText.getText().toString().startsWith("进行中 · 02:"));
+
+        // The drawer opens from the menu; system back (through the app's back dispatcher) closes it.
         click(activity, "菜单");
         assertNotNull(activity.popupPanel.openPanel);
         activity.onBackPressed();
         settle();
         assertNull(activity.popupPanel.openPanel);
+
+        // The plus opens the quick-create overlay over home; back closes it.
+        click(activity, "新建");
+        assertNotNull(find(activity.popupPanel.currentPanel, "快速创建"));
+        activity.onBackPressed();
+        settle();
+        assertNull(activity.popupPanel.currentPanel);
 
         // A drawer entry opens its route's page; back returns home.
         click(activity, "菜单");
