@@ -335,7 +335,20 @@ public final class MainActivity extends FragmentManagerImpl {
         // The drawer and the quick-create overlay over the pages; a change refreshes the back handling (MainActionTask 11).
         popupPanel = new PopupPanel(this, rootLayout, new MainActionTask(this, 13), services.prefs, services.messageQueue, app.dataExecutor,
                 app.executor, new CatalogTask(services, 6), new app.main.ActionHandler(this, 4), new MainActionTask(this, 11));
+        // Sign-in, registration and the user center, all on the auth client.
+        accountController = new AccountController(navigator, services.prefs, services.messageQueue, services.messageQueue.api,
+                services.messageQueue.api, services.messageQueue.api, mediaPicker, app.executor, new ValueSaver(services, 0));
         if (lastAccountId == null) lastAccountId = services.prefs.getAccountId();
+    }
+
+    /** What the web pages are told of the session (the token), and its changes. */
+    private static app.config.AppConfig pageSession(ActionInboxSync services) {
+        return new app.config.AppConfig(new app.picker2.SettingsReader(services.prefs, 3), new app.main.CallbackAdapter(1, services.messageQueue,
+                app.account.AuthSession.class, "observe", "observe(Lkotlin/jvm/functions/Function0;)Ljava/lang/AutoCloseable;", 0, 0, 13));
+    }
+
+    private app.api.ApiClient2 client(ActionInboxSync services, String area) {
+        return new app.api.ApiClient2(app().apiBase, "/api/v2/" + area + "/", services.prefs);
     }
 
     // ---- Pages ----
@@ -438,6 +451,10 @@ public final class MainActivity extends FragmentManagerImpl {
     /** The editor goes back to what was under it: an open list, else home. */
     public boolean closeEditorPage() {
         if (editorPage == null) return false;
+        if (editorPage == memoryAtlas) {
+            close(memoryAtlas);
+            memoryAtlas = null;
+        }
         editorPage = null;
         navigator.goBack();
         return true;
@@ -542,23 +559,44 @@ public final class MainActivity extends FragmentManagerImpl {
                 startActivity(new Intent(this, cn.elrotro.tie.presentation.settings.LaboratoryActivity.class));
                 return true;
             case "VipPage":
-                if (membershipPresenter == null) return false;
+                // Each opening belongs to the account signed in then.
+                close(membershipPresenter);
+                try {
+                    membershipPresenter = new MembershipPresenter(this, client(services, "membership"), new CatalogTask(services, 0),
+                            new app.picker2.AlipayLauncher(this), app().executor, new app.main.StateConsumer(services, 0), new MainActionTask(this, 0),
+                            pageSession(services));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                showPage(membershipPresenter.view);
                 membershipPresenter.load();
                 return true;
             case "InviteCenter":
-                if (inviteSession == null) return false;
-                inviteSession.render();
+                close(inviteSession);
+                inviteSession = new InviteSession(this, new app.api.InviteApi(app().apiBase, "/api/v2/invite/", services.prefs), new CatalogTask(services, 1),
+                        app().executor, new MainActionTask(this, 0));
+                showPage(inviteSession.view);
+                InviteSession.refresh(inviteSession, null, 3);
                 return true;
             case "FeedbackWall":
             case "FeedbackMine":
             case "FeedbackCreate":
             case "FeedbackDetail":
             case "FeedbackContact":
+                // The page stack: pages shown over home; an emptied stack closes it (MainActivityTaskSupplier 4).
+                if (feedbackController == null || feedbackController.closed) {
+                    feedbackController = new FeedbackController2(this, theme, client(services, "feedback"), new CatalogTask(services, 2), pageSession(services),
+                            app().executor, new app.main.ActionHandler(this, 6), new MainActivityTaskSupplier(this, services, 4), new app.main.ActionHandler(this, 9),
+                            new app.main.CallbackAdapter(1, services.pushRegistry, app.account.ScreenTracker.class, "trackScreen", "trackScreen(Ljava/lang/String;)V", 0, 0, 0),
+                            new ValueSaver(services, 1));
+                }
                 return feedbackController != null && feedbackController.openFeedback(route.name, route.params.has("id") ? route.params.optInt("id") : null);
             case "MemoryAtlas":
-                if (memoryAtlas == null) return false;
+                // Notes open in the knot form and check-ins on their screen; back closes it (closeEditorPage).
+                close(memoryAtlas);
+                memoryAtlas = new MemoryAtlasView(this, theme, pageSession(services), !theme.darkMode, app().executor, new CatalogTask(services, 8),
+                        new MainActionTask(this, 1), new app.main.ActionHandler(this, 0), new app.main.ActionHandler(this, 1), new app.main.ActionHandler(this, 2));
                 showContent(memoryAtlas);
-                memoryAtlas.loadWeb();
                 return true;
             case "LegalDocument":
                 new MainActionTask(this, 7).invoke();
