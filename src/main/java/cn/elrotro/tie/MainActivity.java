@@ -228,6 +228,7 @@ public final class MainActivity extends FragmentManagerImpl {
             gate = null;
         }
         if (home == null) home = new TimetableWidget(this);
+        for (View page : new View[]{overlayPage, sheetPage, accountPage}) if (page != null) rootLayout.removeView(page);
         overlayPage = sheetPage = accountPage = editorPage = listPage = null;
         showContent(home);
         refreshWeek();
@@ -397,20 +398,26 @@ public final class MainActivity extends FragmentManagerImpl {
         return view;
     }
 
+    /** A layer holds one page: the one shown before in it goes. */
+    private View replace(View shown, View view) {
+        if (shown != null && shown != view) rootLayout.removeView(shown);
+        return push(view);
+    }
+
     public void showPage(View view) {
-        overlayPage = push(view);
+        overlayPage = replace(overlayPage, view);
     }
 
     public void attachPage(View view) {
-        sheetPage = push(view);
+        sheetPage = replace(sheetPage, view);
     }
 
     public void showView(View view) {
-        accountPage = push(view);
+        accountPage = replace(accountPage, view);
     }
 
     public void showScreen(View view) {
-        accountPage = push(view);
+        accountPage = replace(accountPage, view);
     }
 
     public void showOverlay(View view) {
