@@ -17,9 +17,9 @@ public final class MirroredInterpolator implements TimeInterpolator {
         // The first half plays the host curve at double speed, scaled into 0..0.5, and the second
         // half mirrors it. For example, t=0.25 gives f(0.5)/2 and t=0.75 gives 1 - f(0.5)/2.
         if (t < 0.5f) {
-            return dialog.interpolator.getInterpolation(t * 2) / 2.0f;
+            return dialog.pathInterpolator.getInterpolation(t * 2) / 2.0f;
         }
         
-        return 1.0f - dialog.interpolator.getInterpolation((1.0f - t) * 2) / 2.0f;
+        return 1.0f - dialog.pathInterpolator.getInterpolation((1.0f - t) * 2) / 2.0f;
     }
 }
