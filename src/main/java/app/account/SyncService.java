@@ -184,7 +184,7 @@ public final class SyncService implements Closeable {
 					.transact(new TaskFunction(builder));
 			// If another user owns the workspace, a workspace that has items returns "choice"
 			// without syncing. An empty one is taken over.
-			if (!Intrinsics.areEqual(status.ownerUserId, j)) {
+			if (!Intrinsics.areEqualDouble(status.ownerUserId, j)) {
 				if (status.itemCount > 0L) {
 					return new SyncRunResult("choice", 0, 0, 0);
 				}

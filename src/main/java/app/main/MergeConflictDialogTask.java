@@ -52,7 +52,7 @@ public final class MergeConflictDialogTask implements Runnable {
                 // Asks only when local items exist and belong to someone other than taskId. For
                 // example, itemCount 3 with owner 42 and taskId 7 shows the dialog; itemCount 0
                 // falls through.
-                if (workspaceBindingStatus.itemCount > 0 && !Intrinsics.areEqual(workspaceBindingStatus.ownerUserId, this.taskId)) {
+                if (workspaceBindingStatus.itemCount > 0 && !Intrinsics.areEqualDouble(workspaceBindingStatus.ownerUserId, this.taskId)) {
                     long taskId = this.taskId;
                     String nickname = actionInboxSync.prefs.getProfile().optString("nickname");
                     // A blank nickname falls back to the numeric id.

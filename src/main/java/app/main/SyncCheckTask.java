@@ -53,7 +53,7 @@ public final class SyncCheckTask implements Runnable {
                 wrapFailure = workspaceBindingStatus;
                 if (workspaceBindingStatus.itemCount == 0) {
                     wrapFailure = workspaceBindingStatus;
-                    if (!Intrinsics.areEqual(workspaceBindingStatus.ownerUserId, taskId)) {
+                    if (!Intrinsics.areEqualDouble(workspaceBindingStatus.ownerUserId, taskId)) {
                         SyncChangeBuilder.scheduleSync((SyncChangeBuilder) actionInboxSync.repository.changeBuilder.getValue(), taskId, 2);
                         wrapFailure = workspaceBindingStatus;
                     }

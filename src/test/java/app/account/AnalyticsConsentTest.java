@@ -2,7 +2,6 @@ package app.account;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import app.sync.NativeSettingsStore;
 import standin.backend.BackendStandIn;
@@ -16,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Screen and event records reach the analytics host (the stand-in) only once privacy consent is given. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MainApplication is in the build
 public class AnalyticsConsentTest {
     private BackendStandIn backend;
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import app.feedback.FeedbackItem;
 import app.sync.NativeSettingsStore;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The membership, invite and feedback calls as the app's tasks make them (PlanFetcher, ActionTask
@@ -28,7 +26,6 @@ import org.robolectric.annotation.Config;
  * the shared task classes compile, the calls are made here with the same clients and arguments.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommunityCallsTest {
     private BackendStandIn backend;
     private SyncState user;
