@@ -617,7 +617,7 @@ public final class BackendStandIn implements Closeable {
             list.put(new JSONObject().put("adcode", place[0]).put("name", place[1]).put("province_name", place[2])
                     .put("lng", Double.parseDouble(place[3])).put("lat", Double.parseDouble(place[4])));
         }
-        return new JSONObject().put("schema_version", 1).put("count", list.length()).put("places", list);
+        return new JSONObject().put("schema_version", 1).put("data_version", "2026.1").put("coordinate_system", "gcj02").put("count", list.length()).put("places", list);
     }
 
     /** Companion asset files by SHA-256: a poster (PNG) and a placeholder video per served actor. */

@@ -16,6 +16,6 @@ public final class Combiner implements Function2 {
 
     @Override
     public final Object invoke(Object first, Object second) {
-        return kind == 3 ? new app.lang.Pair(first, second) : Unit.INSTANCE;
+        return kind == 3 ? new lang.Pair(first, second) : Unit.INSTANCE;
     }
 }

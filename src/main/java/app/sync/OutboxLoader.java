@@ -40,7 +40,7 @@ public final class OutboxLoader implements Callback {
         while (iter.hasNext()) {
             Object row = iter.next();
             Map map = (Map) row;
-            String entityTypex = String.valueOf(MapsKt.getValue("entity_type", map));
+            String entityTypex = String.valueOf(MapsKt.<Object>getValue("entity_type", map));
 
 
             // A payload that does not parse as a JSON object becomes an empty object. One bad row
@@ -58,10 +58,10 @@ public final class OutboxLoader implements Callback {
             // A null or non-numeric base_revision is sent as 0.
             Object base_rev_result = map.get("base_revision");
             Number base_revision = (base_rev_result instanceof Number) ? (Number) base_rev_result : null;
-            app.sync.SyncMutation add_obj = new app.sync.SyncMutation(String.valueOf(MapsKt.getValue("mutation_id", map)),
+            app.sync.SyncMutation add_obj = new app.sync.SyncMutation(String.valueOf(MapsKt.<Object>getValue("mutation_id", map)),
                     entityTypex,
-                    String.valueOf(MapsKt.getValue("entity_uuid", map)),
-                    String.valueOf(MapsKt.getValue("operation", map)), ((base_revision != null) ? base_revision
+                    String.valueOf(MapsKt.<Object>getValue("entity_uuid", map)),
+                    String.valueOf(MapsKt.<Object>getValue("operation", map)), ((base_revision != null) ? base_revision
                     .longValue() : 0L), AppUtils.filterJsonFields(payloadObject, entityTypex));
             resList.add(add_obj);
         }

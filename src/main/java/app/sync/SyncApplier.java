@@ -5,7 +5,6 @@ import app.collect.CollectionUtils;
 import app.collect.EmptyList;
 import app.collect.ListOps;
 import app.collect.Lists;
-import app.collect.ListUtils;
 import app.collect.MapsKt;
 import app.collect.TaggedLambda;
 import app.picker.PickerUtils;
@@ -69,7 +68,7 @@ public final class SyncApplier implements Callback {
 
         // Starts with every entity that has unsent local changes. Remote changes for keys still in
         // this set are skipped, so server data does not overwrite pending local edits.
-        Set<String> defaultChangedKeys = ListUtils.toSet(linkedHashMap.keySet());
+        Set<String> defaultChangedKeys = new java.util.LinkedHashSet<>(linkedHashMap.keySet());
         Iterable list = (Iterable) this.pendingChanges;
 
         // Keys are released when hasChangedValue is false for the acknowledged mutation, so remote

@@ -595,7 +595,7 @@ public final class MainActivity extends FragmentManagerImpl {
                     feedbackController = new FeedbackController2(this, theme, client(services, "feedback"), new CatalogTask(services, 2), pageSession(services),
                             app().executor, new app.main.ActionHandler(this, 6), new MainActivityTaskSupplier(this, services, 4), new app.main.ActionHandler(this, 9),
                             new app.main.CallbackAdapter(1, services.pushRegistry, app.account.ScreenTracker.class, "trackScreen", "trackScreen(Ljava/lang/String;)V", 0, 0, 0),
-                            new ValueSaver(services, 1));
+                            new ValueSaver(services, 3));
                 }
                 return feedbackController != null && feedbackController.openFeedback(route.name, route.params.has("id") ? route.params.optInt("id") : null);
             case "MemoryAtlas":
@@ -604,6 +604,10 @@ public final class MainActivity extends FragmentManagerImpl {
                 memoryAtlas = new MemoryAtlasView(this, theme, pageSession(services), !theme.darkMode, app().executor, new CatalogTask(services, 8),
                         new MainActionTask(this, 1), new app.main.ActionHandler(this, 0), new app.main.ActionHandler(this, 1), new app.main.ActionHandler(this, 2));
                 showContent(memoryAtlas);
+                // Shown: it takes the page's messages and loads its data (as HomeNavigator.goBack re-shows it).
+                memoryAtlas.acceptingMessages = true;
+                memoryAtlas.refreshTheme();
+                memoryAtlas.reload();
                 return true;
             case "LegalDocument":
                 new MainActionTask(this, 7).invoke();

@@ -1,0 +1,111 @@
+package app.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+
+import app.api.ApiClient;
+import app.function.Clock;
+import app.oaid.OaidHolder;
+import app.picker2.ActionInboxSync;
+import app.picker2.SettingsReader;
+import app.sync.KnotDatabase;
+import app.sync.NativeSettingsStore;
+import app.sync.SyncState;
+import app.sync.TimetableRepository;
+import cn.elrotro.tie.MainApplication;
+import main.AccountCall;
+import standin.backend.BackendStandIn;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Cloud sync for a member: a knot saved on this install reaches a second install, and an edit made on both is a conflict. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncTest {
+    private static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start(0);
+        System.setProperty("tie.api.base", backend.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("tie.api.base");
+        backend.close();
+    }
+
+    /** A second install of the app: its own knot.db and settings, the services wired as MainApplication wires them. */
+    private static final class SecondInstall extends ContextWrapper {
+        SecondInstall(Context base) {
+            super(base);
+        }
+
+        @Override
+        public Context getApplicationContext() {
+            return this;
+        }
+
+        @Override
+        public File getDatabasePath(String name) {
+            return super.getDatabasePath("second-" + name);
+        }
+
+        @Override
+        public SharedPreferences getSharedPreferences(String name, int mode) {
+            return super.getSharedPreferences("second-" + name, mode);
+        }
+    }
+
+    private static String sync(SyncService sync, int conflicts) throws Exception {
+        SyncRunResult result = (SyncRunResult) sync.startSyncAsync().get(20, TimeUnit.SECONDS);
+        assertEquals(conflicts, result.conflicts);
+        return result.status;
+    }
+
+    @Test
+    public void knotReachesTheSecondInstallAndAnEditOnBothIsAConflict() throws Exception {
+        ActionInboxSync one = ((MainApplication) RuntimeEnvironment.getApplication()).getServices();
+        one.messageQueue.login(one.prefs.getToken(), new AuthRequest(one.messageQueue, "erin", "secret1", null, 0));
+        backend.setPaid("erin", 30);
+        one.messageQueue.refreshProfile(one.prefs.getToken());
+        assertEquals("synced", sync(one.fileCleaner, 0)); // binds this install's empty workspace to the account
+        String uuid = one.todoStore.save(new JSONObject().put("type", "todo").put("date", "2026-12-16").put("title", "买菜").put("start_time", "09:00").put("end_time", "10:00")).uuid;
+        assertEquals("synced", sync(one.fileCleaner, 0));
+
+        Context context = new SecondInstall(RuntimeEnvironment.getApplication());
+        SyncState user = new SyncState(new NativeSettingsStore(context), "tie.user.v1", ProfileNormalizer.defaultProfile(), null);
+        AuthSession auth = new AuthSession(user, new ApiClient(backend.baseUrl(), "/api/v2/auth/", user), new Clock() {
+            @Override
+            public Object invoke() {
+                return null;
+            }
+        });
+        auth.login(user.getToken(), new AccountCall(auth, "erin", "secret1", 1));
+        TimetableRepository repository = new TimetableRepository(new KnotDatabase(context));
+        SyncService two = new SyncService(repository, new ApiClient(backend.baseUrl(), "/api/v2/", user), new SettingsReader(user, 0),
+                Executors.newSingleThreadExecutor());
+        assertEquals("synced", sync(two, 0));
+        assertEquals("买菜", repository.getKnot(uuid).title);
+
+        one.todoStore.save(new JSONObject().put("uuid", uuid).put("title", "买菜和水果"));
+        sync(one.fileCleaner, 0);
+        new OaidHolder(repository, () -> kotlin.Unit.INSTANCE).save(new JSONObject().put("uuid", uuid).put("title", "只买水果"));
+        sync(two, 1);
+        assertEquals(1, repository.withDatabase(db -> db.query("SELECT id FROM tb_sync_conflict", Collections.emptyList())).size());
+    }
+}
