@@ -4,6 +4,8 @@ import app.collect.EmptyList;
 import app.hash.CommonUtils;
 import app.util.Intrinsics;
 
+import androidx.annotation.Nullable;
+
 import java.util.List;
 
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ public final class Knot {
     public final String title;
     public final String timeMode;
     public final String sourceRef;
-    public final Integer startMinute;
+    public final @Nullable Integer startMinute;
     public final String source;
     public final String seriesParentUuid;
     public final String seriesGroupUuid;
@@ -37,17 +39,17 @@ public final class Knot {
     public final String kind;
     public final JSONObject extra;
     public final String endDate;
-    public final Integer endMinute;
+    public final @Nullable Integer endMinute;
     public final String content;
     public final String contentFormat;
     public final String color;
     public final String category;
     public final long createdAt;
-    public final Long completedAt;
-    public final Long endAtUtc;
-    public final Long deletedAt;
+    public final @Nullable Long completedAt;
+    public final @Nullable Long endAtUtc;
+    public final @Nullable Long deletedAt;
     public final int priority;
-    public final Long startAtUtc;
+    public final @Nullable Long startAtUtc;
     public final String originTimezone;
     /** Names other callers use: id is uuid, date and startDate anchorDate, note content, archivedAt deletedAt, seriesId the revision an exception is based on. */
     public final String id, date, startDate, note;

@@ -2,6 +2,8 @@ package app.timetable;
 
 import java.util.List;
 
+import androidx.annotation.Nullable;
+
 import app.util.Intrinsics;
 
 /**
@@ -11,13 +13,13 @@ public final class RecurrenceRule {
 
     public final String type;
 
-    public final Double interval;
+    public final @Nullable Double interval;
 
     public final List days;
 
     public final String until;
 
-    public final Integer weekStart;
+    public final @Nullable Integer weekStart;
 
     /** type, under the name some callers use. */
     public final String kind;

@@ -1,0 +1,75 @@
+package app.timetable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import app.sync.KnotDatabase;
+import app.sync.TimetableRepository;
+import codec.CanonicalJsonWriter;
+import parser.JsonScanner;
+
+import java.security.MessageDigest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A timetable share file parsed into a preview and saved as knots; a share whose hash does not match is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class TimetableImportTest {
+    @Test
+    public void shareParsedPreviewedAndImported() throws Exception {
+        TimetableImportPreview preview = TimetableShareKt.parseTimetableShare(share(false), "", 15);
+        assertEquals("高二(3)班", preview.name);
+        // Two weeks of Monday's course, the second week moved to Wednesday by an override.
+        assertEquals(2, preview.items.size());
+        assertEquals("2026-09-07", preview.items.get(0).anchorDate);
+        assertEquals("2026-09-16", preview.items.get(1).anchorDate);
+        assertEquals(Integer.valueOf(480), preview.items.get(0).startMinute);
+
+        TimetableRepository repository = new TimetableRepository(new KnotDatabase(RuntimeEnvironment.getApplication()));
+        assertEquals(2, repository.importTimetable(preview));
+        String batch = preview.items.get(0).extra.getString("timetableBatchId");
+        assertEquals(2, repository.getKnotsByTimetableBatch(batch).size());
+        // The same share cannot be imported twice.
+        assertThrows(IllegalArgumentException.class, () -> repository.importTimetable(TimetableShareKt.parseTimetableShare(share(false), "", null)));
+    }
+
+    @Test
+    public void tamperedShareRefused() throws Exception {
+        IllegalArgumentException error = assertThrows(IllegalArgumentException.class, () -> TimetableShareKt.parseTimetableShare(share(true), "", null));
+        assertTrue(error.getMessage().contains("校验失败"));
+    }
+
+    /** A share of one timetable; tampered changes the data after its hash was taken. */
+    private static JSONObject share(boolean tampered) throws Exception {
+        JSONObject data = new JSONObject()
+                .put("timetables", new JSONArray().put(new JSONObject().put("id", "t1").put("name", "高二(3)班").put("start_date", "2026-09-07")
+                        .put("first_day_of_week", 1).put("week_count", 2).put("timezone", "Asia/Shanghai").put("period_profile_id", "p1")))
+                .put("period_profiles", new JSONArray().put(new JSONObject().put("id", "p1").put("periods", new JSONArray()
+                        .put(new JSONObject().put("period_no", 1).put("start_time", "08:00").put("end_time", "08:45"))
+                        .put(new JSONObject().put("period_no", 2).put("start_time", "08:55").put("end_time", "09:40")))))
+                .put("course_series", new JSONArray().put(new JSONObject().put("id", "c1").put("timetable_id", "t1").put("title", "数学")
+                        .put("teacher", "王老师").put("location", "301").put("day_of_week", 1).put("start_period", 1).put("end_period", 2)
+                        .put("weeks", new JSONArray().put(1).put(2)).put("color_argb", "#FF3366CC")))
+                .put("course_overrides", new JSONArray().put(new JSONObject().put("id", "o1").put("course_series_id", "c1")
+                        .put("original_week_no", 2).put("original_day_of_week", 1).put("is_cancelled", false).put("new_day_of_week", 3)));
+        String payload = data.toString();
+        JsonScanner scanner = new JsonScanner();
+        scanner.source = payload;
+        scanner.length = payload.length();
+        scanner.expect('{');
+        CanonicalJsonWriter writer = new CanonicalJsonWriter(7);
+        writer.buffer = new StringBuilder();
+        writer.writeValue(scanner.readObject());
+        StringBuilder hash = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(writer.buffer.toString().getBytes("UTF-8"))) hash.append(String.format("%02x", b));
+        if (tampered) data.getJSONArray("course_series").getJSONObject(0).put("title", "语文");
+        return new JSONObject().put("schema_version", "2.0").put("kind", "timetable_share").put("scope", new JSONObject().put("mode", "selected_timetables"))
+                .put("data", data).put("integrity", new JSONObject().put("payload_sha256", hash.toString()));
+    }
+}
