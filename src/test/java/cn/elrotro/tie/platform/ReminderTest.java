@@ -38,7 +38,9 @@ public class ReminderTest {
                 .put("start_time", due.format(time)).put("reminder_offset", 0));
         services.todoStore.create(new JSONObject().put("type", "todo").put("title", "开会").put("date", next.toLocalDate().toString())
                 .put("start_time", next.format(time)).put("reminder_offset", 0));
-        // The last refresh was before the first knot's reminder time.
+        // The refresh the saves started is done, and the last refresh was before the first knot's reminder time.
+        shadowOf(Looper.getMainLooper()).idle();
+        app.dataExecutor.submit(() -> null).get();
         app.getSharedPreferences("tie_reminder_schedule", 0).edit().putLong("last_refresh", System.currentTimeMillis() - 600_000).commit();
 
         app.sendBroadcast(new Intent("cn.elrotro.tie.NATIVE_REMINDER_TICK").setClass(app, ReminderReceiver.class)
