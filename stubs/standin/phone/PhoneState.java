@@ -81,6 +81,8 @@ public final class PhoneState {
     final Map<String, ScreenServer> pendingSockets = new ConcurrentHashMap<>();
     public long memTotalKb = 7_912_448;
     public boolean screenOn = true, locked;
+    /** The last touch the car sent: display, action and point. */
+    public volatile String lastTouch;
     /** Bluetooth voice route, as the phone helper reports it. */
     public volatile String voiceRoute = "DISCONNECTED";
     int nextTaskId = 10, nextDisplayId = 2;
@@ -131,7 +133,7 @@ public final class PhoneState {
     }
 
     /** The top app of a display, or null for the home screen. */
-    synchronized String topPackage(int displayId) {
+    public synchronized String topPackage(int displayId) {
         for (Task task : tasks) if (task.displayId == displayId) return task.packageName;
         return null;
     }

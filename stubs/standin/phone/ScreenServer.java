@@ -237,9 +237,13 @@ final class ScreenServer {
                 case 1: // inject text
                     in.skipBytes(in.readInt());
                     break;
-                case 2: // inject touch: action, pointer id, x, y, width, height, pressure, buttons
-                    in.skipBytes(1 + 8 + 4 + 4 + 2 + 2 + 2 + 4 + 4);
+                case 2: { // inject touch: action, pointer id, x, y, width, height, pressure, buttons
+                    int action = in.readUnsignedByte();
+                    in.skipBytes(8);
+                    phone.lastTouch = "display " + display.id + " action " + action + " at " + in.readInt() + "," + in.readInt();
+                    in.skipBytes(2 + 2 + 2 + 4 + 4);
                     break;
+                }
                 case 3: // scroll
                     in.skipBytes(4 + 4 + 2 + 2 + 2 + 2 + 4);
                     break;

@@ -1,0 +1,112 @@
+package cn.elrotro.tie.bridera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.SurfaceTexture;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.bridera.tasks.CarVideoManager;
+import app.core.Pair2;
+import app.layout.QualityPreset;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.phone.PhoneStandIn;
+
+/** The multi-window desktop (C3): launcher, windows of phone apps, the dock, quality and the saved workspace. */
+@RunWith(RobolectricTestRunner.class)
+public class CarDesktopTest {
+    BrideRaActivity car;
+
+    @Test
+    public void phoneAppsOpenInWindowsThatMinimizeRestoreCloseAndAreKept() throws Exception {
+        try (PhoneStandIn phone = new PhoneStandIn(0, true, null)) {
+            phone.phone.memTotalKb = 3 * 1024 * 1024;
+            car = CarHost.open();
+            CarHost.connect(car, phone.port());
+            CarVideoManager link = car.getServerState();
+            // A phone with 3 GB gets the light stream; the launcher shows its apps with their icons.
+            assertEquals(QualityPreset.SMOOTH, link.qualityPreset);
+            CarHost.waitFor(() -> icon("com.tencent.mm").getVisibility() == View.VISIBLE);
+            for (String app : phone.phone.apps.keySet()) {
+                assertEquals(View.VISIBLE, icon(app).getVisibility());
+            }
+
+            // Tapping an app opens its window; once the host gives it a surface, the phone starts it on the window's display.
+            open("com.autonavi.minimap");
+            CarHost.waitFor(() -> "com.autonavi.minimap".equals(phone.phone.topPackage(2)));
+            assertEquals("com.autonavi.minimap", phone.phone.topPackage(2));
+            open("com.tencent.mm");
+            CarHost.waitFor(() -> "com.tencent.mm".equals(phone.phone.topPackage(3)));
+            assertEquals("com.tencent.mm", phone.phone.topPackage(3));
+
+            // Touches and back go to the window's app.
+            TextureView video = pane("微信").findViewWithTag("pane-video");
+            float x = video.getWidth() / 2f, y = video.getHeight() / 2f;
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            CarHost.waitFor(() -> phone.phone.lastTouch != null && phone.phone.lastTouch.contains("action 1"));
+            Pair2 size = (Pair2) link.videoSizes.get(link.workspace.focused);
+            assertEquals("display 3 action 1 at " + (Integer) size.first / 2 + "," + (Integer) size.second / 2, phone.phone.lastTouch);
+            tap(pane("微信"), "返回");
+            CarHost.waitFor(() -> phone.phone.topPackage(3) == null);
+            assertNull(phone.phone.topPackage(3));
+
+            // Minimized, the window leaves the stage and stays in the dock, which brings it back.
+            tap(pane("微信"), "最小化");
+            assertNull(pane("微信"));
+            car.rootLayout.findViewWithTag("dock-app:com.tencent.mm").performClick();
+            assertNotNull(pane("微信"));
+            // Closed, the map's window and its display go.
+            tap(pane("高德地图"), "关闭窗口");
+            assertNull(pane("高德地图"));
+            CarHost.waitFor(() -> phone.phone.topPackage(2) == null);
+            assertNull(phone.phone.topPackage(2));
+
+            // The next time the car connects, the workspace comes back.
+            car.finish();
+            CarHost.service.destroy();
+            car = CarHost.open();
+            CarHost.connect(car, phone.port());
+            assertNotNull(pane("微信"));
+            assertNull(pane("高德地图"));
+        }
+    }
+
+    ImageView icon(String app) {
+        return car.rootLayout.findViewWithTag("phone-icon:" + app);
+    }
+
+    void open(String app) {
+        car.rootLayout.findViewWithTag("phone-app:" + app).performClick();
+        CarVideoManager link = car.getServerState();
+        TextureView video = car.rootLayout.findViewWithTag("car-pane:" + link.workspace.focused).findViewWithTag("pane-video");
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 800, 600);
+    }
+
+    View pane(String title) {
+        ArrayList<View> panes = new ArrayList<>();
+        CarHost.collect(car.rootLayout, android.widget.FrameLayout.class, panes);
+        for (View pane : panes) {
+            if (String.valueOf(pane.getTag()).startsWith("car-pane:") && ((TextView) pane.findViewWithTag("pane-title")).getText().equals(title)) return pane;
+        }
+        return null;
+    }
+
+    void tap(View pane, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        pane.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        CarHost.waitFor(() -> true);
+    }
+}

@@ -1,0 +1,86 @@
+package cn.elrotro.tie.bridera.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.elrotro.tie.bridera.session.CarConnectionService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+/** The Android host's part for the car screen: the link service bound to BrideRaActivity, and time for the link's threads. */
+final class CarHost {
+    static ServiceController<CarConnectionService> service;
+
+    /** Starts the link service and opens the car screen bound to it. */
+    static BrideRaActivity open() {
+        // The car's H.264 decoder, with input buffers of a real one's size.
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> { }));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarConnectionService.class);
+        service = Robolectric.buildService(CarConnectionService.class, intent).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CarConnectionService.class), service.get().onBind(intent));
+        BrideRaActivity car = Robolectric.buildActivity(BrideRaActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return car;
+    }
+
+    /** As the user does: "输入手机地址", types this machine and the phone's port, taps "连接". */
+    static void connect(BrideRaActivity car, int port) {
+        find(car.rootLayout, "输入手机地址").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<View> fields = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), EditText.class, fields);
+        ((EditText) fields.get(0)).setText("127.0.0.1");
+        ((EditText) fields.get(1)).setText(String.valueOf(port));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !car.getServerState().started);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void collect(View view, Class<?> type, List<View> out) {
+        if (type.isInstance(view)) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
+        }
+    }
+
+    /** Runs the main thread until the condition holds (at most 20 s), as the link's threads post to it. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+}
