@@ -46,7 +46,7 @@ public final class PhoneState {
     }
 
     /** A root task: one app's activity stack on a display. */
-    static final class Task {
+    public static final class Task {
         final int id;
         int displayId;
         final String packageName;
@@ -83,6 +83,8 @@ public final class PhoneState {
     public boolean screenOn = true, locked;
     /** The last touch the car sent: display, action and point. */
     public volatile String lastTouch;
+    /** The last key the car pressed (released), as an Android key code. */
+    public volatile int lastKey;
     /** Bluetooth voice route, as the phone helper reports it. */
     public volatile String voiceRoute = "DISCONNECTED";
     int nextTaskId = 10, nextDisplayId = 2;
@@ -117,7 +119,7 @@ public final class PhoneState {
     }
 
     /** Starts an app on a display (brings its task there or makes one); null if not installed. */
-    synchronized Task startApp(String packageName, int displayId) {
+    public synchronized Task startApp(String packageName, int displayId) {
         if (!apps.containsKey(packageName) || !displays.containsKey(displayId)) return null;
         Task task = null;
         for (Task t : tasks) if (t.packageName.equals(packageName)) task = t;

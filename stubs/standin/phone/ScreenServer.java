@@ -317,6 +317,7 @@ final class ScreenServer {
     }
 
     void key(int keycode) {
+        phone.lastKey = keycode;
         if (keycode == 4) phone.back(display.id);
         else if (keycode == 3) phone.forceStop(phone.topPackage(display.id));
         else if (keycode == 85 || keycode == 126 || keycode == 127) mediaPlaying = keycode == 85 ? !mediaPlaying : keycode == 126;

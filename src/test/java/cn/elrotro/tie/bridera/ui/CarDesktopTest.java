@@ -33,7 +33,7 @@ public class CarDesktopTest {
         try (PhoneStandIn phone = new PhoneStandIn(0, true, null)) {
             phone.phone.memTotalKb = 3 * 1024 * 1024;
             car = CarHost.open();
-            CarHost.connect(car, phone.port());
+            CarHost.connect(car, "输入手机地址", phone.port());
             CarVideoManager link = car.getServerState();
             // A phone with 3 GB gets the light stream; the launcher shows its apps with their icons.
             assertEquals(QualityPreset.SMOOTH, link.qualityPreset);
@@ -58,17 +58,17 @@ public class CarDesktopTest {
             CarHost.waitFor(() -> phone.phone.lastTouch != null && phone.phone.lastTouch.contains("action 1"));
             Pair2 size = (Pair2) link.videoSizes.get(link.workspace.focused);
             assertEquals("display 3 action 1 at " + (Integer) size.first / 2 + "," + (Integer) size.second / 2, phone.phone.lastTouch);
-            tap(pane("微信"), "返回");
+            CarHost.tap(pane("微信"), "返回");
             CarHost.waitFor(() -> phone.phone.topPackage(3) == null);
             assertNull(phone.phone.topPackage(3));
 
             // Minimized, the window leaves the stage and stays in the dock, which brings it back.
-            tap(pane("微信"), "最小化");
+            CarHost.tap(pane("微信"), "最小化");
             assertNull(pane("微信"));
             car.rootLayout.findViewWithTag("dock-app:com.tencent.mm").performClick();
             assertNotNull(pane("微信"));
             // Closed, the map's window and its display go.
-            tap(pane("高德地图"), "关闭窗口");
+            CarHost.tap(pane("高德地图"), "关闭窗口");
             assertNull(pane("高德地图"));
             CarHost.waitFor(() -> phone.phone.topPackage(2) == null);
             assertNull(phone.phone.topPackage(2));
@@ -77,7 +77,7 @@ public class CarDesktopTest {
             car.finish();
             CarHost.service.destroy();
             car = CarHost.open();
-            CarHost.connect(car, phone.port());
+            CarHost.connect(car, "输入手机地址", phone.port());
             assertNotNull(pane("微信"));
             assertNull(pane("高德地图"));
         }
@@ -101,12 +101,5 @@ public class CarDesktopTest {
             if (String.valueOf(pane.getTag()).startsWith("car-pane:") && ((TextView) pane.findViewWithTag("pane-title")).getText().equals(title)) return pane;
         }
         return null;
-    }
-
-    void tap(View pane, String description) {
-        ArrayList<View> found = new ArrayList<>();
-        pane.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
-        CarHost.waitFor(() -> true);
     }
 }

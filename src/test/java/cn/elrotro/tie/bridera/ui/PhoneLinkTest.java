@@ -20,7 +20,7 @@ public class PhoneLinkTest {
     public void theCarsKeyIsAcceptedThenTheServerIsPushedAndThePhoneRead() throws Exception {
         try (PhoneStandIn phone = new PhoneStandIn(0, true, null)) {
             BrideRaActivity car = CarHost.open();
-            CarHost.connect(car, phone.port());
+            CarHost.connect(car, "输入手机地址", phone.port());
             CarVideoManager link = car.getServerState();
             assertEquals("已连接", link.statusText);
             assertEquals(1, phone.authorizedKeys.size());
@@ -38,7 +38,7 @@ public class PhoneLinkTest {
     public void aPhoneThatRefusesTheKeyLeavesTheConnectScreenWithTheReason() throws Exception {
         try (PhoneStandIn phone = new PhoneStandIn(0, false, null)) {
             BrideRaActivity car = CarHost.open();
-            CarHost.connect(car, phone.port());
+            CarHost.connect(car, "输入手机地址", phone.port());
             assertFalse(car.getServerState().isConnected());
             assertEquals("手机未授权此设备，请在手机上确认 USB 调试授权", car.status.getText().toString());
             assertNotNull(CarHost.find(car.rootLayout, "输入手机地址"));
