@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -19,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
 
 /** The phone's sound on the car (C6) under audio focus: ducked, paused, resumed, stale requests ignored. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioFocusTest {
     final List<AvailabilityState> seen = new ArrayList<>();
 
