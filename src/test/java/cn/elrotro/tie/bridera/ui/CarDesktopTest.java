@@ -3,7 +3,9 @@ package cn.elrotro.tie.bridera.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import app.bridera.tasks.CarVideoManager;
 import app.core.Pair2;
+import app.layout.Pane;
 import app.layout.QualityPreset;
 
 import java.util.ArrayList;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.phone.PhoneStandIn;
 
@@ -29,7 +33,7 @@ public class CarDesktopTest {
     BrideRaActivity car;
 
     @Test
-    public void phoneAppsOpenInWindowsThatMinimizeRestoreCloseAndAreKept() throws Exception {
+    public void phoneAppsOpenInWindowsThatMoveResizeMinimizeRestoreCloseAndAreKept() throws Exception {
         try (PhoneStandIn phone = new PhoneStandIn(0, true, null)) {
             phone.phone.memTotalKb = 3 * 1024 * 1024;
             car = CarHost.open();
@@ -46,6 +50,12 @@ public class CarDesktopTest {
             open("com.autonavi.minimap");
             CarHost.waitFor(() -> "com.autonavi.minimap".equals(phone.phone.topPackage(2)));
             assertEquals("com.autonavi.minimap", phone.phone.topPackage(2));
+            // Dragged by its title the window moves; by its grip it resizes (the stage is 1000 × 1000 units).
+            View map = pane("高德地图");
+            drag(map.findViewWithTag("pane-title"), 50, 0);
+            assertEquals(215, ((Pane) link.workspace.panes.get(0)).rect.left);
+            drag(CarHost.described(map, "调整窗口大小"), 0, -100);
+            assertEquals(759, ((Pane) link.workspace.panes.get(0)).rect.bottom);
             open("com.tencent.mm");
             CarHost.waitFor(() -> "com.tencent.mm".equals(phone.phone.topPackage(3)));
             assertEquals("com.tencent.mm", phone.phone.topPackage(3));
@@ -73,14 +83,24 @@ public class CarDesktopTest {
             CarHost.waitFor(() -> phone.phone.topPackage(2) == null);
             assertNull(phone.phone.topPackage(2));
 
-            // The next time the car connects, the workspace comes back.
+            // A quality chosen in the settings holds from the next connection, which brings the workspace back.
+            car.rootLayout.findViewWithTag("car-settings").performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
             car.finish();
             CarHost.service.destroy();
             car = CarHost.open();
             CarHost.connect(car, "输入手机地址", phone.port());
+            assertEquals(QualityPreset.CLEAR, car.getServerState().qualityPreset);
             assertNotNull(pane("微信"));
             assertNull(pane("高德地图"));
         }
+    }
+
+    static void drag(View view, float dx, float dy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dx, dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, dx, dy, 0));
     }
 
     ImageView icon(String app) {

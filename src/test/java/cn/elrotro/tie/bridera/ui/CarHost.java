@@ -56,11 +56,15 @@ public final class CarHost {
         waitFor(() -> !car.getServerState().started);
     }
 
-    /** Taps the button with this description inside the view. */
-    public static void tap(View within, String description) {
+    /** The view with this description inside the view. */
+    public static View described(View within, String description) {
         ArrayList<View> found = new ArrayList<>();
         within.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
+        return found.get(0);
+    }
+
+    public static void tap(View within, String description) {
+        described(within, description).performClick();
         waitFor(() -> true);
     }
 
