@@ -3,6 +3,7 @@ package cn.elrotro.tie.bridera.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -41,7 +42,7 @@ public class CarDesktopTest {
             CarVideoManager link = car.getServerState();
             // A phone with 3 GB gets the light stream; the launcher shows its apps with their icons.
             assertEquals(QualityPreset.SMOOTH, link.qualityPreset);
-            CarHost.waitFor(() -> icon("com.tencent.mm").getVisibility() == View.VISIBLE);
+            CarHost.waitFor(() -> phone.phone.apps.keySet().stream().allMatch(app -> icon(app) != null));
             for (String app : phone.phone.apps.keySet()) {
                 assertEquals(View.VISIBLE, icon(app).getVisibility());
             }
@@ -54,8 +55,12 @@ public class CarDesktopTest {
             View map = pane("高德地图");
             drag(map.findViewWithTag("pane-title"), 50, 0);
             assertEquals(215, ((Pane) link.workspace.panes.get(0)).rect.left);
+            Pair2 tall = (Pair2) link.videoSizes.get(0);
             drag(CarHost.described(map, "调整窗口大小"), 0, -100);
             assertEquals(759, ((Pane) link.workspace.panes.get(0)).rect.bottom);
+            // The phone's window display follows: its picture comes back shorter.
+            CarHost.waitFor(() -> !tall.equals(link.videoSizes.get(0)));
+            assertTrue((Integer) ((Pair2) link.videoSizes.get(0)).second < (Integer) tall.second);
             open("com.tencent.mm");
             CarHost.waitFor(() -> "com.tencent.mm".equals(phone.phone.topPackage(3)));
             assertEquals("com.tencent.mm", phone.phone.topPackage(3));
