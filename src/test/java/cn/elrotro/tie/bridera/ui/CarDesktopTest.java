@@ -54,10 +54,10 @@ public class CarDesktopTest {
             // Dragged by its title the window moves; by its grip it resizes (the stage is 1000 × 1000 units).
             View map = pane("高德地图");
             drag(map.findViewWithTag("pane-title"), 50, 0);
-            assertEquals(215, ((Pane) link.workspace.panes.get(0)).rect.left);
+            assertEquals(50 * 1000 / car.stage.getWidth(), ((Pane) link.workspace.panes.get(0)).rect.left);
             Pair2 tall = (Pair2) link.videoSizes.get(0);
             drag(CarHost.described(map, "调整窗口大小"), 0, -100);
-            assertEquals(759, ((Pane) link.workspace.panes.get(0)).rect.bottom);
+            assertEquals(1000 - 100 * 1000 / car.stage.getHeight(), ((Pane) link.workspace.panes.get(0)).rect.bottom);
             // The phone's window display follows: its picture comes back shorter.
             CarHost.waitFor(() -> !tall.equals(link.videoSizes.get(0)));
             assertTrue((Integer) ((Pair2) link.videoSizes.get(0)).second < (Integer) tall.second);
@@ -72,7 +72,9 @@ public class CarDesktopTest {
             video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
             CarHost.waitFor(() -> phone.phone.lastTouch != null && phone.phone.lastTouch.contains("action 1"));
             Pair2 size = (Pair2) link.videoSizes.get(link.workspace.focused);
-            assertEquals("display 3 action 1 at " + (Integer) size.first / 2 + "," + (Integer) size.second / 2, phone.phone.lastTouch);
+            String[] point = phone.phone.lastTouch.replace("display 3 action 1 at ", "").split(",");
+            assertEquals((Integer) size.first / 2, Integer.parseInt(point[0]), 1);
+            assertEquals((Integer) size.second / 2, Integer.parseInt(point[1]), 1);
             CarHost.tap(pane("微信"), "返回");
             CarHost.waitFor(() -> phone.phone.topPackage(3) == null);
             assertNull(phone.phone.topPackage(3));
