@@ -237,9 +237,13 @@ final class ScreenServer {
                 case 1: // inject text
                     in.skipBytes(in.readInt());
                     break;
-                case 2: // inject touch: action, pointer id, x, y, width, height, pressure, buttons
-                    in.skipBytes(1 + 8 + 4 + 4 + 2 + 2 + 2 + 4 + 4);
+                case 2: { // inject touch: action, pointer id, x, y, width, height, pressure, buttons
+                    int action = in.readUnsignedByte();
+                    in.skipBytes(8);
+                    phone.lastTouch = "display " + display.id + " action " + action + " at " + in.readInt() + "," + in.readInt();
+                    in.skipBytes(2 + 2 + 2 + 4 + 4);
                     break;
+                }
                 case 3: // scroll
                     in.skipBytes(4 + 4 + 2 + 2 + 2 + 2 + 4);
                     break;
@@ -313,6 +317,7 @@ final class ScreenServer {
     }
 
     void key(int keycode) {
+        phone.lastKey = keycode;
         if (keycode == 4) phone.back(display.id);
         else if (keycode == 3) phone.forceStop(phone.topPackage(display.id));
         else if (keycode == 85 || keycode == 126 || keycode == 127) mediaPlaying = keycode == 85 ? !mediaPlaying : keycode == 126;
