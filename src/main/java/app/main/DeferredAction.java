@@ -242,7 +242,7 @@ public final class DeferredAction implements Clock {
                         scrollView.addView(wechatQrLoginPanel.rootLayout);
                         final BottomSheetDialog loginDialog = new BottomSheetDialog(activity, themeTokens, "微信免注册登录", scrollView, 0.78f);
                         loginController.dialog = loginDialog;
-                        loginDialog.onShow = new ServiceCallTask(wechatQrLoginPanel, 0);
+                        loginDialog.onDismissStarted = new ServiceCallTask(wechatQrLoginPanel, 0);
                         // The dismiss handler is attached before show(). The panel is started only
                         // once its sheet is visible.
                         loginDialog.onDismiss = new DialogActionHandler(wechatQrLoginPanel, loginController, loginDialog, 1);

@@ -2,6 +2,7 @@ package app.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The sign-in screens as a user runs them from the launcher: register with an item already on this
  * device (the merge dialog keeps it for the account), sign out in the user center, a wrong password
- * refused, sign in again (the workspace is the account's now: no dialog).
+ * refused, sign in again (the workspace is the account's now: no dialog); WeChat QR sign-in and binding.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
@@ -77,5 +79,26 @@ public class LoginScreensTest {
         assertEquals("grace", services.prefs.snapshot().getString("username"));
         assertNull(screens.find("立即登录"));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void signsInByWeChatQrAndBindsWeChatToAnotherAccount() throws Exception {
+        Screens screens = new Screens();
+        screens.activity.openRoute(new EntryRoute("Login"));
+        screens.idle();
+        screens.press("微信免注册登录");
+        backend.scan(RuntimeEnvironment.getApplication().getSharedPreferences("tie_wechat_login", 0).getString("login_id", null), "wx-open-1");
+        screens.idle();
+        screens.idle();
+        assertTrue(screens.activity.account.prefs.getToken().length() > 0);
+
+        screens.register("quinn");
+        screens.activity.openRoute(new EntryRoute("UserCenter"));
+        screens.idle();
+        screens.press("绑定微信");
+        backend.scan(screens.activity.accountController.userCenter.qrPanel.prefs.getString("login_id", null), "wx-open-2");
+        screens.idle();
+        screens.idle();
+        assertNotNull(screens.find("已绑定"));
     }
 }
