@@ -323,7 +323,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 14:
                 DraftEditorView draftEditorView2 = (DraftEditorView) obj2;
-                Clock clock2 = (Clock) obj;
+                O2.a_2 clock2 = (O2.a_2) obj;
                 if (!draftEditorView2.saving) {
                     clock2.invoke();
                 }

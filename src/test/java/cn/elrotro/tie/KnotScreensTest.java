@@ -1,0 +1,145 @@
+package cn.elrotro.tie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import app.account.ConsentStore;
+import app.editor.DraftEditorView;
+import app.picker.PickerUtils;
+import app.sync.NativeSettingsStore;
+import app.timetable.DateUtils;
+import app.timetable.Knot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The knot screens as a user reaches them from home: the form (P1), the detail sheet (P2), the lists (P3), attachments (P10). */
+@RunWith(RobolectricTestRunner.class)
+public class KnotScreensTest {
+    private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+    private MainActivity activity;
+
+    /** Consent was given on an earlier start, so the launcher opens on home. */
+    @Before
+    public void launch() throws Exception {
+        new ConsentStore(new NativeSettingsStore(app)).save();
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle();
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            app.dataExecutor.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(view.getContentDescription())))) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the text in the top window (a sheet over the page, else the page). */
+    private void click(String text) throws Exception {
+        View root = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View view = find(root, View.class, text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    private void press(View view) throws Exception {
+        view.performClick();
+        settle();
+    }
+
+    /** Turns the wheels of the open time sheet to hh:mm and confirms. */
+    private void pickTime(int hour, int minute) throws Exception {
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker hours = find(sheet, NumberPicker.class, null);
+        NumberPicker minutes = (NumberPicker) ((ViewGroup) hours.getParent()).getChildAt(1);
+        shadowOf(hours).getOnValueChangeListener().onValueChange(hours, hours.getValue(), hour);
+        shadowOf(minutes).getOnValueChangeListener().onValueChange(minutes, minutes.getValue(), minute);
+        click("确定");
+    }
+
+    @Test
+    public void formCreatesADailyColouredTodoThenDeletesOneOccurrence() throws Exception {
+        click("新建");
+        click("新建待办");
+        DraftEditorView form = activity.knotForm.formScreen.attachmentPanel;
+        find(form, EditText.class, null).setText("游泳");
+        // Rows: date, start, end, colour, repeat (with dividers between).
+        press(form.container.getChildAt(3));
+        pickTime(9, 0);
+        press(form.container.getChildAt(5));
+        pickTime(10, 0);
+        press(form.container.getChildAt(9));
+        find(form, Switch.class, null).setChecked(true);
+        press(form.container.getChildAt(7));
+        click("颜色 #FF6B6BCC");
+        press(form.saveButton);
+
+        String today = PickerUtils.today();
+        Knot knot = (Knot) app.getServices().repository.queryKnotPage("todo", 1, 20, "游泳").items.get(0);
+        assertEquals("daily", knot.recurrence.type);
+        assertEquals("#FF6B6BCC", knot.color);
+        assertEquals(540, (int) knot.startMinute);
+        assertEquals(7, app.getServices().repository.queryOccurrenceViews(today, DateUtils.addDays(6, today), "UTC").size());
+
+        // Today's card on home: edit only this occurrence, and delete it.
+        click("游泳");
+        click("编辑");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        DraftEditorView edit = activity.knotForm.formScreen.attachmentPanel;
+        ViewGroup body = (ViewGroup) edit.container.getParent();
+        press(body.getChildAt(body.getChildCount() - 1));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(6, app.getServices().repository.queryOccurrenceViews(today, DateUtils.addDays(6, today), "UTC").size());
+        assertTrue(activity.home.isAttachedToWindow());
+    }
+
+    @Test
+    public void homeCardOpensItsDetailSheetToSetProgressAndEdit() throws Exception {
+        Knot knot = app.getServices().todoStore.create(new org.json.JSONObject().put("type", "todo").put("title", "复盘")
+                .put("date", PickerUtils.today()).put("start_time", "09:00").put("end_time", "10:00"));
+        activity.refreshHome();
+        settle();
+        click("复盘");
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(sheet, TextView.class, PickerUtils.today() + " 09:00–10:00"));
+        click("50%");
+        assertEquals(50.0, app.getServices().repository.getKnot(knot.uuid).progress, 0);
+        click("编辑");
+        assertEquals(knot.uuid, activity.knotForm.draft.uuid);
+        assertEquals("复盘", find(activity.knotForm.formScreen.attachmentPanel, EditText.class, null).getText().toString());
+    }
+}
