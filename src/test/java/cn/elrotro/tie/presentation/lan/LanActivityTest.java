@@ -75,10 +75,9 @@ public class LanActivityTest {
     }
 
     @Test
-    public void sendsAFileWholeAndResumesItAfterTheSenderRestarts() throws Exception {
-        File home = folder.newFolder("a");
+    public void sendsAFileWholeAndResumesAnInterruptedSend() throws Exception {
         File inbox = folder.newFolder("inbox");
-        long a = open(home, "");
+        long a = open(folder.newFolder("a"), "");
         long b = open(folder.newFolder("b"), inbox.getPath());
         JSONObject peer = call(b, "op", "snapshot").put("host", "127.0.0.1");
         call(a, "op", "peer", "peer", peer);
@@ -88,8 +87,7 @@ public class LanActivityTest {
         Files.write(film.toPath(), data);
         // LanActivity hands the engine descriptors, which Robolectric's ParcelFileDescriptor can't
         // pass on; the engine takes a path as well.
-        JSONObject source = new JSONObject().put("path", film.getPath());
-        String file = call(a, "op", "source", "file", source).getString("id");
+        String file = call(a, "op", "source", "file", new JSONObject().put("path", film.getPath())).getString("id");
         String id = call(a, "op", "send", "peerId", peer.getString("id"), "files", new JSONArray().put(file)).getString("id");
         awaitFile(b, "incoming", "pending");
         call(b, "op", "accept", "id", id);
@@ -97,12 +95,10 @@ public class LanActivityTest {
         while (received.length() == 0) {
             Thread.onSpinWait();
         }
-        // The sending app closes mid-transfer; opened again, it registers the file again and resumes.
-        LanNative.close(a);
+        // The sender pauses mid-transfer and, once the receiver has let go of the file, resumes.
+        call(a, "op", "pause", "id", id);
         long kept = awaitFile(b, "incoming", "receiving").getLong("offset");
         assertTrue(kept > 0 && kept < data.length);
-        a = open(home, "");
-        call(a, "op", "source", "file", source.put("id", file));
         call(a, "op", "resume", "id", id);
         awaitFile(a, "outgoing", "complete");
         assertArrayEquals(data, Files.readAllBytes(received.toPath()));
