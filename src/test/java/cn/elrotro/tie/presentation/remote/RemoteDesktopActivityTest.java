@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNsdManager;
@@ -35,7 +36,8 @@ public class RemoteDesktopActivityTest {
     @Test
     public void findsTheMacSignsInShowsItsScreenAndSendsInput() throws Exception {
         try (MacScreenServer mac = new MacScreenServer(0, "tie", "secret", 300, 190)) {
-            RemoteDesktopActivity activity = Robolectric.buildActivity(RemoteDesktopActivity.class).setup().get();
+            ActivityController<RemoteDesktopActivity> controller = Robolectric.buildActivity(RemoteDesktopActivity.class).setup();
+            RemoteDesktopActivity activity = controller.get();
             // The host's part of mDNS: the Mac's Screen Sharing service is found and resolved.
             ShadowNsdManager nsd = Shadow.extract(activity.getSystemService(NsdManager.class));
             NsdServiceInfo service = new NsdServiceInfo();
@@ -76,6 +78,7 @@ public class RemoteDesktopActivityTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
             await(() -> !mac.keys.isEmpty());
             assertArrayEquals(new int[]{'a', 1}, mac.keys.get(0));
+            controller.destroy();
         }
     }
 
