@@ -11,7 +11,8 @@ import java.net.URL;
 /**
  * Stateless one-argument actions chosen by kind. Kind 4 tells a cleared weak reference; kind 5 reads the HTTP status of a page; kind 9 asks the remote screen client for a full
  * (not incremental) framebuffer update; kind 11 waits the given milliseconds (the membership payment
- * poll); kind 12 takes the membership agreement page's loading flag, which shows nothing more.
+ * poll); kinds 8 and 12 take an agreement page's loading flag, which shows nothing more; kind 6
+ * names a weekday (1 Monday to 7 Sunday) in the knot form's repeat summary.
  */
 public final class TaskDispatcher implements Callback {
     public final int kind;
@@ -56,6 +57,8 @@ public final class TaskDispatcher implements Callback {
                 }
                 return UnitValue.INSTANCE;
             }
+            case 6:
+                return new String[]{"一", "二", "三", "四", "五", "六", "日"}[((Number) argument).intValue() - 1];
             case 11:
                 try {
                     Thread.sleep((Long) argument);
@@ -64,6 +67,7 @@ public final class TaskDispatcher implements Callback {
                     throw new IllegalStateException(e);
                 }
                 return UnitValue.INSTANCE;
+            case 8:
             case 12:
                 return UnitValue.INSTANCE;
             default:
