@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import app.account.ConsentStore;
 import app.picker.PickerUtils;
-import app.timetable.EntryRoute;
 import app.sync.NativeSettingsStore;
+import app.timetable.EntryRoute;
 
 import org.json.JSONObject;
 import org.junit.Test;
