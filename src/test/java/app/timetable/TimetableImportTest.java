@@ -3,46 +3,79 @@ package app.timetable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import app.sync.KnotDatabase;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
 import app.sync.TimetableRepository;
 import codec.CanonicalJsonWriter;
+import cn.elrotro.tie.presentation.timetable.TimetableImportActivity;
 import parser.JsonScanner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A timetable share file parsed into a preview and saved as knots; a share whose hash does not match is refused. */
+/** A timetable share file picked on the import screen, previewed and saved as knots; a share whose hash does not match is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableImportTest {
     @Test
-    public void shareParsedPreviewedAndImported() throws Exception {
-        TimetableImportPreview preview = TimetableShareKt.parseTimetableShare(share(false), "", 15);
-        assertEquals("高二(3)班", preview.name);
+    public void sharePickedPreviewedAndSavedAsKnots() throws Exception {
+        TimetableImportActivity screen = pick(share(false));
         // Two weeks of Monday's course, the second week moved to Wednesday by an override.
-        assertEquals(2, preview.items.size());
-        assertEquals("2026-09-07", preview.items.get(0).anchorDate);
-        assertEquals("2026-09-16", preview.items.get(1).anchorDate);
-        assertEquals(Integer.valueOf(480), preview.items.get(0).startMinute);
-
-        TimetableRepository repository = new TimetableRepository(new KnotDatabase(RuntimeEnvironment.getApplication()));
-        assertEquals(2, repository.importTimetable(preview));
-        String batch = preview.items.get(0).extra.getString("timetableBatchId");
-        assertEquals(2, repository.getKnotsByTimetableBatch(batch).size());
+        assertTrue(screen.previewView.getText().toString().startsWith("高二(3)班\n2026-09-07 — 2026-09-16 · 2项"));
+        screen.saveButton.performClick();
+        settle(screen);
+        assertTrue(screen.isFinishing());
+        TimetableRepository repository = screen.viewModel.repository;
+        assertEquals(2, repository.getKnotsByTimetableBatch(screen.parsed.items.get(0).extra.getString("timetableBatchId")).size());
         // The same share cannot be imported twice.
         assertThrows(IllegalArgumentException.class, () -> repository.importTimetable(TimetableShareKt.parseTimetableShare(share(false), "", null)));
     }
 
     @Test
     public void tamperedShareRefused() throws Exception {
-        IllegalArgumentException error = assertThrows(IllegalArgumentException.class, () -> TimetableShareKt.parseTimetableShare(share(true), "", null));
-        assertTrue(error.getMessage().contains("校验失败"));
+        TimetableImportActivity screen = pick(share(true));
+        assertTrue(screen.errorView.getText().toString().contains("校验失败"));
+        assertEquals(View.GONE, screen.saveButton.getVisibility());
+    }
+
+    /** Opens the import screen and picks the share as its file. */
+    private static TimetableImportActivity pick(JSONObject share) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "share.json");
+        Files.writeString(file.toPath(), share.toString());
+        TimetableImportActivity screen = Robolectric.buildActivity(TimetableImportActivity.class).setup().get();
+        settle(screen);
+        ArrayList<View> found = new ArrayList<>();
+        screen.bodyLayout.findViewsWithText(found, "选择课表文件", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle(screen);
+        return screen;
+    }
+
+    /** Runs the main looper until the screen is built and its background work is back. */
+    private static void settle(TimetableImportActivity screen) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            screen.getAppInstance().dataExecutor.submit(() -> null).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (screen.saveButton != null && !screen.busy) return;
+            Thread.sleep(25);
+        }
     }
 
     /** A share of one timetable; tampered changes the data after its hash was taken. */
