@@ -104,7 +104,7 @@ public final class OaidHolder {
             }
             List<KnotAttachment> attachments = knot.attachments;
             if (json.has("attachments")) attachments = attachments(json.getJSONArray("attachments"), knot.uuid, now);
-            return new Knot(knot.uuid, text(json, "type", knot.kind), text(json, "date", knot.anchorDate), knot.createdAt, now,
+            return new Knot(json.optString("uuid", "").isEmpty() ? knot.uuid : json.optString("uuid"), text(json, "type", knot.kind), text(json, "date", knot.anchorDate), knot.createdAt, now,
                     text(json, "title", knot.title), json.has("detail") ? json.optString("detail", "") : knot.content, knot.contentFormat,
                     text(json, "end_date", knot.endDate),
                     json.has("start_time") ? ItemJsonMapper.parseMinuteOfDay(json.optString("start_time", null)) : knot.startMinute,
@@ -115,7 +115,7 @@ public final class OaidHolder {
                     done ? (knot.completedAt != null ? knot.completedAt : now) : null,
                     json.has("priority") ? json.optInt("priority") : knot.priority, rule, reminder, text(json, "color", knot.color),
                     json.has("category") ? json.optString("category", "") : knot.category, tags,
-                    json.has("location") ? json.optString("location", "") : knot.location, extra, knot.source, knot.sourceRef,
+                    json.has("location") ? json.optString("location", "") : knot.location, extra, text(json, "source", knot.source), text(json, "source_ref", knot.sourceRef),
                     knot.seriesParentUuid, knot.seriesGroupUuid, knot.serverRevision, knot.revision, knot.deletedAt, attachments);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
