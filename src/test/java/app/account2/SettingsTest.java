@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 
 import app.theme.ThemeTokens;
 import app.timetable.EntryRoute;
-import cn.elrotro.tie.MainActivity;
-import cn.elrotro.tie.MainApplication;
+import cn.elrotro.tie.Screens;
 import cn.elrotro.tie.presentation.settings.LaboratoryActivity;
 
 import org.json.JSONObject;
@@ -17,18 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** A style chosen on the settings page is stored (tie.setting.v1) and the Laboratory screen opened next is drawn in it. */
+/** A style pressed on the settings page is stored (tie.setting.v1) and the Laboratory screen opened next is drawn in it; its legal document closes back to settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test
     public void styleChangedOnSettingsIsReadByTheNextScreen() throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.account = app.getServices();
-        main.openRoute(new EntryRoute("Settings"));
-        new ThemeSettingTask(main.settingsPage, "deep", 0).call();
+        Screens screens = new Screens();
+        screens.activity.openRoute(new EntryRoute("Settings"));
+        screens.idle();
+        screens.press("用户协议");
+        screens.activity.onBackPressed();
+        screens.idle();
+        screens.press("深邃");
 
         LaboratoryActivity lab = Robolectric.buildActivity(LaboratoryActivity.class).setup().get();
         int shown = ((ColorDrawable) ((ViewGroup) lab.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor();

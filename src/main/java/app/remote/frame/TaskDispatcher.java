@@ -11,7 +11,8 @@ import java.net.URL;
 /**
  * Stateless one-argument actions chosen by kind. Kind 4 tells a cleared weak reference; kind 5 reads the HTTP status of a page; kind 9 asks the remote screen client for a full
  * (not incremental) framebuffer update; kind 11 waits the given milliseconds (the membership payment
- * poll); kind 12 takes the membership agreement page's loading flag, which shows nothing more.
+ * poll); kinds 8 and 12 take an agreement page's loading flag (the legal document panel's,
+ * the membership agreement's), which shows nothing more.
  */
 public final class TaskDispatcher implements Callback {
     public final int kind;
@@ -64,6 +65,7 @@ public final class TaskDispatcher implements Callback {
                     throw new IllegalStateException(e);
                 }
                 return UnitValue.INSTANCE;
+            case 8:
             case 12:
                 return UnitValue.INSTANCE;
             default:

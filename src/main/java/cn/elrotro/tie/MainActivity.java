@@ -443,7 +443,9 @@ public final class MainActivity extends FragmentManagerImpl {
         return closePage(page);
     }
 
+    /** The sheet holds the settings page or its legal document: back goes through SettingsPage.onBack. */
     public boolean closeSheetPage() {
+        if (settingsPage != null && settingsPage.isAttached()) return settingsPage.onBack();
         View page = sheetPage;
         sheetPage = null;
         return closePage(page);
