@@ -6,11 +6,9 @@ import static org.junit.Assert.fail;
 
 
 import app.api.ApiClient;
-import app.api.HttpException;
 import app.function.Clock;
 import app.sync.NativeSettingsStore;
 import app.sync.SyncState;
-import main.AccountCall;
 import standin.backend.BackendStandIn;
 
 import org.json.JSONObject;
@@ -21,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sign-up, sign-in (password, SMS code), profile edits and sign-out through the app's client against the backend stand-in. */
+/** Sign-in by SMS code through the app's account session against the backend stand-in (the other sign-ins: LoginScreensTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AuthSessionTest {
     private BackendStandIn backend;
@@ -43,47 +41,6 @@ public class AuthSessionTest {
     @After
     public void tearDown() {
         backend.close();
-    }
-
-    @Test
-    public void registersSignsInByPasswordEditsProfileAndSignsOut() throws Exception {
-        auth.login(user.getToken(), new AuthRequest(auth, "alice", "secret1", null, 0));
-        String registered = user.getToken();
-        assertEquals("alice", user.snapshot().getString("username"));
-        user.resetIfCurrent(ProfileNormalizer.defaultProfile(), registered);
-
-        auth.login(user.getToken(), new AccountCall(auth, "alice", "secret1", 1));
-        String token = user.getToken();
-        assertTrue(token.length() > 0 && !token.equals(registered));
-
-        auth.api.updateProfile(new JSONObject().put("nickname", "Alice").put("motto", "一步一个脚印"), token);
-        user.save(user.snapshot().put("nickname", "").put("motto", "")); // forget the local copy
-        assertTrue(auth.refreshProfile(token));
-        assertEquals("Alice", user.snapshot().getString("nickname"));
-        assertEquals("一步一个脚印", user.snapshot().getString("motto"));
-
-        auth.api.send(null, "logout", token);
-        assertTrue(user.resetIfCurrent(ProfileNormalizer.defaultProfile(), token));
-        assertEquals("", user.getToken());
-        try {
-            ApiClient.request(auth.api, "/api/v2/auth/profile", "GET", null, token);
-            fail("the signed-out token still works");
-        } catch (HttpException expected) {
-            assertEquals(401, expected.statusCode);
-        }
-    }
-
-    @Test
-    public void wrongPasswordIsRefusedAndLeavesTheSessionAlone() throws Exception {
-        auth.login(user.getToken(), new AuthRequest(auth, "bob", "secret1", null, 0));
-        String token = user.getToken();
-        try {
-            auth.login(token, new AccountCall(auth, "bob", "wrong-one", 1));
-            fail("a wrong password signed in");
-        } catch (Exception expected) { // AttachmentFailure, thrown undeclared
-            assertEquals(401, ((HttpException) expected.getCause()).statusCode);
-        }
-        assertEquals(token, user.getToken());
     }
 
     @Test

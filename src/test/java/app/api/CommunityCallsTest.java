@@ -21,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The membership, invite and feedback calls as the app's tasks make them (PlanFetcher, ActionTask
- * 18, BackgroundTask 20, BackgroundTask 18, LoginResultTask), against the backend stand-in. Until
- * the shared task classes compile, the calls are made here with the same clients and arguments.
+ * The membership and feedback-vote calls as the app's tasks make them (PlanFetcher, ActionTask 18,
+ * LoginResultTask), against the backend stand-in: the membership page itself can't be built here
+ * (its colour and text literals are blank), and a second vote is the server's to refuse. The
+ * invite, feedback and account screens: CommunityScreensTest, LoginScreensTest, UserCenterTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityCallsTest {
@@ -58,23 +59,6 @@ public class CommunityCallsTest {
         assertEquals("unpaid", status);
         backend.setPaid("alice", 30);
         assertTrue(ApiClient2.toJsonObject(ApiClient2.request(6, api, "subscription", token)).getBoolean("active"));
-    }
-
-    @Test
-    public void bindsAnInviteCodeAndRefusesABadOne() throws Exception {
-        String inviter = register("bob");
-        InviteApi invite = new InviteApi(backend.baseUrl(), "/api/v2/invite/", user);
-        String code = ApiClient.unwrap(invite.request(null, "stats", inviter)).getString("invite_code");
-        String friend = register("carol");
-        try {
-            invite.post(new JSONObject().put("invite_code", "NOPE42"), "bind", friend);
-            fail("a bad code is bound");
-        } catch (HttpException e) {
-            assertEquals("邀请码无效", e.getMessage());
-        }
-        invite.post(new JSONObject().put("invite_code", code), "bind", friend);
-        assertTrue(ApiClient.unwrap(invite.request(null, "stats", friend)).getBoolean("bound"));
-        assertEquals(1, ((JSONArray) invite.request(null, "records?page=1&page_size=20", inviter)).length());
     }
 
     @Test
