@@ -46,7 +46,7 @@ public final class PhoneState {
     }
 
     /** A root task: one app's activity stack on a display. */
-    static final class Task {
+    public static final class Task {
         final int id;
         int displayId;
         final String packageName;
@@ -81,6 +81,10 @@ public final class PhoneState {
     final Map<String, ScreenServer> pendingSockets = new ConcurrentHashMap<>();
     public long memTotalKb = 7_912_448;
     public boolean screenOn = true, locked;
+    /** The last touch the car sent: display, action and point. */
+    public volatile String lastTouch;
+    /** The last key the car pressed (released), as an Android key code. */
+    public volatile int lastKey;
     /** Bluetooth voice route, as the phone helper reports it. */
     public volatile String voiceRoute = "DISCONNECTED";
     int nextTaskId = 10, nextDisplayId = 2;
@@ -115,7 +119,7 @@ public final class PhoneState {
     }
 
     /** Starts an app on a display (brings its task there or makes one); null if not installed. */
-    synchronized Task startApp(String packageName, int displayId) {
+    public synchronized Task startApp(String packageName, int displayId) {
         if (!apps.containsKey(packageName) || !displays.containsKey(displayId)) return null;
         Task task = null;
         for (Task t : tasks) if (t.packageName.equals(packageName)) task = t;
@@ -131,7 +135,7 @@ public final class PhoneState {
     }
 
     /** The top app of a display, or null for the home screen. */
-    synchronized String topPackage(int displayId) {
+    public synchronized String topPackage(int displayId) {
         for (Task task : tasks) if (task.displayId == displayId) return task.packageName;
         return null;
     }
