@@ -11,8 +11,9 @@ import java.net.URL;
 /**
  * Stateless one-argument actions chosen by kind. Kind 4 tells a cleared weak reference; kind 5 reads the HTTP status of a page; kind 9 asks the remote screen client for a full
  * (not incremental) framebuffer update; kind 11 waits the given milliseconds (the membership payment
- * poll); kinds 8 and 12 take an agreement page's loading flag, which shows nothing more; kind 6
- * names a weekday (1 Monday to 7 Sunday) in the knot form's repeat summary.
+ * poll); kinds 8 and 12 take an agreement page's loading flag (the legal document panel's,
+ * the membership agreement's), which shows nothing more; kind 6 names a weekday (1 Monday to
+ * 7 Sunday) in the knot form's weekly repeat summary.
  */
 public final class TaskDispatcher implements Callback {
     public final int kind;
