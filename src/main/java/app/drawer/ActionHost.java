@@ -26,6 +26,8 @@ public final class ActionHost implements app.function.Clock {
     }
 
     public void navigateTo(String screen) {
+        // The drawer only marks itself closed on a tap: the panel takes it off the page.
+        if (((MainActivity) target).popupPanel != null) ((MainActivity) target).popupPanel.setVisible(false);
         ((MainActivity) target).openRoute(new EntryRoute(screen));
     }
 

@@ -158,7 +158,7 @@ public final class KnotListPresenter implements Closeable {
         CarPanelController car = CarPanelController.COUNTDOWN;
         if (carPanelController == car) {
             // All countdowns in one publish are computed against this single clock reading.
-            long nowMillis = ((Number) this.clock.c()).longValue();
+            long nowMillis = ((Number) this.clock.invoke()).longValue();
             KnotListSnapshot knotListSnapshot = this.snapshot;
             Iterable items = knotListSnapshot.items;
             // The map is sized from the item count, with a floor of 16.

@@ -201,9 +201,9 @@ public final class DeferredAction2 implements Runnable {
                 PopupPanel popupPanel = (PopupPanel) owner;
                 ShortcutDrawer shortcutDrawer = (ShortcutDrawer) this.target;
                 List list2 = (List) this.payload;
-                // Counts are applied only if no change happened since scheduling and the same
+                // Counts are applied only if the drawer was not opened again since scheduling and the same
                 // drawer is still open.
-                if (!popupPanel.closed && index == popupPanel.changeCount && popupPanel.openPanel == shortcutDrawer) {
+                if (!popupPanel.closed && index == popupPanel.requestId && popupPanel.openPanel == shortcutDrawer) {
                     shortcutDrawer.setCounts(list2, false);
                 }
                 return;

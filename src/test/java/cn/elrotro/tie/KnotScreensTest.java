@@ -1,7 +1,9 @@
 package cn.elrotro.tie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +20,16 @@ import android.widget.TextView;
 
 import app.account.ConsentStore;
 import app.editor.DraftEditorView;
+import app.knots.KnotListPresenter;
 import app.picker.PickerUtils;
 import app.sync.NativeSettingsStore;
+import app.timetable.CountdownValue;
 import app.timetable.DateUtils;
 import app.timetable.Knot;
 
+import java.time.Duration;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,7 +136,7 @@ public class KnotScreensTest {
 
     @Test
     public void homeCardOpensItsDetailSheetToSetProgressAndEdit() throws Exception {
-        Knot knot = app.getServices().todoStore.create(new org.json.JSONObject().put("type", "todo").put("title", "复盘")
+        Knot knot = app.getServices().todoStore.create(new JSONObject().put("type", "todo").put("title", "复盘")
                 .put("date", PickerUtils.today()).put("start_time", "09:00").put("end_time", "10:00"));
         activity.refreshHome();
         settle();
@@ -141,5 +148,38 @@ public class KnotScreensTest {
         click("编辑");
         assertEquals(knot.uuid, activity.knotForm.draft.uuid);
         assertEquals("复盘", find(activity.knotForm.formScreen.attachmentPanel, EditText.class, null).getText().toString());
+    }
+
+    @Test
+    public void drawerCountsOpenTheTodoListThatPagesAndSearches() throws Exception {
+        for (int i = 1; i <= 23; i++) {
+            app.getServices().todoStore.create(new JSONObject().put("type", "todo").put("title", "读第 " + i + " 章").put("date", PickerUtils.today()));
+        }
+        app.getServices().todoStore.create(new JSONObject().put("type", "countdown").put("title", "考试").put("date", DateUtils.addDays(3, PickerUtils.today())));
+        click("菜单");
+        click("待办，23项");
+        assertNull(activity.popupPanel.openPanel);
+        KnotListPresenter list = activity.dialogNavigator.activeDialog;
+        assertEquals(20, list.snapshot.items.size());
+        list.view.getRecycler().scrollBy(0, 100000);
+        settle();
+        assertEquals(23, list.snapshot.items.size());
+
+        list.view.getSearch().setText("第 1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(11, list.snapshot.items.size());
+
+        activity.onBackPressed();
+        settle();
+        click("菜单");
+        click("倒计时，1项");
+        KnotListPresenter countdowns = activity.dialogNavigator.activeDialog;
+        // The countdown ticks each second (of the wall clock) while its list is shown.
+        CountdownValue before = (CountdownValue) countdowns.snapshot.countdowns.values().iterator().next();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CountdownValue after = (CountdownValue) countdowns.snapshot.countdowns.values().iterator().next();
+        assertNotEquals(before.seconds, after.seconds);
     }
 }
