@@ -182,4 +182,26 @@ public class KnotScreensTest {
         CountdownValue after = (CountdownValue) countdowns.snapshot.countdowns.values().iterator().next();
         assertNotEquals(before.seconds, after.seconds);
     }
+
+    @Test
+    public void formAttachesAPhotoPickedFromTheLibraryAndKeepsItOnDisk() throws Exception {
+        byte[] image = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+        java.io.File picked = new java.io.File(app.getCacheDir(), "picked.png");
+        java.nio.file.Files.write(picked.toPath(), image);
+        click("新建");
+        click("新建待办");
+        DraftEditorView form = activity.knotForm.formScreen.attachmentPanel;
+        find(form, EditText.class, null).setText("带照片");
+        click("加入照片、视频或录音");
+        click("从相册选择");
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        // The copy is made on the network executor.
+        for (int i = 0; i < 30; i++, Thread.sleep(100)) settle();
+        press(form.saveButton);
+        Knot knot = (Knot) app.getServices().repository.queryKnotPage("todo", 1, 20, "带照片").items.get(0);
+        app.timetable.KnotAttachment attachment = app.getServices().repository.getKnot(knot.uuid).attachments.get(0);
+        assertEquals("image", attachment.kind);
+        assertTrue(attachment.relativePath, new app.attachment.AttachmentStore(app).resolveFile(attachment.relativePath).length() > 0);
+    }
 }
