@@ -160,9 +160,10 @@ public class KnotScreensTest {
         click("待办，23项");
         assertNull(activity.popupPanel.openPanel);
         KnotListPresenter list = activity.dialogNavigator.activeDialog;
-        assertEquals(20, list.snapshot.items.size());
         list.view.getRecycler().scrollBy(0, 100000);
         settle();
+        // Two pages of 20 hold all 23.
+        assertEquals(2, list.snapshot.page);
         assertEquals(23, list.snapshot.items.size());
 
         list.view.getSearch().setText("第 1");
