@@ -80,6 +80,8 @@ public class CloudSyncTest {
     @Test
     public void knotReachesTheSecondInstallAndAnEditOnBothIsAConflict() throws Exception {
         ActionInboxSync one = ((MainApplication) RuntimeEnvironment.getApplication()).getServices();
+        // The app's start work on its data thread ends before the sign-in changes the session it read.
+        ((MainApplication) RuntimeEnvironment.getApplication()).dataExecutor.submit(() -> null).get();
         one.messageQueue.login(one.prefs.getToken(), new AuthRequest(one.messageQueue, "erin", "secret1", null, 0));
         backend.setPaid("erin", 30);
         one.messageQueue.refreshProfile(one.prefs.getToken());
