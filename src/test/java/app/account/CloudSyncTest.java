@@ -17,6 +17,7 @@ import app.sync.SyncState;
 import app.sync.TimetableRepository;
 import cn.elrotro.tie.MainApplication;
 import main.AccountCall;
+import cn.elrotro.tie.Screens;
 import standin.backend.BackendStandIn;
 
 import java.io.File;
@@ -39,14 +40,12 @@ public class CloudSyncTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start(0);
-        System.setProperty("tie.api.base", backend.baseUrl());
+        backend = Screens.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("tie.api.base");
-        backend.close();
+        Screens.stopBackend(backend);
     }
 
     /** A second install of the app: its own knot.db and settings, the services wired as MainApplication wires them. */

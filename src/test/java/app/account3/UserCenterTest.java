@@ -30,14 +30,12 @@ public class UserCenterTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start(0);
-        System.setProperty("tie.api.base", backend.baseUrl());
+        backend = Screens.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("tie.api.base");
-        backend.close();
+        Screens.stopBackend(backend);
     }
 
     /** Opens a row's sheet, fills its fields (label, text ...) and presses its button. */

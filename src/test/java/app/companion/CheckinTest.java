@@ -24,6 +24,7 @@ import app.sync.NativeSettingsStore;
 import app.timetable.Knot;
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.MainApplication;
+import cn.elrotro.tie.Screens;
 import standin.backend.BackendStandIn;
 
 import org.junit.AfterClass;
@@ -46,14 +47,12 @@ public class CheckinTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start(0);
-        System.setProperty("tie.api.base", backend.baseUrl());
+        backend = Screens.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("tie.api.base");
-        backend.close();
+        Screens.stopBackend(backend);
     }
 
     /** Consent given before, the link opens the check-in screen over home. */

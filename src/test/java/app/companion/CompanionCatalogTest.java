@@ -17,6 +17,7 @@ import app.picker2.ActionInboxSync;
 import app.sync.NativeSettingsStore;
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.MainApplication;
+import cn.elrotro.tie.Screens;
 import standin.backend.BackendStandIn;
 
 import java.util.concurrent.TimeUnit;
@@ -38,14 +39,12 @@ public class CompanionCatalogTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start(0);
-        System.setProperty("tie.api.base", backend.baseUrl());
+        backend = Screens.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("tie.api.base");
-        backend.close();
+        Screens.stopBackend(backend);
     }
 
     @Test

@@ -33,14 +33,12 @@ public class CommunityScreensTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start(0);
-        System.setProperty("tie.api.base", backend.baseUrl());
+        backend = Screens.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("tie.api.base");
-        backend.close();
+        Screens.stopBackend(backend);
     }
 
     /** The message the page shows now; its button closes it. */

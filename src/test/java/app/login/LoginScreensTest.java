@@ -34,14 +34,12 @@ public class LoginScreensTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start(0);
-        System.setProperty("tie.api.base", backend.baseUrl());
+        backend = Screens.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("tie.api.base");
-        backend.close();
+        Screens.stopBackend(backend);
     }
 
     @Test

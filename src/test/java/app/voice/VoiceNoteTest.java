@@ -25,6 +25,7 @@ import app.sync.NativeSettingsStore;
 import app.timetable.Knot;
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.MainApplication;
+import cn.elrotro.tie.Screens;
 import standin.backend.BackendStandIn;
 
 import java.nio.file.Files;
@@ -49,14 +50,12 @@ public class VoiceNoteTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start(0);
-        System.setProperty("tie.api.base", backend.baseUrl());
+        backend = Screens.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("tie.api.base");
-        backend.close();
+        Screens.stopBackend(backend);
     }
 
     @Before

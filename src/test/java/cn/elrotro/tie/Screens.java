@@ -14,6 +14,8 @@ import app.sync.NativeSettingsStore;
 
 import java.time.Duration;
 
+import standin.backend.BackendStandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +27,18 @@ public final class Screens {
         new ConsentStore(new NativeSettingsStore(RuntimeEnvironment.getApplication())).save();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+    }
+
+    /** The backend stand-in on a free port; the application made next finds it (it reads tie.api.base once). */
+    public static BackendStandIn startBackend() throws Exception {
+        BackendStandIn backend = BackendStandIn.start(0);
+        System.setProperty("tie.api.base", backend.baseUrl());
+        return backend;
+    }
+
+    public static void stopBackend(BackendStandIn backend) {
+        System.clearProperty("tie.api.base");
+        backend.close();
     }
 
     /** Lets the app's background work and the main thread run on. */

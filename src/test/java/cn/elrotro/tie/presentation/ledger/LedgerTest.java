@@ -12,6 +12,7 @@ import app.ledger.task.LedgerActionTask;
 import app.ledger.task.PersonOrInviteAction;
 import app.picker2.ActionInboxSync;
 import cn.elrotro.tie.MainApplication;
+import cn.elrotro.tie.Screens;
 import standin.backend.BackendStandIn;
 
 import java.util.List;
@@ -33,14 +34,12 @@ public class LedgerTest {
     /** Before the application is made: it reads tie.api.base once. */
     @BeforeClass
     public static void setUp() throws Exception {
-        backend = BackendStandIn.start(0);
-        System.setProperty("tie.api.base", backend.baseUrl());
+        backend = Screens.startBackend();
     }
 
     @AfterClass
     public static void tearDown() {
-        System.clearProperty("tie.api.base");
-        backend.close();
+        Screens.stopBackend(backend);
     }
 
     @Test
