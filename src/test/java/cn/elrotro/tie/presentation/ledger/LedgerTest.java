@@ -1,20 +1,26 @@
 package cn.elrotro.tie.presentation.ledger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import api.ApiClient;
-import app.audio.DecodeTask;
 import app.ledger.task.LedgerActionTask;
-import app.ledger.task.PersonOrInviteAction;
-import app.picker2.ActionInboxSync;
-import cn.elrotro.tie.MainApplication;
 import cn.elrotro.tie.Screens;
 import standin.backend.BackendStandIn;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -24,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The ledger against the backend stand-in: a book created, an entry saved and voided, summary and settlement read back. */
+/**
+ * The ledger opened from the drawer against the backend stand-in: its buttons, the members dialog
+ * (a person added, an invite shared), a cover from the gallery, entries, a void, summary and settlement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerTest {
     private static BackendStandIn backend;
@@ -43,26 +52,41 @@ public class LedgerTest {
     }
 
     @Test
-    public void bookEntryVoidSummaryAndSettlement() throws Exception {
-        ActionInboxSync services = ((MainApplication) RuntimeEnvironment.getApplication()).getServices();
-        JSONObject session = (JSONObject) services.primaryRunner.request("/api/v2/auth/register", "POST",
-                new JSONObject().put("username", "alice").put("password", "secret1"), null);
-        services.prefs.save(services.prefs.snapshot().put("token", session.getString("token")).put("id", session.getLong("id")));
-        LedgerActivity ledger = Robolectric.buildActivity(LedgerActivity.class).setup().get();
+    public void ledgerFromTheDrawer() throws Exception {
+        Screens screens = new Screens();
+        screens.register("alice");
+        screens.press("菜单");
+        screens.press("账本");
+        LedgerActivity ledger = Robolectric.buildActivity(LedgerActivity.class, shadowOf(screens.activity).getNextStartedActivity()).setup().get();
         settle(ledger);
-        ApiClient api = new ApiClient(ledger);
+        assertEquals("日常账本", ledger.book.getString("name"));
 
-        EditText name = new EditText(ledger);
-        name.setText("旅行");
-        new DecodeTask(name, "新建账本", ledger, api, 2).invoke();
-        settle(ledger);
-        assertEquals("旅行", ledger.book.getString("name"));
+        press(ledger, "记一笔");
+        assertEquals("保存", dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog().dismiss();
 
-        EditText friend = new EditText(ledger);
-        friend.setText("小林");
-        new PersonOrInviteAction(api, ledger, friend).call();
+        // 更多 → 成员: the owner's last row adds a person, the person's row shares an invite.
+        choose(ledger, "成员", 1);
+        field(dialog().getWindow().getDecorView()).setText("小林");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(ledger);
+        assertEquals("小林", ledger.recurringRules.get(1).getString("label"));
+        choose(ledger, "成员", 1);
+        Intent share = shadowOf(ledger).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("#"));
+
+        // 更多 → 账本封面 → 从相册选择: the picked image becomes the book's cover.
+        File picked = new File(ledger.getCacheDir(), "cover.png");
+        Files.write(picked.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        choose(ledger, "账本封面", 0);
+        shadowOf(ledger).receiveResult(shadowOf(ledger).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // The picked file is read off the main thread, then the upload and the reload run.
+        for (int i = 0; i < 40 && !"photo".equals(ledger.cover.mode); i++, Thread.sleep(50)) settle(ledger);
+        assertEquals("photo", ledger.cover.mode);
+        assertNotNull(ledger.cover.image);
+
         String me = ledger.book.getString("self_id"), other = ledger.recurringRules.get(1).getString("id");
+        ApiClient api = new ApiClient(ledger);
         JSONObject entry = new JSONObject().put("kind", "expense").put("day", ledger.month.atDay(1).toString()).put("amount", 9000)
                 .put("category", "餐饮").put("payer_id", me).put("split_between", new org.json.JSONArray().put(me).put(other));
         ApiClient.request(api, ledger.booksPath() + "/entries", "POST", entry, null, null, 24);
@@ -82,6 +106,36 @@ public class LedgerTest {
         assertEquals(other, suggested.get(0).getString("sender"));
         assertEquals(me, suggested.get(0).getString("recipient"));
         assertEquals(4500, suggested.get(0).getLong("amount"));
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static EditText field(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Presses a button of the ledger's screen. */
+    private static void press(LedgerActivity ledger, String label) throws InterruptedException {
+        View button = Screens.find(ledger.host, label);
+        button.performClick();
+        settle(ledger);
+    }
+
+    /** 更多, then an item of the book's menu, then row of the list it opens. */
+    private static void choose(LedgerActivity ledger, String item, int row) throws InterruptedException {
+        press(ledger, "更多");
+        ShadowAlertDialog menu = shadowOf(dialog());
+        menu.clickOnItem(java.util.Arrays.asList(menu.getItems()).indexOf(item));
+        settle(ledger);
+        shadowOf(dialog()).clickOnItem(row);
+        settle(ledger);
     }
 
     /** Runs the main looper until the screen's background call is back. */
