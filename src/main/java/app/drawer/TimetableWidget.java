@@ -2,15 +2,22 @@ package app.drawer;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import app.glance.support.WidgetUtils;
+import app.imagecrop.UrlImageView;
 import app.imagecrop.ViewFactory;
 import app.main.ActionHandler;
 import app.main.DispatchTask;
@@ -42,7 +49,8 @@ import org.json.JSONObject;
  * the week sits in its day's column from its start for its duration. A card opens its detail
  * sheet; a long press on the grid selects a half hour, a tap moves the selection, and a tap on the
  * selection asks for the times and opens the knot form. An active check-in shows as a bar under
- * the title.
+ * the title. The layout settings (weekend shown) and the studio's values (background, text colour
+ * and font, dividers, card opacity) are drawn as the studio's preview draws them.
  */
 public final class TimetableWidget extends FrameLayout {
     public static final int companionMarker = 0;
@@ -55,6 +63,8 @@ public final class TimetableWidget extends FrameLayout {
     public final SyncStatusView statusView;
     public final LinearLayout dayRow;
     public final FrameLayout gridLayout;
+    /** The studio's background photo, under everything. */
+    public final UrlImageView image;
     public WeekCursor week;
     public List<WeekCard> cards = new ArrayList<>();
     public JSONObject settings = new JSONObject();
@@ -78,6 +88,9 @@ public final class TimetableWidget extends FrameLayout {
         super(activity);
         this.activity = activity;
         this.viewFactory = new ViewFactory(activity);
+        image = new UrlImageView(activity, ((cn.elrotro.tie.MainApplication) activity.getApplication()).executor, 2048);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(image, new LayoutParams(-1, -1));
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
         addView(column, new LayoutParams(-1, -1));
@@ -149,6 +162,18 @@ public final class TimetableWidget extends FrameLayout {
         return activity.theme;
     }
 
+    /** Five day columns when the weekend is hidden. */
+    private int days() {
+        return settings.optBoolean("isShowWeekend", true) ? 7 : 5;
+    }
+
+    /** The studio's text colour (given) and font on a text. */
+    private void style(TextView view, int color, boolean bold) {
+        view.setTextColor(color);
+        String font = settings.optString("fontFamily", "system");
+        view.setTypeface(Typeface.create(font.equals("system") ? "sans-serif" : font, bold ? Typeface.BOLD : Typeface.NORMAL));
+    }
+
     private void moveWeek(int days) {
         if (week == null) return;
         new ActionHandler(activity, 7).invoke(WidgetUtils.isoWeekOf(DateUtils.addDays(days, week.startDate())));
@@ -165,26 +190,36 @@ public final class TimetableWidget extends FrameLayout {
         render(null, theme() != null && theme().darkMode);
     }
 
-    /** Draws the loaded week again, in the current theme. */
+    /** Draws the loaded week again, in the current theme and the studio's background (theme, colour, gradient or photo). */
     public final void render(Object content, boolean dark) {
         ThemeTokens theme = theme();
+        String mode = settings.optString("homeBackgroundMode", "theme");
+        int ink = WidgetUtils.parseHexColor(settings.optString("homeTextColor", "#243236"));
         if (theme != null) {
-            setBackgroundColor(theme.parchment);
-            titleView.setTextColor(theme.ink);
+            int color = mode.equals("theme") ? theme.parchment : WidgetUtils.parseHexColor(settings.optString("homeBackgroundColor"));
+            setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color,
+                    mode.equals("gradient") ? WidgetUtils.parseHexColor(settings.optString("homeBackgroundSecondaryColor")) : color}));
             statusBar.setTextColor(theme.ink);
             statusBar.setBackgroundColor(theme.parchmentSoft);
         }
+        image.setVisibility(mode.equals("image") && settings.optString("homeBackgroundImageUri").length() > 0 ? VISIBLE : GONE);
+        if (image.getVisibility() == VISIBLE) {
+            image.setAlpha((float) (settings.optDouble("homeBackgroundImageOpacity", 65.0) / 100));
+            image.loadUrl(settings.optString("homeBackgroundImageUri"));
+        }
+        LinearLayout header = (LinearLayout) titleView.getParent();
+        for (int i = 0; i < header.getChildCount(); i++) style((TextView) header.getChildAt(i), ink, header.getChildAt(i) == titleView);
         if (week == null) return;
         titleView.setText(week.year + " 年第 " + week.week + " 周");
         dayRow.removeAllViews();
         String[] names = {"一", "二", "三", "四", "五", "六", "日"};
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < days(); i++) {
             String date = DateUtils.addDays(i, week.startDate());
             TextView day = new TextView(activity);
             day.setGravity(Gravity.CENTER);
             day.setText("周" + names[i] + "\n" + date.substring(8));
             day.setSelected(date.equals(selectedDate));
-            if (theme != null) day.setTextColor(date.equals(selectedDate) ? theme.accent : theme.inkSoft);
+            if (theme != null) style(day, date.equals(selectedDate) ? theme.accent : WidgetUtils.withAlpha(0.82, ink), false);
             day.setOnClickListener(v -> setSelectedDate(date));
             dayRow.addView(day, new LinearLayout.LayoutParams(0, -2, 1f));
         }
@@ -192,37 +227,47 @@ public final class TimetableWidget extends FrameLayout {
     }
 
     private int columnWidth() {
-        return Math.max(0, (gridLayout.getWidth() - dpToPxInt(40)) / 7);
+        return Math.max(0, (gridLayout.getWidth() - dpToPxInt(40)) / days());
     }
 
     private int topOf(double hour) {
         return (int) Math.round((hour - window.start / 60.0) * dpToPxInt(HOUR_DP));
     }
 
-    /** Hour lines and labels, then the cards at their day, start and length. */
+    /**
+     * Hour labels and the dividers (the first hour's line spans the whole width, as under the day
+     * row), then the cards at their day, start and length: filled in their colour at the studio's
+     * opacity with a strip of it on the left.
+     */
     public final void layoutCards() {
         gridLayout.removeAllViews();
-        ThemeTokens theme = theme();
+        int ink = WidgetUtils.parseHexColor(settings.optString("homeTextColor", "#243236"));
         int hours = Math.max(1, (window.end - window.start + 59) / 60);
         gridLayout.setMinimumHeight(hours * dpToPxInt(HOUR_DP));
         for (int h = 0; h < hours; h++) {
             TextView label = new TextView(activity);
             label.setText(String.format(Locale.ROOT, "%02d", window.start / 60 + h));
             label.setTextSize(10f);
-            if (theme != null) label.setTextColor(theme.inkMute);
+            style(label, WidgetUtils.withAlpha(0.65, ink), false);
             LayoutParams params = new LayoutParams(dpToPxInt(36), -2);
             params.topMargin = h * dpToPxInt(HOUR_DP);
             gridLayout.addView(label, params);
         }
         int width = columnWidth();
+        if (settings.optBoolean("homeDividerVisible", true)) {
+            int line = WidgetUtils.withAlpha(settings.optDouble("homeDividerOpacity", 55.0) / 100, WidgetUtils.parseHexColor(settings.optString("homeDividerColor", "#B8C8C4")));
+            for (int h = 0; h < hours; h++) divider(line, h == 0 ? 0 : dpToPxInt(40), h * dpToPxInt(HOUR_DP), -1, dpToPxInt(1));
+            for (int d = 1; d < days(); d++) divider(line, dpToPxInt(40) + d * width, 0, dpToPxInt(1), hours * dpToPxInt(HOUR_DP));
+        }
+        ThemeTokens theme = theme();
         for (WeekCard card : cards) {
             double start = Math.max(card.startHour, window.start / 60.0);
             double end = Math.min(card.startHour + card.duration, window.end / 60.0);
-            if (end <= start || card.dayNum < 1 || card.dayNum > 7) continue;
+            if (end <= start || card.dayNum < 1 || card.dayNum > days()) continue;
             TextView view = new TextView(activity);
             view.setText(card.knot.title + (card.timeStart == null ? "" : "\n" + card.timeStart));
             view.setTextSize(11f);
-            view.setTextColor(Color.WHITE);
+            style(view, ink, true);
             view.setPadding(dpToPxInt(4), dpToPxInt(2), dpToPxInt(4), dpToPxInt(2));
             int color;
             try {
@@ -230,7 +275,9 @@ public final class TimetableWidget extends FrameLayout {
             } catch (RuntimeException e) {
                 color = theme != null ? theme.accent : Color.GRAY;
             }
-            view.setBackground(viewFactory.box(color, 6));
+            LayerDrawable background = new LayerDrawable(new Drawable[]{viewFactory.box(WidgetUtils.withAlpha(Math.max(0.18, settings.optDouble("homeSurfaceOpacity", 76.0) / 100), color), 6), new ColorDrawable(color)});
+            background.setLayerWidth(1, dpToPxInt(3));
+            view.setBackground(background);
             view.setContentDescription(card.knot.title);
             view.setOnClickListener(v -> new ActionHandler(activity, 8).invoke(card));
             LayoutParams params = new LayoutParams(Math.max(1, width - dpToPxInt(2)), Math.max(dpToPxInt(14), topOf(end) - topOf(start)));
@@ -240,6 +287,15 @@ public final class TimetableWidget extends FrameLayout {
         }
         selectionView = null;
         redrawSelection();
+    }
+
+    private void divider(int color, int left, int top, int width, int height) {
+        View line = new View(activity);
+        line.setBackgroundColor(color);
+        LayoutParams params = new LayoutParams(width, height);
+        params.leftMargin = left;
+        params.topMargin = top;
+        gridLayout.addView(line, params);
     }
 
     /** The day of the week shown as selected ("yyyy-MM-dd", or null). */
@@ -290,7 +346,7 @@ public final class TimetableWidget extends FrameLayout {
     public final void handleTouchAt(float x, float y, boolean hold) {
         int width = columnWidth();
         if (week == null || width <= 0 || x < dpToPxInt(40)) return;
-        int day = Math.min(6, (int) ((x - dpToPxInt(40)) / width));
+        int day = Math.min(days() - 1, (int) ((x - dpToPxInt(40)) / width));
         int minute = Math.min(window.end - 30, window.start + (int) (y / dpToPxInt(HOUR_DP) * 2) * 30);
         if (!hold && day == selectionDay && minute == selectionMinute) {
             askTimes();

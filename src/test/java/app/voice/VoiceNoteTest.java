@@ -17,11 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import app.account.AuthRequest;
-import app.account.ConsentStore;
 import app.api.InviteApi;
 import app.picker2.ActionInboxSync;
-import app.sync.NativeSettingsStore;
 import app.timetable.Knot;
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.MainApplication;
@@ -35,16 +32,19 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The voice page opened by its tie://voice link, signed in, the microphone allowed: a held note becomes a draft and then a knot; a used-up quota records nothing. */
+/**
+ * The voice page opened by its tie://voice link, signed in, the microphone allowed: a held note becomes a draft and then a knot; a used-up
+ * quota records nothing. Signed out, home's voice entry asks for a sign-in first, and the voice page it then opens stays.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNoteTest {
     private static BackendStandIn backend;
+    private Screens screens;
     private ActivityController<MainActivity> controller;
     private ActionInboxSync services;
 
@@ -59,14 +59,11 @@ public class VoiceNoteTest {
     }
 
     @Before
-    public void signIn() throws Exception {
-        new ConsentStore(new NativeSettingsStore(RuntimeEnvironment.getApplication())).save();
+    public void open() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        screens = new Screens();
+        controller = screens.controller;
         services = ((MainApplication) controller.get().getApplication()).getServices();
-        services.messageQueue.login(services.prefs.getToken(), new AuthRequest(services.messageQueue, "speaker" + System.nanoTime(), "secret1", null, 0));
-        idle();
     }
 
     private void openVoice() throws Exception {
@@ -113,6 +110,7 @@ public class VoiceNoteTest {
 
     @Test
     public void heldNoteBecomesADraftAndItsKnot() throws Exception {
+        screens.register("speaker" + System.nanoTime());
         openVoice();
         touch(find("按住说话"), MotionEvent.ACTION_DOWN);
         touch(find("按住说话"), MotionEvent.ACTION_UP);
@@ -135,6 +133,7 @@ public class VoiceNoteTest {
 
     @Test
     public void usedUpQuotaRefusesRecording() throws Exception {
+        screens.register("speaker" + System.nanoTime());
         InviteApi api = new InviteApi(backend.baseUrl(), "/api/v2/", services.prefs);
         for (int i = 0; i < 3; i++) InviteApi.upload(api, "note.m4a", new byte[]{1, 2, 3}, 4, null, services.prefs.getToken());
         openVoice();
@@ -144,5 +143,16 @@ public class VoiceNoteTest {
         assertNull(voice.audioRecorder.recorder);
         String message = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
         assertTrue(message, message.contains("3 次语音额度已用完"));
+    }
+
+    @Test
+    public void voicePageOpenedBySignInFromItsRedirectStays() throws Exception {
+        screens.press("新建");
+        screens.press("语音创建");
+        screens.press("创建账号");
+        screens.fill("账号", "speaker" + System.nanoTime(), "密码", "secret1", "确认密码", "secret1");
+        screens.press("创建并登录");
+        await(() -> controller.get().recordingController.state.recordingInfo != null);
+        assertTrue(controller.get().recordingController.dialogPanel.isShown());
     }
 }

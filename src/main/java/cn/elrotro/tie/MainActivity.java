@@ -216,7 +216,7 @@ public final class MainActivity extends FragmentManagerImpl {
 
     // ---- Home ----
 
-    /** Puts the home timetable up (after the gate, the root layout goes back as content) and loads the week. */
+    /** Puts the home timetable up under any pages (after the gate, the root layout goes back as content) and loads the week. */
     public void showHome() {
         if (finished) return;
         if (rootLayout.getParent() == null) {
@@ -228,15 +228,15 @@ public final class MainActivity extends FragmentManagerImpl {
             gate = null;
         }
         if (home == null) home = new TimetableWidget(this);
-        for (View page : new View[]{overlayPage, sheetPage, accountPage}) if (page != null) rootLayout.removeView(page);
-        overlayPage = sheetPage = accountPage = editorPage = listPage = null;
         showContent(home);
         refreshWeek();
     }
 
-    /** Home for the given services; reset returns it to the current week. */
+    /** Home for the given services, the pages over it closed; reset returns it to the current week. */
     public void showHome(ActionInboxSync services, boolean reset) {
         if (reset) week = null;
+        for (View page : new View[]{overlayPage, sheetPage, accountPage}) if (page != null) rootLayout.removeView(page);
+        overlayPage = sheetPage = accountPage = null;
         showHome();
     }
 
@@ -451,7 +451,9 @@ public final class MainActivity extends FragmentManagerImpl {
         return closePage(page);
     }
 
+    /** The user center leaves through its controller (its sheets first, then home), so it is not kept as shown. */
     public boolean closeAccountPage() {
+        if (accountController != null && accountController.userCenter != null && accountPage == accountController.userCenter.headerView) return accountController.handleBack();
         View page = accountPage;
         accountPage = null;
         return closePage(page);

@@ -18,14 +18,17 @@ import standin.backend.BackendStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The user's side of the app's screens in tests: the launcher opened past the consent gate, views found by what they show, pressed and filled. */
 public final class Screens {
+    public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
 
     public Screens() throws Exception {
         new ConsentStore(new NativeSettingsStore(RuntimeEnvironment.getApplication())).save();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
