@@ -232,7 +232,8 @@ internal fun Next(data: WidgetData, palette: Palette, wide: Boolean) {
 @Composable
 internal fun Todos(data: WidgetData, palette: Palette, pending: Set<String>, max: Int) {
     val todos = data.todos.take(max)
-    if (todos.isEmpty()) return EmptyState("待办都完成了", "今天没有未完成的待办", palette)
+    // Under counts_only the list comes empty: the header's count stands alone unless it is 0.
+    if (todos.isEmpty() && (data.privacy != "counts_only" || data.todoCount == 0)) return EmptyState("待办都完成了", "今天没有未完成的待办", palette)
     todos.forEachIndexed { index, item ->
         TodoRow(item, palette, item.uuid in pending)
         if (index < todos.lastIndex) Spacer(GlanceModifier.height(5.dp))

@@ -3,9 +3,11 @@ package cn.elrotro.tie.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,8 +23,10 @@ import java.util.TimeZone;
 import app.main.CatalogTask;
 import app.picker2.ActionInboxSync;
 import app.sync.TimetableRepository;
+import app.timetable.EntryRoute;
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.MainApplication;
+import cn.elrotro.tie.Screens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Widgets drawn from knot.db through their receivers, a todo ticked on the widget, the app's push. */
+/** Widgets drawn from knot.db through their receivers (counts only as the widget settings choose), a todo ticked on the widget, the app's push. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,6 +68,19 @@ public class WidgetTest {
         assertNotNull(WidgetHost.find(todos, "Call mom"));
         View next = host.show(TieNextWidgetReceiver.class, 2, "Buy milk");
         assertNotNull(WidgetHost.find(next, "随后 · 全天 Call mom"));
+    }
+
+    @Test
+    public void countsOnlyTodoWidgetShowsTheCountWithoutAllDone() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS); // saving with the check-in shown asks for it
+        Screens screens = new Screens();
+        screens.activity.openRoute(new EntryRoute("WidgetSettings"));
+        screens.idle();
+        screens.press("仅显示数量");
+        screens.press("保存并刷新组件");
+        View todos = host.show(TieTodoWidgetReceiver.class, 1, "2 项");
+        assertNull(WidgetHost.find(todos, "Buy milk"));
+        assertNull(WidgetHost.find(todos, "待办都完成了"));
     }
 
     @Test
