@@ -212,7 +212,7 @@ public abstract class PickerUtils {
         }
         DateHolder dayWheel = new DateHolder();
         LinearLayout wheels = new LinearLayout(activity);
-        addWheel(wheels, 1, years.size(), 51, new SeriesEditTask(year, years, dayWheel, month, day, 1), years);
+        addWheel(wheels, 1, years.size(), 51, new SeriesEditTask(year, years, dayWheel, month, day, 2), years);
         addWheel(wheels, 1, 12, month.value, new ContinuationTask(month, year, day, dayWheel), null);
         dayWheel.value = addWheel(wheels, 1, daysInMonth(year, month), day.value, fieldSetter(day, 1), null);
         return wheelSheet(activity, theme, title, wheels, new DecodeTask(onPick, year, month, day, 1));

@@ -86,13 +86,14 @@ public class KnotScreensTest {
         settle();
     }
 
-    /** Turns the wheels of the open time sheet to hh:mm and confirms. */
-    private void pickTime(int hour, int minute) throws Exception {
+    /** Turns the wheels of the open sheet (time: hh, mm; date: year's position, month, day) to these values and confirms. */
+    private void turnWheels(int... values) throws Exception {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        NumberPicker hours = find(sheet, NumberPicker.class, null);
-        NumberPicker minutes = (NumberPicker) ((ViewGroup) hours.getParent()).getChildAt(1);
-        shadowOf(hours).getOnValueChangeListener().onValueChange(hours, hours.getValue(), hour);
-        shadowOf(minutes).getOnValueChangeListener().onValueChange(minutes, minutes.getValue(), minute);
+        ViewGroup wheels = (ViewGroup) find(sheet, NumberPicker.class, null).getParent();
+        for (int i = 0; i < values.length; i++) {
+            NumberPicker wheel = (NumberPicker) wheels.getChildAt(i);
+            shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, wheel.getValue(), values[i]);
+        }
         click("确定");
     }
 
@@ -103,10 +104,13 @@ public class KnotScreensTest {
         DraftEditorView form = activity.knotForm.formScreen.attachmentPanel;
         find(form, EditText.class, null).setText("游泳");
         // Rows: date, start, end, colour, repeat (with dividers between).
+        press(form.container.getChildAt(1));
+        // The year wheel's 51st place is this year: 50 is last year.
+        turnWheels(50, 5, 20);
         press(form.container.getChildAt(3));
-        pickTime(9, 0);
+        turnWheels(9, 0);
         press(form.container.getChildAt(5));
-        pickTime(10, 0);
+        turnWheels(10, 0);
         press(form.container.getChildAt(9));
         find(form, Switch.class, null).setChecked(true);
         press(form.container.getChildAt(7));
@@ -118,9 +122,10 @@ public class KnotScreensTest {
         assertEquals("daily", knot.recurrence.type);
         assertEquals("#FF6B6BCC", knot.color);
         assertEquals(540, (int) knot.startMinute);
+        assertEquals((java.time.LocalDate.now().getYear() - 1) + "-05-20", knot.date);
         assertEquals(7, app.getServices().repository.queryOccurrenceViews(today, DateUtils.addDays(6, today), "UTC").size());
 
-        // Today's card on home: edit only this occurrence, and delete it.
+        // The week's first card on home (the series began last year): edit only this occurrence, and delete it.
         click("游泳");
         click("编辑");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -130,7 +135,7 @@ public class KnotScreensTest {
         press(body.getChildAt(body.getChildCount() - 1));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(6, app.getServices().repository.queryOccurrenceViews(today, DateUtils.addDays(6, today), "UTC").size());
+        assertEquals(12, app.getServices().repository.queryOccurrenceViews(DateUtils.addDays(-6, today), DateUtils.addDays(6, today), "UTC").size());
         assertTrue(activity.home.isAttachedToWindow());
     }
 
