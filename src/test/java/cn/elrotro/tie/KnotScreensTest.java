@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -190,8 +191,10 @@ public class KnotScreensTest {
     }
 
     @Test
-    public void formAttachesAPhotoPickedFromTheLibraryAndKeepsItOnDisk() throws Exception {
-        byte[] image = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void formAttachesAPhotoPickedFromTheLibraryCroppedSquareAndKeepsItOnDisk() throws Exception {
+        // 32x16 pixels: red on the left, blue on the right.
+        byte[] image = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAACAAAAAQCAIAAAD4YuoOAAAAIElEQVR42mP4z8BAEiJR+X+GUQtGLRi1YNSCUQuGggUAUKb+ELySDi8AAAAASUVORK5CYII=");
         java.io.File picked = new java.io.File(app.getCacheDir(), "picked.png");
         java.nio.file.Files.write(picked.toPath(), image);
         click("新建");
@@ -204,10 +207,19 @@ public class KnotScreensTest {
         shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
         // The copy is made on the network executor.
         for (int i = 0; i < 30; i++, Thread.sleep(100)) settle();
+        click("查看图片 picked.png");
+        click("编辑图片");
+        click("旋转图片");
+        click("裁剪比例 1:1");
+        click("保存图片编辑");
+        for (int i = 0; i < 30; i++, Thread.sleep(100)) settle();
         press(form.saveButton);
         Knot knot = (Knot) app.getServices().repository.queryKnotPage("todo", 1, 20, "带照片").items.get(0);
         app.timetable.KnotAttachment attachment = app.getServices().repository.getKnot(knot.uuid).attachments.get(0);
         assertEquals("image", attachment.kind);
-        assertTrue(attachment.relativePath, new app.attachment.AttachmentStore(app).resolveFile(attachment.relativePath).length() > 0);
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(new app.attachment.AttachmentStore(app).resolveFile(attachment.relativePath).getPath());
+        assertEquals(saved.getWidth(), saved.getHeight());
+        // Turned a quarter: the left and right halves became top and bottom.
+        assertNotEquals(android.graphics.Color.red(saved.getPixel(0, 0)) > 128, android.graphics.Color.red(saved.getPixel(0, saved.getHeight() - 1)) > 128);
     }
 }
