@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,13 +87,14 @@ public class KnotScreensTest {
         settle();
     }
 
-    /** Turns the wheels of the open time sheet to hh:mm and confirms. */
-    private void pickTime(int hour, int minute) throws Exception {
+    /** Turns the wheels of the open sheet (time: hh, mm; date: year's position, month, day) to these values and confirms. */
+    private void turnWheels(int... values) throws Exception {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        NumberPicker hours = find(sheet, NumberPicker.class, null);
-        NumberPicker minutes = (NumberPicker) ((ViewGroup) hours.getParent()).getChildAt(1);
-        shadowOf(hours).getOnValueChangeListener().onValueChange(hours, hours.getValue(), hour);
-        shadowOf(minutes).getOnValueChangeListener().onValueChange(minutes, minutes.getValue(), minute);
+        ViewGroup wheels = (ViewGroup) find(sheet, NumberPicker.class, null).getParent();
+        for (int i = 0; i < values.length; i++) {
+            NumberPicker wheel = (NumberPicker) wheels.getChildAt(i);
+            shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, wheel.getValue(), values[i]);
+        }
         click("确定");
     }
 
@@ -103,10 +105,13 @@ public class KnotScreensTest {
         DraftEditorView form = activity.knotForm.formScreen.attachmentPanel;
         find(form, EditText.class, null).setText("游泳");
         // Rows: date, start, end, colour, repeat (with dividers between).
+        press(form.container.getChildAt(1));
+        // The year wheel's 51st place is this year: 50 is last year.
+        turnWheels(50, 5, 20);
         press(form.container.getChildAt(3));
-        pickTime(9, 0);
+        turnWheels(9, 0);
         press(form.container.getChildAt(5));
-        pickTime(10, 0);
+        turnWheels(10, 0);
         press(form.container.getChildAt(9));
         find(form, Switch.class, null).setChecked(true);
         press(form.container.getChildAt(7));
@@ -118,9 +123,10 @@ public class KnotScreensTest {
         assertEquals("daily", knot.recurrence.type);
         assertEquals("#FF6B6BCC", knot.color);
         assertEquals(540, (int) knot.startMinute);
+        assertEquals((java.time.LocalDate.now().getYear() - 1) + "-05-20", knot.date);
         assertEquals(7, app.getServices().repository.queryOccurrenceViews(today, DateUtils.addDays(6, today), "UTC").size());
 
-        // Today's card on home: edit only this occurrence, and delete it.
+        // The week's first card on home (the series began last year): edit only this occurrence, and delete it.
         click("游泳");
         click("编辑");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -130,7 +136,7 @@ public class KnotScreensTest {
         press(body.getChildAt(body.getChildCount() - 1));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(6, app.getServices().repository.queryOccurrenceViews(today, DateUtils.addDays(6, today), "UTC").size());
+        assertEquals(12, app.getServices().repository.queryOccurrenceViews(DateUtils.addDays(-6, today), DateUtils.addDays(6, today), "UTC").size());
         assertTrue(activity.home.isAttachedToWindow());
     }
 
@@ -185,8 +191,10 @@ public class KnotScreensTest {
     }
 
     @Test
-    public void formAttachesAPhotoPickedFromTheLibraryAndKeepsItOnDisk() throws Exception {
-        byte[] image = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void formAttachesAPhotoPickedFromTheLibraryCroppedSquareAndKeepsItOnDisk() throws Exception {
+        // 32x16 pixels: red on the left, blue on the right.
+        byte[] image = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAACAAAAAQCAIAAAD4YuoOAAAAIElEQVR42mP4z8BAEiJR+X+GUQtGLRi1YNSCUQuGggUAUKb+ELySDi8AAAAASUVORK5CYII=");
         java.io.File picked = new java.io.File(app.getCacheDir(), "picked.png");
         java.nio.file.Files.write(picked.toPath(), image);
         click("新建");
@@ -199,10 +207,19 @@ public class KnotScreensTest {
         shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
         // The copy is made on the network executor.
         for (int i = 0; i < 30; i++, Thread.sleep(100)) settle();
+        click("查看图片 picked.png");
+        click("编辑图片");
+        click("旋转图片");
+        click("裁剪比例 1:1");
+        click("保存图片编辑");
+        for (int i = 0; i < 30; i++, Thread.sleep(100)) settle();
         press(form.saveButton);
         Knot knot = (Knot) app.getServices().repository.queryKnotPage("todo", 1, 20, "带照片").items.get(0);
         app.timetable.KnotAttachment attachment = app.getServices().repository.getKnot(knot.uuid).attachments.get(0);
         assertEquals("image", attachment.kind);
-        assertTrue(attachment.relativePath, new app.attachment.AttachmentStore(app).resolveFile(attachment.relativePath).length() > 0);
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(new app.attachment.AttachmentStore(app).resolveFile(attachment.relativePath).getPath());
+        assertEquals(saved.getWidth(), saved.getHeight());
+        // Turned a quarter: the left and right halves became top and bottom.
+        assertNotEquals(android.graphics.Color.red(saved.getPixel(0, 0)) > 128, android.graphics.Color.red(saved.getPixel(0, saved.getHeight() - 1)) > 128);
     }
 }
