@@ -82,6 +82,8 @@ public class CloudSyncTest {
         // The app's start work on its data thread ends before the sign-in changes the session it read.
         ((MainApplication) RuntimeEnvironment.getApplication()).dataExecutor.submit(() -> null).get();
         one.messageQueue.login(one.prefs.getToken(), new AuthRequest(one.messageQueue, "erin", "secret1", null, 0));
+        // The app's own profile refresh after the sign-in ends first: its older copy (not yet a member) would land over the one below.
+        for (int i = 0; i < 200 && one.appSettings.committedToken != null; i++) Thread.sleep(25);
         backend.setPaid("erin", 30);
         one.messageQueue.refreshProfile(one.prefs.getToken());
         assertEquals("synced", sync(one.fileCleaner, 0)); // binds this install's empty workspace to the account
