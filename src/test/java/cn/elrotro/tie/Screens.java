@@ -95,7 +95,7 @@ public final class Screens {
         return fields;
     }
 
-    private static void collect(View view, java.util.List<EditText> fields) {
+    public static void collect(View view, java.util.List<EditText> fields) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof EditText) fields.add((EditText) view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), fields);

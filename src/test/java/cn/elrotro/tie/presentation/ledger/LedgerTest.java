@@ -112,13 +112,11 @@ public class LedgerTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    /** The first text field of a view tree. */
     private static EditText field(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+        List<EditText> fields = new java.util.ArrayList<>();
+        Screens.collect(view, fields);
+        return fields.get(0);
     }
 
     /** Presses a button of the ledger's screen. */
