@@ -36,7 +36,9 @@ import org.json.JSONObject;
 /**
  * Stands in for the app's backend, whose host the code does not name: one HTTP server on this
  * machine doing the work on in-memory data. Every answer is {code, message, data}, code 1 for
- * success; a failure has an HTTP error status. The bearer token names the signed-in account.
+ * success; a failure has an HTTP error status, 401 only for a bearer token that is no longer
+ * signed in. The bearer token names the signed-in account; a deleted account's tokens end, and
+ * signing in to it within its grace period restores it.
  * <ul>
  * <li>/api/v2/auth/: register, login, sendSmsCode, loginByMobile, logout, profile (GET, PUT),
  * username, password, email, deletion, avatar (multipart; avatars/{id}), companion (GET, PUT), wechat/qrcode, wechat/status,
@@ -65,6 +67,8 @@ import org.json.JSONObject;
  */
 public final class BackendStandIn implements Closeable {
     private static final String WECHAT_QR = "https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket=";
+    /** Days a deleted account can still be restored by signing in. */
+    private static final int GRACE_DAYS = 7;
     private static final int[][] MILESTONES = {{1, 7}, {3, 30}, {10, 120}};
     private static final Set<String> ANALYTICS = Set.of("/unify_logs", "/push_cloud_activation", "/api/attributionResult");
 
@@ -332,7 +336,7 @@ public final class BackendStandIn implements Closeable {
                 User user = byUsername(call.body.optString("username").trim());
                 if (user == null) user = byMobile(call.body.optString("username").trim());
                 if (user == null || user.password.isEmpty() || !user.password.equals(call.body.optString("password"))) {
-                    throw new Failure(401, "用户名或密码错误");
+                    throw new Failure(403, "用户名或密码错误");
                 }
                 return session(user);
             }
@@ -347,7 +351,7 @@ public final class BackendStandIn implements Closeable {
             case "loginByMobile": {
                 String mobile = need(call.body, "mobile", "请输入手机号");
                 String code = smsCodes.get(mobile);
-                if (code == null || !code.equals(call.body.optString("code"))) throw new Failure(401, "验证码错误或已过期");
+                if (code == null || !code.equals(call.body.optString("code"))) throw new Failure(403, "验证码错误或已过期");
                 smsCodes.remove(mobile);
                 User user = byMobile(mobile);
                 if (user == null) {
@@ -402,7 +406,7 @@ public final class BackendStandIn implements Closeable {
                 if (!"永久注销".equals(call.body.optString("confirmation").trim())) throw new Failure(422, "请输入“永久注销”");
                 user.deletedAt = System.currentTimeMillis();
                 tokens.values().removeIf(id -> id == user.id);
-                return new JSONObject().put("grace_days", 7);
+                return new JSONObject().put("grace_days", GRACE_DAYS);
             }
             case "companion": {
                 User user = signedIn(call);
@@ -438,7 +442,7 @@ public final class BackendStandIn implements Closeable {
                 User user = mobile ? byMobile(call.body.optString("identifier")) : byUsername(call.body.optString("identifier"));
                 String credential = call.body.optString("credential");
                 if (user == null || credential.isEmpty() || !credential.equals(mobile ? smsCodes.get(user.mobile) : user.password)) {
-                    throw new Failure(401, "原账号验证失败");
+                    throw new Failure(403, "原账号验证失败");
                 }
                 if (user == current) throw new Failure(422, "这就是当前账号");
                 if (mobile) smsCodes.remove(user.mobile);
@@ -469,7 +473,7 @@ public final class BackendStandIn implements Closeable {
         if (qr.status.equals("pending") && System.currentTimeMillis() > qr.deadline) qr.status = "expired";
         if (qr.status.equals("confirmed")) {
             User holder = null;
-            for (User user : users.values()) if (qr.openId.equals(user.openId)) holder = user;
+            for (User user : users.values()) if (kept(user) && qr.openId.equals(user.openId)) holder = user;
             if (!binding) {
                 if (holder == null) {
                     holder = newUser("");
@@ -501,12 +505,12 @@ public final class BackendStandIn implements Closeable {
     }
 
     private User byUsername(String username) {
-        for (User user : users.values()) if (user.deletedAt == 0 && !username.isEmpty() && username.equals(user.username)) return user;
+        for (User user : users.values()) if (kept(user) && !username.isEmpty() && username.equals(user.username)) return user;
         return null;
     }
 
     private User byMobile(String mobile) {
-        for (User user : users.values()) if (user.deletedAt == 0 && !mobile.isEmpty() && mobile.equals(user.mobile)) return user;
+        for (User user : users.values()) if (kept(user) && !mobile.isEmpty() && mobile.equals(user.mobile)) return user;
         return null;
     }
 
@@ -524,7 +528,13 @@ public final class BackendStandIn implements Closeable {
     }
 
     /** A new session token with the profile. */
+    /** A deleted account is kept for its grace period; signing in within it cancels the deletion. */
+    private static boolean kept(User user) {
+        return user.deletedAt == 0 || System.currentTimeMillis() - user.deletedAt < GRACE_DAYS * 86400000L;
+    }
+
     private JSONObject session(User user) throws JSONException {
+        user.deletedAt = 0;
         String token = newToken();
         tokens.put(token, user.id);
         return profile(user).put("token", token);

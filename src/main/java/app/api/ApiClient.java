@@ -2,6 +2,7 @@ package app.api;
 
 import app.account.DownloadPrompt;
 import app.account.SyncSession;
+import app.function.Callback;
 import app.net.RetryPolicy;
 import app.sync.SyncAccepted;
 import app.sync.SyncBootstrapPage;
@@ -39,6 +40,8 @@ public class ApiClient {
     public final String prefix;
     /** The signed-in user's store; its token is the current session's. */
     public final SyncState session;
+    /** Told a token that has ended, refused by the server (401) or its account deleted: the app's local sign-out. */
+    public static Callback signedOut;
 
     public ApiClient(String baseUrl, String prefix, SyncState session) {
         this.baseUrl = baseUrl;
@@ -147,11 +150,13 @@ public class ApiClient {
         saveProfile(unwrap(post(json("email", email), "/api/v2/auth/email", token)), token);
     }
 
-    /** Applies for account deletion; the answer holds grace_days. */
+    /** Applies for account deletion, then ends the local session; the answer holds grace_days. */
     public JSONObject bindPhone(String account, String confirmation, String token) {
         JSONObject body = json("account", account);
         put(body, "confirmation", confirmation);
-        return unwrap(post(body, "/api/v2/auth/deletion", token));
+        JSONObject answer = unwrap(post(body, "/api/v2/auth/deletion", token));
+        if (signedOut != null) signedOut.invoke(token);
+        return answer;
     }
 
     /** The latest version on the official site, as the prompt that offers its download. */
@@ -220,7 +225,7 @@ public class ApiClient {
                     InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
                     byte[] bytes = in == null ? new byte[0] : in.readAllBytes();
                     if (raw && status < 400) return bytes;
-                    return envelope(status, new String(bytes, StandardCharsets.UTF_8));
+                    return envelope(status, new String(bytes, StandardCharsets.UTF_8), token);
                 } finally {
                     connection.disconnect();
                 }
@@ -255,7 +260,7 @@ public class ApiClient {
                         stream.transferTo(bytes);
                     }
                 }
-                return envelope(status, bytes.toString("UTF-8"));
+                return envelope(status, bytes.toString("UTF-8"), token);
             } finally {
                 connection.disconnect();
             }
@@ -264,7 +269,7 @@ public class ApiClient {
         }
     }
 
-    private static Object envelope(int status, String text) {
+    private static Object envelope(int status, String text, String token) {
         JSONObject response;
         try {
             response = (JSONObject) new JSONTokener(text).nextValue();
@@ -273,6 +278,7 @@ public class ApiClient {
         }
         Object data = response.isNull("data") ? null : response.opt("data");
         if (status >= 200 && status < 300 && response.optInt("code") == 1) return data;
+        if (status == 401 && token != null && signedOut != null) signedOut.invoke(token);
         throw new HttpException(response.optString("message", "请求失败（" + status + "）"), status, data);
     }
 

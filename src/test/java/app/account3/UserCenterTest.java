@@ -13,6 +13,7 @@ import app.api.HttpException;
 import app.picker2.ActionInboxSync;
 import app.timetable.EntryRoute;
 import cn.elrotro.tie.Screens;
+import main.AccountCall;
 import standin.backend.BackendStandIn;
 
 import org.json.JSONObject;
@@ -76,5 +77,25 @@ public class UserCenterTest {
         } catch (HttpException expected) {
             assertEquals(401, expected.statusCode);
         }
+        // The deleted account is signed out here too, and signing in again within the grace period restores it.
+        assertEquals("", services.prefs.getToken());
+        screens.press("菜单");
+        assertNotNull(screens.find("未登录"));
+        services.messageQueue.login("", new AccountCall(services.messageQueue, "rose", "secret2", 0));
+        assertEquals("玫瑰", ApiClient.unwrap(ApiClient.request(services.messageQueue.api, "/api/v2/auth/profile", "GET", null, services.prefs.getToken())).getString("nickname"));
+    }
+
+    @Test
+    public void aSessionTheServerRefusesIsSignedOut() throws Exception {
+        Screens screens = new Screens();
+        screens.register("iris");
+        ActionInboxSync services = screens.activity.account;
+        String token = services.prefs.getToken();
+        // Deleted from another device: the server ends the account's tokens; this phone still holds one.
+        services.messageQueue.api.post(new JSONObject().put("account", "iris").put("confirmation", "永久注销"), "/api/v2/auth/deletion", token);
+        assertEquals(token, services.prefs.getToken());
+        screens.activity.openRoute(new EntryRoute("UserCenter"));
+        screens.idle();
+        assertEquals("", services.prefs.getToken());
     }
 }

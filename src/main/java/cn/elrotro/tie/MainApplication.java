@@ -25,6 +25,7 @@ import app.sync.KnotDatabase;
 import app.sync.NativeSettingsStore;
 import app.sync.SyncState;
 import app.sync.TimetableRepository;
+import app.util.DateHolder;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -133,6 +134,9 @@ public class MainApplication extends Application {
             knots.widgets = new app.store.OaidHolder(store, new app.picker2.WidgetUpdater(this));
             ScreenTracker tracker = new ScreenTracker(store, store);
             AuthSession auth = new AuthSession(user, new app.api.ApiClient(apiBase, "/api/v2/auth/", user), new DeferredAction(user, 6, tracker));
+            DateHolder accounts = new DateHolder();
+            accounts.value = auth;
+            app.api.ApiClient.signedOut = new TaggedLambda(7, accounts);
             app.account.SessionManager tokens = new app.account.SessionManager(user, auth, executor, new ThunkSupplier(8, sync));
             TaggedLambda shares = new TaggedLambda(8, new Callback() {
                 @Override
