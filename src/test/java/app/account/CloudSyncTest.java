@@ -15,10 +15,10 @@ import app.sync.KnotDatabase;
 import app.sync.NativeSettingsStore;
 import app.sync.SyncState;
 import app.sync.TimetableRepository;
+import cn.elrotro.tie.BackendTest;
 import cn.elrotro.tie.MainApplication;
 import main.AccountCall;
 import cn.elrotro.tie.Screens;
-import standin.backend.BackendStandIn;
 
 import java.io.File;
 import java.util.Collections;
@@ -26,8 +26,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Cloud sync for a member: a knot saved on this install reaches a second install, and an edit made on both is a conflict. */
 @RunWith(RobolectricTestRunner.class)
-public class CloudSyncTest {
-    private static BackendStandIn backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Screens.stopBackend(backend);
-    }
+public class CloudSyncTest extends BackendTest {
 
     /** A second install of the app: its own knot.db and settings, the services wired as MainApplication wires them. */
     private static final class SecondInstall extends ContextWrapper {

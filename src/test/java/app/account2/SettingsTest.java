@@ -13,13 +13,11 @@ import android.view.ViewGroup;
 import app.glance.support.WidgetUtils;
 import app.theme.ThemeTokens;
 import app.timetable.EntryRoute;
+import cn.elrotro.tie.BackendTest;
 import cn.elrotro.tie.Screens;
 import cn.elrotro.tie.presentation.settings.LaboratoryActivity;
-import standin.backend.BackendStandIn;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  * closes back to settings; changes leave the page open and reach home under it, as a member's studio preset does.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private static BackendStandIn backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Screens.stopBackend(backend);
-    }
+public class SettingsTest extends BackendTest {
 
     @Test
     public void styleChangedOnSettingsIsReadByTheNextScreen() throws Exception {

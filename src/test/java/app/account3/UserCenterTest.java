@@ -12,13 +12,11 @@ import app.api.ApiClient;
 import app.api.HttpException;
 import app.picker2.ActionInboxSync;
 import app.timetable.EntryRoute;
+import cn.elrotro.tie.BackendTest;
 import cn.elrotro.tie.Screens;
 import main.AccountCall;
-import standin.backend.BackendStandIn;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The user center's edit sheets as a user fills them: profile, password, email, account deletion. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
-    private static BackendStandIn backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Screens.stopBackend(backend);
-    }
+public class UserCenterTest extends BackendTest {
 
     /** Opens a row's sheet, fills its fields (label, text ...) and presses its button. */
     private static void edit(Screens screens, String row, String button, String... labelsAndTexts) throws Exception {

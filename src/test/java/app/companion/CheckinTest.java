@@ -22,14 +22,12 @@ import app.citypicker.CityPickerDialog;
 import app.picker2.ActionInboxSync;
 import app.sync.NativeSettingsStore;
 import app.timetable.Knot;
+import cn.elrotro.tie.BackendTest;
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.MainApplication;
 import cn.elrotro.tie.Screens;
-import standin.backend.BackendStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The check-in screen opened by its tie://checkin link: start, stop, abandon and backfill as the user taps them, kept in knot.db. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckinTest {
-    private static BackendStandIn backend;
+public class CheckinTest extends BackendTest {
     private MainActivity activity;
     private ActionInboxSync services;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Screens.stopBackend(backend);
-    }
 
     /** Consent given before, the link opens the check-in screen over home. */
     @Before

@@ -15,16 +15,14 @@ import app.account.AuthRequest;
 import app.account.ConsentStore;
 import app.picker2.ActionInboxSync;
 import app.sync.NativeSettingsStore;
+import cn.elrotro.tie.BackendTest;
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.MainApplication;
 import cn.elrotro.tie.Screens;
-import standin.backend.BackendStandIn;
 
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** A sign-in refreshes the companion catalog from the backend; the check-in screen then downloads its actor's poster and video. */
 @RunWith(RobolectricTestRunner.class)
-public class CompanionCatalogTest {
-    private static BackendStandIn backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Screens.stopBackend(backend);
-    }
+public class CompanionCatalogTest extends BackendTest {
 
     @Test
     public void signInAppliesTheCatalogAndTheCheckinScreenDownloadsItsActor() throws Exception {

@@ -14,13 +14,11 @@ import android.widget.EditText;
 
 import app.timetable.EntryRoute;
 import app.webview.JsBridge;
+import cn.elrotro.tie.BackendTest;
 import cn.elrotro.tie.Screens;
-import standin.backend.BackendStandIn;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The invite center, feedback and customer-service pages and the memory atlas, opened by their routes and used as a user does. */
 @RunWith(RobolectricTestRunner.class)
-public class CommunityScreensTest {
-    private static BackendStandIn backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Screens.stopBackend(backend);
-    }
+public class CommunityScreensTest extends BackendTest {
 
     /** The message the page shows now; its button closes it. */
     private static String dismissMessage(Screens screens) throws Exception {

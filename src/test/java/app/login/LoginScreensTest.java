@@ -11,12 +11,10 @@ import android.app.AlertDialog;
 
 import app.picker2.ActionInboxSync;
 import app.timetable.EntryRoute;
+import cn.elrotro.tie.BackendTest;
 import cn.elrotro.tie.Screens;
-import standin.backend.BackendStandIn;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * refused, sign in again (the workspace is the account's now: no dialog); WeChat QR sign-in and binding.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreensTest {
-    private static BackendStandIn backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Screens.stopBackend(backend);
-    }
+public class LoginScreensTest extends BackendTest {
 
     @Test
     public void registersMergesLocalItemsSignsOutRefusesAWrongPasswordAndSignsIn() throws Exception {

@@ -20,16 +20,14 @@ import android.widget.EditText;
 import app.api.InviteApi;
 import app.picker2.ActionInboxSync;
 import app.timetable.Knot;
+import cn.elrotro.tie.BackendTest;
 import cn.elrotro.tie.MainActivity;
 import cn.elrotro.tie.MainApplication;
 import cn.elrotro.tie.Screens;
-import standin.backend.BackendStandIn;
 
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,21 +40,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * quota records nothing. Signed out, home's voice entry asks for a sign-in first, and the voice page it then opens stays.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceNoteTest {
-    private static BackendStandIn backend;
+public class VoiceNoteTest extends BackendTest {
     private Screens screens;
     private ActivityController<MainActivity> controller;
     private ActionInboxSync services;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Screens.stopBackend(backend);
-    }
 
     @Before
     public void open() throws Exception {

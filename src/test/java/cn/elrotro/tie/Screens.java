@@ -14,8 +14,6 @@ import app.sync.NativeSettingsStore;
 
 import java.time.Duration;
 
-import standin.backend.BackendStandIn;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,18 +28,6 @@ public final class Screens {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
-    }
-
-    /** The backend stand-in on a free port; the application made next finds it (it reads tie.api.base once). */
-    public static BackendStandIn startBackend() throws Exception {
-        BackendStandIn backend = BackendStandIn.start(0);
-        System.setProperty("tie.api.base", backend.baseUrl());
-        return backend;
-    }
-
-    public static void stopBackend(BackendStandIn backend) {
-        System.clearProperty("tie.api.base");
-        backend.close();
     }
 
     /** Lets the app's background work and the main thread run on. */

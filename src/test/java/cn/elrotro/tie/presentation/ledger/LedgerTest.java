@@ -15,8 +15,8 @@ import android.widget.EditText;
 
 import api.ApiClient;
 import app.ledger.task.LedgerActionTask;
+import cn.elrotro.tie.BackendTest;
 import cn.elrotro.tie.Screens;
-import standin.backend.BackendStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,8 +24,6 @@ import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * (a person added, an invite shared), a cover from the gallery, entries, a void, summary and settlement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LedgerTest {
-    private static BackendStandIn backend;
-
-    /** Before the application is made: it reads tie.api.base once. */
-    @BeforeClass
-    public static void setUp() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        Screens.stopBackend(backend);
-    }
+public class LedgerTest extends BackendTest {
 
     @Test
     public void ledgerFromTheDrawer() throws Exception {
