@@ -4,6 +4,7 @@ import com.google.zxing.common.StringUtils;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -85,7 +86,7 @@ public final class b_2 {
         if (value >= limit) {
             throw A1.e_2.a();
         }
-        return String.format("%0" + width + "d", value);
+        return String.format(Locale.ROOT, "%0" + width + "d", value);
     }
 
     /** Kanji and Hanzi: 13 bits per character, spread back into two bytes of the character set. */

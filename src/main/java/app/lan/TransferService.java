@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -187,7 +188,7 @@ public final class TransferService {
                     // keeps leading zeros: port 40007 gives "0007", which pairWithCode maps back
                     // to 40007.
                     return PairingUtils.toJsonObject(
-                            new Pair<>("invitation", String.format("%04d", code))
+                            new Pair<>("invitation", String.format(Locale.ROOT, "%04d", code))
                     );
                 }
                 case "configure" -> {
