@@ -47,6 +47,9 @@ public final class CodecCallback extends MediaCodec.Callback {
                     }
                 } catch (Throwable th) {
                     PickerUtils.wrapFailure(th);
+                    if (!videoDecoder.closed.get() && videoDecoder.active) {
+                        videoDecoder.errorReporter.accept("画面输出中断");
+                    }
                     return;
                 }
             } else {
