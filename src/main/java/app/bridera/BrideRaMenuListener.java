@@ -119,7 +119,7 @@ public final class BrideRaMenuListener implements DialogInterface.OnClickListene
             String appAreaText;
             if (appArea != null) {
                Bounds detBounds = appArea.bounds;
-               appAreaText = detBounds.top + "," + detBounds.left + " — " + detBounds.right + "," + detBounds.bottom;
+               appAreaText = detBounds.left + "," + detBounds.top + " — " + detBounds.right + "," + detBounds.bottom;
                if (appAreaText == null) {
                   appAreaText = "尚未确认";
                }
