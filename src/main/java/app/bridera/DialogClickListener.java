@@ -88,9 +88,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 List<Pane> chosen = CollectionsKt.toMutableList(CollectionsKt.take(withPackage, weights.size()));
                 List<Pane> spare = CollectionsKt.toMutableList(workspace.minimized);
                 List<Pane> overflow = new ArrayList<>();
-                // Panes past the first weights.size() positions that have a package join the
+                // Panes with a package past the first weights.size() such panes join the
                 // minimized panes as spares.
-                for (Pane pane : (Iterable<Pane>) CollectionsKt.drop(list, weights.size())) {
+                for (Pane pane : (Iterable<Pane>) CollectionsKt.drop(withPackage, weights.size())) {
                     if (pane.packageName != null) {
                         overflow.add(pane);
                     }

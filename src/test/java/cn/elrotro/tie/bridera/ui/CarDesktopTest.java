@@ -18,6 +18,7 @@ import app.bridera.tasks.CarVideoManager;
 import app.core.Pair2;
 import app.layout.Pane;
 import app.layout.QualityPreset;
+import app.layout.Workspace;
 
 import java.util.ArrayList;
 
@@ -64,6 +65,15 @@ public class CarDesktopTest {
             open("com.tencent.mm");
             CarHost.waitFor(() -> "com.tencent.mm".equals(phone.phone.topPackage(3)));
             assertEquals("com.tencent.mm", phone.phone.topPackage(3));
+            // A pane left without an app (its app is not on the phone) ahead of the two apps: the 1:1 split shows both apps, none minimized.
+            ArrayList<Pane> panes = new ArrayList<>(link.workspace.panes);
+            panes.add(0, new Pane(link.workspace.firstFreeSlot(), null, null, 12));
+            link.workspace = Workspace.create(panes, link.workspace.focused, null, link.workspace.minimized);
+            car.rootLayout.findViewWithTag("car-settings").performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+            assertEquals(2, link.workspace.panes.size());
+            assertTrue(link.workspace.minimized.isEmpty());
 
             // Touches and back go to the window's app.
             TextureView video = pane("微信").findViewWithTag("pane-video");
