@@ -276,12 +276,17 @@ public final class LauncherView extends FrameLayout {
                 i5++;
                 i2 = 0;
             }
+            View oldEmptyMessage = launcherView.findViewWithTag("launcher-empty-message");
+            if (oldEmptyMessage != null) {
+                launcherView.removeView(oldEmptyMessage);
+            }
             // Only this message marks an empty list; the single empty page still exists.
             if (launcherView.apps.isEmpty()) {
                 Context context14 = launcherView.getContext();
                 Intrinsics.checkNotNullExpressionValue("getContext(...)", context14);
                 TextView textViewCreateTextView3 = PickerUtils.createTextView(context14, "手机上暂无可启动应用", 18.0f, -1);
                 textViewCreateTextView3.setGravity(17);
+                textViewCreateTextView3.setTag("launcher-empty-message");
                 launcherView.addView(textViewCreateTextView3, new FrameLayout.LayoutParams(-1, -1));
             }
             // Runs after iconViews is rebuilt so the new tiles get cached bitmaps. Dots and
