@@ -381,8 +381,9 @@ public final class TimetableWidget extends FrameLayout {
         startPicker.setMinute(selectionMinute % 60);
         endPicker = new TimePicker(activity);
         endPicker.setIs24HourView(true);
-        endPicker.setHour(Math.min(23, selectionMinute / 60 + 1));
-        endPicker.setMinute(selectionMinute % 60);
+        int endMinute = Math.min(23 * 60 + 59, selectionMinute + 60);
+        endPicker.setHour(endMinute / 60);
+        endPicker.setMinute(endMinute % 60);
         onConfirm = (day, start, end) -> {
             try {
                 new ActionHandler(activity, 0).invoke(new JSONObject().put("type", "todo").put("initialDate", day).put("initialStartTime", start).put("initialEndTime", end));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import app.account.ConsentStore;
+import app.drawer.TimetableWidget;
 import app.picker.PickerUtils;
 import app.sync.NativeSettingsStore;
 import app.timetable.EntryRoute;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The launcher's MainActivity on a new install: S1 start and consent, S2 home navigation, S3 links and shortcuts. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +155,29 @@ public class MainActivityTest {
         assertTrue(find(sheet, "确认").performClick());
         settle();
         assertEquals(thisWeek, activity.home.titleView.getText().toString());
+    }
+
+    /** A finger on the home grid: pressed, held for holdMillis, released at the same point. */
+    private void touch(View grid, float x, float y, long holdMillis) throws Exception {
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, holdMillis, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    @Test
+    public void holdingThenTappingTheLastHalfHourAsksForAnItemEndingAt2359() throws Exception {
+        // Home shows the whole day, as the settings' 显示时段 saves it (HomeHoursTask).
+        app.getServices().backgroundRunner.writeConfig(new JSONObject().put("homeStartHour", 0).put("homeEndHour", 24), java.util.Collections.emptySet());
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        accept(activity);
+        TimetableWidget home = activity.home;
+        float x = home.dpToPxInt(40) + 1, y = 24 * home.dpToPxInt(TimetableWidget.HOUR_DP) - 1;
+        touch(home.gridLayout, x, y, 500);
+        assertTrue(home.getHasTimeSelection());
+        touch(home.gridLayout, x, y, 50);
+        assertEquals("23:30", TimetableWidget.formatTime(home.startPicker));
+        assertEquals("23:59", TimetableWidget.formatTime(home.endPicker));
     }
 
     @Test
