@@ -183,6 +183,11 @@ public final class FeedbackController2 implements Closeable {
                 return true;
             }
         }
+        ServicePanel openPanel = this.pendingPanel;
+        if (openPanel != null) {
+            openPanel.close();
+            this.pendingPanel = null;
+        }
         FeedbackController peek2 = (FeedbackController) C2.o_2.u0(this.pages);
         if (peek2 != null) {
             FeedbackMode feedbackMode3 = peek2.mode;

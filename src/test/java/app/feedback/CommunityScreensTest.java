@@ -78,6 +78,13 @@ public class CommunityScreensTest extends BackendTest {
 
         screens.press("联系客服");
         assertTrue(screens.activity.feedbackController.pendingPanel.isAttachedToWindow());
+
+        // System back closes the panel; the wall opened again then closes by its back arrow.
+        screens.activity.onBackPressed();
+        screens.idle();
+        screens.activity.openRoute(new EntryRoute("FeedbackWall"));
+        screens.idle();
+        assertTrue(screens.activity.feedbackController.dismissTop());
     }
 
     @Test
