@@ -688,7 +688,7 @@ public final class TaskRunner implements Runnable {
                 case 16:
                     IdentifierStore identifierStore = (IdentifierStore) target;
                     // Runs only when the sum of the counters is positive.
-                    if ((IdentifierStore.oaid1 + IdentifierStore.oaid2 + IdentifierStore.oaid3) + IdentifierStore.vaid4 + (IdentifierStore.vaid1 + IdentifierStore.vaid2 + IdentifierStore.vaid3 + IdentifierStore.vaid4) + (IdentifierStore.aaid1 + IdentifierStore.aaid2 + IdentifierStore.aaid3 + IdentifierStore.aaid4) > 0) {
+                    if ((IdentifierStore.oaid1 + IdentifierStore.oaid2 + IdentifierStore.oaid3) + IdentifierStore.oaid4 + (IdentifierStore.vaid1 + IdentifierStore.vaid2 + IdentifierStore.vaid3 + IdentifierStore.vaid4) + (IdentifierStore.aaid1 + IdentifierStore.aaid2 + IdentifierStore.aaid3 + IdentifierStore.aaid4) > 0) {
                         ContentValues[] contentValuesArr = new ContentValues[1];
                         ContentValues contentValues = new ContentValues();
                         contentValuesArr[0] = contentValues;
