@@ -18,8 +18,8 @@ public final class VideoDialog extends Dialog {
     public VideoDialog(Activity activity, String videoUrl, FailureCallback failureCallback) {
         super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         VideoView videoView = new VideoView(activity);
-        // -16777216 is opaque black.
-        videoView.setBackgroundColor(-16777216);
+        // 0 is fully transparent, so the video surface stays visible.
+        videoView.setBackgroundColor(0);
         MediaController mediaController = new MediaController(activity);
         // Anchors the playback controls to the video view.
         mediaController.setAnchorView(videoView);
