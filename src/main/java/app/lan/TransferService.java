@@ -260,6 +260,7 @@ public final class TransferService {
                     // is complete; otherwise the file keeps its phase and an error is recorded.
                     if (body.optBoolean("ok")) {
                         file.put("phase", "complete");
+                        closeReceiving(body.getString("id") + ":" + body.getString("fileId"));
                         boolean done = true;
                         for (JSONObject item : PairingUtils.toJsonObjectList(task.getJSONArray("files"))) {
                             if (!"complete".equals(item.optString("phase"))) done = false;
@@ -341,7 +342,8 @@ public final class TransferService {
                     return null;
                 }
                 case "reject" -> {
-                    findSection("incoming").getJSONObject(body.getString("id")).put("phase", "rejected");
+                    JSONObject task = findSection("incoming").getJSONObject(body.getString("id")).put("phase", "rejected");
+                    closeReceivingTask(body.getString("id"), task);
                     saveState();
                     return null;
                 }
@@ -395,6 +397,7 @@ public final class TransferService {
                         task.put("phase", "paused");
                     } else {
                         task.put("phase", "cancelled");
+                        if (outgoing == null) closeReceivingTask(id, task);
                         if (outgoing != null) {
                             executor.execute(new ActionTask(this, outgoing, id, 14));
                         }
@@ -591,7 +594,8 @@ public final class TransferService {
                     }
                     case "status" -> PairingUtils.copyJson(findIncomingTask(request));
                     case "cancel" -> {
-                        findIncomingTask(request).put("phase", "cancelled");
+                        JSONObject task = findIncomingTask(request).put("phase", "cancelled");
+                        closeReceivingTask(request.getString("id"), task);
                         saveState();
                         yield new JSONObject();
                     }
@@ -684,6 +688,7 @@ public final class TransferService {
                 // A file flagged for publish waits in "publish" for a later "publish" request and
                 // keeps the task from completing until then.
                 file.put("phase", file.optBoolean("publish") ? "publish" : "complete");
+                if ("complete".equals(file.optString("phase"))) closeReceiving(key);
                 for (JSONObject item : PairingUtils.toJsonObjectList(task.getJSONArray("files"))) {
                     if (!"complete".equals(item.optString("phase"))) complete = false;
                 }
@@ -850,6 +855,18 @@ public final class TransferService {
             throw new IllegalArgumentException("任务不匹配");
         }
         return task;
+    }
+
+    private void closeReceiving(String key) throws IOException {
+        receivingChannels.remove(key);
+        Closeable stream = receivingStreams.remove(key);
+        if (stream != null) stream.close();
+    }
+
+    private void closeReceivingTask(String taskId, JSONObject task) throws IOException, JSONException {
+        for (JSONObject file : PairingUtils.toJsonObjectList(task.getJSONArray("files"))) {
+            closeReceiving(taskId + ":" + file.getString("id"));
+        }
     }
 
     public final JSONObject findSection(String name) throws JSONException {
