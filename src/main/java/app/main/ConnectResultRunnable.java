@@ -237,7 +237,7 @@ public final class ConnectResultRunnable implements Runnable {
                 layoutParams.rightMargin = remoteDesktopActivity.getScale().dpToPx(8);
                 frameLayout4.addView(frameLayout3, layoutParams);
                 remoteDesktopActivity.getWindow().addFlags(128);
-                remoteDesktopActivity.setSystemBarsVisible(true);
+                remoteDesktopActivity.setSystemBarsVisible(false);
                 FrameLayout root = remoteDesktopActivity.rootLayout;
                 if (root == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("root");

@@ -334,6 +334,7 @@ public final class RemoteDesktopActivity extends FragmentManagerImpl {
         if (wasConnected) {
             session = null;
             getWindow().clearFlags(128);
+            setSystemBarsVisible(true);
             showHome();
             rootLayout.requestApplyInsets();
         }
