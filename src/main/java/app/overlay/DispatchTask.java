@@ -446,9 +446,9 @@ public final class DispatchTask extends P2.g_2 implements app.function.Clock {
                 }
                 case 20: {
                     AccountController accountController = (AccountController) obj;
-                    // Acts only once the controller is closed and no reset is pending. A null or
+                    // Acts only while the controller is open and no reset is pending. A null or
                     // empty user id then resets local state and reports sign-out.
-                    if (!accountController.resetPending && accountController.closed) {
+                    if (!accountController.resetPending && !accountController.closed) {
                         String userId = accountController.accountStore.currentUser();
                         if (userId == null || userId.length() == 0) {
                             accountController.reset();
