@@ -396,6 +396,7 @@ class OverlayController(
             )
         )
         this.addOverlay(stackTouchListener, this.expandedWidth, this.expandedHeight)
+        if (this.overlayView == null) return
         item.bottomBar.setContentDescription("拖动悬浮投屏")
         // The bottom bar drags the window freely, with no edge snap and no tap action.
         this.attachDragListener(item.bottomBar, false, null)
