@@ -413,15 +413,17 @@ public final class AppServices implements ObserverFactory {
                     if (IntParser.startsWith(type, "image/")) {
                         Bitmap bitmap = null;
                         try {
-                            bitmap = BitmapFactory.decodeFile(file.getPath());
+                            // GIF and WebP keep the copied original, so animation, extension and
+                            // MIME type still match the bytes.
+                            bitmap = type.equals("image/gif") || type.equals("image/webp") ? null : BitmapFactory.decodeFile(file.getPath());
                             if (bitmap != null) {
                                 String orientation = new ExifInterface(file).getAttribute("Orientation");
                                 File compressedFile = new File(context.getCacheDir(), "rn_image_picker_lib_temp_" + UUID.randomUUID() + '.' + extension);
                                 tempFiles.add(compressedFile);
                                 FileOutputStream compressedOutput = new FileOutputStream(compressedFile);
                                 try {
-                                    // Only PNG is re-encoded as PNG. Every other image type is
-                                    // written as JPEG at the given quality.
+                                    // Only PNG is re-encoded as PNG. Every other re-encoded image
+                                    // type is written as JPEG at the given quality.
                                     bitmap.compress(type.equals("image/png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, compressedOutput);
                                 } catch (Throwable error) {
                                     PickerUtils.closeFinally(compressedOutput, error);
