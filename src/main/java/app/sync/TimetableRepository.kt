@@ -195,8 +195,9 @@ class TimetableRepository(@JvmField val database: KnotDatabase) {
         ensureOpen()
         val item_obj = jsonToItem(itemToJson(item))
         // getKnot takes the same lock again, which is allowed because JVM monitors are reentrant.
-        // A soft-deleted knot reads as absent, so saving it goes down the INSERT branch.
+        // A soft-deleted knot reads as absent here, but its row still exists and is updated.
         val old: Knot? = getKnot(item.uuid)
+        val rowExists = old != null || database.query("SELECT 1 FROM tb_knot WHERE uuid=?", listOf(item.uuid)).isNotEmpty()
         val now = clock()
 
         // A knot without a series group forms its own group
@@ -220,7 +221,7 @@ class TimetableRepository(@JvmField val database: KnotDatabase) {
         // The UPDATE drops uuid from both the column list and the values, then appends uuid as the
         // WHERE argument. This only lines up because knotValues returns its 35 values in
         // knotColumns order.
-        val knot_statement: SqlStatement = if (old != null) {
+        val knot_statement: SqlStatement = if (rowExists) {
             SqlStatement(
                 "UPDATE tb_knot SET ${knotColumns.drop(1).joinToString(",", transform=TaskFunction(11))} WHERE uuid=?",
                 stmt_values.drop(1) + save_item.uuid,

@@ -76,4 +76,13 @@ public class KnotSeriesTest {
         assertEquals(List.of("2026-03-09 Swim 540"), week("2026-03-09"));
         assertEquals(List.of(), week("2026-03-16"));
     }
+
+    @Test
+    public void knotSavedAgainAfterItsDeletionIsBack() {
+        // Its row stays soft-deleted under the same uuid, as when a draft is saved after sync deleted the knot.
+        repository.deleteKnot(series.uuid);
+        assertEquals(List.of(), week("2026-03-09"));
+        repository.saveKnot(series);
+        assertEquals(List.of("2026-03-09 Swim 540", "2026-03-11 Swim 540"), week("2026-03-09"));
+    }
 }
