@@ -547,8 +547,8 @@ public final class WidgetSettingsScreen implements Closeable {
                 // no row is marked.
                 View privacyFrame = WidgetSettingsView.buildFrame(widgetSettingsView, themeTokens, Intrinsics.b(config.optString("privacy"), privacyId));
                 privacyFrame.setLayoutParams(new LinearLayout.LayoutParams(viewFactory.dpToPx(20.0), viewFactory.dpToPx(20.0)));
-                boolean notLast = index < privacyChoices.length() - 1;
-                WidgetSettingsView.addRow(widgetSettingsView, themeTokens, privacyCard, privacyTitle, privacyDescription, privacyFrame, notLast, new SwitchAction(widgetSettingsView, 2, privacyId));
+                boolean notFirst = index > 0;
+                WidgetSettingsView.addRow(widgetSettingsView, themeTokens, privacyCard, privacyTitle, privacyDescription, privacyFrame, notFirst, new SwitchAction(widgetSettingsView, 2, privacyId));
             }
             content.addView(privacyCard, widgetSettingsView.layoutParams(0, 10));
             LinearLayout switchCard = WidgetSettingsView.buildCardDefaults(widgetSettingsView, themeTokens, 0, 12);
