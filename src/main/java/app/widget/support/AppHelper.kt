@@ -569,6 +569,9 @@ abstract class AppHelper {
                 val activitySplit = if (inner is LambdaAction) Pair(inner, remaining) else Pair(null, remaining)
                 val activityAction = activitySplit.first as LambdaAction?
                 val rest = activitySplit.second
+                if (activityAction != null) {
+                    result.getOrPut(activityAction.key) { ArrayList() }.add(activityAction)
+                }
                 if (child is m_2) {
                     for ((key, value) in collectActions(child)) {
                         result.getOrPut(key) { ArrayList() }.addAll(value)
