@@ -442,10 +442,7 @@ fun ElementContent.toProto(): ElementProto {
                 }
             builder.setImageScale(contentScale)
 
-            if (modifier.findModifier<ImageSemanticsModifier>() != null) {
-                throw ClassCastException()
-            }
-            builder.setHasImageDescription(false)
+            builder.setHasImageDescription(modifier.findModifier<ImageSemanticsModifier>() != null)
             builder.setHasImageColorFilter(false)
         }
         is ContainerColumn -> {
