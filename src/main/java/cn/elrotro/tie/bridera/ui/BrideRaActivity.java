@@ -121,6 +121,7 @@ public final class BrideRaActivity extends Activity {
     final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     final LinkedHashMap<Integer, FrameLayout> paneViews = new LinkedHashMap<>();
     public CarConnectionService service;
+    private boolean serviceBound;
     public boolean started;
     public boolean stageActive;
     public FrameLayout rootLayout;
@@ -178,7 +179,7 @@ public final class BrideRaActivity extends Activity {
         showConnectScreen();
         Intent intent = new Intent(this, CarConnectionService.class);
         startService(intent);
-        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -214,10 +215,11 @@ public final class BrideRaActivity extends Activity {
             manager.stateListeners.remove(stateListener);
         }
         unregisterReceiver(usbPermission);
-        if (service != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
-            service = null;
+            serviceBound = false;
         }
+        service = null;
         ioExecutor.shutdownNow();
         super.onDestroy();
     }
