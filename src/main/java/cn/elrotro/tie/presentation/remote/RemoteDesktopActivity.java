@@ -225,7 +225,7 @@ public final class RemoteDesktopActivity extends FragmentManagerImpl {
                     String text = input.getText().toString().trim();
                     int colon = text.lastIndexOf(':');
                     int port = 5900;
-                    if (colon > 0) {
+                    if (colon > 0 && (text.indexOf(':') == colon || text.charAt(colon - 1) == ']')) {
                         try {
                             port = Integer.parseInt(text.substring(colon + 1));
                         } catch (NumberFormatException e) {

@@ -1,6 +1,7 @@
 package cn.elrotro.tie.presentation.remote;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import app.discovery.TileBitmap;
 import app.remote.standin.MacScreenServer;
+import cn.elrotro.tie.Screens;
 
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
@@ -80,6 +82,20 @@ public class RemoteDesktopActivityTest {
             assertArrayEquals(new int[]{'a', 1}, mac.keys.get(0));
             controller.destroy();
         }
+    }
+
+    @Test
+    public void aBareIpv6AddressKeepsItsWholeHostAndTheDefaultPort() throws Exception {
+        RemoteDesktopActivity activity = Robolectric.buildActivity(RemoteDesktopActivity.class).setup().get();
+        Screens.find(activity.rootLayout, "输入 Mac 地址连接").performClick();
+        AlertDialog address = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) address.findViewById(android.R.id.custom)).getChildAt(0)).setText("2001:db8::5");
+        address.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("登录 2001:db8::5", shadowOf(login).getTitle().toString());
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals("2001:db8::5:5900", ((TextView) form.getChildAt(0)).getText().toString());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
