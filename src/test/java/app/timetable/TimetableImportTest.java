@@ -34,9 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 public class TimetableImportTest {
     @Test
     public void sharePickedPreviewedAndSavedAsKnots() throws Exception {
-        TimetableImportActivity screen = pick(share(false));
+        TimetableImportActivity screen = pick(share(false), true);
         // Two weeks of Monday's course, the second week moved to Wednesday by an override.
         assertTrue(screen.previewView.getText().toString().startsWith("高二(3)班\n2026-09-07 — 2026-09-16 · 2项"));
+        assertEquals(View.VISIBLE, screen.saveButton.getVisibility());
         screen.saveButton.performClick();
         settle(screen);
         assertTrue(screen.isFinishing());
@@ -48,13 +49,13 @@ public class TimetableImportTest {
 
     @Test
     public void tamperedShareRefused() throws Exception {
-        TimetableImportActivity screen = pick(share(true));
+        TimetableImportActivity screen = pick(share(true), false);
         assertTrue(screen.errorView.getText().toString().contains("校验失败"));
         assertEquals(View.GONE, screen.saveButton.getVisibility());
     }
 
-    /** Opens the import screen and picks the share as its file. */
-    private static TimetableImportActivity pick(JSONObject share) throws Exception {
+    /** Opens the import screen and picks the share as its file; busy picks it while a code read is still running. */
+    private static TimetableImportActivity pick(JSONObject share, boolean busy) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "share.json");
         Files.writeString(file.toPath(), share.toString());
         TimetableImportActivity screen = Robolectric.buildActivity(TimetableImportActivity.class).setup().get();
@@ -63,6 +64,7 @@ public class TimetableImportTest {
         screen.bodyLayout.findViewsWithText(found, "选择课表文件", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        if (busy) screen.setBusy(true); // the file button stays enabled while a code is read
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         settle(screen);
         return screen;

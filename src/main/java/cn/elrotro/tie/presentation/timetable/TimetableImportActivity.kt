@@ -129,7 +129,7 @@ class TimetableImportActivity : BaseActivity() {
 
     /** Parses a picked share file off the main thread; the result is shown as a code's would be (kind 26). */
     private fun readFile(uri: Uri) {
-        if (!this::readButton.isInitialized || busy) return
+        if (!this::readButton.isInitialized) return
         setBusy(true)
         val token = generation
         val start = startInput.text.toString().trim()
