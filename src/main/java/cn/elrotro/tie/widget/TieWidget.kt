@@ -31,6 +31,7 @@ import androidx.glance.layout.Column
 import androidx.glance.layout.ContentScale
 import androidx.glance.layout.Row
 import androidx.glance.layout.Spacer
+import androidx.glance.layout.fillMaxHeight
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.height
@@ -287,7 +288,7 @@ internal fun Quick(context: Context, palette: Palette) {
 @Composable
 internal fun QuickLink(context: Context, icon: String, label: String, uri: String, palette: Palette, width: Dp) {
     Column(
-        GlanceModifier.width(width).fillMaxSize().cornerRadius(14.dp).background(palette.surface).clickable(openLink(context, uri)),
+        GlanceModifier.width(width).fillMaxHeight().cornerRadius(14.dp).background(palette.surface).clickable(openLink(context, uri)),
         verticalAlignment = Alignment.CenterVertically,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
