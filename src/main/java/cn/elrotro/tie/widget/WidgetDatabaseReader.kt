@@ -41,7 +41,7 @@ object WidgetDatabaseReader {
                 allDay -> "全天"
                 else -> minuteText(startMinute)
             }
-            val completeable = kind == "todo" && JSONObject(recurrence).optString("type", "single") == "single"
+            val completeable = kind == "todo" && json(recurrence).optString("type", "single") == "single"
             return WidgetItem(uuid, safeTitle, time, color, completeable)
         }
     }
@@ -126,7 +126,7 @@ object WidgetDatabaseReader {
         val totalForPercent = max(todayOccurrences.size, completed + max(0, pendingTodoCount - completed))
 
         // Week totals stop at today, so later days of the week show 0 minutes.
-        val checkins = readCheckins(database, weekStart, today)
+        val checkins = readCheckins(database, weekStart, today).filter { it.date >= weekStart }
         val weekDays = (0..6).map { offset ->
             val calendar = (weekStartCalendar.clone() as Calendar).apply { add(Calendar.DATE, offset) }
             val date = format(calendar.time)

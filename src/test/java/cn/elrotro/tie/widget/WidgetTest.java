@@ -16,6 +16,7 @@ import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
@@ -64,6 +65,8 @@ public class WidgetTest {
 
     @Test
     public void todoAndNextWidgetsShowTheKnotsOfToday() throws Exception {
+        // A knot synced without a recurrence is stored with recurrence_json NULL.
+        ((MainApplication) app).getServices().repository.database.executeUpdate("UPDATE tb_knot SET recurrence_json=NULL WHERE uuid='k1'", List.of());
         View todos = host.show(TieTodoWidgetReceiver.class, 1, "Buy milk");
         assertNotNull(WidgetHost.find(todos, "Call mom"));
         View next = host.show(TieNextWidgetReceiver.class, 2, "Buy milk");
