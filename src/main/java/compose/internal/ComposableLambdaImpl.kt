@@ -97,8 +97,8 @@ internal class ComposableLambdaImpl(
             resultChanged or changed
         )
 
-        // The restart reuses the captured p1 and the caller's original changed, not resultChanged.
-        c.endRestartGroup()?.updateScope { nc, _ -> invoke(p1, nc, changed) }
+        // The restart reuses the captured p1 and the caller's original changed with the force bit set, not resultChanged.
+        c.endRestartGroup()?.updateScope { nc, _ -> invoke(p1, nc, changed or 0b1) }
 
         return result
     }
