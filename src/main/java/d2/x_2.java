@@ -2,14 +2,20 @@ package d2;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
 /** The analytics body codec: d deflates a body into a stream, e masks bytes with a key (its own inverse). */
 public final class x_2 {
     public static void d(byte[] data, OutputStream out) throws IOException {
-        DeflaterOutputStream deflater = new DeflaterOutputStream(out);
-        deflater.write(data);
-        deflater.finish();
+        Deflater def = new Deflater();
+        try {
+            DeflaterOutputStream deflater = new DeflaterOutputStream(out, def);
+            deflater.write(data);
+            deflater.finish();
+        } finally {
+            def.end();
+        }
     }
 
     /** Each byte XOR the key byte at the same place, the key repeating. */
