@@ -273,7 +273,7 @@ public final class CheckinManager {
     // Indexes the categories by their id, keeping list order.
     static {
         Iterable source = categories;
-        int capacity = C2.z_2.h0(CollectionUtils.sizeOrDefault(source));
+        int capacity = C2.z_2.h0(CollectionUtils.collectionSizeOrDefault(source));
         // At least 16 slots.
         int initialCapacity = capacity < 16 ? 16 : capacity;
         Map map = new LinkedHashMap(initialCapacity);

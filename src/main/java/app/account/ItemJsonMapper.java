@@ -85,7 +85,7 @@ public abstract class ItemJsonMapper {
 		Object attachmentsJson = null;
 		if (item.attachments != null) {
 			ArrayList itemsList = new ArrayList(CollectionUtils
-					.copyList(item.attachments));
+					.collectionSizeOrDefault(item.attachments));
 			Iterator<?> iterator = item.attachments.iterator();
 			while (iterator.hasNext()) {
 				KnotAttachment attachment = (KnotAttachment) iterator.next();

@@ -80,7 +80,7 @@ public final class SeriesEditTask implements Callback {
                     Iterable list = editedKnot.attachments;
                     ArrayList attachments;
                     if (list != null) {
-                        attachments = new ArrayList(CollectionUtils.sizeHint(list));
+                        attachments = new ArrayList(CollectionUtils.collectionSizeOrDefault(list));
                         for (KnotAttachment attachment : (Iterable<KnotAttachment>) list) {
                             // Each attachment gets a fresh id and is re-pointed at the new knot
                             // uuid, so the old series keeps its own attachment rows.

@@ -248,7 +248,7 @@ public final class SyncService implements Closeable {
 					ApiClient client2 = this.api;
 					JSONObject jSONObjectPut2 = new JSONObject().put(
 							"device_id", createIdentity.deviceId).put("cursor", cursor);
-					ArrayList arrayList = new ArrayList(CollectionUtils.copyList(outbox));
+					ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(outbox));
 					Iterator it = outbox.iterator();
 					while (it.hasNext()) {
 						arrayList.add(((SyncMutation) it.next()).toJson());
@@ -281,7 +281,7 @@ public final class SyncService implements Closeable {
 					if (message == null) {
 						message = "同步失败";
 					}
-					ArrayList ids = new ArrayList(CollectionUtils.copyList(outbox));
+					ArrayList ids = new ArrayList(CollectionUtils.collectionSizeOrDefault(outbox));
 					Iterator it2 = outbox.iterator();
 					while (it2.hasNext()) {
 						ids.add(((SyncMutation) it2.next()).mutationId);

@@ -62,7 +62,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 } else if (i == 1) {
                     EntryList values = KeyState.all;
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("方向盘上一首／下一首");
-                    ArrayList labels = new ArrayList(CollectionUtils.sizeOrDefault(values));
+                    ArrayList labels = new ArrayList(CollectionUtils.collectionSizeOrDefault(values));
                     Iterator iterator = values.iterator();
                     while (true) {
                         Iterator entries = iterator;

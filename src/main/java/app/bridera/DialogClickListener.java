@@ -135,7 +135,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             total = it2.next().intValue() + total;
                         }
                         // 按权重横向切分 0..1000 的宽度
-                        List<Pane> arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(chosen));
+                        List<Pane> arrayList = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(chosen));
                         Iterator<Pane> it3 = chosen.iterator();
                         int left = 0;
                         int i2 = 0;

@@ -59,7 +59,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                     Workspace workspace = presenter.workspace
                         .withDefaultBounds();
                     Iterable<Pane> panes = workspace.panes;
-                    List<Pane> list = new ArrayList(CollectionUtils.sizeOrDefault(panes));
+                    List<Pane> list = new ArrayList(CollectionUtils.collectionSizeOrDefault(panes));
                     for (Pane pane : panes) {
                         if (pane.id == windowId) {
                             Bounds rect = pane.rect;

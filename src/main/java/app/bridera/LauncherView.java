@@ -139,7 +139,7 @@ public final class LauncherView extends FrameLayout {
             listDrop = CollectionsKt.drop(this.apps, iIntValue2 * 8);
             ListOps.addAll(arrayList2, ListOps.take(listDrop, 8));
         }
-        ArrayList arrayList3 = new ArrayList(CollectionUtils.copyList(arrayList2));
+        ArrayList arrayList3 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList2));
         Iterator it4 = arrayList2.iterator();
         while (it4.hasNext()) {
             arrayList3.add(((AppInfo) it4.next()).packageName);

@@ -71,7 +71,7 @@ public final class StageTouchListener implements View.OnTouchListener {
                     int newTop = bounds.top + ((int) (((motionEvent.getRawY() - this.startY.value) * 1000) / this.activity.stage.getHeight()));
                     Workspace workspace2 = workspace.withDefaultBounds();
                     Iterable iterable = workspace2.panes;
-                    List arrayList = new ArrayList(CollectionUtils.sizeOrDefault(iterable));
+                    List arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable));
                     Iterator it = iterable.iterator();
                     while (it.hasNext()) {
                         Pane pane = (Pane) it.next();

@@ -197,7 +197,7 @@ public final class TaggedLambda implements Callback {
                             if (Intrinsics.areEqual(uri.getScheme(), "https") && Intrinsics.areEqual(uri.getHost(), "timetable.provider.example") && Lists.listOf(new Integer[]{-1, 443}).contains(Integer.valueOf(uri.getPort())) && uri.getUserInfo() == null && Intrinsics.areEqual(uri.getPath(), "/share.html")) {
                                 String rawQuery = uri.getRawQuery();
                                 Iterable pairs = StringSplitter.split(rawQuery == null ? "" : rawQuery, new char[0], 0, 6);
-                                ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(pairs));
+                                ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(pairs));
                                 Iterator pairIterator = pairs.iterator();
                                 while (pairIterator.hasNext()) {
                                     arrayList2.add(StringSplitter.split((String) pairIterator.next(), new char[0], 2, 2));

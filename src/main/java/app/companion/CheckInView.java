@@ -285,7 +285,7 @@ public final class CheckInView extends LinearLayout {
             }
         } else {
             LinearLayout categories = createColumn();
-            List<String> allIds = new ArrayList<>(CollectionUtils.sizeOrDefault(CheckinManager.categories));
+            List<String> allIds = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(CheckinManager.categories));
             for (CheckinCategory cat : CheckinManager.categories) {
                 allIds.add(cat.id);
             }

@@ -189,7 +189,7 @@ public final class CompanionCatalog {
         // lock sees them change together.
         synchronized (CheckinManager.lock) {
             ConcurrentHashMap categoriesByKey = CheckinManager.categoriesByKey;
-            int capacity = MapsKt.mapCapacity(CollectionUtils.collectionSize(categories));
+            int capacity = MapsKt.mapCapacity(CollectionUtils.collectionSizeOrDefault(categories));
             if (capacity < 16) {
                 capacity = 16;
             }

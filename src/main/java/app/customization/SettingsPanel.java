@@ -267,7 +267,7 @@ public final class SettingsPanel extends LinearLayout {
         Spinner spinner = new Spinner(h.getContext());
         IntRange hours = new IntRange(from, to, 1);
         // The list is presized from the range so it does not regrow while the labels are added.
-        ArrayList<String> labels = new ArrayList<>(CollectionUtils.capacityFor(hours));
+        ArrayList<String> labels = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(hours));
         Iterator iterator = hours.iterator();
         while (true) {
             IntIterator hourIterator = (IntIterator) iterator;

@@ -334,7 +334,7 @@ public final class MediaPickerView extends LinearLayout implements Closeable {
     public final void refreshItems() {
         try {
             grid.removeAllViews();
-            List<View> cells = new ArrayList<>(CollectionUtils.sizeOrDefault(items));
+            List<View> cells = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(items));
             for (JSONObject item : items) {
                 FrameLayout cell = new FrameLayout(activity);
                 cell.setBackground(createCardBackground(7));

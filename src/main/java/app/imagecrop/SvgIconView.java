@@ -130,7 +130,7 @@ public final class SvgIconView extends View {
             // An unknown icon name throws JSONException, which leaves the constructor unwrapped.
             JSONArray pathName = jsonObject.getJSONArray(name);
             IntRange range = app.ranges.RangesKt.until(0, pathName.length());
-            int size = CollectionUtils.sizeOf(range);
+            int size = CollectionUtils.collectionSizeOrDefault(range);
             ArrayList list = new ArrayList(size);
             Iterator iterator = range.iterator();
 
@@ -397,7 +397,7 @@ public final class SvgIconView extends View {
                             valuesList = PickerUtils.toSingletonList(cleanText.toString());
                         }
 
-                        int sizePoint = CollectionUtils.sizeOf(valuesList);
+                        int sizePoint = CollectionUtils.collectionSizeOrDefault(valuesList);
                         ArrayList pointsList = new ArrayList(sizePoint);
 
                         for (String string : (Iterable<String>) valuesList) {

@@ -69,7 +69,7 @@ public abstract class PairingUtils {
 
     public static final ArrayList<JSONObject> toJsonObjectList(JSONArray jsonArray) throws JSONException {
         IntRange range = RangesKt.until(0, jsonArray.length());
-        ArrayList<JSONObject> list = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
+        ArrayList<JSONObject> list = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(range));
         IntIterator it = (IntIterator) range.iterator();
         while (it.hasNext) {
             list.add(jsonArray.getJSONObject(it.nextInt()));

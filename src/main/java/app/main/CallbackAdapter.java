@@ -238,7 +238,7 @@ public final class CallbackAdapter extends BoundReference implements Callback {
                                 // modes the adapter is only notified.
                                 if (controller.mode == FeedbackMode.WALL) {
                                     Object items = state.items;
-                                    int size = CollectionUtils.sizeOrDefault((Iterable) items);
+                                    int size = CollectionUtils.collectionSizeOrDefault((Iterable) items);
                                     ArrayList updatedItems = new ArrayList<>(size);
                                     for (Iterator iterator = ((Iterable) items).iterator(); iterator.hasNext();) {
                                         FeedbackItem current = (FeedbackItem) iterator.next();

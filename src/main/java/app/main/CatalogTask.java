@@ -65,7 +65,7 @@ public final class CatalogTask implements Clock {
                     return unit;
                 case 6:
                     Iterable kinds = CollectionUtils.listOf(new String[]{"todo", "note", "anniversary", "countdown"});
-                    Collection counts = new ArrayList<Object>(CollectionUtils.sizeHint(kinds));
+                    Collection counts = new ArrayList<Object>(CollectionUtils.collectionSizeOrDefault(kinds));
                     for (Object item : kinds) {
                         String kind = (String) item;
                         Intrinsics.requireParameter("kind", kind);
@@ -85,7 +85,7 @@ public final class CatalogTask implements Clock {
                     // whole call through sneakyThrow.
                     JSONArray places = data.getJSONArray("places");
                     IntRange indices = app.ranges.RangesKt.until(0, places.length());
-                    Collection placeList = new ArrayList<Object>(CollectionUtils.sizeHint(indices));
+                    Collection placeList = new ArrayList<Object>(CollectionUtils.collectionSizeOrDefault(indices));
                     IntIterator indexIterator = (IntIterator) indices.iterator();
                     while (indexIterator.hasNext) {
                         int index = indexIterator.nextInt();
@@ -93,7 +93,7 @@ public final class CatalogTask implements Clock {
                         placeList.add(place);
                     }
                     Iterable placeObjects = (List) placeList;
-                    int capacity = MapsKt.mapCapacity(CollectionUtils.sizeHint(placeObjects));
+                    int capacity = MapsKt.mapCapacity(CollectionUtils.collectionSizeOrDefault(placeObjects));
                     int n = capacity;
                     // The map capacity never drops below 16, even for an empty catalog.
                     if (capacity < 16) {

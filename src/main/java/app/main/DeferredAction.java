@@ -350,7 +350,7 @@ public final class DeferredAction implements Clock {
                             // contributes "", so reordering or adding attachments counts as a
                             // change.
                             IntRange indices = app.ranges.RangesKt.until(0, attachments.length());
-                            ArrayList currentIds = new ArrayList(CollectionUtils.expectedSize(indices));
+                            ArrayList currentIds = new ArrayList(CollectionUtils.collectionSizeOrDefault(indices));
                             IntIterator indexIterator = (IntIterator) indices.iterator();
                             while (indexIterator.hasNext) {
                                 currentIds.add(attachments.getJSONObject(indexIterator.nextInt()).optString("id"));

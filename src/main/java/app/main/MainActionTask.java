@@ -443,7 +443,7 @@ public final class MainActionTask implements Clock {
                         int i22 = TimetableWidget.companionMarker;
                         // Date parts "yyyy-MM-dd": today's date when the current week is this week, otherwise the week's title date
                         Iterable split = StringSplitter.split(WidgetUtils.isoWeekOf(PickerUtils.today()).equals(weekCursor) ? PickerUtils.today() : weekCursor.weekTitle(), new String[]{"-"});
-                        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(split));
+                        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(split));
                         for (String part : (Iterable<String>) split) {
                             // Every part must be numeric, or parseInt throws NumberFormatException
                             // and the dialog is never shown.

@@ -142,7 +142,7 @@ public final class MultiActionCallback implements Function1 {
                     String reason = (String) payload;
                     KnotDatabase database = (KnotDatabase) argument;
                     NullChecks.checkParameter("", database);
-                    ArrayList statements = new ArrayList(CollectionUtils.sizeOrDefault(ids));
+                    ArrayList statements = new ArrayList(CollectionUtils.collectionSizeOrDefault(ids));
                     int length = ids.size();
                     while (index < length) {
                         Object item = ids.get(index);
@@ -302,7 +302,7 @@ public final class MultiActionCallback implements Function1 {
 
                         case "AA \u7ed3\u7b97":
                             Object recurringRules = act9.recurringRules;
-                            int capacity = MapsKt.mapCapacity(CollectionUtils.sizeOrDefault((Iterable) recurringRules));
+                            int capacity = MapsKt.mapCapacity(CollectionUtils.collectionSizeOrDefault((Iterable) recurringRules));
                             int initialCapacity = capacity < 16 ? 16 : capacity;
                             LinkedHashMap linkedHashMap13 = new LinkedHashMap(initialCapacity);
                             for (JSONObject item34 : (Iterable<JSONObject>) recurringRules) {
@@ -314,7 +314,7 @@ public final class MultiActionCallback implements Function1 {
                         case "\u6210\u5458":
                             boolean isOwner34 = act9.book.getBoolean("is_owner");
                             Object recurringRules34 = act9.recurringRules;
-                            ArrayList list34 = new ArrayList(CollectionUtils.sizeOrDefault((Iterable) recurringRules34));
+                            ArrayList list34 = new ArrayList(CollectionUtils.collectionSizeOrDefault((Iterable) recurringRules34));
                             for (Iterator iterator34 = ((Iterable<JSONObject>) recurringRules34).iterator(); iterator34.hasNext();) {
                                 JSONObject object = (JSONObject) iterator34.next();
                                 list34.add(object.getString("label") + "" + (!object.getBoolean("active") ? ""
@@ -354,7 +354,7 @@ public final class MultiActionCallback implements Function1 {
                         dialogBuilder32.setMessage("\u6682\u65e0\u5468\u671f\u89c4\u5219");
                     } else {
                         Map properties32 = MapsKt.mapOf(new Pair("weekly", ""), new Pair("monthly", ""), new Pair("yearly", ""));
-                        ArrayList textList32 = new ArrayList(CollectionUtils.sizeOrDefault(items33));
+                        ArrayList textList32 = new ArrayList(CollectionUtils.collectionSizeOrDefault(items33));
                         for (JSONObject row21 : (List<JSONObject>) items33) {
                             String s33 = (NullChecks.areEqual(row21.getString("kind"), "income") ? "" : "");
                             String s0 = CompatHelper.formatCents(row21.getLong("amount"));
@@ -397,7 +397,7 @@ public final class MultiActionCallback implements Function1 {
                     if (list26.isEmpty()) {
                         Toast.makeText(act12, "", 1).show();
                     } else {
-                        ArrayList choices5 = new ArrayList(CollectionUtils.sizeOrDefault(list26));
+                        ArrayList choices5 = new ArrayList(CollectionUtils.collectionSizeOrDefault(list26));
                         for (JSONObject row12 : (List<JSONObject>) list26) {
                             Object u12 = userMap.get(row12.getString("sender"));
                             Object u22 = userMap.get(row12.getString("recipient"));

@@ -42,7 +42,7 @@ public final class PlanFetcher implements Supplier {
                     // 3-item list. getJSONObject throws on any element that is not an object,
                     // which fails the whole fetch.
                     U2.a_2 range = g2.d_2.c0(0, plans.length());
-                    ArrayList list = new ArrayList(CollectionUtils.expectedSize(range));
+                    ArrayList list = new ArrayList(CollectionUtils.collectionSizeOrDefault(range));
                     U2.b_2 it = (U2.b_2) range.iterator();
                     while (it.c) {
                         list.add(plans.getJSONObject(it.nextInt()));

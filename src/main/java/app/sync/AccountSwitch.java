@@ -67,7 +67,7 @@ public final class AccountSwitch implements Callback {
         final Iterable tb_names = Lists.of("tb_occurrence_cache", "tb_occurrence_cache_window",
                 "tb_occurrence_exception", "tb_attachment", "tb_local_asset", "tb_knot",
                 "tb_sync_conflict", "tb_sync_outbox", "tb_sync_meta");
-        ArrayList tbate = new ArrayList(CollectionUtils.capacityFor(tb_names));
+        ArrayList tbate = new ArrayList(CollectionUtils.collectionSizeOrDefault(tb_names));
         Iterator iterator = tb_names.iterator();
         while (iterator.hasNext()) {
             Object table_name = iterator.next();

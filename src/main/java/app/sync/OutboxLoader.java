@@ -35,7 +35,7 @@ public final class OutboxLoader implements Callback {
         final RowList dataList = db.query(
                 "SELECT * FROM tb_sync_outbox ORDER BY created_at LIMIT ?",
                 PickerUtils.toSingletonList(kotlin.ranges.RangesKt.coerceIn(this.limit, 1, 200)));
-        ArrayList resList = new ArrayList(CollectionUtils.capacityFor(dataList));
+        ArrayList resList = new ArrayList(CollectionUtils.collectionSizeOrDefault(dataList));
         ListIterator iter = dataList.listIterator(0);
         while (iter.hasNext()) {
             Object row = iter.next();

@@ -52,7 +52,7 @@ public final class SyncApplier implements Callback {
         final RowList query = db.query(
                 "SELECT mutation_id,entity_type,entity_uuid FROM tb_sync_outbox",
                 emptyList);
-        int capacity = MapsKt.mapCapacityFor(CollectionUtils.capacityFor(query));
+        int capacity = MapsKt.mapCapacityFor(CollectionUtils.collectionSizeOrDefault(query));
         // The map capacity never goes below 16.
         final LinkedHashMap linkedHashMap = new LinkedHashMap<String, String>(
                 capacity < 16 ? 16 : capacity);

@@ -43,7 +43,7 @@ public final class SyncChangeParser {
     // Maps every object of the array through the given mapper.
     public static ArrayList parseChanges(JSONArray array, Function1 mapper) throws JSONException {
         IntRange indices = RangesKt.until(0, array.length());
-        ArrayList results = new ArrayList(CollectionUtils.rangeSize(indices));
+        ArrayList results = new ArrayList(CollectionUtils.collectionSizeOrDefault(indices));
         IntIterator it = (IntIterator) indices.iterator();
         while (it.hasNext) {
             // getJSONObject throws JSONException for any element that is not an object. One bad

@@ -114,7 +114,7 @@ public final class DateUtils {
         Checks.checkExpressionNotNull("compile(...)", compile);
         if (compile.matcher(value).matches()) {
             Iterable parts = StringSplitter.split(value, new char[]{'-'}, 0, 6);
-            ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(parts));
+            ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(parts));
             Iterator it = parts.iterator();
             while (it.hasNext()) {
                 arrayList.add(Integer.valueOf(Integer.parseInt((String) it.next())));

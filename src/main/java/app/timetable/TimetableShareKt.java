@@ -490,7 +490,7 @@ public final class TimetableShareKt {
             throw new IllegalStateException("课表分享缺少必要数据");
         }
         IntRange indices = app.ranges.RangesKt.until(0, array.length());
-        ArrayList<JSONObject> list = new ArrayList<>(CollectionUtils.sizeOrDefault(indices));
+        ArrayList<JSONObject> list = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(indices));
         Iterator iterator = indices.iterator();
         while (true) {
             IntIterator rangeIterator = (IntIterator) iterator;

@@ -54,7 +54,7 @@ public final class AdbUsbConnection implements Connection {
             // thread than reads.
             this.timeout = 10000;
             IntRange rangeOf = app.ranges.RangesKt.until(0, usbDevice.getInterfaceCount());
-            ArrayList arrayList = new ArrayList(CollectionUtils.estimateSize(rangeOf));
+            ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(rangeOf));
             IntIterator it = (IntIterator) rangeOf.iterator();
             while (it.hasNext) {
                 arrayList.add(usbDevice.getInterface(it.nextInt()));
@@ -75,7 +75,7 @@ public final class AdbUsbConnection implements Connection {
             if (usbInterface != null) {
                 this.adbInterface = usbInterface;
                 IntRange rangeOf2 = app.ranges.RangesKt.until(0, this.adbInterface.getEndpointCount());
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.estimateSize(rangeOf2));
+                ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(rangeOf2));
                 IntIterator it3 = (IntIterator) rangeOf2.iterator();
                 while (it3.hasNext) {
                     arrayList2.add(this.adbInterface.getEndpoint(it3.nextInt()));

@@ -216,13 +216,13 @@ public final class CarVideoManager implements Closeable {
         Workspace defaultWorkspace = new Workspace(defaultPanes, 0, null, 12);
         Workspace stored = (Workspace) (decoded instanceof Failure ? defaultWorkspace : decoded);
         Iterable storedPanes = stored.panes;
-        ArrayList normalizedPanes = new ArrayList<>(CollectionUtils.sizeOrDefault(storedPanes));
+        ArrayList normalizedPanes = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(storedPanes));
         // Stored panes and minimized panes are each passed through Workspace.normalize before use.
         for (Pane pane : (Iterable<Pane>) storedPanes) {
             normalizedPanes.add(Workspace.normalize(pane));
         }
         Iterable storedMinimized = stored.minimized;
-        ArrayList normalizedMinimized = new ArrayList<>(CollectionUtils.sizeOrDefault(storedMinimized));
+        ArrayList normalizedMinimized = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(storedMinimized));
         for (Pane pane : (Iterable<Pane>) storedMinimized) {
             normalizedMinimized.add(Workspace.normalize(pane));
         }
@@ -406,7 +406,7 @@ public final class CarVideoManager implements Closeable {
         try {
             List panes = next.panes;
             ArrayList currentPanes = this.workspace.visiblePanes();
-            ArrayList currentIds = new ArrayList<>(CollectionUtils.sizeOrDefault(currentPanes));
+            ArrayList currentIds = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(currentPanes));
             int size = currentPanes.size();
             int appIndex = 0;
             int index = 0;
@@ -417,7 +417,7 @@ public final class CarVideoManager implements Closeable {
             }
             Iterable current = CollectionsKt.toSet(currentIds);
             ArrayList nextPanes = next.visiblePanes();
-            ArrayList nextIds = new ArrayList<>(CollectionUtils.sizeOrDefault(nextPanes));
+            ArrayList nextIds = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(nextPanes));
             int nextSize = nextPanes.size();
             int nextIndex = 0;
             while (nextIndex < nextSize) {
@@ -485,7 +485,7 @@ public final class CarVideoManager implements Closeable {
                             appPanes.add(item);
                         }
                     }
-                    ArrayList appIds = new ArrayList<>(CollectionUtils.sizeOrDefault(appPanes));
+                    ArrayList appIds = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(appPanes));
                     int appPaneCount = appPanes.size();
                     while (appIndex < appPaneCount) {
                         Object item = appPanes.get(appIndex);

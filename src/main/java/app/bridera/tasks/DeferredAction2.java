@@ -229,7 +229,7 @@ public final class DeferredAction2 implements Runnable {
                         Iterable iterable = snapshot.items;
                         // Rebuilds the list in its original order, swapping in the saved knot
                         // wherever the uuid matches. Items with other uuids are kept unchanged.
-                        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(iterable));
+                        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable));
                         for (Knot knot2 : (Iterable<Knot>) iterable) {
                             if (P2.i_2.b(knot2.uuid, knot.uuid)) {
                                 knot2 = knot;

@@ -181,7 +181,7 @@ public final class ResourceLoadTask implements Runnable {
                             }
                             // Walks indices 0 to length-1 of the methods array.
                             IntRange indexRange = app.ranges.RangesKt.until(0, methodsArray.length());
-                            ArrayList methods = new ArrayList<>(CollectionUtils.sizeOrDefault(indexRange));
+                            ArrayList methods = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(indexRange));
                             Iterator rangeIterator = indexRange.iterator();
                             while (true) {
                                 IntIterator indexIterator = (IntIterator) rangeIterator;

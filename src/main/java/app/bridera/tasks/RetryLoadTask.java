@@ -54,7 +54,7 @@ public final class RetryLoadTask implements Runnable {
                 Iterable<AppInfo> iterable = list;
                 // Mode 0 expects AppInfo items and pushes only their package names. Mode 1 pushes
                 // the keys unchanged.
-                ArrayList packageNames = new ArrayList(CollectionUtils.sizeOrDefault(iterable));
+                ArrayList packageNames = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable));
                 for (AppInfo it : iterable) {
                     packageNames.add(it.packageName);
                 }

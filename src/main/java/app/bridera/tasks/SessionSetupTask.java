@@ -103,7 +103,7 @@ public final class SessionSetupTask implements Runnable {
             Workspace workspace = owner.workspace;
             EmptyList releasedWidgets = EmptyList.INSTANCE;
             Iterable panes = workspace.panes;
-            ArrayList newPanes = new ArrayList(CollectionUtils.sizeHint(panes));
+            ArrayList newPanes = new ArrayList(CollectionUtils.collectionSizeOrDefault(panes));
             Iterator paneIterator = panes.iterator();
             while (paneIterator.hasNext()) {
                 Pane pane = (Pane) paneIterator.next();

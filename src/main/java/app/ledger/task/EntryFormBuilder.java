@@ -184,7 +184,7 @@ public final class EntryFormBuilder implements Callback {
             // The payer and split controls only show when the book has more than one member.
             memberSection.setVisibility(members.size() > 1 ? 0 : 8);
             layout.addView(memberSection);
-            ArrayList labels = new ArrayList<>(CollectionUtils.sizeOrDefault(members));
+            ArrayList labels = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(members));
             Iterator<JSONObject> labelIterator = members.iterator();
             while (labelIterator.hasNext()) {
                 labels.add(labelIterator.next().getString("label"));
@@ -218,7 +218,7 @@ public final class EntryFormBuilder implements Callback {
             // is reached only for new entries.
             if (entry != null && (allocations = entry.getJSONArray("allocations")) != null) {
                 ArrayList allocationList = CompatHelper.toObjectList(allocations);
-                int capacityHint = MapsKt.mapCapacity(CollectionUtils.sizeOrDefault(allocationList));
+                int capacityHint = MapsKt.mapCapacity(CollectionUtils.collectionSizeOrDefault(allocationList));
                 // Capacity is at least 16. LinkedHashMap keeps allocation order, and a duplicate
                 // person_id keeps the last amount.
                 int capacity = capacityHint < 16 ? 16 : capacityHint;
@@ -234,7 +234,7 @@ public final class EntryFormBuilder implements Callback {
             if (allocationMap == null) {
                 allocationMap = EmptyMap.INSTANCE;
             }
-            ArrayList rows = new ArrayList(CollectionUtils.sizeOrDefault(members));
+            ArrayList rows = new ArrayList(CollectionUtils.collectionSizeOrDefault(members));
             for (JSONObject member : members) {
                 String memberId = member.getString("id");
                 LinearLayout rowLayout = activity.newRow();
