@@ -46,13 +46,13 @@ class KnotFormController(@JvmField val navigator: HomeNavigator, @JvmField val s
     @JvmField var draft: EventDraft? = null
     @JvmField var cityPicker: CityPickerDialog? = null
     @JvmField var alertDialog: AlertDialog? = null
-    @JvmField var saving = false
+    @JvmField var citiesLoading = false
     @JvmField var loading = false
     @JvmField val dataWorker: Executor = dataWorker
     @JvmField val networkWorker: Executor = networkWorker
     val analytics: () -> Any? = ThunkSupplier(18, navigator)
     val scheduler: () -> Long = System::currentTimeMillis
-    @JvmField var missingFields: List<String> = emptyList()
+    @JvmField var cities: List<String> = emptyList()
     // The names other callers use for the navigator and the services.
     @JvmField val context = navigator
     @JvmField val host = navigator
@@ -79,8 +79,8 @@ class KnotFormController(@JvmField val navigator: HomeNavigator, @JvmField val s
         formScreen?.close()
         formScreen = null
         draft = null
-        missingFields = emptyList()
-        saving = false
+        cities = emptyList()
+        citiesLoading = false
         val activity = navigator.activity
         val focused = activity.currentFocus
         val imm = activity.getSystemService("input_method") as InputMethodManager
@@ -120,11 +120,11 @@ class KnotFormController(@JvmField val navigator: HomeNavigator, @JvmField val s
         return draft != null || loading || searchScreen != null
     }
 
-    fun submitDraft() {
-        // This blocks a second save while one is in flight, and any save while missingFields is
+    fun loadCities() {
+        // This blocks a second load while one is in flight, and any load once cities is
         // non-empty.
-        if (!closed && !saving && missingFields.isEmpty()) {
-            saving = true
+        if (!closed && !citiesLoading && cities.isEmpty()) {
+            citiesLoading = true
             val saveBar = formScreen?.attachmentPanel
             if (saveBar != null) {
                 saveBar.cityLoading = true
@@ -281,8 +281,8 @@ class KnotFormController(@JvmField val navigator: HomeNavigator, @JvmField val s
     /** Opens the form on a draft; locationName is the occurrence key the edit scope applies to. */
     fun openEditor(knot: EventDraft, editing: Boolean, locationName: String?, editScope: OptionListener?) {
         draft = knot
-        missingFields = emptyList()
-        saving = false
+        cities = emptyList()
+        citiesLoading = false
         val attachments = AttachmentDraft(services.attachments, knot.attachments)
         val fileCache = services.knots
         val state = LinkedNode()
@@ -308,10 +308,10 @@ class KnotFormController(@JvmField val navigator: HomeNavigator, @JvmField val s
         navigator.showView(editor.attachmentPanel)
         val screenView = JSONObject().put("screen_name", "KnotForm").put("module_name", "knot_editor")
         eventLogger.invoke("screen_view", screenView)
-        // Note drafts are submitted as soon as the editor opens. submitDraft still skips if a save
-        // is running or fields are missing.
+        // Note drafts load the city list as soon as the editor opens. loadCities still skips if a
+        // load is running or the list is loaded.
         if (knot.kind == "note") {
-            submitDraft()
+            loadCities()
         }
     }
 

@@ -54,22 +54,22 @@ public final class ScheduleAction implements Clock {
                 knotFormController.context.goBack();
                 return unit;
             case 3:
-                // Submitting is ignored while the form is closed, while a save is in progress, or
-                // when there is no draft.
-                if (!knotFormController.closed && !knotFormController.saving) {
+                // A tap is ignored while the form is closed, while the cities are loading, or when
+                // there is no draft.
+                if (!knotFormController.closed && !knotFormController.citiesLoading) {
                     EventDraft eventDraft = knotFormController.draft;
                     if (eventDraft != null) {
-                        // With no missing fields the draft is submitted directly. Otherwise a city
-                        // picker, seeded with the draft's "adcode" metadata, collects them.
-                        if (knotFormController.missingFields.isEmpty()) {
-                            knotFormController.submitDraft();
+                        // With no cities yet the list is loaded. Otherwise a city picker, seeded with
+                        // the draft's "adcode" metadata, offers them.
+                        if (knotFormController.cities.isEmpty()) {
+                            knotFormController.loadCities();
                         } else {
                             Dialog cityPicker = knotFormController.cityPicker;
                             // At most one picker is active: a new one is built only when none
                             // exists or the previous one is no longer showing.
                             if (cityPicker == null || !cityPicker.isShowing()) {
                                 HomeNavigator homeNavigator = knotFormController.context;
-                                CityPickerDialog cityPickerDialog = new CityPickerDialog(homeNavigator.activity, homeNavigator.getPlayer(), (List) knotFormController.missingFields, eventDraft.metadata.optString("adcode"), new MultiActionCallback(eventDraft, 18, knotFormController));
+                                CityPickerDialog cityPickerDialog = new CityPickerDialog(homeNavigator.activity, homeNavigator.getPlayer(), (List) knotFormController.cities, eventDraft.metadata.optString("adcode"), new MultiActionCallback(eventDraft, 18, knotFormController));
                                 knotFormController.cityPicker = cityPickerDialog;
                                 // The dismiss listener is attached before show(), so every close
                                 // of this picker reaches the controller.

@@ -495,11 +495,11 @@ open class ScheduledRunnable(
                 // Only note drafts use this result. A failure counts as an empty list, so the
                 // panel shows the empty state.
                 if (formController.draft?.kind == "note") {
-                    formController.saving = false
-                    formController.missingFields = result.getOrDefault(emptyList())
+                    formController.citiesLoading = false
+                    formController.cities = result.getOrDefault(emptyList())
                     val screen = formController.formScreen
                     if (screen != null) {
-                        val empty = formController.missingFields.isEmpty()
+                        val empty = formController.cities.isEmpty()
                         screen.attachmentPanel?.apply {
                             cityLoading = false
                             cityEmpty = empty
