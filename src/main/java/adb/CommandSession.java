@@ -5,18 +5,19 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Owns three streams and closes them together, once.
+ * Owns a phone server's three streams (audio, control, and the shell process that runs the server)
+ * and closes them together, once.
  */
 public final class CommandSession implements Closeable {
-    public final AdbStream stdin;
-    public final AdbStream stdout;
-    public final AdbStream stderr;
+    public final AdbStream audio;
+    public final AdbStream control;
+    public final AdbStream process;
     public final AtomicBoolean closed;
 
-    public CommandSession(AdbStream adbStream, AdbStream adbStream2, AdbStream adbStream3) {
-        this.stdin = adbStream;
-        this.stdout = adbStream2;
-        this.stderr = adbStream3;
+    public CommandSession(AdbStream audio, AdbStream control, AdbStream process) {
+        this.audio = audio;
+        this.control = control;
+        this.process = process;
         this.closed = new AtomicBoolean();
     }
 
@@ -27,16 +28,16 @@ public final class CommandSession implements Closeable {
         if (this.closed.get()) {
             throw new IllegalStateException("Check failed.");
         }
-        this.stdout.outputStream.write(bArr);
+        this.control.outputStream.write(bArr);
     }
 
     @Override
     public final void close() {
         // compareAndSet lets close run only once, even if called concurrently.
         if (this.closed.compareAndSet(false, true)) {
-            this.stdin.close();
-            this.stdout.close();
-            this.stderr.close();
+            this.audio.close();
+            this.control.close();
+            this.process.close();
         }
     }
 }

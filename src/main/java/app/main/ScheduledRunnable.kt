@@ -264,7 +264,7 @@ open class ScheduledRunnable(
                     // is created after them.
                     val renderer = app.util.DateHolder()
                     val result = AudioPipeline(
-                        commandSession.stdin.inputStream,
+                        commandSession.audio.inputStream,
                         manager.streamStats,
                         app.bridera.tasks.DeferredAction(manager, token, renderer, 1),
                         ResultForwarder(manager, token, renderer),
