@@ -57,6 +57,6 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
       Intrinsics.checkNotNullParameter("surface", surfaceTexture);
       // This runs on every new frame, not only once.
-      this.presenter.onSurfaceReleased(this.surfaceId, surfaceTexture);
+      this.presenter.onSurfaceUpdated(this.surfaceId, surfaceTexture);
    }
 }

@@ -383,7 +383,7 @@ public final class CarVideoManager implements Closeable {
         this.notifyChanged();
     }
 
-    public final void onSurfaceReleased(int windowId, SurfaceTexture surface) {
+    public final void onSurfaceUpdated(int windowId, SurfaceTexture surface) {
         // Calls for a surface other than the one registered for the window are ignored.
         if (this.surfaces.get(windowId) == surface) {
             Integer key = windowId;

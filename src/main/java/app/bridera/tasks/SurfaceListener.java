@@ -37,6 +37,6 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
         P2.i_2.f("surface", surface);
-        service.getSession().onSurfaceReleased(textureId, surface);
+        service.getSession().onSurfaceUpdated(textureId, surface);
     }
 }
