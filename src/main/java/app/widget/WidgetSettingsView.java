@@ -335,10 +335,9 @@ public final class WidgetSettingsView extends LinearLayout implements Closeable 
         return frame;
     }
 
-    public static final void addRow(WidgetSettingsView view, ThemeTokens theme, LinearLayout content, String title, String subtitle, View trailing, boolean requestFocus, SwitchAction action) {
-        // requestFocus only decides whether a 1-pixel divider is drawn above the row. It does not
-        // request focus.
-        if (requestFocus) {
+    public static final void addRow(WidgetSettingsView view, ThemeTokens theme, LinearLayout content, String title, String subtitle, View trailing, boolean dividerAbove, SwitchAction action) {
+        // dividerAbove decides whether a 1-pixel divider is drawn above the row.
+        if (dividerAbove) {
             View divider = new View(view.getContext());
             divider.setBackgroundColor(theme.hairline);
             content.addView(divider, new LinearLayout.LayoutParams(-1, 1));
