@@ -101,7 +101,7 @@ public final class ScreenTracker {
             // Trim whitespace and byte order marks from both ends of the event name
             while (start <= length) {
                 char charAt = event.charAt(!trimmingEnd ? start : length);
-                boolean isBlank = n2.a_2.B(charAt) || charAt == '\ufeff';
+                boolean isBlank = kotlin.text.CharsKt.isWhitespace(charAt) || charAt == '\ufeff';
                 if (trimmingEnd) {
                     if (!isBlank) {
                         break;

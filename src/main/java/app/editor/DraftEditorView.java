@@ -540,7 +540,7 @@ public final class DraftEditorView extends LinearLayout {
             for (int index = 0; index < text.length(); index++) {
                 char ch = text.charAt(index);
                 // whitespace and byte order marks do not count as content
-                if (!n2.a_2.B(ch) && ch != '\ufeff') {
+                if (!kotlin.text.CharsKt.isWhitespace(ch) && ch != '\ufeff') {
                     enabled = true;
                     break;
                 }

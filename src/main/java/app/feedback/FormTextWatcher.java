@@ -77,7 +77,7 @@ public final class FormTextWatcher implements TextWatcher {
                 boolean startFound = false;
                 while (start <= end) {
                     char charAt = text.charAt(!startFound ? start : end);
-                    boolean trimmable = n2.a_2.B(charAt) || charAt == '\ufeff';
+                    boolean trimmable = kotlin.text.CharsKt.isWhitespace(charAt) || charAt == '\ufeff';
                     if (!startFound) {
                         if (!trimmable) {
                             startFound = true;

@@ -21,6 +21,7 @@ import androidx.compose.ui.graphics.colorspace.RenderIntent
 import androidx.compose.ui.graphics.colorspace.connect
 import androidx.datastore.core.DataMigration
 import androidx.datastore.core.InitializerApi
+import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.glance.BackgroundModifier
 import androidx.glance.GlanceModifier
 import androidx.glance.appwidget.TranslationContext
@@ -113,8 +114,7 @@ abstract class CompatHelper {
 
         @JvmStatic
         fun preferencesFile(context: Context, name: String): File {
-            // The file name is the given name followed by ".preferences_pb".
-            return n2.a_2.s(context, "$name.preferences_pb")
+            return context.preferencesDataStoreFile(name)
         }
 
         /** The little-endian int of a four-letter ADB command such as "CNXN". */

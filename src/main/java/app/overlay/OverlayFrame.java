@@ -310,7 +310,7 @@ public final class OverlayFrame extends FrameLayout {
                 PreviewDialog previewDialog = (PreviewDialog) this.owner;
                 // The image spans full width and 86% of the new height, centred. A 1000px-high
                 // frame gives an 860px image.
-                previewDialog.image.setLayoutParams(new FrameLayout.LayoutParams(-1, n2.a_2.G(height * 0.86d), 17));
+                previewDialog.image.setLayoutParams(new FrameLayout.LayoutParams(-1, kotlin.math.MathKt.roundToInt(height * 0.86d), 17));
                 return;
             default:
                 super.onSizeChanged(width, height, oldWidth, oldHeight);
