@@ -32,9 +32,9 @@ public final class ActionSupplier implements Clock {
                 checkInView.onCategoryChanged.get();
                 break;
             case 3:
-                // Kinds 3 and 5 do the same thing: clear the active id, mark the draft unsaved and
+                // Kinds 3 and 5 do the same thing: clear the last duration, mark the draft unsaved and
                 // rebuild.
-                checkInView.activeId = null;
+                checkInView.lastDuration = null;
                 checkInView.draft.saved = false;
                 checkInView.rebuild();
                 break;
@@ -45,11 +45,11 @@ public final class ActionSupplier implements Clock {
                 // Switches to manual mode but leaves the saved flag as it was, unlike kinds 3 and
                 // 5.
                 activityDraft.mode = "manual";
-                checkInView.activeId = null;
+                checkInView.lastDuration = null;
                 checkInView.rebuild();
                 break;
             case 5:
-                checkInView.activeId = null;
+                checkInView.lastDuration = null;
                 checkInView.draft.saved = false;
                 checkInView.rebuild();
                 break;

@@ -64,7 +64,7 @@ public final class CheckInView extends LinearLayout {
     public final LinearLayout header;
     public final FrameLayout body;
     public JSONObject activeRecord;
-    public Long activeId;
+    public Long lastDuration;
     public boolean loading;
     public boolean submitting;
     public ScrollView scrollView;
@@ -130,9 +130,9 @@ public final class CheckInView extends LinearLayout {
     }
 
     public final void setActive(JSONObject record) throws JSONException {
-        // Any incoming record clears activeId, so showActiveCard then depends on activeRecord or
+        // Any incoming record clears lastDuration, so showActiveCard then depends on activeRecord or
         // live mode.
-        activeId = null;
+        lastDuration = null;
         // Copied through a string round trip, so later changes to the caller's object do not reach
         // activeRecord.
         activeRecord = record != null ? new JSONObject(record.toString()) : null;
@@ -261,9 +261,9 @@ public final class CheckInView extends LinearLayout {
         // True only for a new draft (no source) that has an active record.
         boolean isManualNewRecord = draft.source == null && activeRecord != null;
         // The card layout is used only for new drafts, and only when there is an active record,
-        // live mode or an activeId. Editing an existing record (source set) always shows the full
+        // live mode or a lastDuration. Editing an existing record (source set) always shows the full
         // form.
-        boolean showActiveCard = draft.source == null && (isManualNewRecord || draft.mode.equals("live") || activeId != null);
+        boolean showActiveCard = draft.source == null && (isManualNewRecord || draft.mode.equals("live") || lastDuration != null);
         content.setPadding(dimens.dpToPx(showActiveCard ? 15.0 : 20.0),
                 dimens.dpToPx(showActiveCard ? 18 : 8),
                 dimens.dpToPx(showActiveCard ? 15.0 : 20.0),
@@ -271,7 +271,7 @@ public final class CheckInView extends LinearLayout {
         scrollView.addView(content);
         body.addView(scrollView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (showActiveCard) {
-            CompanionCheckInView viewer = new CompanionCheckInView(getContext(), theme, draft, activeRecord, activeId,
+            CompanionCheckInView viewer = new CompanionCheckInView(getContext(), theme, draft, activeRecord, lastDuration,
                     new ActionSupplier(this, 1), new ValueConsumer(this, 7),
                     new ActionSupplier(this, 2), new ActionSupplier(this, 3),
                     new ActionSupplier(this, 4), new ValueConsumer(this, 8),
@@ -279,8 +279,8 @@ public final class CheckInView extends LinearLayout {
             cardView = viewer;
             addSpaced(this, content, viewer, 0, 12);
             // The extra panel below the card is built in its collapsed form and appears only for a
-            // saved draft with neither an active record nor an activeId.
-            if (draft.saved && !isManualNewRecord && activeId == null) {
+            // saved draft with neither an active record nor a lastDuration.
+            if (draft.saved && !isManualNewRecord && lastDuration == null) {
                 addSpaced(this, content, buildPanel(true), 12, 8);
             }
         } else {

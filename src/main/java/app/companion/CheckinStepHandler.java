@@ -76,7 +76,7 @@ public final class CheckinStepHandler implements Function1 {
                     // 1500 give 0, not -500.
                     long duration = Math.max(0L, previous.getLong("endedAt") - previous.getLong("startedAt"));
                     checkInView.activeRecord = null;
-                    checkInView.activeId = duration;
+                    checkInView.lastDuration = duration;
                     checkInView.submitting = false;
                     checkInView.rebuild();
                     break;
