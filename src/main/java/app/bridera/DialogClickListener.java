@@ -88,9 +88,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 List<Pane> chosen = CollectionsKt.toMutableList(CollectionsKt.take(withPackage, weights.size()));
                 List<Pane> spare = CollectionsKt.toMutableList(workspace.minimized);
                 List<Pane> overflow = new ArrayList<>();
-                // Panes past the first weights.size() positions that have a package join the
+                // Panes with a package past the first weights.size() such panes join the
                 // minimized panes as spares.
-                for (Pane pane : (Iterable<Pane>) CollectionsKt.drop(list, weights.size())) {
+                for (Pane pane : (Iterable<Pane>) CollectionsKt.drop(withPackage, weights.size())) {
                     if (pane.packageName != null) {
                         overflow.add(pane);
                     }
@@ -135,7 +135,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             total = it2.next().intValue() + total;
                         }
                         // 按权重横向切分 0..1000 的宽度
-                        List<Pane> arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(chosen));
+                        List<Pane> arrayList = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(chosen));
                         Iterator<Pane> it3 = chosen.iterator();
                         int left = 0;
                         int i2 = 0;

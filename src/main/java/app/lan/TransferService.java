@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -187,7 +188,7 @@ public final class TransferService {
                     // keeps leading zeros: port 40007 gives "0007", which pairWithCode maps back
                     // to 40007.
                     return PairingUtils.toJsonObject(
-                            new Pair<>("invitation", String.format("%04d", code))
+                            new Pair<>("invitation", String.format(Locale.ROOT, "%04d", code))
                     );
                 }
                 case "configure" -> {
@@ -259,6 +260,7 @@ public final class TransferService {
                     // is complete; otherwise the file keeps its phase and an error is recorded.
                     if (body.optBoolean("ok")) {
                         file.put("phase", "complete");
+                        closeReceiving(body.getString("id") + ":" + body.getString("fileId"));
                         boolean done = true;
                         for (JSONObject item : PairingUtils.toJsonObjectList(task.getJSONArray("files"))) {
                             if (!"complete".equals(item.optString("phase"))) done = false;
@@ -340,7 +342,8 @@ public final class TransferService {
                     return null;
                 }
                 case "reject" -> {
-                    findSection("incoming").getJSONObject(body.getString("id")).put("phase", "rejected");
+                    JSONObject task = findSection("incoming").getJSONObject(body.getString("id")).put("phase", "rejected");
+                    closeReceivingTask(body.getString("id"), task);
                     saveState();
                     return null;
                 }
@@ -394,6 +397,7 @@ public final class TransferService {
                         task.put("phase", "paused");
                     } else {
                         task.put("phase", "cancelled");
+                        if (outgoing == null) closeReceivingTask(id, task);
                         if (outgoing != null) {
                             executor.execute(new ActionTask(this, outgoing, id, 14));
                         }
@@ -590,7 +594,8 @@ public final class TransferService {
                     }
                     case "status" -> PairingUtils.copyJson(findIncomingTask(request));
                     case "cancel" -> {
-                        findIncomingTask(request).put("phase", "cancelled");
+                        JSONObject task = findIncomingTask(request).put("phase", "cancelled");
+                        closeReceivingTask(request.getString("id"), task);
                         saveState();
                         yield new JSONObject();
                     }
@@ -683,6 +688,7 @@ public final class TransferService {
                 // A file flagged for publish waits in "publish" for a later "publish" request and
                 // keeps the task from completing until then.
                 file.put("phase", file.optBoolean("publish") ? "publish" : "complete");
+                if ("complete".equals(file.optString("phase"))) closeReceiving(key);
                 for (JSONObject item : PairingUtils.toJsonObjectList(task.getJSONArray("files"))) {
                     if (!"complete".equals(item.optString("phase"))) complete = false;
                 }
@@ -849,6 +855,18 @@ public final class TransferService {
             throw new IllegalArgumentException("任务不匹配");
         }
         return task;
+    }
+
+    private void closeReceiving(String key) throws IOException {
+        receivingChannels.remove(key);
+        Closeable stream = receivingStreams.remove(key);
+        if (stream != null) stream.close();
+    }
+
+    private void closeReceivingTask(String taskId, JSONObject task) throws IOException, JSONException {
+        for (JSONObject file : PairingUtils.toJsonObjectList(task.getJSONArray("files"))) {
+            closeReceiving(taskId + ":" + file.getString("id"));
+        }
     }
 
     public final JSONObject findSection(String name) throws JSONException {

@@ -264,7 +264,7 @@ open class ScheduledRunnable(
                     // is created after them.
                     val renderer = app.util.DateHolder()
                     val result = AudioPipeline(
-                        commandSession.stdin.inputStream,
+                        commandSession.audio.inputStream,
                         manager.streamStats,
                         app.bridera.tasks.DeferredAction(manager, token, renderer, 1),
                         ResultForwarder(manager, token, renderer),
@@ -495,11 +495,11 @@ open class ScheduledRunnable(
                 // Only note drafts use this result. A failure counts as an empty list, so the
                 // panel shows the empty state.
                 if (formController.draft?.kind == "note") {
-                    formController.saving = false
-                    formController.missingFields = result.getOrDefault(emptyList())
+                    formController.citiesLoading = false
+                    formController.cities = result.getOrDefault(emptyList())
                     val screen = formController.formScreen
                     if (screen != null) {
-                        val empty = formController.missingFields.isEmpty()
+                        val empty = formController.cities.isEmpty()
                         screen.attachmentPanel?.apply {
                             cityLoading = false
                             cityEmpty = empty
