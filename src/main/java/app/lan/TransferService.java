@@ -397,9 +397,10 @@ public final class TransferService {
                         task.put("phase", "paused");
                     } else {
                         task.put("phase", "cancelled");
-                        if (outgoing == null) closeReceivingTask(id, task);
                         if (outgoing != null) {
                             executor.execute(new ActionTask(this, outgoing, id, 14));
+                        } else {
+                            closeReceivingTask(id, task);
                         }
                     }
                     saveState();
@@ -688,7 +689,7 @@ public final class TransferService {
                 // A file flagged for publish waits in "publish" for a later "publish" request and
                 // keeps the task from completing until then.
                 file.put("phase", file.optBoolean("publish") ? "publish" : "complete");
-                if ("complete".equals(file.optString("phase"))) closeReceiving(key);
+                if (!file.optBoolean("publish")) closeReceiving(key);
                 for (JSONObject item : PairingUtils.toJsonObjectList(task.getJSONArray("files"))) {
                     if (!"complete".equals(item.optString("phase"))) complete = false;
                 }
