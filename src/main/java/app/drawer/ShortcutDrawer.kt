@@ -67,7 +67,7 @@ class ShortcutDrawer(
         scrim = View(context).apply {
             // Black at 36% opacity, alpha 91 of 255.
             setBackgroundColor(Color.argb((0.36.coerceIn(0.0, 1.0) * 255).toInt(), Color.red(Color.BLACK), Color.green(Color.BLACK), Color.blue(Color.BLACK)))
-            setOnClickListener { close() }
+            setOnClickListener { close(); context.popupPanel?.setVisible(false) }
             contentDescription = "关闭抽屉菜单"
         }
         panel = FrameLayout(context).apply {

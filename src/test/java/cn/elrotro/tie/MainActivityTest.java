@@ -119,6 +119,12 @@ public class MainActivityTest {
         activity.onBackPressed();
         settle();
         assertNull(activity.popupPanel.openPanel);
+        // A tap on the dimmed scrim slides it out and takes it off the page.
+        click(activity, "菜单");
+        click(activity, "关闭抽屉菜单");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertNull(activity.popupPanel.openPanel);
+        assertNull(find(activity.popupPanel.container, "关闭抽屉菜单"));
 
         // The plus opens the quick-create overlay over home; back closes it.
         click(activity, "新建");
