@@ -133,9 +133,9 @@ public final class SessionManager {
                 SessionListener listener = (SessionListener)list.get(i);
                 try {
                     if(isStart) {
-                        listener.onSessionEnded((String) sessionId, startTimestamp, endTimestamp, durationTimestamp);
-                    } else {
                         listener.onSessionStarted(startTimestamp, (String) sessionId);
+                    } else {
+                        listener.onSessionEnded((String) sessionId, startTimestamp, endTimestamp, durationTimestamp);
                     }
                 } catch (Exception e) {
                 }
