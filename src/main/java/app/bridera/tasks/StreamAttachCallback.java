@@ -21,15 +21,15 @@ public final class StreamAttachCallback implements Callback {
             CarVideoManager owner = this.owner;
             int generation = this.generation;
             Connection pendingStream = (Connection) value;
-            // Stored before the generation check, so a cancelled stream is still recorded in
-            // pendingSetup before it is closed.
-            owner.pendingSetup = pendingStream;
             if (generation != owner.generation) {
                 pendingStream.close();
                 // Closing and then throwing tells the caller the setup was cancelled. sneakyThrow
                 // lets the checked IOException leave accept undeclared.
                 throw new IOException("连接已取消");
             }
+            // Stored after the generation check, so a cancelled stream never replaces a newer
+            // setup's pending connection.
+            owner.pendingSetup = pendingStream;
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
