@@ -122,7 +122,7 @@ public class MainActivityTest {
         // A tap on the dimmed scrim slides it out and takes it off the page.
         click(activity, "菜单");
         click(activity, "关闭抽屉菜单");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNull(activity.popupPanel.openPanel);
         assertNull(find(activity.popupPanel.container, "关闭抽屉菜单"));
 
